@@ -1,0 +1,633 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class AnimatedSprite extends Actor {
+  public short[] frameIndices = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+  public byte facing = 0;
+  public byte flagN = 0;
+  public byte locked = 0;
+  private byte kind = 0;
+  public byte moveMode = 0;
+  public static final SpritePool sharedPool = new SpritePool();
+  public SpriteSet animSet = null;
+  private int startX;
+  private int startY;
+  private int level;
+  private int frame;
+  private long timeStamp;
+  private long deadline;
+  private short destX;
+  private short destY;
+  private byte phase = 1;
+  public byte colorIndex = 0;
+  public static final byte[][] stepSizes = { 
+      { 8, 8, 6, 6 },
+      { 6, 6, 4, 4 },
+      { 4, 4, 2, 2 },
+      { 12, 12, 10, 10 }, { 16, 16, 12, 12 }, { 0, 0, 0, 0 }, };
+  public byte animFlags = 0;
+  private Vector effects = new Vector();
+  private static byte[][] offsets = { { 17, 10, 15, 10, 2 }, { 0, 20, 70, 14, 4 }, { 0, 21, 67, 17, 6 },
+      { 0, 22, 73, 19, 8 }, { 0, 23, 68, 20, 10 }, { 0, 24, 72, 19, 12 }, { 0, 26, 69, 17, 14 }, { 0, 30, 71, 14, 16 },
+      { 0, 38, 70, 10, 18 }, { 0, 49, 70, 5, 20 }, };
+  private static byte frameCount = (byte) offsets.length;
+  public static final int[][] colorPairs = { { 16777215, 6316127 }, { 16732497, 16711680 }, { 65280, 26112 },
+      { 7068415, 17151 }, { 14942463, 7405823 }, { 16381184, 16738560 }, };
+  private byte direction = -1;
+  protected int[][] path = new int[0][];
+
+  public final byte getPhase() {
+    return this.phase;
+  }
+
+  public final void setPhase(byte newPhase) {
+    this.phase = newPhase;
+  }
+
+  public final short getDestX() {
+    return this.destX;
+  }
+
+  public final void setDestX(short x) {
+    this.destX = x;
+  }
+
+  public final short getDestY() {
+    return this.destY;
+  }
+
+  public final void setDestY(short y) {
+    this.destY = y;
+  }
+
+  public final void setKind(byte newKind) {
+    this.kind = newKind;
+  }
+
+  public final byte getKind() {
+    return this.kind;
+  }
+
+  public final void setStartX(int sx) {
+    this.startX = sx;
+  }
+
+  public final int getStartX() {
+    return this.startX;
+  }
+
+  public final void setStartY(int sy) {
+    this.startY = sy;
+  }
+
+  public final int getStartY() {
+    return this.startY;
+  }
+
+  public final void setLevel(int newLevel) {
+    this.level = newLevel;
+  }
+
+  public final int getLevel() {
+    return this.level;
+  }
+
+  public final void setFrame(int f) {
+    this.frame = f;
+  }
+
+  public final int getFrame() {
+    return this.frame;
+  }
+
+  public final void setTimeStamp(long ts) {
+    this.timeStamp = ts;
+  }
+
+  public final long getTimeStamp() {
+    return this.timeStamp;
+  }
+
+  public final void setDeadline(long dl) {
+    this.deadline = dl;
+  }
+
+  public final long getDeadline() {
+    return this.deadline;
+  }
+
+  public final byte getDirection() {
+    return this.direction;
+  }
+
+  public final void setDirection(byte newDirection) {
+    this.direction = newDirection;
+  }
+
+  public void update() {
+    super.update();
+    switch (this.actionType) {
+    case 100:
+    case 101:
+    case 104:
+    case 105:
+    case 106:
+      this.stepMove();
+      break;
+    default:
+      break;
+    }
+
+    this.advanceFrame();
+    if (this.effects.size() != 0) {
+      for (short i = 0; i < this.effects.size(); ++i) {
+        int[] info = (int[]) this.effects.elementAt(i);
+        if (info[1] < frameCount) {
+          info[1] = info[1] + 1;
+        } else {
+          info[1] = frameCount;
+        }
+
+        if (info[1] == frameCount) {
+          this.effects.removeElementAt(i);
+        }
+      }
+    }
+
+  }
+
+  public final void addEffect(int[] effect) {
+    this.effects.addElement(effect);
+    if (effect[2] < 0 && effect[0] == 2 && effect[3] == 0) {
+      WorldMap.getInstance().startViewScroll((short) 5);
+    }
+
+  }
+
+  public final void drawEffects(Graphics g, int sx, int sy) {
+    if (this.effects.size() != 0) {
+      for (short i = 0; i < this.effects.size(); ++i) {
+        int[] info;
+        byte effectType = (byte) (info = (int[]) this.effects.elementAt(i))[0];
+        int amount;
+        if ((amount = info[2]) == 0) {
+          switch (effectType) {
+          case 1:
+            AppUtils.drawImageAt(g, GameState.tileSets[7].image, sx - 10, sy - offsets[info[1]][1]);
+            break;
+          case 4:
+            AppUtils.drawImageAt(g, GameState.tileSets[12].image, sx - 10, sy - offsets[info[1]][1]);
+          }
+        } else if (amount < 0) {
+          switch (effectType) {
+          case 0:
+            if (this.getStatus() == 0) {
+              AppUtils.drawDigits(g, GameState.tileSets[3], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                  GameState.tileSets[1].tileWidth);
+            } else if (info[3] == 1) {
+              AppUtils.drawDigits(g, GameState.tileSets[9], info[2], sx - 5 + offsets[info[1]][4],
+                  sy - offsets[info[1]][3] - 60, GameState.tileSets[1].tileWidth);
+            } else {
+              AppUtils.drawDigits(g, GameState.tileSets[1], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                  GameState.tileSets[1].tileWidth);
+            }
+            break;
+          case 2:
+            if (this.getStatus() == 0) {
+              AppUtils.drawDigits(g, GameState.tileSets[2], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
+                  GameState.tileSets[0].tileWidth);
+            } else if (info[3] == 1) {
+              AppUtils.drawDigits(g, GameState.tileSets[8], info[2], sx - 5 + offsets[info[1]][4],
+                  sy - offsets[info[1]][3] - 60, GameState.tileSets[0].tileWidth);
+            } else {
+              AppUtils.drawDigits(g, GameState.tileSets[0], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
+                  GameState.tileSets[0].tileWidth);
+            }
+          }
+        } else if (amount > 0) {
+          switch (effectType) {
+          case 3:
+            AppUtils.drawImageAt(g, GameState.tileSets[10].image, sx - 10, sy - offsets[info[1]][1]);
+            break;
+          default:
+            AppUtils.drawDigits(g, GameState.tileSets[5], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                GameState.tileSets[1].tileWidth);
+          }
+        }
+      }
+    }
+
+  }
+
+  public void drawAligned(Graphics g, boolean facingLeft, int sx, int sy, int frameIndex, Image img,
+      int animationType) {
+    int tx = 0;
+    int ty = 0;
+    switch (animationType) {
+    case 0:
+      ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 2);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 0);
+      }
+      break;
+    case 1:
+      ty = sy - Character.frameOffsets[frameIndex * 2];
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 4);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+            5);
+      }
+      break;
+    case 2:
+      ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 1);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 3);
+      }
+      break;
+    case 3:
+      ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 7);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 6);
+      }
+      break;
+    case 4:
+      ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 0);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 2);
+      }
+      break;
+    case 5:
+      ty = sy - Character.frameOffsets[frameIndex * 2];
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 5);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 4);
+      }
+      break;
+    case 6:
+      ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 3);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 1);
+      }
+      break;
+    case 7:
+      ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
+      if (facingLeft) {
+        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 6);
+      } else {
+        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+            7);
+      }
+    }
+
+  }
+
+  public void drawLabel(Graphics g) {
+    int verticalOffset = GameState.screenOffsetY + Actor.labelOffsetY + this.labelHeight;
+    short displayX = (short) (this.pixelX - WorldMap.viewX);
+    short displayY = (short) (this.pixelY - WorldMap.viewY);
+    if (this.kind != 1 || this.getStatus() == 0) {
+      if (this.getStatus() == 0) {
+        AppUtils.drawColoredText(g, this.getLabel(),
+            displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+            displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
+        AppUtils.drawColoredText(g, this.getLabel(),
+            displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+            displayY - verticalOffset + g.getFont().getHeight() - 3, this.colorFor(this.colorIndex));
+      } else if (this.getStatus() == 1) {
+        if (GameState.hideNormalNames == 0) {
+          AppUtils.drawColoredText(g, this.getLabel(),
+              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+              displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
+          AppUtils.drawColoredText(g, this.getLabel(),
+              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+              displayY - verticalOffset + g.getFont().getHeight() - 3, this.colorFor(this.colorIndex));
+        }
+      } else if (this.getStatus() == 3) {
+        if (GameState.hideTitles == 0) {
+          AppUtils.drawColoredText(g, this.getLabel(),
+              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+              displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
+          AppUtils.drawColoredText(g, this.getLabel(),
+              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+              displayY - verticalOffset + g.getFont().getHeight() - 3, 7136767);
+        }
+      } else if (this.getStatus() == 2 || this.getStatus() == 9) {
+        if (GameState.hideBubbles == 0) {
+          AppUtils.drawSmallTextColor(g, this.getLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+              displayY - verticalOffset - 24, 0);
+          AppUtils.drawSmallTextColor(g, this.getLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+              displayY - verticalOffset - 24, this.colorFor(this.colorIndex));
+        }
+      } else {
+        AppUtils.drawSmallTextColor(g, this.getLabel(),
+            displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+            displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
+        AppUtils.drawSmallTextColor(g, this.getLabel(),
+            displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+            displayY - verticalOffset + g.getFont().getHeight() - 3, 16777215);
+      }
+
+      if (this.getSubLabel().length() != 0) {
+        if (this.getStatus() == 3) {
+          if (GameState.hideTitles == 0) {
+            AppUtils.drawSmallTextColor(g, this.getSubLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1) + 1,
+                displayY - verticalOffset + 1, 0);
+            AppUtils.drawSmallText(g, this.getSubLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+                displayY - verticalOffset, 13904384, 15973120);
+          }
+        } else if (this.getStatus() == 2) {
+          if (GameState.hideBubbles == 0) {
+            AppUtils.drawSmallTextColor(g, this.getSubLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+                displayY - verticalOffset - 20 - g.getFont().getHeight() + 1, 0);
+            AppUtils.drawSmallText(g, this.getSubLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+                displayY - verticalOffset - 20 - g.getFont().getHeight(), 15925463, 7602388);
+          }
+        } else if (GameState.hideNormalNames == 0 || this.getStatus() != 1) {
+          AppUtils.drawSmallTextColor(g, this.getSubLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1) + 1,
+              displayY - verticalOffset + 1, 0);
+          AppUtils.drawSmallText(g, this.getSubLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+              displayY - verticalOffset, 15925463, 7602388);
+        }
+      }
+
+    }
+  }
+
+  public final int colorFor(byte colorType) {
+    int drawColor = 16777215;
+    if (colorType == 1) {
+      if (this.getStatus() == 2) {
+        drawColor = 16763904;
+      } else {
+        drawColor = 16776960;
+      }
+    } else if (colorType == 2) {
+      if (this.getStatus() == 2) {
+        drawColor = 16711680;
+      } else {
+        drawColor = 16711782;
+      }
+    } else if (colorType == 3) {
+      drawColor = 16745472;
+    } else if (this.getStatus() == 0) {
+      drawColor = 65280;
+    }
+    return drawColor;
+  }
+
+  public void updateAnimation(byte colorIndex) {
+    switch (this.actionType) {
+    case 0:
+      switch (this.getMoveDirection()) {
+      case 0:
+      case 6:
+        this.setAnimation((byte) 0);
+        break;
+      case 1:
+      case 5:
+        this.setAnimation((byte) 1);
+        break;
+      case 2:
+      case 4:
+        this.setAnimation((byte) 2);
+        break;
+      case 3:
+      case 7:
+        this.setAnimation((byte) 0);
+      }
+      break;
+    case 1:
+    case 100:
+    case 101:
+    case 105:
+    case 106:
+      switch (this.getMoveDirection()) {
+      case 0:
+      case 6:
+        this.setAnimation((byte) 3);
+        break;
+      case 1:
+      case 5:
+        this.setAnimation((byte) 4);
+        break;
+      case 2:
+      case 4:
+        this.setAnimation((byte) 5);
+        break;
+      case 3:
+      case 7:
+        this.setAnimation((byte) 3);
+      }
+      break;
+    case 2:
+      switch (this.getMoveDirection()) {
+      case 0:
+      case 6:
+        this.setAnimation((byte) 6);
+        break;
+      case 1:
+      case 5:
+        this.setAnimation((byte) 7);
+        break;
+      case 2:
+      case 4:
+        this.setAnimation((byte) 8);
+        break;
+      case 3:
+      case 7:
+        this.setAnimation((byte) 6);
+      }
+      break;
+    case 10:
+      this.setAnimation((byte) 9);
+    }
+
+  }
+
+  public void setAnimation(byte animId) {
+    if (animId < this.animSet.sequences.length) {
+      this.seqIndex = animId;
+      this.seqFrame = 0;
+    }
+
+  }
+
+  public void advanceFrame() {
+    if (!this.isLastFrame()) {
+      switch (this.actionType) {
+      case 2:
+      case 4:
+        this.setIdle((byte) 0);
+        break;
+      case 10:
+        this.seqFrame = (byte) (this.seqFrame - 1);
+      }
+    }
+
+    this
+        .seqFrame = (byte) (this.seqFrame < this.animSet.sequences[this.seqIndex].length - 1 ? this.seqFrame + 1 : 0);
+  }
+
+  public final boolean isLastFrame() {
+    return this.seqFrame < this.animSet.sequences[this.seqIndex].length - 1;
+  }
+
+  public final boolean moveTo(short tx, short ty) {
+    this.targetX = ty;
+    this.targetY = tx;
+    if (this.tileX == this.targetX && this.tileY == this.targetY) {
+      this.path = new int[0][];
+      return false;
+    } else {
+      AStarPathFinder pathFinder = new AStarPathFinder(this);
+      this.path = pathFinder.findPath(this.tileX, this.tileY, this.targetX, this.targetY);
+      if (!pathFinder.found) {
+        this.setTilePosition(this.targetY, this.targetX);
+        this.pixelY = (short) (this.targetY * (32 / WorldMap.zoomLevel));
+        this.pixelX = (short) (this.targetX * (32 / WorldMap.zoomLevel));
+        this.path = new int[0][];
+        return false;
+      } else {
+        return true;
+      }
+    }
+  }
+
+  public final boolean moveToward(Actor target) {
+    this.targetX = target.tileX;
+    this.targetY = target.tileY;
+    if (this.tileX == this.targetX && this.tileY == this.targetY) {
+      this.path = new int[0][];
+      return false;
+    } else {
+      AStarPathFinder pathFinder = new AStarPathFinder(this);
+      this.path = pathFinder.findPath(this.tileX, this.tileY, this.targetX, this.targetY);
+      if (!pathFinder.found) {
+        this.setTilePosition(this.targetY, this.targetX);
+        this.pixelY = (short) (this.targetY * (32 / WorldMap.zoomLevel));
+        this.pixelX = (short) (this.targetX * (32 / WorldMap.zoomLevel));
+        this.path = new int[0][];
+        return false;
+      } else {
+        return true;
+      }
+    }
+  }
+
+  public final void setTarget(short x, short z) {
+    this.targetX = z;
+    this.targetY = x;
+  }
+
+  public final void stepMove() {
+    if (this.locked != 1) {
+      boolean moving;
+      while (true) {
+        if (this.path.length <= 0) {
+          this.path = new int[0][];
+          this.setIdle((byte) 0);
+          moving = false;
+          break;
+        }
+        int dx = this.path[0][0] - this.tileX;
+        int dz = this.path[0][1] - this.tileY;
+        if (dx == 0 && dz == 0) {
+          // drop path nodes that are already reached
+          this.path = AStarPathFinder.resizeArray(this.path, 0, -1);
+          continue;
+        }
+        if (dx > 0) {
+          if (dz > 0) {
+            this.setMoveDirection((byte) 7);
+          } else if (dz < 0) {
+            this.setMoveDirection((byte) 5);
+          } else {
+            this.setMoveDirection((byte) 1);
+          }
+        } else if (dx < 0) {
+          if (dz > 0) {
+            this.setMoveDirection((byte) 6);
+          } else if (dz < 0) {
+            this.setMoveDirection((byte) 4);
+          } else {
+            this.setMoveDirection((byte) 0);
+          }
+        } else if (dz > 0) {
+          this.setMoveDirection((byte) 3);
+        } else if (dz < 0) {
+          this.setMoveDirection((byte) 2);
+        }
+        moving = true;
+        break;
+      }
+
+      if (moving) {
+        if (this.getId() == PlayerCharacter.getInstance().getId()
+            && !PlayerCharacter.getInstance().moveDirty) {
+          PlayerCharacter.getInstance().moveDirty = true;
+        }
+
+        byte moveDirection = this.getMoveDirection();
+        Actor character = this;
+        switch (moveDirection) {
+        case 0:
+          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
+          break;
+        case 1:
+          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
+          break;
+        case 2:
+          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          break;
+        case 3:
+          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+          break;
+        case 4:
+          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
+          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          break;
+        case 5:
+          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
+          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          break;
+        case 6:
+          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
+          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+          break;
+        case 7:
+          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
+          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+        }
+
+        this.setTilePosition(WorldMap.getInstance().toTileX(this.pixelY), WorldMap.getInstance().toTileY(this.pixelX));
+      }
+
+    }
+  }
+
+  public static void drawSprite(Graphics g, TileSet src, short _srcIndex, int x, int y, int nbOfDigit) {
+    AppUtils.drawDigits(g, src, _srcIndex, x, y, nbOfDigit);
+  }
+}

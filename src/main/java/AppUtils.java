@@ -1,0 +1,2095 @@
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+public abstract class AppUtils {
+
+    private static boolean initialized;
+    private static Random random;
+    private static boolean[] safeUrlChars;
+
+    // Nokia DirectGraphics manipulation values, indexed by transform number
+    private static short[] stepValues;
+
+    public static int shakeOffset;
+    public static int shakeCount;
+    private static boolean ready;
+    public static int[] coinLimits;
+
+    static {
+        initialized = false;
+        random = new Random();
+
+        safeUrlChars = new boolean[256];
+        for(int i = 0; i < 256; i++)
+            safeUrlChars[i] = i >= 48 && i <= 57 || i >= 65 && i <= 90 || i >= 97 && i <= 122;
+
+        safeUrlChars[32] = true;
+        safeUrlChars[45] = true;
+        safeUrlChars[95] = true;
+        safeUrlChars[46] = true;
+        safeUrlChars[42] = true;
+        stepValues = (new short[] {
+            0, 16384, 8192, 180, 16474, 270, 90, 8282
+        });
+
+        int ai[] = {
+            16711680, 16711424, 65409, 31999, 8585471, 6045209
+        };
+        shakeOffset = 0;
+        shakeCount = 0;
+        ready = true;
+    }
+
+    public static void logInfo(String s)
+    {
+    }
+
+    public static void logDebug(String s)
+    {
+    }
+
+    public static byte[] compressBytes(byte abyte0[])
+    {
+        byte abyte1[] = null;
+        try
+        {
+            abyte1 = ByteCodec.encode(abyte0);
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return abyte1;
+    }
+
+
+    public static int randomInt(int i)
+    {
+        int j;
+        return (j = random.nextInt() << 1 >>> 1) % i;
+    }
+
+    public static byte[] accessRecord(boolean flag, byte abyte0[], String s)
+    {
+        byte abyte1[] = null;
+        if(abyte0 == null && !flag)
+            return null;
+        if(!flag)
+            try
+            {
+                RecordStore.deleteRecordStore(s);
+            }
+            catch(Exception exception1) { }
+        try
+        {
+            RecordStore recordstore;
+            if((recordstore = RecordStore.openRecordStore(s, true)).getNumRecords() == 0)
+            {
+                if(!flag)
+                    recordstore.addRecord(abyte0, 0, abyte0.length);
+            }
+            else
+            if(flag)
+                abyte1 = recordstore.getRecord(1);
+            else
+                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception)
+        {
+        }
+        return abyte1;
+    }
+
+    static void saveBytes(byte abyte0[], String s)
+    {
+        if(abyte0 == null)
+            return;
+        DataBuffer dataoutputstream = null;
+        dataoutputstream = new DataBuffer();
+        for(int i = 0; i < abyte0.length; i++)
+            dataoutputstream.writeByte(abyte0[i]);
+        byte abyte1[] = dataoutputstream.toByteArray();
+        dataoutputstream.buffer = null;
+        dataoutputstream = null;
+        accessRecord(false, abyte1, s);
+    }
+
+     static void saveInts(int ai[], String s)
+    {
+        if(ai == null)
+            return;
+        DataBuffer dataoutputstream = null;
+        dataoutputstream = new DataBuffer();
+        for(int i = 0; i < ai.length; i++)
+            dataoutputstream.writeInt(ai[i]);
+
+        byte abyte0[] = dataoutputstream.toByteArray();
+        dataoutputstream.buffer = null;
+        dataoutputstream = null;
+        accessRecord(false, abyte0, s);
+    }
+
+    static void saveShorts(short aword0[], String s)
+    {
+        DataBuffer dataoutputstream = null;
+        dataoutputstream = new DataBuffer();
+        for(int i = 0; i < aword0.length; i++)
+            dataoutputstream.writeShort(aword0[i]);
+
+        byte abyte0[] = dataoutputstream.toByteArray();
+        dataoutputstream.buffer = null;
+        dataoutputstream = null;
+        accessRecord(false, abyte0, s);
+    }
+
+    static void saveStrings(String as[], String s)
+    {
+        DataBuffer dataoutputstream = null;
+        dataoutputstream = new DataBuffer();
+        for(int i = 0; i < as.length; i++)
+        {
+            if(as[i] == null)
+                as[i] = "";
+            dataoutputstream.writeUTF(as[i]);
+        }
+
+        byte abyte0[] = dataoutputstream.toByteArray();
+        dataoutputstream.buffer = null;
+        dataoutputstream = null;
+        accessRecord(false, abyte0, s);
+    }
+
+    static final byte[] readRecord(String s)
+    {
+        return accessRecord(true, null, s);
+    }
+
+    static final byte[] loadByteArray(String s, int i)
+    {
+        try
+        {
+            byte abyte1[] = new byte[i];
+            byte abyte0[] = null;
+            if((abyte0 = accessRecord(true, null, s)) == null)
+                return null;
+            DataBuffer datainputstream = new DataBuffer(abyte0);
+            for(int j = 0; j < i; j++)
+                abyte1[j] = datainputstream.readByte();
+
+            return abyte1;
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+
+    static final int[] loadIntArray(String s, int i)
+    {
+        try
+        {
+            int ai1[] = new int[i];
+            byte abyte0[] = null;
+            if((abyte0 = accessRecord(true, null, s)) == null)
+                return null;
+            DataBuffer datainputstream = new DataBuffer(abyte0);
+            int j = 0;
+            try
+            {
+                for(; j < i; j++)
+                    ai1[j] = datainputstream.readInt();
+
+            }
+            catch(Exception exception2)
+            {
+                return ai1;
+            }
+            return ai1;
+        }
+        catch(Exception exception1)
+        {
+            return null;
+        }
+    }
+
+    static final short[] loadShortArray(String s, int i)
+    {
+        try
+        {
+            short aword1[] = new short[i];
+            byte abyte0[] = null;
+            if((abyte0 = accessRecord(true, null, s)) == null)
+                return null;
+            DataBuffer datainputstream = new DataBuffer(abyte0);
+            for(int j = 0; j < i; j++)
+                aword1[j] = datainputstream.readShort();
+
+            return aword1;
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+
+    static final String[] loadStringArray(String s, int i)
+    {
+        try
+        {
+            String as1[] = new String[i];
+            byte abyte0[] = null;
+            if((abyte0 = accessRecord(true, null, s)) == null)
+                return null;
+            DataBuffer datainputstream = new DataBuffer(abyte0);
+            for(int j = 0; j < i; j++)
+                as1[j] = datainputstream.readUTF2();
+
+            return as1;
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+
+    private static byte[] readPackedResource(String s, String s1)
+    {
+        byte abyte0[] = null;
+        int j = 0;
+        int k = 0;
+        int l = -1;
+        Object obj = null;
+        try
+        {
+            InputStream inputstream = (new Object()).getClass().getResourceAsStream(s);
+            DataInputStream datainputstream;
+            if(0 != (datainputstream = new DataInputStream(inputstream)).readUTF().compareTo("PKG0"))
+                return null;
+            int i1 = datainputstream.readInt();
+            for(int i = 0; i < i1; i++)
+            {
+                String s2 = datainputstream.readUTF();
+                int i2 = datainputstream.readInt();
+                if(s1.compareTo(s2) == 0)
+                    l = i2;
+                if(l == -1)
+                    j += i2;
+            }
+
+            if(l == -1)
+                return null;
+            abyte0 = new byte[l];
+            datainputstream.skip(j);
+            datainputstream.readFully(abyte0);
+            datainputstream.close();
+            datainputstream = null;
+        }
+        catch(Exception exception)
+        {
+        }
+        return abyte0;
+    }
+
+    public static String urlEncode(String s)
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer stringbuffer1 = new StringBuffer(s.length());
+        boolean flag = false;
+        for(int i = 0; i < s.length(); i++)
+        {
+            char c;
+            if((c = s.charAt(i)) < '\u0100' && safeUrlChars[c])
+            {
+                if(c == ' ')
+                    c = '+';
+                stringbuffer1.append(c);
+                flag = true;
+            } else
+            {
+                try
+                {
+                    if(flag)
+                    {
+                        stringbuffer = new StringBuffer();
+                        flag = false;
+                    }
+                    stringbuffer.append(c);
+                    if(c >= '\uD800' && c <= '\uDBFF' && i + 1 < s.length())
+                    {
+                        char c1;
+                        if((c1 = s.charAt(i + 1)) >= '\uDC00' && c1 <= '\uDFFF')
+                        {
+                            stringbuffer.append((int) c1);
+                            i++;
+                        }
+                    }
+                }
+                catch(Exception exception)
+                {
+                    stringbuffer = new StringBuffer();
+                    continue;
+                }
+                String s1 = stringbuffer.toString();
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                try
+                {
+                    dataoutputstream.writeUTF(s1);
+                    dataoutputstream.flush();
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+                byte abyte0[];
+                byte abyte1[] = new byte[(abyte0 = bytearrayoutputstream.toByteArray()).length - 2];
+                for(int j = 0; j < abyte1.length; j++)
+                    abyte1[j] = abyte0[j + 2];
+
+                for(int j = 0; j < abyte1.length; j++)
+                {
+                    stringbuffer1.append('%');
+                    stringbuffer1.append(hexDigit(abyte1[j] >> 4 & 0xf, 16));
+                    stringbuffer1.append(hexDigit(abyte1[j] & 0xf, 16));
+                }
+
+                stringbuffer = new StringBuffer();
+                try
+                {
+                    dataoutputstream.close();
+                    bytearrayoutputstream.close();
+                }
+                catch(Exception exception2)
+                {
+                    exception2.printStackTrace();
+                }
+            }
+        }
+
+        return stringbuffer1.toString();
+    }
+
+    private static char hexDigit(int i, int j)
+    {
+        if(i >= 16 || i < 0)
+            return '0';
+        if(i < 10)
+            return (char)(i + 48);
+        else
+            return (char)(i + 65 - 10);
+    }
+
+    public static String[] wrapText(String s, int i, Font font)
+    {
+        if(i == 0)
+        {
+            String as[] = new String[1];
+            as[0] = s;
+            return as;
+        }
+        Object obj = null;
+        s = new String(s);
+        int j = 0;
+        int k = 0;
+        int l = 0;
+        int i1 = s.length();
+        Vector vector = null;
+        vector = new Vector(font.stringWidth(s) / i, 4);
+        int i2 = 0;
+        int j2 = 0;
+        for(; j2 < i1;)
+        {
+            char c1 = '\0';
+            for(; l < i1; l++)
+            {
+                char c2;
+                if((c2 = s.charAt(l)) == '\n')
+                {
+                    if(++k == 2)
+                    {
+                        vector.size();
+                    }
+                    break;
+                }
+                boolean flag = false;
+                int j1;
+                if(j + (j1 = font.charWidth(c2)) > i)
+                    break;
+                j += j1;
+            }
+
+            boolean flag1 = false;
+            if(l < i1)
+                switch(s.charAt(l))
+                {
+                case 10: // '\n'
+                    break;
+
+                default:
+                    flag1 = true;
+                    c1 = s.charAt(l);
+                    break;
+                }
+            vector.addElement(l > j2 ? s.substring(j2, l) : "");
+            j2 = ++l;
+            if(flag1)
+            {
+                j2--;
+                j = font.charWidth(c1);
+            } else
+            {
+                j = 0;
+            }
+        }
+
+        String as1[] = new String[vector.size()];
+        for(int i3 = 0; i3 < as1.length; i3++)
+            as1[i3] = (String)vector.elementAt(i3);
+
+        return as1;
+    }
+
+    public static boolean validateInput(String s, byte byte0, Form form)
+    {
+        int i = s.length();
+        char c1 = ' ';
+        StringBuffer stringbuffer;
+        stringbuffer = new StringBuffer(s);
+        boolean flag = true;
+        if(stringbuffer.length() <= byte0)
+        {
+            for(int j = 0; j < i; j++)
+            {
+                char c = stringbuffer.charAt(j);
+                char c2 = c;
+                char c3 = c;
+                boolean flag1 = ((c < '\u4E00' || c3 > '\u9FA4') && (c3 < '_' || c3 > 'z') && (c3 < '0' || c3 > '9') && (c3 < 'A' || c3 > 'Z') ? c3 > -24668 || c3 < -45568 ? false : true : true);
+                if(!flag1)
+                {
+                    flag = false;
+                    c1 = stringbuffer.charAt(j);
+                    break;
+                }
+            }
+
+        } else
+        {
+            flag = false;
+        }
+        if(form != null && !flag)
+        {
+            Alert alert;
+            (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(c1).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
+            GameCanvas.screenHolder.display.setCurrent(alert, form);
+        }
+        return flag;
+    }
+
+    public static String[] splitWords(String s, char c)
+    {
+        return splitText(s, s.length(), c, true);
+    }
+
+    public static String[] splitWordsLimited(String s, int i, char c)
+    {
+        return splitText(s, i, c, true);
+    }
+
+    private static String[] splitText(String s, int i, char c, boolean flag)
+    {
+        int k = s.length();
+        Vector vector = null;
+        vector = new Vector();
+        for(int j = 0; j < k; j++)
+        {
+            String s1 = "";
+            for(int i1 = 0; i1 < i; i1++)
+            {
+                char c1;
+                s1 = (new StringBuffer()).append(s1).append(c1 = s.charAt(j)).toString();
+                if(j == k - 1)
+                {
+                    vector.addElement(s1);
+                    break;
+                }
+                if(c1 == '\n' || c1 == c)
+                {
+                    vector.addElement(s1);
+                    break;
+                }
+                if(i1 == i - 1)
+                {
+                    vector.addElement((new StringBuffer()).append(s1).append("\n").toString());
+                    break;
+                }
+                j++;
+            }
+
+        }
+
+        String as[] = new String[vector.size()];
+        for(int l = 0; l < as.length; l++)
+            as[l] = ((String)vector.elementAt(l)).replace(c, ' ').trim();
+
+        return as;
+    }
+
+    public static final int[][][] insertBlocks3(int ai[][][], int i, int ai1[][][])
+    {
+        int j = ai1.length;
+        int ai2[][][] = null;
+        int k = ai.length;
+        ai2 = new int[k + j][][];
+        System.arraycopy(ai, 0, ai2, 0, i);
+        if(j > 0)
+            System.arraycopy(ai, i, ai2, i + j, k - i);
+        else
+            System.arraycopy(ai, i - j, ai2, i, (k + j) - i);
+        System.arraycopy(ai1, 0, ai2, i, ai1.length);
+        return ai2;
+    }
+
+    private static int[][] resizeRows(int ai[][], int i, int j)
+    {
+        int k = ai.length;
+        int ai1[][] = null;
+        ai1 = new int[k + j][];
+        System.arraycopy(ai, 0, ai1, 0, i);
+        if(j > 0)
+            System.arraycopy(ai, i, ai1, i + j, k - i);
+        else
+            System.arraycopy(ai, i - j, ai1, i, (k + j) - i);
+        return ai1;
+    }
+
+    public static final int[][] insertRow(int ai[][], int i, int ai1[])
+    {
+        int ai2[][];
+        int j = 1;
+        (ai2 = resizeRows(ai, i, j))[i] = ai1;
+        return ai2;
+    }
+
+    public static final int[][] removeRow(int ai[][], int i)
+    {
+        int j = -1;
+        int ai1[][] = null;
+        ai1 = resizeRows(ai, 0, j);
+        return ai1;
+    }
+
+    private static short[][] resizeShortRows(short aword0[][], int i, int j)
+    {
+        int k = aword0.length;
+        short aword1[][] = null;
+        aword1 = new short[k + j][];
+        System.arraycopy(aword0, 0, aword1, 0, i);
+        if(j > 0)
+            System.arraycopy(aword0, i, aword1, i + j, k - i);
+        else
+            System.arraycopy(aword0, i - j, aword1, i, (k + j) - i);
+        return aword1;
+    }
+
+    public static final short[][] insertShortRow(short aword0[][], int i, short aword1[])
+    {
+        short aword2[][];
+        int j = 1;
+        (aword2 = resizeShortRows(aword0, 0, j))[0] = aword1;
+        return aword2;
+    }
+
+    public static final short[][] removeShortRow(short aword0[][], int i)
+    {
+        int j = -1;
+        short aword1[][] = null;
+        aword1 = resizeShortRows(aword0, i, j);
+        return aword1;
+    }
+
+    private static byte[][] resizeByteRows(byte abyte0[][], int i, int j)
+    {
+        int k = abyte0.length;
+        byte abyte1[][] = null;
+        abyte1 = new byte[k + j][];
+        System.arraycopy(abyte0, 0, abyte1, 0, i);
+        if(j > 0)
+            System.arraycopy(abyte0, i, abyte1, i + j, k - i);
+        else
+            System.arraycopy(abyte0, i - j, abyte1, i, (k + j) - i);
+        return abyte1;
+    }
+
+    public static final byte[][] insertByteRow(byte abyte0[][], int i, byte abyte1[])
+    {
+        byte abyte2[][];
+        int j = 1;
+        (abyte2 = resizeByteRows(abyte0, i, j))[i] = abyte1;
+        return abyte2;
+    }
+
+    public static final byte[][] removeByteRow(byte abyte0[][], int i)
+    {
+        int j = -1;
+        byte abyte1[][] = null;
+        abyte1 = resizeByteRows(abyte0, 0, j);
+        return abyte1;
+    }
+
+    private static Object[] resizeObjects(Object aobj[], int i, int j)
+    {
+        int k = aobj.length;
+        Object aobj1[] = null;
+        aobj1 = new Object[k + j];
+        System.arraycopy(aobj, 0, aobj1, 0, i);
+        if(j > 0)
+            System.arraycopy(aobj, i, aobj1, i + j, k - i);
+        else
+            System.arraycopy(aobj, i - j, aobj1, i, (k + j) - i);
+        return aobj1;
+    }
+
+    public static final Object[] insertObject(Object aobj[], int i, Object obj)
+    {
+        Object aobj1[];
+        int j = 1;
+        (aobj1 = resizeObjects(aobj, 0, j))[0] = obj;
+        return aobj1;
+    }
+
+    public static final Object[] removeObject(Object aobj[], int i)
+    {
+        int j = -1;
+        Object aobj1[] = null;
+        aobj1 = resizeObjects(aobj, i, j);
+        return aobj1;
+    }
+
+    private static String[] resizeStrings(String as[], int i, int j)
+    {
+        int k = as.length;
+        String as1[] = null;
+        as1 = new String[k + j];
+        System.arraycopy(as, 0, as1, 0, i);
+        if(j > 0)
+            System.arraycopy(as, i, as1, i + j, k - i);
+        else
+            System.arraycopy(as, i - j, as1, i, (k + j) - i);
+        return as1;
+    }
+
+    public static final String[] insertString(String as[], int i, String s)
+    {
+        String as1[];
+        int j = 1;
+        (as1 = resizeStrings(as, i, j))[i] = s;
+        return as1;
+    }
+
+    public static final String[] insertStrings(String as[], int i, String as1[])
+    {
+        String as2[] = resizeStrings(as, i, as1.length);
+        System.arraycopy(as1, 0, as2, i, as1.length);
+        return as2;
+    }
+
+    public static final String[] removeString(String as[], int i)
+    {
+        int j = -1;
+        String as1[] = null;
+        as1 = resizeStrings(as, i, j);
+        return as1;
+    }
+
+    private static int[] resizeInts(int ai[], int i, int j)
+    {
+        int k = ai.length;
+        int ai1[] = null;
+        ai1 = new int[k + j];
+        System.arraycopy(ai, 0, ai1, 0, i);
+        if(j > 0)
+            System.arraycopy(ai, i, ai1, i + j, k - i);
+        else
+            System.arraycopy(ai, i - j, ai1, i, (k + j) - i);
+        return ai1;
+    }
+
+    public static final int[] prependInt(int ai[], int i, int j)
+    {
+        int ai1[];
+        int k = 1;
+        (ai1 = resizeInts(ai, 0, k))[0] = j;
+        return ai1;
+    }
+
+    public static final int[] insertInts(int ai[], int i, int ai1[])
+    {
+        int ai2[] = resizeInts(ai, i, ai1.length);
+        System.arraycopy(ai1, 0, ai2, i, ai1.length);
+        return ai2;
+    }
+
+    public static final int[] removeInt(int ai[], int i)
+    {
+        int j = -1;
+        int ai1[] = null;
+        ai1 = resizeInts(ai, i, j);
+        return ai1;
+    }
+
+    private static short[] resizeShorts(short aword0[], int i, int j)
+    {
+        int k = aword0.length;
+        short aword1[] = null;
+        aword1 = new short[k + j];
+        System.arraycopy(aword0, 0, aword1, 0, i);
+        if(j > 0)
+            System.arraycopy(aword0, i, aword1, i + j, k - i);
+        else
+            System.arraycopy(aword0, i - j, aword1, i, (k + j) - i);
+        return aword1;
+    }
+
+    public static final short[] insertShort(short aword0[], int i, short word0)
+    {
+        short aword1[];
+        int j = 1;
+        (aword1 = resizeShorts(aword0, i, j))[i] = word0;
+        return aword1;
+    }
+
+    public static final short[] removeShort(short aword0[], int i)
+    {
+        int j = -1;
+        short aword1[] = null;
+        aword1 = resizeShorts(aword0, 0, j);
+        return aword1;
+    }
+
+    private static byte[] resizeBytes(byte abyte0[], int i, int j)
+    {
+        int k = abyte0.length;
+        byte abyte1[] = null;
+        abyte1 = new byte[k + j];
+        System.arraycopy(abyte0, 0, abyte1, 0, i);
+        if(j > 0)
+            System.arraycopy(abyte0, i, abyte1, i + j, k - i);
+        else
+            System.arraycopy(abyte0, i - j, abyte1, i, (k + j) - i);
+        return abyte1;
+    }
+
+    public static final byte[] insertByte(byte abyte0[], int i, byte byte0)
+    {
+        byte abyte1[];
+        int j = 1;
+        (abyte1 = resizeBytes(abyte0, i, j))[i] = byte0;
+        return abyte1;
+    }
+
+    public static final byte[] removeByte(byte abyte0[], int i)
+    {
+        int j = -1;
+        byte abyte1[] = null;
+        abyte1 = resizeBytes(abyte0, i, j);
+        return abyte1;
+    }
+
+    public static final char[] removeChars(char ac[], int i, int j)
+    {
+        int k = -j;
+        int l = i;
+        char ac2[] = ac;
+        int i1 = ac.length;
+        char ac1[] = null;
+        ac1 = new char[i1 + k];
+        System.arraycopy(ac2, 0, ac1, 0, l);
+        if(k > 0)
+            System.arraycopy(ac2, l, ac1, l + k, i1 - l);
+        else
+            System.arraycopy(ac2, l - k, ac1, l, (i1 + k) - l);
+        char ac3[] = ac1;
+        return ac1;
+    }
+
+    public static final Vector[] insertVector(Vector avector[], int i, Vector vector)
+    {
+        int j = 1;
+        int i1 = i;
+        Vector avector2[] = avector;
+        int k = avector.length;
+        Vector avector1[] = null;
+        avector1 = new Vector[k + j];
+        System.arraycopy(avector2, 0, avector1, 0, i1);
+        System.arraycopy(avector2, i1, avector1, i1 + 1, k - i1);
+        Vector avector3[] = avector1;
+        Vector vector1 = vector;
+        avector1[i] = vector;
+        return avector1;
+    }
+
+    public static final Entity[] appendItem(Entity ac[], Entity c)
+    {
+        int i = 1;
+        Entity ac1[];
+        (ac1 = resizeItems(ac, ac.length, i))[ac1.length - 1] = c;
+        return ac1;
+    }
+
+    public static final Entity[] removeItem(Entity ac[], int i)
+    {
+        int j = -1;
+        Entity ac1[] = null;
+        ac1 = resizeItems(ac, i, j);
+        return ac1;
+    }
+
+    private static Entity[] resizeItems(Entity ac[], int i, int j)
+    {
+        int k = ac.length;
+        Entity ac1[] = null;
+        ac1 = new Entity[k + j];
+        System.arraycopy(ac, 0, ac1, 0, i);
+        if(j > 0)
+            System.arraycopy(ac, i, ac1, i + j, k - i);
+        else
+            System.arraycopy(ac, i - j, ac1, i, (k + j) - i);
+        return ac1;
+    }
+
+    public static final int indexOfItem(Entity ac[], Entity c)
+    {
+        for(int i = ac.length - 1; i >= 0; i--)
+            if(ac[i].getId() == c.getId())
+                return i;
+
+        return -1;
+    }
+
+    public static final void drawLineColor(Graphics g, int i, int j, int k, int l, int i1)
+    {
+        g.setColor(i1);
+        if(i == k)
+            l--;
+        else
+        if(j == l)
+            k--;
+        g.drawLine(i, j, k, l);
+    }
+
+    public static final void fillRectColor(Graphics g, int i, int j, int k, int l, int i1)
+    {
+        g.setColor(i1);
+        g.fillRect(i, j, k, l);
+    }
+
+    public static final void drawRectColor(Graphics g, int i, int j, int k, int l, int i1)
+    {
+        g.setColor(i1);
+        g.drawRect(i, j, k - 1, l - 1);
+    }
+
+    public static void drawText(Graphics g, String s, int i, int j, int k, int l)
+    {
+        FontRenderer.setColors(k, l);
+        FontRenderer.drawText(g, 12, s, i, j, 20);
+    }
+
+    public static void drawSmallTextColor(Graphics g, String s, int i, int j, int k)
+    {
+        FontRenderer.setColor(k);
+        FontRenderer.drawText(g, 12, s, i, j, 20);
+    }
+
+    public static void drawSmallTextBold(Graphics g, String s, int i, int j, int k, boolean 
+            flag)
+    {
+        FontRenderer.setBold(true);
+        FontRenderer.setColor(k);
+        FontRenderer.drawText(g, 12, s, i, j, 20);
+        FontRenderer.setBold(false);
+    }
+
+    public static int smallTextWidth(String s)
+    {
+        if(s == null)
+        {
+            return 0;
+        } else
+        {
+            return FontRenderer.measureText(s, 12);
+        }
+    }
+
+    public static final void drawShadowText(Graphics g, String s, int i, int j, int k, 
+            int l, int i1)
+    {
+        drawText(g, s, i + 1, j + 1, 0, 0);
+        drawText(g, s, i, j, k, l);
+    }
+
+    public static final void drawOutlinedText(Graphics g, String s, int i, int j, int k, 
+            int l)
+    {
+        g.setColor(0);
+        g.drawString(s, i + 1, j + 1, 0);
+        g.setColor(k);
+        g.drawString(s, i, j, 0);
+    }
+
+    public static final void drawGradientText(Graphics g, String s, int i, int j, int k, 
+            int l)
+    {
+        int i1 = 0;
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        int i2 = ((k >> 16 & 0xff) + (l >> 16 & 0xff) >> 1 << 16) + ((k >> 8 & 0xff) + (l >> 8 & 0xff) >> 1 << 8) + ((k & 0xff) + (l & 0xff) >> 1);
+        i1 = g.getClipX();
+        j1 = g.getClipY();
+        k1 = g.getClipWidth();
+        l1 = g.getClipHeight();
+        g.setClip(i, j, GameCanvas.screenWidth, GameCanvas.lineHeight / 2);
+        g.setColor(k);
+        g.drawString(s, i, j, 0);
+        g.setClip(i, j + GameCanvas.lineHeight / 2, GameCanvas.screenWidth, GameCanvas.lineHeight / 4);
+        g.setColor(i2);
+        g.drawString(s, i, j, 0);
+        g.setClip(i, j + (GameCanvas.lineHeight / 4) * 3, GameCanvas.screenWidth, GameCanvas.lineHeight);
+        g.setColor(l);
+        g.drawString(s, i, j, 0);
+        g.setClip(i1, j1, k1, l1);
+    }
+
+    public static void drawColoredText(Graphics g, String s, int i, int j, int k)
+    {
+        g.setColor(k);
+        g.drawString(s, i, j, 20);
+    }
+
+    public static final void drawImageAt(Graphics g, Image image, int i, int j)
+    {
+        g.drawImage(image, i, j, 20);
+    }
+
+    public static final void drawImageAnchored(Graphics g, Image image, int i, int j, int k)
+    {
+        drawImageClipped(g, image, i, j, k, 20);
+    }
+
+    public static final void drawImageClipped(Graphics g, Image image, int i, int j, int k, int l)
+    {
+        int i1 = 0;
+        int j1 = 0;
+        i1 = image.getWidth();
+        j1 = image.getHeight();
+        g.drawRegion(image, 0, 0, i1, j1, k, i, j, l);
+    }
+
+    public static final void drawImageTiled(Graphics g, Image image, int i, int j, int k, int l, int i1)
+    {
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        int i2 = 0;
+        j1 = image.getWidth();
+        k1 = image.getHeight();
+        l1 = (k + j1 - 1) / j1;
+        i2 = (l + k1 - 1) / k1;
+        int j2 = 0;
+        int k2 = 0;
+        int l2 = 0;
+        int i3 = 0;
+        j2 = g.getClipX();
+        k2 = g.getClipY();
+        l2 = g.getClipWidth();
+        i3 = g.getClipHeight();
+        g.clipRect(i, j, k, l);
+        for(int j3 = 0; j3 < i2; j3++)
+        {
+            int tileX = i;
+            for(int k3 = 0; k3 < l1; k3++)
+            {
+                drawImageAnchored(g, image, tileX, j, 0);
+                tileX += j1;
+            }
+
+            j += k1;
+        }
+
+        g.setClip(j2, k2, l2, i3);
+    }
+
+    public static final void drawImageRotated(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1)
+    {
+        drawImageTransformed(g, image, i, j, k, l, i1, j1, 0);
+    }
+
+    public static final void drawImageTransformed(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        try
+        {
+            int l1 = 0;
+            int i2 = 0;
+            int j2 = 0;
+            int k2 = 0;
+            l1 = g.getClipX();
+            i2 = g.getClipY();
+            j2 = g.getClipWidth();
+            k2 = g.getClipHeight();
+            switch(k1)
+            {
+            case 0: // '\0'
+                g.clipRect(i1, j1, k, l);
+                g.drawImage(image, i1 - i, j1 - j, 20);
+                break;
+
+            case 1: // '\001'
+                g.clipRect(i1, j1, k, l);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - i, j1 - image.getHeight() + l + j, 20, stepValues[k1]);
+                break;
+
+            case 2: // '\002'
+                g.clipRect(i1, j1, k, l);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getWidth() + k + i, j1 - j, 20, stepValues[k1]);
+                break;
+
+            case 3: // '\003'
+                g.clipRect(i1, j1, k, l);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getWidth() + k + i, j1 - image.getHeight() + l + j, 20, stepValues[k1]);
+                break;
+
+            case 4: // '\004'
+                g.clipRect(i1, j1, l, k);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - j, j1 - i, 20, stepValues[k1]);
+                break;
+
+            case 5: // '\005'
+                g.clipRect(i1, j1, l, k);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getHeight() + l + j, j1 - i, 20, stepValues[k1]);
+                break;
+
+            case 6: // '\006'
+                g.clipRect(i1, j1, l, k);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - j, j1 - image.getWidth() + k + i, 20, stepValues[k1]);
+                break;
+
+            case 7: // '\007'
+                g.clipRect(i1, j1, l, k);
+                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getHeight() + l + j, j1 - image.getWidth() + k + i, 20, stepValues[k1]);
+                break;
+            }
+            g.setClip(l1, i2, j2, k2);
+        }
+        catch(IllegalArgumentException illegalargumentexception)
+        {
+        }
+    }
+
+    public static Image createImageFromBytes(byte abyte0[])
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(abyte0, 0, abyte0.length);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return image;
+    }
+
+    public static Image loadImage(String s)
+    {
+        return loadImageSafe(s);
+    }
+
+    private static Image loadImageSafe(String s)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(s);
+        }
+        catch(IOException exception)
+        {
+            exception.printStackTrace();
+        }
+        return image;
+    }
+
+    public static InputStream openResource(String s)
+    {
+        InputStream inputstream = null;
+        try
+        {
+            inputstream = (new Object()).getClass().getResourceAsStream(s);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return inputstream;
+    }
+
+    public static final byte[] readResourceBytes(String s)
+    {
+        byte abyte0[] = null;
+        try
+        {
+            int i = 0;
+            InputStream inputstream;
+            for(inputstream = (new Object()).getClass().getResourceAsStream(s); inputstream.read() != -1; i++);
+            inputstream.close();
+            inputstream = null;
+            abyte0 = new byte[i];
+            inputstream = (new Object()).getClass().getResourceAsStream(s);
+            DataInputStream datainputstream;
+            (datainputstream = new DataInputStream(inputstream)).readFully(abyte0);
+            inputstream.close();
+            inputstream = null;
+            datainputstream = null;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return abyte0;
+    }
+
+    public static int textWidth(String s, Font font)
+    {
+        int i = 0;
+        for(int j = 0; j < s.length(); j++)
+            i += font.charWidth(s.charAt(j));
+
+        return i;
+    }
+
+    public static int gameTextWidth(String s)
+    {
+        int i = 0;
+        for(int j = 0; j < s.length(); j++)
+            i += GameCanvas.font.charWidth(s.charAt(j));
+
+        return i;
+    }
+
+    public static String[] splitLinesByNewline(String s, char c)
+    {
+        int k = s.length();
+        Vector vector = null;
+        vector = new Vector();
+        for(int j = 0; j < k; j++)
+        {
+            String s1 = "";
+            for(int i1 = 0; i1 < k; i1++)
+            {
+                char c1;
+                s1 = (new StringBuffer()).append(s1).append(c1 = s.charAt(j)).toString();
+                if(j == k - 1)
+                {
+                    vector.addElement(s1);
+                    break;
+                }
+                if(c1 == '\n')
+                {
+                    vector.addElement(s1);
+                    break;
+                }
+                j++;
+            }
+
+        }
+
+        String as[] = new String[vector.size()];
+        for(int l = 0; l < as.length; l++)
+            as[l] = ((String)vector.elementAt(l)).replace('\n', ' ').trim();
+
+        return as;
+    }
+
+    public static String replaceFirst(String s, String s1, String s2)
+    {
+        int i;
+        if((i = s.indexOf(s1)) != -1 && s2 != null)
+        {
+            int j = 0;
+            StringBuffer stringbuffer = null;
+            j = s.indexOf(s1) + s1.length();
+            stringbuffer = new StringBuffer();
+            stringbuffer.append(s.substring(0, i)).append(s2).append(s.substring(j, s.length()));
+            return stringbuffer.toString();
+        } else
+        {
+            return s;
+        }
+    }
+
+    public static final Image loadPackedImage(String s, String s1)
+    {
+        try
+        {
+            byte abyte0[];
+            Image image = Image.createImage(abyte0 = readPackedResource(s, s1), 0, abyte0.length);
+            return image;
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+
+    public static void drawDoubleBorder(Graphics g, int i, int j, int k, int l)
+    {
+        g.setColor(Constants.borderColor);
+        g.drawRect(i, j, k - 1, l - 1);
+        g.drawRect(i - 1, j - 1, k + 1, l + 1);
+    }
+
+    public static void drawClippedColoredText(Graphics g, char ac[][], String s, int i, int j, int k, byte byte0, 
+            byte byte1, int l)
+    {
+        if(gameTextWidth(s) <= k)
+        {
+            drawCharsColored(g, ac, s, i, j, (byte)0, l);
+            return;
+        }
+        int i1 = 0;
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        i1 = g.getClipX();
+        j1 = g.getClipY();
+        k1 = g.getClipWidth();
+        l1 = g.getClipHeight();
+        g.setClip(i, j, k, GameCanvas.lineHeight + 3);
+        int i2 = 0;
+        if((i2 = i - 3 * shakeOffset) + gameTextWidth(s) < i)
+        {
+            shakeOffset = 0;
+            i2 = i;
+        } else
+        if(shakeCount < 3)
+        {
+            shakeCount++;
+        } else
+        {
+            shakeOffset++;
+        }
+        drawCharsColored(g, ac, s, i2, j, (byte)0, l);
+        g.setClip(i1, j1, k1, l1);
+    }
+
+    public static void drawScrollingText(Graphics g, String s, int i, int j, int k, byte byte0, 
+            byte byte1, int l)
+    {
+        if(smallTextWidth(s) <= k)
+        {
+            drawSmallTextColor(g, s, i, j, l);
+            return;
+        }
+        int i1 = 0;
+        int j1 = 0;
+        int k1 = 0;
+        int l1 = 0;
+        i1 = g.getClipX();
+        j1 = g.getClipY();
+        k1 = g.getClipWidth();
+        l1 = g.getClipHeight();
+        g.setClip(i, j, k, GameCanvas.lineHeight + 3);
+        int i2 = 0;
+        if((i2 = i - 3 * shakeOffset) + smallTextWidth(s) < i)
+        {
+            shakeOffset = 0;
+            i2 = i;
+        } else
+        if(shakeCount < 3)
+        {
+            shakeCount++;
+        } else
+        {
+            shakeOffset++;
+        }
+        drawSmallTextColor(g, s, i2, j, l);
+        drawSmallTextColor(g, s, i2 + smallTextWidth(s), j, l);
+        g.setClip(i1, j1, k1, l1);
+    }
+
+    public static int drawTwoNumbers(Graphics g, long l, long l1, int i, int j)
+    {
+        short word0 = GameCanvas.numberFont.tileWidth;
+        String s = String.valueOf(l);
+        String s1 = String.valueOf(l1);
+        int k = String.valueOf(l).length();
+        int i1;
+        int j1;
+        for(j1 = 0; j1 < k; j1++)
+        {
+            i1 = Byte.parseByte(String.valueOf(s.charAt(j1)));
+            GameCanvas.numberFont.drawTile(g, i + (word0 + 1) * j1, j, i1);
+        }
+
+        j1 = (word0 + 1) * String.valueOf(l).length() + 1;
+        GameCanvas.numberFont.drawTile(g, i + j1, j, 10);
+        i1 = String.valueOf(l1).length();
+        for(int k1 = 0; k1 < i1; k1++)
+        {
+            int l1_ = Byte.parseByte(String.valueOf(s1.charAt(k1)));
+            GameCanvas.numberFont.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
+        }
+
+        return j1 + word0 + 2 + (word0 + 1) * String.valueOf(l1).length();
+    }
+
+    public static int[] twoNumbersSize(long l, long l1)
+    {
+        int ai[] = new int[2];
+        int i = (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l).length() + 1 + GameCanvas.numberFont.tileWidth + 2 + (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l1).length();
+        short word0 = GameCanvas.numberFont.tileHeight;
+        ai[0] = i;
+        ai[1] = word0;
+        return ai;
+    }
+
+    public static void drawNumber(Graphics g, long l, int i, int j)
+    {
+        DigitFont lbp = GameCanvas.numberFont;
+        short word0 = lbp.tileWidth;
+        long l3 = l;
+        String s = String.valueOf(l);
+        int k2;
+        if(s.charAt(0) == '-')
+        {
+            k2 = word0 + 1;
+            s = String.valueOf(l3 = Math.abs(l));
+            lbp.drawTile(g, i, j, lbp.tileCount - 1);
+        } else
+        {
+            k2 = 0;
+        }
+        int len = String.valueOf(l3).length();
+        for(int k3 = 0; k3 < len; k3++)
+            lbp.drawTile(g, i + k2 + (word0 + 1) * k3, j, Byte.parseByte(String.valueOf(s.charAt(k3))));
+
+    }
+
+    public static int[] numberWidth(long l)
+    {
+        int ai[] = new int[2];
+        ai[0] = (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l).length();
+        ai[1] = GameCanvas.numberFont.tileHeight;
+        return ai;
+    }
+
+    public static void showTextInput(String s, Tooltip toolTip, int i)
+    {
+        Object obj = null;
+        if(GameCanvas.currentDialog != null)
+        {
+            MenuItem lbj;
+            obj = (lbj = GameCanvas.currentDialog.titleBar).label3;
+        } else
+        if(GameCanvas.currentPanel != null)
+        {
+            MenuItem lbj1;
+            obj = (lbj1 = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0)).label3;
+        } else
+        {
+            obj = "\u8BF7\u8F93\u5165";
+        }
+        Form form = new Form(((String) (obj)));
+        int i1 = 25;
+        TextField textfield = new TextField(s, toolTip.getConstraints(), i1, 0);
+        form.append(textfield);
+        form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(i1).append("\u5B57\u7B26").toString());
+        Command command = null;
+        command = new Command(Constants.labels[2], 4, 0);
+        Command command1 = null;
+        command1 = new Command(Constants.labels[1], 3, 1);
+        form.addCommand(command);
+        form.addCommand(command1);
+        form.setCommandListener(new NoteEditListener(command, textfield, form, toolTip, command1));
+        GameCanvas.screenHolder.display.setCurrent(form);
+    }
+
+    public static char findSpecialChar(String s)
+    {
+        for(int i = 0; i < s.length(); i++)
+        {
+            for(byte byte0 = 0; byte0 < Constants.keyChars.length; byte0++)
+                if(s.charAt(i) == Constants.keyChars[byte0])
+                    return s.charAt(i);
+
+        }
+
+        return ' ';
+    }
+
+    public static void showFieldEditor(InputField InputField)
+    {
+        if(InputField == null) {
+            return;
+        }
+        Object obj = null;
+        if(GameCanvas.currentDialog != null)
+        {
+            MenuItem lbj;
+            obj = (lbj = GameCanvas.currentDialog.titleBar).label3;
+        } else
+        if(GameCanvas.currentPanel != null)
+        {
+            MenuItem lbj1;
+            obj = (lbj1 = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0)).label3;
+        } else
+        {
+            obj = "\u8BF7\u8F93\u5165";
+        }
+        Form form = new Form(((String) (obj)));
+        Command command = null;
+        command = new Command(Constants.labels[2], 4, 0);
+        Command command1 = null;
+        command1 = new Command(Constants.labels[1], 3, 1);
+        form.addCommand(command);
+        form.addCommand(command1);
+        byte byte0 = InputField.getMode();
+        short word1 = InputField.getMaxLength();
+        String s = InputField.getDefaultText();
+        String s1 = InputField.getValueBuffer().toString();
+        int j = 0;
+        String s2 = (new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(word1).append("\u4E2A\u5B57\u7B26").toString();
+        int k = (int)InputField.getMaxValue();
+        switch(byte0)
+        {
+        case 0: // '\0'
+            j = 0;
+            break;
+
+        case 2: // '\002'
+            j = 0x10000;
+            break;
+
+        case 1: // '\001'
+            j = 2;
+            s2 = (new StringBuffer()).append("\u8F93\u5165\u6700\u5927\u503C").append(k).toString();
+            break;
+
+        case 3: // '\003'
+            j = 0;
+            break;
+        }
+        if(s == null || "".equals(s.trim()))
+            if(GameCanvas.currentDialog != null)
+            {
+                if(GameCanvas.currentDialog.messageLabel != null)
+                    s = GameCanvas.currentDialog.messageLabel.getText();
+            } else
+            if(GameCanvas.currentPanel != null)
+            {
+                for(int l1 = 0; l1 < GameCanvas.currentPanel.getItems().size(); l1++)
+                    if(InputField == GameCanvas.currentPanel.getItems().elementAt(l1))
+                    {
+                        if(l1 > 0 && GameCanvas.currentPanel.getItems().elementAt(l1 - 1) instanceof TextItem)
+                            s = ((TextItem)GameCanvas.currentPanel.getItems().elementAt(l1 - 1)).getText();
+                        break;
+                    }
+
+            }
+        int l = word1;
+        if(word1 == 1)
+            l = 2;
+        TextField textfield = new TextField(s, s1, l, j);
+        form.append(textfield);
+        form.append(s2);
+        form.setCommandListener(new FieldSaveListener(command, textfield, form, byte0, k, word1, InputField, command1));
+        GameCanvas.screenHolder.display.setCurrent(form);
+    }
+
+    public static byte highByte(int i)
+    {
+        i >>= 16;
+        byte byte1 = (byte)i;
+        return byte1;
+    }
+
+    public static void processChoice(int i)
+    {
+        if(GameCanvas.hasFlag(49152))
+        {
+            MenuItem lbj;
+            int j = (lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).count;
+            short word1 = lbj.total;
+            if(GameCanvas.hasFlag(16384))
+            {
+                j--;
+                if(j < 1)
+                    if(word1 > 1)
+                        j = word1;
+                    else
+                        return;
+            } else
+            if(GameCanvas.hasFlag(32768))
+            {
+                j++;
+                if(j > word1)
+                    if(word1 > 1)
+                        j = 1;
+                    else
+                        return;
+            }
+            Packet packet = new Packet(i);
+            switch(GameCanvas.currentPanel.getMenuId())
+            {
+            case 196616:
+                packet.writeInt(WorldMap.getInstance().targetWaypoint);
+                break;
+
+            case 1900547:
+                packet.writeInt(Flags.getInstance().primary);
+                break;
+
+            case 1900555:
+                if(Flags.getInstance().mode == 1)
+                {
+                    packet.writeInt(Flags.getInstance().size);
+                    packet.writeInt(Flags.getInstance().primary);
+                    for(int k = 0; k < Flags.getInstance().size; k++)
+                        packet.writeInt(Flags.getInstance().values[k]);
+
+                }
+                break;
+
+            case 2162802:
+                packet.writeInt(ConfigScene.getInstance().serverId);
+                packet.writeInt(ConfigScene.getInstance().worldId);
+                packet.writeInt(ConfigScene.getInstance().channelId);
+                break;
+
+            case 2162832:
+                packet.writeInt(ConfigScene.getInstance().serverId);
+                break;
+
+            case 3473410:
+                packet.writeInt(ItemActionHandler.selectedIndex);
+                packet.writeInt(ItemActionHandler.lastId);
+                break;
+            }
+            packet.writeShort((short)j);
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameCanvas.refresh(true);
+        }
+    }
+
+    public static void useItem(int i)
+    {
+        if(GameCanvas.hasFlag(196608))
+        {
+            ListWidget lax;
+            (lax = (ListWidget)GameCanvas.currentPanel.getItems().elementAt(2)).update();
+        }
+    }
+
+    public static void setupList(ListWidget lax, byte abyte0[], String as[], int ai[], int ai1[])
+    {
+        MenuBuilder lbk = null;
+        if(abyte0 == null || abyte0.length <= 0)
+        {
+            lbk = null;
+            lax.script = lbk;
+            return;
+        }
+        String as1[] = new String[abyte0.length];
+        int ai2[] = new int[abyte0.length];
+        int ai3[] = new int[abyte0.length];
+        for(int i = 0; i < abyte0.length; i++)
+        {
+            as1[i] = as[abyte0[i]];
+            ai2[i] = ai[abyte0[i]];
+            ai3[i] = ai1[abyte0[i]];
+        }
+
+        byte byte0 = 0;
+        lbk = new MenuBuilder(byte0, lax);
+        lbk.build(as1, ai2, ai3);
+    }
+
+    public static int packVersion(int i, byte byte0, byte byte1)
+    {
+        int j = i * 10000;
+        int k = byte0 * 100;
+        int l = j + k + byte1;
+        return l;
+    }
+
+    public static int packVersionArray(int ai[])
+    {
+        return ai[0] * 10000 + ai[1] * 100 + ai[2];
+    }
+
+    public static void setVersion(int i)
+    {
+        coinLimits = new int[3];
+        for(int j = coinLimits.length - 1; j >= 0; j--)
+            if(j == 0)
+            {
+                coinLimits[j] = i;
+                return;
+            } else
+            {
+                coinLimits[j] = i % 100;
+                i /= 100;
+            }
+
+    }
+
+    public static void showCoinsEditor(InputField gold, InputField silver, InputField copper, String title)
+    {
+        String s1 = gold.getValueBuffer().toString();
+        String s2 = silver.getValueBuffer().toString();
+        String s3 = copper.getValueBuffer().toString();
+        short maxLen;
+        if((maxLen = gold.getMaxLength()) == 1)
+            maxLen = 2;
+        Form form = new Form(title);
+        TextField goldField = new TextField("\u8BF7\u8F93\u5165\u91D1:", s1, maxLen, 2);
+        TextField silverField = new TextField("\u8BF7\u8F93\u5165\u94F6:", s2, 2, 2);
+        TextField copperField = new TextField("\u8BF7\u8F93\u5165\u94DC:", s3, 2, 2);
+        form.append(goldField);
+        form.append(silverField);
+        form.append(copperField);
+        form.append((new StringBuffer()).append("\u60A8\u73B0\u5728\u6700\u5927\u53EF\u8F93\u5165").append(coinLimits[0]).append("\u91D1").append(coinLimits[1]).append("\u94F6").append(coinLimits[2]).append("\u94DC").toString());
+
+        if(gold.getValueBuffer() != null && !gold.getValueBuffer().toString().trim().equals(""))
+            goldField.setString(gold.getValueBuffer().toString().trim());
+        if(silver.getValueBuffer() != null && !silver.getValueBuffer().toString().trim().equals(""))
+            silverField.setString(silver.getValueBuffer().toString().trim());
+        if(copper.getValueBuffer() != null && !copper.getValueBuffer().toString().trim().equals(""))
+            copperField.setString(copper.getValueBuffer().toString().trim());
+        Command saveCommand = new Command(Constants.labels[2], 4, 0);
+        Command cancelCommand = new Command(Constants.labels[1], 3, 1);
+        form.addCommand(saveCommand);
+        form.addCommand(cancelCommand);
+        form.setCommandListener(new CoinsSaveListener(saveCommand, goldField, silverField, copperField, form, gold, silver, copper, cancelCommand));
+        GameCanvas.screenHolder.display.setCurrent(form);
+    }
+
+    public static void sendLevel(Packet packet)
+    {
+        MenuItem menuItem;
+        packet.writeInt((menuItem = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).count);
+    }
+
+    public static void sendItem(Packet packet, int i)
+    {
+        ItemListPanel lda;
+        int j = (lda = (ItemListPanel)GameCanvas.currentPanel.getItems().elementAt(5)).getSelectedCode();
+        packet.writeInt(j);
+    }
+
+    public static int fontForIndex(byte byte0)
+    {
+        int i = 0;
+        if(byte0 < 0)
+            i = Constants.defaultFontSize;
+        else
+            i = Constants.fontTable[byte0][1];
+        return i;
+    }
+
+    public static Image createSwatch(int i, int j, int k)
+    {
+        int ai[] = new int[196];
+        for(int l = 0; l < ai.length; l++)
+            ai[l] += k;
+
+        return Image.createRGBImage(ai, 14, 14, true);
+    }
+
+    public static int[] getInventoryCoinValues(int i)
+    {
+        return readCoinValues(InventoryController.currentScene, 9);
+    }
+
+    public static int[] getAreaArray(int i)
+    {
+        return readCoinValues(GameCanvas.currentPanel, i);
+    }
+
+    public static int[] readCoinValues(PanelScreen panel, int offset)
+    {
+        int values[] = new int[3];
+        for(int k = 0; k < values.length; k++)
+        {
+            Object item = panel.getItems().elementAt(offset + (k << 1));
+            int index = k;
+            Object item2 = item;
+            int value = 0;
+            if(item instanceof TextItem)
+            {
+                TextItem textItem;
+                if(!"".equals((textItem = (TextItem)item2).getText().trim())) {
+                    value = Integer.parseInt(textItem.getText());
+                }
+            }
+            else if(item2 instanceof InputField)
+            {
+                InputField InputField = (InputField)item2;
+                value = InputField.getIntValue();
+            }
+            values[index] = value;
+        }
+        return values;
+    }
+
+    public static void drawDigits(Graphics g, DigitFont lbp, int i, int j, int k, int l)
+    {
+        if(i < 0)
+            i = -i;
+        byte digitCount;
+        byte abyte0[] = new byte[digitCount = (byte)new String((new StringBuffer()).append(i).append("").toString()).length()];
+        for(byte k1 = (byte)(digitCount - 1); k1 >= 0; k1--)
+        {
+            abyte0[k1] = (byte)(i % 10);
+            i /= 10;
+            lbp.drawTile(g, j + k1 * l, k, abyte0[k1]);
+        }
+
+    }
+
+    public static long nowMillis()
+    {
+        return System.currentTimeMillis();
+    }
+
+    public static void drawCharsColored(Graphics g, char ac[][], String s, int i, int j, byte byte0, 
+            int k)
+    {
+        if(s == null || "".equals(s.trim()))
+            return;
+        char ac1[] = s.toCharArray();
+        int offset = 0;
+        for(int k4 = 0; k4 < ac1.length; k4++)
+        {
+            if(ac != null && ac[byte0] != null && k4 < ac[byte0].length)
+            {
+                char c2 = ac[byte0][k4];
+                int l5 = k;
+                for(int j5 = 0; j5 < Constants.keyChars.length; j5++)
+                    if(c2 == Constants.keyChars[j5])
+                    {
+                        l5 = Constants.keyColors[j5];
+                        break;
+                    }
+
+                g.setColor(l5);
+            } else
+            {
+                g.setColor(k);
+            }
+            // This marker character is drawn as the "minutes:seconds" timer
+            if(ac1[k4] == '\u03B5')
+            {
+                StringBuffer stringbuffer;
+                (stringbuffer = new StringBuffer()).append(TextItem.minutes).append(":").append(TextItem.seconds);
+                if(TextItem.minutes == 0 && TextItem.seconds == 0)
+                    g.setColor(0xff0000);
+                else
+                    g.setColor(Constants.highlightColor);
+                g.drawString(stringbuffer.toString(), i + offset, j, 20);
+                return;
+            }
+            g.drawChar(ac1[k4], i + offset, j, 20);
+            offset += GameCanvas.font.charWidth(ac1[k4]);
+        }
+
+    }
+
+    public static void updateFieldText(String s, byte byte0)
+    {
+        MenuItem lbj;
+        if(!s.equals((lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).fields[byte0].getText()))
+            lbj.setField(s, byte0);
+    }
+
+    public static void drawCountdown(Graphics g, int i, long l, int j, int k)
+    {
+        if((long)i - (System.currentTimeMillis() - l) / 1000L >= 0L)
+        {
+            drawDigits(g, GameCanvas.gaugeFrames[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameCanvas.gaugeFrames[3].tileWidth);
+            return;
+        }
+        if(GameCanvas.currentDialog != null)
+        {
+            switch(GameCanvas.currentDialog.getAction())
+            {
+            case 4:
+            case 69: // 'E'
+                GameCanvas.reset();
+                DialogManager.closeDialog();
+                NetworkClient.getInstance().enqueueId(262157);
+                break;
+
+            case 57: // '9'
+                break;
+
+            case 65: // 'A'
+            {
+                Packet lbm;
+                (lbm = new Packet(GameCanvas.currentDialog.getPrimaryAction())).writeByte((byte)0);
+                NetworkClient.getInstance().enqueueMessage(lbm);
+                DialogManager.closeDialog();
+                return;
+            }
+
+            case 66: // 'B'
+            {
+                Packet lbm1;
+                (lbm1 = new Packet(GameCanvas.currentDialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
+                NetworkClient.getInstance().enqueueMessage(lbm1);
+                DialogManager.closeDialog();
+                return;
+            }
+
+            case 67: // 'C'
+                NetworkClient.getInstance().enqueueId(GameCanvas.currentDialog.getSecondaryAction());
+                DialogManager.closeDialog();
+                return;
+
+            default:
+                return;
+            }
+            Packet lbm2 = new Packet(GameCanvas.currentDialog.getPrimaryAction());
+            NetworkClient.getInstance().enqueueMessage(lbm2);
+            DialogManager.closeDialog();
+        }
+    }
+
+    public static void showWarning(String s)
+    {
+        if(GameCanvas.currentDialog == null || GameCanvas.currentDialog.getAction() != 68)
+            GameCanvas.lastPanel = GameCanvas.currentPanel;
+        DialogManager.showDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
+    }
+
+    public static void setCoinLimits(InputField inputfield, InputField inputfield1, InputField inputfield2, int i, byte byte0, byte byte1)
+    {
+        int j = i * 10000;
+        int k = byte0 * 100;
+        int l = j + k + byte1;
+        setVersion(l);
+        inputfield.setIntValue(i);
+        if(i > 0)
+        {
+            byte0 = 99;
+            byte1 = 99;
+        } else
+        if(byte0 > 0)
+        {
+            byte1 = 99;
+        }
+        inputfield1.setLongValue(byte0);
+        inputfield2.setLongValue(byte1);
+    }
+
+    public static final void showPairEditor(int i, int j)
+    {
+        MenuItem lbj;
+        lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0);
+        Form form = new Form(lbj.label3);
+        Command command = null;
+        command = new Command(Constants.labels[2], 4, 0);
+        Command command1 = null;
+        command1 = new Command(Constants.labels[1], 3, 1);
+        form.addCommand(command);
+        form.addCommand(command1);
+        TextItem lbk;
+        TextItem lbk1;
+        InputField gcd;
+        InputField gcd1;
+        TextField textfield = new TextField((lbk = (TextItem)GameCanvas.currentPanel.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameCanvas.currentPanel.getItems().elementAt(4)).getMaxLength(), 0);
+        TextField textfield1 = new TextField((lbk1 = (TextItem)GameCanvas.currentPanel.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameCanvas.currentPanel.getItems().elementAt(6)).getMaxLength(), 0);
+        form.append(textfield);
+        form.append(textfield1);
+        if(gcd != null)
+            textfield.setString(gcd.getValueBuffer().toString().trim());
+        if(gcd1 != null)
+            textfield1.setString(gcd1.getValueBuffer().toString().trim());
+        form.setCommandListener(new TwoFieldSaveListener(command, textfield, textfield1, form, gcd, gcd1, command1));
+        GameCanvas.screenHolder.display.setCurrent(form);
+    }
+
+    public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
+    {
+        if(GameCanvas.pendingChoice == -1)
+        {
+            byte i;
+            OptionBar lj;
+            if(byte0 != (i = (lj = (OptionBar)GameCanvas.currentPanel.getItems().elementAt(3)).getSelectedIndex()))
+            {
+                NetworkClient.getInstance().enqueueId(ai[i]);
+                GameCanvas.pendingChoice = i;
+                GameCanvas.refresh(true);
+            }
+        }
+        if(GameCanvas.currentPanel.focusWidget instanceof OptionBar)
+            updateFieldText("", (byte)0);
+        else
+            updateFieldText(s, (byte)0);
+    }
+
+    public static void setMusic(boolean flag)
+    {
+        if(flag)
+        {
+            saveBytes(new byte[]{1}, "musicsetup");
+            if(!GameCanvas.musicOn)
+                GameCanvas.musicOn = true;
+        } else
+        {
+            saveBytes(new byte[]{0}, "musicsetup");
+            if(GameCanvas.musicOn)
+                GameCanvas.musicOn = false;
+            MusicPlayer.getInstance();
+        }
+    }
+
+    public static byte pickOption(byte byte0)
+    {
+        byte byte1 = -1;
+        if(GameCanvas.hasFlag(2))
+            byte1 = 0;
+        else
+        if(GameCanvas.hasFlag(4))
+            byte1 = 1;
+        else
+        if(GameCanvas.hasFlag(8))
+            byte1 = 2;
+        else
+        if(GameCanvas.hasFlag(16))
+            byte1 = 3;
+        else
+        if(GameCanvas.hasFlag(32))
+            byte1 = 4;
+        else
+        if(GameCanvas.hasFlag(64))
+            byte1 = 5;
+        else
+        if(GameCanvas.hasFlag(128))
+            byte1 = 6;
+        else
+        if(GameCanvas.hasFlag(256))
+            byte1 = 7;
+        else
+        if(GameCanvas.hasFlag(512))
+            byte1 = 8;
+        else
+        if(GameCanvas.hasFlag(1))
+            byte1 = 9;
+        else
+        if(GameCanvas.hasFlag(1024))
+            byte1 = 10;
+        else
+        if(GameCanvas.hasFlag(2048))
+            byte1 = 11;
+        if(byte1 >= byte0)
+            byte1 = -1;
+        return byte1;
+    }
+
+    static boolean validateDigits(Form form, TextField textfield)
+    {
+        String s = null;
+        for(int i = 0; i < textfield.getString().length(); i++)
+        {
+            char c;
+            if((c = textfield.getString().charAt(i)) >= '0' && c <= '9')
+                continue;
+            Alert lbl = null;
+            s = Constants.labels[9];
+            lbl = new Alert(s, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            textfield.setString("0");
+            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            return false;
+        }
+
+        return true;
+    }
+
+    static boolean validateMax(Form form, TextField textfield, int i)
+    {
+        String s = null;
+        if(i < Integer.parseInt(textfield.getString().trim()))
+        {
+            Alert lbl = null;
+            s = Constants.labels[9];
+            lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            textfield.setString("0");
+            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            return false;
+        } else
+        {
+            return true;
+        }
+    }
+
+    static boolean validateCoins(Form form, TextField textfield, TextField textfield1, TextField textfield2)
+    {
+        String s = null;
+        s = null;
+        if(Integer.parseInt(textfield.getString().trim()) > coinLimits[0])
+        {
+            textfield.setString(Integer.toString(coinLimits[0]));
+            Alert lbl = null;
+            s = Constants.labels[9];
+            lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            return false;
+        } else
+        if(Integer.parseInt(textfield.getString().trim()) == coinLimits[0])
+        {
+            if(Integer.parseInt(textfield1.getString().trim()) > coinLimits[1])
+            {
+                textfield1.setString(Integer.toString(coinLimits[1]));
+                Alert lbl = null;
+                s = Constants.labels[9];
+                lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+                GameCanvas.screenHolder.display.setCurrent(lbl, form);
+                return false;
+            }
+            if(Integer.parseInt(textfield1.getString().trim()) == coinLimits[1] && Integer.parseInt(textfield2.getString().trim()) > coinLimits[2])
+            {
+                Alert lbl = null;
+                s = Constants.labels[9];
+                lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+                textfield2.setString(Integer.toString(coinLimits[2]));
+                GameCanvas.screenHolder.display.setCurrent(lbl, form);
+                return false;
+            } else
+            {
+                return true;
+            }
+        } else
+        {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,1092 @@
+public final class BattleManager {
+    private static BattleManager instance = null;
+    public GameObject[] objects = new GameObject[0];
+    public GameObject[] previousObjects = new GameObject[0];
+    public GameObject currentTarget = null;
+    public static long lastAttackTime = 0L;
+    
+    public static BattleManager getInstance() {
+        if (instance == null) {
+            instance = new BattleManager();
+        }
+        return instance;
+    }
+    
+    public final void refreshObjects() {
+        previousObjects = objects;
+        if (currentTarget == null || PlayerCharacter.getInstance().isOutOfRange(currentTarget) || (currentTarget instanceof AnimatedSprite && ((AnimatedSprite)currentTarget).getKind() == 1)) {
+            selectSelf();
+            if (GameState.getState() == 1) {
+                GameScene.listScene = null;
+                GameState.setState((byte)0);
+            }
+        } else if (currentTarget instanceof RoleCharacter) {
+            updateTargetState();
+        }
+        
+        for (int i = this.previousObjects.length - 1; i >= 0; i--) {
+            this.previousObjects[i].update();
+        }
+    }
+    
+    private void selectSelf() {
+        if (currentTarget != null) {
+            currentTarget.view = null;
+        }
+        currentTarget = PlayerCharacter.getInstance();
+        currentTarget.applyAction(currentTarget, (byte)0);
+    }
+    
+    private void addObject(GameObject obj) {
+        if (obj == null) {
+            return;
+        }
+        if (AppUtils.indexOfItem(objects, obj) == -1) {
+            objects = AppUtils.appendItem(objects, obj);
+        }
+    }
+    
+    public final void handlePacket(int cmd, DataBuffer data) {
+        try {
+            switch (cmd) {
+                case -2147221503: { // add a visible object
+                    byte objType = data.readByte();
+                    switch (objType) {
+                        case 1: { // OBJ_TYPE_OTHER_PLAYER
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            byte race = data.readByte();
+                            byte rank = data.readByte();
+                            short maxLv = data.readShort();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            int hp = data.readInt();
+                            int maxHp = data.readInt();
+                            int frameRate = data.readInt();
+                            int animType = data.readInt();
+                            GameObject obj = new RoleCharacter(race, rank);
+                            ((RoleCharacter)obj).setKind2(race);
+                            ((RoleCharacter)obj).setLevel(rank);
+                            ((RoleCharacter)obj).setSpeed(maxLv);
+                            ((RoleCharacter)obj).setStartX(hp);
+                            ((RoleCharacter)obj).setStartY(maxHp);
+                            ((RoleCharacter)obj).setMagic(frameRate);
+                            ((RoleCharacter)obj).setFrame(animType);
+                            if (((RoleCharacter)obj).getStartX() <= 0) {
+                                ((RoleCharacter)obj).setState((byte)10);
+                            } else {
+                                ((RoleCharacter)obj).setState((byte)0);
+                            }
+                            this.initObject(x, y, obj, objId, objName);
+                            byte followerId = data.readByte();
+                            if (followerId >= 0) {
+                                ((RoleCharacter)obj).follower = new FollowerSprite(GameState.spriteSheet, obj, x, y, (byte)0, (byte)1, (short)followerId);
+                            } else {
+                                ((RoleCharacter)obj).follower = null;
+                            }
+                            byte mountId = data.readByte();
+                            AppUtils.logDebug(new StringBuffer().append("**********坐骑ID，图素编号***********=").append(mountId).toString());
+                            if (mountId == -1) {
+                                if (((RoleCharacter)obj).getState() != 10) {
+                                    ((RoleCharacter)obj).resetMode();
+                                }
+                            } else {
+                                ((RoleCharacter)obj).chooseMode(mountId);
+                            }
+                            ((RoleCharacter)obj).setKind(data.readByte());
+                            ((RoleCharacter)obj).setBase(data.readByte());
+                            obj.setTitle(data.readUTF2());
+                            obj.setDirectionCode((byte)(data.readByte() - 1));
+                            ((RoleCharacter)obj).initAnchors();
+                            ((RoleCharacter)obj).applyDirection(data.readByte());
+                            ((RoleCharacter)obj).setDirection(data.readByte());
+                            return;
+                        }
+                        case 2: { // OBJ_TYPE_MONSTER
+                            byte monType = data.readByte();
+                            if (monType == -1) {
+                                // boss
+                                int objId = data.readInt();
+                                String objName = data.readUTF2();
+                                short speed = data.readShort();
+                                short x = data.readShort();
+                                short y = data.readShort();
+                                int hp = data.readInt();
+                                int maxHp = data.readInt();
+                                byte kind = data.readByte();
+                                byte index = data.readByte();
+                                byte index2 = data.readByte();
+                                data.readByte();
+                                String title = data.readUTF2();
+                                MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(index).append(".ani").toString());
+                                GameObject obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
+                                ((MonsterObject)obj).setSpeed(speed);
+                                ((MonsterObject)obj).setHp(hp);
+                                ((MonsterObject)obj).setMaxHp(maxHp);
+                                if (hp <= 0) {
+                                    obj.setState((byte)10);
+                                }
+                                ((MonsterObject)obj).setTitle(title);
+                                switch (kind) {
+                                    case 0:
+                                        ((MonsterObject)obj).setAnimType((byte)5);
+                                        break;
+                                    case 1:
+                                    case 4:
+                                        ((MonsterObject)obj).setAnimType((byte)6);
+                                        break;
+                                    case 2:
+                                    case 3:
+                                    case 5:
+                                    case 6:
+                                        ((MonsterObject)obj).setAnimType((byte)7);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                ((MonsterObject)obj).phase = index2;
+                                AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_BOSS--ID=").append(objId).append("--Name=").append(objName).toString());
+                                this.initObject(x, y, obj, objId, objName);
+                                return;
+                            }
+                            GameObject obj = new BattleMonster(monType);
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            ((BattleMonster)obj).setSpeed(data.readShort());
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            int hp = data.readInt();
+                            int maxHp = data.readInt();
+                            ((BattleMonster)obj).setStartX(hp);
+                            ((BattleMonster)obj).setStartY(maxHp);
+                            byte kind = data.readByte();
+                            switch (kind) {
+                                case 0:
+                                    ((BattleMonster)obj).setAnimType((byte)5);
+                                    break;
+                                case 1:
+                                case 4:
+                                    ((BattleMonster)obj).setAnimType((byte)6);
+                                    break;
+                                case 2:
+                                case 3:
+                                case 5:
+                                case 6:
+                                    ((BattleMonster)obj).setAnimType((byte)7);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            byte number = data.readByte();
+                            ((BattleMonster)obj).colorIndex = data.readByte();
+                            if (hp <= 0) {
+                                obj.setState((byte)10);
+                            } else {
+                                obj.setState((byte)0);
+                            }
+                            ((BattleMonster)obj).setKind(data.readByte());
+                            AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
+                            this.initObject(x, y, obj, objId, objName);
+                            String title = data.readUTF2();
+                            ((BattleMonster)obj).setTitle(title);
+                            return;
+                        }
+                        case 3: { // OBJ_TYPE_NPC
+                            byte npcType = data.readByte();
+                            GameObject obj = new NpcObject(npcType);
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            String title = data.readUTF2();
+                            ((NpcObject)obj).setSpeed(data.readShort());
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            obj.setTitle(title);
+                            byte direction = data.readByte();
+                            ((NpcObject)obj).direction = direction;
+                            ((NpcObject)obj).setAnimType((byte)8);
+                            AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((BattleMonster)obj).getIconId()).toString());
+                            obj.setState((byte)0);
+                            this.initObject(x, y, obj, objId, objName);
+                            String label = data.readUTF2();
+                            if (label != null && !"".equals(label.trim())) {
+                                ((NpcObject)obj).tooltip = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
+                                ((NpcObject)obj).tooltip.setText(label);
+                            }
+                            byte escapeMode = data.readByte();
+                            ((NpcObject)obj).interactive = escapeMode != 0;
+                            return;
+                        }
+                        case 4:
+                        case 5:
+                        case 6: {
+                            IconLabel obj = new IconLabel(objType);
+                            byte iconIndex = data.readByte();
+                            obj.iconIndex = iconIndex;
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
+                            this.initObject(x, y, obj, objId, objName);
+                            return;
+                        }
+                        case 7: { // OBJ_TYPE_MAP
+                            int objId = data.readInt();
+                            short effectId = data.readShort();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            byte flip = data.readByte();
+                            MapEffect obj = new MapEffect(GameState.effectImage, x, y, (byte)121, (byte)-1, effectId);
+                            obj.flipped = (flip == 1);
+                            AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-OBJ_TYPE_MAP--ID=").append(objId).append("--effID=").append(effectId).toString());
+                            this.initObject(x, y, obj, objId, "ditudonghua");
+                            return;
+                        }
+                        case 10: {
+                            DoorObject obj = new DoorObject(objType);
+                            int objId = data.readInt();
+                            byte doorSubType = data.readByte();
+                            obj.setDoorType(doorSubType);
+                            String objName = data.readUTF2();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            DoorObject.openDelay = data.readByte() * 1000;
+                            AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
+                            this.initObject(x, y, obj, objId, objName);
+                            return;
+                        }
+                        case 11: {
+                            PlainSprite obj = new PlainSprite(objType);
+                            byte iconIndex = data.readByte();
+                            obj.iconIndex = iconIndex;
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
+                            this.initObject(x, y, obj, objId, objName);
+                            return;
+                        }
+                        case 12: {
+                            byte steps = data.readByte();
+                            byte poseIdx = (byte)(steps % 4);
+                            int objId = data.readInt();
+                            String objName = data.readUTF2();
+                            String title = data.readUTF2();
+                            String widgetName = data.readUTF2();
+                            short ax = data.readShort();
+                            short ay = data.readShort();
+                            GameObject obj = new Statue(ax, ay, (byte)121, (byte)-1, (short)poseIdx);
+                            this.initObject(ax, ay, obj, objId, title);
+                            obj.setTitle(widgetName);
+                            ((Statue)obj).label = objName;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case -2147221502: { // remove a visible object
+                    int objId = data.readInt();
+                    AppUtils.logDebug(new StringBuffer().append("S_DEL_VISIOBJECT=").append(objId).toString());
+                    this.removeObject(objId);
+                    break;
+                }
+                case -2147221501: { // update a visible object
+                    byte objType = data.readByte();
+                    switch (objType) {
+                        case 1: { // OBJ_TYPE_OTHER_PLAYER
+                            int objId = data.readInt();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            int hp = data.readInt();
+                            int maxHp = data.readInt();
+                            AnimatedSprite sprite = (AnimatedSprite)findObject(objId);
+                            if (sprite == null) {
+                                AppUtils.logDebug(new StringBuffer().append("**********NO Found OBJ_TYPE_OTHER_PLAYER S_PLAYER_UPD_MOVE***********=").append(objId).toString());
+                                return;
+                            }
+                            WorldMap.getInstance();
+                            short tileX = WorldMap.toTileX(y);
+                            WorldMap.getInstance();
+                            if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
+                                sprite.setState((byte)101);
+                            }
+                            sprite.setKind(data.readByte());
+                            int magic = data.readInt();
+                            int frameX = data.readInt();
+                            sprite.setStartX(hp);
+                            sprite.setStartY(maxHp);
+                            sprite.setMagic(magic);
+                            sprite.setFrame(frameX);
+                            ((RoleCharacter)sprite).setBase(data.readByte());
+                            sprite.setTitle(data.readUTF2());
+                            ((RoleCharacter)sprite).setDirectionCode((byte)(data.readByte() - 1));
+                            ((RoleCharacter)sprite).setDirection(data.readByte());
+                            return;
+                        }
+                        case 2: { // OBJ_TYPE_MONSTER
+                            int objId = data.readInt();
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            int hp = data.readInt();
+                            int maxHp = data.readInt();
+                            byte monCode = data.readByte();
+                            String objName = data.readUTF2();
+                            GameObject obj = findObject(objId);
+                            if (obj != null) {
+                                if (obj instanceof AnimatedSprite) {
+                                    AnimatedSprite sprite = (AnimatedSprite)obj;
+                                    sprite.setStartX(hp);
+                                    sprite.setStartY(maxHp);
+                                    sprite.setKind(monCode);
+                                    sprite.setTitle(objName);
+                                    WorldMap.getInstance();
+                                    short tileX = WorldMap.toTileX(y);
+                                    WorldMap.getInstance();
+                                    if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
+                                        sprite.setState((byte)101);
+                                    }
+                                    return;
+                                }
+                                if (obj instanceof MonsterObject) {
+                                    MonsterObject monster = (MonsterObject)obj;
+                                    monster.setHp(hp);
+                                    monster.setMaxHp(maxHp);
+                                    monster.setTitle(objName);
+                                    WorldMap.getInstance();
+                                    short tileX = WorldMap.toTileX(y);
+                                    WorldMap.getInstance();
+                                    if (monster.moveTo(tileX, WorldMap.toTileY(x))) {
+                                        monster.setState((byte)1);
+                                    }
+                                    return;
+                                }
+                                AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
+                                return;
+                            }
+                            break;
+                        }
+                        case 3: { // OBJ_TYPE_NPC
+                            GameObject obj = (AnimatedSprite)findObject(data.readInt());
+                            byte direction = data.readByte();
+                            if (obj == null) {
+                                AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE***********");
+                                return;
+                            }
+                            ((NpcObject)obj).direction = direction;
+                            obj.setTitle(data.readUTF2());
+                            obj.setName(data.readUTF2());
+                            return;
+                        }
+                        case 10: {
+                            DoorObject door = (DoorObject)findObject(data.readInt());
+                            if (door == null) {
+                                AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE***********");
+                                return;
+                            }
+                            door.setDoorType(data.readByte());
+                            break;
+                        }
+                        case 12: {
+                            Statue statue = (Statue)findObject(data.readInt());
+                            if (statue == null) {
+                                AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE*****statue.ani******");
+                                return;
+                            }
+                            byte pose = (byte)(data.readByte() % 4);
+                            statue.setName(data.readUTF2());
+                            statue.pose = (short)pose;
+                            return;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case -2147221499: {
+                    RoleCharacter character = (RoleCharacter)findObject(data.readInt());
+                    if (character == null) {
+                        AppUtils.logDebug("**********NO Found Player***********");
+                        break;
+                    }
+                    applyPathData(character, data);
+                    break;
+                }
+                case -2147221497: { // hp change
+                    int objId = data.readInt();
+                    int amount = data.readInt();
+                    byte changeType = data.readByte();
+                    byte extra = data.readByte();
+                    if (objId != PlayerCharacter.getInstance().getId()) {
+                        BattleManager.lastAttackTime = System.currentTimeMillis();
+                    }
+                    GameObject obj = findObject(objId);
+                    if (obj == null) {
+                        AppUtils.logDebug("**********NO Found hp_change***********");
+                        break;
+                    }
+                    int[] change = new int[4];
+                    change[0] = changeType;
+                    change[1] = 0;
+                    change[2] = amount;
+                    change[3] = extra;
+                    if (obj.getType() == 9) {
+                        ((MonsterObject)obj).showHpChange(change);
+                        return;
+                    }
+                    ((AnimatedSprite)obj).showHpChange(change);
+                    break;
+                }
+                case -2147221496: { // revive (1) or death (0)
+                    int objId = data.readInt();
+                    byte alive = data.readByte();
+                    if (alive == 1) {
+                        if (objId == PlayerCharacter.getInstance().getId()) {
+                            PlayerCharacter.getInstance().setState((byte)0);
+                            AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u590d\u6d3b*******************");
+                            break;
+                        }
+                        GameObject obj = findObject(objId);
+                        if (obj == null) {
+                            AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
+                            break;
+                        }
+                        obj.setState((byte)0);
+                        if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
+                            selectSelf();
+                            AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
+                        }
+                        break;
+                    }
+                    if (alive == 0) {
+                        if (objId == PlayerCharacter.getInstance().getId()) {
+                            PlayerCharacter.getInstance().setState((byte)14);
+                            cancelPendingFor(PlayerCharacter.getInstance());
+                            AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u6b7b\u4ea1*******************");
+                            break;
+                        }
+                        PlayerCharacter.getInstance().removeQueuedSkill(objId);
+                        GameObject obj = findObject(objId);
+                        if (obj == null) {
+                            AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
+                            break;
+                        }
+                        obj.setState((byte)10);
+                        if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
+                            selectSelf();
+                            AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
+                        }
+                        break;
+                    }
+                    return;
+                }
+                case -2147221495: {
+                    int objId = data.readInt();
+                    byte changeType = data.readByte();
+                    byte value = data.readByte();
+                    RoleCharacter character = (RoleCharacter)findObject(objId);
+                    boolean showEffect = true;
+                    if (character != null) {
+                        if (character.getType() == 1 && GameState.playerEffectsOff != 0) {
+                            showEffect = false;
+                        }
+                        if (changeType == 1 && showEffect) {
+                            character.statusEffect = new ActorView(GameState.skillEffectImage, character, (byte)120, (byte)1, (short)0);
+                            character.statusEffect.looping = false;
+                            break;
+                        }
+                        if (changeType == 2) {
+                            if (value >= 0) {
+                                character.follower = new FollowerSprite(GameState.spriteSheet, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
+                                break;
+                            }
+                            character.follower = null;
+                            break;
+                        }
+                        if (changeType == 3) {
+                            if (value == -1) {
+                                character.resetMode();
+                                break;
+                            }
+                            character.chooseMode(value);
+                            break;
+                        }
+                    }
+                    return;
+                }
+                case -2147221494: {
+                    short effectId = data.readShort();
+                    int objId = data.readInt();
+                    byte effectType = data.readByte();
+                    GameObject obj = findObject(objId);
+                    if (obj == null) {
+                        AppUtils.logDebug("**********NO Found dier***********");
+                        break;
+                    }
+                    if (obj.getType() == 1 && GameState.playerEffectsOff != 0) {
+                        return;
+                    }
+                    if (effectType == 0) {
+                        EffectManager.getInstance().clearEffect(effectId);
+                        break;
+                    }
+                    if (!EffectManager.getInstance().updateEffect(effectId, obj, effectType)) {
+                        ActorView effect = new ActorView(GameState.skillEffectImage, obj, (byte)120, effectType, effectId);
+                        EffectManager.getInstance().addEffect(effect);
+                        break;
+                    }
+                    return;
+                }
+                case -2147221493: { // attack
+                    int objId = data.readInt();
+                    short skillId = data.readShort();
+                    GameObject attacker = findObject(objId);
+                    if (attacker == null) {
+                        AppUtils.logDebug("\u653b\u51fb\u8005\u4e3a\u7a7a===================================");
+                        break;
+                    }
+                    if (objId == PlayerCharacter.getInstance().getId()) {
+                        AppUtils.logDebug("\u6ca1\u627e\u5230\u653b\u51fb\u7684\u6d3b\u7269=============================");
+                        break;
+                    }
+                    if (objId != PlayerCharacter.getInstance().getId()) {
+                        if (attacker.getType() != 2 && attacker.getType() != 9) {
+                            if (attacker.getType() == 1) {
+                                ((RoleCharacter)attacker).setAttackSkill(skillId);
+                                ((RoleCharacter)attacker).setState((byte)4);
+                            }
+                        } else {
+                            attacker.setState((byte)2);
+                        }
+                        int targetId = data.readInt();
+                        if (targetId == PlayerCharacter.getInstance().getId()) {
+                            PlayerCharacter.getInstance().setAttackerId(objId);
+                        }
+                        break;
+                    }
+                    return;
+                }
+                case -2147221492: { // own character parameters
+                    short speed = data.readShort();
+                    if (PlayerCharacter.getInstance().getSpeed() != 0 && speed > PlayerCharacter.getInstance().getSpeed()) {
+                        PlayerCharacter.getInstance().statusEffect = new ActorView(GameState.skillEffectImage, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
+                        PlayerCharacter.getInstance().statusEffect.looping = false;
+                    }
+                    PlayerCharacter.getInstance().setSpeed(speed);
+                    PlayerCharacter.getInstance().setStartX(data.readInt());
+                    PlayerCharacter.getInstance().setStartY(data.readInt());
+                    PlayerCharacter.getInstance().setMagic(data.readInt());
+                    PlayerCharacter.getInstance().setFrame(data.readInt());
+                    PlayerCharacter.getInstance().setExp(data.readLong());
+                    PlayerCharacter.getInstance().setNextExp(data.readLong());
+                    PlayerCharacter.getInstance().setBase(data.readByte());
+                    PlayerCharacter.getInstance().setKind(data.readByte());
+                    AppUtils.logDebug(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getExp()).toString());
+                    AppUtils.logDebug(new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getNextExp()).toString());
+                    AppUtils.logDebug("*****************\u5b9e\u65f6\u66f4\u65b0\u4eba\u7269\u53c2\u6570\u6570\u636e*******************");
+                    break;
+                }
+                case -2147221490: { // buff change
+                    GameObject obj = findObject(data.readInt());
+                    if (obj == null) {
+                        AppUtils.logDebug("**********NO Found BUFF_change***********");
+                        break;
+                    }
+                    if (obj.getType() == 9) {
+                        for (int i = 0; i < 12; i++) {
+                            ((MonsterObject)obj).buffValues[i] = data.readShort();
+                        }
+                        short speedPercent = data.readShort();
+                        switch (speedPercent) {
+                            case 0:
+                                obj.level = 5;
+                                break;
+                            case 25:
+                                obj.level = 1;
+                                break;
+                            case 50:
+                                obj.level = 2;
+                                break;
+                            case 100:
+                                obj.level = 0;
+                                break;
+                            case 150:
+                                obj.level = 3;
+                                break;
+                            case 200:
+                                obj.level = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                        ((MonsterObject)obj).interval = data.readByte();
+                        data.readByte();
+                        data.readByte();
+                        break;
+                    }
+                    if (obj instanceof AnimatedSprite) {
+                        for (int i = 0; i < 12; i++) {
+                            ((AnimatedSprite)obj).colorPairs[i] = data.readShort();
+                        }
+                        short speedPercent = data.readShort();
+                        switch (speedPercent) {
+                            case 0:
+                                obj.level = 5;
+                                break;
+                            case 25:
+                                obj.level = 1;
+                                break;
+                            case 50:
+                                obj.level = 2;
+                                break;
+                            case 100:
+                                obj.level = 0;
+                                break;
+                            case 150:
+                                obj.level = 3;
+                                break;
+                            case 200:
+                                obj.level = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                        ((AnimatedSprite)obj).locked = data.readByte();
+                        ((AnimatedSprite)obj).frameCount = data.readByte();
+                        ((AnimatedSprite)obj).flagN = data.readByte();
+                        ((AnimatedSprite)obj).moveMode = data.readByte();
+                        break;
+                    }
+                    return;
+                }
+                case -2147221489: {
+                    int objId = data.readInt();
+                    GameObject obj = findObject(objId);
+                    if (obj != null) {
+                        this.removeObject(objId - 16777216 + 134217728);
+                        break;
+                    }
+                    return;
+                }
+                case -2147221488: { // add own character to the visible list
+                    PlayerCharacter.getInstance().setId(data.readInt());
+                    PlayerCharacter.getInstance().setName(data.readUTF2());
+                    PlayerCharacter.getInstance().setKind2(data.readByte());
+                    PlayerCharacter.getInstance().setLevel(data.readByte());
+                    short x = data.readShort();
+                    short y = data.readShort();
+                    AppUtils.logDebug(new StringBuffer().append("Player ADD加玩家自己到可见列表 --ID=").append(PlayerCharacter.getInstance().getId()).append("--x=").append(x).append("--y=").append(y).toString());
+                    PlayerCharacter.getInstance().posX = x;
+                    PlayerCharacter.getInstance().playerX = x;
+                    PlayerCharacter.getInstance().posY = y;
+                    PlayerCharacter.getInstance().playerY = y;
+                    PlayerCharacter.getInstance().initAnchors();
+                    PlayerCharacter.getInstance().interactive = false;
+                    GameObject self = PlayerCharacter.getInstance();
+                    WorldMap.getInstance();
+                    short tileX = WorldMap.toTileX(y);
+                    WorldMap.getInstance();
+                    self.setPosition(tileX, WorldMap.toTileY(x));
+                    PlayerCharacter.getInstance().setStartX(data.readInt());
+                    PlayerCharacter.getInstance().setStartY(data.readInt());
+                    PlayerCharacter.getInstance().setSpeed(data.readShort());
+                    PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
+                    PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
+                    PlayerCharacter.getInstance().setMode((byte)0);
+                    if (data.readBoolean()) {
+                        if (this.currentTarget != null) {
+                            this.currentTarget.view = null;
+                        }
+                        this.currentTarget = PlayerCharacter.getInstance();
+                        PlayerCharacter.getInstance().setState((byte)10);
+                    } else {
+                        this.selectSelf();
+                        PlayerCharacter.getInstance().setState((byte)0);
+                        PlayerCharacter.getInstance().setFrameMode((byte)3);
+                        PlayerCharacter.getInstance().setAnimation((byte)0);
+                    }
+                    this.addObject(PlayerCharacter.getInstance());
+                    if (GameState.stateFlag != 0) {
+                        GameState.setState((byte)0);
+                    }
+                    AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
+                    byte followerId = data.readByte();
+                    if (followerId >= 0) {
+                        PlayerCharacter.getInstance().follower = new FollowerSprite(GameState.spriteSheet, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
+                    } else {
+                        PlayerCharacter.getInstance().follower = null;
+                    }
+                    byte mountId = data.readByte();
+                    if (mountId == -1) {
+                        if (PlayerCharacter.getInstance().getState() != 10) {
+                            PlayerCharacter.getInstance().resetMode();
+                        }
+                    } else {
+                        PlayerCharacter.getInstance().chooseMode(mountId);
+                    }
+                    PlayerCharacter.getInstance().setTitle(data.readUTF2());
+                    PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
+                    PlayerCharacter.getInstance().applyDirection(data.readByte());
+                    PlayerCharacter.getInstance().setDirection(data.readByte());
+                    PlayerCharacter.getInstance().setStage(data.readByte());
+                    PlayerCharacter.getInstance().setDestX(data.readShort());
+                    PlayerCharacter.getInstance().setDestY(data.readShort());
+                    break;
+                }
+                case -2147221486:
+                case -2147221465:
+                    PlayerCharacter.getInstance().setTitle(data.readUTF2());
+                    PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
+                    break;
+                case -2147221467: {
+                    byte rawVal = data.readByte();
+                    if (rawVal == 0) {
+                        PlayerCharacter.getInstance().setFacing((byte)2);
+                        break;
+                    }
+                    PlayerCharacter.getInstance().setFacing((byte)0);
+                    break;
+                }
+                case -2147221466:
+                    PlayerCharacter.getInstance().setFacing(data.readByte());
+                    break;
+                case -2147221464:
+                    PlayerCharacter.getInstance().revertMove(data.readByte());
+                    break;
+                case -2147221463: // position
+                case -2147221462: // hp / mp
+                case -2147221461: // title
+                case -2147221460: { // kind / base
+                    byte objType = data.readByte();
+                    int objId = data.readInt();
+                    switch (objType) {
+                        case 1: {
+                            RoleCharacter character = (RoleCharacter)findObject(objId);
+                            if (character == null) {
+                                AppUtils.logDebug(new StringBuffer().append("**********NO Found OBJ_TYPE_OTHER_PLAYER S_PLAYER_UPD_MOVE***********=").append(objId).toString());
+                                return;
+                            }
+                            switch (cmd) {
+                                case -2147221463: {
+                                    short x = data.readShort();
+                                    short y = data.readShort();
+                                    WorldMap.getInstance();
+                                    short tileX = WorldMap.toTileX(y);
+                                    WorldMap.getInstance();
+                                    if (character.moveTo(tileX, WorldMap.toTileY(x))) {
+                                        character.setState((byte)101);
+                                    }
+                                    return;
+                                }
+                                case -2147221462: {
+                                    int hp = data.readInt();
+                                    int maxHp = data.readInt();
+                                    int magic = data.readInt();
+                                    int frame = data.readInt();
+                                    character.setStartX(hp);
+                                    character.setStartY(maxHp);
+                                    character.setMagic(magic);
+                                    character.setFrame(frame);
+                                    return;
+                                }
+                                case -2147221461:
+                                    character.setTitle(data.readUTF2());
+                                    character.setDirectionCode((byte)(data.readByte() - 1));
+                                    return;
+                                case -2147221460:
+                                    character.setKind(data.readByte());
+                                    character.setBase(data.readByte());
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        case 2:
+                            break;
+                        default:
+                            return;
+                    }
+                    GameObject obj = findObject(objId);
+                    if (obj != null) {
+                        switch (cmd) {
+                            case -2147221463: {
+                                short x = data.readShort();
+                                short y = data.readShort();
+                                if (obj instanceof AnimatedSprite) {
+                                    AnimatedSprite sprite = (AnimatedSprite)obj;
+                                    WorldMap.getInstance();
+                                    short tileX = WorldMap.toTileX(y);
+                                    WorldMap.getInstance();
+                                    if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
+                                        sprite.setState((byte)101);
+                                    }
+                                    return;
+                                }
+                                if (obj instanceof MonsterObject) {
+                                    MonsterObject monster = (MonsterObject)obj;
+                                    WorldMap.getInstance();
+                                    short tileX = WorldMap.toTileX(y);
+                                    WorldMap.getInstance();
+                                    if (monster.moveTo(tileX, WorldMap.toTileY(x))) {
+                                        monster.setState((byte)1);
+                                    }
+                                    return;
+                                }
+                                AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
+                                return;
+                            }
+                            case -2147221462: {
+                                int hp = data.readInt();
+                                int maxHp = data.readInt();
+                                if (obj instanceof AnimatedSprite) {
+                                    ((AnimatedSprite)obj).setStartX(hp);
+                                    ((AnimatedSprite)obj).setStartY(maxHp);
+                                    return;
+                                }
+                                if (obj instanceof MonsterObject) {
+                                    ((MonsterObject)obj).setHp(hp);
+                                    ((MonsterObject)obj).setMaxHp(maxHp);
+                                    return;
+                                }
+                                AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
+                                return;
+                            }
+                            case -2147221461:
+                                return;
+                            case -2147221460: {
+                                byte kind = data.readByte();
+                                if (obj instanceof AnimatedSprite) {
+                                    ((AnimatedSprite)obj).setKind(kind);
+                                    return;
+                                }
+                                if (obj instanceof MonsterObject) {
+                                    return;
+                                }
+                                AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                }
+                case -2147221459: {
+                    RoleCharacter character = (RoleCharacter)findObject(data.readInt());
+                    if (character == null) {
+                        AppUtils.logDebug("**********NO Found Player***********");
+                        break;
+                    }
+                    applyMoveData(character, data);
+                    break;
+                }
+                case -2147221458: { // door open state
+                    GameObject obj = findObject(data.readInt());
+                    if (obj == null) {
+                        AppUtils.logDebug("**********NO Found BUFF_change***********");
+                        break;
+                    }
+                    if (obj.getType() == 10) {
+                        ((DoorObject)obj).setOpenState(data.readByte());
+                        if (((DoorObject)obj).getOpenState() == 1) {
+                            PlayerCharacter.getInstance().setState((byte)9);
+                            break;
+                        }
+                        PlayerCharacter.getInstance().collectCount = 0;
+                        PlayerCharacter.getInstance().setState((byte)0);
+                    }
+                    return;
+                }
+                case -2147221456:
+                    PlayerCharacter.getInstance().setStage(data.readByte());
+                    PlayerCharacter.getInstance().setDestX(data.readShort());
+                    PlayerCharacter.getInstance().setDestY(data.readShort());
+                    break;
+                case -2147221455:
+                    PlayerCharacter.getInstance().setAutoFight(false);
+                    break;
+                case -2147221452:
+                    PlayerCharacter.getInstance().setAutoFight(true);
+                    break;
+                case -2147221449: {
+                    String[] pets = new String[data.readByte()];
+                    for (int len = 0; len < pets.length; len++) {
+                        pets[len] = data.readUTF2();
+                    }
+                    String[] maps = new String[data.readByte()];
+                    for (int len = 0; len < maps.length; len++) {
+                        maps[len] = data.readUTF2();
+                    }
+                    String[] nearby = new String[data.readByte()];
+                    for (int len = 0; len < nearby.length; len++) {
+                        nearby[len] = data.readUTF2();
+                    }
+                    AutoHangSettings.getInstance().showPanel(pets, maps, nearby);
+                    break;
+                }
+                case -2147221448:
+                    GameObject.names = new String[data.readByte()];
+                    for (int i3 = 0; i3 < GameObject.names.length; i3++) {
+                        GameObject.names[i3] = data.readUTF2();
+                    }
+                    break;
+                case -2147221447:
+                    GameObject.ids = new int[data.readByte()];
+                    for (int i2 = 0; i2 < GameObject.ids.length; i2++) {
+                        GameObject.ids[i2] = data.readInt();
+                    }
+                    break;
+                default:
+                    return;
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    private static void cancelPendingFor(GameObject obj) {
+        ActorView effect;
+        for (int i = EffectManager.getInstance().getEffects().size() - 1; i >= 0; i--) {
+            effect = (ActorView)EffectManager.getInstance().getEffects().elementAt(i);
+            if (effect.owner.getId() == obj.getId() && EffectManager.getInstance().getEffects().elementAt(i) instanceof ActorView && ((ActorView)EffectManager.getInstance().getEffects().elementAt(i)).mode != 1) {
+                EffectManager.getInstance().removeEffect((ActorView)EffectManager.getInstance().getEffects().elementAt(i));
+            }
+        }
+    }
+    
+    public final void updateTargetState() {
+        this.currentTarget.view = null;
+        switch (this.currentTarget.getType()) {
+            case 2: // OBJ_TYPE_MONSTER
+            case 9: {
+                if (PlayerCharacter.getInstance().getFacing() == 0) {
+                    if (this.currentTarget.isTargetable()) {
+                        this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                    } else {
+                        this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                    }
+                } else {
+                    this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                }
+                break;
+            }
+            case 1: { // OBJ_TYPE_OTHER_PLAYER
+                switch (PlayerCharacter.getInstance().getFacing()) {
+                    case 1:
+                        if (TeamPanel.members != null) {
+                            for (int i = 0; i < TeamPanel.members.length; i++) {
+                                if (this.currentTarget.getId() == TeamPanel.members[i].getId()) {
+                                    this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                                    break;
+                                }
+                            }
+                            if (this.currentTarget.view == null) {
+                                this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                            }
+                        } else {
+                            this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                        }
+                        return;
+                    case 2: {
+                        if (((RoleCharacter)this.currentTarget).getBase() != 0) {
+                            BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                            return;
+                        }
+                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        return;
+                    }
+                    case 3: {
+                        if (((RoleCharacter)this.currentTarget).getBase() == 3) {
+                            BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                            return;
+                        }
+                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        return;
+                    }
+                    default:
+                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        return;
+                }
+            }
+            default: {
+                BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                break;
+            }
+        }
+    }
+    
+    public final void initObject(short x, short y, GameObject obj, int id, String name) {
+        obj.setId(id);
+        obj.setName(name);
+        obj.posX = x;
+        obj.posY = y;
+        WorldMap.getInstance();
+        short tileX = WorldMap.toTileX(y);
+        WorldMap.getInstance();
+        obj.setPosition(tileX, WorldMap.toTileY(x));
+        this.addObject(obj);
+    }
+    
+    private static void applyPathData(RoleCharacter character, DataBuffer data) {
+        byte count;
+        byte[] indices = new byte[(count = data.readByte())];
+        short[][] sequence = new short[count][];
+        for (byte j = 0; j < count; j++) {
+            indices[j] = data.readByte();
+            byte keys = data.readByte();
+            sequence[j] = new short[keys];
+            for (byte k = 0; k < keys; k++) {
+                sequence[j][k] = data.readShort();
+            }
+        }
+        character.remapParts(character.getKind2(), indices, sequence);
+    }
+    
+    private static void applyMoveData(RoleCharacter character, DataBuffer data) {
+        byte count;
+        byte[] indices = new byte[(count = data.readByte())];
+        short[][] sequence = new short[count][];
+        for (byte j = 0; j < count; j++) {
+            indices[j] = data.readByte();
+            byte keys = data.readByte();
+            sequence[j] = new short[keys];
+            for (byte k = 0; k < keys; k++) {
+                sequence[j][k] = data.readShort();
+            }
+        }
+        character.remapAltParts(character.getKind2(), indices, sequence);
+    }
+    
+    private GameObject findObject(int id) {
+        for (int i = this.objects.length - 1; i >= 0; i--) {
+            if (this.objects[i].getId() == id) {
+                return this.objects[i];
+            }
+        }
+        return null;
+    }
+    
+    public final int removeObject(int id) {
+        for (int i = this.objects.length - 1; i >= 0; i--) {
+            if (this.objects[i].getId() == id) {
+                BattleManager.cancelPendingFor(this.objects[i]);
+                if (this.currentTarget != null && this.currentTarget.getId() == id) {
+                    this.selectSelf();
+                }
+                objects = AppUtils.removeItem(this.objects, i);
+                break;
+            }
+        }
+        PlayerCharacter.getInstance().removeQueuedSkill(id);
+        return -1;
+    }
+    
+    public final void reset() {
+        this.objects = new GameObject[0];
+        this.previousObjects = new GameObject[0];
+        this.currentTarget = null;
+    }
+}

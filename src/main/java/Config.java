@@ -1,0 +1,409 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class Config {
+
+	public String account = "";
+
+	public String nick;
+	public String password = "";
+	public String email;
+
+	public static String appVersion = "";
+
+	public String judgeHost = "203.0.113.10:80";
+
+	public String judgeUrlBase = "/judgeserver/judge?ver=2&";
+	public static String subGame = "t2-1f";
+	public static String imei = "";
+	public static String testFlag = "";
+	public static String reuserId = "";
+	public static String fromChannel = "4ko1";
+	public static String authToken = "";
+
+	public static byte mode = 0;
+	private String judgeServletPath = "/judgeserver/dangleservlet?";
+
+	private static Config instance = null;
+	private byte[] loginHeader = { 0x00, 0x00, 0x00, 0x0a, (byte) 0x84, 0x00,
+			0x00, 0x00, 0x00 };
+
+	public static Config getInstance() {
+		if (instance == null) {
+			instance = new Config();
+		}
+		return instance;
+	}
+
+	public final void handleMessage(int type, DataBuffer message) {
+
+		String name;
+		String address;
+		byte code;
+
+		switch (type) {
+
+		case 0x80010005:
+
+			// 选服消息,+1以区别默认
+			byte length = (byte) (message.readByte() + 1);
+
+			TitleMenuScreen.serverNames = null;
+			TitleMenuScreen.serverIds = null;
+			TitleMenuScreen.serverCodes = null;
+
+			TitleMenuScreen.serverNames = new String[1][length];
+			TitleMenuScreen.serverIds = new String[1][length];
+			TitleMenuScreen.serverCodes = new byte[1][length];
+
+			TitleMenuScreen.serverNames[0][0] = "测试服务器列表";
+
+			for (int i = 1; i < length; i++) {
+				name = message.readUTF2();
+				address = message.readUTF2();
+				code = message.readByte();
+				TitleMenuScreen.serverNames[0][i] = name;
+				TitleMenuScreen.serverIds[0][i] = "socket://" + address;
+				TitleMenuScreen.serverCodes[0][i] = code;
+			}
+
+			NetworkClient.getInstance().close2();
+
+			GameState.setScene((byte) 5);
+
+			break;
+
+		case 0x80110002:
+
+			Packet pkt = new Packet(0x00010003);
+			pkt.addString(TitleMenuScreen.selectedRole);
+			NetworkClient.getInstance().enqueueMessage(pkt);
+
+			break;
+
+		case 0x8001000D:
+			byte[] data = message.readBytes(message.readInt());
+			AppUtils.saveBytes(data, "petDatas");
+			ByteArrayInputStream bin = new ByteArrayInputStream(data);
+			DataInputStream din = new DataInputStream(bin);
+
+			GameState.petAnimation = Animation.readFromStream(din);
+
+			break;
+
+		case 0x80010007:
+			AppUtils.logDebug("从服务器更新右键菜单");
+
+			byte[] bytes = new byte[message.buffer.length - message.position];
+			bytes = message.readBytes(bytes.length);
+
+			AppUtils.saveBytes(bytes, "rightMenu");
+
+			GameScene.panelScene = null;
+
+			break;
+
+		case 0x80010008:
+			AppUtils.logDebug("从服务器接收字库数据");
+
+			bytes = message.readBytes(message.readInt());
+			GlyphFont.load(bytes);
+
+			break;
+		}
+	}
+
+	public final void sendLogin() {
+
+		AppUtils.showWarning("等待认证中...");
+
+		// First request authen
+		Packet pkt = new Packet();
+
+		pkt.addData(new DataBuffer(loginHeader));
+		pkt.addValue(NetworkClient.maxPacketCount);
+		NetworkClient.getInstance().enqueueBytes(pkt);
+
+		// then send login packet
+		pkt = new Packet(0x00010001);
+		pkt.addValue(NetworkClient.maxPacketCount);
+		pkt.addString(account);
+		pkt.addString(password);
+		NetworkClient.getInstance().enqueueMessage(pkt);
+
+	}
+
+	private String buildUrl(boolean crypt, int type) {
+
+		String url = "";
+		switch (type) {
+
+		case 0:
+			url = judgeUrlBase + "usr=" + account + "&pwd=" + password
+					+ "&cmd=r" + "&game=" + "tian2" + "&subgame=" + subGame
+					+ "&from=" + fromChannel + "&cver="
+					+ GameState.getVersion(Palette.version) + "&jar="
+					+ "TJ2_M.jar" + "&imei=" + imei + "&charged=" + "&istest="
+					+ testFlag + "&reuid=" + reuserId;
+
+			break;
+		case 1:
+			try {
+				if (authToken.equals("dl")) {
+					url = judgeUrlBase + "usr=" + account + "&pwd="
+							+ AppUtils.urlEncode(password) + "&cmd=l"
+							+ "&game=" + "tian2" + "&subgame=" + subGame
+							+ "&from=" + fromChannel + "&cver="
+							+ GameState.getVersion(Palette.version) + "&jar="
+							+ "TJ2_M.jar" + "&imei=" + imei + "&charged="
+							+ "&istest=" + testFlag + "&auth=" + authToken;
+				} else {
+					url = judgeUrlBase + "usr=" + account + "&pwd=" + password
+							+ "&cmd=l" + "&game=" + "tian2" + "&subgame="
+							+ subGame + "&from=" + fromChannel + "&cver="
+							+ GameState.getVersion(Palette.version) + "&jar="
+							+ "TJ2_M.jar" + "&imei=" + imei + "&charged="
+							+ "&istest=" + testFlag + "&auth=" + authToken;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+
+		case 11:
+
+			url = judgeUrlBase + "cmd=k" + "&game=" + "tian2" + "&子游戏标识="
+					+ subGame + "&from=" + fromChannel + "&cver="
+					+ GameState.getVersion(Palette.version) + "&jar="
+					+ "TJ2_M.jar" + "&imei=" + imei + "&reuid=" + reuserId;
+
+			break;
+
+		case 5:
+			url = "/reportip/r.jsp?" + "usr=" + account + "&game=tianjie"
+					+ "&from=" + fromChannel + "&cver="
+					+ GameState.getVersion(Palette.version) + "&jar="
+					+ "TJ2_M.jar" + "&dest=";
+
+			break;
+
+		case 6:
+			url = judgeUrlBase + "cmd=s" + "&game=" + "tian2";
+
+			break;
+
+		case 16:
+			if ("".equals(Config.authToken)) {
+				url = judgeServletPath + "cmd=l" + "&pno="
+						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
+						+ PetMenuHandler.itemCount + "&uname="
+						+ account + "&mid=&pwd="
+						+ password + "&auth="
+						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
+			} else {
+				url = judgeServletPath
+						+ "cmd=l" + "&pno="
+						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
+						+ PetMenuHandler.itemCount + "&uname=" + "&mid="
+						+ account + "&pwd="
+						+ AppUtils.urlEncode(password)
+						+ "&auth=" + Config.authToken + "&sname=" + ""
+						+ "&encode=iso-8859-1";
+			}
+			break;
+
+		case 17:
+
+			if ("".equals(Config.authToken)) {
+				url = judgeServletPath + "cmd=r" + "&topic="
+						+ PetMenuHandler.getInstance().selectedIndex
+						+ "&uname=" + account + "&mid=&pwd="
+						+ password + "&auth="
+						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
+			} else {
+				url = judgeServletPath + "cmd=r" + "&topic="
+						+ PetMenuHandler.getInstance().selectedIndex
+						+ "&uname=" + "&mid="
+						+ account + "&pwd="
+						+ AppUtils.urlEncode(password)
+						+ "&auth=" + Config.authToken + "&sname=" + ""
+						+ "&encode=iso-8859-1";
+			}
+			break;
+
+		case 18:
+
+			if ("".equals(Config.authToken)) {
+				url = judgeServletPath + "cmd=h" + "&topic="
+						+ PetMenuHandler.getInstance().selectedIndex
+						+ "&uname=" + account + "&mid=&pwd="
+						+ password + "&auth="
+						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
+			} else {
+				url = judgeServletPath + "cmd=h" + "&topic="
+						+ PetMenuHandler.getInstance().selectedIndex
+						+ "&uname=" + "&mid="
+						+ account + "&pwd="
+						+ AppUtils.urlEncode(password)
+						+ "&auth=" + Config.authToken + "&sname=" + ""
+						+ "&encode=iso-8859-1";
+			}
+			break;
+
+		case 19:
+
+			if ("".equals(Config.authToken)) {
+				url = judgeServletPath + "cmd=w&himg=false&uname="
+						+ account + "&mid=&pwd="
+						+ password + "&auth="
+						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
+			} else {
+				url = judgeServletPath + "cmd=w&himg=false"
+						+ "&uname=" + "&mid="
+						+ account + "&pwd="
+						+ AppUtils.urlEncode(password)
+						+ "&auth=" + Config.authToken + "&sname=" + ""
+						+ "&encode=iso-8859-1";
+			}
+			break;
+		}
+		return url;
+	}
+
+	DebugLog requestTask;
+
+	final void startLoginRequest() {
+		AppUtils.showWarning("等待认证中...");
+
+		String url = buildUrl(false, 1);
+
+		requestTask = new DebugLog(judgeHost, url, (byte) 2, 1);
+		requestTask.execute();
+	}
+
+	final void changePassword(String pwd) {
+		if ("1".equals(testFlag.trim())) {
+
+			GameDialog.openDialog((byte) 0, "温馨提示",
+					"测试人员没有修改密码的权限", "确定", "", -1, -2);
+
+		} else {
+			AppUtils.showWarning("等待认证中...");
+
+			String url = judgeUrlBase + "cmd=c&" + "usr=" + account + "&pwd="
+					+ password + "&topd=" + pwd;
+
+			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 2);
+
+			task.execute();
+		}
+	}
+
+	final void register() {
+
+		if ("1".equals(testFlag.trim())) {
+
+			GameDialog.openDialog((byte) 0, "温馨提示", "测试人员不能注册",
+					"确定", "", -1, -2);
+
+		} else {
+			AppUtils.showWarning("等待认证中...");
+
+			String url = buildUrl(false, 0);
+
+			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 0);
+
+			task.execute();
+		}
+	}
+
+	final void requestSubGameInfo() {
+		if ("1".equals(testFlag.trim())) {
+
+			GameDialog.openDialog((byte) 0, "温馨提示", "测试人员不能注册",
+					"确定", "", -1, -2);
+
+		} else {
+			AppUtils.showWarning("等待认证中...");
+
+			((Canvas) GameState.canvas).repaint();
+			((Canvas) GameState.canvas).serviceRepaints();
+
+			String url = buildUrl(false, 11);
+
+			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 11);
+
+			task.execute();
+		}
+	}
+
+	final void requestPageList() {
+
+		GameState.setBusy(true);
+
+		String url = buildUrl(false, 16);
+
+		requestTask = new DebugLog(judgeHost, url, (byte) 10, 16);
+		requestTask.execute();
+	}
+
+	final void requestTopicRead() {
+
+		GameState.setBusy(true);
+
+		String url = buildUrl(false, 17);
+
+		requestTask = new DebugLog(judgeHost, url, (byte) 10, 17);
+		requestTask.execute();
+	}
+
+	final void requestTopicHistory() {
+
+		GameState.setBusy(true);
+
+		String url = buildUrl(false, 18);
+
+		requestTask = new DebugLog(judgeHost, url, (byte) 10, 18);
+		requestTask.execute();
+	}
+
+	final void requestWriteTopic() {
+
+		GameState.setBusy(true);
+
+		String url = buildUrl(false, 19);
+
+		requestTask = new DebugLog(judgeHost, url, (byte) 10, 19);
+		requestTask.execute();
+	}
+	
+	final void checkSubGame() {
+		
+		if (DebugLog.result != null && !"".equals(DebugLog.result.trim())) {
+			AppUtils.showWarning("请稍候...");
+			GameState.setScene((byte) 17);
+		} else {
+			AppUtils.showWarning("请稍候...");
+			String url = buildUrl(false, 6);
+
+			requestTask = new DebugLog(judgeHost, url, (byte) 2, 6);
+
+			requestTask.execute();
+		}
+		
+	}
+
+	public static void showDownloadDialog(String message) {
+
+		GameDialog.openDialog((byte) 0, "温馨提示", message, "下载", "返回",
+				0x11000C, -1);
+	}
+
+	public static void showContinueDialog(String message) {
+
+		GameDialog.openDialog((byte) 0, "温馨提示", message, "下载", "继续",
+				0x11000C, 0x1FFFF);
+	}
+}

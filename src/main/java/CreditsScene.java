@@ -1,0 +1,84 @@
+public final class CreditsScene {
+
+	private static CreditsScene instance = null;
+
+	public static CreditsScene getInstance() {
+		if (instance == null) {
+			instance = new CreditsScene();
+		}
+		return instance;
+	}
+
+	public static void dispatchEvent(Widget widget, byte flag) {
+
+		if ((GameState.currentScene != null)
+				&& (GameState.hasFlag(0x30000))) {
+			String num = widget.script.commandCodes.elementAt(flag) + "";
+
+			int code = (int) Long.parseLong(num);
+
+			Packet pkt = new Packet(code);
+			switch (code) {
+
+			case 0xA0006:
+				ChatChannel.openChannel(((ItemListPanel) widget)
+						.getSelectedCode(), ((ItemListPanel) widget)
+						.getSubtext());
+				break;
+
+			case 0xB0001:
+
+				pkt.addString(((ItemListPanel) widget).getSelectedCode());
+
+				NetworkClient.getInstance().enqueueMessage(pkt);
+				GameState.setBusy(true);
+
+				break;
+			case 0x90007:
+
+				pkt.addString(((ItemListPanel) widget).getSelectedCode());
+				pkt.addByte((byte) 0x1);
+
+				NetworkClient.getInstance().enqueueMessage(pkt);
+				GameState.setBusy(true);
+				break;
+
+			default:
+			}
+		}
+	}
+
+	public static void handleDetailClick() {
+
+		if (GameState.currentScene != null) {
+
+			switch (GameState.currentScene.getSceneType()) {
+			case 0x370001:
+
+				MenuItem item = (MenuItem) GameState.currentScene
+						.getChildren().elementAt(2);
+				ItemListPanel panel = (ItemListPanel) GameState.currentScene.subwidget;
+
+				if (panel.isSelectedEnabled()) {
+					item.setField("操作", 0);
+					panel.persistent = false;
+					return;
+				} else {
+					item.setField("详情", 0);
+					panel.persistent = true;
+				}
+
+				if (GameState.hasFlag(0x30000)) {
+					MenuBuilder.show(0x2);
+					Packet pkt = new Packet(0x90007);
+					pkt.addString(panel.getSelectedCode());
+					pkt.addByte((byte) 0x1);
+					NetworkClient.getInstance().enqueueMessage(pkt);
+					GameState.setBusy(true);
+				}
+
+			}
+		}
+
+	}
+}

@@ -1,0 +1,158 @@
+public final class DebugCommandHandler {
+
+    private static DebugCommandHandler instance = null;                // 静态实例
+    public int pendingValue = 0;
+    private int counter = 0;
+
+    /**
+     * 获取单例实例
+     *
+     * @return DebugCommandHandler 实例
+     */
+    public static DebugCommandHandler getInstance() {
+        if (instance == null) {
+            instance = new DebugCommandHandler();
+        }
+        return instance;
+    }
+
+    public static void dispatchCommand(Widget widget, byte index) {
+        if (GameState.hasFlag(262144)) {
+            GameScene.listScene = null;
+            GameState.setMode((byte) 0);
+            return;
+        }
+        if (GameState.hasFlag(196608)) {
+            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
+            switch (cmd) {
+                case 0: {
+                    AppUtils.logDebug("---------------还没有调试的命令！-----------------");
+                    break;
+                }
+                case 262181: {
+                    Packet packet = new Packet(cmd);
+                    packet.writeInt(BattleManager.getInstance().currentTarget.getId());
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    break;
+                }
+                case 262200:
+                case 327689:
+                case 393230:
+                case 589826:
+                case 720897:
+                case 720932:
+                case 1376269: {
+                    PetMenuHandler.getInstance().expectedViewId = BattleManager.getInstance().currentTarget.getId();
+                    Packet packet = new Packet(cmd);
+                    packet.writeInt(PetMenuHandler.getInstance().expectedViewId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setDirty(true);
+                    break;
+                }
+                case 262399: {
+                    PlayerCharacter.getInstance().setTarget(BattleManager.getInstance().currentTarget);
+                    PlayerCharacter.getInstance().setMoveSpeed((byte) 100);
+                    PlayerCharacter.getInstance().setFollowing(true);
+                    break;
+                }
+                case 655366: {
+                    ChatChannel.send(BattleManager.getInstance().currentTarget.getId(), BattleManager.getInstance().currentTarget.getSlot());
+                    break;
+                }
+                case 1572867: {
+                    Packet packet = new Packet(cmd);
+                    packet.writeInt(BattleManager.getInstance().currentTarget.getId());
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setDirty(true);
+                    break;
+                }
+                case 1638405: {
+                    Packet packet = new Packet(cmd);
+                    packet.writeInt(BattleManager.getInstance().currentTarget.getSlot());
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    break;
+                }
+                case 3473409: {
+                    ItemActionHandler.selectedIndex = BattleManager.getInstance().currentTarget.getId();
+                    Packet packet = new Packet(cmd);
+                    packet.writeInt(ItemActionHandler.selectedIndex);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setDirty(true);
+                    break;
+                }
+                default: {
+                    NetworkClient.getInstance().enqueueId(cmd);
+                    GameState.setDirty(true);
+                    break;
+                }
+            }
+        } else {
+            return;
+        }
+        GameScene.listScene = null;
+        GameState.setMode((byte) 0);
+    }
+
+    public final void processMessage() {
+        if (GameState.currentScene != null) {
+            switch (GameState.currentScene.getSceneId()) {
+                case 851969: {
+                    if (GameState.hasFlag(196608)) {
+                        TextItem textItem = (TextItem) GameState.currentScene.focusedWidget;
+                        int eventId = textItem.getFlags();
+                        int slot = textItem.getIndex();
+                        if (eventId > 0) {
+                            MenuBuilder.show(2);
+                            Packet packet = null;
+                            switch (eventId) {
+                                case 1638455:
+                                case 1638487:
+                                case 1638512:
+                                case 2490387:
+                                case 2490388:
+                                    packet = new Packet(eventId);
+                                    packet.writeShort((short) 1);
+                                    break;
+                                default:
+                                    packet = new Packet(eventId);
+                                    if (pendingValue > 0) {
+                                        packet.writeInt(pendingValue);
+                                    } else {
+                                        packet.writeInt(BattleManager.getInstance().currentTarget.getId());
+                                    }
+                                    break;
+                            }
+                            packet.writeInt(slot);
+                            NetworkClient.getInstance().enqueueMessage(packet);
+                            GameState.setDirty(true);
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 851970: {
+                    InputField inputField = (InputField) GameState.currentScene.getWidgets().elementAt(3);
+                    TextItem textItem = (TextItem) GameState.currentScene.getWidgets().elementAt(4);
+                    if (textItem.getText() != null && !textItem.getText().equals("")) {
+                        counter = Integer.parseInt(textItem.getText());
+                        textItem.setText("");
+                    }
+                    if (GameState.hasFlag(196608)) {
+                        Packet packet = new Packet(851971);
+                        packet.writeInt(counter);
+                        packet.writeString(inputField.getValue());
+                        NetworkClient.getInstance().enqueueMessage(packet);
+                        GameState.resetState();
+                        return;
+                    }
+                    if (GameState.hasFlag(262144)) {
+                        GameState.resetState();
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+}

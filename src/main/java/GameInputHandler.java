@@ -1,0 +1,831 @@
+public final class GameInputHandler
+{
+
+    private static GameInputHandler instance = null;
+	/**
+	 * 保存的索引
+	 */
+	private int selectedIndex;
+
+    public boolean answerPending = false;
+
+    public static GameInputHandler getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new GameInputHandler();
+        }
+
+        return instance;
+    }
+
+    /**
+	 * 创建菜单
+	 */
+	public final void buildMenu(ItemListPanel list, int type)
+    {
+		MenuBuilder menu = new MenuBuilder((byte)0, list);
+		switch(type)
+        {
+        case 327723:
+            //当前没有队伍
+            if (TeamData.members == null)
+            {
+                menu.addOption("寻径", 327751, 2);
+                menu.addOption("查看", 327754, 2);
+                menu.addOption("放弃", 327684, 3);
+                return;
+            }
+            
+            menu.addOption("寻径", 327751, 2);
+            menu.addOption("查看", 327754, 2);
+            menu.addOption("共享", 327687, 3);
+            menu.addOption("放弃", 327684, 3);
+            return;
+
+		case 327689:
+			byte type2 = -1;
+			if(!list.items.isEmpty())
+				type2 = ((Tile)list.items.elementAt(list.selectedIndex)).mark;
+			switch(type2)
+			{
+			case 1:
+				menu.addOption("查看",327709, 2);
+				break;
+			case 2:
+				menu.addOption("查看", 327686, 2);
+				break;
+			case 3:
+			case 4:
+				menu.addOption("查看", 327709, 2);
+				menu.addOption("接受", 327685, 3);
+				break;
+			case 5:
+			case 6:
+				int action = -1;
+				if(!list.items.isEmpty())
+					action = ((Tile)list.items.elementAt(list.selectedIndex)).widthLimit;
+				if(action == 327737)
+				{
+					menu.addOption("答题", 327737, 2);
+					menu.addOption("查看", 327686, 2);
+					answerPending = true;
+				} 
+                else
+                {
+					menu.addOption("查看", 327686, 2);
+					menu.addOption("完成", 327701, 3);
+					answerPending = false;
+				}
+				break;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * 筛选响应
+	 */
+	public final void handleMessage(int opcode, DataBuffer arg0)
+    {
+		String str;
+		switch(opcode)
+		{
+		case -2147155895:
+			nextStage();
+			break;
+		case -2147155903:
+		case -2147155902:
+		case -2147155900:
+            InventoryController.pendingMove = true;
+			InventoryController.getInstance().setPendingType(arg0.readByte());
+			InventoryController.getInstance().setPendingId(arg0.readInt());
+			break;
+		case -2147155926:
+		case -2147155892:
+			selectedIndex = arg0.readInt();
+			break;
+		case -2147155918:
+			describeKey("");
+            GameDialog.openDialog((byte) 50, "", "通过$手机方向键$进行$移动$", "", "", -2, -2);
+            GameState.guide.step = -1;
+			break;
+		case -2147155916:
+			str = arg0.readUTF2();
+			str = describeKey(str);
+			if (str != null)
+            {
+                GameDialog.openDialog((byte) 50, "", str, "", "", -2, -2);
+                GameState.guide.step = 1;
+			}
+			break;
+		case -2147155915:
+			str = arg0.readUTF2();
+			str = describeKey(str);
+			if (str != null)
+            {
+                GameDialog.openDialog((byte) 50, "", str, "", "", -2, -2);
+            }
+		}
+	}
+
+	/**
+	 * 描述按键操作
+	 * @param hint 附加提示信息
+	 */
+	private static String describeKey(String hint)
+    {
+		HotkeyPanel hud = ScreenManager.getInstance().hud;
+		String ret = null;
+		short index = hud.getSelectedIndex();
+		if(index >= 16)
+        {
+			byte type = (byte)(index % 8);
+			String key = "井";
+			if(type == 0)
+				key = "*";
+			else if(type == 1)
+				key = "0";
+			ret = new StringBuffer().append("按$“").append(key).append("”$键").append(hint).toString();
+		} 
+        else if(index < (HotkeyPanel.pageIndex << 3) && index >= (HotkeyPanel.pageIndex - 1) << 3)
+        {
+			byte type = (byte)(index % 8);
+			ret = new StringBuffer().append("按$“").append(type + 1).append("”$键").append(hint).toString();
+		}
+		return ret;
+	}
+
+	/**
+	 * 根据选择执行动作
+	 */
+	public final void dispatchAction(Widget widget, byte index)
+    {
+		String caption;
+		if(GameState.currentMenu == null || !GameState.isKeyPressed(196608))
+			return;
+		ItemListPanel optionsMenu = null;
+		//得到选择选项的按钮ID，也就是选项ID
+		caption = new StringBuffer().append("").append(widget.script.optionIds.elementAt(index)).toString();
+		int action = (int)Long.parseLong(caption);
+		
+		switch(action)
+		{
+		//答题
+		case 327737:
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				this.selectedIndex = optionsMenu.getSelectedCode();
+				Packet optsPacket = new Packet(action);
+				optsPacket.write(selectedIndex);
+				optsPacket.write(optionsMenu.getSelectedText());
+				NetworkClient.getInstance().enqueueMessage(optsPacket);
+				GameState.setBusy(true);
+			}
+			break;
+		//寻径
+		case 327751:
+			Packet rq = new Packet(327776);
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				selectedIndex = optionsMenu.getSelectedCode();
+			}
+			rq.write(selectedIndex);
+			NetworkClient.getInstance().enqueueMessage(rq);
+			break;
+		//查看
+		case 327754:
+            select(widget);
+			break;
+		//放弃
+		case 327684:
+            sendAbandon(widget);
+			break;
+		//共享
+		case 327687:
+			Packet share = new Packet(327687);
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				selectedIndex = optionsMenu.getSelectedCode();
+			}
+			share.write(selectedIndex);
+			NetworkClient.getInstance().enqueueMessage(share);
+			break;
+		//完成
+		case 327701:
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				selectedIndex = optionsMenu.getSelectedCode();
+			}
+			sendFinish();
+			break;
+		//接受
+		case 327685:	
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				selectedIndex = optionsMenu.getSelectedCode();
+			}
+			sendAccept();
+			break;
+		//查看
+		case 327686:
+		case 327709:
+        case 327760:
+			Packet view = new Packet(action);
+            optionsMenu = (ItemListPanel)widget;
+			selectedIndex = optionsMenu.getSelectedCode();
+			view.write(selectedIndex);
+            view.write(optionsMenu.getSelectedText());
+			NetworkClient.getInstance().enqueueMessage(view);
+			GameState.setBusy(true);
+			break;
+		case 327752:
+			Packet routePacket = new Packet(action);
+			if(widget instanceof ItemListPanel)
+			{
+				optionsMenu = (ItemListPanel)widget;
+				selectedIndex = optionsMenu.getSelectedCode();
+			}
+			routePacket.write(selectedIndex);
+			NetworkClient.getInstance().enqueueMessage(routePacket);
+			break;
+		case 327762:
+			selectedIndex = ((ItemListPanel)widget).getSelectedCode();
+			break;
+		case 327692:
+            Packet depackList = new Packet(action);
+            depackList.write(selectedIndex);
+			InventoryGrid inventory = (InventoryGrid)GameState.currentMenu.focusWidget;
+			depackList.write(inventory.cursor);
+
+			NetworkClient.getInstance().enqueueMessage(depackList);
+			GameState.setBusy(true);
+			break;
+		case 327725:
+			Packet optPacket = new Packet(action);
+			optPacket.write(selectedIndex);
+            InventoryGrid optInventory = (InventoryGrid)GameState.currentMenu.focusWidget;
+			optPacket.write(optInventory.cursor);
+
+			NetworkClient.getInstance().enqueueMessage(optPacket);
+			GameState.setBusy(true);
+			break;
+		}
+	}
+
+    private void select(Widget widget)
+    {
+        ItemListPanel teamList = (ItemListPanel)widget;
+        selectedIndex = teamList.getSelectedCode();
+        Packet[] temp = new Packet[] { new Packet(327754), new Packet(327755) };
+
+        temp[0].write(selectedIndex);
+        temp[0].write(teamList.getSelectedText());
+        temp[1].write(selectedIndex);
+        temp[1].write(teamList.getSelectedText());
+        NetworkClient.getInstance().setPendingMessages(temp);
+
+        GameState.setBusy(true);
+    }
+
+    private void sendFinish()
+    {
+        Packet finishPacket = new Packet(327701);
+
+        finishPacket.write(selectedIndex);
+        finishPacket.write(BattleManager.getInstance().currentTarget.getId());
+
+        NetworkClient.getInstance().enqueueMessage(finishPacket);
+        GameState.setBusy(true);
+    }
+
+    public final void handleAction()
+    {
+        if (GameState.currentMenu == null)
+        {
+            return;
+        }
+
+        ItemListPanel list;
+        switch (GameState.currentMenu.getMenuId())
+        {
+            case 327689:
+                if (((ItemListPanel)GameState.currentMenu.getItems().elementAt(3)).items.isEmpty())
+                {
+                    GameState.closeMenu();
+                }
+                break;
+
+            case 327723:
+                if (GameState.currentMenu.focusWidget instanceof OptionBar)
+                {
+                    AppUtils.updateFieldText("", (byte)0);
+                }
+                else if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                {
+                    AppUtils.updateFieldText("操作", (byte)0);
+                }
+                break;
+
+            case 327705:
+                if (GameState.currentMenu.focusWidget instanceof OptionBar)
+                {
+                    AppUtils.updateFieldText("", (byte)0);
+                }
+                else if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                {
+                    AppUtils.updateFieldText("确定", (byte)0);
+
+                    if (GameState.isKeyPressed(196608))
+                    {
+                        MenuBuilder.close(2);
+
+                        Packet lp1 = new Packet(327706);
+                        lp1.write(((ItemListPanel)GameState.currentMenu.getItems().elementAt(5)).getSelectedCode());
+                        NetworkClient.getInstance().enqueueMessage(lp1);
+
+                        GameState.setBusy(true);
+                    }
+                }
+                break;
+
+            case 327761:
+                AppUtils.updateFieldText("插入", (byte)0);
+
+                if (GameState.isKeyPressed(196608))
+                {
+                    if (ChatChannel.current.inputText.length() + 4 >= 30)
+                    {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
+
+                        return;
+                    }
+
+                    ItemListPanel flist = (ItemListPanel)GameState.currentMenu.getItems().elementAt(4);
+                    ChatChannel tmCh = ChatChannel.current;
+                    tmCh.inputText = new StringBuffer().append(tmCh.inputText).append("[t").append(flist.selectedIndex+1).append("]").toString();
+
+                    if (ChatChannel.editing)
+                    {
+                        ChatChannel.current.refresh(true);
+                    }
+                    else
+                    {
+                        ChatChannel.current.refresh(false);
+
+                        return;
+                    }
+                }
+                break;
+
+            case 327762:
+                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                {
+                    InventoryGrid inv = (InventoryGrid)GameState.currentMenu.focusWidget;
+                    //不为空
+                    if (inv.items.itemIds[inv.cursor] != -1)
+                    {
+                        AppUtils.updateFieldText("查看", (byte)0);
+
+                        if (GameState.isKeyPressed(196608))
+                        {
+                            boolean flag = true;
+                            for (int i = 17; i < GameState.currentMenu.getItems().size(); i++)
+                            {
+                                Object temp = GameState.currentMenu.getItems().elementAt(i);
+                                if (temp instanceof InventoryGrid)
+                                {
+                                    flag = false;
+                                    break;
+                                }
+                            }
+
+                            MenuBuilder.close(2);
+                            Packet dp1;
+                            if(flag)
+                            {
+                                dp1 = new Packet(327725);
+                            }
+                            else
+                            {
+                                dp1 = new Packet(327692);
+                            }
+                            dp1.write(selectedIndex);
+                            dp1.write(inv.cursor);
+
+                            NetworkClient.getInstance().enqueueMessage(dp1);
+                            GameState.setBusy(true);
+                            break;
+                        }
+
+                    }
+                }
+                else
+                {
+                    AppUtils.updateFieldText("", (byte)0);
+                }
+                break;
+
+            case 327737:
+                if(this.selectedIndex == 431)
+                    AppUtils.updateFieldText("", (byte)1);
+                OptionList optionList = (OptionList)GameState.currentMenu.focusWidget;
+                if (optionList.isCurrentChecked())
+                {
+                    AppUtils.updateFieldText("提交", (byte)0);
+                    if (GameState.isKeyPressed(196608))
+                    {
+                        Packet template = new Packet(327728);
+                        for (byte i = 0; i < optionList.checked.length; i++)
+                        {
+                            // 发送第一个选中项
+                            if (optionList.checked[i] == true)
+                            {
+                                template.write(i);
+                                break;
+                            }
+                        }
+                        NetworkClient.getInstance().enqueueMessage(template);
+
+                        GameState.closeMenu();
+                        GameState.setBusy(true);
+                    }
+                }
+                else
+                {
+                    AppUtils.updateFieldText("选中", (byte)0);
+                }
+
+                break;
+
+            case 327731:
+                if (GameState.isKeyPressed(196608))
+                {
+                    PlayerCharacter player = PlayerCharacter.getInstance();
+                    if(player.isAutoWalking())
+                    {
+                        WorldMap.resetRoute();
+                        player.setState((byte)0);
+                    }
+                    ItemListPanel items = (ItemListPanel)GameState.currentMenu.getItems().elementAt(3);
+                    int code = items.getSelectedCode();
+                    GameState.status.waiting = true;
+
+                    switch(code)
+                    {
+                    case 327723:
+                        NetworkClient.getInstance().setPendingIds(new int[] { 327723, 327705 });
+                        GameState.tab = 0;
+                        GameState.setBusy(true);
+                        break;
+                    case 327705:
+                        NetworkClient.getInstance().setPendingIds(new int[] { 327723, 327705 });
+                        GameState.tab = 1;
+                        GameState.setBusy(true);
+                        break;
+                    case 327735:
+                        GameState.status.waiting = false;
+                        WorldMap.routeTargets = new short[][]{{13, 28}, {21, 48}, {36, 57}};
+                        WorldMap.routeActive = 2;
+                        GameInputHandler.nextStage();
+                        break;
+                    case 327734:
+
+                        GameState.status.waiting = false;
+                        if(WorldMap.routeTargets.length == 1 && WorldMap.routeTargets[0][0] == -1 && WorldMap.routeTargets[0][1] == -1 )
+                        {
+                            GameDialog.openDialog((byte)0, "温馨提示", "寻径失败！", "确定", "", -1, -2);
+                        }
+                        else
+                        {
+                            PlayerCharacter.getInstance().equipType = 0;
+                            GameInputHandler.nextStage();
+                        }
+                        
+                        break;
+                    case 327748:
+                    case 327764:
+                    case 327745:
+                            Packet interfaceTemp = new Packet(code);
+                            NetworkClient.getInstance().enqueueMessage(interfaceTemp);
+                            InventoryController.getInstance().changeSlotType((byte)0);
+                            GameState.tab = 1;
+                            InventoryController.current.openInterface(code);
+                            break;
+                    case 327744:
+                        PlayerCharacter.getInstance().equipType = 1;
+                        Packet packetAIDE = new Packet(code);
+                        NetworkClient.getInstance().enqueueMessage(packetAIDE);
+                        GameState.setBusy(true);
+                        break;
+                    case 327746:
+                        Packet interfaceTemp1 = new Packet(code);
+                        NetworkClient.getInstance().enqueueMessage(interfaceTemp1);
+
+                        Packet ploidGift = new Packet(458755);
+                        byte bt = 1;
+                        ploidGift.write(bt);
+                        NetworkClient.getInstance().enqueueMessage(ploidGift);
+
+                        GameState.setBusy(true);
+                        break;
+                    case 327747:
+                        GameScene.panelScene.setActive(false);
+                        MenuBuilder setRight = GameMenuScreen.rightMenu;
+                        for (byte byt = 0; byt < setRight.optionIds.size(); byt = (byte)(byt + 1))
+                        {
+                            if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.optionIds.elementAt(byt)).toString()))
+                            {
+                                setRight.select(byt);
+                                GameScene.panelScene.showMenu(setRight);
+                                setRight.target.setLevel((byte)1);
+                                break;
+                            }
+
+                        }
+                        GameState.closeMenu();
+                        GameState.jumpToLevel((byte)2);
+                        break;
+                    default:
+                        Packet interfaceTemp3 = new Packet(code);
+                        NetworkClient.getInstance().enqueueMessage(interfaceTemp3);
+                        GameState.setBusy(true);
+                        break;
+                    }
+                }
+                break;
+
+            case 327755:
+                if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                {
+                    AppUtils.updateFieldText("寻径", (byte)0);
+
+                    if (GameState.isKeyPressed(196608))
+                    {
+                        list = (ItemListPanel)GameState.currentMenu.focusWidget;
+                        Packet gp1 = new Packet(327756);
+                        gp1.write(selectedIndex);
+                        gp1.write((int) list.selectedIndex);
+                        NetworkClient.getInstance().enqueueMessage(gp1);
+                        GameState.setBusy(true);
+
+                        GameState.closeMenu();
+                        break;
+                    }
+                }
+                else
+                {
+                    AppUtils.updateFieldText("", (byte)0);
+                }
+
+                break;
+
+            case 327760:
+            {
+                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                {
+                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
+                    if (grid.items.itemIds[grid.cursor] == -1)
+                    {
+                        AppUtils.updateFieldText("寻径", (byte)0);
+                        if (GameState.isKeyPressed(196608))
+                        {
+                            GameState.closeMenu();
+                            Packet routePacket = new Packet(327752);
+                            routePacket.write(this.selectedIndex);
+                            NetworkClient.getInstance().enqueueMessage(routePacket);
+                            break;
+                        }
+                    }
+                    else
+                    {
+                        AppUtils.updateFieldText("操作", (byte)0);
+                    }
+                    return;
+                }
+                AppUtils.updateFieldText("寻径", (byte)0);
+                if (GameState.isKeyPressed(196608))
+                {
+                    GameState.closeMenu();
+                    Packet routePacket = new Packet(327752);
+                    routePacket.write(this.selectedIndex);
+                    NetworkClient.getInstance().enqueueMessage(routePacket);
+                }
+                break;
+            }
+
+            //查看
+            case 327754:
+            {
+                if (TeamData.members == null)
+                {
+                    if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                    {
+                        InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
+                        if (grid.items.itemIds[grid.cursor] == -1)
+                        {
+                            AppUtils.updateFieldText("放弃", (byte)0);
+                            if (GameState.isKeyPressed(196608))
+                            {
+                                sendAbandon(null);
+                                break;
+                            }
+                        }
+                        else
+                        {
+                            AppUtils.updateFieldText("操作", (byte)0);
+                        }
+                        return;
+                    }
+                    AppUtils.updateFieldText("放弃", (byte)0);
+                    if (GameState.isKeyPressed(196608))
+                    {
+                        sendAbandon(null);
+                    }
+                    break;
+                }
+                AppUtils.updateFieldText("操作", (byte)0);
+                if (!(GameState.currentMenu.focusWidget instanceof InventoryGrid))
+                {
+                    AppUtils.openMenu(2);
+                }
+                break;
+            }
+
+            case 327709:
+            {
+                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                {
+                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
+                    if (grid.items.itemIds[grid.cursor] == -1)
+                    {
+                        AppUtils.updateFieldText("接受", (byte)0);
+                        if (GameState.isKeyPressed(196608))
+                        {
+                            PanelScreen.goBackOnce();
+                            sendAccept();
+                            break;
+                        }
+                    }
+                    else
+                    {
+                        AppUtils.updateFieldText("操作", (byte)0);
+                    }
+                    return;
+                }
+                AppUtils.updateFieldText("接受", (byte)0);
+                if (GameState.isKeyPressed(196608))
+                {
+                    PanelScreen.goBackOnce();
+                    sendAccept();
+                }
+                break;
+            }
+
+            case 327778:
+                AppUtils.updateFieldText("插入", (byte)0);
+                if (GameState.isKeyPressed(196608))
+                {
+                    if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30)
+                    {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
+
+                        return;
+                    }
+
+                    list = (ItemListPanel)GameState.currentMenu.getItems().elementAt(4);
+                    PetMenuHandler tpMh = PetMenuHandler.getInstance();
+                    tpMh.chatPath = new StringBuffer().append(tpMh.chatPath).append("[t").append(list.selectedIndex+1).append("]").toString();
+
+                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
+                    PanelScreen.goBack();
+                }
+                break;
+
+            //查看
+            case 327686:
+            {
+                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                {
+                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
+                    if (grid.items.itemIds[grid.cursor] == -1)
+                    {
+                        finishQuestion();
+                        break;
+                    }
+                    AppUtils.updateFieldText("操作", (byte)0);
+                    return;
+                }
+                finishQuestion();
+                break;
+            }
+        }
+    }
+
+    private void finishQuestion()
+    {
+        if (answerPending)
+        {
+            AppUtils.updateFieldText("答题", (byte)0);
+        }
+        else
+        {
+            AppUtils.updateFieldText("完成", (byte)0);
+        }
+
+        if (GameState.isKeyPressed(196608))
+        {
+            if (answerPending)
+            {
+                MenuBuilder.closeAll();
+
+                Packet finishTopItem = new Packet(327737);
+                finishTopItem.write(selectedIndex);
+                finishTopItem.write(((TextItem)GameState.currentMenu.getItems().elementAt(4)).getValue());
+                NetworkClient.getInstance().enqueueMessage(finishTopItem);
+                GameState.setBusy(true);
+            }
+            else
+            {
+                boolean flag = true;
+                for (int i = 17; i < GameState.currentMenu.getItems().size(); i++)
+                {
+                    Object temp = GameState.currentMenu.getItems().elementAt(i);
+                    if (temp instanceof InventoryGrid)
+                    {
+                        flag = false;
+                        break;
+                    }
+                }
+
+                if (flag)
+                {
+                    PanelScreen.goBackOnce();
+                }
+                sendFinish();
+            }
+        }
+    }
+
+    private void sendAbandon(Widget widget)
+    {
+        if (widget instanceof ItemListPanel)
+        {
+            selectedIndex = ((ItemListPanel)widget).getSelectedCode();
+        }
+        Packet packetGroupRefuse = new Packet(327763);
+        packetGroupRefuse.write(selectedIndex);
+
+        NetworkClient.getInstance().enqueueMessage(packetGroupRefuse);
+        GameState.setBusy(true);
+    }
+
+    private void sendAccept()
+    {
+        Packet packetGroupYes = new Packet(327685);
+        packetGroupYes.write(selectedIndex);
+        packetGroupYes.write(BattleManager.getInstance().currentTarget.getId());
+
+        NetworkClient.getInstance().enqueueMessage(packetGroupYes);
+        GameState.setBusy(true);
+    }
+
+    /**
+    *
+    * 进入下一流程。
+    */
+    private static void nextStage()
+    {
+        PlayerCharacter.getInstance().moveTo(WorldMap.routeTargets[WorldMap.routeIndex][0], WorldMap.routeTargets[WorldMap.routeIndex][1]);
+        PlayerCharacter.getInstance().setState((byte)106);
+        if(WorldMap.routeActive > 0)
+        {
+            WorldMap.routeIndex++;
+        }
+        GameState.closeMenu();
+    }
+
+    /**
+	 * 发送数据包
+	 * @param isClose 是否关闭当前菜单
+	 */
+	public final void sendPacket(Packet packet, boolean isClose)
+    {
+		packet.write(selectedIndex);
+		if(isClose)
+			PanelScreen.goBackOnce();
+	}
+
+	/**
+	 * 得到保存的索引
+	 */
+	public final int getSelection()
+    {
+		return selectedIndex;
+	}
+}

@@ -1,0 +1,1541 @@
+import java.util.Vector;
+
+public final class InventoryController {
+    private static InventoryController instance = null;
+    public static boolean pendingMove = false;
+    private int cost = 0;
+    private byte actionType = (byte)0;
+    private byte selectedSlot = (byte)0;
+    public boolean pendingSend = false;
+    private byte tradeLimit = (byte)100;
+    public static ItemGrid[] itemGrids = null;
+    public static Screen currentScene = null;
+    public Vector tradeItems = null;
+    private Vector stallItems = null;
+    public boolean tradePending = false;
+    private int pendingCommand;
+    private static byte lastMode = (byte)0;
+    private String[] actionLabels = new String[]{"查看", "使用", "装备", "移动", "比较", "整理", "丢弃", "买入", "卖出", "插入", "查看", "装备", "取物", "取钱", "存物", "存钱", "存物", "移动", "整理", "放置", "重置", "锁定", "交易", "查看", "取回", "选中", "撤销", "放置", "查看物品", "接受任务", "查看物品", "完成任务", "确认", "拍卖", "领悟", "查看", "设置", "锁定", "解锁", "镶嵌", "装备", "喂养", "附灵", "附灵", "任务寻径", "共享任务", "放弃任务", "丢弃", "领悟", "移动", "整理", "丢弃", "比较", "选择", "兑换", "进行答题", "选择", "取回", "查看", "解绑", "刷新", "卖出", "记忆", "传送", "选中", "选中", "使用", "选中", "插入", "使用"};
+    private int[] actionCodes = new int[]{458762, 458754, 458755, 458756, 458757, 458758, 458759, 983042, 983043, 458773, 983041, 917509, 1179653, 1179654, 458760, 1179652, 1179651, 1179656, 1179655, 1376277, 1376264, 1376265, 1376266, 1376267, 1376268, 1376275, 1376276, 1376261, 327725, 327685, 327692, 327701, 1572883, 1900559, 0, 524303, 0, 524304, 524305, 2162848, 524298, 524298, 2162864, 2162865, 327752, 327687, 327684, 983053, 524298, 1179657, 1179659, 1179658, 983054, 917539, 983042, 327737, 1703987, 1900562, 1900548, 458780, 983072, 983073, 458781, 458782, 917545, 917549, 458790, 917552, 458792, 917555};
+    private int[] actionArgCounts = new int[]{2, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 8, 2, 8, 2, 8, 3, 2, 3, 2, 3, 3, 3, 2, 3, 3, 2, 3, 0, 3, 8, 3, 3, 3, 3, 3, 2, 8, 3, 2, 3, 3, 2, 3, 3, 3, 2, 2, 8, 8, 2, 3, 3, 3};
+    public byte memoRow = (byte) -1;
+    public short memoCol = (short) -1;
+    private byte equipIndex = (byte) -1;
+    private byte targetIndex = (byte) -1;
+    private byte lastIndex = (byte) -1;
+    private String memoName = "";
+
+    private InventoryController() {
+    }
+
+    public static InventoryController getInstance() {
+        if (instance == null) {
+            instance = new InventoryController();
+        }
+        return instance;
+    }
+
+    public static void resetInstance() {
+        instance = null;
+    }
+
+    public static byte getLastMode() {
+        return lastMode;
+    }
+
+    public final void buildActionMenu(GridWidget item, short slot, byte menuType) {
+        if (Game.screen == null || Game.screen.getMenuId() != 917520) {
+            byte[] options = null;
+            ItemGrid slots = item.items;
+            if (slots.ids[slot] != -1) {
+                switch(menuType) {
+                    case 0:
+                        switch(slots.ranks[slot]) {
+                            case 0:
+                                if (slots.groups[slot] != 0) {
+                                    options = new byte[]{0, 2, 39, 3, 4, 5, 6, 59};
+                                } else {
+                                    options = new byte[]{0, 2, 39, 3, 4, 5, 6};
+                                }
+                                break;
+
+                            default:
+                                if (slots.enabled[slot]) {
+                                    switch(slots.ids[slot] / 10000) {
+                                        case 3003:
+                                            options = new byte[]{0, 42, 3, 5, 6};
+                                            break;
+
+                                        case 3129:
+                                            options = new byte[]{0, 62, 63, 3, 5, 6};
+                                            break;
+
+                                        case 3328:
+                                            options = new byte[]{0, 66, 3, 5, 6};
+                                            break;
+
+                                        case 3329:
+                                            options = new byte[]{0, 69, 3, 5, 6};
+                                            break;
+
+                                        default:
+                                            options = new byte[]{0, 1, 3, 5, 6};
+                                            break;
+                                    }
+                                } else {
+                                    options = new byte[]{0, 3, 5, 6};
+                                }
+                        }
+                        break;
+
+                    case 1:
+                    case 24:
+                        switch(slots.ranks[slot]) {
+                            case 0:
+                                options = new byte[]{7, 10, 52};
+                                break;
+
+                            default:
+                                options = new byte[]{7, 10};
+                        }
+                        break;
+                    case 2:
+                    case 27:
+                        options = new byte[]{0, 8, 47};
+                        break;
+
+                    case 3:
+                        options = new byte[]{0, 12, 13, 17, 18};
+                        break;
+                    case 4:
+                        switch(slots.ranks[slot]) {
+                            case 0:
+                                options = new byte[]{0, 15, 16, 49, 4, 50, 51};
+                                break;
+
+                            default:
+                                options = new byte[]{0, 15, 16, 49, 50, 51};
+                        }
+                        break;
+
+                    case 6:
+                        options = new byte[]{0, 33};
+                        break;
+
+                    case 7:
+                        if (item.isLocked()) {
+                            options = new byte[]{22};
+                        } else {
+                            options = new byte[]{23, 24, 20, 21};
+                        }
+                        break;
+
+                    case 8:
+                        options = new byte[]{23};
+                        break;
+
+                    case 9:
+                        if (this.tradeItems != null && this.tradeItems.size() > 0) {
+                            boolean found = false;
+                            TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                            short option = (short)optionBar.getSelectedIndex();
+                            if (this.tradeItems != null) {
+                                for(int k = 0; k < this.tradeItems.size(); ++k) {
+                                    byte[] tradeItem = (byte[])this.tradeItems.elementAt(k);
+                                    if (tradeItem[0] == option && tradeItem[1] == slot) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (found) {
+                                options = new byte[]{0, 26, 27};
+                            } else {
+                                options = new byte[]{0, 25, 27};
+                            }
+                        } else {
+                            options = new byte[]{0, 25};
+                        }
+                        break;
+                    case 10:
+                        if (Game.screen.getMenuId() == 2162864) {
+                            options = new byte[]{0, 43, 6};
+                        } else if (Game.screen.getMenuId() == 458790) {
+                            options = new byte[]{0, 67, 6};
+                        } else {
+                            options = new byte[]{0, 4, 11, 39, 6};
+                        }
+                        break;
+                    case 11:
+                        options = new byte[]{0, 56};
+                        break;
+                    case 13:
+                        options = new byte[]{0, 9};
+                        break;
+                    case 14:
+                        short pos;
+                        for(pos = 0; pos < Game.screen.getItems().size() && item != Game.screen.getItems().elementAt(pos); ++pos) {
+                        }
+
+                        boolean inSlot16;
+                        if (pos == 16) {
+                            inSlot16 = true;
+                        } else {
+                            inSlot16 = false;
+                        }
+
+                        switch(Game.screen.getMenuId()) {
+                            case 327709:
+                                if (inSlot16) {
+                                    options = new byte[]{28, 29};
+                                } else {
+                                    options = new byte[]{30, 29};
+                                }
+                                break;
+                            case 327754:
+                                if (inSlot16) {
+                                    if (Team.members == null) {
+                                        options = new byte[]{28, 46};
+                                    } else {
+                                        options = new byte[]{28, 45, 46};
+                                    }
+                                } else if (Team.members == null) {
+                                    options = new byte[]{30, 46};
+                                } else {
+                                    options = new byte[]{30, 45, 46};
+                                }
+                                break;
+                            case 327760:
+                                if (inSlot16) {
+                                    options = new byte[]{28, 44};
+                                } else {
+                                    options = new byte[]{30, 44};
+                                }
+                                break;
+                            case 327686:
+                                if (QuestState.getInstance().quizActive) {
+                                    if (inSlot16) {
+                                        options = new byte[]{28, 55};
+                                    } else {
+                                        options = new byte[]{30, 55};
+                                    }
+                                } else if (inSlot16) {
+                                    options = new byte[]{28, 31};
+                                } else {
+                                    options = new byte[]{30, 31};
+                                }
+                        }
+                        break;
+                    case 17:
+                        switch(slots.ids[slot] / 10000) {
+                            case 3314:
+                                options = new byte[]{0, 48};
+                                break;
+                            case 3316:
+                                options = new byte[]{0, 40};
+                                break;
+                            case 3317:
+                                options = new byte[]{0, 41};
+                                break;
+                            default:
+                                options = new byte[]{0};
+                        }
+                        break;
+                    case 18:
+                        if (slots.enabled[slot]) {
+                            options = new byte[]{35, 38};
+                        } else {
+                            options = new byte[]{35, 37};
+                        }
+                        break;
+
+                    case 22:
+                        switch(((Widget)item).scene.getMenuId()) {
+                            case 917544:
+                                options = new byte[]{0, 64};
+                                break;
+                            case 917548:
+                                options = new byte[]{0, 65};
+                                break;
+                            default:
+                                options = new byte[]{0, 53};
+                        }
+                        break;
+                    case 25:
+                        options = new byte[]{0, 47};
+                        break;
+                    case 26:
+                        switch(slots.ranks[slot]) {
+                            case 0:
+                                options = new byte[]{54, 10, 52};
+                                break;
+                            default:
+                                options = new byte[]{54, 10};
+                        }
+                        break;
+                    case 29:
+                        switch(slots.ranks[slot]) {
+                            case 0:
+                                options = new byte[]{60, 7, 10, 52};
+                                break;
+                            default:
+                                options = new byte[]{60, 7, 10};
+                        }
+                        break;
+                    case 30:
+                        options = new byte[]{60, 61};
+                        break;
+                    case 31:
+                        options = new byte[]{0, 68};
+                }
+            } else {
+                switch(menuType) {
+                    case 0:
+                        options = new byte[]{5};
+                        break;
+                    case 3:
+                        options = new byte[]{13, 18};
+                        break;
+                    case 4:
+                        options = new byte[]{15, 50};
+                        break;
+                    case 5:
+                        if (slots.counts[slot] != -1) {
+                            options = new byte[]{58, 57};
+                        }
+                        break;
+                    case 7:
+                        if (item.isLocked()) {
+                            options = new byte[]{22};
+                        } else {
+                            options = new byte[]{19, 20, 21};
+                        }
+                        break;
+                    case 9:
+                        if (this.tradeItems != null && this.tradeItems.size() > 0) {
+                            options = new byte[]{27};
+                        }
+                        break;
+                    case 14:
+                        switch(Game.screen.getMenuId()) {
+                            case 327754:
+                                if (Team.members != null) {
+                                    options = new byte[]{45, 46};
+                                }
+                        }
+                }
+            }
+
+            Util.setupList(item, options, this.actionLabels, this.actionCodes, this.actionArgCounts);
+        }
+    }
+
+    public static void refreshItemCounts(GridWidget item, short slot) {
+        int score;
+        if ((score = item.items.scores[slot]) < 0) {
+            score = 0;
+        }
+
+        switch(item.mode) {
+            case 1:
+            case 2:
+            case 27:
+                ((ValueField)Game.screen.getItems().elementAt(7)).setCurrentValue((long)(score / 10000));
+                ((ValueField)Game.screen.getItems().elementAt(9)).setCurrentValue((long)(score / 100 % 100));
+                ((ValueField)Game.screen.getItems().elementAt(11)).setCurrentValue((long)(score % 100));
+                return;
+            case 24:
+            case 30:
+                ((ValueField)Game.screen.getItems().elementAt(7)).setCurrentValue((long)score);
+                return;
+            case 25:
+            case 29:
+                ((ValueField)Game.screen.getItems().elementAt(7)).setText("");
+                return;
+            case 26:
+                ((ValueField)Game.screen.getItems().elementAt(7)).setText("");
+                ((ValueField)Game.screen.getItems().elementAt(9)).setText("");
+                ((ValueField)Game.screen.getItems().elementAt(11)).setText("");
+            default:
+        }
+    }
+
+    public final void onCommand() {
+        if (Game.screen != null) {
+            switch(Game.screen.getMenuId()) {
+                case 458753: {
+                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                    GridWidget item = (GridWidget)Game.screen.getItems().elementAt(3);
+                    switch(item.mode) {
+                        case 16:
+                            applyGridState(optionBar, item, (byte)0);
+                            break;
+                        case 19:
+                        case 28:
+                            applyGridState(optionBar, item, (byte)2);
+                            break;
+                        default:
+                            applyGridType(3, optionBar.getSelectedIndex());
+                    }
+
+                    this.actionType = optionBar.getSelectedIndex();
+                    if (pendingMove && item.cursor != this.selectedSlot) {
+                        pendingMove = false;
+                        item.setCursor(this.selectedSlot);
+                    }
+
+                    if (item.items != itemGrids[this.actionType]) {
+                        item.setItems(itemGrids[this.actionType]);
+                    }
+
+                    if (Game.hasFlag(196608)) {
+                        TitleBar menuItem = (TitleBar)Game.screen.getItems().elementAt(2);
+                        ValueField[] fields = menuItem.fields;
+                        switch(item.mode) {
+                            case 0:
+                            case 4:
+                                moveSelectedItem(item);
+                                return;
+                            case 16:
+                                if (item.items.ids[item.cursor] != -1) {
+                                    GameDialog.openDialog((byte)0, "温馨提示", "您确定要对该装备进行分灵操作吗？", "确定", "取消", 2162817, -1);
+                                }
+                                break;
+                            case 19:
+                                if (fields[0].getText() == "镶嵌") {
+                                    if (item.items.ids[item.cursor] != -1) {
+                                        selectedSlot = item.cursor;
+                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(item.items.names[selectedSlot]).append("$对 $").append(ConfigScene.getInstance().targetName).append("$进行镶嵌操作吗？（绑定的宝石将使装备变为绑定）").toString(), "确定", "取消", 2162849, -1);
+                                    }
+                                }
+                                break;
+                            case 28:
+                                if (fields[0].getText() == "嵌入") {
+                                    if (item.items.ids[item.cursor] != -1) {
+                                        targetIndex = selectedSlot = item.cursor;
+                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(item.items.names[selectedSlot]).append("$对 $").append("元神").append("$进行嵌入操作吗？").toString(), "确定", "取消", 393234, -1);
+                                    }
+                                }
+                        }
+
+                        return;
+                    }
+                    break;
+                }
+                case 458755:
+                case 458790:
+                case 2162864:
+                    this.actionType = (byte)0;
+                    if (pendingMove) {
+                        pendingMove = false;
+                        GridWidget grid = (GridWidget)Game.screen.getItems().elementAt(3);
+                        if (grid.cursor != this.selectedSlot) {
+                            grid.setCursor(this.selectedSlot);
+                        }
+                    }
+
+                    if (Game.screen.focusWidget instanceof SlotWidget) {
+                        this.openMenu((SlotWidget)Game.screen.focusWidget);
+                        return;
+                    }
+                    break;
+                case 458757:
+                case 458762:
+                    if (this.pendingCommand > 0) {
+                        Util.updateFieldText("装备", (byte)0);
+                        if (Game.hasFlag(196608)) {
+                            confirmEquip((GridWidget)currentScene.getItems().elementAt(3), this.pendingCommand == 458755);
+                            Screen.goBack();
+                            this.pendingCommand = 0;
+                            return;
+                        }
+                    }
+                    break;
+                case 458777: {
+                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                    applyGridType(5, optionBar.getSelectedIndex());
+                    this.actionType = optionBar.getSelectedIndex();
+                    break;
+                }
+                case 458781: {
+                    ((TitleBar)Game.screen.getItems().elementAt(0)).title = "请选择存储位置";
+                    ((TitleBar)Game.screen.getItems().elementAt(2)).setField("存储", 0);
+                    Util.processChoice(458783);
+                    if (Game.hasFlag(196608)) {
+                        ListWidget itemList = (ListWidget)Game.screen.getItems().elementAt(4);
+                        if (Game.screen.focusWidget == itemList) {
+                            TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                            byte row = itemList.selectedIndex;
+                            ListEntry entry = (ListEntry)itemList.items.elementAt(row);
+                            if (entry.index != 0) {
+                                this.memoRow = row;
+                                this.memoCol = countBar.count;
+                                GameDialog.openDialog((byte)0, "温馨提示", "您确定将原有坐标位置替换为新的坐标位置么？", "确定", "返回", 458785, -1);
+                                break;
+                            }
+
+                            Packet packet = new Packet(458785);
+                            packet.writeByte(row);
+                            packet.writeShort(countBar.count);
+                            NetClient.getInstance().enqueueMessage(packet);
+                            Game.setWaiting(true);
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 458782: {
+                    ((TitleBar)Game.screen.getItems().elementAt(0)).title = "记忆点列表";
+                    ((TitleBar)Game.screen.getItems().elementAt(2)).setField("操作", 0);
+                    Util.processChoice(458784);
+                    if (Game.hasFlag(196608)) {
+                        ListWidget itemList = (ListWidget)Game.screen.getItems().elementAt(4);
+                        Widget focus = Game.screen.focusWidget;
+                        if (focus.script == null && Game.screen.focusWidget == itemList) {
+                            String[] labels = new String[]{"传送", "更名", "清除"};
+                            int[] codes = new int[]{458786, 458787, 458788};
+                            int[] argCounts = new int[]{3, 3, 3};
+                            PopupMenu menu;
+                            (menu = new PopupMenu((byte)0, itemList)).addEntries(labels, codes, argCounts);
+                            itemList.update();
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 524291:
+                    if (Game.screen.focusWidget instanceof TabBar) {
+                        Util.updateFieldText("", (byte)0);
+                        return;
+                    }
+
+                    if (Game.screen.focusWidget instanceof SlotWidget) {
+                        SlotWidget slotWidget = (SlotWidget)Game.screen.focusWidget;
+                        if (slotWidget.image != null) {
+                            Util.updateFieldText("查看", (byte)0);
+
+                            byte index;
+                            for(index = 0; index < Game.screen.getItems().size() && slotWidget != Game.screen.getItems().elementAt(index); ++index) {
+                            }
+
+                            this.selectedSlot = index;
+                            if (Game.hasFlag(196608)) {
+                                PopupMenu.closeMenu();
+                                Packet packet = new Packet(524297);
+                                if (this.selectedSlot == 8) {
+                                    packet.writeByte((byte)1);
+                                } else {
+                                    packet.writeByte((byte)0);
+                                }
+                                NetClient.getInstance().enqueueMessage(packet);
+                                Game.setWaiting(true);
+                            }
+                            break;
+                        }
+
+                        Util.updateFieldText("", (byte)0);
+                        return;
+                    }
+
+                    if (Game.screen.focusWidget instanceof GridWidget) {
+                        this.actionType = (byte)1;
+                        return;
+                    }
+                    break;
+                case 983046:
+                case 983085:
+                    this.actionType = ((TabBar)Game.screen.getItems().elementAt(5)).getSelectedIndex();
+                    if (!Game.hasFlag(196608)) {
+                        applyGridType(6, this.actionType);
+                        return;
+                    }
+                    break;
+                case 1179649: {
+                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(5);
+                    applyGridType(6, optionBar.getSelectedIndex());
+                    if (Game.screen.focusWidget instanceof GridWidget) {
+                        GridWidget item = (GridWidget)Game.screen.focusWidget;
+                        if (item.mode == 3) {
+                            this.actionType = (byte)4;
+                        } else {
+                            this.actionType = optionBar.getSelectedIndex();
+                        }
+
+                        if (Game.hasFlag(196608)) {
+                            moveSelectedItem(item);
+                        }
+                        return;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    public static void applyGridState(TabBar optionBar, GridWidget item, byte mode) {
+        if (optionBar.getSelectedIndex() != mode) {
+            optionBar.setSelectedIndex(mode);
+            item.setItems(itemGrids[mode]);
+        }
+
+    }
+
+    private void applyGridType(int menuId, byte mode) {
+        if (Game.hasFlag(3072)) {
+            GridWidget item;
+            (item = (GridWidget)Game.screen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
+            if (this.tradePending) {
+                clearTradeItems();
+            }
+        }
+
+    }
+
+    public final void onMenuSelect(Widget widget, byte index) {
+        if (Game.screen != null && Game.hasFlag(196608)) {
+            int command = (int)Long.parseLong((new StringBuffer()).append(widget.script.entries.elementAt(index)).toString());
+            GridWidget item = null;
+            ListWidget itemList = null;
+            if (widget instanceof GridWidget) {
+                item = (GridWidget)widget;
+                selectedSlot = item.cursor;
+            } else if (widget instanceof ListWidget) {
+                itemList = (ListWidget)widget;
+            }
+
+            Packet packet = new Packet(command);
+            switch(command) {
+                case 458754:
+                case 458757:
+                case 458762:
+                case 458780:
+                case 458781:
+                case 458782:
+                    pendingCommand = 0;
+                    packet.writeByte(actionType);
+                    if (item != null && item.mode == 17) {
+                        packet.writeByte((byte)item.items.scores[selectedSlot]);
+                        NetClient.getInstance().enqueueMessage(packet);
+                        Game.setWaiting(true);
+                        currentScene.promptExit();
+                        return;
+                    }
+
+                    packet.writeByte(selectedSlot);
+                    if ((command == 458757 || command == 458762) && actionType == 0) {
+                        pendingCommand = Game.screen.getMenuId();
+                    }
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    currentScene.promptExit();
+                    return;
+                case 458755:
+                    confirmEquip(item, false);
+                    return;
+                case 458756:
+                case 1179656:
+                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
+                        GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", 458756, -1);
+                        byte quantity = item.items.states[selectedSlot];
+                        Game.dialog.setInputValue((long)quantity);
+                        Game.dialog.applySelection(item);
+                        Game.dialog.resetInputValue(1L);
+                        return;
+                    }
+
+                    addTradeEntry((byte)1, true);
+                    return;
+                case 458758:
+                case 1179659:
+                    packet.writeByte(actionType);
+                    break;
+                case 458759:
+                case 983053:
+                case 1179658: {
+                    byte quantity = item.items.states[selectedSlot];
+                    GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定要丢弃 [ ").append(item.items.names[selectedSlot]).append(quantity > 1 ? new StringBuffer().append(" x ").append(quantity).toString() : "").append(" ] 吗？").toString(), "确定", "返回", command, -1);
+                    return;
+                }
+                case 458760:
+                    switchMode((byte)4);
+                    return;
+                case 458773:
+                    if (ChatInput.instance.text.length() + 4 >= 30) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
+                        return;
+                    }
+
+                    ChatInput chat;
+                    switch(actionType) {
+                        case 0:
+                            chat = ChatInput.instance;
+                            chat.text = (new StringBuffer()).append(chat.text).append("[z").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 1:
+                            chat = ChatInput.instance;
+                            chat.text = (new StringBuffer()).append(chat.text).append("[x").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 2:
+                            chat = ChatInput.instance;
+                            chat.text = (new StringBuffer()).append(chat.text).append("[c").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 3:
+                            chat = ChatInput.instance;
+                            chat.text = (new StringBuffer()).append(chat.text).append("[r").append(selectedSlot + 1).append("]").toString();
+                    }
+
+                    if (ChatInput.active) {
+                        ChatInput.instance.setActive(true);
+                    } else {
+                        ChatInput.instance.setActive(false);
+                    }
+
+                    return;
+                case 458786:
+                case 458788: {
+                    TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                    byte row = itemList.selectedIndex;
+                    ListEntry entry = (ListEntry)itemList.items.elementAt(row);
+                    if (entry.index != 0) {
+                        packet.writeByte(row);
+                        packet.writeShort(countBar.count);
+                        NetClient.getInstance().enqueueMessage(packet);
+                        return;
+                    }
+
+                    Toast.show("不能对空记忆点进行该操作！", null);
+                    return;
+                }
+                case 458787: {
+                    ListEntry entry = (ListEntry)itemList.items.elementAt(itemList.selectedIndex);
+                    if (entry.index != 0) {
+                        TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                        this.memoRow = itemList.selectedIndex;
+                        this.memoCol = countBar.count;
+                        GameDialog.openDialog((byte)49, "重命名", "请输入 记忆点的新名字", "确定", "返回", 458787, -1);
+                        return;
+                    }
+
+                    Toast.show("不能对空记忆点重命名！", null);
+                    return;
+                }
+                case 458790:
+                case 2162864:
+                    packet.writeByte(actionType);
+                    packet.writeByte(selectedSlot);
+                    lastIndex = selectedSlot;
+                    this.memoName = item.items.names[selectedSlot];
+                    break;
+                case 458792:
+                    if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
+                        return;
+                    }
+
+                    PetMenuHandler handler;
+                    switch(actionType) {
+                        case 0:
+                            handler = PetMenuHandler.getInstance();
+                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[z").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 1:
+                            handler = PetMenuHandler.getInstance();
+                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[x").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 2:
+                            handler = PetMenuHandler.getInstance();
+                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[c").append(selectedSlot + 1).append("]").toString();
+                            break;
+                        case 3:
+                            handler = PetMenuHandler.getInstance();
+                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[r").append(selectedSlot + 1).append("]").toString();
+                    }
+
+                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
+                    Screen.goBack();
+                    return;
+                case 524297:
+                    // only the first slot widget on the screen decides the flag
+                    for(int slotIndex = 0; slotIndex < Game.screen.getItems().size(); ++slotIndex) {
+                        Object obj = Game.screen.getItems().elementAt(slotIndex);
+                        if (obj instanceof SlotWidget) {
+                            if (widget == obj) {
+                                packet.writeByte((byte)1);
+                            } else {
+                                packet.writeByte((byte)0);
+                            }
+                            break;
+                        }
+                    }
+
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    return;
+                case 524298:
+                    packet.writeByte(actionType);
+                    packet.writeByte((byte)item.items.scores[selectedSlot]);
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    currentScene.promptExit();
+                    return;
+                case 524303:
+                    packet.writeInt(item.items.ids[selectedSlot]);
+                    break;
+                case 524304:
+                case 524305:
+                case 917506:
+                case 983041:
+                case 983054:
+                case 1900548:
+                case 1900562:
+                    packet.writeByte(selectedSlot);
+                    break;
+                case 917509:
+                    confirmEquip(item, true);
+                    return;
+                case 917552:
+                    if (item == null) {
+                        if (Game.screen.focusWidget instanceof SlotWidget) {
+                            this.equipIndex = (byte) -1;
+
+                            for(byte pos = 0; pos < Game.screen.getItems().size(); ++pos) {
+                                if (Game.screen.focusWidget == Game.screen.getItems().elementAt(pos)) {
+                                    this.targetIndex = pos;
+                                }
+                            }
+                        }
+                    } else {
+                        this.equipIndex = 0;
+                        this.targetIndex = selectedSlot;
+                    }
+
+                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定使用$").append(this.memoName).append("$对该装备").append("进行直冲等级？").toString(), "确定", "返回", 917552, -1);
+                    return;
+                case 917555:
+                    GameDialog.openDialog((byte)0, "温馨提示", "您是否真的要清除职业专精？", "确定", "返回", 917555, -1);
+                    return;
+                case 983042: {
+                    if (Game.screen != null && Game.screen.getMenuId() == 983085) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "兑换所需的装备，系统将会随机在背包中选取，为了避免错误，您可以在背包中只留一件兑换所需要的装备，您是否确定兑换？", "确定", "取消", 983042, -1);
+                        return;
+                    }
+
+                    byte maxCount = item.items.tiers[selectedSlot];
+                    int score;
+                    if ((score = item.items.scores[selectedSlot]) < 0) {
+                        score = 0;
+                    }
+
+                    String actionName = "";
+                    int amount;
+                    switch(item.mode) {
+                        case 24: {
+                            int funds = (int)((ValueField)Game.screen.getItems().elementAt(9)).getCurrentValue();
+                            actionName = "兑换";
+                            amount = maxAffordable(score, maxCount, funds, "很遗憾！您的兑换条件不足。");
+                            break;
+                        }
+                        case 26:
+                            amount = score;
+                            if (score == 0) {
+                                GameDialog.openDialog((byte)0, "温馨提示", "很遗憾！兑换物品不足。", "确定", "", -1, -2);
+                                break;
+                            }
+
+                            if (amount > maxCount) {
+                                amount = maxCount;
+                            }
+
+                            actionName = "兑换";
+                            break;
+                        case 29: {
+                            int funds = (int)((ValueField)Game.screen.getItems().elementAt(9)).getCurrentValue();
+                            actionName = "买入";
+                            amount = maxAffordable(score, maxCount, funds, "很遗憾！您的银票不足。");
+                            break;
+                        }
+                        default: {
+                            int[] money = Util.getAreaArray(13);
+                            amount = maxAffordable(score, maxCount, Util.packVersion(money[0], (byte)money[1], (byte)money[2]), "很遗憾！您的资金不足。");
+                            actionName = "买入";
+                        }
+                    }
+
+                    if (item.items.locked[selectedSlot]) {
+                        if (amount > 0) {
+                            GameDialog.openDialog((byte)52, "温馨提示", "我需要买入", "确定", "返回", 983042, -1);
+                            Game.dialog.setInputValue((long)amount);
+                            Game.dialog.applySelection(item);
+                            Game.dialog.showMessage((new StringBuffer()).append("单次最大").append(actionName).append("（1-").append(amount).append("）").toString());
+                            Game.dialog.resetInputValue(1L);
+                        }
+
+                        return;
+                    }
+
+                    if (amount > 0) {
+                        packet.writeByte(selectedSlot);
+                        packet.writeByte((byte)1);
+                        break;
+                    }
+                    return;
+                }
+                case 983043:
+                    if (checkTradable(item)) {
+                        if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                            GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983043, -1);
+                            Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            Game.dialog.applySelection(item);
+                            Game.dialog.resetInputValue(1L);
+                            return;
+                        }
+
+                        packet.writeByte(actionType);
+                        packet.writeByte(selectedSlot);
+                        packet.writeByte((byte)1);
+                        break;
+                    }
+
+                    return;
+                case 983072:
+                    break;
+                case 983073:
+                    if (checkTradable(item)) {
+                        if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                            GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983073, -1);
+                            Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            Game.dialog.applySelection(item);
+                            Game.dialog.resetInputValue(1L);
+                            return;
+                        }
+
+                        packet.writeInt(item.items.ids[selectedSlot]);
+                        packet.writeByte((byte)1);
+                        break;
+                    }
+
+                    return;
+                case 1179651:
+                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                        GameDialog.openDialog((byte)52, "温馨提示", "我需要存入", "确定", "返回", 1179651, -1);
+                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        Game.dialog.applySelection(item);
+                        Game.dialog.resetInputValue(1L);
+                        return;
+                    }
+
+                    packet.writeByte(actionType);
+                    packet.writeByte(selectedSlot);
+                    packet.writeByte((byte)1);
+                    break;
+                case 1179652: {
+                    GameDialog.openDialog((byte)48, "温馨提示", "请输入存钱数", "确定", "返回", 1179652, -1);
+                    int[] money = Util.getAreaArray(13);
+                    Game.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    Game.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    return;
+                }
+                case 1179653:
+                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                        GameDialog.openDialog((byte)52, "温馨提示", "我需要取出", "确定", "返回", 1179653, -1);
+                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        Game.dialog.applySelection(item);
+                        Game.dialog.resetInputValue(1L);
+                        return;
+                    }
+
+                    packet.writeByte(selectedSlot);
+                    packet.writeByte((byte)1);
+                    break;
+                case 1179654: {
+                    GameDialog.openDialog((byte)48, "温馨提示", "请输入取钱数", "确定", "返回", 1179654, -1);
+                    int[] money = Util.getAreaArray(7);
+                    Game.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    Game.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    return;
+                }
+                case 1179655:
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    return;
+                case 1179657:
+                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
+                        GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", command, -1);
+                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        Game.dialog.applySelection(item);
+                        Game.dialog.resetInputValue(1L);
+                        return;
+                    }
+
+                    addTradeEntry((byte)1, true);
+                    return;
+                case 1376261:
+                    packet.writeByte((byte)this.tradeItems.size());
+
+                    for(int k = 0; k < this.tradeItems.size(); ++k) {
+                        byte[] tradeItem = (byte[])this.tradeItems.elementAt(k);
+                        packet.writeByte(tradeItem[0]);
+                        packet.writeByte(tradeItem[1]);
+                        packet.writeByte(tradeItem[2]);
+                    }
+
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    return;
+                case 1376264:
+                    if (this.stallItems != null && this.stallItems.size() > 0) {
+                        this.stallItems.removeAllElements();
+                    }
+
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    return;
+                case 1376265: {
+                    int[] limit = Util.getValueArray(9);
+                    int gold = Integer.parseInt(((InputField)Game.screen.getItems().elementAt(5)).getValue().toString());
+                    byte silver = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(6)).getValue().toString());
+                    byte copper = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(7)).getValue().toString());
+                    if (gold > 20000) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您的交易金额不能超过20000金", "确定", "", -1, -2);
+                        return;
+                    }
+
+                    if (Util.packVersion(limit[0], (byte)limit[1], (byte)limit[2]) >= Util.packVersion(gold, silver, copper)) {
+                        packet.writeInt(gold);
+                        packet.writeByte(silver);
+                        packet.writeByte(copper);
+                        break;
+                    } else {
+                        GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的交易金额不能超过").append(limit[0]).append("金").append(limit[1]).append("银").append(limit[2]).append("铜。").toString(), "确定", "", -1, -2);
+                        return;
+                    }
+                }
+                case 1376266: {
+                    GridWidget itemSlot;
+                    if ((itemSlot = (GridWidget)Game.screen.getItems().elementAt(9)).isLocked()) {
+                        int plat = Integer.parseInt(((InputField)Game.screen.getItems().elementAt(5)).getValue().toString());
+                        if (plat >= this.tradeLimit) {
+                            byte silver = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(6)).getValue().toString());
+                            byte copper = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(7)).getValue().toString());
+                            GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的确定交易").append(plat).append("金").append(silver).append("银").append(copper).append("铜。").toString(), "确定", "取消", 1376266, 1376259);
+                        } else {
+                            NetClient.getInstance().enqueueId(1376266);
+                            Game.setWaiting(true);
+                        }
+
+                        this.resetTradeState();
+                        return;
+                    }
+
+                    GameDialog.openDialog((byte)0, "温馨提示", "对方还没有锁定交易，请耐心等待...", "确定", "", -1, -2);
+                    return;
+                }
+                case 1376267:
+                    if (item.mode == 7) {
+                        packet.writeByte((byte)0);
+                    } else {
+                        packet.writeByte((byte)1);
+                    }
+
+                    packet.writeByte(selectedSlot);
+                    break;
+                case 1376268:
+                    this.stallItems.removeElementAt(selectedSlot);
+                    packet.writeByte(selectedSlot);
+                    break;
+                case 1376275:
+                    if (this.isItemTraded(selectedSlot)) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被选中，请重新选择交易物品", "确定", "", -1, -2);
+                        return;
+                    }
+
+                    if (!this.canTrade(item)) {
+                        return;
+                    }
+
+                    if (this.tradeItems.size() >= 8) {
+                        GameDialog.openDialog((byte)0, "温馨提示", "您已经达到交易物品种类上限，不能在选中物品了！", "确定", "", -1, -2);
+                        return;
+                    }
+
+                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                        GameDialog.openDialog((byte)52, "温馨提示", "我需要交易", "确定", "返回", 1376275, -1);
+                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        Game.dialog.applySelection(item);
+                        Game.dialog.resetInputValue(1L);
+                        return;
+                    }
+
+                    this.addTradeEntry((byte)1, false);
+                    return;
+                case 1376276:
+                    if (this.tradeItems != null) {
+                        for(int k = 0; k < this.tradeItems.size(); ++k) {
+                            byte[] tradeItem = (byte[])this.tradeItems.elementAt(k);
+                            if (tradeItem[0] == actionType && tradeItem[1] == this.selectedSlot) {
+                                this.tradeItems.removeElementAt(k);
+                                return;
+                            }
+                        }
+                    }
+
+                    return;
+                case 1376277:
+                    this.tradeItems = null;
+                    this.tradeItems = new Vector();
+                    if (this.stallItems != null && this.stallItems.size() > 0) {
+                        for(int k = 0; k < this.stallItems.size(); ++k) {
+                            this.tradeItems.addElement(this.stallItems.elementAt(k));
+                        }
+                    }
+
+                    switchMode((byte)9);
+                    return;
+                case 1703987: {
+                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                    byte cursor;
+                    if ((cursor = item.cursor) != -1) {
+                        ItemGrid grid = item.items;
+                        if (this.canTrade(item)) {
+                            if (this.isItemTraded(cursor)) {
+                                GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被选中，请重新选择其他物品", "确定", "", -1, -2);
+                                return;
+                            }
+
+                            if (MailManager.getInstance().money - (MailManager.getInstance().baseCost + MailManager.getInstance().unitCost * MailManager.getInstance().itemCount) - MailManager.getInstance().fee < MailManager.getInstance().unitCost) {
+                                GameDialog.openDialog((byte)0, "温馨提示", "您已经没有足够的钱邮寄物品了！", "确定", "", -1, -2);
+                                return;
+                            }
+
+                            Screen.goBackOnce();
+                            MailManager mail = MailManager.getInstance();
+                            mail.placeItem(grid.counts[item.cursor], grid.locked[item.cursor], grid.states[cursor], cursor, optionBar.getSelectedIndex(), grid.kinds[item.cursor], grid.names[item.cursor]);
+                            byte[] entry = new byte[]{optionBar.getSelectedIndex(), cursor, grid.states[cursor]};
+                            if (this.tradeItems == null) {
+                                this.tradeItems = new Vector();
+                            }
+
+                            this.tradeItems.addElement(entry);
+                            return;
+                        }
+
+                        GameDialog.openDialog((byte)0, "温馨提示", "此物品不可邮寄或为空！", "确定", "", -1, -2);
+                        return;
+                    }
+                    return;
+                }
+                case 1900559:
+                    if (item.cursor == -1) {
+                        return;
+                    }
+
+                    if (this.canTrade(item)) {
+                        if (item.items.locked[item.cursor] && item.items.states[selectedSlot] > 1) {
+                            GameDialog.openDialog((byte)52, "温馨提示", "我需要拍卖", "确定", "返回", 1900545, 131076);
+                            Game.dialog.setInputByte(item.items.states[item.cursor]);
+                            Game.dialog.setInputValue((long)item.items.states[item.cursor]);
+                            Game.dialog.applySelection(item);
+                            Game.dialog.resetInputValue(1L);
+                            return;
+                        }
+
+                        ControlFlags.getInstance().value = 1;
+                        (packet = new Packet(1900545)).writeByte(actionType);
+                        packet.writeByte(selectedSlot);
+                        packet.writeByte((byte)1);
+                        break;
+                    }
+
+                    GameDialog.openDialog((byte)0, "温馨提示", "此物品不可拍卖！", "确定", "", 131076, -2);
+                    return;
+                case 2162848:
+                    switch(Game.screen.getMenuId()) {
+                        case 458753:
+                            lastMode = 0;
+                            break;
+                        case 458755:
+                            lastMode = -1;
+                    }
+
+                    if (item != null) {
+                        this.equipIndex = 0;
+                        packet.writeByte((byte)0);
+                    } else {
+                        this.equipIndex = (byte) -1;
+                        packet.writeByte((byte) -1);
+                    }
+
+                    packet.writeByte(selectedSlot);
+                    this.targetIndex = selectedSlot;
+                    ConfigScene.getInstance().setPrimarySlot(this.equipIndex);
+                    ConfigScene.getInstance().setSecondarySlot(this.targetIndex);
+                    break;
+                case 2162865:
+                    if (item == null) {
+                        if (Game.screen.focusWidget instanceof SlotWidget) {
+                            this.equipIndex = (byte) -1;
+
+                            for(byte pos = 0; pos < Game.screen.getItems().size(); ++pos) {
+                                if (Game.screen.focusWidget == Game.screen.getItems().elementAt(pos)) {
+                                    this.targetIndex = pos;
+                                }
+                            }
+                        }
+                    } else {
+                        this.equipIndex = 0;
+                        this.targetIndex = selectedSlot;
+                    }
+
+                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定将$").append(this.memoName).append("$对该装备").append("进行附灵？(如果此装备原来有附灵，将被此次附灵覆盖)").toString(), "确定", "返回", 2162865, -1);
+                    return;
+                default:
+                    return;
+            }
+
+            NetClient.getInstance().enqueueMessage(packet);
+            Game.setWaiting(true);
+        }
+
+    }
+
+    private void confirmEquip(GridWidget item, boolean fromSlot) {
+        if (item.items.groups[selectedSlot] == 0) {
+            GameDialog.openDialog((byte)0, "温馨提示", "穿上此装备后将不能再交易给其他玩家，您是否装备此物品？", "确定", "取消", fromSlot ? 917509 : 458755, -1);
+        } else {
+            this.sendEquip(fromSlot);
+        }
+    }
+
+    public final void sendEquip(boolean skipConfirm) {
+        Packet packet = new Packet(458755);
+        if (skipConfirm) {
+            packet.writeByte((byte)2);
+            packet.writeByte(selectedSlot);
+            NetClient.getInstance().enqueueMessage(packet);
+            Game.setWaiting(true);
+            Game.screen.promptExit();
+        } else {
+            packet.writeByte((byte)3);
+            packet.writeByte(selectedSlot);
+            NetClient.getInstance().enqueueMessage(packet);
+            Game.setWaiting(true);
+        }
+
+    }
+
+    // how many units the funds cover, capped at maxCount; warns when none
+    private static int maxAffordable(int price, int maxCount, long funds, String message) {
+        int count = maxCount;
+        if (price > 0 && (count = (int)(funds / price)) > maxCount) {
+            count = maxCount;
+        }
+
+        if (count <= 0) {
+            GameDialog.openDialog((byte)0, "温馨提示", message, "确定", "", -1, -2);
+        }
+
+        return count;
+    }
+
+    public final void onServerPacket(int command, DataBuffer buffer) {
+        switch(command) {
+            case -2147024884: {
+                byte backpackType = buffer.readByte();
+                Util.logDebug((new StringBuffer()).append("backpackType=======").append(backpackType).toString());
+
+                for(int i = 0; i < backpackType; ++i) {
+                    byte gridType = buffer.readByte();
+                    Util.logDebug((new StringBuffer()).append("gridType=======").append(gridType).toString());
+                    ItemGrid grid = itemGrids[gridType];
+                    byte updateCount = buffer.readByte();
+                    Util.logDebug((new StringBuffer()).append("updataGridNum=======").append(updateCount).toString());
+
+                    for(int k = 0; k < updateCount; ++k) {
+                        byte gridIndex = buffer.readByte();
+                        Util.logDebug((new StringBuffer()).append("gridIndex=======").append(gridIndex).toString());
+                        grid.dirty[gridIndex] = buffer.readByte() == 1;
+                        Util.logDebug((new StringBuffer()).append("gridData.stuffCD[gridIndex]=======").append(grid.dirty[gridIndex]).toString());
+                        grid.states[gridIndex] = buffer.readByte();
+                    }
+                }
+                return;
+            }
+            case -2147024857: {
+                byte gridType = buffer.readByte();
+                ItemGrid grid = itemGrids[gridType];
+                byte gridIndex = buffer.readByte();
+                grid.groups[gridIndex] = buffer.readByte();
+                return;
+            }
+            case -2146107387:
+                this.stallItems = null;
+                this.stallItems = new Vector();
+                if (this.tradeItems != null && this.tradeItems.size() > 0) {
+                    for(int k = 0; k < this.tradeItems.size(); ++k) {
+                        this.stallItems.addElement(this.tradeItems.elementAt(k));
+                    }
+                }
+
+                this.clearTradeItems();
+                return;
+            case -2146107383: {
+                Screen target;
+                if (Game.screen.getMenuId() == 458753) {
+                    target = (Screen)Game.screenStack.elementAt(Game.screenStack.size() - 1);
+                } else {
+                    target = Game.screen;
+                }
+
+                switch(buffer.readByte()) {
+                    case 0: {
+                        ((GridWidget)target.getItems().elementAt(4)).clearLock(true);
+                        InputField gold = (InputField)target.getItems().elementAt(5);
+                        InputField silver = (InputField)target.getItems().elementAt(6);
+                        InputField copper = (InputField)target.getItems().elementAt(7);
+                        gold.setFocusable(false);
+                        silver.setFocusable(false);
+                        copper.setFocusable(false);
+                        return;
+                    }
+                    case 1:
+                        ((GridWidget)target.getItems().elementAt(9)).clearLock(true);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            case -2146107379: {
+                Util.logDebug("--------------- 接收 请求交易检测 命令-------------");
+                int tradeId = buffer.readInt();
+                if (Game.getStage() == 0 && Game.getPhase() == 6 && Game.dialog == null) {
+                    Packet packet;
+                    (packet = new Packet(1376257)).writeInt(tradeId);
+                    NetClient.getInstance().enqueueMessage(packet);
+                    Game.setWaiting(true);
+                    Util.logDebug("--------------- 发送 NetCommand.C_TRADE 命令-------------");
+                    return;
+                }
+
+                NetClient.getInstance().enqueueId(1376270);
+                Util.logDebug("--------------- 发送 NetCommand.C_TRADE_DENY_REQ 命令-------------");
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    private boolean canTrade(GridWidget item) {
+        if (item.items.groups[selectedSlot] != 0) {
+            GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被绑定，请重新选择交易物品", "确定", "", -1, -2);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private boolean checkTradable(GridWidget item) {
+        if (!item.items.visible[selectedSlot] && item.mode != 30) {
+            GameDialog.openDialog((byte)0, "温馨提示", "该物品不可交易，请重新选择交易物品", "确定", "", -1, -2);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public final void addTradeEntry(byte quantity, boolean pending) {
+        this.tradePending = pending;
+        byte[] entry = new byte[]{actionType, selectedSlot, quantity};
+        if (this.tradeItems == null) {
+            this.tradeItems = new Vector();
+        }
+
+        this.tradeItems.addElement(entry);
+    }
+
+    public final Packet writeMode(Packet packet) {
+        packet.writeByte(this.actionType);
+        return packet;
+    }
+
+    public final Packet writeSelectedSlot(Packet packet) {
+        packet.writeByte(this.selectedSlot);
+        return packet;
+    }
+
+    public final Packet writeItemId(Packet packet) {
+        packet.writeInt(((GridWidget)Game.screen.getItems().elementAt(6)).items.ids[this.selectedSlot]);
+        return packet;
+    }
+
+    public final byte getEquipIndex() {
+        return this.equipIndex;
+    }
+
+    public final byte getTargetIndex() {
+        return this.targetIndex;
+    }
+
+    public final byte getLastIndex() {
+        return this.lastIndex;
+    }
+
+    public final Packet buildEquipPacket() {
+        Packet packet;
+        (packet = new Packet(2162849)).writeByte(this.equipIndex);
+        packet.writeByte(this.targetIndex);
+        packet.writeByte(ConfigScene.getInstance().primarySlot);
+        packet.writeByte(ConfigScene.getInstance().secondarySlot);
+        packet.writeByte(this.selectedSlot);
+        packet.writeByte(lastMode);
+        return packet;
+    }
+
+    public final Packet buildStoragePacket() {
+        Packet packet;
+        (packet = new Packet(393234)).writeByte(this.targetIndex);
+        packet.writeByte(PetMenuHandler.getInstance().getSelectedIndex());
+        return packet;
+    }
+
+    public final void switchMode(byte mode) {
+        if (currentScene != null) {
+            GridWidget item = (GridWidget)currentScene.getItems().elementAt(3);
+            item.mode = mode;
+            NetClient.getInstance().enqueueId(458760);
+            this.pendingSend = true;
+            Game.setWaiting(true);
+        }
+
+    }
+
+    public final void clearTradeItems() {
+        this.tradeItems = null;
+        this.tradePending = false;
+    }
+
+    public final void resetTradeState() {
+        this.clearTradeItems();
+        this.stallItems = null;
+    }
+
+    private void moveSelectedItem(GridWidget item) {
+        if (this.tradePending) {
+            if (!item.selected) {
+                this.clearTradeItems();
+            } else if (this.tradeItems != null && this.tradeItems.size() > 0) {
+                this.selectedSlot = item.cursor;
+                byte[] tradeItem = (byte[])this.tradeItems.elementAt(0);
+                if (this.selectedSlot == tradeItem[1]) {
+                    GameDialog.openDialog((byte)0, "温馨提示", "移动位置相同，请重新选择移动位置", "确定", "", -1, -2);
+                    return;
+                }
+
+                Packet packet;
+                switch(item.mode) {
+                    case 3:
+                        packet = new Packet(1179656);
+                        break;
+                    case 4:
+                        (packet = new Packet(1179657)).writeByte(tradeItem[0]);
+                        break;
+                    default:
+                        (packet = new Packet(458756)).writeByte(tradeItem[0]);
+                }
+
+                packet.writeByte(tradeItem[1]);
+                packet.writeByte(this.selectedSlot);
+                packet.writeByte(tradeItem[2]);
+                NetClient.getInstance().enqueueMessage(packet);
+                Game.setWaiting(true);
+                this.clearTradeItems();
+            }
+        }
+
+    }
+
+    public final boolean cancelPendingMove() {
+        if (this.tradePending && (Game.screen.getMenuId() == 458753 || Game.screen.getMenuId() == 1179649)) {
+            if (this.tradeItems != null && this.tradeItems.size() > 0) {
+                this.clearTradeItems();
+                return false;
+            }
+
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    public final boolean isItemTraded(byte selectedSlot) {
+        if (this.tradeItems != null && this.tradeItems.size() > 0) {
+            for(int i = 0; i < this.tradeItems.size(); ++i) {
+                byte[] tradeItem = (byte[])this.tradeItems.elementAt(i);
+                if (tradeItem[0] == this.actionType && tradeItem[1] == selectedSlot) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    private void openMenu(SlotWidget progress) {
+        if (progress.image != null) {
+            if (progress.script == null) {
+                PopupMenu menu;
+                (menu = new PopupMenu((byte)0, progress)).addEntry("查看", 458762, 2);
+                menu.addEntry("卸下", 917506, 3);
+                menu.addEntry("镶嵌", 2162848, 3);
+            }
+
+            Util.updateFieldText("操作", (byte)0);
+            progress.persistent = false;
+            this.actionType = (byte) -1;
+
+            byte i;
+            for(i = 0; i < Game.screen.getItems().size() && progress != Game.screen.getItems().elementAt(i); ++i) {
+            }
+
+            this.selectedSlot = i;
+        } else {
+            Util.updateFieldText("", (byte)0);
+            progress.persistent = true;
+        }
+
+    }
+
+    public final void removeOne(ItemGrid gridData) {
+        byte quantity;
+        if ((quantity = gridData.states[this.selectedSlot]) > 1) {
+            gridData.states[this.selectedSlot] = (byte)(quantity - 1);
+        } else {
+            gridData.clearSlot((int)this.selectedSlot);
+        }
+
+    }
+
+    public final void setSelectedSlot(byte selectedSlot) {
+        this.selectedSlot = selectedSlot;
+    }
+
+    public final int getCost() {
+        return this.cost;
+    }
+
+    public final void setCost(int cost) {
+        this.cost = cost;
+    }
+
+    public final void setPendingCommand(int pendingCommand) {
+        this.pendingCommand = pendingCommand;
+    }
+}

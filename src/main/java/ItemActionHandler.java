@@ -1,0 +1,82 @@
+public final class ItemActionHandler {
+
+    private static ItemActionHandler instance = null;      // 静态实例
+    public static int lastId;
+    public static int selectedIndex;
+
+    /**
+     * 获取单例实例
+     *
+     * @return ItemActionHandler 实例
+     */
+    public static ItemActionHandler getInstance() {
+        if (instance == null) {
+            instance = new ItemActionHandler();
+        }
+        return instance;
+    }
+
+    public static void handleCommand(Widget widget, byte index) {
+        if (GameState.currentScene != null && GameState.hasFlag(196608)) {
+            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
+            Packet packet = new Packet(cmd);
+
+            switch (cmd) {
+                case 3473410:
+                    if (GameState.currentScene.focusedWidget instanceof ItemListPanel) {
+                        ItemListPanel list = (ItemListPanel) GameState.currentScene.focusedWidget;
+                        lastId = list.getSelectedCode();
+                        packet.writeInt(selectedIndex);
+                        packet.writeInt(list.getSelectedCode());
+                        packet.writeShort((short) 1);
+                        break;
+                    }
+                    return;
+                case 3473412:
+                case 3473413:
+                    break;
+                default:
+                    return;
+            }
+
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setDirty(true);
+        }
+    }
+
+    public static void processPending() {
+        if (GameState.currentScene != null) {
+            int sceneId = GameState.currentScene.getSceneId();
+            switch (sceneId) {
+                case 3473409: {
+                    if (GameState.hasFlag(196608) && GameState.currentScene.focusedWidget instanceof ItemListPanel) {
+                        MenuBuilder.reset();
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusedWidget;
+                        lastId = panel.getSelectedCode();
+                        Packet packet = new Packet(3473410);
+                        packet.writeInt(selectedIndex);
+                        packet.writeInt(panel.getSelectedCode());
+                        packet.writeShort((short) 1);
+                        NetworkClient.getInstance().enqueueMessage(packet);
+                        GameState.setDirty(true);
+                    }
+                    break;
+                }
+                case 3473410: {
+                    AppUtils.processChoice(GameState.currentScene.getSceneId());
+                    if (GameState.hasFlag(196608) && GameState.currentScene.focusedWidget instanceof ItemListPanel) {
+                        MenuBuilder.reset();
+                        Packet packet = new Packet(3473411);
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusedWidget;
+                        packet.writeInt(selectedIndex);
+                        packet.writeInt(panel.getSelectedCode());
+                        NetworkClient.getInstance().enqueueMessage(packet);
+                        GameState.setDirty(true);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MainMidlet
+  extends MIDlet
+{
+  public Display display = null;
+  private GameState mainScreen = null;
+  
+  protected void destroyApp(boolean condition)
+  {
+    notifyDestroyed();
+  }
+  
+  public void pauseApp()
+  {
+    GameState.pause();
+  }
+  
+  public void startApp()
+  {
+    display = Display.getDisplay(this);
+    try
+    {
+      if (mainScreen == null) {
+        mainScreen = new GameState(this);
+      }
+      mainScreen.start();
+      display.setCurrent(mainScreen);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

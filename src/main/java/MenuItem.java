@@ -1,0 +1,206 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuItem extends Widget{
+
+	public long timestamp;
+	public short total, count;
+    boolean selected4;
+	private int textColor;
+    String label3;
+    TextItem[] fields;
+
+	public MenuItem(short x, short y, short width, short height, byte id, PanelScreen scene) {
+        super(x, y, width, (short) 0, scene);
+		this.timestamp = 0L;
+        this.textColor = Palette.menuTextColor;
+        this.selected4 = false;
+        super.style = id;
+        this.count = 1;
+        this.total = 1;
+		this.fields = null;
+		switch(this.style)
+		{
+        case 0:
+            this.setLabel((short)2);
+            this.setIcon((short)1);
+            break;
+
+        case 1:
+            this.fields = new TextItem[2];
+            for(int index = 0; index < this.fields.length; ++index)
+                this.fields[index] = new TextItem((short)40, (short)0, (byte)12, "", scene);
+            break;
+        }
+
+        // unset geometry falls back to the owning screen, or to the display size without one
+        if(this.x <= 0)
+			this.setX(super.scene == null ? 0 : ((Widget) super.scene).x);
+		if(this.y <= 0)
+			this.setY(this.style == 0 ? (super.scene == null ? 0 : ((Widget) super.scene).y) : (this.style == 1 ? (super.scene == null ? (short)(GameState.screenHeight - this.contentHeight()) : (short)(((Widget) super.scene).y + super.scene.height - this.contentHeight())) : 0));
+		if(this.width <= 0)
+			this.setWidth(super.scene == null ? GameState.screenWidth : super.scene.width);
+		if(this.height <= 0)
+			this.setHeight(this.contentHeight());
+
+		this.timestamp = System.currentTimeMillis();
+	}
+
+    public MenuItem(byte id, PanelScreen scene){
+        this((short) 0, (short) 0, (short) 0, (short) 0, id, scene);
+	}
+
+    public final void paint(Graphics g) {
+		int oldClipX = g.getClipX();
+		int oldClipY = g.getClipY();
+		int oldClipWidth = g.getClipWidth();
+		int oldClipHeight = g.getClipHeight();
+
+		g.setClip(super.x, super.y, super.width, super.height);
+
+        if(this.style == 0) {
+            this.paintLabel(g);
+            if(this.label3 != null && !this.label3.equals("")) {
+                // the label is drawn twice, one pixel apart, for a bold look
+                if(super.enabled) {
+                    AppUtils.drawSmallTextColor(g, this.label3, super.x + (super.width - AppUtils.smallTextWidth(this.label3) >> 1), super.y + (super.height - 12 >> 1) - 1, this.textColor);
+                    AppUtils.drawSmallTextColor(g, this.label3, super.x + (super.width - AppUtils.smallTextWidth(this.label3) >> 1) + 1, super.y + (super.height - 12 >> 1) - 1, this.textColor);
+                } else {
+                    AppUtils.drawColoredText(g, this.label3, super.x + (super.width - AppUtils.gameTextWidth(this.label3) >> 1), super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
+                    AppUtils.drawColoredText(g, this.label3, super.x + (super.width - AppUtils.gameTextWidth(this.label3) >> 1) + 1, super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
+                }
+
+                if(GameState.currentCommand != null)
+                    switch(GameState.currentCommand.getCommandId()) {
+                    case 720931:
+                    case 1310727:
+                        AppUtils.drawCountdown(g, 60, this.timestamp, super.x + 15, super.y + 2);
+                        break;
+                    case 393264:
+                        AppUtils.drawCountdown(g, this.priority, this.timestamp, super.x + 15, super.y + 2);
+                        break;
+                    }
+
+                if(GameState.activePopup != null && super.scene == ((Widget) GameState.activePopup).scene)
+                    switch(GameState.activePopup.getStyle()) {
+                    case 4:
+                    case 57:
+                    case 65:
+                    case 66:
+                    case 67:
+                    case 69:
+                        AppUtils.drawCountdown(g, this.priority, this.timestamp, super.x + 15, super.y + 2);
+                    }
+            }
+
+			this.paintIcon(g);
+		} else if(this.style == 1) {
+			if(this.fields != null) {
+				if(this.fields[0] != null && this.fields[0].getText() != null && !"".equals(this.fields[0].getText().trim()))
+					this.fields[0].paint(g);
+
+				if(this.fields[1] != null && this.fields[1].getText() != null && !"".equals(this.fields[1].getText().trim()))
+					this.fields[1].paint(g);
+			}
+
+			if(this.selected4) {
+				int borderX = super.x + (super.width - (((GameState.arrowSprite.frameWidth + 5) << 1) + AppUtils.twoNumbersSize(this.count, this.total)[0]) >> 1);
+				int borderY = super.y + (GameState.listBarImage.getHeight() - GameState.arrowSprite.frameHeight >> 1);
+				// the arrows step outward on part of the frames
+				int animationOffset = 0;
+                if(GameState.frameCounter % 4 > 2)
+					animationOffset = 2;
+
+				GameState.arrowSprite.drawFrame(g, borderX - animationOffset, borderY, 0);
+				borderX += GameState.arrowSprite.frameHeight + 5;
+				AppUtils.drawTwoNumbers(g, this.count, this.total, borderX, super.y + (GameState.listBarImage.getHeight() - AppUtils.twoNumbersSize(this.count, this.total)[1] >> 1));
+				borderX += AppUtils.twoNumbersSize(this.count, this.total)[0] + 5;
+				GameState.arrowSprite.drawFrame(g, borderX + animationOffset, borderY, 1);
+			}
+		}
+
+		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+	}
+
+	public final void setFields(String[] fieldValues) {
+		if(fieldValues.length == this.fields.length)
+			for(int index = 0; index < fieldValues.length; ++index)
+				this.setField(fieldValues[index], index);
+	}
+
+	public final void setField(String value, int index) {
+		if(value != null && index >= 0 && index < 2 && this.fields[index] != null)
+			this.fields[index].setText(value);
+	}
+
+	private short contentHeight() {
+        short height = 0;
+        switch(this.style) {
+        case 0:
+            height = (short)(GameState.titleBarImage.getHeight() + (Palette.frameColors.length << 1) - 1);
+            break;
+
+        case 1:
+            height = (short)MenuItem.rowHeight();
+            break;
+        }
+
+		return height;
+	}
+
+	public static int rowHeight() {
+		return GameState.listBarImage.getHeight() + 2;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+        if(this.style == 1 && this.fields != null)
+            for(int index = 0; index < this.fields.length; ++index)
+                if(this.fields[index] != null)
+					this.fields[index].setEnabled(enabled);
+	}
+
+	public final void setX(short x) {
+		super.setX(x);
+        if(this.style == 1 && this.fields != null) {
+            if(this.fields[0] != null)
+                this.fields[0].setX((short)(super.x + 2));
+            if(this.fields[1] != null)
+                this.fields[1].setX((short)(super.x + super.width - this.fields[1].width - 2));
+        }
+	}
+
+	public final void setY(short y) {
+		super.setY(y);
+        if(this.style == 1 && this.fields != null)
+            for(int index = 0; index < this.fields.length; ++index)
+                if(this.fields[index] != null)
+					this.fields[index].setY(y);
+	}
+
+	public final void setWidth(short width) {
+		super.setWidth(width);
+        if(this.style == 1 && this.fields != null && this.fields[1] != null)
+            this.fields[1].setX((short)(super.x + super.width - this.fields[1].width - 2));
+	}
+
+	public final void setHeight(short height) {
+		super.setHeight(height);
+        if(this.style == 0 && super.icon != null)
+            super.icon.setHeight((short)(super.height + 1));
+	}
+
+	public final void scale(boolean horizontal_y) {
+		if(horizontal_y && Widget.isCustomScreen()) {
+			this.scaleX();
+			this.scaleWidth();
+			switch(this.style) {
+			case 0:
+				this.scaleY();
+				break;
+
+			case 1:
+				this.setRelY(super.relY);
+			}
+		}
+	}
+}

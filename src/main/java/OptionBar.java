@@ -1,0 +1,396 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionBar extends Widget {
+    private Vector items;
+    private byte selectedIndex;
+    private byte visibleCount = 0;
+    private String[] labels = null;
+    public boolean[] selectedFlags = null;
+
+    public OptionBar(short x, short y, short width, short height, byte visibleCount, PanelScreen parent) {
+        super(x, y, width, height, parent);
+        this.focusable = true;
+        this.visibleCount = visibleCount;
+        this.items = new Vector();
+
+        if (x <= 0) {
+            this.setX((short) 0);
+        }
+
+        this.setHeight((short) GameState.tabImage.getHeight());
+    }
+
+    public final void paint(Graphics g) {
+        int px = -1;
+        int py = -1;
+        int pw = -1;
+        int ph = -1;
+        int blinkOffset = 0;
+
+        if (GameState.frameCounter % 4 > 2) {
+            blinkOffset = 2;
+        }
+
+        for (int i = 0; i < this.items.size(); i++) {
+            TextItem item = (TextItem) this.items.elementAt(i);
+
+            if (this.selectedIndex == i) {
+                this.selectedFlags[i] = false;
+                item.setTextColor(Palette.selectedColor);
+            } else if (this.selectedFlags[i]) {
+                if (blinkOffset == 0) {
+                    item.setTextColor(Palette.selectedColor);
+                } else {
+                    item.setTextColor(Palette.normalColor);
+                }
+            } else {
+                item.setTextColor(Palette.normalColor);
+            }
+
+            item.paint(g);
+
+            if (this.selectedIndex == i || this.selectedIndex > this.items.size() - 1 && i == this.items.size() - 1) {
+                TextItem textItem = item;
+                if (item.selected) {
+                    Widget widget = this;
+                    if (this.selected) {
+                        px = ((Widget) item).x - 2;
+                        py = ((Widget) item).y - 2;
+                        pw = item.width + 3;
+                        ph = item.height + 3;
+                    }
+                }
+            }
+
+            int tileIndex = i + 1;
+            switch (tileIndex) {
+            case 10:
+                tileIndex = 0;
+                break;
+            default:
+                break;
+            }
+
+            if (tileIndex <= 10) {
+                TileSet tileSet = GameState.digitTiles;
+                TextItem textItem = item;
+                short itemX = ((Widget) item).x;
+                textItem = item;
+                short itemY = ((Widget) item).y;
+                tileSet.drawTile(g, itemX, itemY, tileIndex);
+            }
+        }
+
+        if (px > 0) {
+            g.setColor(Palette.frameColor);
+            g.drawRect(px, py, pw, ph);
+        }
+
+        Widget widget = this;
+        short arrowY = (short) (this.y + (this.height - GameState.rightArrow.getHeight() >> 1));
+        int arrowWidth = Palette.arrowMargin.length;
+        short imageWidth = (short) GameState.rightArrow.getWidth();
+        g.drawImage(GameState.leftArrow, this.x + arrowWidth - blinkOffset, arrowY, 20);
+        g.drawImage(GameState.rightArrow, widget.x + widget.width - arrowWidth - imageWidth + blinkOffset, arrowY, 20);
+    }
+
+    public final byte getSelectedIndex() {
+        if (GameState.panelPages.size() > 0) {
+            this.selectedIndex = ((PanelScreen) GameState.panelPages.elementAt(0)).startIndex;
+        }
+
+        return this.selectedIndex;
+    }
+
+    public final void setSelectedIndex(byte index) {
+        if (GameState.panelPages.size() > 0) {
+            ((PanelScreen) GameState.panelPages.elementAt(0)).startIndex = index;
+        }
+
+        this.selectedIndex = index;
+
+        for (int i = 0; i < this.items.size(); i++) {
+            TextItem item = (TextItem) this.items.elementAt(i);
+            if (index >= this.visibleCount) {
+                item.setText(this.labels[i + index - this.visibleCount + 1]);
+            } else {
+                if (index == this.visibleCount - 1) {
+                    item.setText(this.labels[i + index - this.visibleCount + 1]);
+                }
+
+                if (index == i) {
+                    item.setSelected(true);
+                } else {
+                    item.setSelected(false);
+                }
+            }
+        }
+    }
+
+    public final Vector getItems() {
+        return this.items;
+    }
+
+    public final void setItems(String[] labels) {
+        this.items.removeAllElements();
+        this.buildItems(labels);
+    }
+
+    public final void buildItems(String[] labels) {
+        this.labels = null;
+        this.selectedFlags = null;
+        this.labels = labels;
+        this.selectedFlags = new boolean[labels.length];
+        if (labels != null && labels.length > 0) {
+            byte itemCount = this.visibleCount;
+            int layoutMode = 13;
+            short spacing = 1;
+            short itemWidth = TextItem.padMedium;
+            switch (style) {
+            case 0:
+            default:
+                break;
+            case 1:
+                layoutMode = 15;
+                spacing = 5;
+                itemWidth = TextItem.padSmall;
+                break;
+            case 2:
+                layoutMode = 16;
+                itemWidth = TextItem.padLarge;
+                break;
+            case 3:
+                layoutMode = 19;
+                itemWidth = TextItem.padXLarge;
+            }
+
+            Widget widget = this;
+            short baseX = this.x;
+            int startX = baseX + (widget.width - itemCount * (itemWidth + spacing) + spacing >> 1);
+
+            for (int i = 0; i < itemCount; i++) {
+                if (labels[i] != null && !labels[i].equals("")) {
+                    Widget widget1 = this;
+                    TextItem item = new TextItem((short) (startX + i * (itemWidth + spacing)), this.y, itemWidth, TextItem.padTiny, (byte) layoutMode, labels[i], super.scene);
+                    this.items.addElement(item);
+                }
+            }
+
+            this.setSelectedIndex(this.selectedIndex);
+        }
+    }
+
+    public final void scale(boolean force) {
+        if (force && Widget.isCustomScreen()) {
+            this.scaleX();
+            this.scaleY();
+            this.scaleWidth();
+        }
+
+        if (this.items != null && this.items.size() > 0) {
+            int itemCount = this.items.size();
+            int textStyle = 13;
+            short spacing = 1;
+            short itemWidth = TextItem.padMedium;
+            switch (style) {
+            case 0:
+            default:
+                break;
+            case 1:
+                spacing = 5;
+                textStyle = 15;
+                itemWidth = TextItem.padSmall;
+                break;
+            case 2:
+                itemWidth = TextItem.padLarge;
+                textStyle = 16;
+                break;
+            case 3:
+                itemWidth = TextItem.padXLarge;
+                textStyle = 19;
+            }
+
+            Widget widget = this;
+            short baseX = this.x;
+            int totalSpan = itemCount * (itemWidth + spacing) - spacing;
+            int startX = baseX + (widget.width - totalSpan >> 1);
+
+            for (int i = 0; i < itemCount; i++) {
+                TextItem item = (TextItem) this.items.elementAt(i);
+                Widget widget1 = item;
+                item.setStyle((short) textStyle);
+                widget1.setX((short) (startX + i * (itemWidth + spacing)));
+                widget1.setY(this.y);
+            }
+        }
+
+    }
+
+    public final void setStyle(short style) {
+        super.setStyle(style);
+        this.scale(false);
+    }
+
+    public final void setX(short x) {
+        super.setX(x);
+        this.scale(false);
+    }
+
+    public final void setY(short y) {
+        super.setY(y);
+        this.scale(false);
+    }
+
+    public final void setWidth(short width) {
+        super.setWidth(width);
+        this.scale(false);
+    }
+
+    public final boolean isAnimating() {
+        if (GameState.pointerEnabled && GameState.isKeyPressed(268435456)) {
+            Widget widget = this;
+            int leftX = this.x + Palette.arrowMargin.length;
+            short top = this.y;
+            short left = (short) GameState.leftArrow.getWidth();
+            short centerY = this.height;
+            Widget arrow = this;
+            widget = this;
+            if (GameState.isPointerIn(this.x, this.y, this.width, this.height)) {
+                if (GameState.isPointerIn(leftX, top, left, centerY)) {
+                    GameState.pressKey(1024);
+                } else if (GameState.isPointerIn(widget.x + widget.width - Palette.arrowMargin.length - left, top, left, centerY)) {
+                    GameState.pressKey(2048);
+                } else if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
+                    for (int i = 0; i < this.items.size(); i++) {
+                        Widget item = (Widget) this.items.elementAt(i);
+                        Widget itemWidget = item;
+                        if (GameState.isPointerIn(item.x, item.y, item.width, item.height)) {
+                            if (i < GameState.panelPages.size()) {
+                                // one past the touched entry; the simulated left key steps back onto it
+                                ((PanelScreen) GameState.panelPages.elementAt(0)).startIndex = (byte) (i + 1);
+                                GameState.pressKey(1024);
+                            }
+
+                            return true;
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < this.items.size(); i++) {
+                        Widget item = (Widget) this.items.elementAt(i);
+                        Widget itemWidget = item;
+                        if (GameState.isPointerIn(item.x, item.y, item.width, item.height)) {
+                            this.selectedIndex = (byte) (i + 1);
+                            GameState.pressKey(1024);
+                            return true;
+                        }
+                    }
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void update() {
+        OptionBar self = this;
+        isAnimating();
+
+        byte pickIndex = AppUtils.pickOption((byte) this.items.size());
+        if (pickIndex >= 0 && pickIndex != this.selectedIndex) {
+            if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
+                if (pickIndex < GameState.panelPages.size()) {
+                    ((PanelScreen) GameState.panelPages.elementAt(0)).startIndex = (byte) (pickIndex + 1);
+                    GameState.pressKey(1024);
+                }
+            } else {
+                this.selectedIndex = (byte) (pickIndex + 1);
+                GameState.pressKey(1024);
+            }
+        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.isKeyPressed(16384)) {
+            GameState.pressKey(1024);
+        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.isKeyPressed(32768)) {
+            GameState.pressKey(2048);
+        }
+
+        if (GameState.isKeyPressed(1024)) {
+            if (GameState.currentPanel != null && GameState.currentPanel.getMenuId() == 589849) {
+                return;
+            }
+
+            if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
+                byte prevPage = (byte) (((PanelScreen) GameState.panelPages.elementAt(0)).startIndex - 1);
+                if (prevPage >= 0) {
+                    this.setSelectedIndex(prevPage);
+                    GameState.currentPanel.deselectAll();
+                    GameState.currentPanel = (PanelScreen) GameState.panelPages.elementAt(prevPage);
+
+                    for (int i = 0; i < GameState.currentPanel.getItems().size(); i++) {
+                        Widget widget = (Widget) GameState.currentPanel.getItems().elementAt(i);
+                        Widget itemWidget = widget;
+                        if (widget instanceof OptionBar) {
+                            ((OptionBar) widget).setSelectedIndex(prevPage);
+                            break;
+                        }
+                    }
+
+                    GameState.currentPanel.checkText();
+                    OptionBar optionBar = this;
+                    super.update();
+                }
+                return;
+            }
+
+            this.selectedIndex--;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = 0;
+                return;
+            }
+            this.setSelectedIndex(this.selectedIndex);
+        } else if (GameState.isKeyPressed(2048)) {
+            if (GameState.currentPanel != null && GameState.currentPanel.getMenuId() == 589849) {
+                return;
+            }
+
+            if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
+                byte nextPage = (byte) (((PanelScreen) GameState.panelPages.elementAt(0)).startIndex + 1);
+                if (nextPage < GameState.panelPages.size()) {
+                    this.setSelectedIndex(nextPage);
+                    GameState.currentPanel.deselectAll();
+                    GameState.currentPanel = (PanelScreen) GameState.panelPages.elementAt(nextPage);
+
+                    for (int i = 0; i < GameState.currentPanel.getItems().size(); i++) {
+                        Widget item = (Widget) GameState.currentPanel.getItems().elementAt(i);
+                        Widget itemWidget = item;
+                        if (item instanceof OptionBar) {
+                            ((OptionBar) item).setSelectedIndex(nextPage);
+                            break;
+                        }
+                    }
+
+                    GameState.currentPanel.checkText();
+                    OptionBar optionBar = this;
+                    super.update();
+                }
+                return;
+            }
+
+            this.selectedIndex++;
+            if (this.selectedIndex > this.labels.length - 1) {
+                this.selectedIndex = (byte) (this.labels.length - 1);
+                return;
+            }
+            this.setSelectedIndex(this.selectedIndex);
+        }
+
+        super.update();
+    }
+
+    public final void select(boolean state, PanelScreen parent) {
+        super.select(state, parent);
+        this.setSelectedIndex(this.selectedIndex);
+    }
+}

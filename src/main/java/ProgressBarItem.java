@@ -1,0 +1,618 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ProgressBarItem extends Widget
+{
+
+    public int outerColor;
+    public int innerColor;
+    public int slotBorderColor;
+    public int slotFillColor;
+    Tooltip hoverTip;
+    TileSet image;
+    private String text;
+    boolean showCount;
+    private byte count;
+    public byte imageMode;
+    public int frameIndex;
+    public String labelText;
+    boolean showLevel;
+    public short num;
+    public byte itemType;
+    public byte itemSubType;
+    public byte textMode;
+    public byte state;
+    byte colorIndex;
+    private int tick;
+    public Actor child;
+    public ActorView actorView;
+    private boolean tooltipVisible;
+    public int value;
+
+    public ProgressBarItem(short x, short y, short w, short h, String imageFile, byte style, PanelScreen scene)
+    {
+        super(x, y, w, h, scene);
+        hoverTip = null;
+        count = 0;
+        imageMode = -1;
+        frameIndex = -1;
+        labelText = null;
+        showLevel = false;
+        num = -1;
+        itemType = -1;
+        itemSubType = -1;
+        textMode = 1;
+        state = 0;
+        colorIndex = 0;
+        tick = 0;
+        actorView = null;
+        tooltipVisible = false;
+        outerColor = Palette.frameColor;
+        innerColor = Palette.textColor;
+        hoverTip = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)4, super.scene);
+        setStyle((short)style);
+        setImageFile(imageFile);
+        if(super.style == 1 || super.style == 3 || super.style == 2)
+        {
+            if(image == null || image.image == null || imageMode == 0)
+            {
+                if(super.style == 1)
+                    setWidth((short)22);
+                else
+                    setWidth((short)14);
+            } else
+            {
+                setWidth((short)image.image.getWidth());
+            }
+        }
+        if(super.style == 1 || super.style == 3 || super.style == 2)
+            if(image == null || image.image == null || imageMode == 0)
+            {
+                if(super.style == 1)
+                    setHeight((short)22);
+                else
+                    setHeight((short)14);
+            } else
+            {
+                setHeight((short)image.image.getHeight());
+            }
+    }
+
+    public final void setStyle(short newStyle)
+    {
+        super.setStyle(newStyle);
+        switch(newStyle)
+        {
+        case 0: // '\0'
+            setLabel((short)4);
+            setIcon((short)1);
+            focusable = true;
+            break;
+
+        case 6: // '\006'
+            image = Assets.slotTiles;
+            setIcon((short)3);
+            break;
+
+        case 5: // '\005'
+            setLabel((short)4);
+            setIcon((short)1);
+            break;
+
+        default:
+            focusable = true;
+            break;
+        }
+    }
+
+    public final void setImageFile(String s)
+    {
+        if(s == null || s.equals(""))
+            image = null;
+        else
+        if(s.equals("exp.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 43;
+        } else
+        if(s.equals("t-0.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 10;
+        } else
+        if(s.equals("u-6.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 57;
+        } else
+        if(s.equals("u-7.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 58;
+        } else
+        if(s.equals("u-8.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 33;
+        } else
+        if(s.equals("u-4.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+        } else
+        if(s.equals("u-1.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 65;
+        } else
+        if(s.equals("u-3.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 63;
+        } else
+        if(s.equals("long.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 72;
+            colorIndex = 5;
+        } else
+        if(s.equals("cross.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 73;
+            colorIndex = 4;
+        } else
+        if(s.equals("clanctr.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 44;
+            colorIndex = 2;
+        } else
+        if(s.equals("taiji.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 34;
+        } else
+        if(s.equals("u-9.png"))
+        {
+            image = Assets.iconTiles;
+            imageMode = 0;
+            frameIndex = 35;
+        } else
+        if(s.equals("u-13.png"))
+        {
+            image = Assets.bigIconTiles;
+            imageMode = 0;
+            frameIndex = 0;
+        }
+    }
+
+    public ProgressBarItem(short x, short y, String background, String text, byte style, PanelScreen scene)
+    {
+        this(x, y, (short)0, (short)0, background, style, scene);
+    }
+
+    public ProgressBarItem(byte style, PanelScreen scene)
+    {
+        this((short)0, (short)0, (short)0, (short)0, "", style, scene);
+    }
+
+    public final void paint(Graphics g)
+    {
+        switch(super.style)
+        {
+        case 0: // '\0'
+            paintLabel(g);
+            paintIcon(g);
+            if(selected)
+            {
+                g.setColor(Palette.highlightColor);
+                g.drawRect(x, y, width - 1, height - 1);
+                g.drawRect(x - 1, y - 1, width + 1, height + 1);
+            }
+            if(child != null)
+                if(child.kind == 12)
+                {
+                    child.paint(g, x + (width >> 1), y + ((Actor) (child)).offsetY);
+                } else
+                {
+                    child.prepare();
+                    short ey;
+                    if(height >= ((Actor) (child)).frameHeight)
+                        ey = (short)(y + (height - ((Actor) (child)).frameHeight >> 1) + ((Actor) (child)).frameHeight);
+                    else
+                        ey = (short)(y + height - 5);
+                    short ex = (short)(x + (width - child.frameWidth >> 1) - child.originX);
+                    child.paint(g, ex, ey);
+                    child.nextFrame();
+                }
+            break;
+
+        case 1: // '\001'
+            int oclipx = g.getClipX();
+            int oclipy = g.getClipY();
+            int oclipw = g.getClipWidth();
+            int oclipy3 = g.getClipHeight();
+            int cx = x;
+            int cy = y;
+            int cw = cx + width;
+            int ch = cy + height;
+            cx -= 2;
+            cy -= 2;
+            cw += 2;
+            ch += 2;
+            if(oclipx > cx)
+                cx = oclipx;
+            if(oclipy > cy)
+                cy = oclipy;
+            if(oclipx + oclipw > cw + 1)
+                cw = cw + 1 - cx;
+            else
+                cw = (oclipx + oclipw) - cx;
+            if(oclipy + oclipy3 > ch + 1)
+                ch = ch + 1 - cy;
+            else
+                ch = (oclipy + oclipy3) - cy;
+            g.setClip(cx, cy, cw, ch);
+            paintFrame(g);
+            paintHighlight(g);
+            short tx = (short)(x + 4);
+            short ty = (short)(y + 4);
+            label0:
+            if(image != null)
+            {
+                if(image.image == null)
+                    throw new IllegalArgumentException("\u56FE\u50CF\u4E0D\u5B58\u5728");
+                switch(imageMode)
+                {
+                default:
+                    image.paintImage(g, tx, ty, 0);
+                    break;
+
+                case 6: // '\006'
+                    image.paintTile(g, x, y, 0);
+                    break;
+
+                case 5: // '\005'
+                    image.paintTile(g, tx + 2, ty + 2, frameIndex);
+                    break;
+
+                case 4: // '\004'
+                    g.setColor(slotFillColor);
+                    g.fillRect(tx, ty, image.tileWidth, image.tileHeight);
+                    g.setColor(slotBorderColor);
+                    g.drawRect(tx - 1, ty - 1, image.tileWidth + 1, image.tileHeight + 1);
+                    image.paintTile(g, tx, ty, frameIndex);
+                    break;
+
+                case 0: // '\0'
+                    if(colorIndex >= 0)
+                    {
+                        g.setColor(Palette.slotColors[colorIndex][0]);
+                        g.fillRect(tx, ty, image.tileWidth, image.tileHeight);
+                        g.setColor(Palette.slotColors[colorIndex][1]);
+                        g.drawRect(tx - 1, ty - 1, image.tileWidth + 1, image.tileHeight + 1);
+                    }
+                    // fall through
+
+                case 1: // '\001'
+                case 2: // '\002'
+                case 3: // '\003'
+                    image.paintTile(g, tx, ty, frameIndex);
+                    break label0;
+                }
+            }
+            if(text != null && !text.equals(""))
+                switch(imageMode)
+                {
+                case 4: // '\004'
+                    g.setColor(slotFillColor);
+                    g.fillRect(tx, ty, 14, 14);
+                    g.setColor(slotBorderColor);
+                    g.drawRect(tx - 1, ty - 1, 15, 15);
+                    if(textMode == 1)
+                        AppUtils.drawSmallTextColor(g, text, tx, ty, Palette.textColor);
+                    else
+                        AppUtils.drawSmallTextColor(g, text, tx, ty, Palette.highlightColor);
+                    break;
+
+                default:
+                    AppUtils.drawSmallTextColor(g, text, tx, ty, Palette.textColor);
+                    break;
+                }
+            if(showCount)
+                if(Assets.device != null)
+                    switch(Assets.device.getModel())
+                    {
+                    default:
+                        paintCount(g, x - 4, y - 4, count);
+                        break;
+
+                    case 1572870:
+                        Assets.digitTiles.paintTile(g, x + 22 - Assets.digitTiles.tileWidth, y + 22 - Assets.digitTiles.tileHeight, count);
+                        break;
+                    }
+                else
+                    paintCount(g, x - 4, y - 4, count);
+            g.setClip(oclipx, oclipy, oclipw, oclipy3);
+            break;
+
+        case 2: // '\002'
+            if(image != null)
+            {
+                if(image.image == null)
+                    throw new IllegalArgumentException("\u56FE\u50CF\u4E0D\u5B58\u5728");
+                switch(imageMode)
+                {
+                default:
+                    image.paintImage(g, x, y, 0);
+                    break;
+
+                case 0: // '\0'
+                case 1: // '\001'
+                case 2: // '\002'
+                case 3: // '\003'
+                    image.paintTile(g, x, y, frameIndex);
+                    break;
+                }
+            }
+            paintHighlight(g);
+            break;
+
+        case 7: // '\007'
+        case 4: // '\004'
+            label1:
+            {
+                if(child != null)
+                {
+                    child.prepare();
+                    tx = (short)(x + (width >> 1));
+                    ty = (short)(y + height - 10);
+                    if(selected)
+                    {
+                        child.posX = tx;
+                        child.posY = ty;
+                    }
+                    child.paint(g, tx, ty);
+                    if(child.getAction() == 1 || selected || super.style == 7)
+                        child.nextFrame();
+                    break label1;
+                }
+                tx = (short)(x + (width >> 1));
+                ty = (short)(y + height - 10);
+                if(selected)
+                {
+                    Assets.cursorView.paint(g, tx, ty);
+                    Assets.cursorView.nextFrame();
+                }
+                g.drawImage(Assets.roleBaseImage, tx - (Assets.roleBaseImage.getWidth() >> 1), ty - Assets.roleBaseImage.getHeight(), 20);
+                AppUtils.drawImageClipped(g, Assets.roleShadowImage, tx - (Assets.roleShadowImage.getWidth() >> 1), ty - (Assets.roleShadowImage.getHeight() >> 1), Assets.roleShadowImage.getWidth(), Assets.roleShadowImage.getHeight(), 0);
+            }
+            break;
+
+        case 3: // '\003'
+            paintFrame(g);
+            if(text != null && !text.equals(""))
+            {
+                int sw = AppUtils.gameTextWidth(text);
+                int lx = x + (24 - sw) / 2;
+                int ly = y + (24 - Assets.fontHeight) / 2;
+                g.setColor(Palette.labelColor);
+                g.drawString(text, lx, ly, 20);
+            }
+            paintHighlight(g);
+            break;
+
+        case 5: // '\005'
+            paintLabel(g);
+            paintIcon(g);
+            if(actorView != null)
+            {
+                actorView.paint(g, 0, 0);
+                actorView.nextFrame();
+                short level = num;
+                Widget win = this;
+                if(showLevel)
+                {
+                    int iw = Assets.levelIcon.image.getWidth();
+                    int ih = Assets.levelIcon.image.getHeight();
+                    int vlen = (new String((new StringBuffer()).append(level).append("").toString())).length();
+                    int vx = ((Widget) (win)).x + ((Widget) (win)).width - 9 * vlen;
+                    int vy = ((Widget) (win)).y + ((Widget) (win)).height - ih - 5;
+                    AppUtils.drawImageAt(g, Assets.levelIcon.image, vx - iw, vy);
+                    AppUtils.drawDigits(g, Assets.levelDigits, level, vx, vy, 6);
+                }
+            }
+            break;
+
+        case 6: // '\006'
+            paintIcon(g);
+            tx = (short)(x + Palette.border.length);
+            ty = (short)(y + Palette.border.length);
+            if(image != null && image.image != null)
+                image.paintTile(g, tx, ty, frameIndex);
+            break;
+        }
+        if(tooltipVisible)
+        {
+            hoverTip.setX((short)(x + 11));
+            hoverTip.setY((short)((y + 22) - 4));
+            if(super.scene != null)
+            {
+                if(hoverTip.x + hoverTip.width > super.scene.x + super.scene.width)
+                    hoverTip.setX((short)((x - hoverTip.width) + (width >> 1)));
+            } else
+            if(hoverTip.x + hoverTip.width > Assets.screenWidth)
+                hoverTip.setX((short)((x - hoverTip.width) + (width >> 1)));
+        }
+    }
+
+    public final void setText(String text)
+    {
+        if(text == null)
+            return;
+        this.text = text;
+    }
+
+    public final void setTooltip(String tip)
+    {
+        if(tip == null || "".equals(tip.trim()))
+            tooltipVisible = false;
+        else
+            tooltipVisible = true;
+        hoverTip.setText(tip);
+    }
+
+    public final void paintTooltip(Graphics g)
+    {
+        if(tooltipVisible)
+            hoverTip.paint(g);
+    }
+
+    private void paintFrame(Graphics g)
+    {
+        g.setColor(outerColor);
+        g.drawRect(x, y, width - 1, height - 1);
+        g.setColor(innerColor);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
+        g.setColor(Palette.fillColor);
+        g.fillRect(x + 2, y + 2, width - 4, height - 4);
+    }
+
+    private void paintHighlight(Graphics g)
+    {
+        if(selected)
+        {
+            g.setColor(Palette.highlightColor);
+            g.drawRect(x - 1, y - 1, width + 1, height + 1);
+            g.drawRect(x - 2, y - 2, width + 3, height + 3);
+        }
+    }
+
+    public static void paintCount(Graphics g, int rightX, int bottomY, int count)
+    {
+        int x = ((rightX + 22) + 2 - 2 * Assets.countTiles.tileWidth) + 1;
+        int y = (bottomY + 22 + 2) - Assets.countTiles.tileHeight;
+        Assets.digitTiles.paintTile(g, x, y, count / 10);
+        Assets.digitTiles.paintTile(g, x + Assets.countTiles.tileWidth - 1, y, count % 10);
+    }
+
+    public final void select(boolean selected, PanelScreen fatherWindow)
+    {
+        super.select(selected, fatherWindow);
+        updateActive(selected);
+    }
+
+    public final void setShowCount(boolean show, byte count)
+    {
+        this.showCount = show;
+        if(show)
+            setCount(count);
+    }
+
+    public final void setCount(byte count)
+    {
+        if(count < 0 || count > 99)
+        {
+            throw new IllegalArgumentException("\u7269\u54C1\u6570\u91CF\u53C2\u6570\u4E0D\u7B26\u5408\u8981\u6C42");
+        } else
+        {
+            this.count = count;
+            return;
+        }
+    }
+
+    public final void update()
+    {
+        if(!selected)
+            return;
+        if(dirty)
+            Assets.listener.onUpdate(this, (byte)-1);
+        super.update();
+    }
+
+    public final void setIndexOneBased(byte index)
+    {
+        colorIndex = (byte)(index - 1);
+    }
+
+    public final void setColorIndex(byte index)
+    {
+        byte _index = index;
+        if(_index < 0)
+            _index = 0;
+        else
+        if(_index >= Palette.slotColors.length)
+            _index = (byte)(Palette.slotColors.length - 1);
+        colorIndex = _index;
+    }
+
+    private void updateActive(boolean flag)
+    {
+        switch(super.style)
+        {
+        default:
+            break;
+
+        case 4: // '\004'
+            if(flag)
+            {
+                TitleMenuScreen.selectRoleSlot(this);
+                if(child != null)
+                {
+                    child.link(child, (byte)0);
+                    ((RoleActor) child).setDirection((byte)3);
+                    if(y < 80)
+                        child.setAction((byte)1);
+                } else
+                {
+                    Assets.cursorView.target = null;
+                    Assets.cursorView.active = false;
+                    WorldMap.viewX = 0;
+                    WorldMap.viewY = 0;
+                }
+                TitleMenuScreen.refreshRoleInfo(super.scene);
+            } else
+            if(child != null)
+            {
+                child.linked = null;
+                child.setAction((byte)0);
+                if(y > 70)
+                {
+                    ((RoleActor) child).setDirection((byte)2);
+                    child.setAction((byte)1);
+                } else
+                {
+                    ((RoleActor) child).setDirection((byte)3);
+                    child.setAction((byte)0);
+                }
+            }
+            break;
+        }
+    }
+
+    public final void setSelected(boolean selected)
+    {
+        super.setSelected(selected);
+        updateActive(selected);
+    }
+
+    public final void scale(boolean hoz)
+    {
+        if(hoz && Widget.isCustomScreen() && adjustForDevice())
+        {
+            scaleX();
+            scaleY();
+        }
+    }
+}

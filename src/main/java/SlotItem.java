@@ -1,0 +1,137 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SlotItem extends Widget
+{
+
+
+    public SlotItem(short x, short y, short width, short height, byte initialStyle, PanelScreen panel)
+    {
+        super(x, y, width, height, panel);
+        slotIndex = -1;
+        expanded = false;
+        setStyle((short)initialStyle);
+        scale(false);
+    }
+
+    public final void scale(boolean bi)
+    {
+        if(bi)
+        {
+            if(isCustomScreen())
+            {
+                if(expanded)
+                {
+                    scaleX();
+                    setRelY(relY);
+                    scaleWidth();
+                    if(height == 320 - y)
+                    {
+                        if(320 > GameState.screenLimit)
+                            setHeight((short)(320 - y));
+                        else
+                            setHeight((short)(GameState.screenLimit - y));
+                    } else
+                    {
+                        scaleHeight();
+                    }
+                } else
+                if(adjustForDevice())
+                {
+                    scaleX();
+                    scaleY();
+                    scaleWidth();
+                    scaleHeight();
+                }
+            }
+        } else
+        if(expanded || parentIndex == 0 && relX == 0 && relY == 0 && layoutMode == 2)
+        {
+            expanded = true;
+            if(icon != null)
+            {
+                icon.setY((short)(y - 2));
+                icon.setHeight((short)(height + 2));
+            }
+            if(label != null)
+            {
+                label.setY((short)(y - 2));
+                label.setHeight((short)(height + 2));
+            }
+        }
+    }
+
+    public final void setStyle(short value)
+    {
+        super.setStyle(value);
+        switch(value)
+        {
+        default:
+            break;
+
+        case 80:
+        case 81:
+            setLabel(value);
+            setIcon(value);
+            break;
+
+        case 1:
+        case 3:
+        	setLabel((short)1);
+            setIcon((short)1);
+            break;
+            
+        case 0:
+        case 2:
+        	setLabel((short)4);
+            setIcon((short)1);
+            break;
+        }
+        scale(false);
+    }
+
+    public final void setY(short value)
+    {
+        super.setY(value);
+        scale(false);
+    }
+
+    public final void setHeight(short value)
+    {
+        super.setHeight(value);
+        scale(false);
+    }
+
+    public final void paint(Graphics g)
+    {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(x, y, width, height);
+        switch(style)
+        {
+        case 1:
+            paintLabel(g);
+            paintIcon(g);
+            g.setColor(Palette.lineColor);
+            g.drawLine(x + 2, slotIndex - 1, x + width - 4, slotIndex - 1);
+            g.drawLine(x + 2, slotIndex + 1, x + width - 4, slotIndex + 1);
+            g.setColor(Palette.accentColor);
+            g.drawLine(x + 2, slotIndex, x + width - 4, slotIndex);
+            g.drawImage(GameState.arrowImage, x, slotIndex - (GameState.arrowImage.getHeight() >> 1), 20);
+            AppUtils.drawImageAnchored(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), slotIndex - (GameState.arrowImage.getHeight() >> 1), 2);
+            break;
+            
+        case 0:
+        case 2:
+        default:
+        	paintLabel(g);
+            paintIcon(g);
+        	break;
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    short slotIndex;
+    private boolean expanded;
+}

@@ -1,0 +1,1741 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WorldMap {
+    private static WorldMap instance;
+    private MapBuffer mapLayer;
+  
+    public static byte zoomLevel = 2;
+    public short currentMapId = 0;
+    private String mapName = "";
+    private String secondaryTitle = "";
+    private TextItem titleBar = null;
+  
+    public short totalRows = 0;
+    public short totalColumns = 0;
+    private String[] tileNames = null;
+    private String[] objectNames = null;
+    private Image[] tileImages = null;
+    private Image[] objectImages = null;
+    private short[][] tileIndexGrid = null;
+    private byte[][] tileFlagGrid = null;
+    private short[][] decorLayer = null;
+    private short[][] upperLayer = null;
+    private short[][] eventLayerA = null;
+    private short[][] eventLayerB = null;
+    private byte[][] passGrid = null;
+  
+    public static int viewX;
+    public static int viewY;
+    private ActorView effectSprite = null;
+  
+    private static byte teleportCount = 0;
+    public static short[][] teleportPoints = null;
+    private static String[] teleportNames = null;
+    private static byte[] teleportTypes = null;
+    private static int[] teleportIds = null;
+  
+    public static String[] pendingText = null;
+  
+    private short fadeProgress = 0;
+    public boolean transitionPending = false;
+    public boolean confirmPressed = false;
+    public boolean interactive = true;
+    public byte displayMode = 0;
+  
+    private short waypointCount = 0;
+    private short[] waypointIds = null;
+    public String[] waypointNames = null;
+    private short[][] waypointRects = null;
+    private short[] waypointX = null;
+    private short[] waypointY = null;
+  
+    private static short currentWaypoint = 0;
+    private static short selectedWaypoint = 0;
+  
+    private TileSet gridSprite;
+    private Image cursorImage = null;
+    private Image[] worldImages = null;
+    private short[][] worldLayer1 = null;
+    private short[][] worldLayer2 = null;
+    private short[][] worldLayer3 = null;
+    private short[][] worldLayer4 = null;
+    private short[][] worldLayer5 = null;
+    private short[][] worldLayer6 = null;
+  
+    private short cameraX = 0;
+    private short cameraY = 0;
+    private short cursorOffsetX = 0;
+    private short cursorOffsetY = 0;
+    private short panelX = 0;
+    private short panelY = 0;
+    private short panelWidth = 0;
+    private short panelHeight = 0;
+  
+    private Image frameImage;
+    private short cursorTileX = 0;
+    private short cursorTileY = 0;
+    private static short cursorInset = 6;
+    private Image infoPortrait = null;
+  
+    private boolean viewScrolling = false;
+    private short scrollFrames = 0;
+    private int scrollStartX = 0;
+    private int scrollStartY = 0;
+  
+    public boolean hasPendingMessage = false;
+  
+    private static boolean showingBanner;
+    private static byte bannerFrame;
+    private static byte bannerColorIndex;
+  
+    public static byte routeActive = 0;
+    public static byte routeIndex = 0;
+    public static short[][] routeTargets;
+    short targetWaypoint = 0;
+  
+    public WorldMap()
+    {
+        this.tileNames = new String[74];
+        this.objectNames = new String[575];
+        this.tileImages = new Image[74];
+        this.objectImages = new Image[575];
+        if (this.mapLayer == null) {
+            this.mapLayer = MapBuffer.create(this, (short)((GameState.screenWidth / 32 + 2) << 5), (short)((GameState.screenHeight / 32 + 2) << 5));
+        }
+        this.worldImages = new Image[144];
+        this.gridSprite = new TileSet("/wm/bg.png", 32, 32);
+        this.cursorImage = AppUtils.loadImage("/wm/cursor.png");
+        loadWaypoints("/wm/wm.t4w");
+        this.titleBar = new TextItem((short)(GameState.screenWidth - 90), (short)0, (short)90, (short)0, (byte)14, this.mapName, null);
+        this.frameImage = AppUtils.loadImage("/ui_t4_pic/m_c.png");
+        System.gc();
+    }
+  
+    public static WorldMap getInstance()
+    {
+        if (instance == null) {
+            instance = new WorldMap();
+        }
+        return instance;
+    }
+  
+    private static byte[] readMapBytes(int mapId)
+    {
+        byte[] data = null;
+        try
+        {
+            InputStream in = new Object().getClass().getResourceAsStream("/md/m-" + mapId + ".map");
+            data = new byte[in.available()];
+            in.read(data);
+            in.close();
+        }
+        catch (Exception ex) {}
+        return data;
+    }
+  
+    private void parseMapData(byte[] data)
+    {
+        try
+        {
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteStream);
+            String magic = in.readUTF();
+            if (!magic.equals("4.0.0.OL")) {
+                return;
+            }
+            String header = in.readUTF();
+            String name = header.substring(header.lastIndexOf('-') + 1);
+            this.mapName = name;
+            this.titleBar.setText(name);
+            this.titleBar.setTextColor(Palette.titleColor);
+            this.totalRows = in.readShort();
+            this.totalColumns = in.readShort();
+            AppUtils.logDebug("接受地图数据mapName=" + this.mapName + "--------currentTotalRow=" + this.totalRows + "----------currentTotalColumn=" + this.totalColumns);
+            in.readShort();
+            in.readShort();
+            short tileSetCount = in.readShort();
+            for (int i = 0; i < tileSetCount; i++)
+            {
+                short tileId = in.readShort();
+                this.tileNames[tileId] = ("d_" + tileId + ".png");
+            }
+            short objectCount = in.readShort();
+            for (int i = 0; i < objectCount; i++)
+            {
+                short objectId = in.readShort();
+                this.objectNames[objectId] = (objectId + ".mpng");
+            }
+            in.readShort();
+            short layerCount = in.readShort();
+            for (byte layer = 0; layer < layerCount; layer++) {
+                parseMapLayer(layer, in.readByte(), in);
+            }
+            for (int i = 0; i < this.tileImages.length; i++) {
+                if ((this.tileImages[i] != null) && (this.tileNames[i] == null)) {
+                    this.tileImages[i] = null;
+                }
+            }
+            for (int i = tileSetCount; i < this.objectImages.length; i++) {
+                if ((this.objectImages[i] != null) && (this.objectNames[i] == null)) {
+                    this.objectImages[i] = null;
+                }
+            }
+            for (int i = 0; i < this.tileNames.length; i++) {
+                if ((this.tileNames[i] != null) && (this.tileImages[i] == null)) {
+                    this.tileImages[i] = AppUtils.loadPackedImage("/map/maptile.pkg", this.tileNames[i]);
+                }
+            }
+            for (int i = 0; i < this.objectNames.length; i++) {
+                if ((this.objectNames[i] != null) && (this.objectImages[i] == null)) {
+                    this.objectImages[i] = ImageDecoder.loadImage("/map/" + this.objectNames[i]);
+                }
+            }
+            for (int i = 0; i < this.tileNames.length; i++) {
+                this.tileNames[i] = null;
+            }
+            for (int i = 0; i < this.objectNames.length; i++) {
+                this.objectNames[i] = null;
+            }
+            in.close();
+            System.gc();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+  
+    private void parseMapLayer(byte layer, byte type, DataInputStream in)
+    {
+        try
+        {
+            switch (type)
+            {
+            case 0: 
+                in.readShort();
+                in.readShort();
+                in.readShort();
+                in.readShort();
+                this.tileIndexGrid = new short[this.totalRows][this.totalColumns];
+                this.tileFlagGrid = new byte[this.totalRows][this.totalColumns];
+                for (int i = 0; i < this.totalRows; i++) {
+                    for (int j = 0; j < this.totalColumns; j++)
+                    {
+                        this.tileIndexGrid[i][j] = ((short)(in.readShort() - 1));
+                        this.tileFlagGrid[i][j] = in.readByte();
+                    }
+                }
+                break;
+            case 2: 
+                short rows = in.readShort();
+                short cols = in.readShort();
+                in.readShort();
+                in.readShort();
+                in.readShort();
+                in.readShort();
+                this.passGrid = new byte[rows][cols];
+                for (int i = 0; i < rows; i++) {
+                    for (int j = 0; j < cols; j++) {
+                        this.passGrid[i][j] = ((byte)(in.readByte() - 1));
+                    }
+                }
+                break;
+            case 1: 
+                short count = in.readShort();
+                switch (layer)
+                {
+                case 1: 
+                    this.decorLayer = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.decorLayer[k][0] = in.readShort();
+                        this.decorLayer[k][1] = in.readByte();
+                        this.decorLayer[k][2] = in.readShort();
+                        this.decorLayer[k][3] = in.readShort();
+                    }
+                    break;
+                case 2: 
+                    this.upperLayer = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.upperLayer[k][0] = in.readShort();
+                        this.upperLayer[k][1] = in.readByte();
+                        this.upperLayer[k][2] = in.readShort();
+                        this.upperLayer[k][3] = in.readShort();
+                    }
+                    break;
+                case 3: 
+                    this.eventLayerA = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.eventLayerA[k][0] = in.readShort();
+                        this.eventLayerA[k][1] = in.readByte();
+                        this.eventLayerA[k][2] = in.readShort();
+                        this.eventLayerA[k][3] = in.readShort();
+                    }
+                    break;
+                case 4: 
+                    this.eventLayerB = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.eventLayerB[k][0] = in.readShort();
+                        this.eventLayerB[k][1] = in.readByte();
+                        this.eventLayerB[k][2] = in.readShort();
+                        this.eventLayerB[k][3] = in.readShort();
+                    }
+                }
+                break;
+            }
+        }
+        catch (Exception e) {}
+    }
+  
+    private void parseWorldMapData(byte[] data)
+    {
+        try
+        {
+            String[] names = new String[144];
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(byteStream);
+            String magic = in.readUTF();
+            if (!magic.equals("4.0.0.OL")) {
+                return;
+            }
+            in.readUTF();
+            in.readShort();
+            in.readShort();
+            AppUtils.logDebug("接受世界地图数据mapName=" + this.mapName);
+            in.readShort();
+            in.readShort();
+            short skipCount = in.readShort();
+            for (int i = 0; i < skipCount; i++) {
+                in.readShort();
+            }
+            short nameCount = in.readShort();
+            for (int i = 0; i < nameCount; i++)
+            {
+                short nameId = in.readShort();
+                names[nameId] = (nameId + ".png");
+            }
+            in.readShort();
+            short layerCount = in.readShort();
+            for (byte layer = 0; layer < layerCount; layer++) {
+                parseWorldLayer(layer, in.readByte(), in);
+            }
+            for (int i = 0; i < names.length; i++) {
+                if ((names[i] != null) && (this.worldImages[i] == null)) {
+                    this.worldImages[i] = Image.createImage("/wm/" + names[i]);
+                }
+            }
+            in.close();
+            System.gc();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+  
+    private void parseWorldLayer(byte layer, byte type, DataInputStream in)
+    {
+        try
+        {
+            short count;
+            switch (type)
+            {
+            case 0: 
+                short rows = in.readShort();
+                short cols = in.readShort();
+                in.readShort();
+                in.readShort();
+                for (int i = 0; i < rows; i++) {
+                    for (int j = 0; j < cols; j++)
+                    {
+                        in.readShort();
+                        in.readByte();
+                    }
+                }
+                break;
+            case 1: 
+                count = in.readShort();
+                switch (layer)
+                {
+                case 0: 
+                    this.worldLayer1 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer1[k][0] = in.readShort();
+                        this.worldLayer1[k][1] = in.readByte();
+                        this.worldLayer1[k][2] = in.readShort();
+                        this.worldLayer1[k][3] = in.readShort();
+                    }
+                    break;
+                case 1: 
+                    this.worldLayer2 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer2[k][0] = in.readShort();
+                        this.worldLayer2[k][1] = in.readByte();
+                        this.worldLayer2[k][2] = in.readShort();
+                        this.worldLayer2[k][3] = in.readShort();
+                    }
+                    break;
+                case 2: 
+                    this.worldLayer3 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer3[k][0] = in.readShort();
+                        this.worldLayer3[k][1] = in.readByte();
+                        this.worldLayer3[k][2] = in.readShort();
+                        this.worldLayer3[k][3] = in.readShort();
+                    }
+                    break;
+                case 3: 
+                    this.worldLayer4 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer4[k][0] = in.readShort();
+                        this.worldLayer4[k][1] = in.readByte();
+                        this.worldLayer4[k][2] = in.readShort();
+                        this.worldLayer4[k][3] = in.readShort();
+                    }
+                    break;
+                case 4: 
+                    this.worldLayer5 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer5[k][0] = in.readShort();
+                        this.worldLayer5[k][1] = in.readByte();
+                        this.worldLayer5[k][2] = in.readShort();
+                        this.worldLayer5[k][3] = in.readShort();
+                    }
+                    break;
+                case 5: 
+                    this.worldLayer6 = new short[count][4];
+                    for (short k = 0; k < count; k = (short)(k + 1))
+                    {
+                        in.readByte();
+                        this.worldLayer6[k][0] = in.readShort();
+                        this.worldLayer6[k][1] = in.readByte();
+                        this.worldLayer6[k][2] = in.readShort();
+                        this.worldLayer6[k][3] = in.readShort();
+                    }
+                    break;
+                default: 
+                    AppUtils.logDebug("出错了，非世界地图大图素图层！" + layer);
+                }
+                break;
+            default: 
+                AppUtils.logDebug("出错了，非世界地图图层！" + type);
+            }
+        }
+        catch (Exception e) {}
+    }
+  
+    private void loadWaypoints(String path)
+    {
+        try
+        {
+            InputStream inputStream = new Object().getClass().getResourceAsStream(path);
+            DataInputStream in = new DataInputStream(inputStream);
+            this.waypointCount = in.readShort();
+            this.waypointIds = null;
+            this.waypointNames = null;
+            this.waypointRects = null;
+            this.waypointX = null;
+            this.waypointY = null;
+            this.waypointIds = new short[this.waypointCount];
+            this.waypointNames = new String[this.waypointCount];
+            this.waypointRects = new short[this.waypointCount][4];
+            this.waypointX = new short[this.waypointCount];
+            this.waypointY = new short[this.waypointCount];
+            for (int i = 0; i < this.waypointCount; i++)
+            {
+                this.waypointIds[i] = in.readShort();
+                this.waypointNames[i] = in.readUTF();
+                this.waypointX[i] = in.readShort();
+                this.waypointY[i] = in.readShort();
+                this.waypointRects[i][0] = in.readShort();
+                this.waypointRects[i][1] = in.readShort();
+                this.waypointRects[i][2] = in.readShort();
+                this.waypointRects[i][3] = in.readShort();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+  
+    public static short toTileX(short pixel)
+    {
+        return (short)(pixel / (32 / zoomLevel));
+    }
+  
+    public static short toTileY(short pixel)
+    {
+        return (short)(pixel / (32 / zoomLevel));
+    }
+  
+    public final void updateCamera()
+    {
+        if (PlayerCharacter.getInstance() != null) {
+            centerCameraOn(PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY);
+        }
+        if (this.viewScrolling)
+        {
+            viewX = (this.scrollStartX + AppUtils.randomInt(8));
+            viewY = (this.scrollStartY + AppUtils.randomInt(8));
+            if (this.scrollFrames != -1)
+            {
+                if (this.scrollFrames > 0) {
+                    this.scrollFrames = ((short)(this.scrollFrames - 1));
+                }
+                if (this.scrollFrames == 0)
+                {
+                    viewX = this.scrollStartX;
+                    viewY = this.scrollStartY;
+                    this.viewScrolling = false;
+                }
+            }
+        }
+    }
+  
+    public final void startViewScroll(short delay)
+    {
+        this.scrollStartX = viewX;
+        this.scrollStartY = viewY;
+        this.scrollFrames = 5;
+        this.viewScrolling = true;
+    }
+  
+    public final void centerCameraOn(int x, int y)
+    {
+        if (x <= (GameState.screenWidth >> 1) + ((32 / zoomLevel) << 1)) {
+            viewX = ((32 / zoomLevel) << 1);
+        } else if (x >= (this.totalColumns << 5) - (GameState.screenWidth >> 1)) {
+            viewX = ((this.totalColumns << 5) - GameState.screenWidth);
+        } else {
+            viewX = ((short)(x - (GameState.screenWidth >> 1)));
+        }
+        if (y <= GameState.screenHeight >> 1) {
+            viewY = 0;
+        } else if (y >= (this.totalRows << 5) - (GameState.screenHeight >> 1) - ((32 / zoomLevel) << 1)) {
+            viewY = ((this.totalRows << 5) - GameState.screenHeight - ((32 / zoomLevel) << 1));
+        } else {
+            viewY = ((short)(y - (GameState.screenHeight >> 1)));
+        }
+    }
+  
+    public final boolean isPassable(short x, short y)
+    {
+        try
+        {
+            switch (this.passGrid[x][y])
+            {
+            case 1: 
+            case 6: 
+                return false;
+            }
+            return true;
+        }
+        catch (Exception e) {}
+        return false;
+    }
+  
+    public final byte getPassFlag(short x, short y)
+    {
+        return this.passGrid[x][y];
+    }
+  
+    public final void paint(Graphics graphics)
+    {
+        if (this.mapLayer != null)
+        {
+            this.mapLayer.scrollTo(viewX, viewY);
+            this.mapLayer.paint(graphics);
+        }
+        if (teleportPoints != null)
+        {
+            graphics.setColor(3355545);
+            short sx;
+            short sy;
+            for (byte i = 0; i < teleportPoints.length; i = (byte)(i + 1)) {
+                sx = (short)((teleportPoints[i][0] << 5) / zoomLevel);
+                sy = (short)((teleportPoints[i][1] << 5) / zoomLevel);
+                if (intersects(sx - viewX, sy - viewY, 
+                    32 / zoomLevel, 
+                    32 / zoomLevel, 
+                    0, 
+                    0, 
+                    GameState.screenWidth, 
+                    GameState.screenHeight) == true)
+                {
+                    // each teleport spans a 3x3 block; the centre cell holds the shown state
+                    short centerIndex = (short)((i / 9 * 9 + 4));
+                    if (teleportPoints[(centerIndex)][2] == 1) {
+                        continue;
+                    }
+                    teleportPoints[(centerIndex)][2] = 1;
+                    short effectX = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][0] << 5) / zoomLevel);
+                    short effectY = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][1] << 5) / zoomLevel);
+                    this.effectSprite = new MapEffect(GameState.animationSource, (short)(effectX + 8), 
+                        (short)(effectY + 7), 
+                        (byte)121, 
+                        (byte)-1, 
+                        (short) 0);
+                    BattleManager.getInstance().initObject((short)(effectX + 8), (short)(effectY + 7), this.effectSprite, teleportIds[(i / 9)], "ditudonghua");
+                    continue;
+                }
+                short centerIndex = (short)((i / 9 * 9 + 4));
+                if (teleportPoints[(centerIndex)][2] == 0) {
+                    continue;
+                }
+                teleportPoints[(centerIndex)][2] = 0;
+                BattleManager.getInstance().removeObject(teleportIds[(i / 9)]);
+            }
+        }
+        // order actors by ascending y so lower ones are drawn over upper ones
+        for (int i = BattleManager.getInstance().previousObjects.length - 1; i > 0; i--) {
+            for (int j = i - 1; j >= 0; j--) {
+                if (BattleManager.getInstance().previousObjects[i].posY < BattleManager.getInstance().previousObjects[j].posY) {
+                    Actor swap = BattleManager.getInstance().previousObjects[i];
+                    BattleManager.getInstance().previousObjects[i] = BattleManager.getInstance().previousObjects[j];
+                    BattleManager.getInstance().previousObjects[j] = swap;
+                }
+            }
+        }
+        if (this.eventLayerA != null)
+        {
+            short actorIndex = 0;
+            for (short i = 0; i < this.eventLayerA.length; i = (short)(i + 1))
+            {
+                short sx = (short)(this.eventLayerA[i][2] - viewX);
+                short sy = (short)(this.eventLayerA[i][3] - this.objectImages[this.eventLayerA[i][0]].getHeight() - viewY);
+                if (intersects(sx, sy, this.objectImages[this.eventLayerA[i][0]].getWidth(), this.objectImages[this.eventLayerA[i][0]].getHeight(), 0, 0, 
+                    GameState.screenWidth, 
+                    GameState.screenHeight))
+                {
+                    short k = actorIndex;
+                    while ((k < BattleManager.getInstance().previousObjects.length) && (this.eventLayerA[i][3] > BattleManager.getInstance().previousObjects[k].posY))
+                    {
+                        Actor actor = BattleManager.getInstance().previousObjects[k];
+                        if (isVisible(actor))
+                        {
+                            if ((actor instanceof Character)) {
+                                if (((Character)actor).partner != null) {
+                                    drawAnimatedEffect(graphics, (Character)actor);
+                                }
+                            }
+                            actor.paintBase(graphics);
+                        }
+                        k = (short)(k + 1);
+                        actorIndex = k;
+                    }
+                    paintTile(graphics, this.eventLayerA[i][0], sx, sy, (byte)this.eventLayerA[i][1]);
+                }
+            }
+            for (short i = actorIndex; i < BattleManager.getInstance().previousObjects.length; i = (short)(i + 1))
+            {
+                Actor actor = BattleManager.getInstance().previousObjects[i];
+                if (isVisible(actor))
+                {
+                    if ((actor instanceof Character)) {
+                        if (((Character)actor).partner != null) {
+                            drawAnimatedEffect(graphics, (Character)actor);
+                        }
+                    }
+                    actor.paintBase(graphics);
+                }
+            }
+        }
+        if (this.eventLayerB != null) {
+            for (short i = 0; i < this.eventLayerB.length; i = (short)(i + 1))
+            {
+                short sx = (short)(this.eventLayerB[i][2] - viewX);
+                short sy = (short)(this.eventLayerB[i][3] - this.objectImages[this.eventLayerB[i][0]].getHeight() - viewY);
+                if (intersects(sx, sy, this.objectImages[this.eventLayerB[i][0]].getWidth(), this.objectImages[this.eventLayerB[i][0]].getHeight(), 0, 0, 
+                    GameState.screenWidth, 
+                    GameState.screenHeight)) {
+                    paintTile(graphics, this.eventLayerB[i][0], sx, sy, (byte)this.eventLayerB[i][1]);
+                }
+            }
+        }
+        Actor[] npcs = new Actor[0];
+        Actor actor = null;
+        for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; i--)
+        {
+            actor = BattleManager.getInstance().previousObjects[i];
+            if (isVisible(actor)) {
+                if (actor.kind == 3)
+                {
+                    npcs = AppUtils.appendItem(npcs, actor);
+                }
+                else
+                {
+                    actor.paint(graphics);
+                    if ((actor.getState() == 0) || (actor.getState() == 1) || (actor.getState() == 3) || (actor.getState() == 2) || (actor.getState() == 9)) {
+                        actor.paintName(graphics, actor.screenX, actor.screenY);
+                    }
+                }
+            }
+        }
+        for (int i = npcs.length - 1; i >= 0; i--)
+        {
+            actor = npcs[i];
+            actor.paint(graphics);
+            NpcObject npc = (NpcObject)actor;
+            if (GameState.npcMarkMode == 0)
+            {
+                if ((npc.bubble != null) && (!"".equals(npc.bubble.getText())))
+                {
+                    int dx = PlayerCharacter.getInstance().posX - npc.posX;
+                    int dy = PlayerCharacter.getInstance().posY - npc.posY;
+                    if ((dx < 100) && (dx > -100) && (dy < 100) && (dy > -100))
+                    {
+                        short tipX = (short)(npc.posX - viewX - (npc.bubble.width >> 1) - 10);
+                        short tipY = (short)(npc.posY - viewY - GameState.fontHeight - Actor.headOffset - npc.height - npc.bubble.height);
+                        npc.bubble.setX(tipX);
+                        npc.bubble.setY(tipY);
+                        npc.bubble.paint(graphics);
+                    }
+                }
+            }
+            if (npc.markIndex != 0)
+            {
+                short sx = (short)(npc.posX - viewX);
+                short sy = (short)(npc.posY - viewY);
+                int offsetY = GameState.fontHeight + Actor.headOffset + npc.height;
+                if (npc.bobDirection == 0)
+                {
+                    npc.bobOffset += 1;
+                    if (npc.bobOffset >= 4) {
+                        npc.bobDirection = 1;
+                    }
+                }
+                if (npc.bobDirection == 1)
+                {
+                    npc.bobOffset -= 1;
+                    if (npc.bobOffset <= 0) {
+                        npc.bobDirection = 0;
+                    }
+                }
+                int tx;
+                int ty;
+                if (GameState.npcMarkMode != 0)
+                {
+                     tx = sx - (GameState.npcMarkSprite.tileWidth >> 1);
+                     ty = sy - offsetY - npc.bobOffset - 7;
+                }
+                else if (npc.facingRight)
+                {
+                     tx = sx + (npc.width >> 2);
+                     ty = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
+                }
+                else
+                {
+                     tx = sx - (npc.width >> 2) - GameState.npcMarkSprite.tileWidth;
+                     ty = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
+                }
+                GameState.npcMarkSprite.drawTile(graphics, tx, ty, npc.markIndex - 1);
+            }
+        }
+        if (teleportPoints != null) {
+            for (int i = 0; i < teleportCount; i++) {
+                if (teleportPoints[(i * 9 + 4)][2] == 1)
+                {
+                    short sx = (short)((teleportPoints[((short)(i * 9 + 4))][0] << 5) / zoomLevel - viewX - AppUtils.smallTextWidth(teleportNames[i]) / 2 + 5);
+                    short sy = (short)((teleportPoints[((short)(i * 9 + 4))][1] << 5) / zoomLevel - viewY - 80);
+                    short boxWidth = (short)(AppUtils.smallTextWidth(teleportNames[i]) + (Palette.borderColors.length << 1));
+                    short boxHeight = (short)(12 + (Palette.borderColors.length << 1) + 2);
+                    for (int k = 0; k < Palette.borderColors.length; k++)
+                    {
+                        graphics.setColor(Palette.borderColors[k]);
+                        graphics.drawRect(sx, sy, boxWidth, boxHeight);
+                        sx = (short)(sx + 1);
+                        sy = (short)(sy + 1);
+                        boxWidth = (short)(boxWidth - 2);
+                        boxHeight = (short)(boxHeight - 2);
+                    }
+                    int clipX = graphics.getClipX();
+                    int clipY = graphics.getClipY();
+                    int clipWidth = graphics.getClipWidth();
+                    int clipHeight = graphics.getClipHeight();
+                    graphics.setClip(sx, sy, boxWidth + 1, boxHeight + 1);
+                    for (int j = 0; j < 2; j++) {
+                        AppUtils.drawImageAnchored(graphics, GameState.panelTexture, sx, sy + j * GameState.panelTexture.getHeight(), 0);
+                    }
+                    AppUtils.drawSmallTextColor(graphics, teleportNames[i], sx, sy, 16777215);
+                    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                }
+            }
+        }
+        if (!GameState.hudHidden)
+        {
+            try
+            {
+                if (GameState.overlayMode == 0) {
+                    this.titleBar.paint(graphics);
+                    short sx = (short)(((Widget)this.titleBar).x + 1 + 30);
+                    short sy = (short)(this.titleBar.height + 1);
+                    short panelW = (short)(GameState.screenWidth - sx - 1);
+                    if (this.infoPortrait != null)
+                    {
+                        graphics.setColor(4097);
+                        graphics.drawRect(sx - 1, sy - 1, panelW + 1, 44);
+                        short[] infoPos = new short[2];
+                        PlayerCharacter.getInstance();
+                        short cellX = Character.toGridY(PlayerCharacter.getInstance().posX);
+                        PlayerCharacter.getInstance();
+                        short cellY = Character.toGridX(PlayerCharacter.getInstance().posY);
+                        if (this.infoPortrait.getWidth() < panelW)
+                        {
+                            infoPos[0] = ((short)(panelW - this.infoPortrait.getWidth() >> 1));
+                            infoPos[0] = ((short)(sx + infoPos[0]));
+                        }
+                        else
+                        {
+                            infoPos[0] = ((short)(sx - ((cellX << 1) - (panelW >> 1))));
+                            if (cellX << 1 > panelW >> 1)
+                            {
+                                int adj = sx + panelW - infoPos[0] - this.infoPortrait.getWidth();
+                                if (adj > 0) {
+                                    infoPos[0] = ((short)(infoPos[0] + adj));
+                                }
+                            }
+                            else
+                            {
+                                infoPos[0] = sx;
+                            }
+                        }
+                        if (this.infoPortrait.getHeight() < 43)
+                        {
+                            infoPos[1] = ((short)(43 - this.infoPortrait.getHeight() >> 1));
+                            infoPos[1] = ((short)(sy + infoPos[1]));
+                        }
+                        else
+                        {
+                            infoPos[1] = ((short)(sy - ((cellY << 1) - 21)));
+                            if (cellY << 1 > 21)
+                            {
+                                int adj = sy + 43 - infoPos[1] - this.infoPortrait.getHeight();
+                                if (adj > 0) {
+                                    infoPos[1] = ((short)(infoPos[1] + adj));
+                                }
+                            }
+                            else
+                            {
+                                infoPos[1] = sy;
+                            }
+                        }
+                        int boxH = 43;
+                        int boxW = 30;
+                        int boxY = sy;
+                        int boxX = sx - boxW;
+                        graphics.setColor(4097);
+                        graphics.drawRect(boxX - 1, boxY - 1, boxW, boxH + 1);
+                        graphics.setColor(7821107);
+                        graphics.drawRect(boxX, boxY, boxW - 2, 14);
+                        graphics.setColor(7821107);
+                        graphics.drawRect(boxX, boxY + 14, boxW - 2, 14);
+                        graphics.setColor(7821107);
+                        graphics.drawRect(boxX, boxY + 28, boxW - 2, 14);
+                        switch (PlayerCharacter.getInstance().getPkMode())
+                        {
+                        case 0: 
+                            AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 18176);
+                            AppUtils.drawSmallTextColor(graphics, "和平", boxX + 2, boxY, 65280);
+                            break;
+                        case 1: 
+                            AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 4063232);
+                            AppUtils.drawSmallTextColor(graphics, "杀戮", boxX + 2, boxY, 16711680);
+                            break;
+                        case 2: 
+                            AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 3881728);
+                            AppUtils.drawSmallTextColor(graphics, "善恶", boxX + 2, boxY, 16776960);
+                            break;
+                        case 3: 
+                            AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 4202752);
+                            AppUtils.drawSmallTextColor(graphics, "帮派", boxX + 2, boxY, 16745472);
+                        }
+                        AppUtils.fillRectColor(graphics, boxX + 1, boxY + 14 + 1, boxW - 3, 13, 7486);
+                        if (MailManager.getInstance().getStatus() == 1)
+                        {
+                            if (GameState.frameCounter % 6 == 0) {
+                                AppUtils.drawSmallTextColor(graphics, "邮件", boxX + 2, boxY + 14, 30975);
+                            }
+                        }
+                        else if (MailManager.getInstance().getStatus() == 2)
+                        {
+                            if (GameState.frameCounter % 6 == 0) {
+                                AppUtils.drawSmallTextColor(graphics, "邮件", boxX + 2, boxY + 14, 16711680);
+                            }
+                        }
+                        else {
+                            AppUtils.drawSmallTextColor(graphics, "邮件", boxX + 2, boxY + 14, 8947848);
+                        }
+                        AppUtils.fillRectColor(graphics, boxX + 1, boxY + 28 + 1, boxW - 3, 13, 4325442);
+                        if (PlayerCharacter.getInstance().isAutoPlay()) {
+                            AppUtils.drawSmallTextColor(graphics, "内挂", boxX + 2, boxY + 28, 16711935);
+                        } else {
+                            AppUtils.drawSmallTextColor(graphics, "内挂", boxX + 2, boxY + 28, 8947848);
+                        }
+                        graphics.setClip(sx, sy, panelW, 43);
+                        for (byte row = 0; row < 4; row = (byte)(row + 1)) {
+                            AppUtils.drawImageTiled(graphics, this.frameImage, sx - 1, sy - 1 + row * this.frameImage.getHeight(), this.frameImage.getWidth(), this.frameImage.getHeight(), 0);
+                        }
+                        AppUtils.drawImageAnchored(graphics, this.infoPortrait, infoPos[0], infoPos[1], 0);
+                        short pX = infoPos[0];
+                        short pY = infoPos[1];
+                        int color = 16776960;
+                        for (short k = (short)(BattleManager.getInstance().objects.length - 1); k >= 0; k = (short)(k - 1)) {
+                            if ((BattleManager.getInstance().objects[k].kind == 3) || (BattleManager.getInstance().objects[k].kind == 12))
+                            {
+                                PlayerCharacter.getInstance();
+                                short objCellX = Character.toGridY(BattleManager.getInstance().objects[k].posX);
+                                PlayerCharacter.getInstance();
+                                short objCellY = Character.toGridX(BattleManager.getInstance().objects[k].posY);
+                                if ((BattleManager.getInstance().objects[k] instanceof NpcObject))
+                                {
+                                    NpcObject npcK = (NpcObject)BattleManager.getInstance().objects[k];
+                                    if (npcK.markIndex != 0)
+                                    {
+                                        GameState.minimapMarkSprite.drawTile(graphics, pX + (objCellX << 1) - (GameState.minimapMarkSprite.tileWidth >> 1) + 1, pY + (objCellY << 1) - GameState.minimapMarkSprite.tileHeight + 2, npcK.markIndex - 1);
+                                        continue;
+                                    }
+                                    paintAltShadowBox(graphics, pX, pY, objCellX, objCellY, 4, color);
+                                }
+                                else
+                                {
+                                    paintAltShadowBox(graphics, pX, pY, objCellX, objCellY, 4, color);
+                                }
+                            }
+                        }
+                        paintShadowBox(graphics, infoPos[0], infoPos[1], cellX, cellY, 4, 16711680);
+                        short mX = infoPos[0];
+                        short mY = infoPos[1];
+                        int color2 = 3247582;
+                        if (TeamPanel.members != null) {
+                            for (int j = 0; j < TeamPanel.members.length; j++) {
+                                for (short k = (short)(BattleManager.getInstance().objects.length - 1); k >= 0; k = (short)(k - 1)) {
+                                    if ((BattleManager.getInstance().objects[k].kind == 1) && (BattleManager.getInstance().objects[k].getId() == TeamPanel.members[j].getId()))
+                                    {
+                                        PlayerCharacter.getInstance();
+                                        short memberCellX = Character.toGridY(BattleManager.getInstance().objects[k].posX);
+                                        PlayerCharacter.getInstance();
+                                        short memberCellY = Character.toGridX(BattleManager.getInstance().objects[k].posY);
+                                        paintAltShadowBox(graphics, mX, mY, memberCellX, memberCellY, 4, color2);
+                                    }
+                                }
+                            }
+                        }
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                    }
+                    AppUtils.drawOutlinedText(graphics, "(" + toTileY(PlayerCharacter.getInstance().posX) + "," + toTileX(PlayerCharacter.getInstance().posY) + ")", GameState.screenWidth - 50, sy + 43, 16776960, 0);
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        if (this.hasPendingMessage) {
+            GameState.messageSprite.drawTile(graphics, ScreenManager.getInstance().hud.x + 5, ScreenManager.getInstance().hud.y - GameState.messageSprite.tileHeight - 5, GameState.frameCounter % 4 > 2 ? 0 : 1);
+        }
+        if (GameState.soundEnabled) {
+            MusicPlayer.getInstance();
+        }
+        if (!GameState.soundEnabled) {
+            MusicPlayer.getInstance();
+        }
+    }
+  
+    public final void paintLayers(Graphics graphics, int col, int row, int cols, int rows, int px, int py)
+    {
+        for (int i = col; i < col + cols; i++) {
+            for (int j = row; j < row + rows; j++) {
+                if ((i >= 0) && (j >= 0) && (j < this.tileIndexGrid.length) && (i < this.tileIndexGrid[j].length))
+                {
+                    short tile = this.tileIndexGrid[j][i];
+                    if (tile >= 0)
+                    {
+                        byte flag = this.tileFlagGrid[j][i];
+                        int dy = py + (j - row << 5);
+                        int dx = px + (i - col << 5);
+                        try
+                        {
+                            switch (flag)
+                            {
+                            case 0: 
+                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 0);
+                                break;
+                            case 1: 
+                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 2);
+                                break;
+                            case 2: 
+                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 1);
+                                break;
+                            case 3: 
+                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 3);
+                            }
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.setClip(px, py, cols << 5, rows << 5);
+        if (this.decorLayer != null) {
+            for (short k = 0; k < this.decorLayer.length; k = (short)(k + 1)) {
+                if (intersects(this.decorLayer[k][2], (short)(this.decorLayer[k][3] - this.objectImages[this.decorLayer[k][0]].getHeight()), 
+                    this.objectImages[this.decorLayer[k][0]].getWidth(), 
+                    this.objectImages[this.decorLayer[k][0]].getHeight(), 
+                    col << 5, 
+                    row << 5, 
+                    cols << 5, 
+                    rows << 5))
+                {
+                    // translate into the wrap-around buffer coordinates
+                    short dx = (short)(this.decorLayer[k][2] - this.mapLayer.originX + this.mapLayer.splitX);
+                    short dy = (short)(this.decorLayer[k][3] - this.objectImages[this.decorLayer[k][0]].getHeight() - this.mapLayer.originY + this.mapLayer.splitY);
+                    if (px < this.mapLayer.splitX) {
+                        dx = (short)(dx - this.mapLayer.bufferWidth);
+                    }
+                    if (py < this.mapLayer.splitY) {
+                        dy = (short)(dy - this.mapLayer.bufferHeight);
+                    }
+                    paintTile(graphics, this.decorLayer[k][0], dx, dy, (byte)this.decorLayer[k][1]);
+                }
+            }
+        }
+        if (this.upperLayer != null) {
+            for (short k = 0; k < this.upperLayer.length; k = (short)(k + 1)) {
+                if (intersects(this.upperLayer[k][2], (short)(this.upperLayer[k][3] - this.objectImages[this.upperLayer[k][0]].getHeight()), 
+                    this.objectImages[this.upperLayer[k][0]].getWidth(), 
+                    this.objectImages[this.upperLayer[k][0]].getHeight(), 
+                    col << 5, 
+                    row << 5, 
+                    cols << 5, 
+                    rows << 5))
+                {
+                    short dx = (short)(this.upperLayer[k][2] - this.mapLayer.originX + this.mapLayer.splitX);
+                    short dy = (short)(this.upperLayer[k][3] - this.objectImages[this.upperLayer[k][0]].getHeight() - this.mapLayer.originY + this.mapLayer.splitY);
+                    if (px < this.mapLayer.splitX) {
+                        dx = (short)(dx - this.mapLayer.bufferWidth);
+                    }
+                    if (py < this.mapLayer.splitY) {
+                        dy = (short)(dy - this.mapLayer.bufferHeight);
+                    }
+                    paintTile(graphics, this.upperLayer[k][0], dx, dy, (byte)this.upperLayer[k][1]);
+                }
+            }
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        this.cursorTileX = ((short)(toTileX((short)viewY) - cursorInset));
+        this.cursorTileY = ((short)(toTileY((short)viewX) - cursorInset));
+    }
+  
+    private void paintTile(Graphics graphics, short index, short x, short y, byte type)
+    {
+        try
+        {
+            switch (type)
+            {
+            case 0: 
+                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 0);
+                break;
+            case 2: 
+                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 1);
+                break;
+            case 1: 
+                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 2);
+                break;
+            case 3: 
+                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 3);
+            }
+        }
+        catch (Exception e) {}
+    }
+  
+    public final void paintWaypointPanel(Graphics graphics, int x, int y, int width, int height)
+    {
+        this.panelX = ((short)(x + 12));
+        this.panelY = ((short)(y + 12));
+        this.panelWidth = ((short)(width - 24));
+        this.panelHeight = ((short)(height - 24));
+        
+        short pX = this.panelX;
+        short pY = this.panelY;
+        short pW = this.panelWidth;
+        short pH = this.panelHeight;
+        graphics.setClip(pX, pY, pW, pH);
+        graphics.setColor(8483139);
+        graphics.fillRect(pX, pY, pW, pH);
+        short cols = (short)(pW / this.gridSprite.tileWidth);
+        short dx;
+        short dy;
+        if (this.worldLayer1 != null) {
+            for (short k = 0; k < this.worldLayer1.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer1[k][2] - this.cameraX), 
+                    (short)(this.worldLayer1[k][3] - this.worldImages[this.worldLayer1[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer1[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer1[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer1[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer1[k][3] - this.worldImages[this.worldLayer1[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer1[k][0], (short)dx, (short)dy, (byte)this.worldLayer1[k][1]);
+                }
+            }
+        }
+        if (this.worldLayer2 != null) {
+            for (short k = 0; k < this.worldLayer2.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer2[k][2] - this.cameraX), 
+                    (short)(this.worldLayer2[k][3] - this.worldImages[this.worldLayer2[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer2[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer2[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer2[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer2[k][3] - this.worldImages[this.worldLayer2[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer2[k][0], (short)dx, (short)dy, (byte)this.worldLayer2[k][1]);
+                }
+            }
+        }
+        if (this.worldLayer3 != null) {
+            for (short k = 0; k < this.worldLayer3.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer3[k][2] - this.cameraX), 
+                    (short)(this.worldLayer3[k][3] - this.worldImages[this.worldLayer3[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer3[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer3[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer3[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer3[k][3] - this.worldImages[this.worldLayer3[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer3[k][0], (short)dx, (short)dy, (byte)this.worldLayer3[k][1]);
+                }
+            }
+        }
+        if (this.worldLayer4 != null) {
+            for (short k = 0; k < this.worldLayer4.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer4[k][2] - this.cameraX), 
+                    (short)(this.worldLayer4[k][3] - this.worldImages[this.worldLayer4[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer4[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer4[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer4[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer4[k][3] - this.worldImages[this.worldLayer4[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer4[k][0], (short)dx, (short)dy, (byte)this.worldLayer4[k][1]);
+                }
+            }
+        }
+        if (this.worldLayer5 != null) {
+            for (short k = 0; k < this.worldLayer5.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer5[k][2] - this.cameraX), 
+                    (short)(this.worldLayer5[k][3] - this.worldImages[this.worldLayer5[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer5[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer5[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer5[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer5[k][3] - this.worldImages[this.worldLayer5[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer5[k][0], (short)dx, (short)dy, (byte)this.worldLayer5[k][1]);
+                }
+            }
+        }
+        if (this.worldLayer6 != null) {
+            for (short k = 0; k < this.worldLayer6.length; k = (short)(k + 1)) {
+                if (intersects((short)(this.worldLayer6[k][2] - this.cameraX), 
+                    (short)(this.worldLayer6[k][3] - this.worldImages[this.worldLayer6[k][0]].getHeight() - this.cameraY), 
+                    this.worldImages[this.worldLayer6[k][0]].getWidth(), 
+                    this.worldImages[this.worldLayer6[k][0]].getHeight(), 
+                    pX, 
+                    pY, 
+                    pW, 
+                    pH))
+                {
+                    dx = (short)(this.worldLayer6[k][2] - this.cameraX);
+                    dy = (short)(this.worldLayer6[k][3] - this.worldImages[this.worldLayer6[k][0]].getHeight() - this.cameraY);
+                    paintWorldTile(graphics, this.worldLayer6[k][0], (short)dx, (short)dy, (byte)this.worldLayer6[k][1]);
+                }
+            }
+        }
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        for (short k = 1; k <= cols - 1; k = (short)(k + 1))
+        {
+            this.gridSprite.drawTile(graphics, pX - 12 + k * this.gridSprite.tileWidth, pY - 12, 2);
+            this.gridSprite.drawTileWithFlags(graphics, pX - 12, pY - 12 + k * this.gridSprite.tileHeight, 2, 6);
+            this.gridSprite.drawTileWithFlags(graphics, pX - 12 + cols * this.gridSprite.tileWidth, pY - 12 + k * this.gridSprite.tileHeight, 2, 5);
+            this.gridSprite.drawTileWithFlags(graphics, pX - 12 + k * this.gridSprite.tileWidth, pY - 12 + cols * this.gridSprite.tileHeight, 2, 1);
+        }
+        this.gridSprite.drawTile(graphics, pX - 12, pY - 12, 1);
+        this.gridSprite.drawTileWithFlags(graphics, pX - 12, pY - 12 + cols * this.gridSprite.tileHeight, 1, 1);
+        this.gridSprite.drawTileWithFlags(graphics, pX - 12 + cols * this.gridSprite.tileWidth, pY - 12, 1, 2);
+        this.gridSprite.drawTileWithFlags(graphics, pX - 12 + cols * this.gridSprite.tileWidth, pY - 12 + cols * this.gridSprite.tileHeight, 1, 3);
+        graphics.setColor(35264);
+        graphics.fillRect(this.waypointX[currentWaypoint] - this.cameraX - 5, this.waypointY[currentWaypoint] - this.cameraY - 5, 10, 10);
+        AppUtils.drawImageAnchored(graphics, this.cursorImage, this.cursorOffsetX, this.cursorOffsetY, 0);
+    }
+  
+    private void paintWorldTile(Graphics graphics, short index, short x, short y, byte type)
+    {
+        try
+        {
+            switch (type)
+            {
+            case 0: 
+                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 0);
+                break;
+            case 2: 
+                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 1);
+                break;
+            case 1: 
+                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 2);
+                break;
+            case 3: 
+                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 3);
+            }
+        }
+        catch (Exception e) {}
+    }
+  
+    public final void handleKeys()
+    {
+        if (GameState.isKeyPressed(GameState.directionKeys[0])) {
+            moveWaypointSelection((byte) 0);
+        } else if (GameState.isKeyPressed(GameState.directionKeys[1])) {
+            moveWaypointSelection((byte) 1);
+        } else if (GameState.isKeyPressed(GameState.directionKeys[2])) {
+            moveWaypointSelection((byte) 2);
+        } else if (GameState.isKeyPressed(GameState.directionKeys[3])) {
+            moveWaypointSelection((byte) 3);
+        } else if (GameState.isCommand(196608)) {
+            AppUtils.useItem(2);
+        }
+    }
+  
+    private void moveWaypointSelection(byte direction)
+    {
+        TextItem infoText = (TextItem)GameState.currentForm.getItems().elementAt(3);
+        short next;
+        if ((next = this.waypointRects[selectedWaypoint][direction]) != -1)
+        {
+            selectedWaypoint = next;
+            this.targetWaypoint = selectedWaypoint;
+            this.cameraX = ((short)(this.waypointX[selectedWaypoint] - this.cursorOffsetX));
+            this.cameraY = ((short)(this.waypointY[selectedWaypoint] - this.cursorOffsetY));
+            infoText.setText(this.waypointNames[selectedWaypoint]);
+        }
+    }
+  
+    public final void paintMapPreview(Graphics graphics, int x, int y, int width, int height)
+    {
+        int innerHeight = height - 24;
+        int innerWidth = width - 24;
+        int innerY = y + 12;
+        int innerX = x + 12;
+        graphics.setClip(innerX, innerY, innerWidth, innerHeight);
+        short cols = (short)(innerWidth / this.gridSprite.tileWidth);
+        short rows = (short)(innerHeight / this.gridSprite.tileHeight);
+        for (short i = 0; i <= cols; i = (short)(i + 1)) {
+            for (short j = 0; j <= rows; j = (short)(j + 1)) {
+                this.gridSprite.drawTile(graphics, innerX + i * this.gridSprite.tileWidth, innerY + j * this.gridSprite.tileHeight, 0);
+            }
+        }
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        for (short k = 1; k <= cols - 1; k = (short)(k + 1))
+        {
+            this.gridSprite.drawTile(graphics, innerX - 12 + k * this.gridSprite.tileWidth, innerY - 12, 2);
+            this.gridSprite.drawTileWithFlags(graphics, innerX - 12, innerY - 12 + k * this.gridSprite.tileHeight, 2, 6);
+            this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + cols * this.gridSprite.tileWidth, innerY - 12 + k * this.gridSprite.tileHeight, 2, 5);
+            this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + k * this.gridSprite.tileWidth, innerY - 12 + cols * this.gridSprite.tileHeight, 2, 1);
+        }
+        this.gridSprite.drawTile(graphics, innerX - 12, innerY - 12, 1);
+        this.gridSprite.drawTileWithFlags(graphics, innerX - 12, innerY - 12 + cols * this.gridSprite.tileHeight, 1, 1);
+        this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + cols * this.gridSprite.tileWidth, innerY - 12, 1, 2);
+        this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + cols * this.gridSprite.tileWidth, innerY - 12 + cols * this.gridSprite.tileHeight, 1, 3);
+        if (this.infoPortrait != null)
+        {
+            PlayerCharacter.getInstance();
+            short cellX = Character.toGridY(PlayerCharacter.getInstance().posX);
+            PlayerCharacter.getInstance();
+            short cellY = Character.toGridX(PlayerCharacter.getInstance().posY);
+            short imageX = (short)(GameState.screenWidth - this.infoPortrait.getWidth() >> 1);
+            short imageY = (short)(innerY + (innerHeight - this.infoPortrait.getHeight() >> 1));
+            AppUtils.drawImageAnchored(graphics, this.infoPortrait, imageX, imageY, 0);
+            paintShadowBox(graphics, imageX, imageY, cellX, cellY, 2, 35264);
+        }
+    }
+  
+    public final void confirmCurrentMap()
+    {
+        if (GameState.isCommand(196608))
+        {
+            MenuBuilder.closeMenu();
+            this.targetWaypoint = this.currentMapId;
+            sendWaypoint();
+        }
+    }
+  
+    private void paintShadowBox(Graphics graphics, int x, int y, int cellX, int cellY, int size, int color)
+    {
+        drawMarker(graphics, x, y, cellX << 1, cellY << 1, size, color);
+    }
+  
+    private void paintAltShadowBox(Graphics graphics, int x, int y, int cellX, int cellY, int size, int color)
+    {
+        drawMarker(graphics, x, y, cellX << 1, cellY << 1, 4, color);
+    }
+  
+    // coloured square with a one pixel black outline
+    private static void drawMarker(Graphics graphics, int x, int y, int offsetX, int offsetY, int size, int color)
+    {
+        graphics.setColor(0);
+        graphics.fillRect(x + offsetX - 1, y + offsetY - 1, size + 2, size + 2);
+        graphics.setColor(color);
+        graphics.fillRect(x + offsetX, y + offsetY, size, size);
+    }
+  
+    public final short findWaypointIndex(short mapId)
+    {
+        short index = -1;
+        for (short i = 0; i < this.waypointCount; i = (short)(i + 1))
+        {
+            if (this.waypointIds[i] == mapId)
+            {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            AppUtils.logDebug("出错了，没有找到相应的地图ID=" + mapId);
+        }
+        return index;
+    }
+  
+    private static void drawAnimatedEffect(Graphics graphics, Character character)
+    {
+        character.partner.paint(graphics);
+        if (character.partner.isFinished()) {
+            character.partner = null;
+        }
+    }
+  
+    private boolean isVisible(Actor actor)
+    {
+        return intersects(actor.screenX - (actor.width >> 1), actor.screenY - actor.height, actor.width, actor.height, 0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+  
+    private static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
+    {
+        if (y1 + h1 >= y2 && y1 <= y2 + h2 && x1 + w1 >= x2 && x1 <= x2 + w2) {
+            return true;
+        }
+        return false;
+    }
+  
+    public final void drawBanner(Graphics graphics)
+    {
+        if (!showingBanner) {
+            return;
+        }
+        int textWidth1 = AppUtils.smallTextWidth(this.mapName);
+        int textWidth2 = AppUtils.smallTextWidth(this.secondaryTitle);
+        int maxWidth = textWidth1 > textWidth2 ? textWidth1 : textWidth2;
+        int boxWidth = 40 > maxWidth + 20 ? 40 : maxWidth + 20;
+        int boxHeight = 40;
+        int boxX = 0;
+        short bannerY;
+        int textY = (bannerY = (short)((GameState.screenHeight >> 1) - 60 - boxHeight)) + 8 - 2;
+        int[] colors = { 8580351, 159430, 159430, 3553996, 3553996, 3553996, 89512, 159430 };
+        boxX = GameState.screenWidth - boxWidth >> 1;
+        int boxY = bannerY;
+        if (showingBanner)
+        {
+            if (++bannerFrame == 16)
+            {
+                bannerFrame = 0;
+                showingBanner = false;
+                bannerColorIndex = 0;
+            }
+            else if (bannerFrame % 2 == 0)
+            {
+                bannerColorIndex = ((byte)(bannerColorIndex + 1));
+            }
+            boxWidth--;
+            boxHeight = (byte)(boxHeight - 1);
+            for (int k = 0; k < Palette.borderColors.length; k++)
+            {
+                graphics.setColor(Palette.borderColors[k]);
+                graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
+                boxX++;
+                boxY++;
+                boxWidth -= 2;
+                boxHeight -= 2;
+            }
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            graphics.setClip(boxX, boxY, boxWidth + 1, boxHeight + 1);
+            for (int k = 0; k < 3; k++) {
+                AppUtils.drawImageAnchored(graphics, GameState.panelTexture, boxX, boxY + k * GameState.panelTexture.getHeight(), 0);
+            }
+            graphics.setColor(colors[bannerColorIndex]);
+            AppUtils.drawSmallTextColor(graphics, this.mapName, GameState.screenWidth - textWidth1 >> 1, textY, colors[bannerColorIndex]);
+            AppUtils.drawSmallTextColor(graphics, this.secondaryTitle, GameState.screenWidth - textWidth2 >> 1, textY + 12, colors[bannerColorIndex]);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+  
+    public final short updateFade()
+    {
+        if (this.fadeProgress < 100)
+        {
+            this.fadeProgress += 10;
+            if (this.fadeProgress >= 90) {
+                this.fadeProgress = 90;
+            }
+        }
+        if ((this.fadeProgress >= 90) && 
+          (this.transitionPending) && (
+          (this.confirmPressed) || (this.interactive)))
+        {
+            if (GameState.currentForm != null) {
+                GameState.setReturnState((byte) 4);
+            } else {
+                GameState.setReturnState((byte) 0);
+            }
+            if (GameState.hudHidden) {
+                GameState.setState((byte) 24);
+            } else {
+                GameState.setState((byte) 6);
+            }
+            this.fadeProgress = 0;
+            this.transitionPending = false;
+            showingBanner = true;
+            return 100;
+        }
+        return this.fadeProgress;
+    }
+  
+    public final void drawHud(Graphics graphics)
+    {
+        int barY;
+        if (GameState.compactLayout) {
+            barY = GameState.screenHeight - 57 - 9 - 20;
+        } else {
+            barY = GameState.screenHeight - 57 - 2 * GameState.fontHeight - 10;
+        }
+        if ((BattleManager.getInstance().activeScene.getType() == 4) || (BattleManager.getInstance().activeScene.getType() == 5) || (BattleManager.getInstance().activeScene.getType() == 6) || (BattleManager.getInstance().activeScene.getType() == 11))
+        {
+            drawStatusBar(graphics, barY);
+            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (PlayerCharacter.getInstance().actionDuration / 120), 3, 16776960);
+        }
+        else if (BattleManager.getInstance().activeScene.getType() == 10)
+        {
+            drawStatusBar(graphics, barY);
+            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (DoorObject.actionTime / 120), 3, 16776960);
+        }
+    }
+  
+    private static void drawStatusBar(Graphics graphics, int y)
+    {
+        AppUtils.drawRectColor(graphics, GameState.screenWidth - 50 - 4 >> 1, y, 54, 9, 6045209);
+        AppUtils.drawRectColor(graphics, (GameState.screenWidth - 50 - 4 >> 1) + 1, y + 1, 52, 7, 12490855);
+        AppUtils.fillRectColor(graphics, GameState.screenWidth - 50 >> 1, y + 2, 50, 5, 0);
+    }
+  
+    public final void onMessage(int code, DataBuffer ln)
+    {
+        switch (code)
+        {
+        case -2147287039: 
+        {
+            showingBanner = false;
+            this.currentMapId = ln.readShort();
+            this.secondaryTitle = ln.readUTF2();
+            if (this.currentMapId >= 0)
+            {
+                parseMapData(AppUtils.compressBytes(readMapBytes(this.currentMapId)));
+            }
+            else
+            {
+                this.currentMapId = ((short)-this.currentMapId);
+                parseMapData(AppUtils.compressBytes(ln.readBytes(ln.readInt())));
+            }
+            this.mapLayer.reset();
+            EffectManager.getInstance().clear();
+            MapSession.reset();
+            GameState.clearScene();
+            GameState.setWaiting(false);
+            byte pointCount = ln.readByte();
+            teleportCount = ln.readByte();
+            AppUtils.logDebug("传送点小块的数量=" + pointCount + "传送点大门的数量=" + teleportCount);
+            teleportPoints = null;
+            teleportPoints = new short[pointCount * 9][3];
+            teleportNames = new String[teleportCount];
+            teleportTypes = new byte[teleportCount];
+            teleportIds = new int[teleportCount];
+            byte index = 0;
+            // each point expands into the 3x3 cells around it
+            for (byte b = 0; b < pointCount * 9; b = (byte)(b + 9))
+            {
+                short baseX = ln.readShort();
+                short baseY = ln.readShort();
+                teleportPoints[((short)b)][0] = ((short)(baseX - 1));
+                teleportPoints[((short)b)][1] = ((short)(baseY - 1));
+                teleportPoints[((short)b)][2] = 0;
+                teleportPoints[(b + 1)][0] = baseX;
+                teleportPoints[(b + 1)][1] = ((short)(baseY - 1));
+                teleportPoints[(b + 1)][2] = 0;
+                teleportPoints[(b + 2)][0] = ((short)(baseX + 1));
+                teleportPoints[(b + 2)][1] = ((short)(baseY - 1));
+                teleportPoints[(b + 2)][2] = 0;
+                teleportPoints[(b + 3)][0] = ((short)(baseX - 1));
+                teleportPoints[(b + 3)][1] = baseY;
+                teleportPoints[(b + 3)][2] = 0;
+                teleportPoints[(b + 4)][0] = baseX;
+                teleportPoints[(b + 4)][1] = baseY;
+                teleportPoints[(b + 4)][2] = 0;
+                teleportPoints[(b + 5)][0] = ((short)(baseX + 1));
+                teleportPoints[(b + 5)][1] = baseY;
+                teleportPoints[(b + 5)][2] = 0;
+                teleportPoints[(b + 6)][0] = ((short)(baseX - 1));
+                teleportPoints[(b + 6)][1] = ((short)(baseY + 1));
+                teleportPoints[(b + 6)][2] = 0;
+                teleportPoints[(b + 7)][0] = baseX;
+                teleportPoints[(b + 7)][1] = ((short)(baseY + 1));
+                teleportPoints[(b + 7)][2] = 0;
+                teleportPoints[(b + 8)][0] = ((short)(baseX + 1));
+                teleportPoints[(b + 8)][1] = ((short)(baseY + 1));
+                teleportPoints[(b + 8)][2] = 0;
+                if (ln.readBoolean())
+                {
+                    teleportNames[index] = ln.readUTF2();
+                    teleportTypes[index] = ln.readByte();
+                    teleportIds[index] = (index + 10000);
+                    index++;
+                }
+            }
+            int length;
+            if ((length = ln.readInt()) != 0)
+            {
+                this.infoPortrait = AppUtils.createImageFromBytes(ln.readBytes(length));
+            }
+            byte turn = ln.readByte();
+            PlayerCharacter.getInstance().turnBack(turn);
+            centerCameraOn(PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY);
+            GameState.onMapLoaded();
+            processRoute();
+            this.transitionPending = true;
+            break;
+        }
+        case -2147287038: 
+            getInstance().interactive = false;
+            MonsterBase.readFrom(ln);
+            break;
+        case -2147287035: 
+        {
+            int len = ln.readInt();
+            if (len != 0) {
+                AppUtils.createImageFromBytes(ln.readBytes(len));
+            }
+            pendingText = AppUtils.wrapText(ln.readUTF2(), (GameState.screenWidth << 1) / 3, GameState.font);
+            BattleManager.getInstance().reset();
+            GameState.setState((byte) 2);
+            ((Canvas)GameState.canvas).repaint();
+            break;
+        }
+        case -2147287034: 
+        {
+            byte mode;
+            if ((mode = ln.readByte()) == 0)
+            {
+                byte[] data = null;
+                try
+                {
+                    InputStream in = new Object().getClass().getResourceAsStream("/wm/wm.map");
+                    data = new byte[in.available()];
+                    in.read(data);
+                    in.close();
+                }
+                catch (Exception ex) {}
+                parseWorldMapData(AppUtils.compressBytes(data));
+                currentWaypoint = selectedWaypoint = findWaypointIndex(this.currentMapId);
+                this.cameraX = ((short)(this.waypointX[selectedWaypoint] - (GameState.screenWidth >> 1)));
+                this.cameraY = ((short)(this.waypointY[selectedWaypoint] - (GameState.screenHeight >> 1)));
+                this.cursorOffsetX = ((short)(this.waypointX[selectedWaypoint] - this.cameraX));
+                this.cursorOffsetY = ((short)(this.waypointY[selectedWaypoint] - this.cameraY));
+            }
+            else
+            {
+                int len;
+                parseWorldMapData(ln.readBytes(len = ln.readInt()));
+            }
+            break;
+        }
+        case -2147287012: 
+            ln.readByte();
+            break;
+        case -2147287033: 
+        {
+            short count = ln.readShort();
+            for (int i = 0; i < count; i++)
+            {
+                short x = ln.readShort();
+                short y = ln.readShort();
+                AppUtils.logDebug("~~~~~~~~~~~~目标X=" + x + "~~~~~~~~~~~~目标Y=" + y);
+                this.passGrid[y][x] = 0;
+            }
+            break;
+        }
+        case -2147287013: 
+        {
+            PlayerCharacter.getInstance().setAutoWalk(false);
+            AppUtils.logDebug("接收目标坐标=======");
+            byte targetCount = ln.readByte();
+            AppUtils.logDebug("======共有" + targetCount + "组目标坐标");
+            if (targetCount > 1) {
+                routeActive = 1;
+            }
+            if (targetCount > 0) {
+                routeIndex = 0;
+            }
+            routeTargets = new short[targetCount][2];
+            for (int i = 0; i < targetCount; i++)
+            {
+                routeTargets[i][0] = ((short)ln.readInt());
+                routeTargets[i][1] = ((short)ln.readInt());
+                AppUtils.logDebug("~~~~~~~~~~~~目标X" + routeTargets[i][0]);
+                AppUtils.logDebug("~~~~~~~~~~~~目标Y" + routeTargets[i][1]);
+            }
+        }
+        }
+    }
+  
+    public static void processRoute()
+    {
+        if (routeActive > 0)
+        {
+            if (routeIndex < routeTargets.length)
+            {
+                PlayerCharacter.getInstance().clearPath();
+                PlayerCharacter.getInstance().setDestination(routeTargets[routeIndex][0], routeTargets[routeIndex][1]);
+                PlayerCharacter.getInstance().setAction((byte) 106);
+                routeIndex = ((byte)(routeIndex + 1));
+                if (routeIndex != routeTargets.length) {
+                    return;
+                }
+            }
+            resetRoute();
+        }
+    }
+  
+    public static void resetRoute()
+    {
+        routeActive = 0;
+        routeIndex = 0;
+    }
+  
+    public final String getMapName()
+    {
+        return this.mapName;
+    }
+  
+    public static void resetView()
+    {
+        viewY = 0;
+        viewX = 0;
+        resetRoute();
+    }
+  
+    public final void onEvent(Widget widget, byte code)
+    {
+        if ((GameState.currentForm != null) && (GameState.isCommand(196608))) {
+            int command;
+            switch (command = (int)Long.parseLong("" + widget.menu.entries.elementAt(code)))
+            {
+            case 196616: 
+                this.targetWaypoint = this.waypointIds[selectedWaypoint];
+                sendWaypoint();
+                break;
+            case 196618: 
+                Packet packet = new Packet(command);
+                packet.writeShort((short) 1);
+                NetworkClient.getInstance().enqueueMessage(packet);
+                GameState.setWaiting(true);
+                break;
+            }
+        }
+    }
+  
+    public final void commitMove()
+    {
+        if (GameState.currentForm != null)
+        {
+            switch (GameState.currentForm.getFormId())
+            {
+            case 196616: 
+                AppUtils.processChoice(196616);
+                break;
+            case 196618: 
+                AppUtils.processChoice(196618);
+                if (GameState.isCommand(196608))
+                {
+                    this.targetWaypoint = ((short)((ItemListPanel)GameState.currentForm.getItems().elementAt(4)).getSelectedValue());
+                    sendWaypoint();
+                    MenuBuilder.closeMenu();
+                }
+                break;
+            }
+        }
+    }
+  
+    public final void sendWaypoint()
+    {
+        Packet packet = new Packet(196616);
+        packet.writeShort(this.targetWaypoint);
+        packet.writeShort((short) 1);
+        NetworkClient.getInstance().enqueueMessage(packet);
+        GameState.setWaiting(true);
+    }
+}
