@@ -11,7 +11,7 @@ public abstract class AnimatedSprite extends Actor {
   private byte kind = 0;
   public byte moveMode = 0;
   public static final SpritePool sharedPool = new SpritePool();
-  public SpriteSet animSet = null;
+  public AnimationData animSet = null;
   private int startX;
   private int startY;
   private int level;

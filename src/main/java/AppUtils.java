@@ -498,7 +498,7 @@ public abstract class AppUtils {
         {
             Alert alert;
             (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(c1).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
-            GameCanvas.screenHolder.display.setCurrent(alert, form);
+            GameState.screenHolder.display.setCurrent(alert, form);
         }
         return flag;
     }
@@ -846,27 +846,27 @@ public abstract class AppUtils {
         return avector1;
     }
 
-    public static final Entity[] appendItem(Entity ac[], Entity c)
+    public static final Actor[] appendItem(Actor ac[], Actor c)
     {
         int i = 1;
-        Entity ac1[];
+        Actor ac1[];
         (ac1 = resizeItems(ac, ac.length, i))[ac1.length - 1] = c;
         return ac1;
     }
 
-    public static final Entity[] removeItem(Entity ac[], int i)
+    public static final Actor[] removeItem(Actor ac[], int i)
     {
         int j = -1;
-        Entity ac1[] = null;
+        Actor ac1[] = null;
         ac1 = resizeItems(ac, i, j);
         return ac1;
     }
 
-    private static Entity[] resizeItems(Entity ac[], int i, int j)
+    private static Actor[] resizeItems(Actor ac[], int i, int j)
     {
         int k = ac.length;
-        Entity ac1[] = null;
-        ac1 = new Entity[k + j];
+        Actor ac1[] = null;
+        ac1 = new Actor[k + j];
         System.arraycopy(ac, 0, ac1, 0, i);
         if(j > 0)
             System.arraycopy(ac, i, ac1, i + j, k - i);
@@ -875,7 +875,7 @@ public abstract class AppUtils {
         return ac1;
     }
 
-    public static final int indexOfItem(Entity ac[], Entity c)
+    public static final int indexOfItem(Actor ac[], Actor c)
     {
         for(int i = ac.length - 1; i >= 0; i--)
             if(ac[i].getId() == c.getId())
@@ -967,13 +967,13 @@ public abstract class AppUtils {
         j1 = g.getClipY();
         k1 = g.getClipWidth();
         l1 = g.getClipHeight();
-        g.setClip(i, j, GameCanvas.screenWidth, GameCanvas.lineHeight / 2);
+        g.setClip(i, j, GameState.screenWidth, GameState.lineHeight / 2);
         g.setColor(k);
         g.drawString(s, i, j, 0);
-        g.setClip(i, j + GameCanvas.lineHeight / 2, GameCanvas.screenWidth, GameCanvas.lineHeight / 4);
+        g.setClip(i, j + GameState.lineHeight / 2, GameState.screenWidth, GameState.lineHeight / 4);
         g.setColor(i2);
         g.drawString(s, i, j, 0);
-        g.setClip(i, j + (GameCanvas.lineHeight / 4) * 3, GameCanvas.screenWidth, GameCanvas.lineHeight);
+        g.setClip(i, j + (GameState.lineHeight / 4) * 3, GameState.screenWidth, GameState.lineHeight);
         g.setColor(l);
         g.drawString(s, i, j, 0);
         g.setClip(i1, j1, k1, l1);
@@ -1189,7 +1189,7 @@ public abstract class AppUtils {
     {
         int i = 0;
         for(int j = 0; j < s.length(); j++)
-            i += GameCanvas.font.charWidth(s.charAt(j));
+            i += GameState.font.charWidth(s.charAt(j));
 
         return i;
     }
@@ -1261,7 +1261,7 @@ public abstract class AppUtils {
 
     public static void drawDoubleBorder(Graphics g, int i, int j, int k, int l)
     {
-        g.setColor(Constants.borderColor);
+        g.setColor(Palette.borderColor);
         g.drawRect(i, j, k - 1, l - 1);
         g.drawRect(i - 1, j - 1, k + 1, l + 1);
     }
@@ -1282,7 +1282,7 @@ public abstract class AppUtils {
         j1 = g.getClipY();
         k1 = g.getClipWidth();
         l1 = g.getClipHeight();
-        g.setClip(i, j, k, GameCanvas.lineHeight + 3);
+        g.setClip(i, j, k, GameState.lineHeight + 3);
         int i2 = 0;
         if((i2 = i - 3 * shakeOffset) + gameTextWidth(s) < i)
         {
@@ -1316,7 +1316,7 @@ public abstract class AppUtils {
         j1 = g.getClipY();
         k1 = g.getClipWidth();
         l1 = g.getClipHeight();
-        g.setClip(i, j, k, GameCanvas.lineHeight + 3);
+        g.setClip(i, j, k, GameState.lineHeight + 3);
         int i2 = 0;
         if((i2 = i - 3 * shakeOffset) + smallTextWidth(s) < i)
         {
@@ -1337,7 +1337,7 @@ public abstract class AppUtils {
 
     public static int drawTwoNumbers(Graphics g, long l, long l1, int i, int j)
     {
-        short word0 = GameCanvas.numberFont.tileWidth;
+        short word0 = GameState.numberFont.tileWidth;
         String s = String.valueOf(l);
         String s1 = String.valueOf(l1);
         int k = String.valueOf(l).length();
@@ -1346,16 +1346,16 @@ public abstract class AppUtils {
         for(j1 = 0; j1 < k; j1++)
         {
             i1 = Byte.parseByte(String.valueOf(s.charAt(j1)));
-            GameCanvas.numberFont.drawTile(g, i + (word0 + 1) * j1, j, i1);
+            GameState.numberFont.drawTile(g, i + (word0 + 1) * j1, j, i1);
         }
 
         j1 = (word0 + 1) * String.valueOf(l).length() + 1;
-        GameCanvas.numberFont.drawTile(g, i + j1, j, 10);
+        GameState.numberFont.drawTile(g, i + j1, j, 10);
         i1 = String.valueOf(l1).length();
         for(int k1 = 0; k1 < i1; k1++)
         {
             int l1_ = Byte.parseByte(String.valueOf(s1.charAt(k1)));
-            GameCanvas.numberFont.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
+            GameState.numberFont.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
         }
 
         return j1 + word0 + 2 + (word0 + 1) * String.valueOf(l1).length();
@@ -1364,8 +1364,8 @@ public abstract class AppUtils {
     public static int[] twoNumbersSize(long l, long l1)
     {
         int ai[] = new int[2];
-        int i = (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l).length() + 1 + GameCanvas.numberFont.tileWidth + 2 + (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l1).length();
-        short word0 = GameCanvas.numberFont.tileHeight;
+        int i = (GameState.numberFont.tileWidth + 1) * String.valueOf(l).length() + 1 + GameState.numberFont.tileWidth + 2 + (GameState.numberFont.tileWidth + 1) * String.valueOf(l1).length();
+        short word0 = GameState.numberFont.tileHeight;
         ai[0] = i;
         ai[1] = word0;
         return ai;
@@ -1373,7 +1373,7 @@ public abstract class AppUtils {
 
     public static void drawNumber(Graphics g, long l, int i, int j)
     {
-        DigitFont lbp = GameCanvas.numberFont;
+        TileSet lbp = GameState.numberFont;
         short word0 = lbp.tileWidth;
         long l3 = l;
         String s = String.valueOf(l);
@@ -1396,23 +1396,23 @@ public abstract class AppUtils {
     public static int[] numberWidth(long l)
     {
         int ai[] = new int[2];
-        ai[0] = (GameCanvas.numberFont.tileWidth + 1) * String.valueOf(l).length();
-        ai[1] = GameCanvas.numberFont.tileHeight;
+        ai[0] = (GameState.numberFont.tileWidth + 1) * String.valueOf(l).length();
+        ai[1] = GameState.numberFont.tileHeight;
         return ai;
     }
 
     public static void showTextInput(String s, Tooltip toolTip, int i)
     {
         Object obj = null;
-        if(GameCanvas.currentDialog != null)
+        if(GameState.currentDialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameCanvas.currentDialog.titleBar).label3;
+            obj = (lbj = GameState.currentDialog.titleBar).label3;
         } else
-        if(GameCanvas.currentPanel != null)
+        if(GameState.currentPanel != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentPanel.getItems().elementAt(0)).label3;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
@@ -1423,21 +1423,21 @@ public abstract class AppUtils {
         form.append(textfield);
         form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(i1).append("\u5B57\u7B26").toString());
         Command command = null;
-        command = new Command(Constants.labels[2], 4, 0);
+        command = new Command(Palette.labels[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Constants.labels[1], 3, 1);
+        command1 = new Command(Palette.labels[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         form.setCommandListener(new NoteEditListener(command, textfield, form, toolTip, command1));
-        GameCanvas.screenHolder.display.setCurrent(form);
+        GameState.screenHolder.display.setCurrent(form);
     }
 
     public static char findSpecialChar(String s)
     {
         for(int i = 0; i < s.length(); i++)
         {
-            for(byte byte0 = 0; byte0 < Constants.keyChars.length; byte0++)
-                if(s.charAt(i) == Constants.keyChars[byte0])
+            for(byte byte0 = 0; byte0 < Palette.keyChars.length; byte0++)
+                if(s.charAt(i) == Palette.keyChars[byte0])
                     return s.charAt(i);
 
         }
@@ -1451,24 +1451,24 @@ public abstract class AppUtils {
             return;
         }
         Object obj = null;
-        if(GameCanvas.currentDialog != null)
+        if(GameState.currentDialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameCanvas.currentDialog.titleBar).label3;
+            obj = (lbj = GameState.currentDialog.titleBar).label3;
         } else
-        if(GameCanvas.currentPanel != null)
+        if(GameState.currentPanel != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentPanel.getItems().elementAt(0)).label3;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
         }
         Form form = new Form(((String) (obj)));
         Command command = null;
-        command = new Command(Constants.labels[2], 4, 0);
+        command = new Command(Palette.labels[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Constants.labels[1], 3, 1);
+        command1 = new Command(Palette.labels[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         byte byte0 = InputField.getMode();
@@ -1498,18 +1498,18 @@ public abstract class AppUtils {
             break;
         }
         if(s == null || "".equals(s.trim()))
-            if(GameCanvas.currentDialog != null)
+            if(GameState.currentDialog != null)
             {
-                if(GameCanvas.currentDialog.messageLabel != null)
-                    s = GameCanvas.currentDialog.messageLabel.getText();
+                if(GameState.currentDialog.messageLabel != null)
+                    s = GameState.currentDialog.messageLabel.getText();
             } else
-            if(GameCanvas.currentPanel != null)
+            if(GameState.currentPanel != null)
             {
-                for(int l1 = 0; l1 < GameCanvas.currentPanel.getItems().size(); l1++)
-                    if(InputField == GameCanvas.currentPanel.getItems().elementAt(l1))
+                for(int l1 = 0; l1 < GameState.currentPanel.getItems().size(); l1++)
+                    if(InputField == GameState.currentPanel.getItems().elementAt(l1))
                     {
-                        if(l1 > 0 && GameCanvas.currentPanel.getItems().elementAt(l1 - 1) instanceof TextItem)
-                            s = ((TextItem)GameCanvas.currentPanel.getItems().elementAt(l1 - 1)).getText();
+                        if(l1 > 0 && GameState.currentPanel.getItems().elementAt(l1 - 1) instanceof TextItem)
+                            s = ((TextItem)GameState.currentPanel.getItems().elementAt(l1 - 1)).getText();
                         break;
                     }
 
@@ -1521,7 +1521,7 @@ public abstract class AppUtils {
         form.append(textfield);
         form.append(s2);
         form.setCommandListener(new FieldSaveListener(command, textfield, form, byte0, k, word1, InputField, command1));
-        GameCanvas.screenHolder.display.setCurrent(form);
+        GameState.screenHolder.display.setCurrent(form);
     }
 
     public static byte highByte(int i)
@@ -1533,12 +1533,12 @@ public abstract class AppUtils {
 
     public static void processChoice(int i)
     {
-        if(GameCanvas.hasFlag(49152))
+        if(GameState.hasFlag(49152))
         {
             MenuItem lbj;
-            int j = (lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).count;
+            int j = (lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).count;
             short word1 = lbj.total;
-            if(GameCanvas.hasFlag(16384))
+            if(GameState.hasFlag(16384))
             {
                 j--;
                 if(j < 1)
@@ -1547,7 +1547,7 @@ public abstract class AppUtils {
                     else
                         return;
             } else
-            if(GameCanvas.hasFlag(32768))
+            if(GameState.hasFlag(32768))
             {
                 j++;
                 if(j > word1)
@@ -1557,7 +1557,7 @@ public abstract class AppUtils {
                         return;
             }
             Packet packet = new Packet(i);
-            switch(GameCanvas.currentPanel.getMenuId())
+            switch(GameState.currentPanel.getMenuId())
             {
             case 196616:
                 packet.writeInt(WorldMap.getInstance().targetWaypoint);
@@ -1595,20 +1595,20 @@ public abstract class AppUtils {
             }
             packet.writeShort((short)j);
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameCanvas.refresh(true);
+            GameState.refresh(true);
         }
     }
 
     public static void useItem(int i)
     {
-        if(GameCanvas.hasFlag(196608))
+        if(GameState.hasFlag(196608))
         {
-            ListWidget lax;
-            (lax = (ListWidget)GameCanvas.currentPanel.getItems().elementAt(2)).update();
+            ItemListPanel lax;
+            (lax = (ItemListPanel)GameState.currentPanel.getItems().elementAt(2)).update();
         }
     }
 
-    public static void setupList(ListWidget lax, byte abyte0[], String as[], int ai[], int ai1[])
+    public static void setupList(ItemListPanel lax, byte abyte0[], String as[], int ai[], int ai1[])
     {
         MenuBuilder lbk = null;
         if(abyte0 == null || abyte0.length <= 0)
@@ -1684,24 +1684,24 @@ public abstract class AppUtils {
             silverField.setString(silver.getValueBuffer().toString().trim());
         if(copper.getValueBuffer() != null && !copper.getValueBuffer().toString().trim().equals(""))
             copperField.setString(copper.getValueBuffer().toString().trim());
-        Command saveCommand = new Command(Constants.labels[2], 4, 0);
-        Command cancelCommand = new Command(Constants.labels[1], 3, 1);
+        Command saveCommand = new Command(Palette.labels[2], 4, 0);
+        Command cancelCommand = new Command(Palette.labels[1], 3, 1);
         form.addCommand(saveCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new CoinsSaveListener(saveCommand, goldField, silverField, copperField, form, gold, silver, copper, cancelCommand));
-        GameCanvas.screenHolder.display.setCurrent(form);
+        GameState.screenHolder.display.setCurrent(form);
     }
 
     public static void sendLevel(Packet packet)
     {
         MenuItem menuItem;
-        packet.writeInt((menuItem = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).count);
+        packet.writeInt((menuItem = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).count);
     }
 
     public static void sendItem(Packet packet, int i)
     {
         ItemListPanel lda;
-        int j = (lda = (ItemListPanel)GameCanvas.currentPanel.getItems().elementAt(5)).getSelectedCode();
+        int j = (lda = (ItemListPanel)GameState.currentPanel.getItems().elementAt(5)).getSelectedCode();
         packet.writeInt(j);
     }
 
@@ -1709,9 +1709,9 @@ public abstract class AppUtils {
     {
         int i = 0;
         if(byte0 < 0)
-            i = Constants.defaultFontSize;
+            i = Palette.defaultFontSize;
         else
-            i = Constants.fontTable[byte0][1];
+            i = Palette.fontTable[byte0][1];
         return i;
     }
 
@@ -1731,7 +1731,7 @@ public abstract class AppUtils {
 
     public static int[] getAreaArray(int i)
     {
-        return readCoinValues(GameCanvas.currentPanel, i);
+        return readCoinValues(GameState.currentPanel, i);
     }
 
     public static int[] readCoinValues(PanelScreen panel, int offset)
@@ -1760,7 +1760,7 @@ public abstract class AppUtils {
         return values;
     }
 
-    public static void drawDigits(Graphics g, DigitFont lbp, int i, int j, int k, int l)
+    public static void drawDigits(Graphics g, TileSet lbp, int i, int j, int k, int l)
     {
         if(i < 0)
             i = -i;
@@ -1793,10 +1793,10 @@ public abstract class AppUtils {
             {
                 char c2 = ac[byte0][k4];
                 int l5 = k;
-                for(int j5 = 0; j5 < Constants.keyChars.length; j5++)
-                    if(c2 == Constants.keyChars[j5])
+                for(int j5 = 0; j5 < Palette.keyChars.length; j5++)
+                    if(c2 == Palette.keyChars[j5])
                     {
-                        l5 = Constants.keyColors[j5];
+                        l5 = Palette.keyColors[j5];
                         break;
                     }
 
@@ -1813,12 +1813,12 @@ public abstract class AppUtils {
                 if(TextItem.minutes == 0 && TextItem.seconds == 0)
                     g.setColor(0xff0000);
                 else
-                    g.setColor(Constants.highlightColor);
+                    g.setColor(Palette.highlightColor);
                 g.drawString(stringbuffer.toString(), i + offset, j, 20);
                 return;
             }
             g.drawChar(ac1[k4], i + offset, j, 20);
-            offset += GameCanvas.font.charWidth(ac1[k4]);
+            offset += GameState.font.charWidth(ac1[k4]);
         }
 
     }
@@ -1826,7 +1826,7 @@ public abstract class AppUtils {
     public static void updateFieldText(String s, byte byte0)
     {
         MenuItem lbj;
-        if(!s.equals((lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(2)).fields[byte0].getText()))
+        if(!s.equals((lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).fields[byte0].getText()))
             lbj.setField(s, byte0);
     }
 
@@ -1834,17 +1834,17 @@ public abstract class AppUtils {
     {
         if((long)i - (System.currentTimeMillis() - l) / 1000L >= 0L)
         {
-            drawDigits(g, GameCanvas.gaugeFrames[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameCanvas.gaugeFrames[3].tileWidth);
+            drawDigits(g, GameState.gaugeFrames[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.gaugeFrames[3].tileWidth);
             return;
         }
-        if(GameCanvas.currentDialog != null)
+        if(GameState.currentDialog != null)
         {
-            switch(GameCanvas.currentDialog.getAction())
+            switch(GameState.currentDialog.getAction())
             {
             case 4:
             case 69: // 'E'
-                GameCanvas.reset();
-                DialogManager.closeDialog();
+                GameState.reset();
+                GameDialog.closeDialog();
                 NetworkClient.getInstance().enqueueId(262157);
                 break;
 
@@ -1854,40 +1854,40 @@ public abstract class AppUtils {
             case 65: // 'A'
             {
                 Packet lbm;
-                (lbm = new Packet(GameCanvas.currentDialog.getPrimaryAction())).writeByte((byte)0);
+                (lbm = new Packet(GameState.currentDialog.getPrimaryAction())).writeByte((byte)0);
                 NetworkClient.getInstance().enqueueMessage(lbm);
-                DialogManager.closeDialog();
+                GameDialog.closeDialog();
                 return;
             }
 
             case 66: // 'B'
             {
                 Packet lbm1;
-                (lbm1 = new Packet(GameCanvas.currentDialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
+                (lbm1 = new Packet(GameState.currentDialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
                 NetworkClient.getInstance().enqueueMessage(lbm1);
-                DialogManager.closeDialog();
+                GameDialog.closeDialog();
                 return;
             }
 
             case 67: // 'C'
-                NetworkClient.getInstance().enqueueId(GameCanvas.currentDialog.getSecondaryAction());
-                DialogManager.closeDialog();
+                NetworkClient.getInstance().enqueueId(GameState.currentDialog.getSecondaryAction());
+                GameDialog.closeDialog();
                 return;
 
             default:
                 return;
             }
-            Packet lbm2 = new Packet(GameCanvas.currentDialog.getPrimaryAction());
+            Packet lbm2 = new Packet(GameState.currentDialog.getPrimaryAction());
             NetworkClient.getInstance().enqueueMessage(lbm2);
-            DialogManager.closeDialog();
+            GameDialog.closeDialog();
         }
     }
 
     public static void showWarning(String s)
     {
-        if(GameCanvas.currentDialog == null || GameCanvas.currentDialog.getAction() != 68)
-            GameCanvas.lastPanel = GameCanvas.currentPanel;
-        DialogManager.showDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
+        if(GameState.currentDialog == null || GameState.currentDialog.getAction() != 68)
+            GameState.lastPanel = GameState.currentPanel;
+        GameDialog.showDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
     }
 
     public static void setCoinLimits(InputField inputfield, InputField inputfield1, InputField inputfield2, int i, byte byte0, byte byte1)
@@ -1913,20 +1913,20 @@ public abstract class AppUtils {
     public static final void showPairEditor(int i, int j)
     {
         MenuItem lbj;
-        lbj = (MenuItem)GameCanvas.currentPanel.getItems().elementAt(0);
+        lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(0);
         Form form = new Form(lbj.label3);
         Command command = null;
-        command = new Command(Constants.labels[2], 4, 0);
+        command = new Command(Palette.labels[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Constants.labels[1], 3, 1);
+        command1 = new Command(Palette.labels[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         TextItem lbk;
         TextItem lbk1;
         InputField gcd;
         InputField gcd1;
-        TextField textfield = new TextField((lbk = (TextItem)GameCanvas.currentPanel.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameCanvas.currentPanel.getItems().elementAt(4)).getMaxLength(), 0);
-        TextField textfield1 = new TextField((lbk1 = (TextItem)GameCanvas.currentPanel.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameCanvas.currentPanel.getItems().elementAt(6)).getMaxLength(), 0);
+        TextField textfield = new TextField((lbk = (TextItem)GameState.currentPanel.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameState.currentPanel.getItems().elementAt(4)).getMaxLength(), 0);
+        TextField textfield1 = new TextField((lbk1 = (TextItem)GameState.currentPanel.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameState.currentPanel.getItems().elementAt(6)).getMaxLength(), 0);
         form.append(textfield);
         form.append(textfield1);
         if(gcd != null)
@@ -1934,23 +1934,23 @@ public abstract class AppUtils {
         if(gcd1 != null)
             textfield1.setString(gcd1.getValueBuffer().toString().trim());
         form.setCommandListener(new TwoFieldSaveListener(command, textfield, textfield1, form, gcd, gcd1, command1));
-        GameCanvas.screenHolder.display.setCurrent(form);
+        GameState.screenHolder.display.setCurrent(form);
     }
 
     public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
     {
-        if(GameCanvas.pendingChoice == -1)
+        if(GameState.pendingChoice == -1)
         {
             byte i;
             OptionBar lj;
-            if(byte0 != (i = (lj = (OptionBar)GameCanvas.currentPanel.getItems().elementAt(3)).getSelectedIndex()))
+            if(byte0 != (i = (lj = (OptionBar)GameState.currentPanel.getItems().elementAt(3)).getSelectedIndex()))
             {
                 NetworkClient.getInstance().enqueueId(ai[i]);
-                GameCanvas.pendingChoice = i;
-                GameCanvas.refresh(true);
+                GameState.pendingChoice = i;
+                GameState.refresh(true);
             }
         }
-        if(GameCanvas.currentPanel.focusWidget instanceof OptionBar)
+        if(GameState.currentPanel.focusWidget instanceof OptionBar)
             updateFieldText("", (byte)0);
         else
             updateFieldText(s, (byte)0);
@@ -1961,13 +1961,13 @@ public abstract class AppUtils {
         if(flag)
         {
             saveBytes(new byte[]{1}, "musicsetup");
-            if(!GameCanvas.musicOn)
-                GameCanvas.musicOn = true;
+            if(!GameState.musicOn)
+                GameState.musicOn = true;
         } else
         {
             saveBytes(new byte[]{0}, "musicsetup");
-            if(GameCanvas.musicOn)
-                GameCanvas.musicOn = false;
+            if(GameState.musicOn)
+                GameState.musicOn = false;
             MusicPlayer.getInstance();
         }
     }
@@ -1975,40 +1975,40 @@ public abstract class AppUtils {
     public static byte pickOption(byte byte0)
     {
         byte byte1 = -1;
-        if(GameCanvas.hasFlag(2))
+        if(GameState.hasFlag(2))
             byte1 = 0;
         else
-        if(GameCanvas.hasFlag(4))
+        if(GameState.hasFlag(4))
             byte1 = 1;
         else
-        if(GameCanvas.hasFlag(8))
+        if(GameState.hasFlag(8))
             byte1 = 2;
         else
-        if(GameCanvas.hasFlag(16))
+        if(GameState.hasFlag(16))
             byte1 = 3;
         else
-        if(GameCanvas.hasFlag(32))
+        if(GameState.hasFlag(32))
             byte1 = 4;
         else
-        if(GameCanvas.hasFlag(64))
+        if(GameState.hasFlag(64))
             byte1 = 5;
         else
-        if(GameCanvas.hasFlag(128))
+        if(GameState.hasFlag(128))
             byte1 = 6;
         else
-        if(GameCanvas.hasFlag(256))
+        if(GameState.hasFlag(256))
             byte1 = 7;
         else
-        if(GameCanvas.hasFlag(512))
+        if(GameState.hasFlag(512))
             byte1 = 8;
         else
-        if(GameCanvas.hasFlag(1))
+        if(GameState.hasFlag(1))
             byte1 = 9;
         else
-        if(GameCanvas.hasFlag(1024))
+        if(GameState.hasFlag(1024))
             byte1 = 10;
         else
-        if(GameCanvas.hasFlag(2048))
+        if(GameState.hasFlag(2048))
             byte1 = 11;
         if(byte1 >= byte0)
             byte1 = -1;
@@ -2024,10 +2024,10 @@ public abstract class AppUtils {
             if((c = textfield.getString().charAt(i)) >= '0' && c <= '9')
                 continue;
             Alert lbl = null;
-            s = Constants.labels[9];
+            s = Palette.labels[9];
             lbl = new Alert(s, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            GameState.screenHolder.display.setCurrent(lbl, form);
             return false;
         }
 
@@ -2040,10 +2040,10 @@ public abstract class AppUtils {
         if(i < Integer.parseInt(textfield.getString().trim()))
         {
             Alert lbl = null;
-            s = Constants.labels[9];
+            s = Palette.labels[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            GameState.screenHolder.display.setCurrent(lbl, form);
             return false;
         } else
         {
@@ -2059,9 +2059,9 @@ public abstract class AppUtils {
         {
             textfield.setString(Integer.toString(coinLimits[0]));
             Alert lbl = null;
-            s = Constants.labels[9];
+            s = Palette.labels[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-            GameCanvas.screenHolder.display.setCurrent(lbl, form);
+            GameState.screenHolder.display.setCurrent(lbl, form);
             return false;
         } else
         if(Integer.parseInt(textfield.getString().trim()) == coinLimits[0])
@@ -2070,18 +2070,18 @@ public abstract class AppUtils {
             {
                 textfield1.setString(Integer.toString(coinLimits[1]));
                 Alert lbl = null;
-                s = Constants.labels[9];
+                s = Palette.labels[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-                GameCanvas.screenHolder.display.setCurrent(lbl, form);
+                GameState.screenHolder.display.setCurrent(lbl, form);
                 return false;
             }
             if(Integer.parseInt(textfield1.getString().trim()) == coinLimits[1] && Integer.parseInt(textfield2.getString().trim()) > coinLimits[2])
             {
                 Alert lbl = null;
-                s = Constants.labels[9];
+                s = Palette.labels[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
                 textfield2.setString(Integer.toString(coinLimits[2]));
-                GameCanvas.screenHolder.display.setCurrent(lbl, form);
+                GameState.screenHolder.display.setCurrent(lbl, form);
                 return false;
             } else
             {

@@ -29,17 +29,17 @@ public final class AutoHangSettings {
       instance = new AutoHangSettings();
     }
     AutoHangSettings ins = instance;
-    if (UiManager.currentScreen != null &&
-        UiManager.currentScreen.getMenuId() == 262170 && !ins.loading) {
+    if (GameState.currentScreen != null &&
+        GameState.currentScreen.getMenuId() == 262170 && !ins.loading) {
       ins.loading = true;
 
-      byte rotation = ((GameCharacter) PlayerCharacter.getInstance()).facing2;
+      byte rotation = ((Character) PlayerCharacter.getInstance()).facing2;
       OptionList optionList;
-      (optionList = (OptionList)UiManager.currentScreen.getItems().elementAt(4))
+      (optionList = (OptionList)GameState.currentScreen.getItems().elementAt(4))
           .dirty = true;
       ins.updateHint(optionList);
       OptionList targetList;
-      (targetList = (OptionList)UiManager.currentScreen.getItems().elementAt(6))
+      (targetList = (OptionList)GameState.currentScreen.getItems().elementAt(6))
           .dirty = true;
       targetMode = rotation;
       optionList.setSelected(targetMode);
@@ -51,7 +51,7 @@ public final class AutoHangSettings {
       savedTargetMode = targetMode;
       savedTargetSelection = targetSelection[0];
       ins.updateHint(
-          (OptionList)UiManager.currentScreen.focusWidget);
+          (OptionList)GameState.currentScreen.focusWidget);
     } 
     return instance;
   }
@@ -61,19 +61,19 @@ public final class AutoHangSettings {
   }
 
   public final void onItemClick(Widget selectScript, byte pos) {
-    if (UiManager.currentScreen == null)
+    if (GameState.currentScreen == null)
       return; 
     if (selectScript.dirty && pos == -1) {
-      switch (UiManager.currentScreen.getMenuId()) {
+      switch (GameState.currentScreen.getMenuId()) {
         case 262192:
-          refreshOptions(UiManager.currentScreen,
+          refreshOptions(GameState.currentScreen,
               selectScript);
           return;
       } 
       updateHint((OptionList)selectScript);
       return;
     } 
-    if (UiManager.isFlagSet(196608)) {
+    if (GameState.isFlagSet(196608)) {
       MenuBuilder script;
       int cmd;
       switch (cmd = (int)Long.parseLong((new StringBuffer()).append(
@@ -81,7 +81,7 @@ public final class AutoHangSettings {
           .elementAt(pos)).toString())) {
         case 262193:
           PlayerCharacter.getInstance().setAutoFight(false);
-          NetClient.getInstance().enqueueId(cmd);
+          NetworkClient.getInstance().enqueueId(cmd);
           break;
         case 262192:
           if (PlayerCharacter.getInstance().isAutoFight()) {
@@ -100,15 +100,15 @@ public final class AutoHangSettings {
             break;
           } 
           saveConfig();
-          NetClient.getInstance().enqueueId(cmd);
-          UiManager.resetState();
+          NetworkClient.getInstance().enqueueId(cmd);
+          GameState.resetState();
           break;
         case 262197:
-          UiManager.loadScreen("/ui/133.ui");
-          UiManager.currentScreen.setMenuId(262197);
-          ((MenuItem)UiManager.currentScreen.getItems()
+          GameState.loadScreen("/ui/133.ui");
+          GameState.currentScreen.setMenuId(262197);
+          ((MenuItem)GameState.currentScreen.getItems()
             .elementAt(0)).label3 = "帮助说明";
-          ((Tooltip)UiManager.currentScreen.getItems()
+          ((Tooltip)GameState.currentScreen.getItems()
             .elementAt(3)).setText(
               "内挂每次开启，都将根据所设模式扣除相应的活力值（可维持10分钟），之后每隔10分钟扣除一次活力。\n一、内挂设置\n1.自动回复模式\n该模式下可设置生命、法力的临界以及对应情况下使用的药品，开启后每10分钟消耗5点活力。\n2.自动打怪模式\n该模式下可选择预设的攻击技能（模式一、模式二指战斗设置中的自定义攻击），但无自动回复血、蓝功能，开启后每10分钟消耗5点活力。\n3.高级托管模式\n该模式下即可同时设置攻击技能、自动回复血蓝功能，开启后每10分钟消耗10点活力。");
       } 
@@ -156,10 +156,10 @@ public final class AutoHangSettings {
   }
 
   private void updateHint(OptionList script) {
-    Tooltip tip = (Tooltip)UiManager.currentScreen.getItems()
+    Tooltip tip = (Tooltip)GameState.currentScreen.getItems()
       .elementAt(12);
-    if (UiManager.currentScreen.focusWidget == 
-      UiManager.currentScreen.getItems().elementAt(4)) {
+    if (GameState.currentScreen.focusWidget == 
+      GameState.currentScreen.getItems().elementAt(4)) {
       switch (targetMode = script.selected3) {
         case 0:
           tip.setText(this.hintTexts[0]);
@@ -174,8 +174,8 @@ public final class AutoHangSettings {
           tip.setText(this.hintTexts[3]);
           break;
       } 
-    } else if (UiManager.currentScreen.focusWidget == 
-      UiManager.currentScreen.getItems().elementAt(6)) {
+    } else if (GameState.currentScreen.focusWidget == 
+      GameState.currentScreen.getItems().elementAt(6)) {
       targetSelection[0] = script.selected3;
       switch (targetSelection[0]) {
         case 0:
@@ -194,31 +194,31 @@ public final class AutoHangSettings {
           tip.setText(this.hintTexts[8]);
           break;
       } 
-    } else if (UiManager.currentScreen.focusWidget == 
-      UiManager.currentScreen.getItems().elementAt(9)) {
+    } else if (GameState.currentScreen.focusWidget == 
+      GameState.currentScreen.getItems().elementAt(9)) {
       tip.setText(this.hintTexts[9]);
       this.selectedMode = 0;
-    } else if (UiManager.currentScreen.focusWidget == 
-      UiManager.currentScreen.getItems().elementAt(11)) {
+    } else if (GameState.currentScreen.focusWidget == 
+      GameState.currentScreen.getItems().elementAt(11)) {
       tip.setText(this.hintTexts[10]);
       this.selectedMode = 1;
     } 
     if (this.selectedMode >= 0 && this.selectedMode <= 1) {
-      ImageWidget icon3 = (ImageWidget)UiManager.currentScreen.getItems()
+      ProgressBarItem icon3 = (ProgressBarItem)GameState.currentScreen.getItems()
         .elementAt(8);
-      ImageWidget icon2 = (ImageWidget)UiManager.currentScreen.getItems()
+      ProgressBarItem icon2 = (ProgressBarItem)GameState.currentScreen.getItems()
         .elementAt(10);
       icon3.imageMode = 3;
       icon3.spacing = 1;
       icon3.imageFrame = 39;
-      icon3.image = UiManager.tileSet;
+      icon3.image = GameState.tileSet;
       icon2.imageMode = 3;
       icon2.spacing = 1;
       icon2.imageFrame = 40;
-      icon2.image = UiManager.tileSet;
-      TextLabel text1 = (TextLabel)UiManager.currentScreen.getItems()
+      icon2.image = GameState.tileSet;
+      TextItem text1 = (TextItem)GameState.currentScreen.getItems()
         .elementAt(9);
-      TextLabel text2 = (TextLabel)UiManager.currentScreen.getItems()
+      TextItem text2 = (TextItem)GameState.currentScreen.getItems()
         .elementAt(11);
       text1.setText("模式一");
       text2.setText("模式二");
@@ -227,29 +227,29 @@ public final class AutoHangSettings {
 
   public final void onAction() {
     int i;
-    if (UiManager.currentScreen == null)
+    if (GameState.currentScreen == null)
       return; 
     String[] hint = null;
-    switch (UiManager.currentScreen.getMenuId()) {
+    switch (GameState.currentScreen.getMenuId()) {
       case 262170:
-        if (UiManager.isFlagSet(196608)) {
-          if (UiManager.currentScreen.focusWidget == 
-            UiManager.currentScreen.getItems().elementAt(9)) {
+        if (GameState.isFlagSet(196608)) {
+          if (GameState.currentScreen.focusWidget == 
+            GameState.currentScreen.getItems().elementAt(9)) {
             Packet packet = new Packet(1572873);
             this.selectedMode = 0;
             packet.writeByte(this.selectedMode);
-            NetClient.getInstance().enqueueMessage(packet);
-            UiManager.setBusy(true);
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setBusy(true);
             MenuBuilder.refreshMenu();
             return;
           } 
-          if (UiManager.currentScreen.focusWidget == 
-            UiManager.currentScreen.getItems().elementAt(11)) {
+          if (GameState.currentScreen.focusWidget == 
+            GameState.currentScreen.getItems().elementAt(11)) {
             Packet packet = new Packet(1572873);
             this.selectedMode = 1;
             packet.writeByte(this.selectedMode);
-            NetClient.getInstance().enqueueMessage(packet);
-            UiManager.setBusy(true);
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setBusy(true);
             MenuBuilder.refreshMenu();
             return;
           } 
@@ -264,30 +264,30 @@ public final class AutoHangSettings {
             } 
             this.applyPending = 1;
             AppUtils.saveBytes(targetSelection, "select_targer");
-            UiManager.resetState();
+            GameState.resetState();
             commit();
             return;
           } 
           this.applyPending = 1;
           AppUtils.saveBytes(targetSelection, "select_targer");
-          UiManager.resetState();
+          GameState.resetState();
           commit();
           return;
         } 
-        Tooltip tip = (Tooltip)UiManager.currentScreen.getItems()
+        Tooltip tip = (Tooltip)GameState.currentScreen.getItems()
           .elementAt(12);
-        if (UiManager.currentScreen.focusWidget == 
-          UiManager.currentScreen.getItems().elementAt(9)) {
+        if (GameState.currentScreen.focusWidget == 
+          GameState.currentScreen.getItems().elementAt(9)) {
           tip.setText(this.hintTexts[9]);
           return;
         } 
-        if (UiManager.currentScreen.focusWidget == 
-          UiManager.currentScreen.getItems().elementAt(11)) {
+        if (GameState.currentScreen.focusWidget == 
+          GameState.currentScreen.getItems().elementAt(11)) {
           tip.setText(this.hintTexts[10]);
         } 
         return;
       case 262177:
-        ItemListPanel pop = (ItemListPanel)UiManager.currentScreen.getItems()
+        ItemListPanel pop = (ItemListPanel)GameState.currentScreen.getItems()
           .elementAt(4);
         Tile tile = null;
         if (pop.items.size() == 4 && ((Tile)(tile = (Tile)pop.items
@@ -300,16 +300,16 @@ public final class AutoHangSettings {
           tile.setStyle((byte)1);
           tile.tertiaryStyle = tile.align = 1;
         } 
-        if (UiManager.isFlagSet(196608)) {
+        if (GameState.isFlagSet(196608)) {
           i = -1;
           if (pop.items.size() > 0)
             i = ((Tile)(tile = (Tile)pop.items
               .elementAt(pop.selectedIndex))).index; 
           Packet pkg;
           (pkg = new Packet(262178)).writeInt(i);
-          NetClient.getInstance().enqueueMessage(pkg);
-          UiManager.resetState();
-          UiManager.setBusy(true);
+          NetworkClient.getInstance().enqueueMessage(pkg);
+          GameState.resetState();
+          GameState.setBusy(true);
         } 
         return;
       case 262192:
@@ -324,7 +324,7 @@ public final class AutoHangSettings {
       PlayerCharacter.getInstance().setTargetSelection(targetSelection[0]);
       Packet packet;
       (packet = new Packet(262171)).writeByte(targetMode);
-      NetClient.getInstance().enqueueMessage(packet);
+      NetworkClient.getInstance().enqueueMessage(packet);
     } else {
       PlayerCharacter.getInstance().setTargetMode(savedTargetMode);
       PlayerCharacter.getInstance()
@@ -352,7 +352,7 @@ public final class AutoHangSettings {
       PlayerCharacter.getInstance().buffer.length; i++) {
       OptionList option;
       if (
-        (option = (OptionList)UiManager.currentScreen.getItems()
+        (option = (OptionList)GameState.currentScreen.getItems()
         .elementAt(i + 3)).items != null) {
         if (option.items.size() > 0) {
           PlayerCharacter.getInstance().buffer[i] = (byte)option.selected3;
@@ -379,12 +379,12 @@ public final class AutoHangSettings {
 
     for (int i = 0; i < PlayerCharacter.getInstance().buffer.length; i++)
       pkg.writeByte(PlayerCharacter.getInstance().buffer[i]); 
-    NetClient.getInstance().enqueueMessage(pkg);
+    NetworkClient.getInstance().enqueueMessage(pkg);
   }
 
   public final void showPanel(String[] potion1, String[] potion2, String[] potion3) {
     loadConfig(PlayerCharacter.getInstance().getName());
-    short x = (short)(UiManager.screenWidth - 220 >> 1);
+    short x = (short)(GameState.screenWidth - 220 >> 1);
     PanelScreen screen = new PanelScreen(
         x, 
         (short)20, (short)220, 
@@ -405,7 +405,7 @@ public final class AutoHangSettings {
     screen.addItem((Widget)footer);
     byte prevId = 3;
     byte nextId = 4;
-    int step = UiManager.lineHeight + 5;
+    int step = GameState.lineHeight + 5;
     short optionX = (short)(x + 40);
     short regY = (short)(scrollArea.y + 10);
     String[] labels = { 
@@ -454,9 +454,9 @@ public final class AutoHangSettings {
     buttonMenu.addButton("启动", 262196, 3);
     buttonMenu.addButton("停止", 262193, 3);
     buttonMenu.addButton("帮助", 262197, 2);
-    UiManager.pushScreen(screen);
-    UiManager.currentScreen = screen;
-    UiManager.showScreen((byte)4);
+    GameState.pushScreen(screen);
+    GameState.currentScreen = screen;
+    GameState.showScreen((byte)4);
   }
 
   public static boolean isEnabled() {

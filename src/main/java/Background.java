@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Background extends Widget {
 	
-	int color = Theme.backColor;
+	int color = Palette.backColor;
 	private Widget parent = null;
 	
 	public Background( short style, Widget parent ) {
@@ -12,7 +12,7 @@ public final class Background extends Widget {
 		this.style = style;
 		
 		switch( style ) {
-			case 11: color = Theme.selectedColor; break;
+			case 11: color = Palette.selectedColor; break;
 		}
 	}
 	
@@ -29,12 +29,12 @@ public final class Background extends Widget {
 		switch( style ) {
 			case 2:
 			{
-				Image leftCap = Resources.leftCap;
-				Image innerEdge = Resources.innerEdge;
-				Image mid = Resources.fill;
+				Image leftCap = GameState.leftCap;
+				Image innerEdge = GameState.innerEdge;
+				Image mid = GameState.fill;
 				
-				final int hs = Theme.steps.length;
-				final int vs = Theme.steps.length;
+				final int hs = Palette.steps.length;
+				final int vs = Palette.steps.length;
 
 				int xi = x + hs;
 				int yi = this.y + vs;
@@ -52,7 +52,7 @@ public final class Background extends Widget {
 						final int mid1XLimit = midWidth >= midWidth2 ? 1 : ( midWidth2 % midWidth == 0 ? midWidth2 / midWidth : ( midWidth2 / midWidth ) + 1 );
 						for ( int i = 0; i < mid1XLimit; i++ ) {
 
-							Painter.drawImageAnchored( g, mid, xi + ( i * midWidth ) + leftCapWidth + innerEdgeWidth, yi, 0 );
+							AppUtils.drawImageAnchored( g, mid, xi + ( i * midWidth ) + leftCapWidth + innerEdgeWidth, yi, 0 );
 						}
 					}
 				} else if ( wi < ( leftCapWidth << 1 ) + 0 ) {
@@ -68,22 +68,22 @@ public final class Background extends Widget {
 				if ( clipHeight > CH ) clipHeight = CH;
 				
 				g.setClip( clipX, clipY, clipWidth, clipHeight );
-				Painter.drawImageAnchored( g, leftCap, xi, yi, 0 );
+				AppUtils.drawImageAnchored( g, leftCap, xi, yi, 0 );
 				if ( fillBack ) {
-					Painter.drawImageAnchored( g, innerEdge, xi + leftCapWidth, yi, 0 );
+					AppUtils.drawImageAnchored( g, innerEdge, xi + leftCapWidth, yi, 0 );
 				}
 				
 				g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-				Painter.drawImageAnchored( g, leftCap, xi + wi - leftCapWidth, yi, 2 );
+				AppUtils.drawImageAnchored( g, leftCap, xi + wi - leftCapWidth, yi, 2 );
 				if ( fillBack ) {
-					Painter.drawImageAnchored( g, innerEdge, xi + wi - leftCapWidth - innerEdgeWidth, yi, 2 );
+					AppUtils.drawImageAnchored( g, innerEdge, xi + wi - leftCapWidth - innerEdgeWidth, yi, 2 );
 				}
 			}
 			break;	
 				
 			case 1:
 			{
-				tileImage( g, Resources.sprite, CX, CY, CW, CH );
+				tileImage( g, GameState.sprite, CX, CY, CW, CH );
 			}
 			break;
 			
@@ -97,7 +97,7 @@ public final class Background extends Widget {
 				g.setColor( 0x0f0c00 );
 				g.fillRect( x, y, w, h );
 				
-				Popup popup = ( ( Popup ) parent );
+				GameDialog popup = ( ( GameDialog ) parent );
 				if ( popup.kind == 66 ) {
 					for ( int i = 25; i >= 0; i-- ) {
 						g.setColor( blendColor( 25, i % 25, 0xe7e1ca, 0x151100 ) );
@@ -113,17 +113,17 @@ public final class Background extends Widget {
 					}
 				}
 				
-				Painter.drawImageAnchored( g, Resources.coin, XC - Resources.coin.getWidth(), YC - Resources.coin.getHeight(), 0 );
-				Painter.drawImageAnchored( g, Resources.coin, XC, YC - Resources.coin.getHeight(), 2 );
-				Painter.drawImageAnchored( g, Resources.coin, XC - Resources.coin.getWidth(), YC, 1 );
-				Painter.drawImageAnchored( g, Resources.coin, XC, YC, 3 );
-				Painter.drawImageAnchored( g, Resources.coinShine, XC - 11, YC - 20, 0 );
+				AppUtils.drawImageAnchored( g, GameState.coin, XC - GameState.coin.getWidth(), YC - GameState.coin.getHeight(), 0 );
+				AppUtils.drawImageAnchored( g, GameState.coin, XC, YC - GameState.coin.getHeight(), 2 );
+				AppUtils.drawImageAnchored( g, GameState.coin, XC - GameState.coin.getWidth(), YC, 1 );
+				AppUtils.drawImageAnchored( g, GameState.coin, XC, YC, 3 );
+				AppUtils.drawImageAnchored( g, GameState.coinShine, XC - 11, YC - 20, 0 );
 			}
 			break;
 			
 			case 3:
 			{
-				paintBar( g, Resources.frame, Resources.frameEdge, CX, CY, CW, CH, 0, 0 );
+				paintBar( g, GameState.frame, GameState.frameEdge, CX, CY, CW, CH, 0, 0 );
 			}
 			break;
 			
@@ -134,41 +134,41 @@ public final class Background extends Widget {
 			{
 				Widget parent = this.parent;
 				if ( parent.selected ) {
-					if ( ( Resources.screen != null && Resources.screen.content instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
+					if ( ( GameState.screen != null && GameState.screen.content instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
 						Image icon = null;
 						switch ( style ) {
-							case 5: icon = Resources.iconOn; break;
-							case 8: icon = Resources.iconOff; break;
-							case 9: icon = Resources.iconHover; break;
-							case 15: icon = Resources.iconDisabled; break;
+							case 5: icon = GameState.iconOn; break;
+							case 8: icon = GameState.iconOff; break;
+							case 9: icon = GameState.iconHover; break;
+							case 15: icon = GameState.iconDisabled; break;
 						}
-						Painter.drawImageAnchored( g, icon, x, y, 0 );
+						AppUtils.drawImageAnchored( g, icon, x, y, 0 );
 						break;
 					} else {
-						g.setColor( Theme.shadowColor );
+						g.setColor( Palette.shadowColor );
 						g.fillRect( x + 1, y+1, width-1, height-1 );
 					}
 				}
-				g.setColor( Theme.borderColor );
+				g.setColor( Palette.borderColor );
 				g.drawRect( x, y, width - 1, height - 1 );
 			}
 			break;
 			
 			case 12: // icon background
 			{
-				paintBar( g, Resources.frame, Resources.frameEdge, CX, CY, CW, CH, 0, 0 );
+				paintBar( g, GameState.frame, GameState.frameEdge, CX, CY, CW, CH, 0, 0 );
 				Widget parent = this.parent;					
 				
 				if ( parent.selected ) {					
 					g.setClip( CX, CY, CW, CH );					
-					Painter.drawImageAnchored( g, Resources.iconOn, x + ( width - Resources.iconOn.getWidth() >> 1 ), y + ( height - Resources.iconOn.getHeight() >> 1 ), 0 );
+					AppUtils.drawImageAnchored( g, GameState.iconOn, x + ( width - GameState.iconOn.getWidth() >> 1 ), y + ( height - GameState.iconOn.getHeight() >> 1 ), 0 );
 				}
 			}
 			break;
 			
 			case 10:
 			{
-				tileImage( g, Resources.banner, CX, CY, CW, CH );
+				tileImage( g, GameState.banner, CX, CY, CW, CH );
 			}
 			break;
 			
@@ -183,9 +183,9 @@ public final class Background extends Widget {
 			
 			case 6:
 			{
-				g.setColor( Theme.backColor );
+				g.setColor( Palette.backColor );
 				g.fillRect( x, y, width, height );				
-				g.setColor( Theme.highlightColor );
+				g.setColor( Palette.highlightColor );
 				g.drawRect( x, y, width - 1, height - 1 );
 			}
 			break;
@@ -193,23 +193,23 @@ public final class Background extends Widget {
 			// arrows centred on the widget, four of them when it is wide enough
 			case 80:
 			{
-				Image arrow = Resources.scrollArrow;
-				final int hs = Theme.steps.length;
+				Image arrow = GameState.scrollArrow;
+				final int hs = Palette.steps.length;
 				
 				int arrowY = y + hs;
 				int arrowWidth = arrow.getWidth();
 
 				int xMiddle = this.x + ( width >> 1 );
-				boolean enableLeftArrow = ( width > ( arrowWidth + Theme.steps.length ) << 1 );
+				boolean enableLeftArrow = ( width > ( arrowWidth + Palette.steps.length ) << 1 );
 
-				g.setColor( Theme.backColor );
+				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
 				
-				Painter.drawImageAnchored( g, arrow, xMiddle, arrowY, 2 );
-				Painter.drawImageAnchored( g, arrow, xMiddle - arrowWidth, arrowY, 0 );
+				AppUtils.drawImageAnchored( g, arrow, xMiddle, arrowY, 2 );
+				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth, arrowY, 0 );
 				if ( enableLeftArrow ) {
-					Painter.drawImageAnchored( g, arrow, xMiddle - ( arrowWidth << 1 ), arrowY, 2 );
-					Painter.drawImageAnchored( g, arrow, xMiddle + arrowWidth, arrowY, 0 );
+					AppUtils.drawImageAnchored( g, arrow, xMiddle - ( arrowWidth << 1 ), arrowY, 2 );
+					AppUtils.drawImageAnchored( g, arrow, xMiddle + arrowWidth, arrowY, 0 );
 				}
 			}
 			break;
@@ -217,21 +217,21 @@ public final class Background extends Widget {
 			// pair of arrows clipped to a 100 px strip
 			case 81:
 			{
-				Image arrow = Resources.scrollArrow;
-				final int hs = Theme.steps.length;
-				final int dx = ( ( Resources.screenWidth - 240 ) >> 1 );
+				Image arrow = GameState.scrollArrow;
+				final int hs = Palette.steps.length;
+				final int dx = ( ( GameState.screenWidth - 240 ) >> 1 );
 				
 				int arrowY = y + hs;
 				int arrowWidth = arrow.getWidth();
 
 				int xMiddle = this.x + ( 100 >> 1 );
 
-				g.setColor( Theme.backColor );
+				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
 				
 				g.setClip(CX + dx, CY, 100, CH);
-				Painter.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx, arrowY, 0 );
-				Painter.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx + arrowWidth, arrowY, 2 );
+				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx, arrowY, 0 );
+				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx + arrowWidth, arrowY, 2 );
 			}
 			break;
 		}
@@ -275,7 +275,7 @@ public final class Background extends Widget {
 
 		for ( int i = 0; i < xLimit; i++ ) {
 			for ( int j = 0; j < yLimit; j++ ) {
-				Painter.drawImageAnchored( g, image, x + ( i * iw ), y + ( j * ih ), 0 );
+				AppUtils.drawImageAnchored( g, image, x + ( i * iw ), y + ( j * ih ), 0 );
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public final class Background extends Widget {
 			if ( innerWidth > 0 ) {
 				final int mid1XLimit = midWidth >= innerWidth ? 1 : ( innerWidth % midWidth == 0 ? innerWidth / midWidth : ( innerWidth / midWidth ) + 1 );
 				for ( int i = 0; i < mid1XLimit; i++ ) {
-					Painter.drawImageAnchored( g, midEdge, xi + ( i * midWidth ) + leftCapWidth, yi, 0 );
+					AppUtils.drawImageAnchored( g, midEdge, xi + ( i * midWidth ) + leftCapWidth, yi, 0 );
 				}
 			}
 		}
@@ -307,9 +307,9 @@ public final class Background extends Widget {
 		if ( clipHeight > ch ) clipHeight = ch;
 
 		g.setClip( clipX, clipY, clipWidth, clipHeight );
-		Painter.drawImageAnchored( g, mid, xi, yi, 0 );
+		AppUtils.drawImageAnchored( g, mid, xi, yi, 0 );
 
 		g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-		Painter.drawImageAnchored( g, mid, xi + wi - leftCapWidth, yi, 2 );
+		AppUtils.drawImageAnchored( g, mid, xi + wi - leftCapWidth, yi, 2 );
 	}
 }

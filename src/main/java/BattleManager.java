@@ -1,8 +1,8 @@
 public final class BattleManager {
     private static BattleManager instance = null;
-    public GameObject[] objects = new GameObject[0];
-    public GameObject[] previousObjects = new GameObject[0];
-    public GameObject currentTarget = null;
+    public Actor[] objects = new Actor[0];
+    public Actor[] previousObjects = new Actor[0];
+    public Actor currentTarget = null;
     public static long lastAttackTime = 0L;
     
     public static BattleManager getInstance() {
@@ -20,7 +20,7 @@ public final class BattleManager {
                 GameScene.listScene = null;
                 GameState.setState((byte)0);
             }
-        } else if (currentTarget instanceof RoleCharacter) {
+        } else if (currentTarget instanceof Character) {
             updateTargetState();
         }
         
@@ -37,7 +37,7 @@ public final class BattleManager {
         currentTarget.applyAction(currentTarget, (byte)0);
     }
     
-    private void addObject(GameObject obj) {
+    private void addObject(Actor obj) {
         if (obj == null) {
             return;
         }
@@ -64,42 +64,42 @@ public final class BattleManager {
                             int maxHp = data.readInt();
                             int frameRate = data.readInt();
                             int animType = data.readInt();
-                            GameObject obj = new RoleCharacter(race, rank);
-                            ((RoleCharacter)obj).setKind2(race);
-                            ((RoleCharacter)obj).setLevel(rank);
-                            ((RoleCharacter)obj).setSpeed(maxLv);
-                            ((RoleCharacter)obj).setStartX(hp);
-                            ((RoleCharacter)obj).setStartY(maxHp);
-                            ((RoleCharacter)obj).setMagic(frameRate);
-                            ((RoleCharacter)obj).setFrame(animType);
-                            if (((RoleCharacter)obj).getStartX() <= 0) {
-                                ((RoleCharacter)obj).setState((byte)10);
+                            Actor obj = new Character(race, rank);
+                            ((Character)obj).setKind2(race);
+                            ((Character)obj).setLevel(rank);
+                            ((Character)obj).setSpeed(maxLv);
+                            ((Character)obj).setStartX(hp);
+                            ((Character)obj).setStartY(maxHp);
+                            ((Character)obj).setMagic(frameRate);
+                            ((Character)obj).setFrame(animType);
+                            if (((Character)obj).getStartX() <= 0) {
+                                ((Character)obj).setState((byte)10);
                             } else {
-                                ((RoleCharacter)obj).setState((byte)0);
+                                ((Character)obj).setState((byte)0);
                             }
                             this.initObject(x, y, obj, objId, objName);
                             byte followerId = data.readByte();
                             if (followerId >= 0) {
-                                ((RoleCharacter)obj).follower = new FollowerSprite(GameState.spriteSheet, obj, x, y, (byte)0, (byte)1, (short)followerId);
+                                ((Character)obj).follower = new DirectionalSprite(GameState.spriteSheet, obj, x, y, (byte)0, (byte)1, (short)followerId);
                             } else {
-                                ((RoleCharacter)obj).follower = null;
+                                ((Character)obj).follower = null;
                             }
                             byte mountId = data.readByte();
                             AppUtils.logDebug(new StringBuffer().append("**********坐骑ID，图素编号***********=").append(mountId).toString());
                             if (mountId == -1) {
-                                if (((RoleCharacter)obj).getState() != 10) {
-                                    ((RoleCharacter)obj).resetMode();
+                                if (((Character)obj).getState() != 10) {
+                                    ((Character)obj).resetMode();
                                 }
                             } else {
-                                ((RoleCharacter)obj).chooseMode(mountId);
+                                ((Character)obj).chooseMode(mountId);
                             }
-                            ((RoleCharacter)obj).setKind(data.readByte());
-                            ((RoleCharacter)obj).setBase(data.readByte());
+                            ((Character)obj).setKind(data.readByte());
+                            ((Character)obj).setBase(data.readByte());
                             obj.setTitle(data.readUTF2());
                             obj.setDirectionCode((byte)(data.readByte() - 1));
-                            ((RoleCharacter)obj).initAnchors();
-                            ((RoleCharacter)obj).applyDirection(data.readByte());
-                            ((RoleCharacter)obj).setDirection(data.readByte());
+                            ((Character)obj).initAnchors();
+                            ((Character)obj).applyDirection(data.readByte());
+                            ((Character)obj).setDirection(data.readByte());
                             return;
                         }
                         case 2: { // OBJ_TYPE_MONSTER
@@ -119,7 +119,7 @@ public final class BattleManager {
                                 data.readByte();
                                 String title = data.readUTF2();
                                 MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(index).append(".ani").toString());
-                                GameObject obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
+                                Actor obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
                                 ((MonsterObject)obj).setSpeed(speed);
                                 ((MonsterObject)obj).setHp(hp);
                                 ((MonsterObject)obj).setMaxHp(maxHp);
@@ -149,51 +149,51 @@ public final class BattleManager {
                                 this.initObject(x, y, obj, objId, objName);
                                 return;
                             }
-                            GameObject obj = new BattleMonster(monType);
+                            Actor obj = new MonsterBase(monType);
                             int objId = data.readInt();
                             String objName = data.readUTF2();
-                            ((BattleMonster)obj).setSpeed(data.readShort());
+                            ((MonsterBase)obj).setSpeed(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
                             int hp = data.readInt();
                             int maxHp = data.readInt();
-                            ((BattleMonster)obj).setStartX(hp);
-                            ((BattleMonster)obj).setStartY(maxHp);
+                            ((MonsterBase)obj).setStartX(hp);
+                            ((MonsterBase)obj).setStartY(maxHp);
                             byte kind = data.readByte();
                             switch (kind) {
                                 case 0:
-                                    ((BattleMonster)obj).setAnimType((byte)5);
+                                    ((MonsterBase)obj).setAnimType((byte)5);
                                     break;
                                 case 1:
                                 case 4:
-                                    ((BattleMonster)obj).setAnimType((byte)6);
+                                    ((MonsterBase)obj).setAnimType((byte)6);
                                     break;
                                 case 2:
                                 case 3:
                                 case 5:
                                 case 6:
-                                    ((BattleMonster)obj).setAnimType((byte)7);
+                                    ((MonsterBase)obj).setAnimType((byte)7);
                                     break;
                                 default:
                                     break;
                             }
                             byte number = data.readByte();
-                            ((BattleMonster)obj).colorIndex = data.readByte();
+                            ((MonsterBase)obj).colorIndex = data.readByte();
                             if (hp <= 0) {
                                 obj.setState((byte)10);
                             } else {
                                 obj.setState((byte)0);
                             }
-                            ((BattleMonster)obj).setKind(data.readByte());
+                            ((MonsterBase)obj).setKind(data.readByte());
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
                             this.initObject(x, y, obj, objId, objName);
                             String title = data.readUTF2();
-                            ((BattleMonster)obj).setTitle(title);
+                            ((MonsterBase)obj).setTitle(title);
                             return;
                         }
                         case 3: { // OBJ_TYPE_NPC
                             byte npcType = data.readByte();
-                            GameObject obj = new NpcObject(npcType);
+                            Actor obj = new NpcObject(npcType);
                             int objId = data.readInt();
                             String objName = data.readUTF2();
                             String title = data.readUTF2();
@@ -204,7 +204,7 @@ public final class BattleManager {
                             byte direction = data.readByte();
                             ((NpcObject)obj).direction = direction;
                             ((NpcObject)obj).setAnimType((byte)8);
-                            AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((BattleMonster)obj).getIconId()).toString());
+                            AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)obj).getIconId()).toString());
                             obj.setState((byte)0);
                             this.initObject(x, y, obj, objId, objName);
                             String label = data.readUTF2();
@@ -276,7 +276,7 @@ public final class BattleManager {
                             String widgetName = data.readUTF2();
                             short ax = data.readShort();
                             short ay = data.readShort();
-                            GameObject obj = new Statue(ax, ay, (byte)121, (byte)-1, (short)poseIdx);
+                            Actor obj = new Statue(ax, ay, (byte)121, (byte)-1, (short)poseIdx);
                             this.initObject(ax, ay, obj, objId, title);
                             obj.setTitle(widgetName);
                             ((Statue)obj).label = objName;
@@ -320,10 +320,10 @@ public final class BattleManager {
                             sprite.setStartY(maxHp);
                             sprite.setMagic(magic);
                             sprite.setFrame(frameX);
-                            ((RoleCharacter)sprite).setBase(data.readByte());
+                            ((Character)sprite).setBase(data.readByte());
                             sprite.setTitle(data.readUTF2());
-                            ((RoleCharacter)sprite).setDirectionCode((byte)(data.readByte() - 1));
-                            ((RoleCharacter)sprite).setDirection(data.readByte());
+                            ((Character)sprite).setDirectionCode((byte)(data.readByte() - 1));
+                            ((Character)sprite).setDirection(data.readByte());
                             return;
                         }
                         case 2: { // OBJ_TYPE_MONSTER
@@ -334,7 +334,7 @@ public final class BattleManager {
                             int maxHp = data.readInt();
                             byte monCode = data.readByte();
                             String objName = data.readUTF2();
-                            GameObject obj = findObject(objId);
+                            Actor obj = findObject(objId);
                             if (obj != null) {
                                 if (obj instanceof AnimatedSprite) {
                                     AnimatedSprite sprite = (AnimatedSprite)obj;
@@ -369,7 +369,7 @@ public final class BattleManager {
                             break;
                         }
                         case 3: { // OBJ_TYPE_NPC
-                            GameObject obj = (AnimatedSprite)findObject(data.readInt());
+                            Actor obj = (AnimatedSprite)findObject(data.readInt());
                             byte direction = data.readByte();
                             if (obj == null) {
                                 AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE***********");
@@ -406,7 +406,7 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221499: {
-                    RoleCharacter character = (RoleCharacter)findObject(data.readInt());
+                    Character character = (Character)findObject(data.readInt());
                     if (character == null) {
                         AppUtils.logDebug("**********NO Found Player***********");
                         break;
@@ -422,7 +422,7 @@ public final class BattleManager {
                     if (objId != PlayerCharacter.getInstance().getId()) {
                         BattleManager.lastAttackTime = System.currentTimeMillis();
                     }
-                    GameObject obj = findObject(objId);
+                    Actor obj = findObject(objId);
                     if (obj == null) {
                         AppUtils.logDebug("**********NO Found hp_change***********");
                         break;
@@ -448,7 +448,7 @@ public final class BattleManager {
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u590d\u6d3b*******************");
                             break;
                         }
-                        GameObject obj = findObject(objId);
+                        Actor obj = findObject(objId);
                         if (obj == null) {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
@@ -468,7 +468,7 @@ public final class BattleManager {
                             break;
                         }
                         PlayerCharacter.getInstance().removeQueuedSkill(objId);
-                        GameObject obj = findObject(objId);
+                        Actor obj = findObject(objId);
                         if (obj == null) {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
@@ -486,7 +486,7 @@ public final class BattleManager {
                     int objId = data.readInt();
                     byte changeType = data.readByte();
                     byte value = data.readByte();
-                    RoleCharacter character = (RoleCharacter)findObject(objId);
+                    Character character = (Character)findObject(objId);
                     boolean showEffect = true;
                     if (character != null) {
                         if (character.getType() == 1 && GameState.playerEffectsOff != 0) {
@@ -499,7 +499,7 @@ public final class BattleManager {
                         }
                         if (changeType == 2) {
                             if (value >= 0) {
-                                character.follower = new FollowerSprite(GameState.spriteSheet, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
+                                character.follower = new DirectionalSprite(GameState.spriteSheet, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
                                 break;
                             }
                             character.follower = null;
@@ -520,7 +520,7 @@ public final class BattleManager {
                     short effectId = data.readShort();
                     int objId = data.readInt();
                     byte effectType = data.readByte();
-                    GameObject obj = findObject(objId);
+                    Actor obj = findObject(objId);
                     if (obj == null) {
                         AppUtils.logDebug("**********NO Found dier***********");
                         break;
@@ -542,7 +542,7 @@ public final class BattleManager {
                 case -2147221493: { // attack
                     int objId = data.readInt();
                     short skillId = data.readShort();
-                    GameObject attacker = findObject(objId);
+                    Actor attacker = findObject(objId);
                     if (attacker == null) {
                         AppUtils.logDebug("\u653b\u51fb\u8005\u4e3a\u7a7a===================================");
                         break;
@@ -554,8 +554,8 @@ public final class BattleManager {
                     if (objId != PlayerCharacter.getInstance().getId()) {
                         if (attacker.getType() != 2 && attacker.getType() != 9) {
                             if (attacker.getType() == 1) {
-                                ((RoleCharacter)attacker).setAttackSkill(skillId);
-                                ((RoleCharacter)attacker).setState((byte)4);
+                                ((Character)attacker).setAttackSkill(skillId);
+                                ((Character)attacker).setState((byte)4);
                             }
                         } else {
                             attacker.setState((byte)2);
@@ -589,7 +589,7 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221490: { // buff change
-                    GameObject obj = findObject(data.readInt());
+                    Actor obj = findObject(data.readInt());
                     if (obj == null) {
                         AppUtils.logDebug("**********NO Found BUFF_change***********");
                         break;
@@ -663,7 +663,7 @@ public final class BattleManager {
                 }
                 case -2147221489: {
                     int objId = data.readInt();
-                    GameObject obj = findObject(objId);
+                    Actor obj = findObject(objId);
                     if (obj != null) {
                         this.removeObject(objId - 16777216 + 134217728);
                         break;
@@ -684,7 +684,7 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().playerY = y;
                     PlayerCharacter.getInstance().initAnchors();
                     PlayerCharacter.getInstance().interactive = false;
-                    GameObject self = PlayerCharacter.getInstance();
+                    Actor self = PlayerCharacter.getInstance();
                     WorldMap.getInstance();
                     short tileX = WorldMap.toTileX(y);
                     WorldMap.getInstance();
@@ -714,7 +714,7 @@ public final class BattleManager {
                     AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
                     byte followerId = data.readByte();
                     if (followerId >= 0) {
-                        PlayerCharacter.getInstance().follower = new FollowerSprite(GameState.spriteSheet, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
+                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.spriteSheet, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
                     } else {
                         PlayerCharacter.getInstance().follower = null;
                     }
@@ -763,7 +763,7 @@ public final class BattleManager {
                     int objId = data.readInt();
                     switch (objType) {
                         case 1: {
-                            RoleCharacter character = (RoleCharacter)findObject(objId);
+                            Character character = (Character)findObject(objId);
                             if (character == null) {
                                 AppUtils.logDebug(new StringBuffer().append("**********NO Found OBJ_TYPE_OTHER_PLAYER S_PLAYER_UPD_MOVE***********=").append(objId).toString());
                                 return;
@@ -808,7 +808,7 @@ public final class BattleManager {
                         default:
                             return;
                     }
-                    GameObject obj = findObject(objId);
+                    Actor obj = findObject(objId);
                     if (obj != null) {
                         switch (cmd) {
                             case -2147221463: {
@@ -874,7 +874,7 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221459: {
-                    RoleCharacter character = (RoleCharacter)findObject(data.readInt());
+                    Character character = (Character)findObject(data.readInt());
                     if (character == null) {
                         AppUtils.logDebug("**********NO Found Player***********");
                         break;
@@ -883,7 +883,7 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221458: { // door open state
-                    GameObject obj = findObject(data.readInt());
+                    Actor obj = findObject(data.readInt());
                     if (obj == null) {
                         AppUtils.logDebug("**********NO Found BUFF_change***********");
                         break;
@@ -927,15 +927,15 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221448:
-                    GameObject.names = new String[data.readByte()];
-                    for (int i3 = 0; i3 < GameObject.names.length; i3++) {
-                        GameObject.names[i3] = data.readUTF2();
+                    Actor.names = new String[data.readByte()];
+                    for (int i3 = 0; i3 < Actor.names.length; i3++) {
+                        Actor.names[i3] = data.readUTF2();
                     }
                     break;
                 case -2147221447:
-                    GameObject.ids = new int[data.readByte()];
-                    for (int i2 = 0; i2 < GameObject.ids.length; i2++) {
-                        GameObject.ids[i2] = data.readInt();
+                    Actor.ids = new int[data.readByte()];
+                    for (int i2 = 0; i2 < Actor.ids.length; i2++) {
+                        Actor.ids[i2] = data.readInt();
                     }
                     break;
                 default:
@@ -947,7 +947,7 @@ public final class BattleManager {
         }
     }
     
-    private static void cancelPendingFor(GameObject obj) {
+    private static void cancelPendingFor(Actor obj) {
         ActorView effect;
         for (int i = EffectManager.getInstance().getEffects().size() - 1; i >= 0; i--) {
             effect = (ActorView)EffectManager.getInstance().getEffects().elementAt(i);
@@ -991,7 +991,7 @@ public final class BattleManager {
                         }
                         return;
                     case 2: {
-                        if (((RoleCharacter)this.currentTarget).getBase() != 0) {
+                        if (((Character)this.currentTarget).getBase() != 0) {
                             BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
                             return;
                         }
@@ -999,7 +999,7 @@ public final class BattleManager {
                         return;
                     }
                     case 3: {
-                        if (((RoleCharacter)this.currentTarget).getBase() == 3) {
+                        if (((Character)this.currentTarget).getBase() == 3) {
                             BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
                             return;
                         }
@@ -1018,7 +1018,7 @@ public final class BattleManager {
         }
     }
     
-    public final void initObject(short x, short y, GameObject obj, int id, String name) {
+    public final void initObject(short x, short y, Actor obj, int id, String name) {
         obj.setId(id);
         obj.setName(name);
         obj.posX = x;
@@ -1030,7 +1030,7 @@ public final class BattleManager {
         this.addObject(obj);
     }
     
-    private static void applyPathData(RoleCharacter character, DataBuffer data) {
+    private static void applyPathData(Character character, DataBuffer data) {
         byte count;
         byte[] indices = new byte[(count = data.readByte())];
         short[][] sequence = new short[count][];
@@ -1045,7 +1045,7 @@ public final class BattleManager {
         character.remapParts(character.getKind2(), indices, sequence);
     }
     
-    private static void applyMoveData(RoleCharacter character, DataBuffer data) {
+    private static void applyMoveData(Character character, DataBuffer data) {
         byte count;
         byte[] indices = new byte[(count = data.readByte())];
         short[][] sequence = new short[count][];
@@ -1060,7 +1060,7 @@ public final class BattleManager {
         character.remapAltParts(character.getKind2(), indices, sequence);
     }
     
-    private GameObject findObject(int id) {
+    private Actor findObject(int id) {
         for (int i = this.objects.length - 1; i >= 0; i--) {
             if (this.objects[i].getId() == id) {
                 return this.objects[i];
@@ -1085,8 +1085,8 @@ public final class BattleManager {
     }
     
     public final void reset() {
-        this.objects = new GameObject[0];
-        this.previousObjects = new GameObject[0];
+        this.objects = new Actor[0];
+        this.previousObjects = new Actor[0];
         this.currentTarget = null;
     }
 }

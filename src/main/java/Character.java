@@ -5,15 +5,15 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Character extends DirectionalSprite {
+public class Character extends AnimatedSprite {
     protected static AnimationData sharedSprites = null;
     public static Image[] frameImages;
     public static byte[] frameOffsets;
     public static short[] frameImageIndex;
     public static byte[] frameFlags;
     public static int[] frameCodes;
-    public Sprite partner = null;
-    public Sprite follower = null;
+    public ActorView partner = null;
+    public ActorView follower = null;
     private short[][] anchorPoints;
     private static short[][] npcFrameParts;
     private static byte[][] npcFrameFlags;
@@ -974,7 +974,7 @@ public class Character extends DirectionalSprite {
         } else {
             this.revertStep(super.moveCode);
         }
-        GameController.getInstance().moveDirty = true;
+        PlayerCharacter.getInstance().moveDirty = true;
     }
 
     private void applySlopeStep(final byte passFlag) {
@@ -1407,7 +1407,7 @@ public class Character extends DirectionalSprite {
             case 4: {
                 short index;
                 if ((index = Character.indexOfAction(this.code)) != -1) {
-                    this.useSkill(GameController.skillActions[index]);
+                    this.useSkill(PlayerCharacter.skillActions[index]);
                 }
                 break;
             }
@@ -1486,9 +1486,9 @@ public class Character extends DirectionalSprite {
 
     public static short indexOfAction(final int actionCode) {
         short index = -1;
-        final short count = (short) GameController.actionCodes.length;
+        final short count = (short) PlayerCharacter.actionCodes.length;
         for (short i = 0; i < count; ++i) {
-            if (actionCode == GameController.actionCodes[i]) {
+            if (actionCode == PlayerCharacter.actionCodes[i]) {
                 index = i;
                 break;
             }
@@ -1510,7 +1510,7 @@ public class Character extends DirectionalSprite {
         this.setState(super.state);
     }
 
-    public final GameObject copy() {
+    public final Actor copy() {
         final Character lastChar = new Character(this.kind2, this.level2);
         lastChar.setSubject(this.getSubject());
         lastChar.drawOffsetY = super.drawOffsetY;
@@ -1528,11 +1528,11 @@ public class Character extends DirectionalSprite {
         return lastChar;
     }
 
-    public final Sprite createNameTag(final Bounds area) {
+    public final ActorView createNameTag(final Bounds area) {
         final short centerX = (short) (area.x + (area.width >> 1));
         final short top = area.y;
         final short height = area.height;
-        final AnimationSet followerSet = this.follower.animSet;
+        final Animation followerSet = this.follower.animSet;
         final short frameId = this.follower.frameIds[0];
         final short[] parts = followerSet.frameParts[frameId];
         short minY = 0;
@@ -1558,7 +1558,7 @@ public class Character extends DirectionalSprite {
                 }
             }
         }
-        return new EffectSprite(this.follower.animSet, GameController.getInstance(), centerX, (short) (top + (height + spanHeight >> 1)), (byte) 123, (byte) (-1), this.follower.facingMode);
+        return new DirectionalSprite(this.follower.animSet, PlayerCharacter.getInstance(), centerX, (short) (top + (height + spanHeight >> 1)), (byte) 123, (byte) (-1), this.follower.facingMode);
     }
 
     public final void initAnchors() {
@@ -1571,7 +1571,7 @@ public class Character extends DirectionalSprite {
     }
 
     public final void drawLabel(final Graphics graphics) {
-        int offset = GameState.labelBaseY + GameObject.labelSpacing + super.labelOffset;
+        int offset = GameState.labelBaseY + Actor.labelSpacing + super.labelOffset;
         switch (this.mode) {
             default: {
                 if (this.kind2 == 2) {
@@ -1663,7 +1663,7 @@ public class Character extends DirectionalSprite {
             this.checkQuestItem();
             return;
         }
-        GameController.getInstance().equipType = -1;
+        PlayerCharacter.getInstance().equipType = -1;
         if (super.state == 106) {
             this.setState((byte) 0);
         }

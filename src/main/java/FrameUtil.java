@@ -84,11 +84,11 @@ public final class FrameUtil
     }
   }
   
-  public static void drawFrame(Graphics gc, int[] Colors, int x, int y, int w, int h)
+  public static void drawFrame(Graphics gc, int[] Palette, int x, int y, int w, int h)
   {
-    for (int i = 0; i < Colors.length; i++)
+    for (int i = 0; i < Palette.length; i++)
     {
-      gc.setColor(Colors[i]);
+      gc.setColor(Palette[i]);
       gc.drawRect(x, y, w, h);
       x++;
       y++;

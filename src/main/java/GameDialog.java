@@ -376,7 +376,7 @@ public final class GameDialog extends Widget {
         }
     }
 
-    public final void applySelection(ItemGrid item) {
+    public final void applySelection(InventoryGrid item) {
         if (this.iconLabel != null) {
             TileSet tile = item.tiles;
             this.iconLabel.tileSet = tile;
@@ -401,7 +401,7 @@ public final class GameDialog extends Widget {
         this.promptBox.setText(message);
         if (this.style == 50) {
             MainView ap = MainView.getInstance();
-            short selectedIndex = Hud.getInstance().hud.getSelectedIndex();
+            short selectedIndex = ScreenManager.getInstance().hud.getSelectedIndex();
             int column = selectedIndex % 8;
             short targetX;
             short targetY;
@@ -507,17 +507,17 @@ public final class GameDialog extends Widget {
                 if (GameState.hasKey(196608)) {
                     GameDialog.clearDialog();
                     Packet cq6 = new Packet(this.primaryAction);
-                    cq6.write(PlayerManager.leaderId);
+                    cq6.write(TeamPanel.leaderId);
                     NetworkClient.getInstance().enqueueMessage(cq6);
-                    PlayerManager.leaderId = -1;
+                    TeamPanel.leaderId = -1;
                     return;
                 }
                 if (GameState.hasKey(262144)) {
                     GameDialog.clearDialog();
                     Packet cq6 = new Packet(this.secondaryAction);
-                    cq6.write(PlayerManager.leaderId);
+                    cq6.write(TeamPanel.leaderId);
                     NetworkClient.getInstance().enqueueMessage(cq6);
-                    PlayerManager.leaderId = -1;
+                    TeamPanel.leaderId = -1;
                 }
                 return;
             }
@@ -784,11 +784,11 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 720901:
-                                            cq10.write(PlayerManager.selectedMemberId);
+                                            cq10.write(TeamPanel.selectedMemberId);
                                             break;
                                         case 720911:
-                                            if (PlayerManager.pendingMemberId > -1) {
-                                                cq10.write(PlayerManager.pendingMemberId);
+                                            if (TeamPanel.pendingMemberId > -1) {
+                                                cq10.write(TeamPanel.pendingMemberId);
                                                 NetworkClient.getInstance().enqueueMessage(cq10);
                                             }
                                             break send;
@@ -888,7 +888,7 @@ public final class GameDialog extends Widget {
                                             InventoryController.getInstance().addTradeEntry((byte) this.inputField.getValue(), false);
                                             break send;
                                         case 1572870: {
-                                            ChatPanel.displayMode = 2;
+                                            ChatChannel.displayMode = 2;
                                             break;
                                         }
                                         case 1638405: {
@@ -930,7 +930,7 @@ public final class GameDialog extends Widget {
                                             MailManager.getInstance().selectedIndex = 0;
                                             break;
                                         case 1703976: {
-                                            ItemGrid grid = (ItemGrid) GameState.currentPanel.getItems().elementAt(3);
+                                            InventoryGrid grid = (InventoryGrid) GameState.currentPanel.getItems().elementAt(3);
                                             OptionBar optionBar = (OptionBar) GameState.currentPanel.getItems().elementAt(4);
                                             PanelScreen.goBackOnce();
                                             MailManager mail = MailManager.getInstance();
@@ -1014,12 +1014,12 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 2228228:
-                                            cq10.write(CombatStateHolder.getInstance().getSlotA());
-                                            cq10.write(CombatStateHolder.getInstance().getSlotB());
+                                            cq10.write(GameStateHolder.getInstance().getSlotA());
+                                            cq10.write(GameStateHolder.getInstance().getSlotB());
                                             GameState.setBusy(true);
                                             break;
                                         case 2228242:
-                                            cq10.write(CombatStateHolder.getInstance().getSlotA());
+                                            cq10.write(GameStateHolder.getInstance().getSlotA());
                                             GameState.setBusy(true);
                                             break;
                                         default:
@@ -1095,8 +1095,8 @@ public final class GameDialog extends Widget {
                                 }
                                 break;
                             case 720912:
-                                if (PlayerManager.pendingMemberId > -1) {
-                                    packet.write(PlayerManager.pendingMemberId);
+                                if (TeamPanel.pendingMemberId > -1) {
+                                    packet.write(TeamPanel.pendingMemberId);
                                     NetworkClient.getInstance().enqueueMessage(packet);
                                 }
                                 break;

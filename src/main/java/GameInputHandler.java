@@ -29,7 +29,7 @@ public final class GameInputHandler
         {
         case 327723:
             //当前没有队伍
-            if (TeamData.members == null)
+            if (TeamPanel.members == null)
             {
                 menu.addOption("寻径", 327751, 2);
                 menu.addOption("查看", 327754, 2);
@@ -622,7 +622,7 @@ public final class GameInputHandler
             //查看
             case 327754:
             {
-                if (TeamData.members == null)
+                if (TeamPanel.members == null)
                 {
                     if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
                     {

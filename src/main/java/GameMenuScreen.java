@@ -224,7 +224,7 @@ public final class GameMenuScreen extends Widget {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
 				builder.parentWidget.setPaused(false);
-				BagScreen bag = BagScreen.getInstance();
+				InventoryController bag = InventoryController.getInstance();
 				bag.open((byte)0);
 				GameState.menuIndex = index;
 				flag = true;

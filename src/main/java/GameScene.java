@@ -42,8 +42,8 @@ public final class GameScene implements Scene {
                     }
                     break;
                 case 3:
-                    if (Backdrop.current != null) {
-                        Backdrop.current.update();
+                    if (ChatChannel.current != null) {
+                        ChatChannel.current.update();
                         if (GameState.currentPanel != null) {
                             GameState.currentPanel.update();
                         }
@@ -92,8 +92,8 @@ public final class GameScene implements Scene {
                 }
                 break;
             case 3:
-                if (Backdrop.current != null) {
-                    Backdrop.current.paint(g);
+                if (ChatChannel.current != null) {
+                    ChatChannel.current.paint(g);
                     if (GameState.currentPanel != null) {
                         GameState.currentPanel.paint(g);
                     }

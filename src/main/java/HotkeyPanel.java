@@ -28,7 +28,7 @@ public final class HotkeyPanel {
    private byte[] skillStates = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
    private String[] skillDescriptions = new String[]{"切换到聊天频道", "切换操作目标", "控制向上移动", "控制向下移动", "控制向左移动", "控制向右移动", "切换当前战斗状态", "切换游戏画质", "宠物攻击", "自定义技能一", "自定义技能二", "弹出游戏助手界面", "打开游戏地图", "打开游戏任务", "继续寻找上一个寻径目标", "将自设聊天模式一保存的内容发送聊天", "将自设聊天模式二保存的内容发送聊天", "将自设聊天模式三保存的内容发送聊天"};
    private int[] skillKeyMap = new int[]{655361, 1572888, 1572884, 1572885, 1572886, 1572887, 1572889, 393248, 1572874, 1572874, 1572874, 327731, 196615, 327705, 327777, 655374, 655375, 655376};
-   private TextLabel[] buttons;
+   private TextItem[] buttons;
    private String helpText = "您可以通过连续按自定义功能键来施放技能，您所施放技能的优先级，只有当前面的技能不能施放时，后面的技能才会施放，否则只会施放前面的技能，最多可设置8个技能，全部留空则会使用普通攻击。";
    private long globalCooldownLeft;
    private long globalCooldownStart;
@@ -104,23 +104,23 @@ public final class HotkeyPanel {
       this.slotWidth = 16;
       this.slotHeight = 16;
       this.slotGap = 2;
-      this.panelX = MainCanvas.screenWidth / 2 - this.panelWidth / 2;
-      this.panelY = MainCanvas.screenHeight - this.headerHeight;
+      this.panelX = GameState.screenWidth / 2 - this.panelWidth / 2;
+      this.panelY = GameState.screenHeight - this.headerHeight;
       this.gridX = this.panelX + 1;
       this.gridY = this.panelY + 4;
       this.slotAreaX = this.panelX + 16;
       this.slotAreaY = this.panelY - this.slotAreaHeight;
       this.activeSlot = 0;
       this.flashFrames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      this.hpBarHeight = MainCanvas.hpBar.image.getHeight();
-      this.expBarHeight = MainCanvas.expBar.image.getHeight();
-      this.energyBarHeight = MainCanvas.energyBar.image.getHeight();
-      this.statusX = MainCanvas.screenWidth / 2 - 120;
-      this.statusY = MainCanvas.screenHeight - this.headerHeight - 45;
-      this.rightBarX = MainCanvas.screenWidth / 2 + 120 - MainCanvas.statusBars[1].image.getWidth();
-      this.rightBarY = MainCanvas.screenHeight - this.headerHeight - 59;
-      this.orbX = this.rightBarX - MainCanvas.orbFrame.image.getWidth();
-      this.orbY = MainCanvas.screenHeight - this.headerHeight - 25;
+      this.hpBarHeight = GameState.hpBar.image.getHeight();
+      this.expBarHeight = GameState.expBar.image.getHeight();
+      this.energyBarHeight = GameState.energyBar.image.getHeight();
+      this.statusX = GameState.screenWidth / 2 - 120;
+      this.statusY = GameState.screenHeight - this.headerHeight - 45;
+      this.rightBarX = GameState.screenWidth / 2 + 120 - GameState.statusBars[1].image.getWidth();
+      this.rightBarY = GameState.screenHeight - this.headerHeight - 59;
+      this.orbX = this.rightBarX - GameState.orbFrame.image.getWidth();
+      this.orbY = GameState.screenHeight - this.headerHeight - 25;
       this.hpBarX = this.statusX + 4;
       this.hpBarY = this.statusY + 8;
       this.mpBarX = this.statusX + 22;
@@ -136,18 +136,18 @@ public final class HotkeyPanel {
       this.cooldownX = this.panelX + 21;
       this.cooldownY = this.panelY + 2;
       this.filledSegments = 0;
-      this.iconX = MainCanvas.screenWidth - 50;
-      this.iconY = MainCanvas.screenHeight - 135;
+      this.iconX = GameState.screenWidth - 50;
+      this.iconY = GameState.screenHeight - 135;
       this.iconOffset = 3;
       this.castFlag = false;
       this.autoPathText = "自动寻径中";
-      short buttonY = (short)(MainCanvas.screenHeight - MainCanvas.bottomBar.getHeight());
+      short buttonY = (short)(GameState.screenHeight - GameState.bottomBar.getHeight());
       short buttonX = (short)(this.panelX - 40 + 1);
-      this.buttons = new TextLabel[2];
-      this.buttons[0] = new TextLabel(buttonX, buttonY, (short)0, (short)0, (byte)18, "个人", null);
+      this.buttons = new TextItem[2];
+      this.buttons[0] = new TextItem(buttonX, buttonY, (short)0, (short)0, (byte)18, "个人", null);
       buttonX = (short)(buttonX + (this.panelWidth + 40 - 2));
-      this.buttons[1] = new TextLabel(buttonX, buttonY, (short)0, (short)0, (byte)18, "互动", null);
-      this.skillIcons = new short[]{24, 25, 26, 27, 28, 29, 30, 31, 32, 39, 40, 41, 42, 43, 49, ChatPresets.presetIds[0], ChatPresets.presetIds[1], ChatPresets.presetIds[2]};
+      this.buttons[1] = new TextItem(buttonX, buttonY, (short)0, (short)0, (byte)18, "互动", null);
+      this.skillIcons = new short[]{24, 25, 26, 27, 28, 29, 30, 31, 32, 39, 40, 41, 42, 43, 49, PetMenuHandler.presetIds[0], PetMenuHandler.presetIds[1], PetMenuHandler.presetIds[2]};
    }
 
    private void refreshSlots() {
@@ -158,7 +158,7 @@ public final class HotkeyPanel {
       for (short slot = 0; slot < PlayerCharacter.getUsableSkillCount(); ++slot) {
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = GameActor.indexOfAction(PlayerCharacter.usableSkillIds[slot])) != -1) {
+         if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[slot])) != -1) {
             this.slotType[slot] = 4;
             this.slotId[slot] = PlayerCharacter.skillIds[skillIndex];
             this.slotIcon[slot] = PlayerCharacter.skillLevels[skillIndex];
@@ -189,7 +189,7 @@ public final class HotkeyPanel {
       return found;
    }
 
-   public final void readSlots(PacketReader reader) {
+   public final void readSlots(DataBuffer reader) {
       try {
          if ((pageIndex = reader.readByte()) == 0) {
             this.refreshSlots();
@@ -239,7 +239,7 @@ public final class HotkeyPanel {
       }
    }
 
-   public final void readCooldowns(PacketReader reader) {
+   public final void readCooldowns(DataBuffer reader) {
       try {
          byte count;
          if ((count = reader.readByte()) <= 0) {
@@ -268,7 +268,7 @@ public final class HotkeyPanel {
             this.slotCooldownStart[slot] = System.currentTimeMillis();
             this.slotFlag[slot] = reader.readByte();
             PlayerCharacter.getInstance();
-            short skillIndex = GameActor.indexOfAction(this.slotId[slot]);
+            short skillIndex = Character.indexOfAction(this.slotId[slot]);
             if (this.slotCooldownLeft[slot] <= 0L) {
                if (skillIndex != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
                   PlayerCharacter.skillLastUse[skillIndex] = 0L;
@@ -322,12 +322,12 @@ public final class HotkeyPanel {
    }
 
    private void updateSlotView(byte slot) {
-      SlotWidget widget = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(slot + 5);
+      ProgressBarItem widget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(slot + 5);
       if (this.slotType[slot] == 4) {
          widget.imageMode = 3;
          widget.spacing = 1;
          widget.imageFrame = this.slotIcon[slot];
-         widget.image = MainCanvas.itemTiles;
+         widget.image = GameState.itemTiles;
          widget.label2 = this.slotName[slot];
          widget.setColorIndex(this.slotState[slot]);
       } else if (this.slotType[slot] != 1 && this.slotType[slot] != 2) {
@@ -335,7 +335,7 @@ public final class HotkeyPanel {
             widget.imageMode = 1;
             widget.spacing = 1;
             widget.imageFrame = this.slotIcon[slot];
-            widget.image = MainCanvas.skillTiles;
+            widget.image = GameState.skillTiles;
             widget.label2 = this.slotName[slot];
             widget.setColorIndex(this.slotState[slot]);
          } else if (this.slotType[slot] == -1) {
@@ -361,7 +361,7 @@ public final class HotkeyPanel {
          widget.imageMode = 0;
          widget.spacing = 1;
          widget.imageFrame = this.slotIcon[slot];
-         widget.image = MainCanvas.skillTiles;
+         widget.image = GameState.skillTiles;
          widget.label2 = this.slotName[slot];
          widget.setColorIndex(this.slotState[slot]);
       }
@@ -389,8 +389,8 @@ public final class HotkeyPanel {
       this.updateSlotView(slot);
    }
 
-   private void assignSlot(byte slot, GridItemList items, short index) {
-      if (MainCanvas.currentScreen.getItems().elementAt(slot + 5) instanceof SlotWidget && slot + 5 == 23) {
+   private void assignSlot(byte slot, SlotTable items, short index) {
+      if (GameState.currentScreen.getItems().elementAt(slot + 5) instanceof ProgressBarItem && slot + 5 == 23) {
          PlayerCharacter.getInstance().setMoveMode((byte)1);
       }
       int id = items.ids[index];
@@ -443,37 +443,37 @@ public final class HotkeyPanel {
    private void refreshSlotCooldown(byte slot) {
       switch(this.slotId[slot]) {
          case 62:
-            this.slotCooldownMax[slot] = ChatTimings.durations[ChatPresets.presetTypes[0] + 1];
+            this.slotCooldownMax[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[0] + 1];
             break;
          case 63:
-            this.slotCooldownMax[slot] = ChatTimings.durations[ChatPresets.presetTypes[1] + 1];
+            this.slotCooldownMax[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[1] + 1];
             break;
          case 64:
-            this.slotCooldownMax[slot] = ChatTimings.durations[ChatPresets.presetTypes[2] + 1];
+            this.slotCooldownMax[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[2] + 1];
       }
    }
 
    public final void dispatchAction(Widget widget, int index) {
-      if (MainCanvas.currentScreen != null && MainCanvas.hasFlag(196608)) {
+      if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
          int action;
          switch(action = (int)Long.parseLong(new StringBuffer().append("").append(widget.menu.entries.elementAt(index)).toString())) {
             case 524303:
                Packet itemPacket;
-               (itemPacket = new Packet(action)).writeInt(((GridWidget)widget).items.ids[((GridWidget)widget).cursor]);
+               (itemPacket = new Packet(action)).writeInt(((InventoryGrid)widget).items.ids[((InventoryGrid)widget).cursor]);
                NetworkClient.getInstance().enqueueMessage(itemPacket);
-               MainCanvas.requestRedraw(true);
+               GameState.requestRedraw(true);
                return;
             case 524304:
             case 524305:
                Packet cursorPacket;
-               (cursorPacket = new Packet(action)).writeInt(((GridWidget)widget).cursor);
+               (cursorPacket = new Packet(action)).writeInt(((InventoryGrid)widget).cursor);
                NetworkClient.getInstance().enqueueMessage(cursorPacket);
-               MainCanvas.requestRedraw(true);
+               GameState.requestRedraw(true);
                return;
             case 1572881:
                int focusIndex;
-               for(focusIndex = 0; focusIndex < MainCanvas.currentScreen.getItems().size(); ++focusIndex) {
-                  if (MainCanvas.currentScreen.focusWidget == MainCanvas.currentScreen.getItems().elementAt(focusIndex)) {
+               for(focusIndex = 0; focusIndex < GameState.currentScreen.getItems().size(); ++focusIndex) {
+                  if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(focusIndex)) {
                      break;
                   }
                }
@@ -483,22 +483,22 @@ public final class HotkeyPanel {
                this.clearAllSlots();
                return;
             case 1572883:
-               GridWidget grid = (GridWidget)MainCanvas.currentScreen.getItems().elementAt(3);
-               GridItemList gridItems = grid.items;
+               InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
+               SlotTable gridItems = grid.items;
                byte targetIndex;
-               for(targetIndex = 0; targetIndex < MainCanvas.currentScreen.getItems().size() && MainCanvas.currentScreen.focusWidget != MainCanvas.currentScreen.getItems().elementAt(targetIndex); ++targetIndex) {
+               for(targetIndex = 0; targetIndex < GameState.currentScreen.getItems().size() && GameState.currentScreen.focusWidget != GameState.currentScreen.getItems().elementAt(targetIndex); ++targetIndex) {
                }
                this.assignSlot((byte)(targetIndex - 5), gridItems, selectedGridIndex);
-               MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
-               ((Widget)MainCanvas.currentScreen.getItems().elementAt(3)).select(true, MainCanvas.currentScreen);
+               GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
+               ((Widget)GameState.currentScreen.getItems().elementAt(3)).select(true, GameState.currentScreen);
                InventoryController.getInstance().resetTradeState();
                return;
             case 1572896:
                if (!this.pendingReplace) {
                   this.pendingReplace = true;
                }
-               MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
-               ((Widget)MainCanvas.currentScreen.getItems().elementAt(12)).select(true, MainCanvas.currentScreen);
+               GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
+               ((Widget)GameState.currentScreen.getItems().elementAt(12)).select(true, GameState.currentScreen);
                return;
             case 1572897:
                this.clearSlotAt(replaceSlot);
@@ -511,16 +511,16 @@ public final class HotkeyPanel {
    }
 
    public final void onCommand() {
-      if (MainCanvas.currentScreen != null) {
-         switch(MainCanvas.currentScreen.getMenuId()) {
+      if (GameState.currentScreen != null) {
+         switch(GameState.currentScreen.getMenuId()) {
             case 1572870: {
-               MenuItem softKey = (MenuItem)MainCanvas.currentScreen.getItems().elementAt(2);
-               GridWidget grid = (GridWidget)MainCanvas.currentScreen.getItems().elementAt(3);
+               MenuItem softKey = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+               InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
                InventoryController.getInstance().getClass();
                int gridMode = 15;
                grid.mode = (byte)gridMode;
-               if (MainCanvas.hasFlag(3072)) {
-                  OptionBar optionBar = (OptionBar)MainCanvas.currentScreen.getItems().elementAt(24);
+               if (GameState.hasFlag(3072)) {
+                  OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(24);
                   switch(optionIndex = optionBar.getSelectedIndex()) {
                      case 0:
                         InventoryController.getInstance().resetTradeState();
@@ -528,7 +528,7 @@ public final class HotkeyPanel {
                         break;
                      case 1:
                         InventoryController.getInstance().resetTradeState();
-                        GridItemList cleared;
+                        SlotTable cleared;
                         (cleared = grid.items).clearAll();
                         GridHelper.refreshGrid(grid, cleared);
                         break;
@@ -537,37 +537,37 @@ public final class HotkeyPanel {
                         this.populateKeyGrid(grid);
                   }
                }
-               if (MainCanvas.currentScreen.focusWidget instanceof OptionBar) {
+               if (GameState.currentScreen.focusWidget instanceof OptionBar) {
                   softKey.setField("", 0);
                   softKey.setVisible(false);
-               } else if (MainCanvas.currentScreen.focusWidget instanceof GridWidget) {
-                  if (MainCanvas.hasFlag(196608)) {
+               } else if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
+                  if (GameState.hasFlag(196608)) {
                      selectedGridIndex = (short)grid.cursor;
                      InventoryController.getInstance().resetTradeState();
                      InventoryController.getInstance().setSelectedSlot((byte)selectedGridIndex);
                      InventoryController.getInstance().addTradeEntry((byte)1, true);
                      // move focus to the first empty hotkey slot
                      byte emptySlot;
-                     for(emptySlot = 5; emptySlot < MainCanvas.currentScreen.getItems().size() && (!(MainCanvas.currentScreen.getItems().elementAt(emptySlot) instanceof SlotWidget) || ((SlotWidget)MainCanvas.currentScreen.getItems().elementAt(emptySlot)).spacing != -1); ++emptySlot) {
+                     for(emptySlot = 5; emptySlot < GameState.currentScreen.getItems().size() && (!(GameState.currentScreen.getItems().elementAt(emptySlot) instanceof ProgressBarItem) || ((ProgressBarItem)GameState.currentScreen.getItems().elementAt(emptySlot)).spacing != -1); ++emptySlot) {
                      }
-                     if (emptySlot >= MainCanvas.currentScreen.getItems().size()) {
+                     if (emptySlot >= GameState.currentScreen.getItems().size()) {
                         emptySlot = 5;
                      }
-                     MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
-                     ((Widget)MainCanvas.currentScreen.getItems().elementAt(emptySlot)).select(true, MainCanvas.currentScreen);
+                     GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
+                     ((Widget)GameState.currentScreen.getItems().elementAt(emptySlot)).select(true, GameState.currentScreen);
                      this.dirty = true;
                   }
                   softKey.setVisible(false);
                   return;
-               } else if (MainCanvas.currentScreen.focusWidget instanceof SlotWidget) {
-                  SlotWidget focused = (SlotWidget)MainCanvas.currentScreen.focusWidget;
-                  TextLabel infoLabel = (TextLabel)MainCanvas.currentScreen.getItems().elementAt(4);
+               } else if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
+                  ProgressBarItem focused = (ProgressBarItem)GameState.currentScreen.focusWidget;
+                  TextItem infoLabel = (TextItem)GameState.currentScreen.getItems().elementAt(4);
                   if (focused.label2 != null) {
                      infoLabel.setTextColor(Palette.colorTable[focused.colorIndex][1]);
                      infoLabel.setText(focused.label2);
                   }
-                  if (MainCanvas.hasFlag(196608)) {
-                     Widget focusWidget = MainCanvas.currentScreen.focusWidget;
+                  if (GameState.hasFlag(196608)) {
+                     Widget focusWidget = GameState.currentScreen.focusWidget;
                      if (focusWidget.menu == null) {
                         if (!this.dirty) {
                            if (focused.spacing == -1) {
@@ -576,27 +576,27 @@ public final class HotkeyPanel {
                               String[] optionLabels = new String[]{"清空按键", "清空全部"};
                               int[] optionActions = new int[]{1572881, 1572882};
                               int[] optionStyles = new int[]{3, 3};
-                              PopupMenu popup;
-                              (popup = new PopupMenu((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                              MenuBuilder popup;
+                              (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
                               softKey.refresh();
                            }
                         } else if (focused.spacing != -1) {
                            String[] optionLabels = new String[]{"替换设置", "清空按键", "清空全部"};
                            int[] optionActions = new int[]{1572883, 1572881, 1572882};
                            int[] optionStyles = new int[]{3, 3, 3};
-                           PopupMenu popup;
-                           (popup = new PopupMenu((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                           MenuBuilder popup;
+                           (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
                            softKey.refresh();
                         } else {
                            softKey.menu = null;
-                           if (MainCanvas.hasFlag(196608)) {
-                              GridItemList gridItems = grid.items;
+                           if (GameState.hasFlag(196608)) {
+                              SlotTable gridItems = grid.items;
                               byte targetIndex;
-                              for(targetIndex = 0; targetIndex < MainCanvas.currentScreen.getItems().size() && MainCanvas.currentScreen.focusWidget != MainCanvas.currentScreen.getItems().elementAt(targetIndex); ++targetIndex) {
+                              for(targetIndex = 0; targetIndex < GameState.currentScreen.getItems().size() && GameState.currentScreen.focusWidget != GameState.currentScreen.getItems().elementAt(targetIndex); ++targetIndex) {
                               }
                               this.assignSlot((byte)(targetIndex - 5), gridItems, selectedGridIndex);
-                              MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
-                              ((Widget)MainCanvas.currentScreen.getItems().elementAt(3)).select(true, MainCanvas.currentScreen);
+                              GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
+                              ((Widget)GameState.currentScreen.getItems().elementAt(3)).select(true, GameState.currentScreen);
                               InventoryController.getInstance().resetTradeState();
                            }
                         }
@@ -612,33 +612,33 @@ public final class HotkeyPanel {
                return;
             }
             case 1572873: {
-               MenuItem softKey = (MenuItem)MainCanvas.currentScreen.getItems().elementAt(2);
-               if (MainCanvas.currentScreen.focusWidget instanceof SlotWidget) {
+               MenuItem softKey = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+               if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                   for(int index = 4; index < 12; ++index) {
-                     SlotWidget slotWidget = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(index);
-                     if (ModeSettings.getInstance().selectedMode == 0) {
+                     ProgressBarItem slotWidget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index);
+                     if (AutoHangSettings.getInstance().selectedMode == 0) {
                         this.bankSlots[0][index - 4] = slotWidget.selected2;
                      }
-                     if (ModeSettings.getInstance().selectedMode == 1) {
+                     if (AutoHangSettings.getInstance().selectedMode == 1) {
                         this.bankSlots[1][index - 4] = slotWidget.selected2;
                      }
-                     if (MainCanvas.currentScreen.getItems().elementAt(index) == MainCanvas.currentScreen.focusWidget) {
+                     if (GameState.currentScreen.getItems().elementAt(index) == GameState.currentScreen.focusWidget) {
                         if (slotWidget.spacing == 1) {
                            softKey.setField("操作", 0);
-                           if (MainCanvas.hasFlag(196608)) {
+                           if (GameState.hasFlag(196608)) {
                               String[] optionLabels = new String[]{"替换", "清除", "清除全部"};
                               int[] optionActions = new int[]{1572896, 1572897, 1572898};
                               int[] optionStyles = new int[]{3, 3, 3};
-                              PopupMenu popup;
-                              (popup = new PopupMenu((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                              MenuBuilder popup;
+                              (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
                               softKey.refresh();
                            }
                            replaceSlot = (byte)index;
                         } else {
                            softKey.setField("设置", 0);
-                           if (MainCanvas.hasFlag(196608)) {
-                              MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
-                              ((Widget)MainCanvas.currentScreen.getItems().elementAt(12)).select(true, MainCanvas.currentScreen);
+                           if (GameState.hasFlag(196608)) {
+                              GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
+                              ((Widget)GameState.currentScreen.getItems().elementAt(12)).select(true, GameState.currentScreen);
                               replaceSlot = (byte)index;
                               if (!this.pendingReplace) {
                                  this.pendingReplace = true;
@@ -647,41 +647,41 @@ public final class HotkeyPanel {
                         }
                      }
                   }
-               } else if (MainCanvas.currentScreen.focusWidget instanceof GridWidget) {
-                  GridWidget grid = (GridWidget)MainCanvas.currentScreen.getItems().elementAt(12);
-                  GridItemList gridItems = grid.items;
+               } else if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
+                  InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(12);
+                  SlotTable gridItems = grid.items;
                   if (this.pendingReplace) {
                      softKey.setField("确定", 0);
                      pendingReplaceIndex = (short)grid.cursor;
-                     if (MainCanvas.hasFlag(196608)) {
+                     if (GameState.hasFlag(196608)) {
                         byte targetSlot = replaceSlot;
                         short pick = pendingReplaceIndex;
                         if (this.pendingReplace) {
                            this.pendingReplace = false;
                         }
-                        SlotWidget target;
-                        (target = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(targetSlot)).imageMode = 3;
+                        ProgressBarItem target;
+                        (target = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(targetSlot)).imageMode = 3;
                         target.imageFrame = gridItems.counts[pick];
                         target.selected2 = gridItems.ids[pick];
                         target.setIndexOneBased((byte)-1);
                         target.spacing = 1;
-                        target.image = MainCanvas.itemTiles;
-                        if (ModeSettings.getInstance().selectedMode == 0) {
+                        target.image = GameState.itemTiles;
+                        if (AutoHangSettings.getInstance().selectedMode == 0) {
                            this.bankSlots[0][targetSlot - 4] = gridItems.ids[pick];
-                        } else if (ModeSettings.getInstance().selectedMode == 1) {
+                        } else if (AutoHangSettings.getInstance().selectedMode == 1) {
                            this.bankSlots[1][targetSlot - 4] = gridItems.ids[pick];
                         }
-                        MainCanvas.currentScreen.focusWidget.select(false, MainCanvas.currentScreen);
+                        GameState.currentScreen.focusWidget.select(false, GameState.currentScreen);
 
                         // focus the next empty slot, or the first one when all are set
                         for(int index = 4; index < 12; ++index) {
-                           SlotWidget candidate;
-                           if ((candidate = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(index)).spacing == -1) {
-                              ((Widget)MainCanvas.currentScreen.getItems().elementAt(index)).select(true, MainCanvas.currentScreen);
+                           ProgressBarItem candidate;
+                           if ((candidate = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index)).spacing == -1) {
+                              ((Widget)GameState.currentScreen.getItems().elementAt(index)).select(true, GameState.currentScreen);
                               break;
                            }
                            if (index == 11) {
-                              ((Widget)MainCanvas.currentScreen.getItems().elementAt(4)).select(true, MainCanvas.currentScreen);
+                              ((Widget)GameState.currentScreen.getItems().elementAt(4)).select(true, GameState.currentScreen);
                            }
                         }
 
@@ -709,16 +709,16 @@ public final class HotkeyPanel {
    }
 
    private void clearSlotAt(byte index) {
-      SlotWidget widget;
-      (widget = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(index)).imageMode = -1;
+      ProgressBarItem widget;
+      (widget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index)).imageMode = -1;
       widget.imageFrame = -1;
       widget.selected2 = -1;
       widget.setIndexOneBased((byte)-1);
       widget.spacing = -1;
       widget.image = null;
-      if (ModeSettings.getInstance().selectedMode == 0) {
+      if (AutoHangSettings.getInstance().selectedMode == 0) {
          this.bankSlots[0][index - 4] = -1;
-      } else if (ModeSettings.getInstance().selectedMode == 1) {
+      } else if (AutoHangSettings.getInstance().selectedMode == 1) {
          this.bankSlots[1][index - 4] = -1;
       }
 
@@ -727,12 +727,12 @@ public final class HotkeyPanel {
    public final void sendSlots() {
       this.pendingReplace = false;
       Packet packet;
-      (packet = new Packet(1572875)).writeInt(ModeSettings.getInstance().selectedMode);
-      if (ModeSettings.getInstance().selectedMode == 0) {
+      (packet = new Packet(1572875)).writeInt(AutoHangSettings.getInstance().selectedMode);
+      if (AutoHangSettings.getInstance().selectedMode == 0) {
          for(int i = 0; i < 8; ++i) {
             packet.writeInt(this.bankSlots[0][i]);
          }
-      } else if (ModeSettings.getInstance().selectedMode == 1) {
+      } else if (AutoHangSettings.getInstance().selectedMode == 1) {
          for(int i = 0; i < 8; ++i) {
             packet.writeInt(this.bankSlots[1][i]);
          }
@@ -741,9 +741,9 @@ public final class HotkeyPanel {
       NetworkClient.getInstance().enqueueMessage(packet);
    }
 
-   public static void populateSkillGrid(GridWidget grid) {
+   public static void populateSkillGrid(InventoryGrid grid) {
       short lastIndex = (short)(PlayerCharacter.getUsableSkillCount() - 1);
-      GridItemList items = new GridItemList();
+      SlotTable items = new SlotTable();
       grid.setItems(items);
       grid.setItemCount(lastIndex);
       InventoryController.getInstance().getClass();
@@ -766,7 +766,7 @@ public final class HotkeyPanel {
             items.ids[target] = PlayerCharacter.usableSkillIds[source];
             PlayerCharacter.getInstance();
             short skillIndex;
-            if ((skillIndex = GameActor.indexOfAction(PlayerCharacter.usableSkillIds[source])) == -1) {
+            if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[source])) == -1) {
                AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
             } else if (items.ids[target] == -1) {
                items.clearSlot(target);
@@ -785,23 +785,23 @@ public final class HotkeyPanel {
 
    public final void showModeInfo(byte mode) {
       if (mode >= 0 && mode <= 1) {
-         SlotWidget icon = (SlotWidget)MainCanvas.currentScreen.getItems().elementAt(14);
-         HelpTextBox helpBox = (HelpTextBox)MainCanvas.currentScreen.getItems().elementAt(13);
+         ProgressBarItem icon = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(14);
+         Tooltip helpBox = (Tooltip)GameState.currentScreen.getItems().elementAt(13);
          icon.imageMode = 3;
          icon.spacing = 1;
          icon.imageFrame = mode + 39;
-         icon.image = MainCanvas.skillTiles;
+         icon.image = GameState.skillTiles;
          icon.label2 = "";
-         TextLabel modeLabel;
-         (modeLabel = (TextLabel)MainCanvas.currentScreen.getItems().elementAt(15)).setText(mode == 0 ? "模式一" : "模式二");
+         TextItem modeLabel;
+         (modeLabel = (TextItem)GameState.currentScreen.getItems().elementAt(15)).setText(mode == 0 ? "模式一" : "模式二");
          helpBox.setText(this.helpText);
       }
    }
 
-   public static void populateAllSkills(GridWidget grid) {
+   public static void populateAllSkills(InventoryGrid grid) {
       short count = PlayerCharacter.getUsableSkillCount();
       grid.setItemCount(count);
-      GridItemList items = new GridItemList();
+      SlotTable items = new SlotTable();
       if (count / grid.columns > grid.gap) {
          grid.gap = (short)(count / grid.columns);
       }
@@ -812,7 +812,7 @@ public final class HotkeyPanel {
          items.ids[i] = PlayerCharacter.usableSkillIds[i];
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = GameActor.indexOfAction(PlayerCharacter.usableSkillIds[i])) == -1) {
+         if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[i])) == -1) {
             AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
          } else if (items.ids[i] == -1) {
             items.clearSlot(i);
@@ -834,10 +834,10 @@ public final class HotkeyPanel {
       grid.setItems(items);
    }
 
-   public final void populateKeyGrid(GridWidget grid) {
+   public final void populateKeyGrid(InventoryGrid grid) {
       short count = (short)this.skillKeyCodes.length;
       grid.setItemCount(count);
-      GridItemList items = new GridItemList();
+      SlotTable items = new SlotTable();
       if (count / grid.columns > grid.gap) {
          grid.gap = (short)(count / grid.columns);
       }
@@ -861,9 +861,9 @@ public final class HotkeyPanel {
       grid.setItems(items);
    }
 
-   public final void refreshKeyLabels(GameScreen screen) {
+   public final void refreshKeyLabels(PanelScreen screen) {
       for(int slot = 0; slot < 19; ++slot) {
-         SlotWidget widget = (SlotWidget)screen.getItems().elementAt(slot + 5);
+         ProgressBarItem widget = (ProgressBarItem)screen.getItems().elementAt(slot + 5);
          if (slot >= 0 && slot < 8) {
             widget.setCount((byte)(slot + 1));
             widget.label2 = new StringBuffer().append("快捷键").append(Integer.toString(slot + 1)).toString();
@@ -888,14 +888,14 @@ public final class HotkeyPanel {
             widget.imageMode = 3;
             widget.spacing = 1;
             widget.imageFrame = this.slotIcon[slot];
-            widget.image = MainCanvas.itemTiles;
+            widget.image = GameState.itemTiles;
             widget.label2 = this.slotName[slot];
          } else if (this.slotType[slot] != 1 && this.slotType[slot] != 2) {
             if (this.slotType[slot] == 5) {
                widget.imageMode = 1;
                widget.spacing = 1;
                widget.imageFrame = this.slotIcon[slot];
-               widget.image = MainCanvas.skillTiles;
+               widget.image = GameState.skillTiles;
                widget.label2 = this.slotName[slot];
             } else if (this.slotType[slot] == -1) {
                widget.image = null;
@@ -904,7 +904,7 @@ public final class HotkeyPanel {
             widget.imageMode = 0;
             widget.spacing = 1;
             widget.imageFrame = this.slotIcon[slot];
-            widget.image = MainCanvas.skillTiles;
+            widget.image = GameState.skillTiles;
             widget.label2 = this.slotName[slot];
          }
       }
@@ -915,30 +915,30 @@ public final class HotkeyPanel {
       for(int slot = 0; slot < 19; ++slot) {
          switch(this.slotId[slot]) {
             case 62:
-               if (ChatPresets.presetMessages[0] != null && !"".equals(ChatPresets.presetMessages[0])) {
+               if (PetMenuHandler.presetMessages[0] != null && !"".equals(PetMenuHandler.presetMessages[0])) {
                   if (reset) {
                      this.slotCooldownLeft[slot] = 0L;
                   }
                } else {
-                  this.slotCooldownLeft[slot] = ChatTimings.durations[ChatPresets.presetTypes[0] + 1];
+                  this.slotCooldownLeft[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[0] + 1];
                }
                break;
             case 63:
-               if (ChatPresets.presetMessages[1] != null && !"".equals(ChatPresets.presetMessages[1])) {
+               if (PetMenuHandler.presetMessages[1] != null && !"".equals(PetMenuHandler.presetMessages[1])) {
                   if (reset) {
                      this.slotCooldownLeft[slot] = 0L;
                   }
                } else {
-                  this.slotCooldownLeft[slot] = ChatTimings.durations[ChatPresets.presetTypes[1] + 1];
+                  this.slotCooldownLeft[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[1] + 1];
                }
                break;
             case 64:
-               if (ChatPresets.presetMessages[2] != null && !"".equals(ChatPresets.presetMessages[2])) {
+               if (PetMenuHandler.presetMessages[2] != null && !"".equals(PetMenuHandler.presetMessages[2])) {
                   if (reset) {
                      this.slotCooldownLeft[slot] = 0L;
                   }
                } else {
-                  this.slotCooldownLeft[slot] = ChatTimings.durations[ChatPresets.presetTypes[2] + 1];
+                  this.slotCooldownLeft[slot] = MessagePanel.durations[PetMenuHandler.presetTypes[2] + 1];
                }
          }
       }
@@ -947,11 +947,11 @@ public final class HotkeyPanel {
 
    public static void drawFlash(Graphics g) {
       if (PlayerCharacter.getInstance().getStance() == 1) {
-         if (MainCanvas.frameCounter % 10 <= 1) {
-            AppUtils.drawRectColor(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, 16711680);
-            AppUtils.drawRectColor(g, 1, 1, MainCanvas.screenWidth - 2, MainCanvas.screenHeight - 2, 16711680);
-         } else if (MainCanvas.frameCounter % 10 <= 3) {
-            AppUtils.drawRectColor(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, 16711680);
+         if (GameState.frameCounter % 10 <= 1) {
+            AppUtils.drawRectColor(g, 0, 0, GameState.screenWidth, GameState.screenHeight, 16711680);
+            AppUtils.drawRectColor(g, 1, 1, GameState.screenWidth - 2, GameState.screenHeight - 2, 16711680);
+         } else if (GameState.frameCounter % 10 <= 3) {
+            AppUtils.drawRectColor(g, 0, 0, GameState.screenWidth, GameState.screenHeight, 16711680);
          }
       }
 
@@ -961,11 +961,11 @@ public final class HotkeyPanel {
       if (mainBar) {
          if (this.slotWaitLeft[slot] > 0L) {
             this.tickWaitCooldown(slot);
-            AppUtils.drawImageRotated(g, MainCanvas.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
+            AppUtils.drawImageRotated(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
          }
       } else if (this.slotWaitLeft[slot] > 0L) {
          this.tickWaitCooldown(slot);
-         AppUtils.drawImageRotated(g, MainCanvas.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
+         AppUtils.drawImageRotated(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
       }
 
    }
@@ -973,16 +973,16 @@ public final class HotkeyPanel {
    private void drawCooldownFill(Graphics g, int column, int slot, int x, int y, int width, int height, boolean mainBar) {
       if (mainBar) {
          if (this.slotCooldownMax[slot] > 0L) {
-            AppUtils.drawImageRotated(g, MainCanvas.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+            AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
             // remaining seconds are shown only for long cooldowns in their last ten seconds
             if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-               AppUtils.drawDigits(g, MainCanvas.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, MainCanvas.digitTiles[3].tileWidth);
+               AppUtils.drawDigits(g, GameState.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.digitTiles[3].tileWidth);
             }
          }
       } else if (this.slotCooldownMax[slot] > 0L) {
-         AppUtils.drawImageRotated(g, MainCanvas.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+         AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
          if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-            AppUtils.drawDigits(g, MainCanvas.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, MainCanvas.digitTiles[3].tileWidth);
+            AppUtils.drawDigits(g, GameState.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.digitTiles[3].tileWidth);
          }
       }
 
@@ -996,7 +996,7 @@ public final class HotkeyPanel {
          this.slotCooldownLeft[slot] = -1L;
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = GameActor.indexOfAction(this.slotId[slot])) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
+         if ((skillIndex = Character.indexOfAction(this.slotId[slot])) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
             PlayerCharacter.skillLastUse[skillIndex] = 0L;
          }
       }
@@ -1028,7 +1028,7 @@ public final class HotkeyPanel {
 
             // a full bar blinks between two colours
             for(int i = 0; i < this.filledSegments; ++i) {
-               if (MainCanvas.frameCounter % 6 != 0 && MainCanvas.frameCounter % 6 != 1 && MainCanvas.frameCounter % 6 != 2) {
+               if (GameState.frameCounter % 6 != 0 && GameState.frameCounter % 6 != 1 && GameState.frameCounter % 6 != 2) {
                   AppUtils.fillRectColor(g, this.cooldownX + (this.segmentWidth + 1) * i, this.cooldownY, this.segmentWidth, this.segmentHeight, Palette.colorCooldown);
                } else {
                   AppUtils.fillRectColor(g, this.cooldownX + (this.segmentWidth + 1) * i, this.cooldownY, this.segmentWidth, this.segmentHeight, Palette.colorCooldownAlt);
@@ -1049,8 +1049,8 @@ public final class HotkeyPanel {
 
    private final void drawStatusIcons(Graphics g) {
       for(int i = 0; i < 12; ++i) {
-         if (((LocalPlayer)PlayerCharacter.getInstance()).frameIndices[i] >= 0) {
-            MainCanvas.hotkeyIcons.drawTile(g, this.slotAreaX + 5 + i * MainCanvas.hotkeyIcons.tileWidth + this.iconOffset, this.slotAreaY - (MainCanvas.hotkeyIcons.image.getHeight() + 1), ((LocalPlayer)PlayerCharacter.getInstance()).frameIndices[i]);
+         if (((AnimatedSprite)PlayerCharacter.getInstance()).frameIndices[i] >= 0) {
+            GameState.hotkeyIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.hotkeyIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.hotkeyIcons.image.getHeight() + 1), ((AnimatedSprite)PlayerCharacter.getInstance()).frameIndices[i]);
          }
       }
 
@@ -1069,7 +1069,7 @@ public final class HotkeyPanel {
       if (!this.castFlag) {
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = GameActor.indexOfAction(skillId)) != -1) {
+         if ((skillIndex = Character.indexOfAction(skillId)) != -1) {
             this.globalCooldownLeft = PlayerCharacter.skillCooldowns[skillIndex];
             this.globalCooldownStart = time;
          }
@@ -1084,21 +1084,21 @@ public final class HotkeyPanel {
       for(int slot = 0; slot < 19; ++slot) {
          switch(this.slotId[slot]) {
             case 62:
-               if (ChatPresets.presetTypes[0] + 1 == presetType) {
+               if (PetMenuHandler.presetTypes[0] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
                   this.castFlag = true;
                }
                break;
             case 63:
-               if (ChatPresets.presetTypes[1] + 1 == presetType) {
+               if (PetMenuHandler.presetTypes[1] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
                   this.castFlag = true;
                }
                break;
             case 64:
-               if (ChatPresets.presetTypes[2] + 1 == presetType) {
+               if (PetMenuHandler.presetTypes[2] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
                   this.castFlag = true;
@@ -1130,38 +1130,38 @@ public final class HotkeyPanel {
 
    public final void paint(Graphics g) {
       short effects;
-      if ((effects = StatusEffects.getInstance().getValue()) > 0) {
-         AppUtils.drawImageAt(g, MainCanvas.panelFrame.image, this.iconX, this.iconY);
+      if ((effects = EquipCommandHandler.getInstance().getValue()) > 0) {
+         AppUtils.drawImageAt(g, GameState.panelFrame.image, this.iconX, this.iconY);
 
          for(int bit = 0; bit < 12; ++bit) {
             if ((effects & 1 << bit) != 0) {
                switch(bit) {
                   case 0:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon0.image, this.iconX + 20, this.iconY + 9);
+                     AppUtils.drawImageAt(g, GameState.statusIcon0.image, this.iconX + 20, this.iconY + 9);
                      break;
                   case 1:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon1.image, this.iconX, this.iconY + 1);
+                     AppUtils.drawImageAt(g, GameState.statusIcon1.image, this.iconX, this.iconY + 1);
                      break;
                   case 2:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon2.image, this.iconX + 11, this.iconY + 9);
+                     AppUtils.drawImageAt(g, GameState.statusIcon2.image, this.iconX + 11, this.iconY + 9);
                      break;
                   case 3:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon3.image, this.iconX + 11, this.iconY + 33);
+                     AppUtils.drawImageAt(g, GameState.statusIcon3.image, this.iconX + 11, this.iconY + 33);
                      break;
                   case 4:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon4.image, this.iconX + 10, this.iconY + 23);
+                     AppUtils.drawImageAt(g, GameState.statusIcon4.image, this.iconX + 10, this.iconY + 23);
                      break;
                   case 5:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon5.image, this.iconX + 9, this.iconY + 45);
+                     AppUtils.drawImageAt(g, GameState.statusIcon5.image, this.iconX + 9, this.iconY + 45);
                      break;
                   case 6:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon6.image, this.iconX + 13, this.iconY + 8);
+                     AppUtils.drawImageAt(g, GameState.statusIcon6.image, this.iconX + 13, this.iconY + 8);
                      break;
                   case 8:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon8.image, this.iconX + 19, this.iconY + 18);
+                     AppUtils.drawImageAt(g, GameState.statusIcon8.image, this.iconX + 19, this.iconY + 18);
                      break;
                   case 10:
-                     AppUtils.drawImageAt(g, MainCanvas.statusIcon10.image, this.iconX + 17, this.iconY + 22);
+                     AppUtils.drawImageAt(g, GameState.statusIcon10.image, this.iconX + 17, this.iconY + 22);
                }
             }
          }
@@ -1175,8 +1175,8 @@ public final class HotkeyPanel {
       this.buttons[0].paint(g);
       this.buttons[1].paint(g);
       AppUtils.drawRectColor(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, this.slotWidth, this.slotHeight, Palette.colorSlot);
-      MainCanvas.panelCorners.drawTile(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, 0);
-      MainCanvas.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap << 3), this.panelY + 4, 9);
+      GameState.panelCorners.drawTile(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, 0);
+      GameState.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap << 3), this.panelY + 4, 9);
 
       // number keys of the current page; the hidden page's cooldowns keep ticking
       for(int column = 0; column < 8; ++column) {
@@ -1196,10 +1196,10 @@ public final class HotkeyPanel {
          if (this.slotId != null && this.slotId[this.activeSlot] > 0) {
             if (this.slotType[this.activeSlot] != 1 && this.slotType[this.activeSlot] != 2 && this.slotType[this.activeSlot] != 5) {
                if (this.slotType[this.activeSlot] == 4) {
-                  MainCanvas.itemTiles.drawTile(g, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2, this.slotIcon[this.activeSlot]);
+                  GameState.itemTiles.drawTile(g, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2, this.slotIcon[this.activeSlot]);
                }
             } else {
-               MainCanvas.skillTiles.drawTile(g, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2, this.slotIcon[this.activeSlot]);
+               GameState.skillTiles.drawTile(g, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2, this.slotIcon[this.activeSlot]);
             }
 
             if (this.slotCooldownLeft[this.activeSlot] > 0L) {
@@ -1213,7 +1213,7 @@ public final class HotkeyPanel {
 
             // a cooldown that just ended plays a short four-frame animation
             if (this.slotCooldownLeft[this.activeSlot] == -1L && this.slotFlag[this.activeSlot] >= 1) {
-               AppUtils.drawImageRotated(g, MainCanvas.spinnerTiles.image, MainCanvas.spinnerTiles.tileWidth * this.flashFrames[this.activeSlot], 0, MainCanvas.spinnerTiles.tileWidth, MainCanvas.spinnerTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               AppUtils.drawImageRotated(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[this.activeSlot], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                ++this.flashFrames[this.activeSlot];
                if (this.flashFrames[this.activeSlot] >= 4) {
                   this.flashFrames[this.activeSlot] = 0;
@@ -1221,28 +1221,28 @@ public final class HotkeyPanel {
                }
             }
 
-            if (MainCanvas.getUiMode() == 0) {
+            if (GameState.getUiMode() == 0) {
                if (this.slotCooldownLeft[this.activeSlot] < -1L || this.slotFlag[this.activeSlot] == 0) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).facing == 1 && this.slotType[this.activeSlot] == 4) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).facing == 1 && this.slotType[this.activeSlot] == 4) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
             } else {
-               AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
             }
          }
 
-         MainCanvas.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap) * column, this.panelY + 4, column + 1);
+         GameState.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap) * column, this.panelY + 4, column + 1);
       }
 
       // star, 0 and hash keys
@@ -1251,10 +1251,10 @@ public final class HotkeyPanel {
          if (this.slotId != null && this.slotId[column + 16] > 0) {
             if (this.slotType[column + 16] != 1 && this.slotType[column + 16] != 2 && this.slotType[column + 16] != 5) {
                if (this.slotType[column + 16] == 4) {
-                  MainCanvas.itemTiles.drawTile(g, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5, this.slotIcon[column + 16]);
+                  GameState.itemTiles.drawTile(g, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5, this.slotIcon[column + 16]);
                }
             } else {
-               MainCanvas.skillTiles.drawTile(g, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5, this.slotIcon[column + 16]);
+               GameState.skillTiles.drawTile(g, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5, this.slotIcon[column + 16]);
             }
 
             if (this.slotCooldownLeft[column + 16] > 0L) {
@@ -1267,7 +1267,7 @@ public final class HotkeyPanel {
             }
 
             if (this.slotCooldownLeft[column + 16] == -1L && this.slotFlag[column + 16] >= 1) {
-               AppUtils.drawImageRotated(g, MainCanvas.spinnerTiles.image, MainCanvas.spinnerTiles.tileWidth * this.flashFrames[column + 16], 0, MainCanvas.spinnerTiles.tileWidth, MainCanvas.spinnerTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               AppUtils.drawImageRotated(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[column + 16], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                ++this.flashFrames[column + 16];
                if (this.flashFrames[column + 16] >= 4) {
                   this.flashFrames[column + 16] = 0;
@@ -1275,33 +1275,33 @@ public final class HotkeyPanel {
                }
             }
 
-            if (MainCanvas.getUiMode() == 0) {
+            if (GameState.getUiMode() == 0) {
                if (this.slotCooldownLeft[column + 16] < -1L || this.slotFlag[column + 16] == 0) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).facing == 1 && this.slotType[column + 16] == 4) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).facing == 1 && this.slotType[column + 16] == 4) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((LocalPlayer)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
-                  AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
+                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
             } else {
-               AppUtils.drawImageAt(g, MainCanvas.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
             }
          }
 
          if (column == 0) {
-            MainCanvas.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 10);
+            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 10);
          } else if (column == 1) {
-            MainCanvas.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 0);
+            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 0);
          } else {
-            MainCanvas.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 11);
+            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 11);
          }
       }
 
@@ -1314,22 +1314,22 @@ public final class HotkeyPanel {
             this.globalCooldownStart = 0L;
             PlayerCharacter.getInstance();
             short skillIndex;
-            if ((skillIndex = GameActor.indexOfAction(PlayerCharacter.getInstance().getDefaultSkillId())) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
+            if ((skillIndex = Character.indexOfAction(PlayerCharacter.getInstance().getDefaultSkillId())) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
                PlayerCharacter.skillLastUse[skillIndex] = 0L;
             }
          }
       }
 
       this.refreshSlotCooldowns(false);
-      AppUtils.drawImageAnchored(g, MainCanvas.statusBars[0].image, this.statusX, this.statusY, 0);
-      AppUtils.drawImageAnchored(g, MainCanvas.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
+      AppUtils.drawImageAnchored(g, GameState.statusBars[0].image, this.statusX, this.statusY, 0);
+      AppUtils.drawImageAnchored(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
       if (PlayerCharacter.getInstance().getStatusCode() == 0) {
-         AppUtils.drawImageAnchored(g, MainCanvas.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
+         AppUtils.drawImageAnchored(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
          this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getHp() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;
-         AppUtils.drawImageRotated(g, MainCanvas.energyBar.image, 0, this.energyGapHeight, MainCanvas.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
-         if (MainCanvas.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getHp() >= PlayerCharacter.getInstance().getMaxHp()) {
-            AppUtils.drawImageAt(g, MainCanvas.blinkIcon.image, this.rightBarX + 27, this.rightBarY + 14);
+         AppUtils.drawImageRotated(g, GameState.energyBar.image, 0, this.energyGapHeight, GameState.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
+         if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getHp() >= PlayerCharacter.getInstance().getMaxHp()) {
+            AppUtils.drawImageAt(g, GameState.blinkIcon.image, this.rightBarX + 27, this.rightBarY + 14);
             PlayerCharacter.getInstance();
          } else {
             PlayerCharacter.getInstance();
@@ -1338,49 +1338,49 @@ public final class HotkeyPanel {
          PlayerCharacter.getInstance();
       }
 
-      AppUtils.drawImageAnchored(g, MainCanvas.orbFrame.image, this.orbX, this.orbY, 0);
+      AppUtils.drawImageAnchored(g, GameState.orbFrame.image, this.orbX, this.orbY, 0);
       if (PlayerCharacter.getInstance().getMaxMp() > 0) {
          this.hpFillHeight = this.hpBarHeight * PlayerCharacter.getInstance().getMp() / PlayerCharacter.getInstance().getMaxMp();
          this.hpGapHeight = this.hpBarHeight - this.hpFillHeight;
-         AppUtils.drawImageRotated(g, MainCanvas.hpBar.image, 0, this.hpGapHeight, MainCanvas.hpBar.image.getWidth(), this.hpFillHeight, this.hpBarX, this.hpBarY + this.hpGapHeight);
+         AppUtils.drawImageRotated(g, GameState.hpBar.image, 0, this.hpGapHeight, GameState.hpBar.image.getWidth(), this.hpFillHeight, this.hpBarX, this.hpBarY + this.hpGapHeight);
          // warning frame below 20 percent
-         if (PlayerCharacter.getInstance().getMp() <= (PlayerCharacter.getInstance().getMaxMp() << 1) / 10 && MainCanvas.frameCounter % 6 == 0) {
-            AppUtils.drawImageAt(g, MainCanvas.lowHpIcon.image, this.statusX - 3, this.statusY);
-            AppUtils.drawImageAnchored(g, MainCanvas.lowHpIcon.image, this.statusX - 3 + MainCanvas.lowHpIcon.tileWidth, this.statusY, 2);
-            AppUtils.drawImageAnchored(g, MainCanvas.lowHpIcon.image, this.statusX - 3, this.statusY + MainCanvas.lowHpIcon.tileHeight, 1);
-            AppUtils.drawImageAnchored(g, MainCanvas.lowHpIcon.image, this.statusX - 3 + MainCanvas.lowHpIcon.tileWidth, this.statusY + MainCanvas.lowHpIcon.tileHeight, 3);
+         if (PlayerCharacter.getInstance().getMp() <= (PlayerCharacter.getInstance().getMaxMp() << 1) / 10 && GameState.frameCounter % 6 == 0) {
+            AppUtils.drawImageAt(g, GameState.lowHpIcon.image, this.statusX - 3, this.statusY);
+            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY, 2);
+            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3, this.statusY + GameState.lowHpIcon.tileHeight, 1);
+            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY + GameState.lowHpIcon.tileHeight, 3);
          }
       }
 
       if (PlayerCharacter.getInstance().getMaxExp() > 0) {
          this.expFillHeight = this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getMaxExp();
          this.expGapHeight = this.expBarHeight - this.expFillHeight;
-         AppUtils.drawImageRotated(g, MainCanvas.expBar.image, 0, this.expGapHeight, MainCanvas.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
+         AppUtils.drawImageRotated(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
       }
 
       short level = PlayerCharacter.getInstance().getLevel();
       byte digits;
       if ((digits = (byte)(new String(new StringBuffer().append(level).append("").toString())).length()) == 3) {
-         AppUtils.drawImageAt(g, MainCanvas.levelFrame.image, this.levelX, this.levelY);
+         AppUtils.drawImageAt(g, GameState.levelFrame.image, this.levelX, this.levelY);
       } else if (digits == 2) {
          this.levelX = this.orbX + 21;
-         AppUtils.drawImageAt(g, MainCanvas.levelFrame.image, this.levelX, this.levelY);
+         AppUtils.drawImageAt(g, GameState.levelFrame.image, this.levelX, this.levelY);
       } else {
          this.levelX = this.orbX + 25;
-         AppUtils.drawImageAt(g, MainCanvas.levelFrame.image, this.levelX, this.levelY);
+         AppUtils.drawImageAt(g, GameState.levelFrame.image, this.levelX, this.levelY);
       }
 
       PlayerCharacter.getInstance();
-      LocalPlayer.drawSprite(g, MainCanvas.levelDigits, level, this.levelX + this.textOffsetX, this.levelY, this.numberAlign);
+      AnimatedSprite.drawSprite(g, GameState.levelDigits, level, this.levelX + this.textOffsetX, this.levelY, this.numberAlign);
       this.drawCooldownBar(g);
       this.drawStatusIcons(g);
       if (PlayerCharacter.getInstance().getStateId() == 106) {
-         AppUtils.drawSmallTextColor(g, this.autoPathText, (MainCanvas.screenWidth - AppUtils.smallTextWidth(this.autoPathText)) / 2, 200, 16711680);
+         AppUtils.drawSmallTextColor(g, this.autoPathText, (GameState.screenWidth - AppUtils.smallTextWidth(this.autoPathText)) / 2, 200, 16711680);
       }
 
    }
 
-   public final TextLabel[] getButtons() {
+   public final TextItem[] getButtons() {
       return this.buttons;
    }
 

@@ -19,15 +19,15 @@ final class InstallPromptListener implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       if(command == this.downloadCommand) {
          try {
-            ((MIDlet)Engine.midlet).platformRequest(RechargeController.getBigPayAddress());
+            ((MIDlet)GameState.midlet).platformRequest(RechargeController.getBigPayAddress());
          } catch (Exception e) {
             return;
          }
       } else if(command == this.exitCommand) {
          this.form.removeCommand(this.downloadCommand);
          this.form.removeCommand(this.exitCommand);
-         ((Canvas)Engine.gameScene).setFullScreenMode(true);
-         Engine.midlet.display.setCurrent(Engine.gameScene);
+         ((Canvas)GameState.gameScene).setFullScreenMode(true);
+         GameState.midlet.display.setCurrent(GameState.gameScene);
       }
 
    }

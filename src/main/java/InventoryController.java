@@ -8,8 +8,8 @@ public final class InventoryController {
     private byte selectedSlot = (byte)0;
     public boolean pendingSend = false;
     private byte tradeLimit = (byte)100;
-    public static ItemGrid[] itemGrids = null;
-    public static Screen currentScene = null;
+    public static SlotTable[] itemGrids = null;
+    public static PanelScreen currentScene = null;
     public Vector tradeItems = null;
     private Vector stallItems = null;
     public boolean tradePending = false;
@@ -43,10 +43,10 @@ public final class InventoryController {
         return lastMode;
     }
 
-    public final void buildActionMenu(GridWidget item, short slot, byte menuType) {
-        if (Game.screen == null || Game.screen.getMenuId() != 917520) {
+    public final void buildActionMenu(InventoryGrid item, short slot, byte menuType) {
+        if (GameState.screen == null || GameState.screen.getMenuId() != 917520) {
             byte[] options = null;
-            ItemGrid slots = item.items;
+            SlotTable slots = item.items;
             if (slots.ids[slot] != -1) {
                 switch(menuType) {
                     case 0:
@@ -137,7 +137,7 @@ public final class InventoryController {
                     case 9:
                         if (this.tradeItems != null && this.tradeItems.size() > 0) {
                             boolean found = false;
-                            TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                            OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
                             short option = (short)optionBar.getSelectedIndex();
                             if (this.tradeItems != null) {
                                 for(int k = 0; k < this.tradeItems.size(); ++k) {
@@ -159,9 +159,9 @@ public final class InventoryController {
                         }
                         break;
                     case 10:
-                        if (Game.screen.getMenuId() == 2162864) {
+                        if (GameState.screen.getMenuId() == 2162864) {
                             options = new byte[]{0, 43, 6};
-                        } else if (Game.screen.getMenuId() == 458790) {
+                        } else if (GameState.screen.getMenuId() == 458790) {
                             options = new byte[]{0, 67, 6};
                         } else {
                             options = new byte[]{0, 4, 11, 39, 6};
@@ -175,7 +175,7 @@ public final class InventoryController {
                         break;
                     case 14:
                         short pos;
-                        for(pos = 0; pos < Game.screen.getItems().size() && item != Game.screen.getItems().elementAt(pos); ++pos) {
+                        for(pos = 0; pos < GameState.screen.getItems().size() && item != GameState.screen.getItems().elementAt(pos); ++pos) {
                         }
 
                         boolean inSlot16;
@@ -185,7 +185,7 @@ public final class InventoryController {
                             inSlot16 = false;
                         }
 
-                        switch(Game.screen.getMenuId()) {
+                        switch(GameState.screen.getMenuId()) {
                             case 327709:
                                 if (inSlot16) {
                                     options = new byte[]{28, 29};
@@ -195,12 +195,12 @@ public final class InventoryController {
                                 break;
                             case 327754:
                                 if (inSlot16) {
-                                    if (Team.members == null) {
+                                    if (TeamPanel.members == null) {
                                         options = new byte[]{28, 46};
                                     } else {
                                         options = new byte[]{28, 45, 46};
                                     }
-                                } else if (Team.members == null) {
+                                } else if (TeamPanel.members == null) {
                                     options = new byte[]{30, 46};
                                 } else {
                                     options = new byte[]{30, 45, 46};
@@ -214,7 +214,7 @@ public final class InventoryController {
                                 }
                                 break;
                             case 327686:
-                                if (QuestState.getInstance().quizActive) {
+                                if (GameInputHandler.getInstance().quizActive) {
                                     if (inSlot16) {
                                         options = new byte[]{28, 55};
                                     } else {
@@ -318,20 +318,20 @@ public final class InventoryController {
                         }
                         break;
                     case 14:
-                        switch(Game.screen.getMenuId()) {
+                        switch(GameState.screen.getMenuId()) {
                             case 327754:
-                                if (Team.members != null) {
+                                if (TeamPanel.members != null) {
                                     options = new byte[]{45, 46};
                                 }
                         }
                 }
             }
 
-            Util.setupList(item, options, this.actionLabels, this.actionCodes, this.actionArgCounts);
+            AppUtils.setupList(item, options, this.actionLabels, this.actionCodes, this.actionArgCounts);
         }
     }
 
-    public static void refreshItemCounts(GridWidget item, short slot) {
+    public static void refreshItemCounts(InventoryGrid item, short slot) {
         int score;
         if ((score = item.items.scores[slot]) < 0) {
             score = 0;
@@ -341,32 +341,32 @@ public final class InventoryController {
             case 1:
             case 2:
             case 27:
-                ((ValueField)Game.screen.getItems().elementAt(7)).setCurrentValue((long)(score / 10000));
-                ((ValueField)Game.screen.getItems().elementAt(9)).setCurrentValue((long)(score / 100 % 100));
-                ((ValueField)Game.screen.getItems().elementAt(11)).setCurrentValue((long)(score % 100));
+                ((TextItem)GameState.screen.getItems().elementAt(7)).setCurrentValue((long)(score / 10000));
+                ((TextItem)GameState.screen.getItems().elementAt(9)).setCurrentValue((long)(score / 100 % 100));
+                ((TextItem)GameState.screen.getItems().elementAt(11)).setCurrentValue((long)(score % 100));
                 return;
             case 24:
             case 30:
-                ((ValueField)Game.screen.getItems().elementAt(7)).setCurrentValue((long)score);
+                ((TextItem)GameState.screen.getItems().elementAt(7)).setCurrentValue((long)score);
                 return;
             case 25:
             case 29:
-                ((ValueField)Game.screen.getItems().elementAt(7)).setText("");
+                ((TextItem)GameState.screen.getItems().elementAt(7)).setText("");
                 return;
             case 26:
-                ((ValueField)Game.screen.getItems().elementAt(7)).setText("");
-                ((ValueField)Game.screen.getItems().elementAt(9)).setText("");
-                ((ValueField)Game.screen.getItems().elementAt(11)).setText("");
+                ((TextItem)GameState.screen.getItems().elementAt(7)).setText("");
+                ((TextItem)GameState.screen.getItems().elementAt(9)).setText("");
+                ((TextItem)GameState.screen.getItems().elementAt(11)).setText("");
             default:
         }
     }
 
     public final void onCommand() {
-        if (Game.screen != null) {
-            switch(Game.screen.getMenuId()) {
+        if (GameState.screen != null) {
+            switch(GameState.screen.getMenuId()) {
                 case 458753: {
-                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
-                    GridWidget item = (GridWidget)Game.screen.getItems().elementAt(3);
+                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
+                    InventoryGrid item = (InventoryGrid)GameState.screen.getItems().elementAt(3);
                     switch(item.mode) {
                         case 16:
                             applyGridState(optionBar, item, (byte)0);
@@ -389,9 +389,9 @@ public final class InventoryController {
                         item.setItems(itemGrids[this.actionType]);
                     }
 
-                    if (Game.hasFlag(196608)) {
-                        TitleBar menuItem = (TitleBar)Game.screen.getItems().elementAt(2);
-                        ValueField[] fields = menuItem.fields;
+                    if (GameState.hasFlag(196608)) {
+                        MenuItem menuItem = (MenuItem)GameState.screen.getItems().elementAt(2);
+                        TextItem[] fields = menuItem.fields;
                         switch(item.mode) {
                             case 0:
                             case 4:
@@ -429,45 +429,45 @@ public final class InventoryController {
                     this.actionType = (byte)0;
                     if (pendingMove) {
                         pendingMove = false;
-                        GridWidget grid = (GridWidget)Game.screen.getItems().elementAt(3);
+                        InventoryGrid grid = (InventoryGrid)GameState.screen.getItems().elementAt(3);
                         if (grid.cursor != this.selectedSlot) {
                             grid.setCursor(this.selectedSlot);
                         }
                     }
 
-                    if (Game.screen.focusWidget instanceof SlotWidget) {
-                        this.openMenu((SlotWidget)Game.screen.focusWidget);
+                    if (GameState.screen.focusWidget instanceof ProgressBarItem) {
+                        this.openMenu((ProgressBarItem)GameState.screen.focusWidget);
                         return;
                     }
                     break;
                 case 458757:
                 case 458762:
                     if (this.pendingCommand > 0) {
-                        Util.updateFieldText("装备", (byte)0);
-                        if (Game.hasFlag(196608)) {
-                            confirmEquip((GridWidget)currentScene.getItems().elementAt(3), this.pendingCommand == 458755);
-                            Screen.goBack();
+                        AppUtils.updateFieldText("装备", (byte)0);
+                        if (GameState.hasFlag(196608)) {
+                            confirmEquip((InventoryGrid)currentScene.getItems().elementAt(3), this.pendingCommand == 458755);
+                            PanelScreen.goBack();
                             this.pendingCommand = 0;
                             return;
                         }
                     }
                     break;
                 case 458777: {
-                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
                     applyGridType(5, optionBar.getSelectedIndex());
                     this.actionType = optionBar.getSelectedIndex();
                     break;
                 }
                 case 458781: {
-                    ((TitleBar)Game.screen.getItems().elementAt(0)).title = "请选择存储位置";
-                    ((TitleBar)Game.screen.getItems().elementAt(2)).setField("存储", 0);
-                    Util.processChoice(458783);
-                    if (Game.hasFlag(196608)) {
-                        ListWidget itemList = (ListWidget)Game.screen.getItems().elementAt(4);
-                        if (Game.screen.focusWidget == itemList) {
-                            TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                    ((MenuItem)GameState.screen.getItems().elementAt(0)).title = "请选择存储位置";
+                    ((MenuItem)GameState.screen.getItems().elementAt(2)).setField("存储", 0);
+                    AppUtils.processChoice(458783);
+                    if (GameState.hasFlag(196608)) {
+                        ItemListPanel itemList = (ItemListPanel)GameState.screen.getItems().elementAt(4);
+                        if (GameState.screen.focusWidget == itemList) {
+                            MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
                             byte row = itemList.selectedIndex;
-                            ListEntry entry = (ListEntry)itemList.items.elementAt(row);
+                            Tile entry = (Tile)itemList.items.elementAt(row);
                             if (entry.index != 0) {
                                 this.memoRow = row;
                                 this.memoCol = countBar.count;
@@ -478,26 +478,26 @@ public final class InventoryController {
                             Packet packet = new Packet(458785);
                             packet.writeByte(row);
                             packet.writeShort(countBar.count);
-                            NetClient.getInstance().enqueueMessage(packet);
-                            Game.setWaiting(true);
+                            NetworkClient.getInstance().enqueueMessage(packet);
+                            GameState.setWaiting(true);
                         }
                         return;
                     }
                     break;
                 }
                 case 458782: {
-                    ((TitleBar)Game.screen.getItems().elementAt(0)).title = "记忆点列表";
-                    ((TitleBar)Game.screen.getItems().elementAt(2)).setField("操作", 0);
-                    Util.processChoice(458784);
-                    if (Game.hasFlag(196608)) {
-                        ListWidget itemList = (ListWidget)Game.screen.getItems().elementAt(4);
-                        Widget focus = Game.screen.focusWidget;
-                        if (focus.script == null && Game.screen.focusWidget == itemList) {
+                    ((MenuItem)GameState.screen.getItems().elementAt(0)).title = "记忆点列表";
+                    ((MenuItem)GameState.screen.getItems().elementAt(2)).setField("操作", 0);
+                    AppUtils.processChoice(458784);
+                    if (GameState.hasFlag(196608)) {
+                        ItemListPanel itemList = (ItemListPanel)GameState.screen.getItems().elementAt(4);
+                        Widget focus = GameState.screen.focusWidget;
+                        if (focus.script == null && GameState.screen.focusWidget == itemList) {
                             String[] labels = new String[]{"传送", "更名", "清除"};
                             int[] codes = new int[]{458786, 458787, 458788};
                             int[] argCounts = new int[]{3, 3, 3};
-                            PopupMenu menu;
-                            (menu = new PopupMenu((byte)0, itemList)).addEntries(labels, codes, argCounts);
+                            MenuBuilder menu;
+                            (menu = new MenuBuilder((byte)0, itemList)).addEntries(labels, codes, argCounts);
                             itemList.update();
                         }
                         return;
@@ -505,64 +505,64 @@ public final class InventoryController {
                     break;
                 }
                 case 524291:
-                    if (Game.screen.focusWidget instanceof TabBar) {
-                        Util.updateFieldText("", (byte)0);
+                    if (GameState.screen.focusWidget instanceof OptionBar) {
+                        AppUtils.updateFieldText("", (byte)0);
                         return;
                     }
 
-                    if (Game.screen.focusWidget instanceof SlotWidget) {
-                        SlotWidget slotWidget = (SlotWidget)Game.screen.focusWidget;
+                    if (GameState.screen.focusWidget instanceof ProgressBarItem) {
+                        ProgressBarItem slotWidget = (ProgressBarItem)GameState.screen.focusWidget;
                         if (slotWidget.image != null) {
-                            Util.updateFieldText("查看", (byte)0);
+                            AppUtils.updateFieldText("查看", (byte)0);
 
                             byte index;
-                            for(index = 0; index < Game.screen.getItems().size() && slotWidget != Game.screen.getItems().elementAt(index); ++index) {
+                            for(index = 0; index < GameState.screen.getItems().size() && slotWidget != GameState.screen.getItems().elementAt(index); ++index) {
                             }
 
                             this.selectedSlot = index;
-                            if (Game.hasFlag(196608)) {
-                                PopupMenu.closeMenu();
+                            if (GameState.hasFlag(196608)) {
+                                MenuBuilder.closeMenu();
                                 Packet packet = new Packet(524297);
                                 if (this.selectedSlot == 8) {
                                     packet.writeByte((byte)1);
                                 } else {
                                     packet.writeByte((byte)0);
                                 }
-                                NetClient.getInstance().enqueueMessage(packet);
-                                Game.setWaiting(true);
+                                NetworkClient.getInstance().enqueueMessage(packet);
+                                GameState.setWaiting(true);
                             }
                             break;
                         }
 
-                        Util.updateFieldText("", (byte)0);
+                        AppUtils.updateFieldText("", (byte)0);
                         return;
                     }
 
-                    if (Game.screen.focusWidget instanceof GridWidget) {
+                    if (GameState.screen.focusWidget instanceof InventoryGrid) {
                         this.actionType = (byte)1;
                         return;
                     }
                     break;
                 case 983046:
                 case 983085:
-                    this.actionType = ((TabBar)Game.screen.getItems().elementAt(5)).getSelectedIndex();
-                    if (!Game.hasFlag(196608)) {
+                    this.actionType = ((OptionBar)GameState.screen.getItems().elementAt(5)).getSelectedIndex();
+                    if (!GameState.hasFlag(196608)) {
                         applyGridType(6, this.actionType);
                         return;
                     }
                     break;
                 case 1179649: {
-                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(5);
+                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(5);
                     applyGridType(6, optionBar.getSelectedIndex());
-                    if (Game.screen.focusWidget instanceof GridWidget) {
-                        GridWidget item = (GridWidget)Game.screen.focusWidget;
+                    if (GameState.screen.focusWidget instanceof InventoryGrid) {
+                        InventoryGrid item = (InventoryGrid)GameState.screen.focusWidget;
                         if (item.mode == 3) {
                             this.actionType = (byte)4;
                         } else {
                             this.actionType = optionBar.getSelectedIndex();
                         }
 
-                        if (Game.hasFlag(196608)) {
+                        if (GameState.hasFlag(196608)) {
                             moveSelectedItem(item);
                         }
                         return;
@@ -576,7 +576,7 @@ public final class InventoryController {
 
     }
 
-    public static void applyGridState(TabBar optionBar, GridWidget item, byte mode) {
+    public static void applyGridState(OptionBar optionBar, InventoryGrid item, byte mode) {
         if (optionBar.getSelectedIndex() != mode) {
             optionBar.setSelectedIndex(mode);
             item.setItems(itemGrids[mode]);
@@ -585,9 +585,9 @@ public final class InventoryController {
     }
 
     private void applyGridType(int menuId, byte mode) {
-        if (Game.hasFlag(3072)) {
-            GridWidget item;
-            (item = (GridWidget)Game.screen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
+        if (GameState.hasFlag(3072)) {
+            InventoryGrid item;
+            (item = (InventoryGrid)GameState.screen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
             if (this.tradePending) {
                 clearTradeItems();
             }
@@ -596,15 +596,15 @@ public final class InventoryController {
     }
 
     public final void onMenuSelect(Widget widget, byte index) {
-        if (Game.screen != null && Game.hasFlag(196608)) {
+        if (GameState.screen != null && GameState.hasFlag(196608)) {
             int command = (int)Long.parseLong((new StringBuffer()).append(widget.script.entries.elementAt(index)).toString());
-            GridWidget item = null;
-            ListWidget itemList = null;
-            if (widget instanceof GridWidget) {
-                item = (GridWidget)widget;
+            InventoryGrid item = null;
+            ItemListPanel itemList = null;
+            if (widget instanceof InventoryGrid) {
+                item = (InventoryGrid)widget;
                 selectedSlot = item.cursor;
-            } else if (widget instanceof ListWidget) {
-                itemList = (ListWidget)widget;
+            } else if (widget instanceof ItemListPanel) {
+                itemList = (ItemListPanel)widget;
             }
 
             Packet packet = new Packet(command);
@@ -619,18 +619,18 @@ public final class InventoryController {
                     packet.writeByte(actionType);
                     if (item != null && item.mode == 17) {
                         packet.writeByte((byte)item.items.scores[selectedSlot]);
-                        NetClient.getInstance().enqueueMessage(packet);
-                        Game.setWaiting(true);
+                        NetworkClient.getInstance().enqueueMessage(packet);
+                        GameState.setWaiting(true);
                         currentScene.promptExit();
                         return;
                     }
 
                     packet.writeByte(selectedSlot);
                     if ((command == 458757 || command == 458762) && actionType == 0) {
-                        pendingCommand = Game.screen.getMenuId();
+                        pendingCommand = GameState.screen.getMenuId();
                     }
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     currentScene.promptExit();
                     return;
                 case 458755:
@@ -641,9 +641,9 @@ public final class InventoryController {
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", 458756, -1);
                         byte quantity = item.items.states[selectedSlot];
-                        Game.dialog.setInputValue((long)quantity);
-                        Game.dialog.applySelection(item);
-                        Game.dialog.resetInputValue(1L);
+                        GameState.dialog.setInputValue((long)quantity);
+                        GameState.dialog.applySelection(item);
+                        GameState.dialog.resetInputValue(1L);
                         return;
                     }
 
@@ -664,63 +664,63 @@ public final class InventoryController {
                     switchMode((byte)4);
                     return;
                 case 458773:
-                    if (ChatInput.instance.text.length() + 4 >= 30) {
+                    if (ChatChannel.instance.text.length() + 4 >= 30) {
                         GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
                         return;
                     }
 
-                    ChatInput chat;
+                    ChatChannel chat;
                     switch(actionType) {
                         case 0:
-                            chat = ChatInput.instance;
+                            chat = ChatChannel.instance;
                             chat.text = (new StringBuffer()).append(chat.text).append("[z").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 1:
-                            chat = ChatInput.instance;
+                            chat = ChatChannel.instance;
                             chat.text = (new StringBuffer()).append(chat.text).append("[x").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 2:
-                            chat = ChatInput.instance;
+                            chat = ChatChannel.instance;
                             chat.text = (new StringBuffer()).append(chat.text).append("[c").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 3:
-                            chat = ChatInput.instance;
+                            chat = ChatChannel.instance;
                             chat.text = (new StringBuffer()).append(chat.text).append("[r").append(selectedSlot + 1).append("]").toString();
                     }
 
-                    if (ChatInput.active) {
-                        ChatInput.instance.setActive(true);
+                    if (ChatChannel.active) {
+                        ChatChannel.instance.setActive(true);
                     } else {
-                        ChatInput.instance.setActive(false);
+                        ChatChannel.instance.setActive(false);
                     }
 
                     return;
                 case 458786:
                 case 458788: {
-                    TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                    MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
                     byte row = itemList.selectedIndex;
-                    ListEntry entry = (ListEntry)itemList.items.elementAt(row);
+                    Tile entry = (Tile)itemList.items.elementAt(row);
                     if (entry.index != 0) {
                         packet.writeByte(row);
                         packet.writeShort(countBar.count);
-                        NetClient.getInstance().enqueueMessage(packet);
+                        NetworkClient.getInstance().enqueueMessage(packet);
                         return;
                     }
 
-                    Toast.show("不能对空记忆点进行该操作！", null);
+                    MessagePanel.show("不能对空记忆点进行该操作！", null);
                     return;
                 }
                 case 458787: {
-                    ListEntry entry = (ListEntry)itemList.items.elementAt(itemList.selectedIndex);
+                    Tile entry = (Tile)itemList.items.elementAt(itemList.selectedIndex);
                     if (entry.index != 0) {
-                        TitleBar countBar = (TitleBar)Game.screen.getItems().elementAt(2);
+                        MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
                         this.memoRow = itemList.selectedIndex;
                         this.memoCol = countBar.count;
                         GameDialog.openDialog((byte)49, "重命名", "请输入 记忆点的新名字", "确定", "返回", 458787, -1);
                         return;
                     }
 
-                    Toast.show("不能对空记忆点重命名！", null);
+                    MessagePanel.show("不能对空记忆点重命名！", null);
                     return;
                 }
                 case 458790:
@@ -756,13 +756,13 @@ public final class InventoryController {
                     }
 
                     PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
-                    Screen.goBack();
+                    PanelScreen.goBack();
                     return;
                 case 524297:
                     // only the first slot widget on the screen decides the flag
-                    for(int slotIndex = 0; slotIndex < Game.screen.getItems().size(); ++slotIndex) {
-                        Object obj = Game.screen.getItems().elementAt(slotIndex);
-                        if (obj instanceof SlotWidget) {
+                    for(int slotIndex = 0; slotIndex < GameState.screen.getItems().size(); ++slotIndex) {
+                        Object obj = GameState.screen.getItems().elementAt(slotIndex);
+                        if (obj instanceof ProgressBarItem) {
                             if (widget == obj) {
                                 packet.writeByte((byte)1);
                             } else {
@@ -772,14 +772,14 @@ public final class InventoryController {
                         }
                     }
 
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     return;
                 case 524298:
                     packet.writeByte(actionType);
                     packet.writeByte((byte)item.items.scores[selectedSlot]);
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     currentScene.promptExit();
                     return;
                 case 524303:
@@ -799,11 +799,11 @@ public final class InventoryController {
                     return;
                 case 917552:
                     if (item == null) {
-                        if (Game.screen.focusWidget instanceof SlotWidget) {
+                        if (GameState.screen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
-                            for(byte pos = 0; pos < Game.screen.getItems().size(); ++pos) {
-                                if (Game.screen.focusWidget == Game.screen.getItems().elementAt(pos)) {
+                            for(byte pos = 0; pos < GameState.screen.getItems().size(); ++pos) {
+                                if (GameState.screen.focusWidget == GameState.screen.getItems().elementAt(pos)) {
                                     this.targetIndex = pos;
                                 }
                             }
@@ -819,7 +819,7 @@ public final class InventoryController {
                     GameDialog.openDialog((byte)0, "温馨提示", "您是否真的要清除职业专精？", "确定", "返回", 917555, -1);
                     return;
                 case 983042: {
-                    if (Game.screen != null && Game.screen.getMenuId() == 983085) {
+                    if (GameState.screen != null && GameState.screen.getMenuId() == 983085) {
                         GameDialog.openDialog((byte)0, "温馨提示", "兑换所需的装备，系统将会随机在背包中选取，为了避免错误，您可以在背包中只留一件兑换所需要的装备，您是否确定兑换？", "确定", "取消", 983042, -1);
                         return;
                     }
@@ -834,7 +834,7 @@ public final class InventoryController {
                     int amount;
                     switch(item.mode) {
                         case 24: {
-                            int funds = (int)((ValueField)Game.screen.getItems().elementAt(9)).getCurrentValue();
+                            int funds = (int)((TextItem)GameState.screen.getItems().elementAt(9)).getCurrentValue();
                             actionName = "兑换";
                             amount = maxAffordable(score, maxCount, funds, "很遗憾！您的兑换条件不足。");
                             break;
@@ -853,14 +853,14 @@ public final class InventoryController {
                             actionName = "兑换";
                             break;
                         case 29: {
-                            int funds = (int)((ValueField)Game.screen.getItems().elementAt(9)).getCurrentValue();
+                            int funds = (int)((TextItem)GameState.screen.getItems().elementAt(9)).getCurrentValue();
                             actionName = "买入";
                             amount = maxAffordable(score, maxCount, funds, "很遗憾！您的银票不足。");
                             break;
                         }
                         default: {
-                            int[] money = Util.getAreaArray(13);
-                            amount = maxAffordable(score, maxCount, Util.packVersion(money[0], (byte)money[1], (byte)money[2]), "很遗憾！您的资金不足。");
+                            int[] money = AppUtils.getAreaArray(13);
+                            amount = maxAffordable(score, maxCount, AppUtils.packVersion(money[0], (byte)money[1], (byte)money[2]), "很遗憾！您的资金不足。");
                             actionName = "买入";
                         }
                     }
@@ -868,10 +868,10 @@ public final class InventoryController {
                     if (item.items.locked[selectedSlot]) {
                         if (amount > 0) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要买入", "确定", "返回", 983042, -1);
-                            Game.dialog.setInputValue((long)amount);
-                            Game.dialog.applySelection(item);
-                            Game.dialog.showMessage((new StringBuffer()).append("单次最大").append(actionName).append("（1-").append(amount).append("）").toString());
-                            Game.dialog.resetInputValue(1L);
+                            GameState.dialog.setInputValue((long)amount);
+                            GameState.dialog.applySelection(item);
+                            GameState.dialog.showMessage((new StringBuffer()).append("单次最大").append(actionName).append("（1-").append(amount).append("）").toString());
+                            GameState.dialog.resetInputValue(1L);
                         }
 
                         return;
@@ -888,9 +888,9 @@ public final class InventoryController {
                     if (checkTradable(item)) {
                         if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983043, -1);
-                            Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                            Game.dialog.applySelection(item);
-                            Game.dialog.resetInputValue(1L);
+                            GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            GameState.dialog.applySelection(item);
+                            GameState.dialog.resetInputValue(1L);
                             return;
                         }
 
@@ -907,9 +907,9 @@ public final class InventoryController {
                     if (checkTradable(item)) {
                         if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983073, -1);
-                            Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                            Game.dialog.applySelection(item);
-                            Game.dialog.resetInputValue(1L);
+                            GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            GameState.dialog.applySelection(item);
+                            GameState.dialog.resetInputValue(1L);
                             return;
                         }
 
@@ -922,9 +922,9 @@ public final class InventoryController {
                 case 1179651:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要存入", "确定", "返回", 1179651, -1);
-                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                        Game.dialog.applySelection(item);
-                        Game.dialog.resetInputValue(1L);
+                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(item);
+                        GameState.dialog.resetInputValue(1L);
                         return;
                     }
 
@@ -934,17 +934,17 @@ public final class InventoryController {
                     break;
                 case 1179652: {
                     GameDialog.openDialog((byte)48, "温馨提示", "请输入存钱数", "确定", "返回", 1179652, -1);
-                    int[] money = Util.getAreaArray(13);
-                    Game.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
-                    Game.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    int[] money = AppUtils.getAreaArray(13);
+                    GameState.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    GameState.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     return;
                 }
                 case 1179653:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要取出", "确定", "返回", 1179653, -1);
-                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                        Game.dialog.applySelection(item);
-                        Game.dialog.resetInputValue(1L);
+                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(item);
+                        GameState.dialog.resetInputValue(1L);
                         return;
                     }
 
@@ -953,21 +953,21 @@ public final class InventoryController {
                     break;
                 case 1179654: {
                     GameDialog.openDialog((byte)48, "温馨提示", "请输入取钱数", "确定", "返回", 1179654, -1);
-                    int[] money = Util.getAreaArray(7);
-                    Game.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
-                    Game.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    int[] money = AppUtils.getAreaArray(7);
+                    GameState.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
+                    GameState.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     return;
                 }
                 case 1179655:
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     return;
                 case 1179657:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", command, -1);
-                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                        Game.dialog.applySelection(item);
-                        Game.dialog.resetInputValue(1L);
+                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(item);
+                        GameState.dialog.resetInputValue(1L);
                         return;
                     }
 
@@ -983,28 +983,28 @@ public final class InventoryController {
                         packet.writeByte(tradeItem[2]);
                     }
 
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     return;
                 case 1376264:
                     if (this.stallItems != null && this.stallItems.size() > 0) {
                         this.stallItems.removeAllElements();
                     }
 
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
                     return;
                 case 1376265: {
-                    int[] limit = Util.getValueArray(9);
-                    int gold = Integer.parseInt(((InputField)Game.screen.getItems().elementAt(5)).getValue().toString());
-                    byte silver = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(6)).getValue().toString());
-                    byte copper = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(7)).getValue().toString());
+                    int[] limit = AppUtils.getValueArray(9);
+                    int gold = Integer.parseInt(((InputField)GameState.screen.getItems().elementAt(5)).getValue().toString());
+                    byte silver = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(6)).getValue().toString());
+                    byte copper = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(7)).getValue().toString());
                     if (gold > 20000) {
                         GameDialog.openDialog((byte)0, "温馨提示", "您的交易金额不能超过20000金", "确定", "", -1, -2);
                         return;
                     }
 
-                    if (Util.packVersion(limit[0], (byte)limit[1], (byte)limit[2]) >= Util.packVersion(gold, silver, copper)) {
+                    if (AppUtils.packVersion(limit[0], (byte)limit[1], (byte)limit[2]) >= AppUtils.packVersion(gold, silver, copper)) {
                         packet.writeInt(gold);
                         packet.writeByte(silver);
                         packet.writeByte(copper);
@@ -1015,16 +1015,16 @@ public final class InventoryController {
                     }
                 }
                 case 1376266: {
-                    GridWidget itemSlot;
-                    if ((itemSlot = (GridWidget)Game.screen.getItems().elementAt(9)).isLocked()) {
-                        int plat = Integer.parseInt(((InputField)Game.screen.getItems().elementAt(5)).getValue().toString());
+                    InventoryGrid itemSlot;
+                    if ((itemSlot = (InventoryGrid)GameState.screen.getItems().elementAt(9)).isLocked()) {
+                        int plat = Integer.parseInt(((InputField)GameState.screen.getItems().elementAt(5)).getValue().toString());
                         if (plat >= this.tradeLimit) {
-                            byte silver = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(6)).getValue().toString());
-                            byte copper = Byte.parseByte(((InputField)Game.screen.getItems().elementAt(7)).getValue().toString());
+                            byte silver = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(6)).getValue().toString());
+                            byte copper = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(7)).getValue().toString());
                             GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的确定交易").append(plat).append("金").append(silver).append("银").append(copper).append("铜。").toString(), "确定", "取消", 1376266, 1376259);
                         } else {
-                            NetClient.getInstance().enqueueId(1376266);
-                            Game.setWaiting(true);
+                            NetworkClient.getInstance().enqueueId(1376266);
+                            GameState.setWaiting(true);
                         }
 
                         this.resetTradeState();
@@ -1064,9 +1064,9 @@ public final class InventoryController {
 
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要交易", "确定", "返回", 1376275, -1);
-                        Game.dialog.setInputValue((long)item.items.states[selectedSlot]);
-                        Game.dialog.applySelection(item);
-                        Game.dialog.resetInputValue(1L);
+                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(item);
+                        GameState.dialog.resetInputValue(1L);
                         return;
                     }
 
@@ -1096,10 +1096,10 @@ public final class InventoryController {
                     switchMode((byte)9);
                     return;
                 case 1703987: {
-                    TabBar optionBar = (TabBar)Game.screen.getItems().elementAt(4);
+                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
                     byte cursor;
                     if ((cursor = item.cursor) != -1) {
-                        ItemGrid grid = item.items;
+                        SlotTable grid = item.items;
                         if (this.canTrade(item)) {
                             if (this.isItemTraded(cursor)) {
                                 GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被选中，请重新选择其他物品", "确定", "", -1, -2);
@@ -1111,7 +1111,7 @@ public final class InventoryController {
                                 return;
                             }
 
-                            Screen.goBackOnce();
+                            PanelScreen.goBackOnce();
                             MailManager mail = MailManager.getInstance();
                             mail.placeItem(grid.counts[item.cursor], grid.locked[item.cursor], grid.states[cursor], cursor, optionBar.getSelectedIndex(), grid.kinds[item.cursor], grid.names[item.cursor]);
                             byte[] entry = new byte[]{optionBar.getSelectedIndex(), cursor, grid.states[cursor]};
@@ -1136,14 +1136,14 @@ public final class InventoryController {
                     if (this.canTrade(item)) {
                         if (item.items.locked[item.cursor] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要拍卖", "确定", "返回", 1900545, 131076);
-                            Game.dialog.setInputByte(item.items.states[item.cursor]);
-                            Game.dialog.setInputValue((long)item.items.states[item.cursor]);
-                            Game.dialog.applySelection(item);
-                            Game.dialog.resetInputValue(1L);
+                            GameState.dialog.setInputByte(item.items.states[item.cursor]);
+                            GameState.dialog.setInputValue((long)item.items.states[item.cursor]);
+                            GameState.dialog.applySelection(item);
+                            GameState.dialog.resetInputValue(1L);
                             return;
                         }
 
-                        ControlFlags.getInstance().value = 1;
+                        Flags.getInstance().value = 1;
                         (packet = new Packet(1900545)).writeByte(actionType);
                         packet.writeByte(selectedSlot);
                         packet.writeByte((byte)1);
@@ -1153,7 +1153,7 @@ public final class InventoryController {
                     GameDialog.openDialog((byte)0, "温馨提示", "此物品不可拍卖！", "确定", "", 131076, -2);
                     return;
                 case 2162848:
-                    switch(Game.screen.getMenuId()) {
+                    switch(GameState.screen.getMenuId()) {
                         case 458753:
                             lastMode = 0;
                             break;
@@ -1176,11 +1176,11 @@ public final class InventoryController {
                     break;
                 case 2162865:
                     if (item == null) {
-                        if (Game.screen.focusWidget instanceof SlotWidget) {
+                        if (GameState.screen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
-                            for(byte pos = 0; pos < Game.screen.getItems().size(); ++pos) {
-                                if (Game.screen.focusWidget == Game.screen.getItems().elementAt(pos)) {
+                            for(byte pos = 0; pos < GameState.screen.getItems().size(); ++pos) {
+                                if (GameState.screen.focusWidget == GameState.screen.getItems().elementAt(pos)) {
                                     this.targetIndex = pos;
                                 }
                             }
@@ -1196,13 +1196,13 @@ public final class InventoryController {
                     return;
             }
 
-            NetClient.getInstance().enqueueMessage(packet);
-            Game.setWaiting(true);
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setWaiting(true);
         }
 
     }
 
-    private void confirmEquip(GridWidget item, boolean fromSlot) {
+    private void confirmEquip(InventoryGrid item, boolean fromSlot) {
         if (item.items.groups[selectedSlot] == 0) {
             GameDialog.openDialog((byte)0, "温馨提示", "穿上此装备后将不能再交易给其他玩家，您是否装备此物品？", "确定", "取消", fromSlot ? 917509 : 458755, -1);
         } else {
@@ -1215,14 +1215,14 @@ public final class InventoryController {
         if (skipConfirm) {
             packet.writeByte((byte)2);
             packet.writeByte(selectedSlot);
-            NetClient.getInstance().enqueueMessage(packet);
-            Game.setWaiting(true);
-            Game.screen.promptExit();
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setWaiting(true);
+            GameState.screen.promptExit();
         } else {
             packet.writeByte((byte)3);
             packet.writeByte(selectedSlot);
-            NetClient.getInstance().enqueueMessage(packet);
-            Game.setWaiting(true);
+            NetworkClient.getInstance().enqueueMessage(packet);
+            GameState.setWaiting(true);
         }
 
     }
@@ -1245,20 +1245,20 @@ public final class InventoryController {
         switch(command) {
             case -2147024884: {
                 byte backpackType = buffer.readByte();
-                Util.logDebug((new StringBuffer()).append("backpackType=======").append(backpackType).toString());
+                AppUtils.logDebug((new StringBuffer()).append("backpackType=======").append(backpackType).toString());
 
                 for(int i = 0; i < backpackType; ++i) {
                     byte gridType = buffer.readByte();
-                    Util.logDebug((new StringBuffer()).append("gridType=======").append(gridType).toString());
-                    ItemGrid grid = itemGrids[gridType];
+                    AppUtils.logDebug((new StringBuffer()).append("gridType=======").append(gridType).toString());
+                    SlotTable grid = itemGrids[gridType];
                     byte updateCount = buffer.readByte();
-                    Util.logDebug((new StringBuffer()).append("updataGridNum=======").append(updateCount).toString());
+                    AppUtils.logDebug((new StringBuffer()).append("updataGridNum=======").append(updateCount).toString());
 
                     for(int k = 0; k < updateCount; ++k) {
                         byte gridIndex = buffer.readByte();
-                        Util.logDebug((new StringBuffer()).append("gridIndex=======").append(gridIndex).toString());
+                        AppUtils.logDebug((new StringBuffer()).append("gridIndex=======").append(gridIndex).toString());
                         grid.dirty[gridIndex] = buffer.readByte() == 1;
-                        Util.logDebug((new StringBuffer()).append("gridData.stuffCD[gridIndex]=======").append(grid.dirty[gridIndex]).toString());
+                        AppUtils.logDebug((new StringBuffer()).append("gridData.stuffCD[gridIndex]=======").append(grid.dirty[gridIndex]).toString());
                         grid.states[gridIndex] = buffer.readByte();
                     }
                 }
@@ -1266,7 +1266,7 @@ public final class InventoryController {
             }
             case -2147024857: {
                 byte gridType = buffer.readByte();
-                ItemGrid grid = itemGrids[gridType];
+                SlotTable grid = itemGrids[gridType];
                 byte gridIndex = buffer.readByte();
                 grid.groups[gridIndex] = buffer.readByte();
                 return;
@@ -1283,16 +1283,16 @@ public final class InventoryController {
                 this.clearTradeItems();
                 return;
             case -2146107383: {
-                Screen target;
-                if (Game.screen.getMenuId() == 458753) {
-                    target = (Screen)Game.screenStack.elementAt(Game.screenStack.size() - 1);
+                PanelScreen target;
+                if (GameState.screen.getMenuId() == 458753) {
+                    target = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1);
                 } else {
-                    target = Game.screen;
+                    target = GameState.screen;
                 }
 
                 switch(buffer.readByte()) {
                     case 0: {
-                        ((GridWidget)target.getItems().elementAt(4)).clearLock(true);
+                        ((InventoryGrid)target.getItems().elementAt(4)).clearLock(true);
                         InputField gold = (InputField)target.getItems().elementAt(5);
                         InputField silver = (InputField)target.getItems().elementAt(6);
                         InputField copper = (InputField)target.getItems().elementAt(7);
@@ -1302,7 +1302,7 @@ public final class InventoryController {
                         return;
                     }
                     case 1:
-                        ((GridWidget)target.getItems().elementAt(9)).clearLock(true);
+                        ((InventoryGrid)target.getItems().elementAt(9)).clearLock(true);
                         break;
                     default:
                         break;
@@ -1310,19 +1310,19 @@ public final class InventoryController {
                 return;
             }
             case -2146107379: {
-                Util.logDebug("--------------- 接收 请求交易检测 命令-------------");
+                AppUtils.logDebug("--------------- 接收 请求交易检测 命令-------------");
                 int tradeId = buffer.readInt();
-                if (Game.getStage() == 0 && Game.getPhase() == 6 && Game.dialog == null) {
+                if (GameState.getStage() == 0 && GameState.getPhase() == 6 && GameState.dialog == null) {
                     Packet packet;
                     (packet = new Packet(1376257)).writeInt(tradeId);
-                    NetClient.getInstance().enqueueMessage(packet);
-                    Game.setWaiting(true);
-                    Util.logDebug("--------------- 发送 NetCommand.C_TRADE 命令-------------");
+                    NetworkClient.getInstance().enqueueMessage(packet);
+                    GameState.setWaiting(true);
+                    AppUtils.logDebug("--------------- 发送 NetCommand.C_TRADE 命令-------------");
                     return;
                 }
 
-                NetClient.getInstance().enqueueId(1376270);
-                Util.logDebug("--------------- 发送 NetCommand.C_TRADE_DENY_REQ 命令-------------");
+                NetworkClient.getInstance().enqueueId(1376270);
+                AppUtils.logDebug("--------------- 发送 NetCommand.C_TRADE_DENY_REQ 命令-------------");
                 break;
             }
             default:
@@ -1331,7 +1331,7 @@ public final class InventoryController {
 
     }
 
-    private boolean canTrade(GridWidget item) {
+    private boolean canTrade(InventoryGrid item) {
         if (item.items.groups[selectedSlot] != 0) {
             GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被绑定，请重新选择交易物品", "确定", "", -1, -2);
             return false;
@@ -1340,7 +1340,7 @@ public final class InventoryController {
         }
     }
 
-    private boolean checkTradable(GridWidget item) {
+    private boolean checkTradable(InventoryGrid item) {
         if (!item.items.visible[selectedSlot] && item.mode != 30) {
             GameDialog.openDialog((byte)0, "温馨提示", "该物品不可交易，请重新选择交易物品", "确定", "", -1, -2);
             return false;
@@ -1370,7 +1370,7 @@ public final class InventoryController {
     }
 
     public final Packet writeItemId(Packet packet) {
-        packet.writeInt(((GridWidget)Game.screen.getItems().elementAt(6)).items.ids[this.selectedSlot]);
+        packet.writeInt(((InventoryGrid)GameState.screen.getItems().elementAt(6)).items.ids[this.selectedSlot]);
         return packet;
     }
 
@@ -1406,11 +1406,11 @@ public final class InventoryController {
 
     public final void switchMode(byte mode) {
         if (currentScene != null) {
-            GridWidget item = (GridWidget)currentScene.getItems().elementAt(3);
+            InventoryGrid item = (InventoryGrid)currentScene.getItems().elementAt(3);
             item.mode = mode;
-            NetClient.getInstance().enqueueId(458760);
+            NetworkClient.getInstance().enqueueId(458760);
             this.pendingSend = true;
-            Game.setWaiting(true);
+            GameState.setWaiting(true);
         }
 
     }
@@ -1425,7 +1425,7 @@ public final class InventoryController {
         this.stallItems = null;
     }
 
-    private void moveSelectedItem(GridWidget item) {
+    private void moveSelectedItem(InventoryGrid item) {
         if (this.tradePending) {
             if (!item.selected) {
                 this.clearTradeItems();
@@ -1452,8 +1452,8 @@ public final class InventoryController {
                 packet.writeByte(tradeItem[1]);
                 packet.writeByte(this.selectedSlot);
                 packet.writeByte(tradeItem[2]);
-                NetClient.getInstance().enqueueMessage(packet);
-                Game.setWaiting(true);
+                NetworkClient.getInstance().enqueueMessage(packet);
+                GameState.setWaiting(true);
                 this.clearTradeItems();
             }
         }
@@ -1461,7 +1461,7 @@ public final class InventoryController {
     }
 
     public final boolean cancelPendingMove() {
-        if (this.tradePending && (Game.screen.getMenuId() == 458753 || Game.screen.getMenuId() == 1179649)) {
+        if (this.tradePending && (GameState.screen.getMenuId() == 458753 || GameState.screen.getMenuId() == 1179649)) {
             if (this.tradeItems != null && this.tradeItems.size() > 0) {
                 this.clearTradeItems();
                 return false;
@@ -1488,32 +1488,32 @@ public final class InventoryController {
         }
     }
 
-    private void openMenu(SlotWidget progress) {
+    private void openMenu(ProgressBarItem progress) {
         if (progress.image != null) {
             if (progress.script == null) {
-                PopupMenu menu;
-                (menu = new PopupMenu((byte)0, progress)).addEntry("查看", 458762, 2);
+                MenuBuilder menu;
+                (menu = new MenuBuilder((byte)0, progress)).addEntry("查看", 458762, 2);
                 menu.addEntry("卸下", 917506, 3);
                 menu.addEntry("镶嵌", 2162848, 3);
             }
 
-            Util.updateFieldText("操作", (byte)0);
+            AppUtils.updateFieldText("操作", (byte)0);
             progress.persistent = false;
             this.actionType = (byte) -1;
 
             byte i;
-            for(i = 0; i < Game.screen.getItems().size() && progress != Game.screen.getItems().elementAt(i); ++i) {
+            for(i = 0; i < GameState.screen.getItems().size() && progress != GameState.screen.getItems().elementAt(i); ++i) {
             }
 
             this.selectedSlot = i;
         } else {
-            Util.updateFieldText("", (byte)0);
+            AppUtils.updateFieldText("", (byte)0);
             progress.persistent = true;
         }
 
     }
 
-    public final void removeOne(ItemGrid gridData) {
+    public final void removeOne(SlotTable gridData) {
         byte quantity;
         if ((quantity = gridData.states[this.selectedSlot]) > 1) {
             gridData.states[this.selectedSlot] = (byte)(quantity - 1);

@@ -11,7 +11,7 @@ public final class InventoryGrid extends Widget {
     private boolean showNote;
     private byte pageCount;
     short gap;
-    TileSheet iconRenderer;
+    TileSet iconRenderer;
     byte cursor;
     byte mode;
     SlotTable items;
@@ -46,15 +46,15 @@ public final class InventoryGrid extends Widget {
     public final void scale(final boolean rescale) {
         if (rescale) {
             // centre the grid horizontally after scaling from the 240x320 base layout
-            final int offset = this.contentWidth() * MainCanvas.screenWidth / 240 - this.contentWidth() >> 1;
-            this.setX((short)(this.x * MainCanvas.screenWidth / 240 + offset));
-            this.setY((short)(this.y * MainCanvas.screenHeight / 320));
+            final int offset = this.contentWidth() * GameState.screenWidth / 240 - this.contentWidth() >> 1;
+            this.setX((short)(this.x * GameState.screenWidth / 240 + offset));
+            this.setY((short)(this.y * GameState.screenHeight / 320));
         }
         final short left = this.x;
         final short top = this.y;
         final short width = this.width;
         final short rowHeight = (short)24;
-        final short labelHeight = (short)(rescale ? (20 * MainCanvas.screenHeight / 320) : 20);
+        final short labelHeight = (short)(rescale ? (20 * GameState.screenHeight / 320) : 20);
         short headerHeight = (short)0;
         if (this.showNote && this.noteLabel != null) {
             this.noteLabel.setX(left);
@@ -104,7 +104,7 @@ public final class InventoryGrid extends Widget {
                 }
                 if (super.selected && index == this.cursor) {
                     if (this.hasTip) {
-                        if (col < this.columns >> 1 && cellX + 22 + this.tooltip.width < MainCanvas.screenWidth) {
+                        if (col < this.columns >> 1 && cellX + 22 + this.tooltip.width < GameState.screenWidth) {
                             this.tooltip.setX((short)(cellX + 22));
                         }
                         else if (cellX - this.tooltip.width < 0) {
@@ -114,8 +114,8 @@ public final class InventoryGrid extends Widget {
                             this.tooltip.setX((short)(cellX - this.tooltip.width));
                         }
                         this.tooltip.setY((short)(cellY + 22));
-                        if (this.tooltip.y + this.tooltip.height > MainCanvas.screenHeight) {
-                            this.tooltip.setY((short)(MainCanvas.screenHeight - this.tooltip.height - 5));
+                        if (this.tooltip.y + this.tooltip.height > GameState.screenHeight) {
+                            this.tooltip.setY((short)(GameState.screenHeight - this.tooltip.height - 5));
                         }
                     }
                     graphics.setColor(Palette.highlightColor);
@@ -135,10 +135,10 @@ public final class InventoryGrid extends Widget {
                             if (this.items.lockFlags[index]) {
                                 showLockMark = true;
                             }
-                            this.iconRenderer = MainCanvas.bigIcons;
+                            this.iconRenderer = GameState.bigIcons;
                         }
                         else {
-                            this.iconRenderer = MainCanvas.smallIcons;
+                            this.iconRenderer = GameState.smallIcons;
                         }
                         if (this.items.kinds[index] >= 0) {
                             graphics.setColor(Palette.swatchColors[this.items.kinds[index]][0]);
@@ -150,11 +150,11 @@ public final class InventoryGrid extends Widget {
                         InventoryController.getInstance();
                         if (this.mode == 11) {
                             if (this.items.groups[index] != 0) {
-                                AppUtils.drawImageAt(graphics, MainCanvas.lockImage, cellX + 4, cellY + 4);
+                                AppUtils.drawImageAt(graphics, GameState.lockImage, cellX + 4, cellY + 4);
                             }
                         }
                         else if (this.items.dirty[index]) {
-                            AppUtils.drawImageAt(graphics, MainCanvas.lockImage, cellX + 4, cellY + 4);
+                            AppUtils.drawImageAt(graphics, GameState.lockImage, cellX + 4, cellY + 4);
                         }
                         if (this.items.states != null && this.items.states[index] != -1 && this.items.locked[index]) {
                             ProgressBarItem.paintCount(graphics, cellX - 4, cellY - 4, this.items.states[index]);
@@ -176,7 +176,7 @@ public final class InventoryGrid extends Widget {
                     }
                 }
                 else {
-                    graphics.drawImage(MainCanvas.blankIcon, cellX + 3, cellY + 3, 20);
+                    graphics.drawImage(GameState.blankIcon, cellX + 3, cellY + 3, 20);
                 }
                 if (InventoryController.getInstance().isItemTraded((byte)index)) {
                     if (!super.selected && super.parent != null && 1179649 == super.parent.getMenuId()) {
@@ -185,7 +185,7 @@ public final class InventoryGrid extends Widget {
                             continue;
                         }
                     }
-                    if (MainCanvas.blinkCounter % 4 > 2) {
+                    if (GameState.blinkCounter % 4 > 2) {
                         graphics.setColor(Palette.highlightColor);
                         graphics.drawRect(cellX + 2, cellY + 2, 17, 17);
                     }
@@ -220,11 +220,11 @@ public final class InventoryGrid extends Widget {
 
     @Override
     public final boolean isAnimating() {
-        if (MainCanvas.menuActive) {
+        if (GameState.menuActive) {
             if (this.pager != null && this.pager.isAnimating()) {
                 return true;
             }
-            if (MainCanvas.isKeyDown(268435456)) {
+            if (GameState.isKeyDown(268435456)) {
                 final int rowCount = (this.items.capacity % this.columns == 0) ? (this.items.capacity / this.columns) : (this.items.capacity / this.columns + 1);
                 int endRow = (this.firstRow + this.visibleRows > rowCount) ? rowCount : (this.firstRow + this.visibleRows);
                 if (endRow < this.visibleRows) {
@@ -238,7 +238,7 @@ public final class InventoryGrid extends Widget {
                         if (this.mode == 18 && index == 3) {
                             cellX += 27;
                         }
-                        if (MainCanvas.hitTest(cellX, this.gridTop + (row - this.firstRow) * this.cellHeight, 24, 24)) {
+                        if (GameState.hitTest(cellX, this.gridTop + (row - this.firstRow) * this.cellHeight, 24, 24)) {
                             if (index >= this.items.capacity) {
                                 index = this.items.capacity - 1;
                             }
@@ -426,7 +426,7 @@ public final class InventoryGrid extends Widget {
         else {
             this.hasTip = false;
         }
-        if (!MainCanvas.keyPressed(61440)) {
+        if (!GameState.keyPressed(61440)) {
             this.updatePager();
         }
     }
@@ -471,7 +471,7 @@ public final class InventoryGrid extends Widget {
             super.update();
             return;
         }
-        if (MainCanvas.keyPressed(4096)) {
+        if (GameState.keyPressed(4096)) {
             this.cursor -= this.columns;
             if (this.cursor < 0) {
                 this.cursor += this.columns;
@@ -484,7 +484,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleUp();
             this.refreshMenu();
         }
-        else if (MainCanvas.keyPressed(8192)) {
+        else if (GameState.keyPressed(8192)) {
             final int nextRow = this.cursor / this.columns + 1;
             this.cursor += this.columns;
             if (this.cursor >= this.items.capacity) {
@@ -503,7 +503,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleDown();
             this.refreshMenu();
         }
-        else if (MainCanvas.keyPressed(16384)) {
+        else if (GameState.keyPressed(16384)) {
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = 0;
@@ -511,7 +511,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleUp();
             this.refreshMenu();
         }
-        else if (MainCanvas.keyPressed(32768)) {
+        else if (GameState.keyPressed(32768)) {
             ++this.cursor;
             if (this.cursor >= this.items.capacity) {
                 this.cursor = (byte)(this.items.capacity - 1);
@@ -520,7 +520,7 @@ public final class InventoryGrid extends Widget {
             this.refreshMenu();
         }
         else {
-            if (MainCanvas.isKeyDown(196608)) {
+            if (GameState.isKeyDown(196608)) {
                 if (super.selected) {
                     final InventoryController controller = InventoryController.getInstance();
                     controller.buildActionMenu(this, (short)this.cursor, this.mode);

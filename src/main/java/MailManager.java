@@ -61,31 +61,31 @@ public final class MailManager {
 	}
 
 	public final void fillRecipientFromSelection() {
-		ListWidget list1;
-		ListEntry item;
+		ItemListPanel list1;
+		Tile item;
 		InputField field;
 
-		list1 = (ListWidget) Game.currentScreen.getItems().elementAt(6);
+		list1 = (ItemListPanel) GameState.currentScreen.getItems().elementAt(6);
 		if (list1.selected) {
-			item = (ListEntry) list1.items.elementAt(list1.selectedIndex);
-			Navigator.goBackOnce();
+			item = (Tile) list1.items.elementAt(list1.selectedIndex);
+			PanelScreen.goBackOnce();
 			this.mailFields[0] = item.primaryText;
-			field = (InputField) Game.currentScreen.getItems().elementAt(4);
+			field = (InputField) GameState.currentScreen.getItems().elementAt(4);
 			field.setText(this.mailFields[0]);
 		}
 	}
 
 	public final void placeItem(int frameIndex, boolean showCount, byte count, byte slotId, byte slotType, byte colorIndex, String tooltip) {
-		ItemSlot focused;
+		ProgressBarItem focused;
 
 		Widget block;
-		if (Game.currentScreen.focusWidget instanceof ItemSlot) {
-			block = Game.currentScreen.focusWidget;
+		if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
+			block = GameState.currentScreen.focusWidget;
 			if (frameIndex >= 0) {
 				++this.itemCount;
-				focused = (ItemSlot) Game.currentScreen.focusWidget;
+				focused = (ProgressBarItem) GameState.currentScreen.focusWidget;
 				for (int i = 10; i < 14; ++i) {
-					if (block == Game.currentScreen.getItems().elementAt(i)) {
+					if (block == GameState.currentScreen.getItems().elementAt(i)) {
 						focused.imageMode = 0;
 						focused.imageFrame = frameIndex;
 						if (showCount) {
@@ -95,7 +95,7 @@ public final class MailManager {
 						}
 						focused.setTooltip(tooltip);
 						focused.setColorIndex(colorIndex);
-						focused.image = Game.defaultTiles;
+						focused.image = GameState.defaultTiles;
 						this.slotTypes[i - 10] = slotType;
 						this.slotIds[i - 10] = slotId;
 						this.updateCommands(focused);
@@ -122,24 +122,24 @@ public final class MailManager {
 	}
 
 	private void removeItem() {
-		ItemSlot slot;
+		ProgressBarItem slot;
 		byte[] itemKey;
 		byte[] tradeItem;
 
 		--itemCount;
-		slot = (ItemSlot) Game.currentScreen.focusWidget;
+		slot = (ProgressBarItem) GameState.currentScreen.focusWidget;
 		slot.hasCount = false;
 		slot.imageMode = -1;
 		slot.setColorIndex((byte) -1);
 		slot.image = null;
 		slot.setTooltip("");
 		for (int i = 10; i < 14; ++i) {
-			if (slot == Game.currentScreen.getItems().elementAt(i)) {
+			if (slot == GameState.currentScreen.getItems().elementAt(i)) {
 				itemKey = new byte[] {slotTypes[i - 10], slotIds[i - 10]};
-				for (int j = 0; j < TradeManager.getInstance().tradeItems.size(); ++j) {
-					tradeItem = (byte[]) TradeManager.getInstance().tradeItems.elementAt(j);
+				for (int j = 0; j < InventoryController.getInstance().tradeItems.size(); ++j) {
+					tradeItem = (byte[]) InventoryController.getInstance().tradeItems.elementAt(j);
 					if (itemKey[0] == tradeItem[0] && itemKey[1] == tradeItem[1]) {
-						TradeManager.getInstance().tradeItems.removeElementAt(j);
+						InventoryController.getInstance().tradeItems.removeElementAt(j);
 					}
 				}
 				slotTypes[i - 10] = -1;
@@ -152,11 +152,11 @@ public final class MailManager {
 	}
 
 	private void sendMail(int opcode) {
-		OutPacket out;
+		Packet out;
 
 		if (mailFields[0] != null && !mailFields[0].equals("")) {
 			if (mailFields[1] != null && !mailFields[1].equals("")) {
-				out = new OutPacket(opcode);
+				out = new Packet(opcode);
 				out.writeUTF(mailFields[0]);
 				out.writeUTF(mailFields[1]);
 				if (mailFields[2] == null) {
@@ -168,108 +168,108 @@ public final class MailManager {
 					out.writeByte(slotTypes[i]);
 					out.writeByte(slotIds[i]);
 				}
-				NetClient.getInstance().enqueueMessage(out);
-				Game.setBusy(true);
+				NetworkClient.getInstance().enqueueMessage(out);
+				GameState.setBusy(true);
 			} else {
-				Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u8BF7\u586B\u5199\u4E3B\u9898\uFF01", "\u786E\u5B9A", "", -1, -2);
+				GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u8BF7\u586B\u5199\u4E3B\u9898\uFF01", "\u786E\u5B9A", "", -1, -2);
 			}
 		} else {
-			Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u8BF7\u586B\u5199\u6536\u4EF6\u4EBA\uFF01", "\u786E\u5B9A", "", -1, -2);
+			GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u8BF7\u586B\u5199\u6536\u4EF6\u4EBA\uFF01", "\u786E\u5B9A", "", -1, -2);
 		}
 	}
 
 	public final void handleCommand(Widget widget, byte index) {
-		OutPacket packet;
+		Packet packet;
 		int actionId;
-		ListWidget list;
-		ListEntry item;
-		ItemSlot slot;
+		ItemListPanel list;
+		Tile item;
+		ProgressBarItem slot;
 		Command returnCmd;
 		Command sendCmd;
 
-		if (Game.currentScreen != null && Game.isFlagSet(0x30000)) {
+		if (GameState.currentScreen != null && GameState.isFlagSet(0x30000)) {
 			actionId = Integer.parseInt(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
-			new OutPacket();
-			packet = new OutPacket(actionId);
+			new Packet();
+			packet = new Packet(actionId);
 			switch (actionId) {
 				case 0x070008:
 					if (this.balance - (this.baseCost + this.unitCost * this.itemCount) - this.fee >= this.unitCost) {
-						TradeManager.getInstance().open((byte) 11);
-						Game.setBusy(true);
+						InventoryController.getInstance().open((byte) 11);
+						GameState.setBusy(true);
 					} else {
-						Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\uFF01", "\u786E\u5B9A", "", 0x20004, -2);
+						GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u60A8\u7684\u91D1\u94B1\u4E0D\u8DB3\uFF01", "\u786E\u5B9A", "", 0x20004, -2);
 					}
 					break;
 				case 0x07000A:
-					slot = (ItemSlot) Game.currentScreen.focusWidget;
+					slot = (ProgressBarItem) GameState.currentScreen.focusWidget;
 					for (int i = 10; i < 10 + this.slotCount; ++i) {
-						if (slot == Game.currentScreen.getItems().elementAt(i)) {
+						if (slot == GameState.currentScreen.getItems().elementAt(i)) {
 							packet.writeByte(this.slotTypes[i - 10]);
 							packet.writeByte(this.slotIds[i - 10]);
 						}
 					}
-					NetClient.getInstance().enqueueMessage(packet);
-					Game.setBusy(true);
+					NetworkClient.getInstance().enqueueMessage(packet);
+					GameState.setBusy(true);
 					break;
 				case 0x1A0006:
 				case 0x1A0007:
 				case 0x1A0033:
-					if (widget instanceof ListWidget) {
-						list = (ListWidget) widget;
+					if (widget instanceof ItemListPanel) {
+						list = (ItemListPanel) widget;
 						if (list.items.size() > 0 && list.selected) {
-							item = (ListEntry) list.items.elementAt(list.selectedIndex);
+							item = (Tile) list.items.elementAt(list.selectedIndex);
 							this.selectedMailId = item.key;
 							if (actionId == 0x1A0033) {
 								packet.writeLong(this.selectedMailId);
 								this.selectedIndex = 0;
-								NetClient.getInstance().enqueueMessage(packet);
-								Game.setBusy(true);
+								NetworkClient.getInstance().enqueueMessage(packet);
+								GameState.setBusy(true);
 							} else if (actionId == 0x1A0006) {
 								packet.writeLong(this.selectedMailId);
 								this.selectedIndex = list.selectedIndex;
-								NetClient.getInstance().enqueueMessage(packet);
-								Game.setBusy(true);
+								NetworkClient.getInstance().enqueueMessage(packet);
+								GameState.setBusy(true);
 							} else {
-								Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u60A8\u786E\u5B9A\u8981\u5220\u9664\u6B64\u5C01\u90AE\u4EF6\u4E48\uFF1F", "\u786E\u5B9A", "\u8FD4\u56DE", 0x1A0007, -1);
+								GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u60A8\u786E\u5B9A\u8981\u5220\u9664\u6B64\u5C01\u90AE\u4EF6\u4E48\uFF1F", "\u786E\u5B9A", "\u8FD4\u56DE", 0x1A0007, -1);
 							}
 						}
-					} else if (Game.currentScreen.getMenuId() == 0x1A0006) {
-						PopupMenu.resetMenu();
-						Navigator.goBack();
+					} else if (GameState.currentScreen.getMenuId() == 0x1A0006) {
+						MenuBuilder.resetMenu();
+						PanelScreen.goBack();
 						packet.writeLong(this.selectedMailId);
 						packet.writeByte(MailManager.mode);
 						this.selectedIndex = 0;
-						NetClient.getInstance().enqueueMessage(packet);
-						Game.setBusy(true);
+						NetworkClient.getInstance().enqueueMessage(packet);
+						GameState.setBusy(true);
 					}
 					break;
 				case 0x1A0008:
 					packet.writeByte(MailManager.mode);
-					NetClient.getInstance().enqueueMessage(packet);
-					Game.setBusy(true);
+					NetworkClient.getInstance().enqueueMessage(packet);
+					GameState.setBusy(true);
 					break;
 				case 0x1A000B:
 					this.sendMail(actionId);
 					break;
 				case 0x1A000C:
-					for (byte i = 0; i < Game.currentScreen.getItems().size(); ++i) {
-						if (Game.currentScreen.getItems().elementAt(i) == Game.currentScreen.focusWidget) {
+					for (byte i = 0; i < GameState.currentScreen.getItems().size(); ++i) {
+						if (GameState.currentScreen.getItems().elementAt(i) == GameState.currentScreen.focusWidget) {
 							packet.writeByte(i);
-							NetClient.getInstance().enqueueMessage(packet);
-							Game.setBusy(true);
+							NetworkClient.getInstance().enqueueMessage(packet);
+							GameState.setBusy(true);
 						}
 					}
 					break;
 				case 0x1A000D:
 					packet.writeLong(this.selectedMailId);
-					NetClient.getInstance().enqueueMessage(packet);
-					Game.setBusy(true);
-					Game.currentScreen.promptExit();
+					NetworkClient.getInstance().enqueueMessage(packet);
+					GameState.setBusy(true);
+					GameState.currentScreen.promptExit();
 					break;
 				case 0x1A0010:
 					packet.writeLong(this.selectedMailId);
-					NetClient.getInstance().enqueueMessage(packet);
-					Game.setBusy(true);
+					NetworkClient.getInstance().enqueueMessage(packet);
+					GameState.setBusy(true);
 					break;
 				case 0x1A0026: {
 					MailManager manager = this;
@@ -289,36 +289,36 @@ public final class MailManager {
 					if (manager.mailFields[2] != null && !manager.mailFields[2].equals("")) {
 						body.setString(manager.mailFields[2]);
 					}
-					sendCmd = new Command(Texts.buttonLabels[2], 4, 0);
-					returnCmd = new Command(Texts.buttonLabels[1], 3, 1);
+					sendCmd = new Command(Palette.buttonLabels[2], 4, 0);
+					returnCmd = new Command(Palette.buttonLabels[1], 3, 1);
 					form.addCommand(sendCmd);
 					form.addCommand(returnCmd);
-					form.setCommandListener(new MailFormListener(manager, sendCmd, from, form, subject, body, returnCmd));
-					Game.midlet.display.setCurrent(form);
+					form.setCommandListener(new MailComposeListener(manager, sendCmd, from, form, subject, body, returnCmd));
+					GameState.midlet.display.setCurrent(form);
 					break;
 				}
 				case 0x1A0027:
 					if (this.itemCount > 0) {
 						if (this.balance - (this.baseCost + this.itemCount * this.unitCost) <= 0) {
-							Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
+							GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
 							return;
 						}
-						UiUtil.setVersion(this.balance - (this.baseCost + this.itemCount * this.unitCost));
+						AppUtils.setVersion(this.balance - (this.baseCost + this.itemCount * this.unitCost));
 					} else {
 						if (this.balance - this.baseCost <= 0) {
-							Dialogs.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
+							GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
 							return;
 						}
-						UiUtil.setVersion(this.balance - this.baseCost);
+						AppUtils.setVersion(this.balance - this.baseCost);
 					}
-					Dialogs.openDialog((byte) 48, "\u6E29\u99A8\u63D0\u793A", "", "\u786E\u5B9A", "\u8FD4\u56DE", 0x1A0029, -1);
+					GameDialog.openDialog((byte) 48, "\u6E29\u99A8\u63D0\u793A", "", "\u786E\u5B9A", "\u8FD4\u56DE", 0x1A0029, -1);
 					// the amount entry is capped at 16000
-					if (UiUtil.coinLimits[0] > 16000) {
-						Game.dialog.setNumberFields(16000, (byte) 99, (byte) 99);
-						Game.dialog.applyNumberFields(16000, (byte) 99, (byte) 99);
+					if (AppUtils.coinLimits[0] > 16000) {
+						GameState.dialog.setNumberFields(16000, (byte) 99, (byte) 99);
+						GameState.dialog.applyNumberFields(16000, (byte) 99, (byte) 99);
 					} else {
-						Game.dialog.setNumberFields(UiUtil.coinLimits[0], (byte) UiUtil.coinLimits[1], (byte) UiUtil.coinLimits[2]);
-						Game.dialog.applyNumberFields(UiUtil.coinLimits[0], (byte) UiUtil.coinLimits[1], (byte) UiUtil.coinLimits[2]);
+						GameState.dialog.setNumberFields(AppUtils.coinLimits[0], (byte) AppUtils.coinLimits[1], (byte) AppUtils.coinLimits[2]);
+						GameState.dialog.applyNumberFields(AppUtils.coinLimits[0], (byte) AppUtils.coinLimits[1], (byte) AppUtils.coinLimits[2]);
 					}
 					break;
 				case 0x1A0030:
@@ -327,35 +327,35 @@ public final class MailManager {
 				case 0x1A0034:
 					packet.writeByte((byte) 1);
 					packet.writeByte((byte) 0);
-					NetClient.getInstance().enqueueMessage(packet);
-					Game.setBusy(true);
+					NetworkClient.getInstance().enqueueMessage(packet);
+					GameState.setBusy(true);
 					break;
 				default:
-					NetClient.getInstance().enqueueId(actionId);
-					Game.setBusy(true);
+					NetworkClient.getInstance().enqueueId(actionId);
+					GameState.setBusy(true);
 			}
 			widget.setPaused(false);
 		}
 	}
 
 	public static void updateAmountFields(String part0, String part1, String part2) {
-		TextLabel field;
-		TextLabel field2;
-		TextLabel field3;
+		TextItem field;
+		TextItem field2;
+		TextItem field3;
 
-		if (Integer.parseInt(part0) > UiUtil.coinLimits[0]) {
-			part0 = Integer.toString(UiUtil.coinLimits[0]);
-		} else if (Integer.parseInt(part0) == UiUtil.coinLimits[0]) {
-			if (Integer.parseInt(part1) >= UiUtil.coinLimits[1]) {
-				part1 = Integer.toString(UiUtil.coinLimits[1]);
-				if (Integer.parseInt(part2) > UiUtil.coinLimits[2]) {
-					part2 = Integer.toString(UiUtil.coinLimits[2]);
+		if (Integer.parseInt(part0) > AppUtils.coinLimits[0]) {
+			part0 = Integer.toString(AppUtils.coinLimits[0]);
+		} else if (Integer.parseInt(part0) == AppUtils.coinLimits[0]) {
+			if (Integer.parseInt(part1) >= AppUtils.coinLimits[1]) {
+				part1 = Integer.toString(AppUtils.coinLimits[1]);
+				if (Integer.parseInt(part2) > AppUtils.coinLimits[2]) {
+					part2 = Integer.toString(AppUtils.coinLimits[2]);
 				}
 			}
 		}
-		field = (TextLabel) Game.currentScreen.getItems().elementAt(15);
-		field2 = (TextLabel) Game.currentScreen.getItems().elementAt(17);
-		field3 = (TextLabel) Game.currentScreen.getItems().elementAt(19);
+		field = (TextItem) GameState.currentScreen.getItems().elementAt(15);
+		field2 = (TextItem) GameState.currentScreen.getItems().elementAt(17);
+		field3 = (TextItem) GameState.currentScreen.getItems().elementAt(19);
 		field.setText(part0);
 		field2.setText(part1);
 		field3.setText(part2);
@@ -365,11 +365,11 @@ public final class MailManager {
 	public static void showAmount(int coins) {
 		int yuan;
 		int jiao;
-		TextLabel fenField;
-		TextLabel yuanField;
+		TextItem fenField;
+		TextItem yuanField;
 
-		yuanField = (TextLabel) Game.currentScreen.getItems().elementAt(26);
-		fenField = (TextLabel) Game.currentScreen.getItems().elementAt(24);
+		yuanField = (TextItem) GameState.currentScreen.getItems().elementAt(26);
+		fenField = (TextItem) GameState.currentScreen.getItems().elementAt(24);
 		if (coins < 100) {
 			fenField.setText("");
 			yuanField.setText(new StringBuffer().append("").append(coins).toString());
@@ -385,18 +385,18 @@ public final class MailManager {
 		}
 	}
 
-	public final void handleMessage(int opcode, InPacket packet) {
+	public final void handleMessage(int opcode, DataBuffer packet) {
 		byte subcode;
 		InputField recipientField;
 		InputField subjectField;
-		MultiLineField contentField;
-		ItemSlot child0;
-		ItemSlot child1;
-		ItemSlot child2;
-		ItemSlot child3;
-		TextLabel goldField;
-		TextLabel silverField;
-		TextLabel copperField;
+		Tooltip contentField;
+		ProgressBarItem child0;
+		ProgressBarItem child1;
+		ProgressBarItem child2;
+		ProgressBarItem child3;
+		TextItem goldField;
+		TextItem silverField;
+		TextItem copperField;
 
 		switch (opcode) {
 			case 0x801A0003:
@@ -406,39 +406,39 @@ public final class MailManager {
 			case 0x801A000B:
 				subcode = packet.readByte();
 				if (subcode == 1) {
-					recipientField = (InputField) Game.currentScreen.getItems().elementAt(4);
+					recipientField = (InputField) GameState.currentScreen.getItems().elementAt(4);
 					recipientField.setText("");
-					subjectField = (InputField) Game.currentScreen.getItems().elementAt(6);
+					subjectField = (InputField) GameState.currentScreen.getItems().elementAt(6);
 					subjectField.setText("");
-					contentField = (MultiLineField) Game.currentScreen.getItems().elementAt(8);
+					contentField = (Tooltip) GameState.currentScreen.getItems().elementAt(8);
 					contentField.setText("");
-					child0 = (ItemSlot) Game.currentScreen.getItems().elementAt(10);
+					child0 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(10);
 					child0.image = null;
 					child0.hasCount = false;
 					child0.setTooltip("");
 					this.updateCommands(child0);
-					child1 = (ItemSlot) Game.currentScreen.getItems().elementAt(11);
+					child1 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(11);
 					child1.image = null;
 					child1.hasCount = false;
 					child1.setTooltip("");
 					this.updateCommands(child1);
-					child2 = (ItemSlot) Game.currentScreen.getItems().elementAt(12);
+					child2 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(12);
 					child2.image = null;
 					child2.hasCount = false;
 					child2.setTooltip("");
 					this.updateCommands(child2);
-					child3 = (ItemSlot) Game.currentScreen.getItems().elementAt(13);
+					child3 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(13);
 					child3.image = null;
 					child3.hasCount = false;
 					child3.setTooltip("");
 					this.updateCommands(child3);
-					goldField = (TextLabel) Game.currentScreen.getItems().elementAt(15);
+					goldField = (TextItem) GameState.currentScreen.getItems().elementAt(15);
 					goldField.setText("");
-					silverField = (TextLabel) Game.currentScreen.getItems().elementAt(17);
+					silverField = (TextItem) GameState.currentScreen.getItems().elementAt(17);
 					silverField.setText("");
-					copperField = (TextLabel) Game.currentScreen.getItems().elementAt(19);
+					copperField = (TextItem) GameState.currentScreen.getItems().elementAt(19);
 					copperField.setText("");
-					TradeManager.getInstance().resetTradeState();
+					InventoryController.getInstance().resetTradeState();
 					this.itemCount = 0;
 					this.draftRecipient = null;
 					this.draftSubject = null;
@@ -451,45 +451,45 @@ public final class MailManager {
 	}
 
 	public final void updateCommands(Widget item) {
-		InfoBar info;
+		MenuItem info;
 		byte[] visibleIndices;
 		byte[] customIndices;
-		ItemSlot slot;
+		ProgressBarItem slot;
 
-		switch (Game.currentScreen.getMenuId()) {
+		switch (GameState.currentScreen.getMenuId()) {
 			case 0x1A0001:
-				if (item instanceof ItemSlot) {
-					slot = (ItemSlot) item;
+				if (item instanceof ProgressBarItem) {
+					slot = (ProgressBarItem) item;
 					visibleIndices = slot.image == null ? new byte[] {4, 5, 8, 3} : new byte[] {4, 7, 8, 3};
-					UiUtil.setupList(item, visibleIndices, this.commandLabels, this.commandIds, this.commandLevels);
+					AppUtils.setupList(item, visibleIndices, this.commandLabels, this.commandIds, this.commandLevels);
 				}
 				break;
 			case 0x1A0003:
-				info = (InfoBar) Game.currentScreen.getItems().elementAt(2);
+				info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 				info.setField("\u64CD\u4F5C", 0);
 				break;
 			case 0x1A0006:
 				customIndices = new byte[] {9, 10, 2};
-				Widget dropdown = (Widget) Game.currentScreen.getItems().elementAt(5);
-				UiUtil.setupList(dropdown, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
-				if (item instanceof ItemSlot) {
-					slot = (ItemSlot) item;
+				Widget dropdown = (Widget) GameState.currentScreen.getItems().elementAt(5);
+				AppUtils.setupList(dropdown, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
+				if (item instanceof ProgressBarItem) {
+					slot = (ProgressBarItem) item;
 					customIndices = slot.image == null ? new byte[] {9, 10, 2} : new byte[] {9, 10, 11, 2};
-					UiUtil.setupList(item, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
+					AppUtils.setupList(item, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
 				}
 		}
 	}
 
-	public static void buildMenu(ListWidget list) {
+	public static void buildMenu(ItemListPanel list) {
 		String[] labels;
 		int[] commandIds;
 		int[] commandLevels;
-		Dropdown dropdown;
-		PopupMenu menu;
+		OptionBar dropdown;
+		MenuBuilder menu;
 
-		switch (Game.currentScreen.getMenuId()) {
+		switch (GameState.currentScreen.getMenuId()) {
 			case 0x1A0003:
-				dropdown = (Dropdown) Game.currentScreen.getItems().elementAt(6);
+				dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(6);
 				MailManager.mode = dropdown.getSelectedIndex();
 				labels = null;
 				commandIds = null;
@@ -504,53 +504,53 @@ public final class MailManager {
 					commandIds = new int[] {0x1A0006, 0x1A0007};
 					commandLevels = new int[] {2, 3};
 				}
-				menu = new PopupMenu((byte) 0, list);
+				menu = new MenuBuilder((byte) 0, list);
 				menu.build(labels, commandIds, commandLevels);
 		}
 	}
 
 	public final void clearDialog() {
-		InfoBar info;
-		Dropdown dropdown;
-		TextLabel recipientField;
-		TextLabel subjectField;
+		MenuItem info;
+		OptionBar dropdown;
+		TextItem recipientField;
+		TextItem subjectField;
 		InputField recipientWidget;
 		InputField subjectWidget;
-		OutPacket out;
+		Packet out;
 
-		if (Game.currentScreen != null) {
-			switch (Game.currentScreen.getMenuId()) {
+		if (GameState.currentScreen != null) {
+			switch (GameState.currentScreen.getMenuId()) {
 				case 0x1A0001:
-					info = (InfoBar) Game.currentScreen.getItems().elementAt(2);
-					if (Game.currentScreen.focusWidget instanceof Dropdown) {
+					info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+					if (GameState.currentScreen.focusWidget instanceof OptionBar) {
 						info.setField("", 0);
 						info.setPaused(false);
 					} else {
 						info.setField("\u64CD\u4F5C", 0);
-						UiUtil.useItem(2);
+						AppUtils.useItem(2);
 					}
-					if (Game.isFlagSet(0xC00)) {
-						dropdown = (Dropdown) Game.currentScreen.getItems().elementAt(28);
+					if (GameState.isFlagSet(0xC00)) {
+						dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(28);
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {
 							case 0:
-								out = new OutPacket(0x1A0001);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0001);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 							case 1:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0003);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0003);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 							case 2:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0035);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0035);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 						}
 						return;
@@ -558,39 +558,39 @@ public final class MailManager {
 					break;
 				case 0x1A0003:
 				case 0x1A0035:
-					info = (InfoBar) Game.currentScreen.getItems().elementAt(2);
-					dropdown = (Dropdown) Game.currentScreen.getItems().elementAt(6);
-					if (Game.currentScreen.focusWidget instanceof Dropdown) {
+					info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+					dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(6);
+					if (GameState.currentScreen.focusWidget instanceof OptionBar) {
 						info.setField("", 0);
 						info.setPaused(false);
 					} else {
 						info.setField("\u64CD\u4F5C", 0);
 					}
-					if (Game.isFlagSet(0xC00)) {
+					if (GameState.isFlagSet(0xC00)) {
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {
 							case 0:
-								out = new OutPacket(0x1A0001);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0001);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 							case 1:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0034);
+								out = new Packet(0x1A0034);
 								out.writeByte((byte) 1);
 								out.writeByte((byte) 0);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 							case 2:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0034);
+								out = new Packet(0x1A0034);
 								out.writeByte((byte) 2);
 								out.writeByte((byte) 0);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 						}
 					}
@@ -600,25 +600,25 @@ public final class MailManager {
 					dropdown.setSelectedIndex((byte) 1);
 					return;
 				case 0x1A0006:
-					recipientField = (TextLabel) Game.currentScreen.getItems().elementAt(4);
-					subjectField = (TextLabel) Game.currentScreen.getItems().elementAt(6);
+					recipientField = (TextItem) GameState.currentScreen.getItems().elementAt(4);
+					subjectField = (TextItem) GameState.currentScreen.getItems().elementAt(6);
 					this.draftRecipient = recipientField.getText();
 					this.draftSubject = subjectField.getText();
-					if (Game.isFlagSet(0x30000)) {
-						if (Game.currentScreen.focusWidget instanceof ItemSlot) {
-							info = (InfoBar) Game.currentScreen.getItems().elementAt(2);
+					if (GameState.isFlagSet(0x30000)) {
+						if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
+							info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 							info.setField("", 0);
 							info.setPaused(false);
 							return;
 						}
-						UiUtil.useItem(2);
+						AppUtils.useItem(2);
 						return;
 					}
 					break;
 				case 0x1A0010:
-					UiUtil.useItem(2);
-					recipientWidget = (InputField) Game.currentScreen.getItems().elementAt(4);
-					subjectWidget = (InputField) Game.currentScreen.getItems().elementAt(6);
+					AppUtils.useItem(2);
+					recipientWidget = (InputField) GameState.currentScreen.getItems().elementAt(4);
+					subjectWidget = (InputField) GameState.currentScreen.getItems().elementAt(6);
 					if (this.draftRecipient != null) {
 						recipientWidget.setText(this.draftRecipient);
 						this.mailFields[0] = this.draftRecipient;
@@ -627,28 +627,28 @@ public final class MailManager {
 						subjectWidget.setText(this.draftSubject);
 						this.mailFields[1] = this.draftSubject;
 					}
-					if (Game.isFlagSet(0xC00)) {
-						dropdown = (Dropdown) Game.currentScreen.getItems().elementAt(28);
+					if (GameState.isFlagSet(0xC00)) {
+						dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(28);
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {
 							case 0:
-								out = new OutPacket(0x1A0001);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0001);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								return;
 							case 1:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0003);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0003);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								return;
 							case 2:
-								TradeManager.getInstance().resetTradeState();
+								InventoryController.getInstance().resetTradeState();
 								this.clearState();
-								out = new OutPacket(0x1A0035);
-								NetClient.getInstance().enqueueMessage(out);
-								Game.setBusy(true);
+								out = new Packet(0x1A0035);
+								NetworkClient.getInstance().enqueueMessage(out);
+								GameState.setBusy(true);
 								break;
 						}
 					}
@@ -663,8 +663,8 @@ public final class MailManager {
 
 		text = input;
 		for (int index = 0; index < text.length(); ++index) {
-			for (byte i = 0; i < Texts.allowedChars.length; ++i) {
-				if (text.charAt(index) == Texts.allowedChars[i]) {
+			for (byte i = 0; i < Palette.allowedChars.length; ++i) {
+				if (text.charAt(index) == Palette.allowedChars[i]) {
 					return text.charAt(index);
 				}
 			}

@@ -524,7 +524,7 @@ public final class MessagePanel
 		int clip_y = g.getClipY();
 		int clip_width = g.getClipWidth();
 		int clip_height = g.getClipHeight();
-		int baseY = Hud.unit;
+		int baseY = ScreenManager.unit;
 		
 		g.setClip(0, baseY, GameState.screenWidth, GameState.lineHeight);
 		

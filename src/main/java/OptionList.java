@@ -115,14 +115,14 @@ public final class OptionList extends Widget {
 	 *            Graphics
 	 */
 	public final void paint(Graphics g) {
-		int color = selected ? Colors.focusColor
-				: (focusable ? Colors.textColor : Colors.disabledColor);
+		int color = selected ? Palette.focusColor
+				: (focusable ? Palette.textColor : Palette.disabledColor);
 		if (!(text == null || text.equals(""))) {
 			if (enabled) {
-				Painter.drawSmallTextColor(g, text, x,
+				AppUtils.drawSmallTextColor(g, text, x,
 						y, color);
 			} else {
-				Painter.drawColoredText(g, text, x,
+				AppUtils.drawColoredText(g, text, x,
 						y, color);
 			}
 		}
@@ -143,8 +143,8 @@ public final class OptionList extends Widget {
 		case 0:
 			for (int i = 0; i < items.size(); i++) {
 				a = b = c = d = 0;
-				imgW = AppCanvas.checkedImage.getWidth();
-				imgH = AppCanvas.checkedImage.getHeight();
+				imgW = GameState.checkedImage.getWidth();
+				imgH = GameState.checkedImage.getHeight();
 				if (horizontal) {/** 水平 */
 					a = x;/**
 							 * 图标的起始x坐标,
@@ -171,7 +171,7 @@ public final class OptionList extends Widget {
 					 */
 					d = this.y
 							+ ((22 - (enabled ? 12
-									: AppCanvas.fontHeight)) >> 1);
+									: GameState.fontHeight)) >> 1);
 				} else {/** 垂直 */
 					a = x;
 					b = this.y + ((22 - imgH) >> 1) + (i * 22);/**
@@ -180,41 +180,41 @@ public final class OptionList extends Widget {
 					c = a + imgW + 4;
 					d = this.y
 							+ ((22 - (enabled ? 12
-									: AppCanvas.fontHeight)) >> 1) + (i * 22);
+									: GameState.fontHeight)) >> 1) + (i * 22);
 				}
 				switch (style) {
 				case 0:
 					if (checked[i]) {
-						Painter.drawImageAnchored(g, AppCanvas.checkedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.checkedImage, a, b,
 								0);
 					} else {
-						Painter.drawImageAnchored(g, AppCanvas.uncheckedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, a, b,
 								0);
-						g.setColor(Colors.fillColor);
+						g.setColor(Palette.fillColor);
 						g.fillRect(a + 2, b + 2, imgW - 4, imgH - 4);
 					}
 					break;
 				case 2:
 					if (marked[i]) {
-						Painter.drawImageAnchored(g, AppCanvas.checkedImage,
+						AppUtils.drawImageAnchored(g, GameState.checkedImage,
 								a, b, 0);
 					} else {
-						Painter.drawImageAnchored(g, AppCanvas.uncheckedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, a, b,
 								0);
 					}
 				}
 				/** 画是否选中 */
 				if (i == selected3 && this.selected) {
-					g.setColor(Colors.focusColor);
+					g.setColor(Palette.focusColor);
 					g.drawRect(a - 2, b - 2, imgW + 2 + 1, imgH + 2 + 1);
 					g.drawRect(a - 3, b - 3, imgW + 2 + 3, imgH + 2 + 3);
 				}
 				if (this.enabled)
-					Painter.drawSmallTextColor(
+					AppUtils.drawSmallTextColor(
 							g, (String) items.elementAt(i), c, d,
 							color);
 				else
-					Painter.drawColoredText(g,
+					AppUtils.drawColoredText(g,
 							(String) items.elementAt(i), c, d, color);
 			}
 			break;
@@ -222,35 +222,35 @@ public final class OptionList extends Widget {
 			int unfit = 0;
 			int offset = tempx;
 			int itemWidth = this.measureText((String) items.elementAt(selected3));
-			int unfitx = offset + AppCanvas.arrowImage.getWidth() + 8 + itemWidth;// 向右移的位置;
-			int icony = this.y + ((this.height - AppCanvas.arrowImage.getHeight()) >> 1);
+			int unfitx = offset + GameState.arrowImage.getWidth() + 8 + itemWidth;// 向右移的位置;
+			int icony = this.y + ((this.height - GameState.arrowImage.getHeight()) >> 1);
 			if (this.selected) {
-				if (AppCanvas.frameCount % 4 > 2) {
+				if (GameState.frameCount % 4 > 2) {
 					unfit = 2;
 				}
 				this.setWidth(this.computeWidth());
 				// 画选中边框
-				g.setColor(Colors.focusColor);
+				g.setColor(Palette.focusColor);
 				g.drawRect(this.x - 2, this.y - 1, this.width + 3, this.height);
 			}
-			g.drawImage(AppCanvas.arrowImage, offset + unfit, icony,
+			g.drawImage(GameState.arrowImage, offset + unfit, icony,
 					Graphics.TOP | Graphics.LEFT);
 
 			// 弹出单选框相对的x坐标（没超出时为0）
 			int index = unfitx - unfit;
 			// 显示选中项的位置
 			if (this.enabled)
-				Painter.drawSmallTextColor(
+				AppUtils.drawSmallTextColor(
 						g,
 						(String) items.elementAt(selected3),
-						tempx + AppCanvas.arrowImage.getWidth() + 4,
+						tempx + GameState.arrowImage.getWidth() + 4,
 						this.y, color);
 			else
-				Painter.drawColoredText(g,
+				AppUtils.drawColoredText(g,
 						(String) items.elementAt(selected3),
-						tempx + AppCanvas.arrowImage.getWidth() + 4,
+						tempx + GameState.arrowImage.getWidth() + 4,
 						this.y, color);
-			Painter.drawImageAnchored(g, AppCanvas.arrowImage, index,
+			AppUtils.drawImageAnchored(g, GameState.arrowImage, index,
 					icony, 2);
 		}
 	}
@@ -274,7 +274,7 @@ public final class OptionList extends Widget {
 			break;
 		case 1:
 			aHeight = (short) (enabled ? 15
-					: AppCanvas.fontHeight + 1);
+					: GameState.fontHeight + 1);
 			break;
 		default:
 			throw new IllegalArgumentException("类型不匹配");
@@ -409,7 +409,7 @@ public final class OptionList extends Widget {
 						width += blankWidth;// 空白字符时的宽度
 						continue;
 					} else {
-						width += AppCanvas.checkedImage.getWidth()// 图标宽
+						width += GameState.checkedImage.getWidth()// 图标宽
 								+ 4 // 图标与文字空隙
 								+ 4 // 项宽
 								+ this.measureText(str);
@@ -417,7 +417,7 @@ public final class OptionList extends Widget {
 					}
 				}
 			} else {// 垂直形式
-				width += AppCanvas.checkedImage.getWidth()// 图标宽
+				width += GameState.checkedImage.getWidth()// 图标宽
 						+ 4 // 图标与文字空隙
 						+ 4;
 				short w = (short) 0;
@@ -443,7 +443,7 @@ public final class OptionList extends Widget {
 			}
 			if (!items.isEmpty()) {
 				/** 面板宽度＝面板文本宽度＋ 选中项长度＋图标 */
-				width += (AppCanvas.arrowImage.getWidth() + 4 << 1)
+				width += (GameState.arrowImage.getWidth() + 4 << 1)
 						+ measureText((String) items.elementAt(selected3));
 			}
 			break;
@@ -460,8 +460,8 @@ public final class OptionList extends Widget {
 	 * @return int, 返回像素而不是汉字的个数
 	 */
 	private int measureText(String s) {
-		return (enabled ? Painter.smallTextWidth(s)
-				: Painter.gameTextWidth(s));
+		return (enabled ? AppUtils.smallTextWidth(s)
+				: AppUtils.gameTextWidth(s));
 	}
 
 	/**
@@ -469,7 +469,7 @@ public final class OptionList extends Widget {
 	 */
 	private void notifyListener() {
 		if (this.dirty) {
-			AppCanvas.currentPanel.onWidgetChanged(this, (byte) -1);
+			GameState.currentPanel.onWidgetChanged(this, (byte) -1);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class OptionList extends Widget {
 	 */
 	public final void update() {
 		if (!paused) {
-			if (AppCanvas.isKeyPressed(16384)) {/** 左键 */
+			if (GameState.isKeyPressed(16384)) {/** 左键 */
 
 				if (this.style == 1 && (!items.isEmpty())) {
 					// 左键控制下拉框的左右两边控件逻辑
@@ -496,7 +496,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (AppCanvas.isKeyPressed(32768)) {/** 右键 */
+			} else if (GameState.isKeyPressed(32768)) {/** 右键 */
 				if (this.style == 1
 						&& (!items.isEmpty())) {
 					if (this.selected) {
@@ -516,7 +516,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (AppCanvas.isKeyPressed(4096)) {/** 上键 */
+			} else if (GameState.isKeyPressed(4096)) {/** 上键 */
 				// 单选可用上下选择
 				if (this.style == 0 // 多项选择可以直接操作
 						|| style == 2) {
@@ -528,7 +528,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (AppCanvas.isKeyPressed(8192)) {/** 下键 */
+			} else if (GameState.isKeyPressed(8192)) {/** 下键 */
 				// 单选可用上下 选择
 				if (this.style == 0
 						|| style == 2) { // 多项选择可以直接操作
@@ -542,7 +542,7 @@ public final class OptionList extends Widget {
 				return;
 			}
 
-			if (AppCanvas.isKeyTriggered(196608)) {/** 确认键 */
+			if (GameState.isKeyTriggered(196608)) {/** 确认键 */
 				switch (style) {
 				case 0:
 					if (checked[selected3] == true)
@@ -598,7 +598,7 @@ public final class OptionList extends Widget {
 	 */
 	public final boolean isAnimating() {
 
-		if (AppCanvas.pointerEnabled && AppCanvas.isKeyTriggered(268435456)) {
+		if (GameState.pointerEnabled && GameState.isKeyTriggered(268435456)) {
 			switch (this.style) {
 			case 0:
 			case 2:
@@ -609,7 +609,7 @@ public final class OptionList extends Widget {
 				for (int i = 0; i < size; i++) {
 					tempHeight2 += 22;
 				}
-				if (!AppCanvas.isPointerIn(x, y, this.width,
+				if (!GameState.isPointerIn(x, y, this.width,
 						this.y + tempHeight2))
 					break;
 				byte prev_selected = selected3;
@@ -617,7 +617,7 @@ public final class OptionList extends Widget {
 				/** 判断其中那一个被选中, ENTER */
 				for (int i = 0; i < items.size(); i++) {
 					i_width = (a = b = 0);
-					i_height = AppCanvas.checkedImage.getHeight();
+					i_height = GameState.checkedImage.getHeight();
 					if (horizontal) {/** 水平 */
 						a = x;
 						for (int j = 0; j < i; j++) {
@@ -626,14 +626,14 @@ public final class OptionList extends Widget {
 									|| "".equals(s.trim()))
 								a += blankWidth;
 							else
-								a += AppCanvas.checkedImage.getWidth() + 4
+								a += GameState.checkedImage.getWidth() + 4
 										+ this.measureText(s);
 						}
 						/**
 						 * 图标的y坐标
 						 */
 						b = this.y + ((22 - i_height) >> 1);
-						i_width = AppCanvas.checkedImage.getWidth() + 4 + this
+						i_width = GameState.checkedImage.getWidth() + 4 + this
 								.measureText((String) items.elementAt(i));
 					} else {
 						a = x;
@@ -641,8 +641,8 @@ public final class OptionList extends Widget {
 						i_width = this.width;
 					}
 
-					c = AppCanvas.pointerX;
-					d = AppCanvas.pointerY;
+					c = GameState.pointerX;
+					d = GameState.pointerY;
 					if ((c >= a && c <= (a + i_width))
 							&& (d >= b && d <= (b + i_height))) {
 						selected3 = (byte) i;
@@ -651,28 +651,28 @@ public final class OptionList extends Widget {
 					}
 				}
 				if (prev_selected == selected3)
-					AppCanvas.simulateKey(131072);
+					GameState.simulateKey(131072);
 				return true;
 			case 1:
 				int x2;
-				if (!(AppCanvas
+				if (!(GameState
 						.isPointerIn(x, y, this.width, this.height)))
 					break;
 				x2 = x;
-				b = (enabled ? Painter.smallTextWidth((String) items
-						.elementAt(selected3)) : Painter.gameTextWidth((String) items
+				b = (enabled ? AppUtils.smallTextWidth((String) items
+						.elementAt(selected3)) : AppUtils.gameTextWidth((String) items
 						.elementAt(selected3))) >> 1;
 				if (!(text == null || text.equals("")))
-					x2 += (enabled ? Painter.smallTextWidth(text)
-							: Painter.gameTextWidth(text)) + 8;
-				if (AppCanvas.isPointerIn(x2, y, AppCanvas.arrowImage.getWidth()
+					x2 += (enabled ? AppUtils.smallTextWidth(text)
+							: AppUtils.gameTextWidth(text)) + 8;
+				if (GameState.isPointerIn(x2, y, GameState.arrowImage.getWidth()
 						+ b, height)) {
-					AppCanvas.simulateKey(16384);
-				} else if (AppCanvas.isPointerIn(x2 + AppCanvas.arrowImage.getWidth()
-						+ 8 + b, y, AppCanvas.arrowImage
+					GameState.simulateKey(16384);
+				} else if (GameState.isPointerIn(x2 + GameState.arrowImage.getWidth()
+						+ 8 + b, y, GameState.arrowImage
 						.getWidth()
 						+ b, height)) {
-					AppCanvas.simulateKey(32768);
+					GameState.simulateKey(32768);
 				}
 				return true;
 			}

@@ -36,8 +36,8 @@ public final class PanelScreen extends Widget {
         Widget lau = null;
         Widget lau2 = null;
         MenuItem lde = null;
-        short s = (short)GameEngine.screenWidth;
-        short s2 = (short)GameEngine.screenHeight;
+        short s = (short)GameState.screenWidth;
+        short s2 = (short)GameState.screenHeight;
         int n = 0;
         int n2 = 0;
         int n3 = this.items.size();
@@ -77,7 +77,7 @@ public final class PanelScreen extends Widget {
             if (!(lau3 instanceof MenuItem) || lau3.getStyle() != 1) continue;
             lde = (MenuItem)lau3;
         }
-        graphics.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (lau2 != null) {
             if (lau2 instanceof InventoryGrid) {
                 InventoryGrid lcd = (InventoryGrid)lau2;
@@ -111,7 +111,7 @@ public final class PanelScreen extends Widget {
         }
         if (this.phase == 0) {
             // the layout covers the whole screen: switch to centred dialog mode
-            if (s == 0 && s2 == 0 && n == (short)GameEngine.screenWidth && n2 == (short)GameEngine.screenHeight) {
+            if (s == 0 && s2 == 0 && n == (short)GameState.screenWidth && n2 == (short)GameState.screenHeight) {
                 this.phase = 2;
                 if (lde != null) {
                     TextItem[] llus = lde.fields;
@@ -120,9 +120,9 @@ public final class PanelScreen extends Widget {
                     this.buttons[0] = new TextItem(llus[0].x, llus[0].y, (byte)12, "\u786e\u5b9a", this);
                     this.buttons[1] = new TextItem(llus[1].x, llus[1].y, (byte)12, "\u8fd4\u56de", this);
                 }
-                if (GameEngine.isFullScreen()) {
-                    this.setWidth(GameEngine.screenWidth);
-                    this.setHeight(GameEngine.screenHeight);
+                if (GameState.isFullScreen()) {
+                    this.setWidth(GameState.screenWidth);
+                    this.setHeight(GameState.screenHeight);
                 }
                 
                 this.setLabel((short)1);
@@ -133,14 +133,14 @@ public final class PanelScreen extends Widget {
         if (lau != null && lau.paused && lau.script != null) {
             if (this.phase == 2) {
                 this.paintLabel(graphics);
-                lau.script.setX((short)(GameEngine.screenWidth - lau.script.width >> 1));
-                lau.script.setY((short)(GameEngine.screenHeight - lau.script.height >> 1));
+                lau.script.setX((short)(GameState.screenWidth - lau.script.width >> 1));
+                lau.script.setY((short)(GameState.screenHeight - lau.script.height >> 1));
                 this.buttons[0].paint(graphics);
                 this.buttons[1].paint(graphics);
             }
             this.paintChain(graphics, lau.script);
         }
-        if (GameEngine.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameEngine.popup == null) {
+        if (GameState.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameState.popup == null) {
             this.hintBox.paint(graphics);
         }
     }
@@ -165,7 +165,7 @@ public final class PanelScreen extends Widget {
     protected final void updateFocus() {
         MenuItem lde;
         boolean bl = false;
-        if (GameEngine.touchEnabled && GameEngine.isKeyDown(268435456)) {
+        if (GameState.touchEnabled && GameState.isKeyDown(268435456)) {
             Widget lau2;
             bl = this.focusWidget != null && this.focusWidget.script != null && this.focusWidget.paused;
             lde = null;
@@ -181,26 +181,26 @@ public final class PanelScreen extends Widget {
                     break;
                 }
             }
-            if ((!bl || this.phase == 2) && GameEngine.isKeyDown(268435456) && lde != null) {
+            if ((!bl || this.phase == 2) && GameState.isKeyDown(268435456) && lde != null) {
                 int n = lde.y;
                 int n2 = MenuItem.rowHeight();
-                if (!"".equals(lde.fields[1].getText()) && GameEngine.isPointerIn(lde.x + lde.width - 40, n, 40, n2)) {
-                    GameEngine.pressKey(262144);
+                if (!"".equals(lde.fields[1].getText()) && GameState.isPointerIn(lde.x + lde.width - 40, n, 40, n2)) {
+                    GameState.pressKey(262144);
                     bl = true;
                 }
-                if (!bl && !"".equals(lde.fields[0].getText()) && GameEngine.isPointerIn(lde.x, n, 40, n2)) {
-                    GameEngine.pressKey(131072);
+                if (!bl && !"".equals(lde.fields[0].getText()) && GameState.isPointerIn(lde.x, n, 40, n2)) {
+                    GameState.pressKey(131072);
                     bl = true;
                 }
                 if (!bl && lde.selected4) {
                     this.useAltPosition = false;
                     int n3 = lde.width >> 1;
-                    if (GameEngine.isPointerIn(lde.x, lde.y, n3, n2)) {
-                        GameEngine.pressKey(16384);
+                    if (GameState.isPointerIn(lde.x, lde.y, n3, n2)) {
+                        GameState.pressKey(16384);
                         bl = true;
                         this.useAltPosition = true;
-                    } else if (GameEngine.isPointerIn(lde.x + n3, lde.y, n3, n2)) {
-                        GameEngine.pressKey(32768);
+                    } else if (GameState.isPointerIn(lde.x + n3, lde.y, n3, n2)) {
+                        GameState.pressKey(32768);
                         bl = true;
                         this.useAltPosition = true;
                     }
@@ -219,12 +219,12 @@ public final class PanelScreen extends Widget {
                             n4 += 27;
                         }
                     }
-                    if (GameEngine.isPointerIn(lau2.x, lau2.y, n4, lau2.height)) {
+                    if (GameState.isPointerIn(lau2.x, lau2.y, n4, lau2.height)) {
                         if (this.focusWidget == lau2) {
                             boolean bl2 = lau2.isAnimating();
                             if (!bl2) {
-                                if (!lau2.paused && GameEngine.isKeyDown(268435456)) {
-                                    GameEngine.pressKey(131072);
+                                if (!lau2.paused && GameState.isKeyDown(268435456)) {
+                                    GameState.pressKey(131072);
                                 }
                                 return;
                             }
@@ -239,7 +239,7 @@ public final class PanelScreen extends Widget {
                             if (lau2 instanceof InventoryGrid && ((InventoryGrid)lau2).items.capacity == 0) {
                                 return;
                             }
-                            if (GameEngine.isKeyDown(268435456)) {
+                            if (GameState.isKeyDown(268435456)) {
                                 this.focusWidget.select(false, (PanelScreen)this);
                                 lau2.select(true, (PanelScreen)this);
                                 bl3 = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
@@ -257,7 +257,7 @@ public final class PanelScreen extends Widget {
 
     @Override
     public final void update() {
-        if (GameEngine.midlet.display.getCurrent() != GameEngine.canvas) {
+        if (GameState.midlet.display.getCurrent() != GameState.canvas) {
             return;
         }
         this.updateFocus();
@@ -266,7 +266,7 @@ public final class PanelScreen extends Widget {
         int n = this.items.size();
         for (int i = 0; i < n; ++i) {
             Widget lau = (Widget) this.items.elementAt(i);
-            if (lau instanceof OptionBar && GameEngine.isKeyDown((int)4095)) {
+            if (lau instanceof OptionBar && GameState.isKeyDown((int)4095)) {
                 ldf = (OptionBar)lau;
             }
             if (lau instanceof Refreshable) {
@@ -288,7 +288,7 @@ public final class PanelScreen extends Widget {
             if (lau2 != null) {
                 lau2.update();
             }
-            if (!((Widget)obj).paused && GameEngine.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
+            if (!((Widget)obj).paused && GameState.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
                 switch (this.menuId) {
                     case 458753: {
                         switch (this.lastKey) {
@@ -311,7 +311,7 @@ public final class PanelScreen extends Widget {
             }
             return;
         }
-        if (GameEngine.isKeyDown((int)262144)) {
+        if (GameState.isKeyDown((int)262144)) {
             this.handleSoftKey();
         }
         if (ldf != null) {
@@ -324,13 +324,13 @@ public final class PanelScreen extends Widget {
                 this.focusWidget.update();
                 this.focusWidget.processKeys(this);
                 if (lau3 != this.focusWidget) {
-                    GameEngine.keySound.play();
+                    GameState.keySound.play();
                 }
             }
         } else {
             super.update();
         }
-        if (GameEngine.canvas.helpEnabled && this.hintBox != null && this.showHint) {
+        if (GameState.canvas.helpEnabled && this.hintBox != null && this.showHint) {
             switch (this.menuId) {
                 case 458753: {
                     InventoryGrid lcd = (InventoryGrid)this.items.elementAt(3);
@@ -410,8 +410,8 @@ public final class PanelScreen extends Widget {
             if (!lau.paused) continue;
             MenuBuilder lda = lau.script;
             if (this.phase == 2) {
-                lda.setX((short)(GameEngine.screenWidth - lda.width >> 1));
-                lda.setY((short)(GameEngine.screenHeight - lda.height >> 1));
+                lda.setX((short)(GameState.screenWidth - lda.width >> 1));
+                lda.setY((short)(GameState.screenHeight - lda.height >> 1));
             }
             byte by = 0;
             while (by < lda.commandIds.size()) {
@@ -420,7 +420,7 @@ public final class PanelScreen extends Widget {
                 ++by;
             }
             lda.selectIndex(by);
-            this.hintBox.setX((short)(lda.x + lda.width + GameEngine.arrowImage.getWidth() - 3));
+            this.hintBox.setX((short)(lda.x + lda.width + GameState.arrowImage.getWidth() - 3));
             this.hintBox.setY((short)(lda.y + 20 * (by + 1) - this.lineSpacing));
             this.hintBox.setText(string);
             this.hintBox.mode = 2;
@@ -431,7 +431,7 @@ public final class PanelScreen extends Widget {
 
     public final void promptExit() {
         int n;
-        if (GameEngine.canvas.helpEnabled && this.hintBox != null) {
+        if (GameState.canvas.helpEnabled && this.hintBox != null) {
             n = 1;
             switch (this.menuId) {
                 case 458753: {
@@ -489,7 +489,7 @@ public final class PanelScreen extends Widget {
             if (lda.paused) {
                 return this.findFocusTarget(lda);
             }
-            if (GameEngine.isKeyDown((int)196608) && lda.script != null) {
+            if (GameState.isKeyDown((int)196608) && lda.script != null) {
                 lda.setPaused(true);
                 return null;
             }
@@ -499,11 +499,11 @@ public final class PanelScreen extends Widget {
     }
 
     public final void handleSoftKey() {
-        boolean bl = GameEngine.getSoftKeyAction() == 6;
-        if (bl && GameEngine.currentScreen != null) {
+        boolean bl = GameState.getSoftKeyAction() == 6;
+        if (bl && GameState.currentScreen != null) {
             boolean bl2 = true;
             PanelScreen lam = null;
-            switch (GameEngine.currentScreen.menuId) {
+            switch (GameState.currentScreen.menuId) {
                 case 1703937: 
                 case 1703952: {
                     MailManager.getInstance().clearState();
@@ -526,7 +526,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 720931: {
-                    MessageQueue.getInstance().enqueueId(720912);
+                    NetworkClient.getInstance().enqueueId(720912);
                     break;
                 }
                 case 2162848: {
@@ -539,20 +539,20 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 1376260: {
-                    MessageQueue.getInstance().enqueueId(1376259);
+                    NetworkClient.getInstance().enqueueId(1376259);
                     InventoryController.getInstance().resetTradeState();
                     break;
                 }
                 case 393248: {
                     short[] aby = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), (int)7);
                     if (aby != null) {
-                        GameEngine.showSetupMode = aby[0];
-                        GameEngine.showNames = (byte)aby[1];
-                        GameEngine.showTitles = (byte)aby[2];
-                        GameEngine.showEffects = (byte)aby[3];
-                        GameEngine.showDamage = (byte)aby[4];
-                        GameEngine.showOthers = (byte)aby[5];
-                        GameEngine.showOthers = (byte)aby[6];
+                        GameState.showSetupMode = aby[0];
+                        GameState.showNames = (byte)aby[1];
+                        GameState.showTitles = (byte)aby[2];
+                        GameState.showEffects = (byte)aby[3];
+                        GameState.showDamage = (byte)aby[4];
+                        GameState.showOthers = (byte)aby[5];
+                        GameState.showOthers = (byte)aby[6];
                     }
                     break;
                 }
@@ -564,11 +564,11 @@ public final class PanelScreen extends Widget {
                 case 393254: {
                     short[] aby = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), (int)5);
                     if (aby != null) {
-                        GameEngine.refuseTrade = (byte)aby[0];
-                        GameEngine.refuseTeam = (byte)aby[1];
-                        GameEngine.refuseFriend = (byte)aby[2];
-                        GameEngine.refuseDuel = (byte)aby[3];
-                        GameEngine.refuseWhisper = (byte)aby[4];
+                        GameState.refuseTrade = (byte)aby[0];
+                        GameState.refuseTeam = (byte)aby[1];
+                        GameState.refuseFriend = (byte)aby[2];
+                        GameState.refuseDuel = (byte)aby[3];
+                        GameState.refuseWhisper = (byte)aby[4];
                     }
                     break;
                 }
@@ -576,21 +576,21 @@ public final class PanelScreen extends Widget {
                     Packet lw = new Packet(1703988);
                     lw.write(MailManager.mode);
                     lw.write(MailManager.getInstance().selectedIndex);
-                    MessageQueue.getInstance().enqueueMessage(lw);
-                    GameEngine.refresh(true);
+                    NetworkClient.getInstance().enqueueMessage(lw);
+                    GameState.refresh(true);
                     break;
                 }
                 case 1638412: {
                     PanelScreen.goBack();
                     Packet lw = new Packet(1638404);
                     AppUtils.sendLevel(lw);
-                    MessageQueue.getInstance().enqueueMessage(lw);
-                    GameEngine.refresh(true);
+                    NetworkClient.getInstance().enqueueMessage(lw);
+                    GameState.refresh(true);
                     bl2 = false;
                     break;
                 }
                 case 1638495: {
-                    MessageQueue.getInstance().enqueueId(1638495);
+                    NetworkClient.getInstance().enqueueId(1638495);
                     break;
                 }
                 case 1179649: 
@@ -607,14 +607,14 @@ public final class PanelScreen extends Widget {
                             ChatChannel.active.show(false);
                         }
                     }
-                    if (GameEngine.screenStack != null && GameEngine.screenStack.size() > 0 && GameEngine.screenStack.elementAt(GameEngine.screenStack.size() - 1) instanceof PanelScreen && (lam = (PanelScreen)GameEngine.screenStack.elementAt(GameEngine.screenStack.size() - 1)).menuId == 1703937) break;
+                    if (GameState.screenStack != null && GameState.screenStack.size() > 0 && GameState.screenStack.elementAt(GameState.screenStack.size() - 1) instanceof PanelScreen && (lam = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1)).menuId == 1703937) break;
                     InventoryController.getInstance().clearTradeItems();
                     break;
                 }
                 case 1310726: 
                 case 1310727: {
                     Packet lw = new Packet(1310723);
-                    MessageQueue.getInstance().enqueueMessage(lw);
+                    NetworkClient.getInstance().enqueueMessage(lw);
                     break;
                 }
                 case 393458: {
@@ -630,7 +630,7 @@ public final class PanelScreen extends Widget {
                 }
                 case 327731: {
                     Packet lw = new Packet(327749);
-                    MessageQueue.getInstance().enqueueMessage(lw);
+                    NetworkClient.getInstance().enqueueMessage(lw);
                     WorldMap.resetRoute();
                     break;
                 }
@@ -657,10 +657,10 @@ public final class PanelScreen extends Widget {
                 case 1572870: {
                     Packet lw = new Packet(1572872);
                     lw.write(ScreenManager.getInstance().hud.encodeSlots());
-                    MessageQueue.getInstance().enqueueMessage(lw);
+                    NetworkClient.getInstance().enqueueMessage(lw);
                     ScreenManager.getInstance().hud.dirty = false;
-                    if (GameEngine.hotkeyBackup != null) {
-                        GameEngine.hotkeyBackup = null;
+                    if (GameState.hotkeyBackup != null) {
+                        GameState.hotkeyBackup = null;
                     }
                     ScreenManager.getInstance().hud.updateSelectedIndex();
                     InventoryController.getInstance().resetTradeState();
@@ -668,7 +668,7 @@ public final class PanelScreen extends Widget {
                 }
                 case 1572873: {
                     ScreenManager.getInstance().hud.rebuild();
-                    GameEngine.closeAll();
+                    GameState.closeAll();
                     AutoHangSettings.getInstance().commit();
                     GameDialog.openDialog((byte)0, "\u6e29\u99a8\u63d0\u793a", "\u662f\u5426\u7acb\u5373\u5c06\u81ea\u5b9a\u4e49\u653b\u51fb\u6309\u952e\u8bbe\u7f6e\u5230\u5feb\u6377\u952e", "\u786e\u5b9a", "\u53d6\u6d88", 1572870, -1);
                     break;
@@ -681,27 +681,27 @@ public final class PanelScreen extends Widget {
     }
 
     public static final void goBack() {
-        GameEngine.canvas.helpEnabled = false;
-        int n = GameEngine.screenStack.size();
+        GameState.canvas.helpEnabled = false;
+        int n = GameState.screenStack.size();
         while (n > 0) {
-            Object obj = GameEngine.screenStack.elementAt(--n);
-            GameEngine.screenStack.removeElementAt(n);
+            Object obj = GameState.screenStack.elementAt(--n);
+            GameState.screenStack.removeElementAt(n);
             if (obj instanceof PanelScreen) {
-                if (GameEngine.currentScreen == obj) continue;
-                GameEngine.clearScreen();
-                GameEngine.currentScreen = (PanelScreen)obj;
-                GameEngine.currentScreen.checkText();
+                if (GameState.currentScreen == obj) continue;
+                GameState.clearScreen();
+                GameState.currentScreen = (PanelScreen)obj;
+                GameState.currentScreen.checkText();
                 return;
             }
             if (!(obj instanceof Vector)) {
                 return;
             }
-            if (GameEngine.currentTabGroup == obj) continue;
+            if (GameState.currentTabGroup == obj) continue;
             Vector vector = (Vector)obj;
             boolean bl = true;
             int n2 = 0;
             while (n2 < vector.size()) {
-                if (GameEngine.currentScreen == vector.elementAt(n2)) {
+                if (GameState.currentScreen == vector.elementAt(n2)) {
                     bl = false;
                     break;
                 }
@@ -709,35 +709,35 @@ public final class PanelScreen extends Widget {
             }
             if (!bl) continue;
             PanelScreen lam = (PanelScreen)vector.elementAt(0);
-            GameEngine.currentTabGroup = vector;
-            GameEngine.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
-            GameEngine.currentScreen.checkText();
+            GameState.currentTabGroup = vector;
+            GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
+            GameState.currentScreen.checkText();
             return;
         }
-        GameEngine.closeAll();
+        GameState.closeAll();
     }
 
     public static void goBackOnce() {
-        int n = GameEngine.screenStack.size();
+        int n = GameState.screenStack.size();
         if (n > 0) {
-            Object obj = GameEngine.screenStack.elementAt(--n);
-            GameEngine.screenStack.removeElementAt(n);
+            Object obj = GameState.screenStack.elementAt(--n);
+            GameState.screenStack.removeElementAt(n);
             if (obj instanceof PanelScreen) {
-                GameEngine.clearScreen();
-                GameEngine.currentScreen = (PanelScreen)obj;
-                GameEngine.currentScreen.checkText();
+                GameState.clearScreen();
+                GameState.currentScreen = (PanelScreen)obj;
+                GameState.currentScreen.checkText();
                 return;
             }
             if (obj instanceof Vector) {
                 Vector vector = (Vector)obj;
                 PanelScreen lam = (PanelScreen)vector.elementAt(0);
-                GameEngine.currentTabGroup = vector;
-                GameEngine.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
-                GameEngine.currentScreen.checkText();
+                GameState.currentTabGroup = vector;
+                GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
+                GameState.currentScreen.checkText();
                 return;
             }
         } else {
-            GameEngine.closeAll();
+            GameState.closeAll();
         }
     }
 
@@ -757,7 +757,7 @@ public final class PanelScreen extends Widget {
 
     public final void handleKey(int n) {
         boolean bl;
-        if (GameEngine.canvas.helpEnabled) {
+        if (GameState.canvas.helpEnabled) {
             bl = false;
             for (int i = 0; i < this.helpKeys.length; ++i) {
                 if (n != this.helpKeys[i]) continue;
@@ -861,10 +861,10 @@ public final class PanelScreen extends Widget {
                         }
                     }
                 } else {
-                    GameEngine.canvas.helpEnabled = false;
+                    GameState.canvas.helpEnabled = false;
                 }
             } else {
-                GameEngine.canvas.helpEnabled = false;
+                GameState.canvas.helpEnabled = false;
             }
         }
     }

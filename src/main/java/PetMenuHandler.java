@@ -269,7 +269,7 @@ public final class PetMenuHandler {
     case -2146959339:
       int id = buffer.readInt();
       for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; i--) {
-        Entity entity = BattleManager.getInstance().previousObjects[i];
+        Actor entity = BattleManager.getInstance().previousObjects[i];
         if (entity.getId() != id) {
           continue;
         }

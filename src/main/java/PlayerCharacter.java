@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PlayerCharacter extends GameCharacter {
+public final class PlayerCharacter extends Character {
     private int lastCarryIndex = 0;
     private Vector queuedSkills = new Vector();
     private boolean autoFight = false;
@@ -47,15 +47,15 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private PlayerCharacter() {
-        Session.getInstance();
+        ScreenManager.getInstance();
         slotCount = 8;
-        Session.getInstance();
+        ScreenManager.getInstance();
         rowCount = 3;
-        panelLeft = Session.getInstance().shortcutBar.panelLeft + 3;
-        panelTop = Session.getInstance().shortcutBar.panelTop + 4;
-        buttonLeft = Session.getInstance().shortcutBar.barLeft - 40 + 1;
-        buttonTop = GameCanvas.screenHeight - GameCanvas.bottomBarImage.getHeight();
-        rightButtonLeft = buttonLeft + Session.getInstance().shortcutBar.barWidth + 40 - 2;
+        panelLeft = ScreenManager.getInstance().shortcutBar.panelLeft + 3;
+        panelTop = ScreenManager.getInstance().shortcutBar.panelTop + 4;
+        buttonLeft = ScreenManager.getInstance().shortcutBar.barLeft - 40 + 1;
+        buttonTop = GameState.screenHeight - GameState.bottomBarImage.getHeight();
+        rightButtonLeft = buttonLeft + ScreenManager.getInstance().shortcutBar.barWidth + 40 - 2;
         rightButtonTop = buttonTop;
         panelTouched = false;
         kind = 0;
@@ -161,7 +161,7 @@ public final class PlayerCharacter extends GameCharacter {
 
             }
 
-            GameUtil.logDebug(new StringBuffer().append("一共接收")
+            AppUtils.logDebug(new StringBuffer().append("一共接收")
                     .append(skillCount)
                     .append("条技能数据--------------------------------------------------接收技能数据完毕")
                     .toString());
@@ -179,13 +179,13 @@ public final class PlayerCharacter extends GameCharacter {
 
             for (short skillIndex = 0; skillIndex < usableSkillCount; skillIndex++) {
                 usableSkillIds[skillIndex] = dataBuffer.readInt();
-                GameUtil.logDebug(new StringBuffer().append("可用技能名称id================")
+                AppUtils.logDebug(new StringBuffer().append("可用技能名称id================")
                         .append(usableSkillIds[skillIndex])
                         .toString());
 
             }
 
-            GameUtil.logDebug(new StringBuffer().append("可用技能个数canUseSkillNumber===")
+            AppUtils.logDebug(new StringBuffer().append("可用技能个数canUseSkillNumber===")
                     .append(usableSkillCount)
                     .toString());
 
@@ -204,46 +204,46 @@ public final class PlayerCharacter extends GameCharacter {
     private boolean skillQueued = false;
     private long lastSkillTime = 0L;
     private long lastItemTime = 0L;
-    private static GameObject castTarget;
+    private static Actor castTarget;
     public static int targetSeq;
     private byte[] pendingSkillTypes = null;
     private short[] pendingSkillRanges = null;
 
     public static void loadRefImages() {
-        InputStream inputStream = GameUtil.openResource("/p/m_refe00.dat");
+        InputStream inputStream = AppUtils.openResource("/p/m_refe00.dat");
         DataInputStream dataInputStream = new DataInputStream(inputStream);
 
         try {
             short frameCount;
-            GameCharacter.frameImages = new Image[frameCount = dataInputStream.readShort()];
-            GameCharacter.frameOffsets = new byte[frameCount << 1];
-            GameCharacter.frameImageIndex = new short[frameCount];
-            GameCharacter.frameFlags = new byte[frameCount];
-            GameCharacter.frameCodes = new int[frameCount];
+            Character.frameImages = new Image[frameCount = dataInputStream.readShort()];
+            Character.frameOffsets = new byte[frameCount << 1];
+            Character.frameImageIndex = new short[frameCount];
+            Character.frameFlags = new byte[frameCount];
+            Character.frameCodes = new int[frameCount];
 
             for (short i = 0; i < frameCount; ++i) {
-                GameCharacter.frameImageIndex[i] = dataInputStream.readShort();
-                GameCharacter.frameFlags[i] = 0;
+                Character.frameImageIndex[i] = dataInputStream.readShort();
+                Character.frameFlags[i] = 0;
 
                 // frames sharing an image point back to the first frame that loaded it
                 for (short s = i; --s >= 0; ) {
-                    if (GameCharacter.frameFlags[s] != 1 && GameCharacter.frameImageIndex[s] == GameCharacter.frameImageIndex[i]) {
-                        GameCharacter.frameImageIndex[i] = s;
-                        GameCharacter.frameFlags[i] = 1;
+                    if (Character.frameFlags[s] != 1 && Character.frameImageIndex[s] == Character.frameImageIndex[i]) {
+                        Character.frameImageIndex[i] = s;
+                        Character.frameFlags[i] = 1;
                         break;
                     }
                 }
 
-                if (GameCharacter.frameFlags[i] == 0) {
-                    GameCharacter.frameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/p/")
-                            .append(GameCharacter.frameImageIndex[i])
+                if (Character.frameFlags[i] == 0) {
+                    Character.frameImages[i] = ImageDecoder.loadImage(new StringBuffer().append("/p/")
+                            .append(Character.frameImageIndex[i])
                             .append(".mpng")
                             .toString());
                 }
 
-                GameCharacter.frameOffsets[i * 2] = dataInputStream.readByte();
-                GameCharacter.frameOffsets[i * 2 + 1] = dataInputStream.readByte();
-                GameCharacter.frameCodes[i] = dataInputStream.readInt();
+                Character.frameOffsets[i * 2] = dataInputStream.readByte();
+                Character.frameOffsets[i * 2 + 1] = dataInputStream.readByte();
+                Character.frameCodes[i] = dataInputStream.readInt();
             }
 
             dataInputStream.close();
@@ -258,10 +258,10 @@ public final class PlayerCharacter extends GameCharacter {
         autoTarget:
         {
             if (autoFight) {
-                AutoPlay.getInstance();
-                if (AutoPlay.isActive()) {
-                    GameObject tracked;
-                    if ((tracked = World.getInstance().trackedTarget) != null
+                AutoHangSettings.getInstance();
+                if (AutoHangSettings.isActive()) {
+                    Actor tracked;
+                    if ((tracked = BattleManager.getInstance().trackedTarget) != null
                             && (tracked.getType() == 2 || tracked.getType() == 9) && !tracked.isDead()) {
                         if (tracked != this) {
                             switch (tracked.getType()) {
@@ -272,7 +272,7 @@ public final class PlayerCharacter extends GameCharacter {
                                             Packet packet = new Packet(262194);
                                             this.lastTargetId = tracked.getId();
                                             packet.writeInt(this.lastTargetId);
-                                            Network.getInstance().enqueueMessage(packet);
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                         }
                                         break;
                                     }
@@ -288,11 +288,11 @@ public final class PlayerCharacter extends GameCharacter {
                     } else {
                         if (this.queuedSkills != null && this.queuedSkills.size() > 0) {
                             while (0 < this.queuedSkills.size()) {
-                                for (int j = 0; j < World.getInstance().objects.length; j++) {
-                                    if (World.getInstance().objects[j].getId() == Integer
+                                for (int j = 0; j < BattleManager.getInstance().objects.length; j++) {
+                                    if (BattleManager.getInstance().objects[j].getId() == Integer
                                             .parseInt(this.queuedSkills.elementAt(0).toString())) {
-                                        World.getInstance().trackedTarget = World.getInstance().objects[j];
-                                        World.getInstance().updateTargetState();
+                                        BattleManager.getInstance().trackedTarget = BattleManager.getInstance().objects[j];
+                                        BattleManager.getInstance().updateTargetState();
                                         break autoTarget;
                                     }
                                 }
@@ -309,10 +309,10 @@ public final class PlayerCharacter extends GameCharacter {
             }
         }
 
-        GameMap.getInstance();
-        this.tileY = GameMap.toTileY(this.posX);
-        GameMap.getInstance();
-        this.tileX = GameMap.toTileX(this.posY);
+        WorldMap.getInstance();
+        this.tileY = WorldMap.toTileY(this.posX);
+        WorldMap.getInstance();
+        this.tileX = WorldMap.toTileX(this.posY);
         boolean moved = false;
         if (this.playerX != this.posX || this.playerY != this.posY) {
             this.playerX = this.posX;
@@ -322,12 +322,12 @@ public final class PlayerCharacter extends GameCharacter {
 
         if (moved) {
             short carryIndex = -1;
-            if (GameMap.teleportPoints != null) {
-                for (int i = 0; i < GameMap.teleportPoints.length; i++) {
-                    if (GameCharacter.toGridY(getInstance().posX) == GameMap.teleportPoints[i][0]
-                            && GameCharacter.toGridX(getInstance().posY) == GameMap.teleportPoints[i][1]) {
+            if (WorldMap.teleportPoints != null) {
+                for (int i = 0; i < WorldMap.teleportPoints.length; i++) {
+                    if (Character.toGridY(getInstance().posX) == WorldMap.teleportPoints[i][0]
+                            && Character.toGridX(getInstance().posY) == WorldMap.teleportPoints[i][1]) {
                         this.setActionState((byte) 0);
-                        GameCanvas.setNeedRefresh(true);
+                        GameState.setNeedRefresh(true);
                         this.playerX = this.posX;
                         this.playerY = this.posY;
                         carryIndex = (short) (i / 9 * 9 + 4);
@@ -339,123 +339,123 @@ public final class PlayerCharacter extends GameCharacter {
             if (carryIndex != -1) {
                 if (lastCarryIndex != carryIndex) {
                     Packet packet = new Packet(262148);
-                    packet.writeShort((short) ((GameMap.teleportPoints[carryIndex][0] << 5) / GameMap.zoomLevel));
-                    packet.writeShort((short) ((GameMap.teleportPoints[carryIndex][1] << 5) / GameMap.zoomLevel));
-                    Network.getInstance().enqueueMessage(packet);
+                    packet.writeShort((short) ((WorldMap.teleportPoints[carryIndex][0] << 5) / WorldMap.zoomLevel));
+                    packet.writeShort((short) ((WorldMap.teleportPoints[carryIndex][1] << 5) / WorldMap.zoomLevel));
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     this.moveDirty = false;
-                    GameUtil.logDebug(new StringBuffer().append("到达送点上+Player_x=")
+                    AppUtils.logDebug(new StringBuffer().append("到达送点上+Player_x=")
                             .append(this.playerX)
                             .append("--Player_y=")
                             .append(this.playerY)
                             .append("---curCarryPointX=")
-                            .append(GameMap.teleportPoints[carryIndex][0])
+                            .append(WorldMap.teleportPoints[carryIndex][0])
                             .append("--curCarryPointY=")
-                            .append(GameMap.teleportPoints[carryIndex][1])
+                            .append(WorldMap.teleportPoints[carryIndex][1])
                             .toString());
                 }
-            } else if (GameCanvas.tickCount % 8 == 0 && Network.socket != null) {
+            } else if (GameState.tickCount % 8 == 0 && NetworkClient.socket != null) {
                 Packet packet = new Packet(262148);
                 packet.writeShort(getInstance().playerX);
                 packet.writeShort(getInstance().playerY);
-                Network.getInstance().enqueueMessage(packet);
-                GameUtil.logDebug(new StringBuffer().append("发送人物坐标.C_PLAYER_MOVE+Player_x=")
+                NetworkClient.getInstance().enqueueMessage(packet);
+                AppUtils.logDebug(new StringBuffer().append("发送人物坐标.C_PLAYER_MOVE+Player_x=")
                         .append(this.playerX)
                         .append("--Player_y=")
                         .append(this.playerY)
                         .toString());
-                GameCanvas.setNeedRefresh(false);
+                GameState.setNeedRefresh(false);
             }
 
             lastCarryIndex = carryIndex;
         } else if (moveDirty) {
-            if (GameCanvas.tickCount % 8 == 0 && Network.socket != null) {
+            if (GameState.tickCount % 8 == 0 && NetworkClient.socket != null) {
                 moveDirty = false;
                 Packet packet = new Packet(262148);
                 packet.writeShort(getInstance().playerX);
                 packet.writeShort(getInstance().playerY);
-                Network.getInstance().enqueueMessage(packet);
+                NetworkClient.getInstance().enqueueMessage(packet);
             }
         }
 
-        if (GameCanvas.screenState == 0 && !GameCanvas.currentScreen.inputLocked && this.state != 10) {
+        if (GameState.screenState == 0 && !GameState.currentScreen.inputLocked && this.state != 10) {
             this.handleTouchInput();
             this.handleItemHotkeys();
-            if (GameCanvas.isHeld(GameCanvas.keyCodes[17]) && this.targetLock == 0) {
+            if (GameState.isHeld(GameState.keyCodes[17]) && this.targetLock == 0) {
                 this.sortTargets();
             }
 
             switch (this.state) {
                 case 0:
                     if (this.retargetPending) {
-                        this.trackTarget(World.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().trackedTarget);
                     }
 
                     if (this.isPaused()) {
-                        if (GameMap.routeActive == 0) {
+                        if (WorldMap.routeActive == 0) {
                             this.selectSameCellTarget();
-                            if (World.getInstance().trackedTarget != null
-                                    && World.getInstance().trackedTarget.kind == 3) {
-                                InteractionState.getInstance().pendingValue = World.getInstance().trackedTarget.getId();
+                            if (BattleManager.getInstance().trackedTarget != null
+                                    && BattleManager.getInstance().trackedTarget.kind == 3) {
+                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().trackedTarget.getId();
                                 switch (this.equipType) {
                                     case 0:
                                         Packet packet = new Packet(327734);
-                                        packet.writeInt(InteractionState.getInstance().pendingValue);
-                                        Network.getInstance().enqueueMessage(packet);
-                                        GameCanvas.setNeedRefresh(true);
+                                        packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        NetworkClient.getInstance().enqueueMessage(packet);
+                                        GameState.setNeedRefresh(true);
                                         break;
                                     case 1:
                                         Packet equipPacket = new Packet(327759);
-                                        equipPacket.writeInt(InteractionState.getInstance().pendingValue);
-                                        Network.getInstance().enqueueMessage(equipPacket);
-                                        GameCanvas.setNeedRefresh(true);
+                                        equipPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        NetworkClient.getInstance().enqueueMessage(equipPacket);
+                                        GameState.setNeedRefresh(true);
                                         break;
                                     default:
                                         Packet pickPacket = new Packet(851969);
-                                        pickPacket.writeInt(InteractionState.getInstance().pendingValue);
-                                        Network.getInstance().enqueueMessage(pickPacket);
-                                        GameCanvas.setNeedRefresh(true);
+                                        pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        NetworkClient.getInstance().enqueueMessage(pickPacket);
+                                        GameState.setNeedRefresh(true);
                                 }
                             }
 
                             this.setPaused(false);
                         } else {
-                            if (GameMap.routeActive == 2) {
-                                GameMap.processRoute();
+                            if (WorldMap.routeActive == 2) {
+                                WorldMap.processRoute();
                             }
                         }
-                    } else if (GameCanvas.isJustReleased(GameCanvas.keyCodes[2])) {
+                    } else if (GameState.isJustReleased(GameState.keyCodes[2])) {
                         this.setDirection((byte) 0);
                         this.setActionState((byte) 20);
                         this.step(this.direction);
-                    } else if (GameCanvas.isJustReleased(GameCanvas.keyCodes[3])) {
+                    } else if (GameState.isJustReleased(GameState.keyCodes[3])) {
                         this.setDirection((byte) 1);
                         this.setActionState((byte) 20);
                         this.step(this.direction);
-                    } else if (GameCanvas.isJustReleased(GameCanvas.keyCodes[0])) {
+                    } else if (GameState.isJustReleased(GameState.keyCodes[0])) {
                         this.setDirection((byte) 2);
                         this.setActionState((byte) 20);
                         this.step(this.direction);
                         this.attackPending = false;
-                    } else if (GameCanvas.isJustReleased(GameCanvas.keyCodes[1])) {
+                    } else if (GameState.isJustReleased(GameState.keyCodes[1])) {
                         this.setDirection((byte) 3);
                         this.setActionState((byte) 20);
                         this.step(this.direction);
                         this.attackPending = false;
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[2])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
                         if (this.direction != 0) {
                             this.setDirection((byte) 0);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[3])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
                         if (this.direction != 1) {
                             this.setDirection((byte) 1);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[0])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[0])) {
                         if (this.direction != 2) {
                             this.setDirection((byte) 2);
                         } else {
@@ -464,7 +464,7 @@ public final class PlayerCharacter extends GameCharacter {
                         }
 
                         this.attackPending = false;
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[1])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
                         if (this.direction != 3) {
                             this.setDirection((byte) 3);
                         } else {
@@ -473,9 +473,9 @@ public final class PlayerCharacter extends GameCharacter {
                         }
 
                         this.attackPending = false;
-                    } else if (GameCanvas.isHeld(GameCanvas.keyCodes[5])) {
-                        GameObject tracked = World.getInstance().trackedTarget;
-                        if (World.getInstance().trackedTarget == this) {
+                    } else if (GameState.isHeld(GameState.keyCodes[5])) {
+                        Actor tracked = BattleManager.getInstance().trackedTarget;
+                        if (BattleManager.getInstance().trackedTarget == this) {
                             this.pendingSkillTypes = new byte[9];
                             this.pendingSkillRanges = new short[9];
                             switch (this.moveMode) {
@@ -511,7 +511,7 @@ public final class PlayerCharacter extends GameCharacter {
                             if (this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges) == this) {
                                 this.setCooldownFor(this.getDefaultSkillId());
                             }
-                        } else if (World.getInstance().trackedTarget != this && tracked != null) {
+                        } else if (BattleManager.getInstance().trackedTarget != this && tracked != null) {
                             switch (tracked.getType()) {
                                 case 0:
                                     this.setCooldownFor(this.getDefaultSkillId());
@@ -530,9 +530,9 @@ public final class PlayerCharacter extends GameCharacter {
                                             this.castOrMove(this.getDefaultSkillId(), tracked);
                                             break;
                                         case 2:
-                                            if (((GameCharacter) tracked).getBase() != 0) {
+                                            if (((Character) tracked).getBase() != 0) {
                                                 this.castOrMove(this.getDefaultSkillId(), tracked);
-                                            } else if (((GameCharacter) tracked).getBase() == 0) {
+                                            } else if (((Character) tracked).getBase() == 0) {
                                                 if (this.isInRange(tracked)) {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
@@ -542,8 +542,8 @@ public final class PlayerCharacter extends GameCharacter {
                                             }
                                             break;
                                         case 3:
-                                            if (((GameCharacter) tracked).getBase() != 3
-                                                    && ((GameCharacter) tracked).getBase() == 0) {
+                                            if (((Character) tracked).getBase() != 3
+                                                    && ((Character) tracked).getBase() == 0) {
                                                 if (this.isInRange(tracked)) {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
@@ -588,19 +588,19 @@ public final class PlayerCharacter extends GameCharacter {
                             }
                         }
 
-                        GameCanvas.clearSelection();
+                        GameState.clearSelection();
                     } else if (this.skillQueued) {
-                        if (World.getInstance().trackedTarget.owner == GameCanvas.playerRef) {
+                        if (BattleManager.getInstance().trackedTarget.owner == GameState.playerRef) {
                             this.skillQueued = false;
                         } else if (this.pendingSkillId != -1) {
                             short index;
-                            if ((index = GameCharacter.indexOfAction(this.pendingSkillId)) == -1) {
-                                GameUtil.logDebug("查找技能索引号是出现找不到的数据，分析数据是否错误");
+                            if ((index = Character.indexOfAction(this.pendingSkillId)) == -1) {
+                                AppUtils.logDebug("查找技能索引号是出现找不到的数据，分析数据是否错误");
                                 this.skillQueued = false;
-                            } else if (System.currentTimeMillis() - World.lastAttackTime >= skillCooldowns[index]) {
+                            } else if (System.currentTimeMillis() - BattleManager.lastAttackTime >= skillCooldowns[index]) {
                                 switch (this.pkMode) {
                                     case 0:
-                                        switch (World.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
                                             case 2:
                                             case 9:
                                                 this.useSkill(this.pendingSkillId);
@@ -609,7 +609,7 @@ public final class PlayerCharacter extends GameCharacter {
                                                 return;
                                         }
                                     case 1:
-                                        switch (World.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
                                             case 1:
                                             case 2:
                                             case 9:
@@ -619,9 +619,9 @@ public final class PlayerCharacter extends GameCharacter {
                                                 return;
                                         }
                                     case 2:
-                                        switch (World.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
                                             case 1:
-                                                if (((GameCharacter) World.getInstance().trackedTarget).getBase() != 0) {
+                                                if (((Character) BattleManager.getInstance().trackedTarget).getBase() != 0) {
                                                     break;
                                                 }
                                                 return;
@@ -634,7 +634,7 @@ public final class PlayerCharacter extends GameCharacter {
                                         }
                                         break;
                                     case 3:
-                                        switch (World.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
                                             case 1:
                                             case 2:
                                             case 9:
@@ -654,16 +654,16 @@ public final class PlayerCharacter extends GameCharacter {
                     break;
                 case 1:
                     this.skillQueued = false;
-                    GameMap.handleKeys();
-                    if (GameCanvas.isJustPressed(GameCanvas.keyCodes[0])) {
+                    WorldMap.handleKeys();
+                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
                         this.step((byte) 2);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[1])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
                         this.step((byte) 3);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[2])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
                         this.step((byte) 0);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[3])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
                         this.step((byte) 1);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[4])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[4])) {
                         switch (this.direction) {
                             case 0:
                             case 6:
@@ -689,58 +689,58 @@ public final class PlayerCharacter extends GameCharacter {
                     }
                     break;
                 case 4:
-                    if (GameCanvas.isJustPressed(GameCanvas.keyCodes[0])) {
+                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[1])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[2])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[3])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 1);
                     }
                     break;
                 case 9:
-                    if (GameCanvas.isJustPressed(GameCanvas.keyCodes[0])) {
+                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
                         this.collectCount = 0;
-                        Network.getInstance().enqueueId(2162691);
+                        NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[1])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
                         this.collectCount = 0;
-                        Network.getInstance().enqueueId(2162691);
+                        NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[2])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
                         this.collectCount = 0;
-                        Network.getInstance().enqueueId(2162691);
+                        NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameCanvas.isJustPressed(GameCanvas.keyCodes[3])) {
+                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
                         this.collectCount = 0;
-                        Network.getInstance().enqueueId(2162691);
+                        NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 1);
                     }
 
                     ++this.collectCount;
-                    if (World.getInstance().trackedTarget.getType() == 10) {
+                    if (BattleManager.getInstance().trackedTarget.getType() == 10) {
                         if (this.collectCount >= GatherConfig.collectTime / 120) {
-                            GameUtil.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
+                            AppUtils.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
                             this.collectCount = 0;
                             this.setActionState((byte) 0);
                         }
                     } else if (this.collectCount >= this.collectLimit / 120) {
-                        GameUtil.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
+                        AppUtils.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
                         this.collectCount = 0;
                         this.setActionState((byte) 0);
                     }
                     break;
                 case 20:
-                    if (GameCanvas.isHeld(-1)) {
+                    if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
                     }
 
@@ -764,30 +764,30 @@ public final class PlayerCharacter extends GameCharacter {
                             return;
                     }
                 case 100:
-                    if (GameCanvas.isHeld(-1) || GameCanvas.touchEnabled && GameCanvas.isHeld(268435456)) {
+                    if (GameState.isHeld(-1) || GameState.touchEnabled && GameState.isHeld(268435456)) {
                         this.setTracking(false);
                         this.setActionState((byte) 0);
                     } else {
-                        this.trackTarget(World.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().trackedTarget);
                     }
                     break;
                 case 103:
                     this.skillQueued = false;
                     this.resetSelection();
-                    if (GameCanvas.isHeld(61440)) {
+                    if (GameState.isHeld(61440)) {
                         this.setActionState((byte) 0);
                     }
                     break;
                 case 104:
-                    if (GameCanvas.isHeld(-1)) {
+                    if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
                         this.setTargetTile(this.tileX, this.tileY);
                         this.pathPoints = new int[0][];
                     }
 
-                    if (this.isInRange(World.getInstance().trackedTarget)) {
+                    if (this.isInRange(BattleManager.getInstance().trackedTarget)) {
                         this.setActionState((byte) 0);
-                        switch (World.getInstance().trackedTarget.kind) {
+                        switch (BattleManager.getInstance().trackedTarget.kind) {
                             case 1:
                                 PlayerCharacter.openSocialMenu();
                                 break;
@@ -798,10 +798,10 @@ public final class PlayerCharacter extends GameCharacter {
                             case 11:
                             case 12:
                                 Packet packet = new Packet(851969);
-                                InteractionState.getInstance().pendingValue = World.getInstance().trackedTarget.getId();
-                                packet.writeInt(InteractionState.getInstance().pendingValue);
-                                Network.getInstance().enqueueMessage(packet);
-                                GameCanvas.setNeedRefresh(true);
+                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().trackedTarget.getId();
+                                packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                NetworkClient.getInstance().enqueueMessage(packet);
+                                GameState.setNeedRefresh(true);
                                 break;
                             default:
                                 break;
@@ -809,41 +809,41 @@ public final class PlayerCharacter extends GameCharacter {
                     }
                     break;
                 case 105:
-                    if (GameCanvas.isHeld(-1)) {
+                    if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
                     } else {
-                        if (this.canCastSkillAt(this.getCurrentSkill(), World.getInstance().trackedTarget)) {
-                            if (World.getInstance().trackedTarget != this) {
+                        if (this.canCastSkillAt(this.getCurrentSkill(), BattleManager.getInstance().trackedTarget)) {
+                            if (BattleManager.getInstance().trackedTarget != this) {
                                 this.useSkill(this.getCurrentSkill());
-                                GameUtil.logDebug(new StringBuffer().append("fireKeyAction-------移动到目的地--------------------+OBJ ID=").append(World.getInstance().trackedTarget.getId()).toString());
+                                AppUtils.logDebug(new StringBuffer().append("fireKeyAction-------移动到目的地--------------------+OBJ ID=").append(BattleManager.getInstance().trackedTarget.getId()).toString());
                             }
                         } else {
                             if (this.getActionState() == 0) {
-                                if (World.getInstance().trackedTarget.kind == 2
-                                        || World.getInstance().trackedTarget.kind == 9) {
+                                if (BattleManager.getInstance().trackedTarget.kind == 2
+                                        || BattleManager.getInstance().trackedTarget.kind == 9) {
                                     this.setActionState((byte) 105);
                                     this.moveTo(
-                                            World.getInstance().trackedTarget.destTileX,
-                                            World.getInstance().trackedTarget.destTileY);
-                                } else if (World.getInstance().trackedTarget.kind == 1) {
+                                            BattleManager.getInstance().trackedTarget.destTileX,
+                                            BattleManager.getInstance().trackedTarget.destTileY);
+                                } else if (BattleManager.getInstance().trackedTarget.kind == 1) {
                                     if (this.getFacing() != 2 && this.getFacing() != 3) {
                                         if (this.getFacing() == 1) {
                                             this.setActionState((byte) 105);
                                             this.moveTo(
-                                                    World.getInstance().trackedTarget.destTileX,
-                                                    World.getInstance().trackedTarget.destTileY);
+                                                    BattleManager.getInstance().trackedTarget.destTileX,
+                                                    BattleManager.getInstance().trackedTarget.destTileY);
                                         }
-                                    } else if (((GameCharacter) World.getInstance().trackedTarget).getBase() != 0) {
+                                    } else if (((Character) BattleManager.getInstance().trackedTarget).getBase() != 0) {
                                         this.setActionState((byte) 105);
                                         this.moveTo(
-                                                World.getInstance().trackedTarget.destTileX,
-                                                World.getInstance().trackedTarget.destTileY);
+                                                BattleManager.getInstance().trackedTarget.destTileX,
+                                                BattleManager.getInstance().trackedTarget.destTileY);
                                     }
                                 }
                             }
                         }
 
-                        this.trackTarget(World.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().trackedTarget);
                     }
                     break;
                 case 106:
@@ -862,8 +862,8 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private void sortTargets() {
-        GameObject[] objects = World.getInstance().previousObjects;
-        GameObject[] ordered = new GameObject[objects.length];
+        Actor[] objects = BattleManager.getInstance().previousObjects;
+        Actor[] ordered = new Actor[objects.length];
         int count = 0;
 
         switch (this.moveMode) {
@@ -902,7 +902,7 @@ public final class PlayerCharacter extends GameCharacter {
                 if (objects[i].getType() == types[t]) {
                     if (types[t] == 1) {
                         if (this.moveMode == 3) {
-                            switch (((GameCharacter) objects[i]).getBase()) {
+                            switch (((Character) objects[i]).getBase()) {
                                 case 0:
                                     if (firstSlot == count) {
                                         ordered[count++] = objects[i];
@@ -944,7 +944,7 @@ public final class PlayerCharacter extends GameCharacter {
                                     break;
                             }
                         } else {
-                            switch (((GameCharacter) objects[i]).getBase()) {
+                            switch (((Character) objects[i]).getBase()) {
                                 case 1:
                                     if (thirdSlot == count) {
                                         ordered[count++] = objects[i];
@@ -994,11 +994,11 @@ public final class PlayerCharacter extends GameCharacter {
         }
 
         ordered[count++] = this;
-        GameObject[] candidates;
+        Actor[] candidates;
         if (count == objects.length) {
             candidates = ordered;
         } else {
-            candidates = new GameObject[count];
+            candidates = new Actor[count];
             System.arraycopy(ordered, 0, candidates, 0, count);
         }
 
@@ -1006,7 +1006,7 @@ public final class PlayerCharacter extends GameCharacter {
         // start cycling right after the currently tracked target
         int start = 0;
         while (start < candidates.length) {
-            if (World.getInstance().trackedTarget != candidates[start]) {
+            if (BattleManager.getInstance().trackedTarget != candidates[start]) {
                 start++;
                 continue;
             }
@@ -1020,16 +1020,16 @@ public final class PlayerCharacter extends GameCharacter {
         for (int i = 0; i < length; i++) {
             int index = (i + start) % length;
             if (candidates[index].kind != 7
-                    && (!(candidates[index] instanceof Creature)
-                    || ((Creature) candidates[index]).getKind() != 1)) {
-                if (GameCanvas.filterMode == 1 && candidates[index].getType() == 1) {
+                    && (!(candidates[index] instanceof AnimatedSprite)
+                    || ((AnimatedSprite) candidates[index]).getKind() != 1)) {
+                if (GameState.filterMode == 1 && candidates[index].getType() == 1) {
                     boolean isMember = false;
-                    if (Team.members == null) {
+                    if (TeamPanel.members == null) {
                         continue;
                     }
 
-                    for (int m = 0; m < Team.members.length; m++) {
-                        if (candidates[index].getId() == Team.members[m].getId()) {
+                    for (int m = 0; m < TeamPanel.members.length; m++) {
+                        if (candidates[index].getId() == TeamPanel.members[m].getId()) {
                             isMember = true;
                             break;
                         }
@@ -1041,19 +1041,19 @@ public final class PlayerCharacter extends GameCharacter {
                 }
 
                 if (this.isInRange(candidates[index])) {
-                    if (World.getInstance().trackedTarget != null) {
-                        World.getInstance().trackedTarget.owner = null;
+                    if (BattleManager.getInstance().trackedTarget != null) {
+                        BattleManager.getInstance().trackedTarget.owner = null;
                     }
 
-                    World.getInstance().trackedTarget = candidates[index];
-                    World.getInstance().updateTargetState();
+                    BattleManager.getInstance().trackedTarget = candidates[index];
+                    BattleManager.getInstance().updateTargetState();
                     return;
                 }
             }
         }
     }
 
-    private boolean isInRange(GameObject target) {
+    private boolean isInRange(Actor target) {
         short range = nearRange;
         switch (target.kind) {
             case 1:
@@ -1089,13 +1089,13 @@ public final class PlayerCharacter extends GameCharacter {
     private byte attackMode = -1;
 
     private final void handleItemHotkeys() {
-        ShortcutBar bar = Session.getInstance().shortcutBar;
+        HotkeyPanel bar = ScreenManager.getInstance().shortcutBar;
         byte slot = 0;
-        if (ShortcutBar.currentPage == 2) {
+        if (HotkeyPanel.currentPage == 2) {
             slot = 8;
         }
 
-        if (GameCanvas.isHeld(-393217)) {
+        if (GameState.isHeld(-393217)) {
             if (this.getStage() != 2) {
                 this.setStage((byte) 0);
             }
@@ -1104,8 +1104,8 @@ public final class PlayerCharacter extends GameCharacter {
         }
 
         int keyIndex = 6;
-        if (GameCanvas.isHeld(GameCanvas.keyCodes[14])) {
-            Session.getInstance().shortcutBar.switchPage();
+        if (GameState.isHeld(GameState.keyCodes[14])) {
+            ScreenManager.getInstance().shortcutBar.switchPage();
             return;
         }
 
@@ -1115,32 +1115,32 @@ public final class PlayerCharacter extends GameCharacter {
                     && bar.slotIds[i + 16] != 49
                     && bar.slotIds[i + 16] != 50
                     && bar.slotIds[i + 16] != 51) {
-                if (GameCanvas.isHeld(GameCanvas.keyCodes[16]) && i == 0) {
+                if (GameState.isHeld(GameState.keyCodes[16]) && i == 0) {
                     this.useItem((byte) 16);
                     break;
                 }
 
-                if (GameCanvas.isHeld(GameCanvas.keyCodes[15]) && i == 1) {
+                if (GameState.isHeld(GameState.keyCodes[15]) && i == 1) {
                     this.useItem((byte) 17);
                     break;
                 }
 
-                if (GameCanvas.isHeld(GameCanvas.keyCodes[17]) && i == 2) {
+                if (GameState.isHeld(GameState.keyCodes[17]) && i == 2) {
                     this.useItem((byte) 18);
                     break;
                 }
             } else {
-                if (GameCanvas.isJustPressed(GameCanvas.keyCodes[16]) && i == 0) {
+                if (GameState.isJustPressed(GameState.keyCodes[16]) && i == 0) {
                     this.useItem((byte) 16);
                     break;
                 }
 
-                if (GameCanvas.isJustPressed(GameCanvas.keyCodes[15]) && i == 1) {
+                if (GameState.isJustPressed(GameState.keyCodes[15]) && i == 1) {
                     this.useItem((byte) 17);
                     break;
                 }
 
-                if (GameCanvas.isJustPressed(GameCanvas.keyCodes[17]) && i == 2) {
+                if (GameState.isJustPressed(GameState.keyCodes[17]) && i == 2) {
                     this.useItem((byte) 18);
                     break;
                 }
@@ -1152,7 +1152,7 @@ public final class PlayerCharacter extends GameCharacter {
                     && bar.slotIds[slot] != 49
                     && bar.slotIds[slot] != 50
                     && bar.slotIds[slot] != 51) {
-                if (GameCanvas.isHeld(GameCanvas.keyCodes[keyIndex])) {
+                if (GameState.isHeld(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
                 }
@@ -1160,7 +1160,7 @@ public final class PlayerCharacter extends GameCharacter {
                 keyIndex++;
                 slot++;
             } else {
-                if (GameCanvas.isJustPressed(GameCanvas.keyCodes[keyIndex])) {
+                if (GameState.isJustPressed(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
                 }
@@ -1173,8 +1173,8 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private final void useItem(byte slot) {
-        ShortcutBar bar;
-        byte slotType = (bar = Session.getInstance().shortcutBar).slotTypes[slot];
+        HotkeyPanel bar;
+        byte slotType = (bar = ScreenManager.getInstance().shortcutBar).slotTypes[slot];
         int slotId = bar.slotIds[slot];
         int slotArg = bar.slotArgs[slot];
         if (slotId > 0 && bar.slotWait[slot] == 0L
@@ -1185,13 +1185,13 @@ public final class PlayerCharacter extends GameCharacter {
                     this.lastSkillTime = this.lastItemTime;
                     if (super.actionState != 1 && System.currentTimeMillis() - this.lastSkillTime >= 1000L) {
                         if (bar.slotFlags[slot] == 0) {
-                            GameUtil.logDebug("CD时间未到不能使用此物品，请稍候再用！谢谢合作！");
+                            AppUtils.logDebug("CD时间未到不能使用此物品，请稍候再用！谢谢合作！");
                             return;
                         }
 
                         Packet packet = new Packet(458778);
                         packet.writeInt(slotId);
-                        Network.getInstance().enqueueMessage(packet);
+                        NetworkClient.getInstance().enqueueMessage(packet);
                         this.lastItemTime = System.currentTimeMillis();
                     }
                     break;
@@ -1201,40 +1201,40 @@ public final class PlayerCharacter extends GameCharacter {
                 case 5:
                     switch (slotArg) {
                         case 196615:
-                            GameMap.getInstance().displayMode = 1;
-                            Network.getInstance().enqueueId(196615);
-                            GameCanvas.setNeedRefresh(true);
+                            WorldMap.getInstance().displayMode = 1;
+                            NetworkClient.getInstance().enqueueId(196615);
+                            GameState.setNeedRefresh(true);
                             this.cancelAction();
                             break;
                         case 327705:
-                            Network.getInstance().setPendingIds(new int[]{327723, 327705});
-                            GameCanvas.setNeedRefresh(true);
+                            NetworkClient.getInstance().setPendingIds(new int[]{327723, 327705});
+                            GameState.setNeedRefresh(true);
                             this.cancelAction();
                             break;
                         case 327731:
                             Packet closePacket = new Packet(327731);
-                            Network.getInstance().enqueueMessage(closePacket);
-                            GameCanvas.pendingItem = null;
+                            NetworkClient.getInstance().enqueueMessage(closePacket);
+                            GameState.pendingItem = null;
                             break;
                         case 327777:
-                            Network.getInstance().enqueueId(327777);
+                            NetworkClient.getInstance().enqueueId(327777);
                             break;
                         case 393248:
-                            Network.getInstance().enqueueId(393248);
-                            GameCanvas.setNeedRefresh(true);
+                            NetworkClient.getInstance().enqueueId(393248);
+                            GameState.setNeedRefresh(true);
                             this.cancelAction();
                             break;
                         case 524294:
                             if (getInstance().pet != null) {
-                                DialogBox.openDialog((byte) 0, "温馨提示", "您确定要使宠物退出战斗状态吗？", "确定", "取消", 524294, -1);
+                                GameDialog.openDialog((byte) 0, "温馨提示", "您确定要使宠物退出战斗状态吗？", "确定", "取消", 524294, -1);
                             } else {
-                                Backpack backpack = Backpack.getInstance();
+                                InventoryController backpack = InventoryController.getInstance();
                                 backpack.open((byte) 0);
-                                GameCanvas.menuPage = 1;
-                                ListPanel panel = (ListPanel) Backpack.scene.getPanels().elementAt(3);
+                                GameState.menuPage = 1;
+                                InventoryGrid panel = (InventoryGrid) InventoryController.scene.getPanels().elementAt(3);
 
-                                for (byte index = 0; index < Backpack.itemGrids[1].itemIds.length; index++) {
-                                    if (Backpack.itemGrids[1].itemIds[index] / 10000 == 3315) {
+                                for (byte index = 0; index < InventoryController.itemGrids[1].itemIds.length; index++) {
+                                    if (InventoryController.itemGrids[1].itemIds[index] / 10000 == 3315) {
                                         panel.setCursor(index);
                                         break;
                                     }
@@ -1242,86 +1242,86 @@ public final class PlayerCharacter extends GameCharacter {
                             }
                             break;
                         case 655361:
-                            ChatPanel.current = new ChatPanel((byte) 100);
-                            GameCanvas.setMenu((byte) 3);
+                            ChatChannel.current = new ChatChannel((byte) 100);
+                            GameState.setMenu((byte) 3);
                             this.cancelAction();
                             break;
                         case 655374: {
-                            byte presetType = (byte) (ChatPresets.presetTypes[0] + 1);
-                            Session.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatPanel.sendPreset(presetType, ChatPresets.presetMessages[0]);
-                            MessageQueue.lastSendTimes[presetType] = System.currentTimeMillis();
+                            byte presetType = (byte) (PetMenuHandler.presetTypes[0] + 1);
+                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[0]);
+                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655375: {
-                            byte presetType = (byte) (ChatPresets.presetTypes[1] + 1);
-                            Session.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatPanel.sendPreset(presetType, ChatPresets.presetMessages[1]);
-                            MessageQueue.lastSendTimes[presetType] = System.currentTimeMillis();
+                            byte presetType = (byte) (PetMenuHandler.presetTypes[1] + 1);
+                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[1]);
+                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655376: {
-                            byte presetType = (byte) (ChatPresets.presetTypes[2] + 1);
-                            Session.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatPanel.sendPreset(presetType, ChatPresets.presetMessages[2]);
-                            MessageQueue.lastSendTimes[presetType] = System.currentTimeMillis();
+                            byte presetType = (byte) (PetMenuHandler.presetTypes[2] + 1);
+                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[2]);
+                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 1572874:
                             this.lastSkillTime = this.lastItemTime;
                             if (System.currentTimeMillis() - this.lastSkillTime >= 1000L) {
-                                if (World.getInstance().trackedTarget == this) {
-                                    World.getInstance().trackedTarget = this.findNearestTarget();
-                                    if (World.getInstance().trackedTarget == this) {
-                                        TargetRelay.getInstance().pendingTarget = World.getInstance().trackedTarget;
+                                if (BattleManager.getInstance().trackedTarget == this) {
+                                    BattleManager.getInstance().trackedTarget = this.findNearestTarget();
+                                    if (BattleManager.getInstance().trackedTarget == this) {
+                                        TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().trackedTarget;
                                         Packet packet = new Packet(1572874);
                                         packet.writeByte((byte) slotId);
-                                        packet.writeInt(World.getInstance().trackedTarget.getId());
-                                        Network.getInstance().enqueueMessage(packet);
+                                        packet.writeInt(BattleManager.getInstance().trackedTarget.getId());
+                                        NetworkClient.getInstance().enqueueMessage(packet);
                                     }
                                 } else {
-                                    TargetRelay.getInstance().pendingTarget = World.getInstance().trackedTarget;
+                                    TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().trackedTarget;
                                     Packet packet = new Packet(1572874);
                                     packet.writeByte((byte) slotId);
-                                    packet.writeInt(World.getInstance().trackedTarget.getId());
-                                    Network.getInstance().enqueueMessage(packet);
+                                    packet.writeInt(BattleManager.getInstance().trackedTarget.getId());
+                                    NetworkClient.getInstance().enqueueMessage(packet);
                                 }
 
-                                GameCanvas.clearSelection();
+                                GameState.clearSelection();
                                 this.lastItemTime = System.currentTimeMillis();
                             }
                             break;
                         case 1572884:
-                            GameCanvas.addFlag(4096);
+                            GameState.addFlag(4096);
                             break;
                         case 1572885:
-                            GameCanvas.addFlag(8192);
+                            GameState.addFlag(8192);
                             break;
                         case 1572886:
-                            GameCanvas.addFlag(16384);
+                            GameState.addFlag(16384);
                             break;
                         case 1572887:
-                            GameCanvas.addFlag(32768);
+                            GameState.addFlag(32768);
                             break;
                         case 1572888:
                             this.sortTargets();
                             break;
                         case 1572889:
-                            if (RankInfo.getRank() != 0 && RankInfo.getRank() != 6) {
-                                ((GameCharacter) getInstance()).pkMode++;
-                                if (((GameCharacter) getInstance()).pkMode > 3) {
-                                    ((GameCharacter) getInstance()).pkMode = 0;
+                            if (ClanActionHandler.getRank() != 0 && ClanActionHandler.getRank() != 6) {
+                                ((Character) getInstance()).pkMode++;
+                                if (((Character) getInstance()).pkMode > 3) {
+                                    ((Character) getInstance()).pkMode = 0;
                                 }
                             } else {
-                                ((GameCharacter) getInstance()).pkMode++;
-                                if (((GameCharacter) getInstance()).pkMode > 2) {
-                                    ((GameCharacter) getInstance()).pkMode = 0;
+                                ((Character) getInstance()).pkMode++;
+                                if (((Character) getInstance()).pkMode > 2) {
+                                    ((Character) getInstance()).pkMode = 0;
                                 }
                             }
 
                             Packet modePacket = new Packet(262171);
-                            modePacket.writeByte(((GameCharacter) getInstance()).pkMode);
-                            Network.getInstance().enqueueMessage(modePacket);
+                            modePacket.writeByte(((Character) getInstance()).pkMode);
+                            NetworkClient.getInstance().enqueueMessage(modePacket);
                             this.cancelAction();
                             break;
                         default:
@@ -1338,25 +1338,25 @@ public final class PlayerCharacter extends GameCharacter {
     private final void setCooldownFor(int skillId) {
         short index;
 
-        if ((index = GameCharacter.indexOfAction(skillId)) == -1) {
-            GameUtil.logDebug("查找技能索引号时出现错误。分析技能数据");
+        if ((index = Character.indexOfAction(skillId)) == -1) {
+            AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
         } else {
             if (skillLastUse[index] > 0L && System.currentTimeMillis() - skillLastUse[index] < skillCooldowns[index]) {
-                GameUtil.logDebug("==================CD时间未到");
+                AppUtils.logDebug("==================CD时间未到");
             } else {
                 skillLastUse[index] = System.currentTimeMillis();
-                Session.getInstance().shortcutBar.setCooldown(skillId, skillLastUse[index]);
+                ScreenManager.getInstance().shortcutBar.setCooldown(skillId, skillLastUse[index]);
                 if (skillId != this.getDefaultSkillId()) {
-                    Session.getInstance().shortcutBar.assignSkill(skillId);
+                    ScreenManager.getInstance().shortcutBar.assignSkill(skillId);
                 }
 
                 this.selectSkill(skillId);
                 this.setActionState((byte) 4);
-                if (World.getInstance().trackedTarget.getId() == this.getId() && this.getTargetFlag() != 0) {
+                if (BattleManager.getInstance().trackedTarget.getId() == this.getId() && this.getTargetFlag() != 0) {
                     Packet packet = new Packet(262150);
                     packet.writeInt(super.code);
                     packet.writeInt(this.getId());
-                    Network.getInstance().enqueueMessage(packet);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                 }
 
             }
@@ -1364,19 +1364,19 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private void useSkill(int skillId) {
-        GameUtil.logDebug(new StringBuffer().append("skillId 技能ID==============").append(skillId).toString());
+        AppUtils.logDebug(new StringBuffer().append("skillId 技能ID==============").append(skillId).toString());
 
-        if (((Creature) this).stunned == 1) {
+        if (((AnimatedSprite) this).stunned == 1) {
             return;
         }
 
-        if (((Creature) this).silenced == 1 && skillId != this.getDefaultSkillId()) {
+        if (((AnimatedSprite) this).silenced == 1 && skillId != this.getDefaultSkillId()) {
             return;
         }
 
         short index;
-        if ((index = GameCharacter.indexOfAction(skillId)) == -1) {
-            GameUtil.logDebug("查找技能索引号时出现错误。分析技能数据");
+        if ((index = Character.indexOfAction(skillId)) == -1) {
+            AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
             return;
         }
 
@@ -1394,8 +1394,8 @@ public final class PlayerCharacter extends GameCharacter {
 
             case 2:
                 valid = true;
-                if ((castTarget = World.getInstance().trackedTarget).owner != GameCanvas.ownerRef) {
-                    if ((castTarget = this.findNearestTarget()).owner != GameCanvas.playerRef || !castTarget.isDead()) {
+                if ((castTarget = BattleManager.getInstance().trackedTarget).owner != GameState.ownerRef) {
+                    if ((castTarget = this.findNearestTarget()).owner != GameState.playerRef || !castTarget.isDead()) {
                         if (skillDamage[index] > 0) {
                             valid = true;
                             break;
@@ -1412,7 +1412,7 @@ public final class PlayerCharacter extends GameCharacter {
                                 if ((skillIdStr = new String(new StringBuffer().append(skillId)
                                         .append("")
                                         .toString())).charAt(3) != '1') {
-                                    MessageQueue.addQueued("施法对象不对，请选择正确的施法对象！", null);
+                                    MessagePanel.addQueued("施法对象不对，请选择正确的施法对象！", null);
                                     break;
                                 }
 
@@ -1427,7 +1427,7 @@ public final class PlayerCharacter extends GameCharacter {
                                     break;
                                 case 2:
                                 case 3:
-                                    if (((GameCharacter) castTarget).getBase() == 0) {
+                                    if (((Character) castTarget).getBase() == 0) {
                                         break typeCheck;
                                     }
                                     break;
@@ -1449,7 +1449,7 @@ public final class PlayerCharacter extends GameCharacter {
                 valid = false;
                 break;
             case 5:
-                castTarget = World.getInstance().trackedTarget;
+                castTarget = BattleManager.getInstance().trackedTarget;
                 valid = true;
                 break;
             default:
@@ -1457,15 +1457,15 @@ public final class PlayerCharacter extends GameCharacter {
         }
 
         if (!valid) {
-            GameUtil.logDebug("=====================施法作用对象不对");
+            AppUtils.logDebug("=====================施法作用对象不对");
             return;
         }
 
         this.selectSkill(skillId);
         if (castTarget != this && !this.canCastSkillAt(skillId, castTarget)) {
-            GameUtil.logDebug("====================超出施法的距离,进入追杀寻径。");
+            AppUtils.logDebug("====================超出施法的距离,进入追杀寻径。");
             this.setActionState((byte) 105);
-            GameCanvas.clearSelection();
+            GameState.clearSelection();
             this.moveTo(castTarget.tileX, castTarget.tileY);
             return;
         }
@@ -1496,7 +1496,7 @@ public final class PlayerCharacter extends GameCharacter {
                 Packet positionPacket = new Packet(262148);
                 positionPacket.writeShort(getInstance().playerX);
                 positionPacket.writeShort(getInstance().playerY);
-                Network.getInstance().enqueueMessage(positionPacket);
+                NetworkClient.getInstance().enqueueMessage(positionPacket);
             }
 
             this.actOnTarget(castTarget);
@@ -1514,14 +1514,14 @@ public final class PlayerCharacter extends GameCharacter {
             return;
         }
 
-        GameUtil.logDebug("魔法值不足");
-        MessageQueue.addQueued("您的魔法值不足，不能使用技能", null);
+        AppUtils.logDebug("魔法值不足");
+        MessagePanel.addQueued("您的魔法值不足，不能使用技能", null);
     }
 
-    public final boolean canCastSkillAt(int skillId, GameObject target) {
+    public final boolean canCastSkillAt(int skillId, Actor target) {
         int distanceSq = (this.posX - target.posX) * (this.posX - target.posX) + (this.posY - target.posY) * (this.posY - target.posY);
         short index;
-        if ((index = GameCharacter.indexOfAction(skillId)) != -1) {
+        if ((index = Character.indexOfAction(skillId)) != -1) {
             if (distanceSq <= (skillRanges[index] - 10) * (skillRanges[index] - 10) || skillRanges[index] == 1) {
                 return true;
             }
@@ -1533,24 +1533,24 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private void selectSameCellTarget() {
-        for (int i = World.getInstance().previousObjects.length - 1; i >= 0; --i) {
-            if (World.getInstance().previousObjects[i].tileY == this.tileY && World.getInstance().previousObjects[i].tileX == this.tileX && (World.getInstance().previousObjects[i].kind == 3 || World.getInstance().previousObjects[i].kind == 12)) {
-                World.getInstance().trackedTarget.owner = null;
-                World.getInstance().trackedTarget = World.getInstance().previousObjects[i];
-                World.getInstance().trackedTarget.interact(World.getInstance().trackedTarget, (byte) 0);
+        for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; --i) {
+            if (BattleManager.getInstance().previousObjects[i].tileY == this.tileY && BattleManager.getInstance().previousObjects[i].tileX == this.tileX && (BattleManager.getInstance().previousObjects[i].kind == 3 || BattleManager.getInstance().previousObjects[i].kind == 12)) {
+                BattleManager.getInstance().trackedTarget.owner = null;
+                BattleManager.getInstance().trackedTarget = BattleManager.getInstance().previousObjects[i];
+                BattleManager.getInstance().trackedTarget.interact(BattleManager.getInstance().trackedTarget, (byte) 0);
                 return;
             }
         }
 
     }
 
-    private void castOrMove(int skillId, GameObject target) {
+    private void castOrMove(int skillId, Actor target) {
         this.selectSkill(skillId);
         if (this.canCastSkillAt(skillId, target)) {
             this.useSkill(skillId);
         } else {
             this.setActionState((byte) 105);
-            GameCanvas.clearSelection();
+            GameState.clearSelection();
             this.moveTo(target.tileX, target.tileY);
         }
 
@@ -1560,35 +1560,35 @@ public final class PlayerCharacter extends GameCharacter {
         return this.getProfession() == 0 ? 1001001 : (this.getProfession() == 1 ? 2001001 : (this.getProfession() == 2 ? 3001001 : (this.getProfession() == 3 ? 4001001 : 5001001)));
     }
 
-    private GameObject findNearestTarget() {
+    private Actor findNearestTarget() {
         this.pendingSkillTypes = new byte[]{2, 9, 1};
         this.pendingSkillRanges = new short[]{farRange, farRange, nearRange};
         return this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges);
     }
 
-    private GameObject findTargetByType(byte[] types, short[] ranges) {
+    private Actor findTargetByType(byte[] types, short[] ranges) {
         for (byte t = 0; t < types.length; ++t) {
             byte type = types[t];
             int bestDistance = ranges[t];
-            GameObject best = null;
+            Actor best = null;
             boolean skipped = false;
 
-            GameObject[] objects;
-            for (int i = (objects = World.getInstance().previousObjects).length - 1; i >= 0; --i) {
+            Actor[] objects;
+            for (int i = (objects = BattleManager.getInstance().previousObjects).length - 1; i >= 0; --i) {
                 if (!this.autoFight || !objects[i].isDead()) {
-                    if (objects[i] instanceof Creature) {
-                        if (((Creature) objects[i]).getKind() == 1) {
+                    if (objects[i] instanceof AnimatedSprite) {
+                        if (((AnimatedSprite) objects[i]).getKind() == 1) {
                             continue;
                         }
 
-                        if (GameCanvas.filterMode == 1 && objects[i].getType() == 1) {
+                        if (GameState.filterMode == 1 && objects[i].getType() == 1) {
                             boolean isMember = false;
-                            if (Team.members == null) {
+                            if (TeamPanel.members == null) {
                                 continue;
                             }
 
-                            for (int m = 0; m < Team.members.length; m++) {
-                                if (objects[i].getId() == Team.members[m].getId()) {
+                            for (int m = 0; m < TeamPanel.members.length; m++) {
+                                if (objects[i].getId() == TeamPanel.members[m].getId()) {
                                     isMember = true;
                                     break;
                                 }
@@ -1601,8 +1601,8 @@ public final class PlayerCharacter extends GameCharacter {
                     }
 
                     if (objects[i].kind == type) {
-                        if (objects[i] instanceof GameCharacter) {
-                            GameCharacter character = (GameCharacter) objects[i];
+                        if (objects[i] instanceof Character) {
+                            Character character = (Character) objects[i];
                             if (this.attackMode == 1) {
                                 if (character.getBase() == 0) {
                                     skipped = true;
@@ -1627,7 +1627,7 @@ public final class PlayerCharacter extends GameCharacter {
             if (best == null && skipped) {
                 for (int i = objects.length - 1; i >= 0; --i) {
                     int distanceSq;
-                    if ((!(objects[i] instanceof Creature) || ((Creature) objects[i]).getKind() != 1)
+                    if ((!(objects[i] instanceof AnimatedSprite) || ((AnimatedSprite) objects[i]).getKind() != 1)
                             && objects[i].kind == type
                             && (distanceSq = (this.posX - objects[i].posX) * (this.posX - objects[i].posX) + (this.posY - objects[i].posY) * (this.posY - objects[i].posY)) < bestDistance
                             && objects[i].getActionState() != 10 && objects[i].getActionState() != 14) {
@@ -1638,49 +1638,49 @@ public final class PlayerCharacter extends GameCharacter {
             }
 
             if (best != null) {
-                if (World.getInstance().trackedTarget != null) {
-                    World.getInstance().trackedTarget.owner = null;
+                if (BattleManager.getInstance().trackedTarget != null) {
+                    BattleManager.getInstance().trackedTarget.owner = null;
                 }
 
-                World.getInstance().trackedTarget = best;
-                World.getInstance().updateTargetState();
+                BattleManager.getInstance().trackedTarget = best;
+                BattleManager.getInstance().updateTargetState();
                 return best;
             }
         }
 
-        return World.getInstance().trackedTarget;
+        return BattleManager.getInstance().trackedTarget;
     }
 
-    private void actOnTarget(GameObject target) {
+    private void actOnTarget(Actor target) {
         switch (target.getType()) {
             case 0:
                 Packet selfPacket;
                 (selfPacket = new Packet(262150)).writeInt(super.code);
                 selfPacket.writeInt(target.getId());
-                GameUtil.logDebug(Integer.toHexString(262150));
-                Network.getInstance().enqueueMessage(selfPacket);
+                AppUtils.logDebug(Integer.toHexString(262150));
+                NetworkClient.getInstance().enqueueMessage(selfPacket);
                 return;
             case 1:
                 Packet playerPacket;
                 (playerPacket = new Packet(262150)).writeInt(super.code);
                 playerPacket.writeInt(target.getId());
-                Network.getInstance().enqueueMessage(playerPacket);
+                NetworkClient.getInstance().enqueueMessage(playerPacket);
                 return;
             case 2:
             case 9:
                 Packet monsterPacket;
                 (monsterPacket = new Packet(262150)).writeInt(super.code);
                 monsterPacket.writeInt(target.getId());
-                Network.getInstance().enqueueMessage(monsterPacket);
+                NetworkClient.getInstance().enqueueMessage(monsterPacket);
                 return;
             case 3:
             case 12:
                 this.setActionState((byte) 0);
                 Packet pickPacket = new Packet(851969);
-                InteractionState.getInstance().pendingValue = target.getId();
-                pickPacket.writeInt(InteractionState.getInstance().pendingValue);
-                Network.getInstance().enqueueMessage(pickPacket);
-                GameCanvas.setNeedRefresh(true);
+                DebugCommandHandler.getInstance().pendingValue = target.getId();
+                pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                NetworkClient.getInstance().enqueueMessage(pickPacket);
+                GameState.setNeedRefresh(true);
                 return;
             case 4:
             case 5:
@@ -1689,16 +1689,16 @@ public final class PlayerCharacter extends GameCharacter {
                 getInstance().collectLimit = 5000;
                 getInstance().setActionState((byte) 9);
                 Packet startPacket;
-                (startPacket = new Packet(2162689)).writeInt(World.getInstance().trackedTarget.getId());
-                Network.getInstance().enqueueMessage(startPacket);
+                (startPacket = new Packet(2162689)).writeInt(BattleManager.getInstance().trackedTarget.getId());
+                NetworkClient.getInstance().enqueueMessage(startPacket);
                 Packet collectPacket;
-                (collectPacket = new Packet(2162690)).writeInt(World.getInstance().trackedTarget.getId());
-                Network.getInstance().enqueueMessage(collectPacket);
+                (collectPacket = new Packet(2162690)).writeInt(BattleManager.getInstance().trackedTarget.getId());
+                NetworkClient.getInstance().enqueueMessage(collectPacket);
                 return;
             case 10:
                 Packet gatherPacket;
                 (gatherPacket = new Packet(262190)).writeInt(target.getId());
-                Network.getInstance().enqueueMessage(gatherPacket);
+                NetworkClient.getInstance().enqueueMessage(gatherPacket);
                 break;
             default:
                 break;
@@ -1706,18 +1706,18 @@ public final class PlayerCharacter extends GameCharacter {
     }
 
     private static void openSocialMenu() {
-        PopupHolder.listScene = new MenuBuilder((byte) 1, null);
+        GameScene.listScene = new MenuBuilder((byte) 1, null);
         String[] labels = new String[]{"查看", "好友", "组队", "入队", "私聊", "交易", "成就", "举报", "帮派"};
         int[] commands = new int[]{393230, 589826, 720897, 720932, 655366, 1376269, 3473409, 262200, 1638405};
-        PopupHolder.listScene.addItems(labels, commands);
-        GameCanvas.setMenu((byte) 1);
+        GameScene.listScene.addItems(labels, commands);
+        GameState.setMenu((byte) 1);
     }
 
-    public int playerLeft = Session.getInstance().shortcutBar.barLeft + 4;
-    public int playerTop = Session.getInstance().shortcutBar.barTop + 2;
-    public int cellWidth = Session.getInstance().shortcutBar.cellWidth;
-    private int cellHeight = Session.getInstance().shortcutBar.cellHeight;
-    public int cellGap = Session.getInstance().shortcutBar.cellGap;
+    public int playerLeft = ScreenManager.getInstance().shortcutBar.barLeft + 4;
+    public int playerTop = ScreenManager.getInstance().shortcutBar.barTop + 2;
+    public int cellWidth = ScreenManager.getInstance().shortcutBar.cellWidth;
+    private int cellHeight = ScreenManager.getInstance().shortcutBar.cellHeight;
+    public int cellGap = ScreenManager.getInstance().shortcutBar.cellGap;
     private int slotCount;
     private int rowCount;
     public int panelLeft;
@@ -1729,34 +1729,34 @@ public final class PlayerCharacter extends GameCharacter {
     private boolean panelTouched;
 
     private void handleTouchInput() {
-        if (GameCanvas.touchEnabled && GameCanvas.isHeld(268435456) && GameCanvas.hitTest(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+        if (GameState.touchEnabled && GameState.isHeld(268435456) && GameState.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
             this.panelTouched = false;
             if (this.isPaused()) {
                 this.setStage((byte) 1);
             }
 
-            if (GameCanvas.hitTest(this.buttonLeft, this.buttonTop, 40, GameCanvas.bottomBarImage.getHeight())) {
+            if (GameState.hitTest(this.buttonLeft, this.buttonTop, 40, GameState.bottomBarImage.getHeight())) {
                 this.panelTouched = true;
                 this.cancelAction();
-                GameCanvas.addFlag(131072);
-                HudButton[] buttons = Session.getInstance().shortcutBar.getButtons();
+                GameState.addFlag(131072);
+                TextItem[] buttons = ScreenManager.getInstance().shortcutBar.getButtons();
                 (buttons[0]).update();
-                GameCanvas.clearSelection();
-            } else if (GameCanvas.hitTest(this.rightButtonLeft, this.rightButtonTop, 40, GameCanvas.bottomBarImage.getHeight())) {
+                GameState.clearSelection();
+            } else if (GameState.hitTest(this.rightButtonLeft, this.rightButtonTop, 40, GameState.bottomBarImage.getHeight())) {
                 this.panelTouched = true;
                 this.cancelAction();
-                GameCanvas.addFlag(262144);
-                HudButton[] buttons = Session.getInstance().shortcutBar.getButtons();
+                GameState.addFlag(262144);
+                TextItem[] buttons = ScreenManager.getInstance().shortcutBar.getButtons();
                 (buttons[1]).update();
-                GameCanvas.clearSelection();
-            } else if (GameCanvas.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) << 3), this.playerTop, this.cellWidth, this.cellHeight)) {
+                GameState.clearSelection();
+            } else if (GameState.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) << 3), this.playerTop, this.cellWidth, this.cellHeight)) {
                 this.panelTouched = true;
-                Session.getInstance().shortcutBar.switchPage();
+                ScreenManager.getInstance().shortcutBar.switchPage();
             } else {
                 for (byte slot = 0; slot < this.slotCount; ++slot) {
-                    if (GameCanvas.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) * slot), this.playerTop, this.cellWidth, this.cellHeight)) {
-                        Session.getInstance();
-                        if (ShortcutBar.currentPage == 2) {
+                    if (GameState.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) * slot), this.playerTop, this.cellWidth, this.cellHeight)) {
+                        ScreenManager.getInstance();
+                        if (HotkeyPanel.currentPage == 2) {
                             this.useItem((byte) (slot + 8));
                         } else {
                             this.useItem(slot);
@@ -1768,7 +1768,7 @@ public final class PlayerCharacter extends GameCharacter {
                 }
 
                 for (byte row = 0; row < this.rowCount; ++row) {
-                    if (GameCanvas.hitTest(this.panelLeft + ((this.cellWidth + this.cellGap) * row), this.panelTop, this.cellWidth, this.cellHeight)) {
+                    if (GameState.hitTest(this.panelLeft + ((this.cellWidth + this.cellGap) * row), this.panelTop, this.cellWidth, this.cellHeight)) {
                         this.useItem((byte) (row + 16));
                         this.panelTouched = true;
                         break;
@@ -1777,25 +1777,25 @@ public final class PlayerCharacter extends GameCharacter {
             }
 
             if (!this.panelTouched) {
-                for (int i = World.getInstance().previousObjects.length - 1; i >= 0; --i) {
-                    GameObject touched;
-                    if (GameCanvas.hitTestBox((touched = World.getInstance().previousObjects[i]).posX - GameMap.viewX - touched.boxWidth / 2, touched.posY - GameMap.viewY - touched.boxHeight / 2, touched.boxWidth, touched.boxHeight)) {
+                for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; --i) {
+                    Actor touched;
+                    if (GameState.hitTestBox((touched = BattleManager.getInstance().previousObjects[i]).posX - WorldMap.viewX - touched.boxWidth / 2, touched.posY - WorldMap.viewY - touched.boxHeight / 2, touched.boxWidth, touched.boxHeight)) {
                         boolean consumed = true;
-                        if (World.getInstance().trackedTarget == touched) {
-                            GameCanvas.addFlag(65536);
+                        if (BattleManager.getInstance().trackedTarget == touched) {
+                            GameState.addFlag(65536);
                         } else {
-                            if (touched instanceof Creature && ((Creature) touched).getKind() == 1) {
+                            if (touched instanceof AnimatedSprite && ((AnimatedSprite) touched).getKind() == 1) {
                                 consumed = false;
                             }
 
-                            if (GameCanvas.filterMode == 1 && touched.getType() == 1) {
+                            if (GameState.filterMode == 1 && touched.getType() == 1) {
                                 boolean isMember = false;
-                                if (Team.members == null) {
+                                if (TeamPanel.members == null) {
                                     continue;
                                 }
 
-                                for (int m = 0; m < Team.members.length; ++m) {
-                                    if (touched.getId() == Team.members[m].getId()) {
+                                for (int m = 0; m < TeamPanel.members.length; ++m) {
+                                    if (touched.getId() == TeamPanel.members[m].getId()) {
                                         isMember = true;
                                         break;
                                     }
@@ -1809,12 +1809,12 @@ public final class PlayerCharacter extends GameCharacter {
                             if (touched.kind == 7) {
                                 consumed = false;
                             } else if (this.isInRange(touched)) {
-                                if (World.getInstance().trackedTarget != null) {
-                                    World.getInstance().trackedTarget.owner = null;
+                                if (BattleManager.getInstance().trackedTarget != null) {
+                                    BattleManager.getInstance().trackedTarget.owner = null;
                                 }
 
-                                World.getInstance().trackedTarget = touched;
-                                World.getInstance().updateTargetState();
+                                BattleManager.getInstance().trackedTarget = touched;
+                                BattleManager.getInstance().updateTargetState();
                             }
                         }
 
@@ -1827,19 +1827,19 @@ public final class PlayerCharacter extends GameCharacter {
 
                 // nothing selectable was touched: walk to the touched tile
                 if (this.lockedFlag != 1) {
-                    short pointerX = (short) (GameCanvas.pointerX + GameMap.viewX);
-                    short pointerY = (short) (GameCanvas.pointerY + GameMap.viewY);
-                    GameMap.getInstance();
-                    short targetTileY = GameMap.toTileY(pointerX);
-                    GameMap.getInstance();
-                    short targetTileX = GameMap.toTileX(pointerY);
-                    if (GameMap.getInstance().isPassable(targetTileX, targetTileY) && targetTileX >= 0 && targetTileY >= 0) {
-                        short totalRows = GameMap.getInstance().totalRows;
-                        GameMap.getInstance();
-                        if (targetTileX < totalRows * GameMap.zoomLevel) {
-                            short totalColumns = GameMap.getInstance().totalColumns;
-                            GameMap.getInstance();
-                            if (targetTileY < totalColumns * GameMap.zoomLevel) {
+                    short pointerX = (short) (GameState.pointerX + WorldMap.viewX);
+                    short pointerY = (short) (GameState.pointerY + WorldMap.viewY);
+                    WorldMap.getInstance();
+                    short targetTileY = WorldMap.toTileY(pointerX);
+                    WorldMap.getInstance();
+                    short targetTileX = WorldMap.toTileX(pointerY);
+                    if (WorldMap.getInstance().isPassable(targetTileX, targetTileY) && targetTileX >= 0 && targetTileY >= 0) {
+                        short totalRows = WorldMap.getInstance().totalRows;
+                        WorldMap.getInstance();
+                        if (targetTileX < totalRows * WorldMap.zoomLevel) {
+                            short totalColumns = WorldMap.getInstance().totalColumns;
+                            WorldMap.getInstance();
+                            if (targetTileY < totalColumns * WorldMap.zoomLevel) {
                                 this.collectCount = 0;
                                 this.setActionState((byte) 103);
                                 this.moveTo(targetTileX, targetTileY);
@@ -1852,7 +1852,7 @@ public final class PlayerCharacter extends GameCharacter {
 
     }
 
-    public final boolean isOutOfRange(GameObject target) {
+    public final boolean isOutOfRange(Actor target) {
         int range = farRange;
         switch (target.kind) {
             case 1:

@@ -89,7 +89,7 @@ public final class ProgressBarItem extends Widget
             break;
 
         case 6: // '\006'
-            image = Assets.slotTiles;
+            image = GameState.slotTiles;
             setIcon((short)3);
             break;
 
@@ -111,87 +111,87 @@ public final class ProgressBarItem extends Widget
         else
         if(s.equals("exp.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 43;
         } else
         if(s.equals("t-0.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 10;
         } else
         if(s.equals("u-6.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 57;
         } else
         if(s.equals("u-7.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 58;
         } else
         if(s.equals("u-8.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 33;
         } else
         if(s.equals("u-4.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
         } else
         if(s.equals("u-1.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 65;
         } else
         if(s.equals("u-3.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 63;
         } else
         if(s.equals("long.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 72;
             colorIndex = 5;
         } else
         if(s.equals("cross.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 73;
             colorIndex = 4;
         } else
         if(s.equals("clanctr.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 44;
             colorIndex = 2;
         } else
         if(s.equals("taiji.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 34;
         } else
         if(s.equals("u-9.png"))
         {
-            image = Assets.iconTiles;
+            image = GameState.iconTiles;
             imageMode = 0;
             frameIndex = 35;
         } else
         if(s.equals("u-13.png"))
         {
-            image = Assets.bigIconTiles;
+            image = GameState.bigIconTiles;
             imageMode = 0;
             frameIndex = 0;
         }
@@ -331,15 +331,15 @@ public final class ProgressBarItem extends Widget
                     break;
                 }
             if(showCount)
-                if(Assets.device != null)
-                    switch(Assets.device.getModel())
+                if(GameState.device != null)
+                    switch(GameState.device.getModel())
                     {
                     default:
                         paintCount(g, x - 4, y - 4, count);
                         break;
 
                     case 1572870:
-                        Assets.digitTiles.paintTile(g, x + 22 - Assets.digitTiles.tileWidth, y + 22 - Assets.digitTiles.tileHeight, count);
+                        GameState.digitTiles.paintTile(g, x + 22 - GameState.digitTiles.tileWidth, y + 22 - GameState.digitTiles.tileHeight, count);
                         break;
                     }
                 else
@@ -392,11 +392,11 @@ public final class ProgressBarItem extends Widget
                 ty = (short)(y + height - 10);
                 if(selected)
                 {
-                    Assets.cursorView.paint(g, tx, ty);
-                    Assets.cursorView.nextFrame();
+                    GameState.cursorView.paint(g, tx, ty);
+                    GameState.cursorView.nextFrame();
                 }
-                g.drawImage(Assets.roleBaseImage, tx - (Assets.roleBaseImage.getWidth() >> 1), ty - Assets.roleBaseImage.getHeight(), 20);
-                AppUtils.drawImageClipped(g, Assets.roleShadowImage, tx - (Assets.roleShadowImage.getWidth() >> 1), ty - (Assets.roleShadowImage.getHeight() >> 1), Assets.roleShadowImage.getWidth(), Assets.roleShadowImage.getHeight(), 0);
+                g.drawImage(GameState.roleBaseImage, tx - (GameState.roleBaseImage.getWidth() >> 1), ty - GameState.roleBaseImage.getHeight(), 20);
+                AppUtils.drawImageClipped(g, GameState.roleShadowImage, tx - (GameState.roleShadowImage.getWidth() >> 1), ty - (GameState.roleShadowImage.getHeight() >> 1), GameState.roleShadowImage.getWidth(), GameState.roleShadowImage.getHeight(), 0);
             }
             break;
 
@@ -406,7 +406,7 @@ public final class ProgressBarItem extends Widget
             {
                 int sw = AppUtils.gameTextWidth(text);
                 int lx = x + (24 - sw) / 2;
-                int ly = y + (24 - Assets.fontHeight) / 2;
+                int ly = y + (24 - GameState.fontHeight) / 2;
                 g.setColor(Palette.labelColor);
                 g.drawString(text, lx, ly, 20);
             }
@@ -424,13 +424,13 @@ public final class ProgressBarItem extends Widget
                 Widget win = this;
                 if(showLevel)
                 {
-                    int iw = Assets.levelIcon.image.getWidth();
-                    int ih = Assets.levelIcon.image.getHeight();
+                    int iw = GameState.levelIcon.image.getWidth();
+                    int ih = GameState.levelIcon.image.getHeight();
                     int vlen = (new String((new StringBuffer()).append(level).append("").toString())).length();
                     int vx = ((Widget) (win)).x + ((Widget) (win)).width - 9 * vlen;
                     int vy = ((Widget) (win)).y + ((Widget) (win)).height - ih - 5;
-                    AppUtils.drawImageAt(g, Assets.levelIcon.image, vx - iw, vy);
-                    AppUtils.drawDigits(g, Assets.levelDigits, level, vx, vy, 6);
+                    AppUtils.drawImageAt(g, GameState.levelIcon.image, vx - iw, vy);
+                    AppUtils.drawDigits(g, GameState.levelDigits, level, vx, vy, 6);
                 }
             }
             break;
@@ -452,7 +452,7 @@ public final class ProgressBarItem extends Widget
                 if(hoverTip.x + hoverTip.width > super.scene.x + super.scene.width)
                     hoverTip.setX((short)((x - hoverTip.width) + (width >> 1)));
             } else
-            if(hoverTip.x + hoverTip.width > Assets.screenWidth)
+            if(hoverTip.x + hoverTip.width > GameState.screenWidth)
                 hoverTip.setX((short)((x - hoverTip.width) + (width >> 1)));
         }
     }
@@ -501,10 +501,10 @@ public final class ProgressBarItem extends Widget
 
     public static void paintCount(Graphics g, int rightX, int bottomY, int count)
     {
-        int x = ((rightX + 22) + 2 - 2 * Assets.countTiles.tileWidth) + 1;
-        int y = (bottomY + 22 + 2) - Assets.countTiles.tileHeight;
-        Assets.digitTiles.paintTile(g, x, y, count / 10);
-        Assets.digitTiles.paintTile(g, x + Assets.countTiles.tileWidth - 1, y, count % 10);
+        int x = ((rightX + 22) + 2 - 2 * GameState.countTiles.tileWidth) + 1;
+        int y = (bottomY + 22 + 2) - GameState.countTiles.tileHeight;
+        GameState.digitTiles.paintTile(g, x, y, count / 10);
+        GameState.digitTiles.paintTile(g, x + GameState.countTiles.tileWidth - 1, y, count % 10);
     }
 
     public final void select(boolean selected, PanelScreen fatherWindow)
@@ -537,7 +537,7 @@ public final class ProgressBarItem extends Widget
         if(!selected)
             return;
         if(dirty)
-            Assets.listener.onUpdate(this, (byte)-1);
+            GameState.listener.onUpdate(this, (byte)-1);
         super.update();
     }
 
@@ -571,13 +571,13 @@ public final class ProgressBarItem extends Widget
                 if(child != null)
                 {
                     child.link(child, (byte)0);
-                    ((RoleActor) child).setDirection((byte)3);
+                    ((AnimatedSprite) child).setDirection((byte)3);
                     if(y < 80)
                         child.setAction((byte)1);
                 } else
                 {
-                    Assets.cursorView.target = null;
-                    Assets.cursorView.active = false;
+                    GameState.cursorView.target = null;
+                    GameState.cursorView.active = false;
                     WorldMap.viewX = 0;
                     WorldMap.viewY = 0;
                 }
@@ -589,11 +589,11 @@ public final class ProgressBarItem extends Widget
                 child.setAction((byte)0);
                 if(y > 70)
                 {
-                    ((RoleActor) child).setDirection((byte)2);
+                    ((AnimatedSprite) child).setDirection((byte)2);
                     child.setAction((byte)1);
                 } else
                 {
-                    ((RoleActor) child).setDirection((byte)3);
+                    ((AnimatedSprite) child).setDirection((byte)3);
                     child.setAction((byte)0);
                 }
             }

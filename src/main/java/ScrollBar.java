@@ -27,21 +27,21 @@ public final class ScrollBar extends Widget {
       g.setColor(Palette.barColor);
       g.fillRect(super.x + 2, super.y + 2, super.width - 4, super.height - 4);
       if(this.getStyle() == 0) {
-         Engine.tileSet.drawTile(g, super.x + 2, this.thumbY, 0);
+         GameState.tileSet.drawTile(g, super.x + 2, this.thumbY, 0);
          int length;
-         if((length = this.thumbLength()) > Engine.tileSet.tileHeight << 1) {
+         if((length = this.thumbLength()) > GameState.tileSet.tileHeight << 1) {
             int tile = 1;
 
             int tileOffset;
             do {
-               tileOffset = tile * Engine.tileSet.tileHeight;
-               Engine.tileSet.drawTile(g, super.x + 2, this.thumbY + tileOffset, 1);
+               tileOffset = tile * GameState.tileSet.tileHeight;
+               GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + tileOffset, 1);
                ++tile;
-            } while(tileOffset <= length - (Engine.tileSet.tileHeight << 1));
+            } while(tileOffset <= length - (GameState.tileSet.tileHeight << 1));
 
-            Engine.tileSet.drawTile(g, super.x + 2, this.thumbY + length - Engine.tileSet.tileHeight, 2);
+            GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + length - GameState.tileSet.tileHeight, 2);
          } else {
-            Engine.tileSet.drawTile(g, super.x + 2, this.thumbY + Engine.tileSet.tileHeight, 2);
+            GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + GameState.tileSet.tileHeight, 2);
          }
       }
 
@@ -65,25 +65,25 @@ public final class ScrollBar extends Widget {
 
    public final boolean scrollBy(short target, boolean jump) {
       if(jump) {
-         if(Engine.isPressed(20480)) {
+         if(GameState.isPressed(20480)) {
             if(target >= this.scrollPos) {
                return false;
             }
 
             this.scrollPos = target;
-         } else if(Engine.isPressed(40960)) {
+         } else if(GameState.isPressed(40960)) {
             if(target < this.scrollPos + this.pageSize) {
                return false;
             }
 
             this.scrollPos = (short)(target - this.pageSize + 1);
          }
-      } else if(Engine.isPressed(20480)) {
+      } else if(GameState.isPressed(20480)) {
          if(--this.scrollPos < 0) {
             this.scrollPos = 0;
             return false;
          }
-      } else if(Engine.isPressed(40960)) {
+      } else if(GameState.isPressed(40960)) {
          if(++this.scrollPos > this.total - this.pageSize) {
             this.scrollPos = (short)(this.total - this.pageSize);
             return false;
@@ -96,11 +96,11 @@ public final class ScrollBar extends Widget {
 
    private int thumbLength() {
       if(this.total == 0) {
-         return Engine.tileSet.tileHeight << 1;
+         return GameState.tileSet.tileHeight << 1;
       } else {
          int length;
-         if((length = (super.height - 4) * this.pageSize / this.total) < Engine.tileSet.tileHeight << 1) {
-            length = Engine.tileSet.tileHeight << 1;
+         if((length = (super.height - 4) * this.pageSize / this.total) < GameState.tileSet.tileHeight << 1) {
+            length = GameState.tileSet.tileHeight << 1;
          }
 
          return length;
@@ -131,11 +131,11 @@ public final class ScrollBar extends Widget {
    public final boolean isAnimating() {
       int halfThumb = this.thumbLength() >> 1;
       // A touch above the thumb's middle pages up, below it pages down.
-      if(Engine.touchesRect(super.x, super.y, Engine.tileSet.tileWidth, this.thumbY - super.y + halfThumb)) {
-         Engine.queueEvent(4096);
+      if(GameState.touchesRect(super.x, super.y, GameState.tileSet.tileWidth, this.thumbY - super.y + halfThumb)) {
+         GameState.queueEvent(4096);
          return true;
-      } else if(Engine.touchesRect(super.x, this.thumbY + halfThumb, Engine.tileSet.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
-         Engine.queueEvent(8192);
+      } else if(GameState.touchesRect(super.x, this.thumbY + halfThumb, GameState.tileSet.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
+         GameState.queueEvent(8192);
          return true;
       } else {
          return false;

@@ -15,7 +15,7 @@ public final class SplashScreen implements Scene, Runnable {
    }
 
    public final void run() {
-      Engine.gameScene.onTick();
+      GameState.gameScene.onTick();
    }
 
    public final void onTick() {
@@ -27,24 +27,24 @@ public final class SplashScreen implements Scene, Runnable {
    public final void update() {
       switch(this.phase) {
       case -1:
-         if(Engine.pointerEnabled && Engine.isHeld(268435456)) {
-            if(Engine.inRect(5, Engine.screenHeight - Engine.lineHeight - 5, Engine.buttonWidth, Engine.lineHeight)) {
-               Engine.queueEvent(131072);
-            } else if(Engine.inRect(Engine.screenWidth - Engine.buttonWidth - 5, Engine.screenHeight - Engine.lineHeight - 5, Engine.buttonWidth, Engine.lineHeight)) {
-               Engine.queueEvent(262144);
+         if(GameState.pointerEnabled && GameState.isHeld(268435456)) {
+            if(GameState.inRect(5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
+               GameState.queueEvent(131072);
+            } else if(GameState.inRect(GameState.screenWidth - GameState.buttonWidth - 5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
+               GameState.queueEvent(262144);
             }
          }
 
-         if(Engine.isHeld(131072)) {
+         if(GameState.isHeld(131072)) {
             this.phase = 0;
             AppUtils.setMusic(true);
-         } else if(Engine.isHeld(262144)) {
+         } else if(GameState.isHeld(262144)) {
             this.phase = 0;
             AppUtils.setMusic(false);
          }
          break;
       default:
-         if(Engine.dialog != null) {
+         if(GameState.dialog != null) {
             return;
          }
       }
@@ -52,10 +52,10 @@ public final class SplashScreen implements Scene, Runnable {
    }
 
    public final void paint(Graphics g) {
-      short width = Engine.screenWidth;
-      short height = Engine.screenHeight;
-      short clipWidth = Engine.screenWidth;
-      short clipHeight = Engine.screenHeight;
+      short width = GameState.screenWidth;
+      short height = GameState.screenHeight;
+      short clipWidth = GameState.screenWidth;
+      short clipHeight = GameState.screenHeight;
       g.setColor(16777215);
       g.setClip(0, 0, clipWidth, clipHeight);
       g.fillRect(0, 0, clipWidth, clipHeight);
@@ -68,14 +68,14 @@ public final class SplashScreen implements Scene, Runnable {
       switch(this.phase) {
       case -1:
          g.setColor(0);
-         g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
          g.setColor(14991458);
-         int centerX = Engine.screenWidth >> 1;
-         int centerY = Engine.screenHeight >> 1;
+         int centerX = GameState.screenWidth >> 1;
+         int centerY = GameState.screenHeight >> 1;
          g.drawString("是否开启音乐", centerX, centerY, 33);
-         g.drawString("（关闭音乐可以使游戏更加流畅）", centerX, centerY + Engine.lineHeight + 5, 33);
-         g.drawString("是", 5, Engine.screenHeight - Engine.lineHeight - 5, 20);
-         g.drawString("否", Engine.screenWidth - Engine.buttonWidth - 5, Engine.screenHeight - Engine.lineHeight - 5, 20);
+         g.drawString("（关闭音乐可以使游戏更加流畅）", centerX, centerY + GameState.lineHeight + 5, 33);
+         g.drawString("是", 5, GameState.screenHeight - GameState.lineHeight - 5, 20);
+         g.drawString("否", GameState.screenWidth - GameState.buttonWidth - 5, GameState.screenHeight - GameState.lineHeight - 5, 20);
          break;
       case 0:
          startTime = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public final class SplashScreen implements Scene, Runnable {
          int logoIndex = 0;
          String jarSource;
          // The JarSrc application property selects the first logo shown.
-         if((jarSource = ((MIDlet)Engine.midlet).getAppProperty("JarSrc")) == null || "".equals(jarSource.trim())) {
+         if((jarSource = ((MIDlet)GameState.midlet).getAppProperty("JarSrc")) == null || "".equals(jarSource.trim())) {
             jarSource = "4ko1";
          }
 
@@ -98,7 +98,7 @@ public final class SplashScreen implements Scene, Runnable {
          g.setColor(16777215);
          g.fillRect(0, 0, width, height);
          if(this.logo != null) {
-            g.drawImage(this.logo, Engine.screenWidth >> 1, Engine.screenHeight >> 1, 3);
+            g.drawImage(this.logo, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
          }
 
          if(timeUp(2000L)) {
@@ -110,7 +110,7 @@ public final class SplashScreen implements Scene, Runnable {
          g.setColor(16777215);
          g.fillRect(0, 0, width, height);
          if(this.logo != null) {
-            g.drawImage(this.logo, Engine.screenWidth >> 1, Engine.screenHeight >> 1, 3);
+            g.drawImage(this.logo, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
          }
 
          if(timeUp(1000L)) {
@@ -123,7 +123,7 @@ public final class SplashScreen implements Scene, Runnable {
          this.drawLoading(g);
          break;
       default:
-         Engine.enterState((byte)7);
+         GameState.enterState((byte)7);
       }
 
    }
@@ -137,25 +137,25 @@ public final class SplashScreen implements Scene, Runnable {
    }
 
    private void drawLoading(Graphics g) {
-      short width = Engine.screenWidth;
-      short height = Engine.screenHeight;
+      short width = GameState.screenWidth;
+      short height = GameState.screenHeight;
       g.setColor(16777215);
       g.setClip(0, 0, width, height);
       g.fillRect(0, 0, width, height);
       g.setColor(0);
-      g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
-      int centerX = Engine.screenWidth >> 1;
-      int barY = Engine.screenHeight - 56;
-      int textY = Engine.screenHeight - 40;
+      g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+      int centerX = GameState.screenWidth >> 1;
+      int barY = GameState.screenHeight - 56;
+      int textY = GameState.screenHeight - 40;
       g.setColor(181, 142, 82);
 
       for(int i = 0; i < this.loadingTexts.length; ++i) {
-         g.drawString(this.loadingTexts[i], Engine.screenWidth - AppUtils.gameTextWidth(this.loadingTexts[i]) >> 1, 80 + i * 30, 20);
+         g.drawString(this.loadingTexts[i], GameState.screenWidth - AppUtils.gameTextWidth(this.loadingTexts[i]) >> 1, 80 + i * 30, 20);
       }
 
       String text = (new StringBuffer()).append("游戏加载中，请稍等...").append(this.progress).append("%").toString();
-      g.drawString(text, Engine.screenWidth - AppUtils.gameTextWidth(text) >> 1, textY, 20);
-      int barWidth = Engine.screenWidth - 80;
+      g.drawString(text, GameState.screenWidth - AppUtils.gameTextWidth(text) >> 1, textY, 20);
+      int barWidth = GameState.screenWidth - 80;
       int barX = centerX - (barWidth >> 1);
       int barTop = barY - 1;
       int fillWidth = barWidth * this.progress / 100;
@@ -163,7 +163,7 @@ public final class SplashScreen implements Scene, Runnable {
       g.fillRect(barX + 2, barTop + 2, fillWidth, 3);
       g.setColor(128, 103, 63);
       g.drawRect(barX, barTop, barWidth + 3, 6);
-      if(Engine.loadTarget > this.progress) {
+      if(GameState.loadTarget > this.progress) {
          ++this.progress;
       }
 

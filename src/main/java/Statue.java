@@ -19,7 +19,7 @@ public final class Statue extends ActorView {
    }
 
    public final void paintAt(Graphics g, int screenX, int screenY) {
-      AppUtils.drawImageTiled(g, Engine.shadowImage, screenX - Engine.shadowImage.getWidth() / 2, screenY - Engine.shadowImage.getHeight() / 2 - 3, Engine.shadowImage.getWidth(), Engine.shadowImage.getHeight(), 0);
+      AppUtils.drawImageTiled(g, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
       this.paintSprite(g, screenX, screenY);
       if(this.animState[5] != 0) {
          switch(this.animKind) {
@@ -42,10 +42,10 @@ public final class Statue extends ActorView {
       int labelY = 12 + Actor.lineSpacing + this.spriteHeight;
       short screenX = (short)(this.worldX - WorldMap.viewX);
       short screenY = (short)(this.worldY - WorldMap.viewY);
-      AppUtils.drawShadowText(g, this.label, screenX - (AppUtils.smallTextWidth(this.label) >> 1) + 1, screenY - labelY - Engine.lineHeight - 12 - (Actor.lineSpacing << 1), 65280, 16763904, 0);
-      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1), screenY - labelY - Engine.lineHeight - Actor.lineSpacing + 1, 0);
-      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1) + 1, screenY - labelY - Engine.lineHeight - Actor.lineSpacing, 0);
-      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1), screenY - labelY - Engine.lineHeight - Actor.lineSpacing, 65280);
+      AppUtils.drawShadowText(g, this.label, screenX - (AppUtils.smallTextWidth(this.label) >> 1) + 1, screenY - labelY - GameState.lineHeight - 12 - (Actor.lineSpacing << 1), 65280, 16763904, 0);
+      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1), screenY - labelY - GameState.lineHeight - Actor.lineSpacing + 1, 0);
+      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1) + 1, screenY - labelY - GameState.lineHeight - Actor.lineSpacing, 0);
+      AppUtils.drawColoredText(g, this.nameText(), screenX - (g.getFont().stringWidth(this.nameText()) >> 1), screenY - labelY - GameState.lineHeight - Actor.lineSpacing, 65280);
       AppUtils.drawShadowText(g, this.subtitle(), screenX - (AppUtils.smallTextWidth(this.subtitle()) >> 1) + 1, screenY - labelY, 65280, 16763904, 0);
    }
 }

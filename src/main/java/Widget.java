@@ -28,7 +28,7 @@ public abstract class Widget {
     boolean enabled = true;
     public boolean dirty = false;
     FrameUtil icon = null;
-    ShapeElement label = null;
+    Background label = null;
 
     public Widget( short x, short y, short w, short h, PanelScreen scene ) {
         this.scene = scene;
@@ -514,7 +514,7 @@ public abstract class Widget {
         }
 
         if ( this.label == null ) {
-            this.label = new ShapeElement( style, this );
+            this.label = new Background( style, this );
         } else {
             this.label.style = style;
             this.label.setX( this.x );
