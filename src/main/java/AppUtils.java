@@ -1261,7 +1261,7 @@ public abstract class AppUtils {
 
     public static void drawDoubleBorder(Graphics g, int i, int j, int k, int l)
     {
-        g.setColor(Palette.borderColor);
+        g.setColor(Palette.colorBorder);
         g.drawRect(i, j, k - 1, l - 1);
         g.drawRect(i - 1, j - 1, k + 1, l + 1);
     }
@@ -1423,9 +1423,9 @@ public abstract class AppUtils {
         form.append(textfield);
         form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(i1).append("\u5B57\u7B26").toString());
         Command command = null;
-        command = new Command(Palette.labels[2], 4, 0);
+        command = new Command(Palette.texts[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Palette.labels[1], 3, 1);
+        command1 = new Command(Palette.texts[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         form.setCommandListener(new NoteEditListener(command, textfield, form, toolTip, command1));
@@ -1436,8 +1436,8 @@ public abstract class AppUtils {
     {
         for(int i = 0; i < s.length(); i++)
         {
-            for(byte byte0 = 0; byte0 < Palette.keyChars.length; byte0++)
-                if(s.charAt(i) == Palette.keyChars[byte0])
+            for(byte byte0 = 0; byte0 < Palette.colorMarkers.length; byte0++)
+                if(s.charAt(i) == Palette.colorMarkers[byte0])
                     return s.charAt(i);
 
         }
@@ -1466,9 +1466,9 @@ public abstract class AppUtils {
         }
         Form form = new Form(((String) (obj)));
         Command command = null;
-        command = new Command(Palette.labels[2], 4, 0);
+        command = new Command(Palette.texts[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Palette.labels[1], 3, 1);
+        command1 = new Command(Palette.texts[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         byte byte0 = InputField.getMode();
@@ -1629,7 +1629,7 @@ public abstract class AppUtils {
 
         byte byte0 = 0;
         lbk = new MenuBuilder(byte0, lax);
-        lbk.build(as1, ai2, ai3);
+        lbk.setEntries(as1, ai2, ai3);
     }
 
     public static int packVersion(int i, byte byte0, byte byte1)
@@ -1684,8 +1684,8 @@ public abstract class AppUtils {
             silverField.setString(silver.getValueBuffer().toString().trim());
         if(copper.getValueBuffer() != null && !copper.getValueBuffer().toString().trim().equals(""))
             copperField.setString(copper.getValueBuffer().toString().trim());
-        Command saveCommand = new Command(Palette.labels[2], 4, 0);
-        Command cancelCommand = new Command(Palette.labels[1], 3, 1);
+        Command saveCommand = new Command(Palette.texts[2], 4, 0);
+        Command cancelCommand = new Command(Palette.texts[1], 3, 1);
         form.addCommand(saveCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new CoinsSaveListener(saveCommand, goldField, silverField, copperField, form, gold, silver, copper, cancelCommand));
@@ -1709,9 +1709,9 @@ public abstract class AppUtils {
     {
         int i = 0;
         if(byte0 < 0)
-            i = Palette.defaultFontSize;
+            i = Palette.defaultColor;
         else
-            i = Palette.fontTable[byte0][1];
+            i = Palette.slotColors[byte0][1];
         return i;
     }
 
@@ -1793,8 +1793,8 @@ public abstract class AppUtils {
             {
                 char c2 = ac[byte0][k4];
                 int l5 = k;
-                for(int j5 = 0; j5 < Palette.keyChars.length; j5++)
-                    if(c2 == Palette.keyChars[j5])
+                for(int j5 = 0; j5 < Palette.colorMarkers.length; j5++)
+                    if(c2 == Palette.colorMarkers[j5])
                     {
                         l5 = Palette.keyColors[j5];
                         break;
@@ -1916,9 +1916,9 @@ public abstract class AppUtils {
         lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(0);
         Form form = new Form(lbj.label3);
         Command command = null;
-        command = new Command(Palette.labels[2], 4, 0);
+        command = new Command(Palette.texts[2], 4, 0);
         Command command1 = null;
-        command1 = new Command(Palette.labels[1], 3, 1);
+        command1 = new Command(Palette.texts[1], 3, 1);
         form.addCommand(command);
         form.addCommand(command1);
         TextItem lbk;
@@ -2024,7 +2024,7 @@ public abstract class AppUtils {
             if((c = textfield.getString().charAt(i)) >= '0' && c <= '9')
                 continue;
             Alert lbl = null;
-            s = Palette.labels[9];
+            s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
             GameState.screenHolder.display.setCurrent(lbl, form);
@@ -2040,7 +2040,7 @@ public abstract class AppUtils {
         if(i < Integer.parseInt(textfield.getString().trim()))
         {
             Alert lbl = null;
-            s = Palette.labels[9];
+            s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
             GameState.screenHolder.display.setCurrent(lbl, form);
@@ -2059,7 +2059,7 @@ public abstract class AppUtils {
         {
             textfield.setString(Integer.toString(coinLimits[0]));
             Alert lbl = null;
-            s = Palette.labels[9];
+            s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             GameState.screenHolder.display.setCurrent(lbl, form);
             return false;
@@ -2070,7 +2070,7 @@ public abstract class AppUtils {
             {
                 textfield1.setString(Integer.toString(coinLimits[1]));
                 Alert lbl = null;
-                s = Palette.labels[9];
+                s = Palette.texts[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
                 GameState.screenHolder.display.setCurrent(lbl, form);
                 return false;
@@ -2078,7 +2078,7 @@ public abstract class AppUtils {
             if(Integer.parseInt(textfield1.getString().trim()) == coinLimits[1] && Integer.parseInt(textfield2.getString().trim()) > coinLimits[2])
             {
                 Alert lbl = null;
-                s = Palette.labels[9];
+                s = Palette.texts[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
                 textfield2.setString(Integer.toString(coinLimits[2]));
                 GameState.screenHolder.display.setCurrent(lbl, form);

@@ -450,10 +450,10 @@ public final class AutoHangSettings {
     } 
     MenuBuilder buttonMenu;
 
-    (buttonMenu = new MenuBuilder((byte)0, footer)).addButton("保存", 262192, 3);
-    buttonMenu.addButton("启动", 262196, 3);
-    buttonMenu.addButton("停止", 262193, 3);
-    buttonMenu.addButton("帮助", 262197, 2);
+    (buttonMenu = new MenuBuilder((byte)0, footer)).addEntry("保存", 262192, 3);
+    buttonMenu.addEntry("启动", 262196, 3);
+    buttonMenu.addEntry("停止", 262193, 3);
+    buttonMenu.addEntry("帮助", 262197, 2);
     GameState.pushScreen(screen);
     GameState.currentScreen = screen;
     GameState.showScreen((byte)4);

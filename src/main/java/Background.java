@@ -33,8 +33,8 @@ public final class Background extends Widget {
 				Image innerEdge = GameState.innerEdge;
 				Image mid = GameState.fill;
 				
-				final int hs = Palette.steps.length;
-				final int vs = Palette.steps.length;
+				final int hs = Palette.frameColors.length;
+				final int vs = Palette.frameColors.length;
 
 				int xi = x + hs;
 				int yi = this.y + vs;
@@ -134,7 +134,7 @@ public final class Background extends Widget {
 			{
 				Widget parent = this.parent;
 				if ( parent.selected ) {
-					if ( ( GameState.screen != null && GameState.screen.content instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
+					if ( ( GameState.screen != null && GameState.screen.focusWidget instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
 						Image icon = null;
 						switch ( style ) {
 							case 5: icon = GameState.iconOn; break;
@@ -149,7 +149,7 @@ public final class Background extends Widget {
 						g.fillRect( x + 1, y+1, width-1, height-1 );
 					}
 				}
-				g.setColor( Palette.borderColor );
+				g.setColor( Palette.colorBorder );
 				g.drawRect( x, y, width - 1, height - 1 );
 			}
 			break;
@@ -194,13 +194,13 @@ public final class Background extends Widget {
 			case 80:
 			{
 				Image arrow = GameState.scrollArrow;
-				final int hs = Palette.steps.length;
+				final int hs = Palette.frameColors.length;
 				
 				int arrowY = y + hs;
 				int arrowWidth = arrow.getWidth();
 
 				int xMiddle = this.x + ( width >> 1 );
-				boolean enableLeftArrow = ( width > ( arrowWidth + Palette.steps.length ) << 1 );
+				boolean enableLeftArrow = ( width > ( arrowWidth + Palette.frameColors.length ) << 1 );
 
 				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
@@ -218,7 +218,7 @@ public final class Background extends Widget {
 			case 81:
 			{
 				Image arrow = GameState.scrollArrow;
-				final int hs = Palette.steps.length;
+				final int hs = Palette.frameColors.length;
 				final int dx = ( ( GameState.screenWidth - 240 ) >> 1 );
 				
 				int arrowY = y + hs;

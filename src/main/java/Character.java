@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Character extends AnimatedSprite {
+    // version of the character data the client understands, sent at login
+    public static final byte protocolId = 1;
     protected static AnimationData sharedSprites = null;
     public static Image[] frameImages;
     public static byte[] frameOffsets;

@@ -42,7 +42,7 @@ final class ChatInputListener
                 ChatChannel.selectedChannel = channelIndex;
                 if (channelIndex == 4) {
                     if ("".equals(targetNameField.getString().trim())) {
-                        Alert alert = new Alert(Palette.messages[9], "请您输入私聊对方姓名！", null, AlertType.ERROR);
+                        Alert alert = new Alert(Palette.texts[9], "请您输入私聊对方姓名！", null, AlertType.ERROR);
                         GameState.midlet.display.setCurrent(alert, chatForm);
                         return;
                     }
@@ -56,18 +56,16 @@ final class ChatInputListener
                 channelIndex = ChatChannel.selectedChannel;
             }
             if (System.currentTimeMillis() - MessagePanel.timestamps[channelIndex] < (long) MessagePanel.durations[channelIndex]) {
-                GameDialog.openDialog((byte) 0, "温馨提示", "您的发言太频繁！", Palette.messages[2], "", -1, -2);
+                GameDialog.openDialog((byte) 0, "温馨提示", "您的发言太频繁！", Palette.texts[2], "", -1, -2);
                 ((Canvas) GameState.canvas).setFullScreenMode(true);
                 GameState.midlet.display.setCurrent(GameState.canvas);
             } else {
                 ChatChannel.storeMessage(channelIndex, message);
                 MessagePanel.timestamps[channelIndex] = System.currentTimeMillis();
-                ScreenManager.getInstance().hud.refreshChannel(channelIndex);
+                ScreenManager.getInstance().hud.onSkillCast(channelIndex);
                 if (!isPrivate) {
-                    owner.dialog.setInputByte((byte) (channelIndex + 1));
                     ChatChannel.selectChannel(owner, (byte) (channelIndex + 1));
                 } else {
-                    owner.dialog.setInputByte((byte) 1);
                     ChatChannel.selectChannel(owner, (byte) 1);
                 }
                 ((Canvas) GameState.canvas).setFullScreenMode(true);
@@ -77,7 +75,7 @@ final class ChatInputListener
             ((Canvas) GameState.canvas).setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == sendPublicCommand) {
-            owner.draftReady = false;
+            owner.dismissed = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
@@ -87,7 +85,7 @@ final class ChatInputListener
             InventoryController.getInstance();
             ChatChannel.sendPublic((byte) 13);
         } else if (command == sendPrivateCommand) {
-            owner.draftReady = false;
+            owner.dismissed = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
@@ -96,14 +94,14 @@ final class ChatInputListener
             }
             ChatChannel.sendPrivate(327761);
         } else if (command == sendSpecialCommand) {
-            owner.draftReady = false;
+            owner.dismissed = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
                 GameState.midlet.display.setCurrent(alert, chatForm);
                 return;
             }
-            ChatChannel.sendSpecial(393458);
+            ChatChannel.sendPrivate(393458);
         }
     }
 

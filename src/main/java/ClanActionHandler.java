@@ -82,7 +82,7 @@ public final class ClanActionHandler {
                 byte[] optionIds = null;
                 switch (rank) {
                     case 1:
-                        if (targetList.getSelectedCode() == Actor.getInstance().getId()) {
+                        if (targetList.getSelectedCode() == PlayerCharacter.getInstance().getId()) {
                             optionIds =
                                 new byte[] {
                                     0, 1, 4, 9, 8 };
@@ -98,7 +98,7 @@ public final class ClanActionHandler {
 
                         break;
                     case 2:
-                        if (targetList.getSelectedCode() == Actor.getInstance().getId()) {
+                        if (targetList.getSelectedCode() == PlayerCharacter.getInstance().getId()) {
                             optionIds =
                                 new byte[] {
                                     0, 1, 4, 9, 8 };
@@ -128,7 +128,7 @@ public final class ClanActionHandler {
 
                         break;
                     case 3:
-                        if (targetList.getSelectedCode() == Actor.getInstance().getId()) {
+                        if (targetList.getSelectedCode() == PlayerCharacter.getInstance().getId()) {
                             optionIds =
                                 new byte[] {
                                     0, 1, 4, 9, 8 };
@@ -145,7 +145,7 @@ public final class ClanActionHandler {
                         break;
                     case 4:
                     case 5:
-                        if (targetList.getSelectedCode() == Actor.getInstance().getId()) {
+                        if (targetList.getSelectedCode() == PlayerCharacter.getInstance().getId()) {
                             optionIds =
                                 new byte[] {
                                     0, 1, 8 };
@@ -308,24 +308,24 @@ public final class ClanActionHandler {
                 if (hasGuild() && GameState.hasFlag(0x30000)) {
                     targetList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3);
                     request = new Packet(0x19000b);
-                    request.write(targetList.selectedValue);
+                    request.write(targetList.getSelectedCode());
                     NetworkClient.getInstance().enqueueMessage(request);
                     GameState.setBusy(true);
-                    GameState.currentScreen.refresh();
+                    GameState.currentScreen.deselectAll();
                 }
 
                 break;
 
             // 帮派信息
             case 0x190010:
-                if (Actor.getInstance().getId() == ownerId) {
+                if (PlayerCharacter.getInstance().getId() == ownerId) {
                     AppUtils.updateFieldText("", (byte)0);
                 }
 
-                if (GameState.hasFlag(0x30000) && Actor.getInstance().getId() != ownerId) {
+                if (GameState.hasFlag(0x30000) && PlayerCharacter.getInstance().getId() != ownerId) {
                     targetList =
                         (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
-                    ChatChannel.sendMessage(
+                    ChatChannel.openPrivateChat(
                         ownerId,
                         ((Tile)targetList.items.elementAt(0)).secondaryText);
                 }
@@ -427,7 +427,7 @@ public final class ClanActionHandler {
                 switch (rank) {
                     case 1:
                         AppUtils.updateFieldText("操作", (byte)0);
-                        AppUtils.setSoftKeys(2);
+                        AppUtils.useItem(2);
                         return;
                     default:
                         AppUtils.updateFieldText("", (byte)0);
@@ -465,7 +465,7 @@ public final class ClanActionHandler {
                     return;
                 }
 
-                UiHelper.reset();
+                MenuBuilder.reset();
                 request = new Packet(0x190069);
                 request.write(targetId);
                 NetworkClient.getInstance().enqueueMessage(request);
@@ -570,7 +570,7 @@ public final class ClanActionHandler {
         switch (itemId) {
             // 密语
             case 0xa0006:
-                ChatChannel.sendMessage(((ItemListPanel)targetScript).getSelectedCode(), ((ItemListPanel)targetScript).getSelectedText());
+                ChatChannel.openPrivateChat(((ItemListPanel)targetScript).getSelectedCode(), ((ItemListPanel)targetScript).getSelectedText());
                 return;
 
             case 0xb0001:
@@ -697,9 +697,9 @@ public final class ClanActionHandler {
                 byte newRank = payload.readByte();
                 if (ClanActionHandler.rank != newRank) {
                     if (newRank == 0) {
-                        ((Character)Actor.getInstance()).facing2 = 0;
+                        ((Character)PlayerCharacter.getInstance()).facing2 = 0;
                         Packet packet = new Packet(0x4001b);
-                        packet.write(((Character)Actor.getInstance()).facing2);
+                        packet.write(((Character)PlayerCharacter.getInstance()).facing2);
                         NetworkClient.getInstance().enqueueMessage(packet);
                     }
                 }

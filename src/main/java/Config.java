@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 public final class Config {
 
-	public String account = "";
+	public String username = "";
 
 	public String nick;
 	public String password = "";
@@ -22,6 +22,12 @@ public final class Config {
 	public static String reuserId = "";
 	public static String fromChannel = "4ko1";
 	public static String authToken = "";
+	// the user key and token of the last login, and the client download page
+	public String key = "";
+	public static String token = "";
+	public static String downloadUrl = "";
+	// the login reply whose code goes to the game server once as the line type
+	public DebugLog reconnectInfo = null;
 
 	public static byte mode = 0;
 	private String judgeServletPath = "/judgeserver/dangleservlet?";
@@ -78,7 +84,7 @@ public final class Config {
 		case 0x80110002:
 
 			Packet pkt = new Packet(0x00010003);
-			pkt.addString(TitleMenuScreen.selectedRole);
+			pkt.write(TitleMenuScreen.selectedRole);
 			NetworkClient.getInstance().enqueueMessage(pkt);
 
 			break;
@@ -115,22 +121,22 @@ public final class Config {
 		}
 	}
 
-	public final void sendLogin() {
+	public final void beginLogin() {
 
 		AppUtils.showWarning("等待认证中...");
 
 		// First request authen
 		Packet pkt = new Packet();
 
-		pkt.addData(new DataBuffer(loginHeader));
-		pkt.addValue(NetworkClient.maxPacketCount);
+		pkt.write(new DataBuffer(loginHeader));
+		pkt.writeByte(NetworkClient.maxPacketCount);
 		NetworkClient.getInstance().enqueueBytes(pkt);
 
 		// then send login packet
 		pkt = new Packet(0x00010001);
-		pkt.addValue(NetworkClient.maxPacketCount);
-		pkt.addString(account);
-		pkt.addString(password);
+		pkt.writeByte(NetworkClient.maxPacketCount);
+		pkt.writeUTF(username);
+		pkt.writeUTF(password);
 		NetworkClient.getInstance().enqueueMessage(pkt);
 
 	}
@@ -141,7 +147,7 @@ public final class Config {
 		switch (type) {
 
 		case 0:
-			url = judgeUrlBase + "usr=" + account + "&pwd=" + password
+			url = judgeUrlBase + "usr=" + username + "&pwd=" + password
 					+ "&cmd=r" + "&game=" + "tian2" + "&subgame=" + subGame
 					+ "&from=" + fromChannel + "&cver="
 					+ GameState.getVersion(Palette.version) + "&jar="
@@ -152,7 +158,7 @@ public final class Config {
 		case 1:
 			try {
 				if (authToken.equals("dl")) {
-					url = judgeUrlBase + "usr=" + account + "&pwd="
+					url = judgeUrlBase + "usr=" + username + "&pwd="
 							+ AppUtils.urlEncode(password) + "&cmd=l"
 							+ "&game=" + "tian2" + "&subgame=" + subGame
 							+ "&from=" + fromChannel + "&cver="
@@ -160,7 +166,7 @@ public final class Config {
 							+ "TJ2_M.jar" + "&imei=" + imei + "&charged="
 							+ "&istest=" + testFlag + "&auth=" + authToken;
 				} else {
-					url = judgeUrlBase + "usr=" + account + "&pwd=" + password
+					url = judgeUrlBase + "usr=" + username + "&pwd=" + password
 							+ "&cmd=l" + "&game=" + "tian2" + "&subgame="
 							+ subGame + "&from=" + fromChannel + "&cver="
 							+ GameState.getVersion(Palette.version) + "&jar="
@@ -174,7 +180,7 @@ public final class Config {
 
 		case 11:
 
-			url = judgeUrlBase + "cmd=k" + "&game=" + "tian2" + "&子游戏标识="
+			url = judgeUrlBase + "cmd=k" + "&game=" + "tian2" + "&subgame="
 					+ subGame + "&from=" + fromChannel + "&cver="
 					+ GameState.getVersion(Palette.version) + "&jar="
 					+ "TJ2_M.jar" + "&imei=" + imei + "&reuid=" + reuserId;
@@ -182,7 +188,7 @@ public final class Config {
 			break;
 
 		case 5:
-			url = "/reportip/r.jsp?" + "usr=" + account + "&game=tianjie"
+			url = "/reportip/r.jsp?" + "usr=" + username + "&game=tianjie"
 					+ "&from=" + fromChannel + "&cver="
 					+ GameState.getVersion(Palette.version) + "&jar="
 					+ "TJ2_M.jar" + "&dest=";
@@ -199,7 +205,7 @@ public final class Config {
 				url = judgeServletPath + "cmd=l" + "&pno="
 						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
 						+ PetMenuHandler.itemCount + "&uname="
-						+ account + "&mid=&pwd="
+						+ username + "&mid=&pwd="
 						+ password + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
@@ -207,7 +213,7 @@ public final class Config {
 						+ "cmd=l" + "&pno="
 						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
 						+ PetMenuHandler.itemCount + "&uname=" + "&mid="
-						+ account + "&pwd="
+						+ username + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -219,14 +225,14 @@ public final class Config {
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=r" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
-						+ "&uname=" + account + "&mid=&pwd="
+						+ "&uname=" + username + "&mid=&pwd="
 						+ password + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=r" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
 						+ "&uname=" + "&mid="
-						+ account + "&pwd="
+						+ username + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -238,14 +244,14 @@ public final class Config {
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=h" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
-						+ "&uname=" + account + "&mid=&pwd="
+						+ "&uname=" + username + "&mid=&pwd="
 						+ password + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=h" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
 						+ "&uname=" + "&mid="
-						+ account + "&pwd="
+						+ username + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -256,13 +262,13 @@ public final class Config {
 
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=w&himg=false&uname="
-						+ account + "&mid=&pwd="
+						+ username + "&mid=&pwd="
 						+ password + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=w&himg=false"
 						+ "&uname=" + "&mid="
-						+ account + "&pwd="
+						+ username + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -274,7 +280,7 @@ public final class Config {
 
 	DebugLog requestTask;
 
-	final void startLoginRequest() {
+	final void beginAuthentication() {
 		AppUtils.showWarning("等待认证中...");
 
 		String url = buildUrl(false, 1);
@@ -292,7 +298,7 @@ public final class Config {
 		} else {
 			AppUtils.showWarning("等待认证中...");
 
-			String url = judgeUrlBase + "cmd=c&" + "usr=" + account + "&pwd="
+			String url = judgeUrlBase + "cmd=c&" + "usr=" + username + "&pwd="
 					+ password + "&topd=" + pwd;
 
 			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 2);
@@ -319,7 +325,7 @@ public final class Config {
 		}
 	}
 
-	final void requestSubGameInfo() {
+	final void quickRegister() {
 		if ("1".equals(testFlag.trim())) {
 
 			GameDialog.openDialog((byte) 0, "温馨提示", "测试人员不能注册",
@@ -349,7 +355,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void requestTopicRead() {
+	final void refresh() {
 
 		GameState.setBusy(true);
 
@@ -359,7 +365,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void requestTopicHistory() {
+	final void apply() {
 
 		GameState.setBusy(true);
 
@@ -369,7 +375,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void requestWriteTopic() {
+	final void restart() {
 
 		GameState.setBusy(true);
 
@@ -379,7 +385,7 @@ public final class Config {
 		requestTask.execute();
 	}
 	
-	final void checkSubGame() {
+	final void openAccountSecurity() {
 		
 		if (DebugLog.result != null && !"".equals(DebugLog.result.trim())) {
 			AppUtils.showWarning("请稍候...");

@@ -9,7 +9,7 @@ public final class CreditsScene {
 		return instance;
 	}
 
-	public static void dispatchEvent(Widget widget, byte flag) {
+	public static void handlePress(Widget widget, byte flag) {
 
 		if ((GameState.currentScene != null)
 				&& (GameState.hasFlag(0x30000))) {
@@ -21,14 +21,14 @@ public final class CreditsScene {
 			switch (code) {
 
 			case 0xA0006:
-				ChatChannel.openChannel(((ItemListPanel) widget)
+				ChatChannel.openPrivateChat(((ItemListPanel) widget)
 						.getSelectedCode(), ((ItemListPanel) widget)
 						.getSubtext());
 				break;
 
 			case 0xB0001:
 
-				pkt.addString(((ItemListPanel) widget).getSelectedCode());
+				pkt.write(((ItemListPanel) widget).getSelectedCode());
 
 				NetworkClient.getInstance().enqueueMessage(pkt);
 				GameState.setBusy(true);
@@ -36,8 +36,8 @@ public final class CreditsScene {
 				break;
 			case 0x90007:
 
-				pkt.addString(((ItemListPanel) widget).getSelectedCode());
-				pkt.addByte((byte) 0x1);
+				pkt.write(((ItemListPanel) widget).getSelectedCode());
+				pkt.writeByte((byte) 0x1);
 
 				NetworkClient.getInstance().enqueueMessage(pkt);
 				GameState.setBusy(true);
@@ -48,16 +48,16 @@ public final class CreditsScene {
 		}
 	}
 
-	public static void handleDetailClick() {
+	public static void handleRelease() {
 
 		if (GameState.currentScene != null) {
 
-			switch (GameState.currentScene.getSceneType()) {
+			switch (GameState.currentScene.getMenuId()) {
 			case 0x370001:
 
 				MenuItem item = (MenuItem) GameState.currentScene
-						.getChildren().elementAt(2);
-				ItemListPanel panel = (ItemListPanel) GameState.currentScene.subwidget;
+						.getItems().elementAt(2);
+				ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
 
 				if (panel.isSelectedEnabled()) {
 					item.setField("操作", 0);
@@ -71,8 +71,8 @@ public final class CreditsScene {
 				if (GameState.hasFlag(0x30000)) {
 					MenuBuilder.show(0x2);
 					Packet pkt = new Packet(0x90007);
-					pkt.addString(panel.getSelectedCode());
-					pkt.addByte((byte) 0x1);
+					pkt.write(panel.getSelectedCode());
+					pkt.writeByte((byte) 0x1);
 					NetworkClient.getInstance().enqueueMessage(pkt);
 					GameState.setBusy(true);
 				}

@@ -16,7 +16,7 @@ public final class DebugCommandHandler {
         return instance;
     }
 
-    public static void dispatchCommand(Widget widget, byte index) {
+    public static void handlePress(Widget widget, byte index) {
         if (GameState.hasFlag(262144)) {
             GameScene.listScene = null;
             GameState.setMode((byte) 0);
@@ -56,7 +56,7 @@ public final class DebugCommandHandler {
                     break;
                 }
                 case 655366: {
-                    ChatChannel.send(BattleManager.getInstance().currentTarget.getId(), BattleManager.getInstance().currentTarget.getSlot());
+                    ChatChannel.openPrivateChat(BattleManager.getInstance().currentTarget.getId(), BattleManager.getInstance().currentTarget.getSlot());
                     break;
                 }
                 case 1572867: {
@@ -95,10 +95,10 @@ public final class DebugCommandHandler {
 
     public final void processMessage() {
         if (GameState.currentScene != null) {
-            switch (GameState.currentScene.getSceneId()) {
+            switch (GameState.currentScene.getMenuId()) {
                 case 851969: {
                     if (GameState.hasFlag(196608)) {
-                        TextItem textItem = (TextItem) GameState.currentScene.focusedWidget;
+                        TextItem textItem = (TextItem) GameState.currentScene.focusWidget;
                         int eventId = textItem.getFlags();
                         int slot = textItem.getIndex();
                         if (eventId > 0) {
@@ -131,8 +131,8 @@ public final class DebugCommandHandler {
                     break;
                 }
                 case 851970: {
-                    InputField inputField = (InputField) GameState.currentScene.getWidgets().elementAt(3);
-                    TextItem textItem = (TextItem) GameState.currentScene.getWidgets().elementAt(4);
+                    InputField inputField = (InputField) GameState.currentScene.getItems().elementAt(3);
+                    TextItem textItem = (TextItem) GameState.currentScene.getItems().elementAt(4);
                     if (textItem.getText() != null && !textItem.getText().equals("")) {
                         counter = Integer.parseInt(textItem.getText());
                         textItem.setText("");
@@ -140,7 +140,7 @@ public final class DebugCommandHandler {
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(851971);
                         packet.writeInt(counter);
-                        packet.writeString(inputField.getValue());
+                        packet.writeUTF(inputField.getValue());
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.resetState();
                         return;

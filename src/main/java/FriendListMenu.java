@@ -26,40 +26,40 @@ public final class FriendListMenu
             case 0: 
                 if(!itemlistpanel.isSelectedEnabled())
                 {
-                    menu.add("\u8be6\u60c5", 589831, 2);
-                    menu.add("\u6dfb\u52a0", 589833, 3);
-                    menu.add("\u5220\u9664", 589827, 3);
+                    menu.addEntry("\u8be6\u60c5", 589831, 2);
+                    menu.addEntry("\u6dfb\u52a0", 589833, 3);
+                    menu.addEntry("\u5220\u9664", 589827, 3);
                 } else
                 {
-                    menu.add("\u79c1\u804a", 655366, 3);
-                    menu.add("\u7ec4\u961f", 720897, 3);
-                    menu.add("\u8be6\u60c5", 589831, 2);
-                    menu.add("\u6dfb\u52a0", 589833, 3);
-                    menu.add("\u5220\u9664", 589827, 3);
+                    menu.addEntry("\u79c1\u804a", 655366, 3);
+                    menu.addEntry("\u7ec4\u961f", 720897, 3);
+                    menu.addEntry("\u8be6\u60c5", 589831, 2);
+                    menu.addEntry("\u6dfb\u52a0", 589833, 3);
+                    menu.addEntry("\u5220\u9664", 589827, 3);
                 }
                 break;
 
             case 1: 
-                menu.add("\u79c1\u804a", 655366, 3);
-                menu.add("\u7ec4\u961f", 720897, 3);
-                menu.add("\u8be6\u60c5", 589831, 2);
-                menu.add("\u6dfb\u52a0\u597d\u53cb", 589833, 3);
-                menu.add("\u6dfb\u52a0\u4ec7\u4eba", 589848, 3);
+                menu.addEntry("\u79c1\u804a", 655366, 3);
+                menu.addEntry("\u7ec4\u961f", 720897, 3);
+                menu.addEntry("\u8be6\u60c5", 589831, 2);
+                menu.addEntry("\u6dfb\u52a0\u597d\u53cb", 589833, 3);
+                menu.addEntry("\u6dfb\u52a0\u4ec7\u4eba", 589848, 3);
                 break;
 
             case 2: 
                 if(!itemlistpanel.isSelectedEnabled())
                 {
-                    menu.add("\u8be6\u60c5", 589831, 2);
-                    menu.add("\u6dfb\u52a0", 589848, 3);
-                    menu.add("\u5220\u9664", 589842, 3);
+                    menu.addEntry("\u8be6\u60c5", 589831, 2);
+                    menu.addEntry("\u6dfb\u52a0", 589848, 3);
+                    menu.addEntry("\u5220\u9664", 589842, 3);
                 } else
                 {
-                    menu.add("\u79c1\u804a", 655366, 3);
-                    menu.add("\u7ec4\u961f", 720897, 3);
-                    menu.add("\u8be6\u60c5", 589831, 2);
-                    menu.add("\u6dfb\u52a0", 589848, 3);
-                    menu.add("\u5220\u9664", 589842, 3);
+                    menu.addEntry("\u79c1\u804a", 655366, 3);
+                    menu.addEntry("\u7ec4\u961f", 720897, 3);
+                    menu.addEntry("\u8be6\u60c5", 589831, 2);
+                    menu.addEntry("\u6dfb\u52a0", 589848, 3);
+                    menu.addEntry("\u5220\u9664", 589842, 3);
                 }
                 break;
             }
@@ -127,7 +127,7 @@ public final class FriendListMenu
 
             case 655366: 
                 if(item != null)
-                    ChatChannel.open(selectedId, item.primaryText);
+                    ChatChannel.openPrivateChat(selectedId, item.primaryText);
                 break;
 
             case 589831: 
@@ -157,19 +157,19 @@ public final class FriendListMenu
     public final void refresh()
     {
         if(GameState.scene != null)
-            switch(GameState.scene.getKind())
+            switch(GameState.scene.getMenuId())
             {
             case 589849:
               
                 OptionBar optionbar1;
-                if((optionbar1 = (OptionBar)GameState.scene.getWidgets().elementAt(7)).getSelectedIndex() != 0)
+                if((optionbar1 = (OptionBar)GameState.scene.getItems().elementAt(7)).getSelectedIndex() != 0)
                     optionbar1.setSelectedIndex((byte)0);
                 if(GameState.hasFlag(0x30000))
                     MailManager.getInstance().fillRecipientFromSelection();
                 break;
             case 589825: 
               
-                OptionBar optionbar2 = (OptionBar)GameState.scene.getWidgets().elementAt(7);
+                OptionBar optionbar2 = (OptionBar)GameState.scene.getItems().elementAt(7);
                 if(phase == 2)
                 {
                     optionbar2.setSelectedIndex((byte)2);
@@ -177,8 +177,8 @@ public final class FriendListMenu
                     phase = 4;
                 }
                 state = optionbar2.getSelectedIndex();
-                ItemListPanel itemlist2 = (ItemListPanel)GameState.scene.getWidgets().elementAt(6);
-                MenuItem menu = (MenuItem)GameState.scene.getWidgets().elementAt(2);
+                ItemListPanel itemlist2 = (ItemListPanel)GameState.scene.getItems().elementAt(6);
+                MenuItem menu = (MenuItem)GameState.scene.getItems().elementAt(2);
                 if(itemlist2.items.isEmpty())
                 {
                     if(state == 0)
@@ -196,10 +196,10 @@ public final class FriendListMenu
                     if(state == 1)
                         menu.setField("", 0);
                 } else
-                if(GameState.scene.focused instanceof ItemListPanel)
+                if(GameState.scene.focusWidget instanceof ItemListPanel)
                     menu.setField("\u64cd\u4f5c", 0);
                 else
-                if(GameState.scene.focused instanceof OptionBar)
+                if(GameState.scene.focusWidget instanceof OptionBar)
                     if(state == 0)
                     {
                         menu.setField("\u6dfb\u52a0", 0);

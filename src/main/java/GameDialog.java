@@ -352,7 +352,7 @@ public final class GameDialog extends Widget {
             this.iconLabel.imageFrame = iconIndex;
             this.iconLabel.setIndexOneBased(kind);
             this.messageLabel.setText(resultText);
-            this.messageLabel.setTextColor(Palette.colorTable[kind][1]);
+            this.messageLabel.setTextColor(Palette.slotColors[kind][1]);
             ProgressBarItem badge = new ProgressBarItem((byte) 2, null);
             switch (style) {
                 case 2: {
@@ -392,7 +392,7 @@ public final class GameDialog extends Widget {
                 this.iconLabel.imageFrame = item.items.values[index];
             }
             this.messageLabel.setText(item.items.names[index]);
-            this.messageLabel.setTextColor(Palette.colorTable[item.items.kinds[index]][1]);
+            this.messageLabel.setTextColor(Palette.slotColors[item.items.kinds[index]][1]);
             this.iconLabel.setIndexOneBased((byte) (item.items.kinds[index] + 1));
         }
     }
@@ -644,7 +644,7 @@ public final class GameDialog extends Widget {
             }
             default: {
                 if (GameState.hasKey(196608)) {
-                    if (GameState.hasKey(65536) && this.scene.focused instanceof InputField) {
+                    if (GameState.hasKey(65536) && this.scene.focusWidget instanceof InputField) {
                         this.scene.update();
                         return;
                     }
@@ -690,7 +690,7 @@ public final class GameDialog extends Widget {
                                             }
                                             break send;
                                         case 262172:
-                                            GameState.currentPanel.refresh();
+                                            GameState.currentPanel.deselectAll();
                                             break;
                                         case 262196:
                                             AutoHangSettings.getInstance().saveConfig();
@@ -787,8 +787,8 @@ public final class GameDialog extends Widget {
                                             cq10.write(TeamPanel.selectedMemberId);
                                             break;
                                         case 720911:
-                                            if (TeamPanel.pendingMemberId > -1) {
-                                                cq10.write(TeamPanel.pendingMemberId);
+                                            if (TeamPanel.memberCount > -1) {
+                                                cq10.write(TeamPanel.memberCount);
                                                 NetworkClient.getInstance().enqueueMessage(cq10);
                                             }
                                             break send;
@@ -804,8 +804,8 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 917553: {
                                             if (this.pendingCount > 0) {
-                                                cq10.write(PartyInfo.partyId);
-                                                cq10.write(PartyInfo.targetId);
+                                                cq10.write(EquipCommandHandler.savedFirst);
+                                                cq10.write(EquipCommandHandler.savedSecond);
                                                 cq10.write(this.pendingCount);
                                             }
                                             break;
@@ -1095,14 +1095,14 @@ public final class GameDialog extends Widget {
                                 }
                                 break;
                             case 720912:
-                                if (TeamPanel.pendingMemberId > -1) {
-                                    packet.write(TeamPanel.pendingMemberId);
+                                if (TeamPanel.memberCount > -1) {
+                                    packet.write(TeamPanel.memberCount);
                                     NetworkClient.getInstance().enqueueMessage(packet);
                                 }
                                 break;
                             case 917554:
-                                packet.write(PartyInfo.partyId);
-                                packet.write(PartyInfo.targetId);
+                                packet.write(EquipCommandHandler.savedFirst);
+                                packet.write(EquipCommandHandler.savedSecond);
                                 NetworkClient.getInstance().enqueueMessage(packet);
                                 GameState.setBusy(true);
                                 break;
@@ -1253,7 +1253,7 @@ public final class GameDialog extends Widget {
                 break;
             }
             default: {
-                this.scene.tick();
+                this.scene.updateFocus();
                 break;
             }
         }

@@ -31,16 +31,16 @@ public final class GameInputHandler
             //当前没有队伍
             if (TeamPanel.members == null)
             {
-                menu.addOption("寻径", 327751, 2);
-                menu.addOption("查看", 327754, 2);
-                menu.addOption("放弃", 327684, 3);
+                menu.addEntry("寻径", 327751, 2);
+                menu.addEntry("查看", 327754, 2);
+                menu.addEntry("放弃", 327684, 3);
                 return;
             }
             
-            menu.addOption("寻径", 327751, 2);
-            menu.addOption("查看", 327754, 2);
-            menu.addOption("共享", 327687, 3);
-            menu.addOption("放弃", 327684, 3);
+            menu.addEntry("寻径", 327751, 2);
+            menu.addEntry("查看", 327754, 2);
+            menu.addEntry("共享", 327687, 3);
+            menu.addEntry("放弃", 327684, 3);
             return;
 
 		case 327689:
@@ -50,15 +50,15 @@ public final class GameInputHandler
 			switch(type2)
 			{
 			case 1:
-				menu.addOption("查看",327709, 2);
+				menu.addEntry("查看",327709, 2);
 				break;
 			case 2:
-				menu.addOption("查看", 327686, 2);
+				menu.addEntry("查看", 327686, 2);
 				break;
 			case 3:
 			case 4:
-				menu.addOption("查看", 327709, 2);
-				menu.addOption("接受", 327685, 3);
+				menu.addEntry("查看", 327709, 2);
+				menu.addEntry("接受", 327685, 3);
 				break;
 			case 5:
 			case 6:
@@ -67,14 +67,14 @@ public final class GameInputHandler
 					action = ((Tile)list.items.elementAt(list.selectedIndex)).widthLimit;
 				if(action == 327737)
 				{
-					menu.addOption("答题", 327737, 2);
-					menu.addOption("查看", 327686, 2);
+					menu.addEntry("答题", 327737, 2);
+					menu.addEntry("查看", 327686, 2);
 					answerPending = true;
 				} 
                 else
                 {
-					menu.addOption("查看", 327686, 2);
-					menu.addOption("完成", 327701, 3);
+					menu.addEntry("查看", 327686, 2);
+					menu.addEntry("完成", 327701, 3);
 					answerPending = false;
 				}
 				break;
@@ -98,8 +98,8 @@ public final class GameInputHandler
 		case -2147155902:
 		case -2147155900:
             InventoryController.pendingMove = true;
-			InventoryController.getInstance().setPendingType(arg0.readByte());
-			InventoryController.getInstance().setPendingId(arg0.readInt());
+			InventoryController.getInstance().setSelectedSlot(arg0.readByte());
+			InventoryController.getInstance().setCost(arg0.readInt());
 			break;
 		case -2147155926:
 		case -2147155892:
@@ -359,7 +359,7 @@ public final class GameInputHandler
 
                 if (GameState.isKeyPressed(196608))
                 {
-                    if (ChatChannel.current.inputText.length() + 4 >= 30)
+                    if (ChatChannel.activeView.draftText.length() + 4 >= 30)
                     {
                         GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
 
@@ -367,16 +367,16 @@ public final class GameInputHandler
                     }
 
                     ItemListPanel flist = (ItemListPanel)GameState.currentMenu.getItems().elementAt(4);
-                    ChatChannel tmCh = ChatChannel.current;
-                    tmCh.inputText = new StringBuffer().append(tmCh.inputText).append("[t").append(flist.selectedIndex+1).append("]").toString();
+                    ChatChannel tmCh = ChatChannel.activeView;
+                    tmCh.draftText = new StringBuffer().append(tmCh.draftText).append("[t").append(flist.selectedIndex+1).append("]").toString();
 
-                    if (ChatChannel.editing)
+                    if (ChatChannel.expanded)
                     {
-                        ChatChannel.current.refresh(true);
+                        ChatChannel.activeView.show(true);
                     }
                     else
                     {
-                        ChatChannel.current.refresh(false);
+                        ChatChannel.activeView.show(false);
 
                         return;
                     }
@@ -513,9 +513,9 @@ public final class GameInputHandler
                     case 327745:
                             Packet interfaceTemp = new Packet(code);
                             NetworkClient.getInstance().enqueueMessage(interfaceTemp);
-                            InventoryController.getInstance().changeSlotType((byte)0);
+                            InventoryController.getInstance().switchMode((byte)0);
                             GameState.tab = 1;
-                            InventoryController.current.openInterface(code);
+                            InventoryController.currentScene.handleKey(code);
                             break;
                     case 327744:
                         PlayerCharacter.getInstance().equipType = 1;
@@ -652,7 +652,7 @@ public final class GameInputHandler
                 AppUtils.updateFieldText("操作", (byte)0);
                 if (!(GameState.currentMenu.focusWidget instanceof InventoryGrid))
                 {
-                    AppUtils.openMenu(2);
+                    AppUtils.useItem(2);
                 }
                 break;
             }

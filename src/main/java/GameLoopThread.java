@@ -13,7 +13,7 @@ final class GameLoopThread implements Runnable {
         Thread current = Thread.currentThread();
         while (thread == current) {
             try {
-                if (!NetworkClient.readPacketsFrom(owner)) {
+                if (!NetworkClient.pollIncoming(owner)) {
                     thread = null;
                 }
                 synchronized (this) {

@@ -111,7 +111,7 @@ public final class GameMenuScreen extends Widget {
 				MenuBuilder menu = new MenuBuilder((byte)5, widget);
 				widget.setPaused(true);
 				menu.addEntry("脱离卡死", 262202, 3);
-				if ("4dcn".equals(Config.platformId))
+				if ("4dcn".equals(Config.fromChannel))
 					menu.addEntry("游戏论坛", 393249, 3);
 				menu.addEntry("显示设置", 393248, 3);
 				menu.addEntry("流量设置", 393254, 3);
@@ -212,7 +212,7 @@ public final class GameMenuScreen extends Widget {
 				GameState.setRedraw(true);
 				break;
 			case 393249:
-				Config.getInstance().openSettings();
+				Config.getInstance().requestPageList();
 				return;
 			case 393254:
 				NetworkClient.getInstance().enqueueId(actionId);
@@ -285,7 +285,7 @@ public final class GameMenuScreen extends Widget {
 				break;
 			}
 			case 655371:
-				ChatChannel.instance = new ChatChannel((byte)100);
+				ChatChannel.activeView = new ChatChannel((byte)100);
 				GameState.changeState((byte)3);
 				NetworkClient.getInstance().enqueueId(0xa0008);
 				break;
@@ -448,7 +448,7 @@ public final class GameMenuScreen extends Widget {
 			case 3473409: {
 				ItemActionHandler.selectedIndex = PlayerCharacter.getInstance().getCurrentSkill();
 				Packet packet = new Packet(actionId);
-				packet.setKind(ItemActionHandler.selectedIndex);
+				packet.writeInt(ItemActionHandler.selectedIndex);
 				NetworkClient.getInstance().enqueueMessage(packet);
 				GameState.setRedraw(true);
 				break;

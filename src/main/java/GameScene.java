@@ -42,8 +42,8 @@ public final class GameScene implements Scene {
                     }
                     break;
                 case 3:
-                    if (ChatChannel.current != null) {
-                        ChatChannel.current.update();
+                    if (ChatChannel.activeView != null) {
+                        ChatChannel.activeView.update();
                         if (GameState.currentPanel != null) {
                             GameState.currentPanel.update();
                         }
@@ -92,8 +92,8 @@ public final class GameScene implements Scene {
                 }
                 break;
             case 3:
-                if (ChatChannel.current != null) {
-                    ChatChannel.current.paint(g);
+                if (ChatChannel.activeView != null) {
+                    ChatChannel.activeView.paint(g);
                     if (GameState.currentPanel != null) {
                         GameState.currentPanel.paint(g);
                     }

@@ -171,7 +171,7 @@ public final class HotkeyPanel {
             this.slotWaitLeft[slot] = 0L;
             this.slotWaitStart[slot] = System.currentTimeMillis();
          }
-         if (slot >= 19) {
+         if (slot >= 18) {
             break;
          }
       }
@@ -453,10 +453,10 @@ public final class HotkeyPanel {
       }
    }
 
-   public final void dispatchAction(Widget widget, int index) {
+   public final void handlePress(Widget widget, int index) {
       if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
          int action;
-         switch(action = (int)Long.parseLong(new StringBuffer().append("").append(widget.menu.entries.elementAt(index)).toString())) {
+         switch(action = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString())) {
             case 524303:
                Packet itemPacket;
                (itemPacket = new Packet(action)).writeInt(((InventoryGrid)widget).items.ids[((InventoryGrid)widget).cursor]);
@@ -510,7 +510,7 @@ public final class HotkeyPanel {
       }
    }
 
-   public final void onCommand() {
+   public final void handleRelease() {
       if (GameState.currentScreen != null) {
          switch(GameState.currentScreen.getMenuId()) {
             case 1572870: {
@@ -563,21 +563,21 @@ public final class HotkeyPanel {
                   ProgressBarItem focused = (ProgressBarItem)GameState.currentScreen.focusWidget;
                   TextItem infoLabel = (TextItem)GameState.currentScreen.getItems().elementAt(4);
                   if (focused.label2 != null) {
-                     infoLabel.setTextColor(Palette.colorTable[focused.colorIndex][1]);
+                     infoLabel.setTextColor(Palette.slotColors[focused.colorIndex][1]);
                      infoLabel.setText(focused.label2);
                   }
                   if (GameState.hasFlag(196608)) {
                      Widget focusWidget = GameState.currentScreen.focusWidget;
-                     if (focusWidget.menu == null) {
+                     if (focusWidget.script == null) {
                         if (!this.dirty) {
                            if (focused.spacing == -1) {
-                              softKey.menu = null;
+                              softKey.script = null;
                            } else {
                               String[] optionLabels = new String[]{"清空按键", "清空全部"};
                               int[] optionActions = new int[]{1572881, 1572882};
                               int[] optionStyles = new int[]{3, 3};
                               MenuBuilder popup;
-                              (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                              (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
                               softKey.refresh();
                            }
                         } else if (focused.spacing != -1) {
@@ -585,10 +585,10 @@ public final class HotkeyPanel {
                            int[] optionActions = new int[]{1572883, 1572881, 1572882};
                            int[] optionStyles = new int[]{3, 3, 3};
                            MenuBuilder popup;
-                           (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                           (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
                            softKey.refresh();
                         } else {
-                           softKey.menu = null;
+                           softKey.script = null;
                            if (GameState.hasFlag(196608)) {
                               SlotTable gridItems = grid.items;
                               byte targetIndex;
@@ -630,7 +630,7 @@ public final class HotkeyPanel {
                               int[] optionActions = new int[]{1572896, 1572897, 1572898};
                               int[] optionStyles = new int[]{3, 3, 3};
                               MenuBuilder popup;
-                              (popup = new MenuBuilder((byte)0, softKey)).setOptions(optionLabels, optionActions, optionStyles);
+                              (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
                               softKey.refresh();
                            }
                            replaceSlot = (byte)index;
@@ -1361,6 +1361,7 @@ public final class HotkeyPanel {
       short level = PlayerCharacter.getInstance().getLevel();
       byte digits;
       if ((digits = (byte)(new String(new StringBuffer().append(level).append("").toString())).length()) == 3) {
+         this.levelX = this.orbX + 18;
          AppUtils.drawImageAt(g, GameState.levelFrame.image, this.levelX, this.levelY);
       } else if (digits == 2) {
          this.levelX = this.orbX + 21;
@@ -1382,6 +1383,11 @@ public final class HotkeyPanel {
 
    public final TextItem[] getButtons() {
       return this.buttons;
+   }
+
+   /** The page now shown, as sent to the server on a page switch. */
+   public final int getHudValue() {
+      return pageIndex;
    }
 
    public final short getSelectedIndex() {

@@ -497,7 +497,7 @@ public final class InventoryController {
                             int[] codes = new int[]{458786, 458787, 458788};
                             int[] argCounts = new int[]{3, 3, 3};
                             MenuBuilder menu;
-                            (menu = new MenuBuilder((byte)0, itemList)).addEntries(labels, codes, argCounts);
+                            (menu = new MenuBuilder((byte)0, itemList)).setEntries(labels, codes, argCounts);
                             itemList.update();
                         }
                         return;
@@ -664,7 +664,7 @@ public final class InventoryController {
                     switchMode((byte)4);
                     return;
                 case 458773:
-                    if (ChatChannel.instance.text.length() + 4 >= 30) {
+                    if (ChatChannel.activeView.draftText.length() + 4 >= 30) {
                         GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
                         return;
                     }
@@ -672,26 +672,26 @@ public final class InventoryController {
                     ChatChannel chat;
                     switch(actionType) {
                         case 0:
-                            chat = ChatChannel.instance;
-                            chat.text = (new StringBuffer()).append(chat.text).append("[z").append(selectedSlot + 1).append("]").toString();
+                            chat = ChatChannel.activeView;
+                            chat.draftText = (new StringBuffer()).append(chat.draftText).append("[z").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 1:
-                            chat = ChatChannel.instance;
-                            chat.text = (new StringBuffer()).append(chat.text).append("[x").append(selectedSlot + 1).append("]").toString();
+                            chat = ChatChannel.activeView;
+                            chat.draftText = (new StringBuffer()).append(chat.draftText).append("[x").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 2:
-                            chat = ChatChannel.instance;
-                            chat.text = (new StringBuffer()).append(chat.text).append("[c").append(selectedSlot + 1).append("]").toString();
+                            chat = ChatChannel.activeView;
+                            chat.draftText = (new StringBuffer()).append(chat.draftText).append("[c").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 3:
-                            chat = ChatChannel.instance;
-                            chat.text = (new StringBuffer()).append(chat.text).append("[r").append(selectedSlot + 1).append("]").toString();
+                            chat = ChatChannel.activeView;
+                            chat.draftText = (new StringBuffer()).append(chat.draftText).append("[r").append(selectedSlot + 1).append("]").toString();
                     }
 
-                    if (ChatChannel.active) {
-                        ChatChannel.instance.setActive(true);
+                    if (ChatChannel.expanded) {
+                        ChatChannel.activeView.show(true);
                     } else {
-                        ChatChannel.instance.setActive(false);
+                        ChatChannel.activeView.show(false);
                     }
 
                     return;
@@ -707,7 +707,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    MessagePanel.show("不能对空记忆点进行该操作！", null);
+                    MessagePanel.addQueued("不能对空记忆点进行该操作！", null);
                     return;
                 }
                 case 458787: {
@@ -720,7 +720,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    MessagePanel.show("不能对空记忆点重命名！", null);
+                    MessagePanel.addQueued("不能对空记忆点重命名！", null);
                     return;
                 }
                 case 458790:

@@ -141,9 +141,9 @@ public final class InventoryGrid extends Widget {
                             this.iconRenderer = GameState.smallIcons;
                         }
                         if (this.items.kinds[index] >= 0) {
-                            graphics.setColor(Palette.swatchColors[this.items.kinds[index]][0]);
+                            graphics.setColor(Palette.slotColors[this.items.kinds[index]][0]);
                             graphics.fillRect(cellX + 3, cellY + 3, 16, 16);
-                            graphics.setColor(Palette.swatchColors[this.items.kinds[index]][1]);
+                            graphics.setColor(Palette.slotColors[this.items.kinds[index]][1]);
                             graphics.drawRect(cellX + 3, cellY + 3, 15, 15);
                         }
                         this.iconRenderer.drawTile(graphics, cellX + 4, cellY + 4, this.items.counts[index]);

@@ -23,8 +23,8 @@ public final class ItemActionHandler {
 
             switch (cmd) {
                 case 3473410:
-                    if (GameState.currentScene.focusedWidget instanceof ItemListPanel) {
-                        ItemListPanel list = (ItemListPanel) GameState.currentScene.focusedWidget;
+                    if (GameState.currentScene.focusWidget instanceof ItemListPanel) {
+                        ItemListPanel list = (ItemListPanel) GameState.currentScene.focusWidget;
                         lastId = list.getSelectedCode();
                         packet.writeInt(selectedIndex);
                         packet.writeInt(list.getSelectedCode());
@@ -46,12 +46,12 @@ public final class ItemActionHandler {
 
     public static void processPending() {
         if (GameState.currentScene != null) {
-            int sceneId = GameState.currentScene.getSceneId();
+            int sceneId = GameState.currentScene.getMenuId();
             switch (sceneId) {
                 case 3473409: {
-                    if (GameState.hasFlag(196608) && GameState.currentScene.focusedWidget instanceof ItemListPanel) {
+                    if (GameState.hasFlag(196608) && GameState.currentScene.focusWidget instanceof ItemListPanel) {
                         MenuBuilder.reset();
-                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusedWidget;
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
                         lastId = panel.getSelectedCode();
                         Packet packet = new Packet(3473410);
                         packet.writeInt(selectedIndex);
@@ -63,11 +63,11 @@ public final class ItemActionHandler {
                     break;
                 }
                 case 3473410: {
-                    AppUtils.processChoice(GameState.currentScene.getSceneId());
-                    if (GameState.hasFlag(196608) && GameState.currentScene.focusedWidget instanceof ItemListPanel) {
+                    AppUtils.processChoice(GameState.currentScene.getMenuId());
+                    if (GameState.hasFlag(196608) && GameState.currentScene.focusWidget instanceof ItemListPanel) {
                         MenuBuilder.reset();
                         Packet packet = new Packet(3473411);
-                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusedWidget;
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
                         packet.writeInt(selectedIndex);
                         packet.writeInt(panel.getSelectedCode());
                         NetworkClient.getInstance().enqueueMessage(packet);

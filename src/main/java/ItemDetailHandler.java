@@ -28,7 +28,7 @@ public final class ItemDetailHandler {
                     break;
                 }
                 case 655366: {
-                    ChatChannel.send(((ItemListPanel) widget).getSelectedCode(), ((ItemListPanel) widget).getSelectedText());
+                    ChatChannel.openPrivateChat(((ItemListPanel) widget).getSelectedCode(), ((ItemListPanel) widget).getSelectedText());
                     break;
                 }
                 case 720897: {
@@ -43,11 +43,11 @@ public final class ItemDetailHandler {
 
     public static void handleUpdate() {
         if (GameState.currentScene != null) {
-            int sceneId = GameState.currentScene.getSceneId();
+            int sceneId = GameState.currentScene.getMenuId();
             switch (sceneId) {
                 case 3538946: {
-                    MenuItem menuItem = (MenuItem) GameState.currentScene.getWidgets().elementAt(2);
-                    ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusedWidget;
+                    MenuItem menuItem = (MenuItem) GameState.currentScene.getItems().elementAt(2);
+                    ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
                     if (panel.isSelectedEnabled()) {
                         menuItem.setField("操作", 0);
                         panel.detailMode = false;

@@ -896,7 +896,7 @@ public final class ItemListPanel extends Widget {
             }
         }
         if (array != null) {
-            new MenuBuilder((byte)0, this).setItems(array, array2, array3);
+            new MenuBuilder((byte)0, this).setEntries(array, array2, array3);
         }
         else {
             this.dispatchCommand();

@@ -25,7 +25,7 @@ final class MailComposeListener implements CommandListener {
 		if (command == sendCommand) {
 			if (receiverField.getString().equals("") || receiverField.getString() == null) {
 				// 收件人为空
-				Alert alert = new Alert(Palette.titles[9], "\u6536\u4ef6\u4eba\u4e3a\u7a7a\uff0c\u8bf7\u60a8\u8f93\u5165\u6536\u4ef6\u4eba\uff01", null, AlertType.ERROR);
+				Alert alert = new Alert(Palette.texts[9], "\u6536\u4ef6\u4eba\u4e3a\u7a7a\uff0c\u8bf7\u60a8\u8f93\u5165\u6536\u4ef6\u4eba\uff01", null, AlertType.ERROR);
 				GameState.midlet.display.setCurrent(alert, composeScreen);
 				return;
 			} else {
@@ -35,7 +35,7 @@ final class MailComposeListener implements CommandListener {
 			}
 			if (subjectField.getString().equals("") || subjectField.getString() == null) {
 				// 主题为空
-				Alert alert = new Alert(Palette.titles[9], "\u4e3b\u9898\u4e3a\u7a7a\uff0c\u8bf7\u60a8\u8f93\u5165\u4e3b\u9898\uff01", null, AlertType.ERROR);
+				Alert alert = new Alert(Palette.texts[9], "\u4e3b\u9898\u4e3a\u7a7a\uff0c\u8bf7\u60a8\u8f93\u5165\u4e3b\u9898\uff01", null, AlertType.ERROR);
 				GameState.midlet.display.setCurrent(alert, composeScreen);
 				return;
 			} else {
@@ -48,7 +48,7 @@ final class MailComposeListener implements CommandListener {
 			bu_yong_tag = owner.filterChar(contentField.getString());
 			if (bu_yong_tag != ' ') {
 
-				Alert alert = new Alert(Palette.titles[9], "\u90ae\u4ef6\u5185\u5bb9\u4e2d\u542b\u6709\u53d7\u9650\u5236\u5b57\u7b26'" + bu_yong_tag + "'\uff0c" + "\u8bf7\u9664\u53bb\u5b57\u7b26" + "'"
+				Alert alert = new Alert(Palette.texts[9], "\u90ae\u4ef6\u5185\u5bb9\u4e2d\u542b\u6709\u53d7\u9650\u5236\u5b57\u7b26'" + bu_yong_tag + "'\uff0c" + "\u8bf7\u9664\u53bb\u5b57\u7b26" + "'"
 						+ bu_yong_tag + "'\uff01", null, AlertType.ERROR);
 				GameState.midlet.display.setCurrent(alert, composeScreen);
 				return;

@@ -289,8 +289,8 @@ public final class MailManager {
 					if (manager.mailFields[2] != null && !manager.mailFields[2].equals("")) {
 						body.setString(manager.mailFields[2]);
 					}
-					sendCmd = new Command(Palette.buttonLabels[2], 4, 0);
-					returnCmd = new Command(Palette.buttonLabels[1], 3, 1);
+					sendCmd = new Command(Palette.texts[2], 4, 0);
+					returnCmd = new Command(Palette.texts[1], 3, 1);
 					form.addCommand(sendCmd);
 					form.addCommand(returnCmd);
 					form.setCommandListener(new MailComposeListener(manager, sendCmd, from, form, subject, body, returnCmd));
@@ -505,7 +505,7 @@ public final class MailManager {
 					commandLevels = new int[] {2, 3};
 				}
 				menu = new MenuBuilder((byte) 0, list);
-				menu.build(labels, commandIds, commandLevels);
+				menu.setEntries(labels, commandIds, commandLevels);
 		}
 	}
 
@@ -663,8 +663,8 @@ public final class MailManager {
 
 		text = input;
 		for (int index = 0; index < text.length(); ++index) {
-			for (byte i = 0; i < Palette.allowedChars.length; ++i) {
-				if (text.charAt(index) == Palette.allowedChars[i]) {
+			for (byte i = 0; i < Palette.colorMarkers.length; ++i) {
+				if (text.charAt(index) == Palette.colorMarkers[i]) {
 					return text.charAt(index);
 				}
 			}

@@ -308,7 +308,7 @@ public final class MessagePanel
 				half_size += temp_result.length();
 				size = (Short)vector.elementAt(0);
 				byte category = (Byte)vector.elementAt(4);
-				vector.addElement(new int[] { size, size + temp_result.length() - 1, AppUtils.highByte(category) });
+				vector.addElement(new int[] { size, size + temp_result.length() - 1, AppUtils.fontForIndex(category) });
 			}
 			
 			text = buffer.toString();

@@ -278,13 +278,29 @@ public final class NetworkClient {
         if (this.incomingPackets.size() > 0) {
             while (this.incomingPackets.size() != 0) {
                 DataBuffer buffer = new DataBuffer((byte[]) this.incomingPackets.elementAt(0));
-                PacketHandler.getInstance().handle(buffer);
+                PacketHandler.getInstance().dispatch(buffer);
+                replyReceived(new DataBuffer((byte[]) this.incomingPackets.elementAt(0)));
                 this.incomingPackets.removeElementAt(0);
             }
         }
     }
 
     // ==== Helpers ====
+
+    /**
+     * A reply to the request in progress sends the next chained request,
+     * or ends the wait when none is left.
+     */
+    private void replyReceived(DataBuffer frame) {
+        frame.readShort();
+        if (this.busy && frame.readInt() == (this.currentId | 0x80000000)) {
+            if (this.pendingIds.length > 0 || this.pendingMessages.length > 0) {
+                advanceQueue();
+            } else {
+                this.busy = false;
+            }
+        }
+    }
 
     /**
      * Read all available packets from socket.

@@ -90,7 +90,7 @@ public final class OptionBar extends Widget {
 
         Widget widget = this;
         short arrowY = (short) (this.y + (this.height - GameState.rightArrow.getHeight() >> 1));
-        int arrowWidth = Palette.arrowMargin.length;
+        int arrowWidth = Palette.frameColors.length;
         short imageWidth = (short) GameState.rightArrow.getWidth();
         g.drawImage(GameState.leftArrow, this.x + arrowWidth - blinkOffset, arrowY, 20);
         g.drawImage(GameState.rightArrow, widget.x + widget.width - arrowWidth - imageWidth + blinkOffset, arrowY, 20);
@@ -251,7 +251,7 @@ public final class OptionBar extends Widget {
     public final boolean isAnimating() {
         if (GameState.pointerEnabled && GameState.isKeyPressed(268435456)) {
             Widget widget = this;
-            int leftX = this.x + Palette.arrowMargin.length;
+            int leftX = this.x + Palette.frameColors.length;
             short top = this.y;
             short left = (short) GameState.leftArrow.getWidth();
             short centerY = this.height;
@@ -260,7 +260,7 @@ public final class OptionBar extends Widget {
             if (GameState.isPointerIn(this.x, this.y, this.width, this.height)) {
                 if (GameState.isPointerIn(leftX, top, left, centerY)) {
                     GameState.pressKey(1024);
-                } else if (GameState.isPointerIn(widget.x + widget.width - Palette.arrowMargin.length - left, top, left, centerY)) {
+                } else if (GameState.isPointerIn(widget.x + widget.width - Palette.frameColors.length - left, top, left, centerY)) {
                     GameState.pressKey(2048);
                 } else if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
                     for (int i = 0; i < this.items.size(); i++) {

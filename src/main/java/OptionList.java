@@ -116,7 +116,7 @@ public final class OptionList extends Widget {
 	 */
 	public final void paint(Graphics g) {
 		int color = selected ? Palette.focusColor
-				: (focusable ? Palette.textColor : Palette.disabledColor);
+				: (focusable ? Palette.textColor : Palette.colorDisabled);
 		if (!(text == null || text.equals(""))) {
 			if (enabled) {
 				AppUtils.drawSmallTextColor(g, text, x,

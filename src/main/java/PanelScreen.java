@@ -513,7 +513,7 @@ public final class PanelScreen extends Widget {
                 case 458754: {
                     InventoryController lby;
                     Tooltip lbz = (Tooltip)this.items.elementAt(3);
-                    if (lbz.type == 66) {
+                    if (lbz.getStyle() == 66) {
                         lby = InventoryController.getInstance();
                         InventoryController.getInstance();
                         lby.changeSlotType((byte)0);
@@ -595,16 +595,16 @@ public final class PanelScreen extends Widget {
                 }
                 case 1179649: 
                 case 458753: {
-                    if (ChatChannel.active == null || ChatChannel.active.dismissed) {
+                    if (ChatChannel.activeView == null || ChatChannel.activeView.dismissed) {
                         bl2 = InventoryController.getInstance().canLeaveScreen();
                     } else {
                         PanelScreen.goBack();
-                        ChatChannel.active.dismissed = true;
+                        ChatChannel.activeView.dismissed = true;
                         bl2 = false;
                         if (ChatChannel.expanded) {
-                            ChatChannel.active.show(true);
+                            ChatChannel.activeView.show(true);
                         } else {
-                            ChatChannel.active.show(false);
+                            ChatChannel.activeView.show(false);
                         }
                     }
                     if (GameState.screenStack != null && GameState.screenStack.size() > 0 && GameState.screenStack.elementAt(GameState.screenStack.size() - 1) instanceof PanelScreen && (lam = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1)).menuId == 1703937) break;
@@ -619,12 +619,12 @@ public final class PanelScreen extends Widget {
                 }
                 case 393458: {
                     PanelScreen.goBack();
-                    ChatChannel.active.dismissed = true;
+                    ChatChannel.activeView.dismissed = true;
                     bl2 = false;
                     if (ChatChannel.expanded) {
-                        ChatChannel.active.show(true);
+                        ChatChannel.activeView.show(true);
                     } else {
-                        ChatChannel.active.show(false);
+                        ChatChannel.activeView.show(false);
                     }
                     break;
                 }
@@ -640,12 +640,12 @@ public final class PanelScreen extends Widget {
                 }
                 case 327761: {
                     PanelScreen.goBack();
-                    ChatChannel.active.dismissed = true;
+                    ChatChannel.activeView.dismissed = true;
                     bl2 = false;
                     if (ChatChannel.expanded) {
-                        ChatChannel.active.show(true);
+                        ChatChannel.activeView.show(true);
                     } else {
-                        ChatChannel.active.show(false);
+                        ChatChannel.activeView.show(false);
                     }
                     break;
                 }

@@ -465,14 +465,14 @@ public final class PetMenuHandler {
         if (this.pageNumber <= 0) {
           this.pageNumber = ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).total;
         }
-        Config.getInstance().refreshPage();
+        Config.getInstance().requestPageList();
       } else if (GameState.hasFlag(32768)) {
         this.pageNumber = (short)(this.pageNumber + 1);
         MenuItem pageItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
         if (this.pageNumber > pageItem.total) {
           this.pageNumber = 1;
         }
-        Config.getInstance().refreshPage();
+        Config.getInstance().requestPageList();
       }
       return;
     case 393251:
@@ -553,12 +553,12 @@ public final class PetMenuHandler {
             break;
           }
         }
-        ChatChannel.instance.channelKey = new StringBuffer().append(ChatChannel.instance.channelKey).append("#").append(index).toString();
+        ChatChannel.activeView.draftText = new StringBuffer().append(ChatChannel.activeView.draftText).append("#").append(index).toString();
 
-        if (!ChatChannel.enabled)
-          ChatChannel.instance.setActive(false);
+        if (!ChatChannel.expanded)
+          ChatChannel.activeView.show(false);
         else
-          ChatChannel.instance.setActive(true);
+          ChatChannel.activeView.show(true);
       }
       return;
     case 393459:
@@ -751,8 +751,8 @@ public final class PetMenuHandler {
     if (tooltip != null) {
       bodyField.setString(tooltip.getText());
     }
-    Command command = new Command(Palette.commandLabels[2], 4, 0);
-    Command command2 = new Command(Palette.commandLabels[1], 3, 1);
+    Command command = new Command(Palette.texts[2], 4, 0);
+    Command command2 = new Command(Palette.texts[1], 3, 1);
     ((Displayable)form).addCommand(command);
     ((Displayable)form).addCommand(command2);
     ((Displayable)form).setCommandListener(new PostCommandListener(this, command, titleField, bodyField, form, inputField, tooltip, command2));
@@ -782,13 +782,13 @@ public final class PetMenuHandler {
 
   public final void openChatEditor(String text, int channel, int slot) {
     Form form = new Form("自设聊天");
-    Command command = new Command(Palette.commandLabels[2], 4, 0);
-    Command command2 = new Command(Palette.commandLabels[1], 2, 1);
+    Command command = new Command(Palette.texts[2], 4, 0);
+    Command command2 = new Command(Palette.texts[1], 2, 1);
     TextField field = new TextField("话语内容", text, 30, 0);
     form.append(field);
     ChoiceGroup group = new ChoiceGroup("选择发送频道", 1);
-    for (byte i = 1; i < ChatChannel.channelNames.length; i = (byte)(i + 1))
-      group.append(ChatChannel.channelNames[i], null);
+    for (byte i = 1; i < ChatChannel.channelLabels.length; i = (byte)(i + 1))
+      group.append(ChatChannel.channelLabels[i], null);
     group.setSelectedIndex(channel, true);
     form.append(group);
     ((Displayable)form).addCommand(command);

@@ -37,8 +37,8 @@ public final class PlayerCharacter extends Character {
     public static PlayerCharacter getInstance() {
         if (instance == null) {
             instance = new PlayerCharacter();
-            CharacterPanel.reset();
-            CharacterStatus.reset();
+            PetMenuHandler.reset();
+            EquipCommandHandler.reset();
         }
         return instance;
     }
@@ -1242,29 +1242,29 @@ public final class PlayerCharacter extends Character {
                             }
                             break;
                         case 655361:
-                            ChatChannel.current = new ChatChannel((byte) 100);
+                            ChatChannel.activeView = new ChatChannel((byte) 100);
                             GameState.setMenu((byte) 3);
                             this.cancelAction();
                             break;
                         case 655374: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[0] + 1);
                             ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[0]);
-                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
+                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[0]);
+                            MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655375: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[1] + 1);
                             ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[1]);
-                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
+                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[1]);
+                            MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655376: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[2] + 1);
                             ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
-                            ChatChannel.sendPreset(presetType, PetMenuHandler.presetMessages[2]);
-                            MessagePanel.lastSendTimes[presetType] = System.currentTimeMillis();
+                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[2]);
+                            MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 1572874:

@@ -280,11 +280,11 @@ public final class ProgressBarItem extends Widget
                     break;
 
                 case 6: // '\006'
-                    image.paintTile(g, x, y, 0);
+                    image.drawTile(g, x, y, 0);
                     break;
 
                 case 5: // '\005'
-                    image.paintTile(g, tx + 2, ty + 2, frameIndex);
+                    image.drawTile(g, tx + 2, ty + 2, frameIndex);
                     break;
 
                 case 4: // '\004'
@@ -292,7 +292,7 @@ public final class ProgressBarItem extends Widget
                     g.fillRect(tx, ty, image.tileWidth, image.tileHeight);
                     g.setColor(slotBorderColor);
                     g.drawRect(tx - 1, ty - 1, image.tileWidth + 1, image.tileHeight + 1);
-                    image.paintTile(g, tx, ty, frameIndex);
+                    image.drawTile(g, tx, ty, frameIndex);
                     break;
 
                 case 0: // '\0'
@@ -308,7 +308,7 @@ public final class ProgressBarItem extends Widget
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'
-                    image.paintTile(g, tx, ty, frameIndex);
+                    image.drawTile(g, tx, ty, frameIndex);
                     break label0;
                 }
             }
@@ -339,7 +339,7 @@ public final class ProgressBarItem extends Widget
                         break;
 
                     case 1572870:
-                        GameState.digitTiles.paintTile(g, x + 22 - GameState.digitTiles.tileWidth, y + 22 - GameState.digitTiles.tileHeight, count);
+                        GameState.digitTiles.drawTile(g, x + 22 - GameState.digitTiles.tileWidth, y + 22 - GameState.digitTiles.tileHeight, count);
                         break;
                     }
                 else
@@ -362,7 +362,7 @@ public final class ProgressBarItem extends Widget
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'
-                    image.paintTile(g, x, y, frameIndex);
+                    image.drawTile(g, x, y, frameIndex);
                     break;
                 }
             }
@@ -437,10 +437,10 @@ public final class ProgressBarItem extends Widget
 
         case 6: // '\006'
             paintIcon(g);
-            tx = (short)(x + Palette.border.length);
-            ty = (short)(y + Palette.border.length);
+            tx = (short)(x + Palette.frameColors.length);
+            ty = (short)(y + Palette.frameColors.length);
             if(image != null && image.image != null)
-                image.paintTile(g, tx, ty, frameIndex);
+                image.drawTile(g, tx, ty, frameIndex);
             break;
         }
         if(tooltipVisible)
@@ -503,8 +503,8 @@ public final class ProgressBarItem extends Widget
     {
         int x = ((rightX + 22) + 2 - 2 * GameState.countTiles.tileWidth) + 1;
         int y = (bottomY + 22 + 2) - GameState.countTiles.tileHeight;
-        GameState.digitTiles.paintTile(g, x, y, count / 10);
-        GameState.digitTiles.paintTile(g, x + GameState.countTiles.tileWidth - 1, y, count % 10);
+        GameState.digitTiles.drawTile(g, x, y, count / 10);
+        GameState.digitTiles.drawTile(g, x + GameState.countTiles.tileWidth - 1, y, count % 10);
     }
 
     public final void select(boolean selected, PanelScreen fatherWindow)

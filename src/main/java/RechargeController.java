@@ -45,7 +45,7 @@ public final class RechargeController {
     public final void handleCommand() {        
         if (GameState.current == null)            
             return;
-        switch (GameState.current.getScreenId()) {
+        switch (GameState.current.getMenuId()) {
         case 0x250001:
             AppUtils.handleSelection((byte) 0, (byte) 3, primaryCodes, "操作");
             return;
@@ -67,7 +67,7 @@ public final class RechargeController {
         case 2621441:
             if (GameState.hasFlag(0x30000)) {
                 ItemListPanel panel = (ItemListPanel) GameState.current
-                        .getChildren().elementAt(3);
+                        .getItems().elementAt(3);
                 pendingId = panel.getSelectedCode();
                 // 清空输入
                 firstInput = "";
@@ -84,9 +84,9 @@ public final class RechargeController {
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
                 InputField field3fx = (InputField) GameState.current
-                        .getChildren().elementAt(4);
+                        .getItems().elementAt(4);
                 InputField field2fx = (InputField) GameState.current
-                        .getChildren().elementAt(6);
+                        .getItems().elementAt(6);
                 String xian = field3fx.getText().toString().trim();
                 String yi = field2fx.getText().toString().trim();
                 if (null == xian || xian.equals("") || null == yi || yi.equals("")) {
@@ -105,7 +105,7 @@ public final class RechargeController {
         case 0x280004:
             if (GameState.hasFlag(0x30000)) {
                 payType = 0;
-                itemId = ((ItemListPanel) GameState.current.getChildren()
+                itemId = ((ItemListPanel) GameState.current.getItems()
                         .elementAt(3)).getSelectedCode();
                 Packet message = new Packet(0x280005);
                 message.writeInt(itemId);
@@ -120,11 +120,11 @@ public final class RechargeController {
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
                 InputField field3fx = (InputField) GameState.current
-                        .getChildren().elementAt(4);
+                        .getItems().elementAt(4);
                 InputField field2fx = (InputField) GameState.current
-                        .getChildren().elementAt(6);
+                        .getItems().elementAt(6);
                 OptionList optionList = (OptionList) GameState.current
-                        .getChildren().elementAt(8);
+                        .getItems().elementAt(8);
                 String xian = field3fx.getText().toString().trim();
                 String yi = field2fx.getText().toString().trim();
                 if (null == xian || xian.equals("") || null == yi || yi.equals("")) {
@@ -260,15 +260,15 @@ public final class RechargeController {
      */
     public static void showPayMenu(ItemListPanel items) {
         MenuBuilder script = new MenuBuilder((byte) 0, items);
-        switch (GameState.current.getScreenId()) {
+        switch (GameState.current.getMenuId()) {
         case 2424845:
         case 2424846:
-            script.addItem("  购  买  ", 2424847, 3);
-            script.addItem("  查  看  ", 2424848, 2);
+            script.addEntry("  购  买  ", 2424847, 3);
+            script.addEntry("  查  看  ", 2424848, 2);
             break;
         default:
-            script.addItem("  购  买  ", 2424834, 3);
-            script.addItem("  查  看  ", 2424835, 2);
+            script.addEntry("  购  买  ", 2424834, 3);
+            script.addEntry("  查  看  ", 2424835, 2);
             break;
         }
     }
@@ -279,8 +279,8 @@ public final class RechargeController {
     private static void showDialog(String alertTitle, String text) {
         Form form = new Form(alertTitle);
         String alertText = text;
-        Command okCommand = new Command(Palette.labels[2], 4, 0);
-        Command cancelCommand = new Command(Palette.labels[1], 3, 1);
+        Command okCommand = new Command(Palette.texts[2], 4, 0);
+        Command cancelCommand = new Command(Palette.texts[1], 3, 1);
         form.append(alertText);
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);

@@ -87,8 +87,8 @@ public final class SplashScreen implements Scene, Runnable {
             jarSource = "4ko1";
          }
 
-         Config.jarSource = jarSource.trim();
-         if("4shv".equals(Config.jarSource) || "4shw".equals(Config.jarSource)) {
+         Config.fromChannel = jarSource.trim();
+         if("4shv".equals(Config.fromChannel) || "4shw".equals(Config.fromChannel)) {
             logoIndex = 2;
          }
 

@@ -153,33 +153,33 @@ public final class TeamPanel {
 	        if(PlayerCharacter.getInstance().getId() == leaderId) {
 	            //该玩家是队长,队长的特权....
 	        	//私聊
-	            b.addItem("\u79c1\u804a", 655366, (byte) 2);
+	            b.addEntry("\u79c1\u804a", 655366, (byte) 2);
 	            //分配方式
-	            b.addItem("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
+	            b.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
 	            //转为团队
-	            b.addItem("\u8f6c\u4e3a\u56e2\u961f", 720908, (byte) 3);
+	            b.addEntry("\u8f6c\u4e3a\u56e2\u961f", 720908, (byte) 3);
 	            //提升队长
-	            b.addItem("\u63d0\u5347\u961f\u957f", 720902, (byte) 3);
+	            b.addEntry("\u63d0\u5347\u961f\u957f", 720902, (byte) 3);
 	            //退出队伍
-	            b.addItem("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
+	            b.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
 	            //求组列表
-	            b.addItem("\u6c42\u7ec4\u5217\u8868", 720924, (byte) 2);
+	            b.addEntry("\u6c42\u7ec4\u5217\u8868", 720924, (byte) 2);
 	            //剔除队友
-	            b.addItem("\u5254\u9664\u961f\u53cb", 720901, (byte) 3);
+	            b.addEntry("\u5254\u9664\u961f\u53cb", 720901, (byte) 3);
 	            //添加备注
-	            b.addItem("\u6dfb\u52a0\u5907\u6ce8", 720938, (byte) 3);
+	            b.addEntry("\u6dfb\u52a0\u5907\u6ce8", 720938, (byte) 3);
 	        } else {
 	            //并不是队长
 	        	//私聊
-	        	b.addItem("\u79c1\u804a", 655366, (byte) 2);
-	        	b.addItem("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
-	        	b.addItem("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
+	        	b.addEntry("\u79c1\u804a", 655366, (byte) 2);
+	        	b.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
+	        	b.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
 	        }
         }
         
     } 
     
-	public final void handleMenuCommand(Widget component, int selected) {
+	public final void handlePress(Widget component, int selected) {
     	//选答后触发的事件
         if (GameState.currentPanel != null && GameState.isKeyPressed(196608)) {
             //选中了选项,获取到该选项对应的id
@@ -206,18 +206,18 @@ public final class TeamPanel {
                     //被选中的这个项可用,并且项不能少于1
                     if (selectedMemberId == PlayerCharacter.getInstance().getId()) {
                         MessagePanel
-                                .showMessage(
+                                .addQueued(
                                         "\u60a8\u4e0d\u80fd\u548c\u81ea\u5df1\u79c1\u804a\uff01",
                                         null);
                         return;
                     } else if (selectedMemberId <= 0) {
-						MessagePanel.showMessage("\u4e0d\u80fd\u79c1\u804a\uff01",null);
+						MessagePanel.addQueued("\u4e0d\u80fd\u79c1\u804a\uff01",null);
 						return;
 					}
                     ChatChannel.openPrivateChat(selectedMemberId, item.primaryText);
                 } else {
                     MessagePanel
-                            .showMessage(
+                            .addQueued(
                                     "\u60a8\u8981\u79c1\u804a\u7684\u73a9\u5bb6\u4e0d\u5728\u7ebf\uff01",
                                     null);
                 }
@@ -283,7 +283,7 @@ public final class TeamPanel {
 	                packet.writeInt(command2.count);
 	                NetworkClient.getInstance().enqueueMessage(packet);
                 } else {
-                	MessagePanel.showMessage("\u65e0\u961f\u4f0d\u53ef\u4ee5\u7533\u8bf7\u52a0\u5165\uff01",null);
+                	MessagePanel.addQueued("\u65e0\u961f\u4f0d\u53ef\u4ee5\u7533\u8bf7\u52a0\u5165\uff01",null);
                 }
                 return;
             case 720924:
@@ -338,7 +338,7 @@ public final class TeamPanel {
                     packet.writeInt(resultitem.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
-	            	MessagePanel.showMessage("\u4e0d\u80fd\u540c\u610f\u5165\u961f\uff01",null);
+	            	MessagePanel.addQueued("\u4e0d\u80fd\u540c\u610f\u5165\u961f\uff01",null);
 	            }
                 return;
                 
@@ -352,7 +352,7 @@ public final class TeamPanel {
                     packet.writeInt(result.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
-	            	MessagePanel.showMessage("\u4e0d\u80fd\u62d2\u7edd\u5165\u961f\uff01",null);
+	            	MessagePanel.addQueued("\u4e0d\u80fd\u62d2\u7edd\u5165\u961f\uff01",null);
 	            }
                 return;
             case 720938:
@@ -367,7 +367,7 @@ public final class TeamPanel {
         }
     }
 	
-    public final void updateState() {
+    public final void handleAction() {
         if (GameState.currentPanel != null) {
             InputField i = null;
             Tile item = null;
@@ -460,7 +460,7 @@ public final class TeamPanel {
                 TextItem coins2 = (TextItem) GameState.currentPanel
                         .getItems().elementAt(10);
                 ProgressBarItem slider = (ProgressBarItem) GameState.currentPanel.getItems().elementAt(9);
-                coins2.setTextColor(Palette.colors[slider.colorIndex][1]);
+                coins2.setTextColor(Palette.slotColors[slider.colorIndex][1]);
                 
                 if (GameState.currentPanel.focusWidget instanceof ProgressBarItem) {
                     result.setField("\u67e5\u770b",  0);
@@ -483,7 +483,7 @@ public final class TeamPanel {
                     	if (AppUtils.packVersionArray(a2) < AppUtils
 								.packVersionArray(myCoins)) {
 							MessagePanel
-									.showMessage(
+									.addQueued(
 											"\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1\u8fdb\u884c\u62cd\u4ef7,\u8bf7\u91cd\u65b0\u8f93\u5165\u3002",
 											null);
 							return;
@@ -527,7 +527,7 @@ public final class TeamPanel {
                 
                 i = (InputField) GameState.currentPanel.getItems().elementAt(3);
                 Packet packet = new Packet(720939);
-                packet.writeString(i.getText());
+                packet.writeUTF(i.getText());
                 NetworkClient.getInstance().enqueueMessage(packet);
 	            PanelScreen.goBackOnce();
                 return;
@@ -550,7 +550,7 @@ public final class TeamPanel {
 		pendingRefresh = false;
     }
 
-	public final void onPacket(int id, DataBuffer p) {
+	public final void handleMessage(int id, DataBuffer p) {
         switch (id) {
         case -2146762750:
             // 队伍信息（把重要的队员绑定上）
@@ -719,7 +719,7 @@ public final class TeamPanel {
 							}
 						}
 
-						if (members[i].getMaxHp() > 0) {
+						if (members[i].getMaxMp() > 0) {
 							if (members[i].getId() == 0) {
 								AppUtils.fillRectColor(g, x + 27, y + 24 + i * (mainHeight+lineGap),
 										0, 0, 18416);
@@ -742,7 +742,7 @@ public final class TeamPanel {
 						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 9,7821107);
 						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 5,7821107);
 						if (i+1 >= 10) {
-							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 2,x + 2, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.frameWidth);
+							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 2, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.frameWidth);
 						} else {
 							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 4, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.frameWidth);
 						}
@@ -763,7 +763,7 @@ public final class TeamPanel {
 							GameState.smallIconSprite.drawFrame(g, x + 13, y + 1 + i * (subHeight3+pushY), 5);
 						}
 
-						if (members[i].getMaxHp() > 0) {
+						if (members[i].getMaxMp() > 0) {
 							if (members[i].getId() == 0) {
 								AppUtils.fillRectColor(g, x + 25, y + 7 + i * (subHeight3+pushY),
 										0, 0, 18416);
@@ -981,11 +981,11 @@ public final class TeamPanel {
 		if (pendingRefresh) {
 			
 			if(GameState.frameCount%5 == 0) {
-				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.x + GameState.hintSprite.frameWidth+8,
-						ScreenManager.getInstance().hud.y - GameState.hudSprite.frameHeight-5,0);
+				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.panelX + GameState.hintSprite.frameWidth+8,
+						ScreenManager.getInstance().hud.panelY - GameState.hudSprite.frameHeight-5,0);
 			} else {
-				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.x + GameState.hintSprite.frameWidth+8,
-						ScreenManager.getInstance().hud.y - GameState.hudSprite.frameHeight-5,2);
+				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.panelX + GameState.hintSprite.frameWidth+8,
+						ScreenManager.getInstance().hud.panelY - GameState.hudSprite.frameHeight-5,2);
 			}
 		}
 	} 

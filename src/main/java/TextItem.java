@@ -625,7 +625,7 @@ extends Widget {
         StringBuffer bufferZero = new StringBuffer(length);
         StringBuffer bufferOne = new StringBuffer(length);
         StringBuffer bufferClr = new StringBuffer(length);
-        char colorChar = Palette.separators[0];
+        char colorChar = Palette.colorMarkers[0];
         boolean isSeparator = false;
         int index = 0;
         while (index < length) {
@@ -634,8 +634,8 @@ extends Widget {
                 bufferOne.append(chars[index]);
             }
             int sepIndex = 0;
-            while (sepIndex < Palette.separators.length) {
-                if (chars[index] == Palette.separators[sepIndex]) {
+            while (sepIndex < Palette.colorMarkers.length) {
+                if (chars[index] == Palette.colorMarkers[sepIndex]) {
                     isSep = true;
                     isSeparator = !isSeparator;
                     colorChar = chars[index];

@@ -90,7 +90,7 @@ public final class Tile
     ){
 		this(first, second, (short)46);
 		if(this.badge != null) this.badge.setIndexOneBased(second);
-		this.color = Palette.rankColors[second - 1][1];
+		this.color = Palette.slotColors[second - 1][1];
 		this.setTertiary(fifth);
 		this.setSecondary(third);
 		this.setAux(fourth);

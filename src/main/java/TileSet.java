@@ -51,11 +51,11 @@ public final class TileSet {
         }
         int srcX = tileWidth * (tileIndex % columns);
         int srcY = tileHeight * (tileIndex / columns);
-        AppUtils.drawRegion(g, image, srcX, srcY, tileWidth, tileHeight, x, y, flags);
+        AppUtils.drawImageTransformed(g, image, srcX, srcY, tileWidth, tileHeight, x, y, flags);
     }
 
-    public final void drawImage(Graphics g, int x, int y, int anchor) {
-        AppUtils.drawImage(g, image, x, y, anchor);
+    public final void paintImage(Graphics g, int x, int y, int transform) {
+        AppUtils.drawImageAnchored(g, image, x, y, transform);
     }
 
 

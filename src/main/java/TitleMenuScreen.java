@@ -84,16 +84,16 @@ public final class TitleMenuScreen implements Scene {
             GameState.loadUi("/ui/login.ui");
             String[] savedPipeline = AppUtils.loadStringArray("save_pipeline", 1);
             OptionList accountType;
-            (accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11)).eventsEnabled = true;
+            (accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11)).dirty = true;
             accountType.setX((short)(GameState.screenWidth - accountType.width >> 1));
-            if ("4dcn".equals(Config.channel)) {
+            if ("4dcn".equals(Config.fromChannel)) {
                accountType.addItem("当乐乐号");
                if (savedPipeline == null || savedPipeline.length <= 0) {
                   accountType.setSelected((byte)1);
                } else if ("4dcn".equals(savedPipeline[0])) {
                   accountType.setSelected((byte)1);
                }
-            } else if (Config.channel.indexOf("4dg") == 0 || Config.channel.indexOf("4gu") == 0) {
+            } else if (Config.fromChannel.indexOf("4dg") == 0 || Config.fromChannel.indexOf("4gu") == 0) {
                accountType.addItem("九游账号");
                if (savedPipeline != null && savedPipeline.length > 0) {
                   if (savedPipeline[0].indexOf("4dg") == 0 || savedPipeline[0].indexOf("4gu") == 0) {
@@ -105,10 +105,10 @@ public final class TitleMenuScreen implements Scene {
             }
 
             this.loadSavedLogin();
-            ((Widget)GameState.currentPanel.getItems().elementAt(8)).eventsEnabled = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(6)).eventsEnabled = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(7)).eventsEnabled = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(9)).eventsEnabled = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(8)).dirty = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(6)).dirty = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(7)).dirty = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(9)).dirty = true;
             GameDialog.clearDialog();
             return;
          }
@@ -207,7 +207,7 @@ public final class TitleMenuScreen implements Scene {
             OptionList modeList;
             (modeList = (OptionList)GameState.currentPanel.getItems().elementAt(3)).items = new Vector();
             modeList.addItems(new String[]{"CMWAP", "CMNET", "自动选择"});
-            modeList.eventsEnabled = true;
+            modeList.dirty = true;
             byte[] savedMode = AppUtils.readRecord("gamemount");
             byte mode;
             if (savedMode == null) {
@@ -222,22 +222,22 @@ public final class TitleMenuScreen implements Scene {
          }
          case 15:
             GameState.loadUi("/ui/enrol.ui");
-            ((InputField)GameState.currentPanel.getItems().elementAt(3)).eventsEnabled = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(4)).eventsEnabled = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(5)).eventsEnabled = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(4)).dirty = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(5)).dirty = true;
             GameDialog.clearDialog();
-            ((Widget)GameState.currentPanel.getItems().elementAt(9)).eventsEnabled = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(10)).eventsEnabled = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(9)).dirty = true;
+            ((Widget)GameState.currentPanel.getItems().elementAt(10)).dirty = true;
             ((Tooltip)GameState.currentPanel.getItems().elementAt(11)).setText("请输入您要注册账号的用户名。");
             return;
          case 16: {
             GameState.loadUi("/ui/updataName.ui");
             InputField nameField;
-            (nameField = (InputField)GameState.currentPanel.getItems().elementAt(3)).eventsEnabled = true;
+            (nameField = (InputField)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
             nameField.setText(Config.getInstance().username);
-            ((InputField)GameState.currentPanel.getItems().elementAt(4)).eventsEnabled = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(5)).eventsEnabled = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(6)).eventsEnabled = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(4)).dirty = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(5)).dirty = true;
+            ((InputField)GameState.currentPanel.getItems().elementAt(6)).dirty = true;
             ((Tooltip)GameState.currentPanel.getItems().elementAt(9)).setText("请输入您要修改账号的新密码");
             GameDialog.clearDialog();
             return;
@@ -245,7 +245,7 @@ public final class TitleMenuScreen implements Scene {
          case 17: {
             GameState.loadUi("/ui/seizing.ui");
             ItemListPanel options;
-            (options = (ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).eventsEnabled = true;
+            (options = (ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
             options.updateScrollBar();
             ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.securityTips[0]);
             GameDialog.clearDialog();
@@ -281,7 +281,7 @@ public final class TitleMenuScreen implements Scene {
             break;
          }
          case 20:
-            Config.accountPlatform = "";
+            Config.authToken = "";
             saveCredentials();
             GameState.setState((byte)4);
             Config.getInstance().quickRegister();
@@ -305,7 +305,7 @@ public final class TitleMenuScreen implements Scene {
             ((OptionBar)GameState.currentPanel.getItems().elementAt(5)).setSelectedIndex((byte)1);
             OptionList musicList;
             (musicList = (OptionList)GameState.currentPanel.getItems().elementAt(3)).setTitle("背景音乐");
-            musicList.eventsEnabled = true;
+            musicList.dirty = true;
             musicList.items = new Vector();
             musicList.addItems(new String[]{"开启", "关闭"});
             int musicIndex = GameState.musicOn ? 0 : 1;
@@ -321,7 +321,7 @@ public final class TitleMenuScreen implements Scene {
    }
 
    public final void handleItemEvent(Widget item, byte event) {
-      if (item.eventsEnabled && event == -1) {
+      if (item.dirty && event == -1) {
          switch (GameState.getState()) {
             case 4: {
                Tooltip tip = (Tooltip)GameState.currentPanel.getItems().elementAt(10);
@@ -800,7 +800,7 @@ public final class TitleMenuScreen implements Scene {
 
       String key = "name_password";
       if (accountType.selectedIndex != 0) {
-         key = new StringBuffer().append(key).append(Config.channel).toString();
+         key = new StringBuffer().append(key).append(Config.fromChannel).toString();
       }
 
       String[] saved;
@@ -918,7 +918,7 @@ public final class TitleMenuScreen implements Scene {
             Widget settingsItem = (TextItem)GameState.currentPanel.getItems().elementAt(9);
             Widget registerItem = (TextItem)GameState.currentPanel.getItems().elementAt(6);
             Widget changeItem = (TextItem)GameState.currentPanel.getItems().elementAt(7);
-            if (GameState.currentPanel.focusedItem instanceof OptionList) {
+            if (GameState.currentPanel.focusWidget instanceof OptionList) {
                AppUtils.updateFieldText("选择", (byte)0);
             } else if (quickItem.selected) {
                AppUtils.updateFieldText("快注", (byte)0);
@@ -971,15 +971,15 @@ public final class TitleMenuScreen implements Scene {
                if (Config.getInstance().username != null && !Config.getInstance().username.equals("")) {
                   if (Config.getInstance().password != null && !Config.getInstance().password.equals("")) {
                      if (accountType.selectedIndex != 0) {
-                        if ("4dcn".equals(Config.channel)) {
-                           Config.accountPlatform = "dl";
-                        } else if (Config.channel.indexOf("4dg") == 0 || Config.channel.indexOf("4gu") == 0) {
-                           Config.accountPlatform = "jy";
+                        if ("4dcn".equals(Config.fromChannel)) {
+                           Config.authToken = "dl";
+                        } else if (Config.fromChannel.indexOf("4dg") == 0 || Config.fromChannel.indexOf("4gu") == 0) {
+                           Config.authToken = "jy";
                         } else {
-                           Config.accountPlatform = "";
+                           Config.authToken = "";
                         }
                      } else {
-                        Config.accountPlatform = "";
+                        Config.authToken = "";
                      }
 
                      byte[] rememberFlag = new byte[]{(byte)(rememberBox.isChecked((byte)0) ? 1 : 0)};
@@ -1006,7 +1006,7 @@ public final class TitleMenuScreen implements Scene {
             if (GameState.keyPressed(196608)) {
                AppUtils.showWarning("请稍候...");
                resetRoles();
-               ItemListPanel focusedList = (ItemListPanel)GameState.currentPanel.focusedItem;
+               ItemListPanel focusedList = (ItemListPanel)GameState.currentPanel.focusWidget;
                byte serverIndex = (byte)(focusedList.selectedIndex + 1);
                int group = -1;
                if (GameState.currentPanel.getItems().elementAt(6) == focusedList) {
@@ -1059,9 +1059,9 @@ public final class TitleMenuScreen implements Scene {
                loginPacket.write(lineType);
                loginPacket.write(GameState.platform.clientTag);
                loginPacket.write("TJ2_M.jar");
-               loginPacket.write(Config.channel);
+               loginPacket.write(Config.fromChannel);
                loginPacket.write(GameState.platform.clientCode);
-               loginPacket.write(Config.accountPlatform);
+               loginPacket.write(Config.authToken);
                byte[] petBytes = AppUtils.readRecord("petDatas");
                byte petCount = (byte)(GameState.petData.frames.length / 3);
                if (petBytes != null && petCount < petBytes[0]) {
@@ -1323,10 +1323,10 @@ public final class TitleMenuScreen implements Scene {
             }
             break;
          case 19:
-            if (GameState.currentPanel.focusedItem instanceof OptionList) {
+            if (GameState.currentPanel.focusWidget instanceof OptionList) {
                OptionList raceList = (OptionList)GameState.currentPanel.getItems().elementAt(7);
                OptionList figureList = (OptionList)GameState.currentPanel.getItems().elementAt(13);
-               if (GameState.currentPanel.focusedItem == raceList) {
+               if (GameState.currentPanel.focusWidget == raceList) {
                   if (raceList.isCurrentChecked()) {
                      if (this.roleRaceSelection != raceList.selectedIndex) {
                         this.roleRaceSelection = raceList.selectedIndex;
@@ -1345,7 +1345,7 @@ public final class TitleMenuScreen implements Scene {
                   } else {
                      AppUtils.updateFieldText("选中", (byte)0);
                   }
-               } else if (GameState.currentPanel.focusedItem == figureList) {
+               } else if (GameState.currentPanel.focusWidget == figureList) {
                   if (figureList.isCurrentChecked()) {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
@@ -1401,7 +1401,7 @@ public final class TitleMenuScreen implements Scene {
                   if (passwordField.getBuffer().toString().trim() != null && !passwordField.getBuffer().toString().trim().equals("")) {
                      Config.getInstance().username = nameField.getBuffer().toString().trim();
                      Config.getInstance().password = passwordField.getBuffer().toString().trim();
-                     AccountSecurity.getInstance().request(0, Config.getInstance().username, Config.getInstance().password);
+                     SmsSender.getInstance().request(0, Config.getInstance().username, Config.getInstance().password);
                      return;
                   }
 
@@ -1426,7 +1426,7 @@ public final class TitleMenuScreen implements Scene {
                   if (passwordField.getBuffer().toString().trim() != null && !passwordField.getBuffer().toString().trim().equals("")) {
                      Config.getInstance().username = nameField.getBuffer().toString().trim();
                      Config.getInstance().password = passwordField.getBuffer().toString().trim();
-                     AccountSecurity.getInstance().request(1, Config.getInstance().username, Config.getInstance().password);
+                     SmsSender.getInstance().request(1, Config.getInstance().username, Config.getInstance().password);
                      return;
                   }
 
@@ -1450,7 +1450,7 @@ public final class TitleMenuScreen implements Scene {
                InputField nameField;
                if ((nameField = (InputField)GameState.currentPanel.getItems().elementAt(3)).getBuffer().toString().trim() != null && !nameField.getBuffer().toString().trim().equals("")) {
                   Config.getInstance().username = nameField.getBuffer().toString().trim();
-                  AccountSecurity.getInstance().request(2, Config.getInstance().username, (String)null);
+                  SmsSender.getInstance().request(2, Config.getInstance().username, (String)null);
                   return;
                }
 
@@ -1543,7 +1543,7 @@ public final class TitleMenuScreen implements Scene {
       if (4 == GameState.getState()) {
          OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
          if (accountType.selectedIndex != 0) {
-            key = new StringBuffer().append(key).append(Config.channel).toString();
+            key = new StringBuffer().append(key).append(Config.fromChannel).toString();
          }
       }
 
@@ -1552,7 +1552,7 @@ public final class TitleMenuScreen implements Scene {
    }
 
    public static boolean canSaveCredentials(boolean remember) {
-      if ("4dcn".equals(Config.channel) && GameState.getState() == 4) {
+      if ("4dcn".equals(Config.fromChannel) && GameState.getState() == 4) {
          OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
          if (accountType.selectedIndex != 0) {
             return !remember;

@@ -1692,7 +1692,7 @@ public final class WorldMap {
     {
         if ((GameState.currentForm != null) && (GameState.isCommand(196608))) {
             int command;
-            switch (command = (int)Long.parseLong("" + widget.menu.entries.elementAt(code)))
+            switch (command = (int)Long.parseLong("" + widget.script.entries.elementAt(code)))
             {
             case 196616: 
                 this.targetWaypoint = this.waypointIds[selectedWaypoint];

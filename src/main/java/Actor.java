@@ -1,0 +1,4 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor {
+}

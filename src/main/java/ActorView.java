@@ -1,0 +1,2 @@
+public class ActorView extends Actor {
+}
