@@ -102,19 +102,19 @@ public abstract class AnimatedSprite extends Actor {
     return this.frame;
   }
 
-  public final void setTimeStamp(long ts) {
+  public final void setExp(long ts) {
     this.timeStamp = ts;
   }
 
-  public final long getTimeStamp() {
+  public final long getExp() {
     return this.timeStamp;
   }
 
-  public final void setDeadline(long dl) {
+  public final void setNextExp(long dl) {
     this.deadline = dl;
   }
 
-  public final long getDeadline() {
+  public final long getNextExp() {
     return this.deadline;
   }
 

@@ -498,7 +498,7 @@ public abstract class AppUtils {
         {
             Alert alert;
             (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(c1).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
-            GameState.screenHolder.display.setCurrent(alert, form);
+            GameState.midlet.display.setCurrent(alert, form);
         }
         return flag;
     }
@@ -1404,22 +1404,22 @@ public abstract class AppUtils {
     public static void showTextInput(String s, Tooltip toolTip, int i)
     {
         Object obj = null;
-        if(GameState.currentDialog != null)
+        if(GameState.dialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameState.currentDialog.titleBar).label3;
+            obj = (lbj = GameState.dialog.titleBar).label3;
         } else
-        if(GameState.currentPanel != null)
+        if(GameState.currentScreen != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentPanel.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
         }
         Form form = new Form(((String) (obj)));
         int i1 = 25;
-        TextField textfield = new TextField(s, toolTip.getConstraints(), i1, 0);
+        TextField textfield = new TextField(s, toolTip.getText(), i1, 0);
         form.append(textfield);
         form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(i1).append("\u5B57\u7B26").toString());
         Command command = null;
@@ -1429,7 +1429,7 @@ public abstract class AppUtils {
         form.addCommand(command);
         form.addCommand(command1);
         form.setCommandListener(new NoteEditListener(command, textfield, form, toolTip, command1));
-        GameState.screenHolder.display.setCurrent(form);
+        GameState.midlet.display.setCurrent(form);
     }
 
     public static char findSpecialChar(String s)
@@ -1451,15 +1451,15 @@ public abstract class AppUtils {
             return;
         }
         Object obj = null;
-        if(GameState.currentDialog != null)
+        if(GameState.dialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameState.currentDialog.titleBar).label3;
+            obj = (lbj = GameState.dialog.titleBar).label3;
         } else
-        if(GameState.currentPanel != null)
+        if(GameState.currentScreen != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentPanel.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
@@ -1474,7 +1474,7 @@ public abstract class AppUtils {
         byte byte0 = InputField.getMode();
         short word1 = InputField.getMaxLength();
         String s = InputField.getDefaultText();
-        String s1 = InputField.getValueBuffer().toString();
+        String s1 = InputField.getBuffer().toString();
         int j = 0;
         String s2 = (new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(word1).append("\u4E2A\u5B57\u7B26").toString();
         int k = (int)InputField.getMaxValue();
@@ -1498,18 +1498,18 @@ public abstract class AppUtils {
             break;
         }
         if(s == null || "".equals(s.trim()))
-            if(GameState.currentDialog != null)
+            if(GameState.dialog != null)
             {
-                if(GameState.currentDialog.messageLabel != null)
-                    s = GameState.currentDialog.messageLabel.getText();
+                if(GameState.dialog.messageLabel != null)
+                    s = GameState.dialog.messageLabel.getText();
             } else
-            if(GameState.currentPanel != null)
+            if(GameState.currentScreen != null)
             {
-                for(int l1 = 0; l1 < GameState.currentPanel.getItems().size(); l1++)
-                    if(InputField == GameState.currentPanel.getItems().elementAt(l1))
+                for(int l1 = 0; l1 < GameState.currentScreen.getItems().size(); l1++)
+                    if(InputField == GameState.currentScreen.getItems().elementAt(l1))
                     {
-                        if(l1 > 0 && GameState.currentPanel.getItems().elementAt(l1 - 1) instanceof TextItem)
-                            s = ((TextItem)GameState.currentPanel.getItems().elementAt(l1 - 1)).getText();
+                        if(l1 > 0 && GameState.currentScreen.getItems().elementAt(l1 - 1) instanceof TextItem)
+                            s = ((TextItem)GameState.currentScreen.getItems().elementAt(l1 - 1)).getText();
                         break;
                     }
 
@@ -1521,7 +1521,7 @@ public abstract class AppUtils {
         form.append(textfield);
         form.append(s2);
         form.setCommandListener(new FieldSaveListener(command, textfield, form, byte0, k, word1, InputField, command1));
-        GameState.screenHolder.display.setCurrent(form);
+        GameState.midlet.display.setCurrent(form);
     }
 
     public static byte highByte(int i)
@@ -1536,7 +1536,7 @@ public abstract class AppUtils {
         if(GameState.hasFlag(49152))
         {
             MenuItem lbj;
-            int j = (lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).count;
+            int j = (lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count;
             short word1 = lbj.total;
             if(GameState.hasFlag(16384))
             {
@@ -1557,7 +1557,7 @@ public abstract class AppUtils {
                         return;
             }
             Packet packet = new Packet(i);
-            switch(GameState.currentPanel.getMenuId())
+            switch(GameState.currentScreen.getMenuId())
             {
             case 196616:
                 packet.writeInt(WorldMap.getInstance().targetWaypoint);
@@ -1595,7 +1595,7 @@ public abstract class AppUtils {
             }
             packet.writeShort((short)j);
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.refresh(true);
+            GameState.setBusy(true);
         }
     }
 
@@ -1604,7 +1604,7 @@ public abstract class AppUtils {
         if(GameState.hasFlag(196608))
         {
             ItemListPanel lax;
-            (lax = (ItemListPanel)GameState.currentPanel.getItems().elementAt(2)).update();
+            (lax = (ItemListPanel)GameState.currentScreen.getItems().elementAt(2)).update();
         }
     }
 
@@ -1663,9 +1663,9 @@ public abstract class AppUtils {
 
     public static void showCoinsEditor(InputField gold, InputField silver, InputField copper, String title)
     {
-        String s1 = gold.getValueBuffer().toString();
-        String s2 = silver.getValueBuffer().toString();
-        String s3 = copper.getValueBuffer().toString();
+        String s1 = gold.getBuffer().toString();
+        String s2 = silver.getBuffer().toString();
+        String s3 = copper.getBuffer().toString();
         short maxLen;
         if((maxLen = gold.getMaxLength()) == 1)
             maxLen = 2;
@@ -1678,30 +1678,30 @@ public abstract class AppUtils {
         form.append(copperField);
         form.append((new StringBuffer()).append("\u60A8\u73B0\u5728\u6700\u5927\u53EF\u8F93\u5165").append(coinLimits[0]).append("\u91D1").append(coinLimits[1]).append("\u94F6").append(coinLimits[2]).append("\u94DC").toString());
 
-        if(gold.getValueBuffer() != null && !gold.getValueBuffer().toString().trim().equals(""))
-            goldField.setString(gold.getValueBuffer().toString().trim());
-        if(silver.getValueBuffer() != null && !silver.getValueBuffer().toString().trim().equals(""))
-            silverField.setString(silver.getValueBuffer().toString().trim());
-        if(copper.getValueBuffer() != null && !copper.getValueBuffer().toString().trim().equals(""))
-            copperField.setString(copper.getValueBuffer().toString().trim());
+        if(gold.getBuffer() != null && !gold.getBuffer().toString().trim().equals(""))
+            goldField.setString(gold.getBuffer().toString().trim());
+        if(silver.getBuffer() != null && !silver.getBuffer().toString().trim().equals(""))
+            silverField.setString(silver.getBuffer().toString().trim());
+        if(copper.getBuffer() != null && !copper.getBuffer().toString().trim().equals(""))
+            copperField.setString(copper.getBuffer().toString().trim());
         Command saveCommand = new Command(Palette.texts[2], 4, 0);
         Command cancelCommand = new Command(Palette.texts[1], 3, 1);
         form.addCommand(saveCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new CoinsSaveListener(saveCommand, goldField, silverField, copperField, form, gold, silver, copper, cancelCommand));
-        GameState.screenHolder.display.setCurrent(form);
+        GameState.midlet.display.setCurrent(form);
     }
 
     public static void sendLevel(Packet packet)
     {
         MenuItem menuItem;
-        packet.writeInt((menuItem = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).count);
+        packet.writeInt((menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count);
     }
 
     public static void sendItem(Packet packet, int i)
     {
         ItemListPanel lda;
-        int j = (lda = (ItemListPanel)GameState.currentPanel.getItems().elementAt(5)).getSelectedCode();
+        int j = (lda = (ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode();
         packet.writeInt(j);
     }
 
@@ -1731,7 +1731,7 @@ public abstract class AppUtils {
 
     public static int[] getAreaArray(int i)
     {
-        return readCoinValues(GameState.currentPanel, i);
+        return readCoinValues(GameState.currentScreen, i);
     }
 
     public static int[] readCoinValues(PanelScreen panel, int offset)
@@ -1753,7 +1753,7 @@ public abstract class AppUtils {
             else if(item2 instanceof InputField)
             {
                 InputField InputField = (InputField)item2;
-                value = InputField.getIntValue();
+                value = InputField.getValue();
             }
             values[index] = value;
         }
@@ -1775,7 +1775,7 @@ public abstract class AppUtils {
 
     }
 
-    public static long nowMillis()
+    public static long now()
     {
         return System.currentTimeMillis();
     }
@@ -1826,7 +1826,7 @@ public abstract class AppUtils {
     public static void updateFieldText(String s, byte byte0)
     {
         MenuItem lbj;
-        if(!s.equals((lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(2)).fields[byte0].getText()))
+        if(!s.equals((lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).fields[byte0].getText()))
             lbj.setField(s, byte0);
     }
 
@@ -1837,14 +1837,14 @@ public abstract class AppUtils {
             drawDigits(g, GameState.gaugeFrames[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.gaugeFrames[3].tileWidth);
             return;
         }
-        if(GameState.currentDialog != null)
+        if(GameState.dialog != null)
         {
-            switch(GameState.currentDialog.getAction())
+            switch(GameState.dialog.getStyle())
             {
             case 4:
             case 69: // 'E'
-                GameState.reset();
-                GameDialog.closeDialog();
+                GameState.closeScreen();
+                GameDialog.clearDialog();
                 NetworkClient.getInstance().enqueueId(262157);
                 break;
 
@@ -1854,40 +1854,40 @@ public abstract class AppUtils {
             case 65: // 'A'
             {
                 Packet lbm;
-                (lbm = new Packet(GameState.currentDialog.getPrimaryAction())).writeByte((byte)0);
+                (lbm = new Packet(GameState.dialog.getPrimaryAction())).writeByte((byte)0);
                 NetworkClient.getInstance().enqueueMessage(lbm);
-                GameDialog.closeDialog();
+                GameDialog.clearDialog();
                 return;
             }
 
             case 66: // 'B'
             {
                 Packet lbm1;
-                (lbm1 = new Packet(GameState.currentDialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
+                (lbm1 = new Packet(GameState.dialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
                 NetworkClient.getInstance().enqueueMessage(lbm1);
-                GameDialog.closeDialog();
+                GameDialog.clearDialog();
                 return;
             }
 
             case 67: // 'C'
-                NetworkClient.getInstance().enqueueId(GameState.currentDialog.getSecondaryAction());
-                GameDialog.closeDialog();
+                NetworkClient.getInstance().enqueueId(GameState.dialog.getSecondaryAction());
+                GameDialog.clearDialog();
                 return;
 
             default:
                 return;
             }
-            Packet lbm2 = new Packet(GameState.currentDialog.getPrimaryAction());
+            Packet lbm2 = new Packet(GameState.dialog.getPrimaryAction());
             NetworkClient.getInstance().enqueueMessage(lbm2);
-            GameDialog.closeDialog();
+            GameDialog.clearDialog();
         }
     }
 
     public static void showWarning(String s)
     {
-        if(GameState.currentDialog == null || GameState.currentDialog.getAction() != 68)
-            GameState.lastPanel = GameState.currentPanel;
-        GameDialog.showDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
+        if(GameState.dialog == null || GameState.dialog.getStyle() != 68)
+            GameState.lastPanel = GameState.currentScreen;
+        GameDialog.openDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
     }
 
     public static void setCoinLimits(InputField inputfield, InputField inputfield1, InputField inputfield2, int i, byte byte0, byte byte1)
@@ -1896,7 +1896,7 @@ public abstract class AppUtils {
         int k = byte0 * 100;
         int l = j + k + byte1;
         setVersion(l);
-        inputfield.setIntValue(i);
+        inputfield.setMaxValue(i);
         if(i > 0)
         {
             byte0 = 99;
@@ -1906,14 +1906,14 @@ public abstract class AppUtils {
         {
             byte1 = 99;
         }
-        inputfield1.setLongValue(byte0);
-        inputfield2.setLongValue(byte1);
+        inputfield1.setMaxValue(byte0);
+        inputfield2.setMaxValue(byte1);
     }
 
     public static final void showPairEditor(int i, int j)
     {
         MenuItem lbj;
-        lbj = (MenuItem)GameState.currentPanel.getItems().elementAt(0);
+        lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
         Form form = new Form(lbj.label3);
         Command command = null;
         command = new Command(Palette.texts[2], 4, 0);
@@ -1925,16 +1925,16 @@ public abstract class AppUtils {
         TextItem lbk1;
         InputField gcd;
         InputField gcd1;
-        TextField textfield = new TextField((lbk = (TextItem)GameState.currentPanel.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameState.currentPanel.getItems().elementAt(4)).getMaxLength(), 0);
-        TextField textfield1 = new TextField((lbk1 = (TextItem)GameState.currentPanel.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameState.currentPanel.getItems().elementAt(6)).getMaxLength(), 0);
+        TextField textfield = new TextField((lbk = (TextItem)GameState.currentScreen.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameState.currentScreen.getItems().elementAt(4)).getMaxLength(), 0);
+        TextField textfield1 = new TextField((lbk1 = (TextItem)GameState.currentScreen.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameState.currentScreen.getItems().elementAt(6)).getMaxLength(), 0);
         form.append(textfield);
         form.append(textfield1);
         if(gcd != null)
-            textfield.setString(gcd.getValueBuffer().toString().trim());
+            textfield.setString(gcd.getBuffer().toString().trim());
         if(gcd1 != null)
-            textfield1.setString(gcd1.getValueBuffer().toString().trim());
+            textfield1.setString(gcd1.getBuffer().toString().trim());
         form.setCommandListener(new TwoFieldSaveListener(command, textfield, textfield1, form, gcd, gcd1, command1));
-        GameState.screenHolder.display.setCurrent(form);
+        GameState.midlet.display.setCurrent(form);
     }
 
     public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
@@ -1943,14 +1943,14 @@ public abstract class AppUtils {
         {
             byte i;
             OptionBar lj;
-            if(byte0 != (i = (lj = (OptionBar)GameState.currentPanel.getItems().elementAt(3)).getSelectedIndex()))
+            if(byte0 != (i = (lj = (OptionBar)GameState.currentScreen.getItems().elementAt(3)).getSelectedIndex()))
             {
                 NetworkClient.getInstance().enqueueId(ai[i]);
                 GameState.pendingChoice = i;
-                GameState.refresh(true);
+                GameState.setBusy(true);
             }
         }
-        if(GameState.currentPanel.focusWidget instanceof OptionBar)
+        if(GameState.currentScreen.focusWidget instanceof OptionBar)
             updateFieldText("", (byte)0);
         else
             updateFieldText(s, (byte)0);
@@ -2027,7 +2027,7 @@ public abstract class AppUtils {
             s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameState.screenHolder.display.setCurrent(lbl, form);
+            GameState.midlet.display.setCurrent(lbl, form);
             return false;
         }
 
@@ -2043,7 +2043,7 @@ public abstract class AppUtils {
             s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameState.screenHolder.display.setCurrent(lbl, form);
+            GameState.midlet.display.setCurrent(lbl, form);
             return false;
         } else
         {
@@ -2061,7 +2061,7 @@ public abstract class AppUtils {
             Alert lbl = null;
             s = Palette.texts[9];
             lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-            GameState.screenHolder.display.setCurrent(lbl, form);
+            GameState.midlet.display.setCurrent(lbl, form);
             return false;
         } else
         if(Integer.parseInt(textfield.getString().trim()) == coinLimits[0])
@@ -2072,7 +2072,7 @@ public abstract class AppUtils {
                 Alert lbl = null;
                 s = Palette.texts[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-                GameState.screenHolder.display.setCurrent(lbl, form);
+                GameState.midlet.display.setCurrent(lbl, form);
                 return false;
             }
             if(Integer.parseInt(textfield1.getString().trim()) == coinLimits[1] && Integer.parseInt(textfield2.getString().trim()) > coinLimits[2])
@@ -2081,7 +2081,7 @@ public abstract class AppUtils {
                 s = Palette.texts[9];
                 lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
                 textfield2.setString(Integer.toString(coinLimits[2]));
-                GameState.screenHolder.display.setCurrent(lbl, form);
+                GameState.midlet.display.setCurrent(lbl, form);
                 return false;
             } else
             {

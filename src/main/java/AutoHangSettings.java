@@ -73,11 +73,11 @@ public final class AutoHangSettings {
       updateHint((OptionList)selectScript);
       return;
     } 
-    if (GameState.isFlagSet(196608)) {
+    if (GameState.hasFlag(196608)) {
       MenuBuilder script;
       int cmd;
       switch (cmd = (int)Long.parseLong((new StringBuffer()).append(
-          (script = selectScript.script).items
+          (script = selectScript.script).entries
           .elementAt(pos)).toString())) {
         case 262193:
           PlayerCharacter.getInstance().setAutoFight(false);
@@ -101,10 +101,10 @@ public final class AutoHangSettings {
           } 
           saveConfig();
           NetworkClient.getInstance().enqueueId(cmd);
-          GameState.resetState();
+          GameState.closeScreen();
           break;
         case 262197:
-          GameState.loadScreen("/ui/133.ui");
+          GameState.loadUi("/ui/133.ui");
           GameState.currentScreen.setMenuId(262197);
           ((MenuItem)GameState.currentScreen.getItems()
             .elementAt(0)).label3 = "帮助说明";
@@ -232,7 +232,7 @@ public final class AutoHangSettings {
     String[] hint = null;
     switch (GameState.currentScreen.getMenuId()) {
       case 262170:
-        if (GameState.isFlagSet(196608)) {
+        if (GameState.hasFlag(196608)) {
           if (GameState.currentScreen.focusWidget == 
             GameState.currentScreen.getItems().elementAt(9)) {
             Packet packet = new Packet(1572873);
@@ -240,7 +240,7 @@ public final class AutoHangSettings {
             packet.writeByte(this.selectedMode);
             NetworkClient.getInstance().enqueueMessage(packet);
             GameState.setBusy(true);
-            MenuBuilder.refreshMenu();
+            MenuBuilder.closeMenu();
             return;
           } 
           if (GameState.currentScreen.focusWidget == 
@@ -250,7 +250,7 @@ public final class AutoHangSettings {
             packet.writeByte(this.selectedMode);
             NetworkClient.getInstance().enqueueMessage(packet);
             GameState.setBusy(true);
-            MenuBuilder.refreshMenu();
+            MenuBuilder.closeMenu();
             return;
           } 
           if (ClanActionHandler.getRank() == 0 || 
@@ -264,13 +264,13 @@ public final class AutoHangSettings {
             } 
             this.applyPending = 1;
             AppUtils.saveBytes(targetSelection, "select_targer");
-            GameState.resetState();
+            GameState.closeScreen();
             commit();
             return;
           } 
           this.applyPending = 1;
           AppUtils.saveBytes(targetSelection, "select_targer");
-          GameState.resetState();
+          GameState.closeScreen();
           commit();
           return;
         } 
@@ -300,7 +300,7 @@ public final class AutoHangSettings {
           tile.setStyle((byte)1);
           tile.tertiaryStyle = tile.align = 1;
         } 
-        if (GameState.isFlagSet(196608)) {
+        if (GameState.hasFlag(196608)) {
           i = -1;
           if (pop.items.size() > 0)
             i = ((Tile)(tile = (Tile)pop.items
@@ -308,7 +308,7 @@ public final class AutoHangSettings {
           Packet pkg;
           (pkg = new Packet(262178)).writeInt(i);
           NetworkClient.getInstance().enqueueMessage(pkg);
-          GameState.resetState();
+          GameState.closeScreen();
           GameState.setBusy(true);
         } 
         return;
@@ -456,7 +456,7 @@ public final class AutoHangSettings {
     buttonMenu.addEntry("帮助", 262197, 2);
     GameState.pushScreen(screen);
     GameState.currentScreen = screen;
-    GameState.showScreen((byte)4);
+    GameState.setMode((byte)4);
   }
 
   public static boolean isEnabled() {

@@ -98,7 +98,7 @@ public final class Background extends Widget {
 				g.fillRect( x, y, w, h );
 				
 				GameDialog popup = ( ( GameDialog ) parent );
-				if ( popup.kind == 66 ) {
+				if ( popup.style == 66 ) {
 					for ( int i = 25; i >= 0; i-- ) {
 						g.setColor( blendColor( 25, i % 25, 0xe7e1ca, 0x151100 ) );
 						g.fillArc( XC - i, YC - i, i << 1, i << 1, 0, 360 );
@@ -134,7 +134,7 @@ public final class Background extends Widget {
 			{
 				Widget parent = this.parent;
 				if ( parent.selected ) {
-					if ( ( GameState.screen != null && GameState.screen.focusWidget instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
+					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
 						Image icon = null;
 						switch ( style ) {
 							case 5: icon = GameState.iconOn; break;

@@ -16,9 +16,9 @@ public final class BattleManager {
         previousObjects = objects;
         if (currentTarget == null || PlayerCharacter.getInstance().isOutOfRange(currentTarget) || (currentTarget instanceof AnimatedSprite && ((AnimatedSprite)currentTarget).getKind() == 1)) {
             selectSelf();
-            if (GameState.getState() == 1) {
+            if (GameState.getMode() == 1) {
                 GameScene.listScene = null;
-                GameState.setState((byte)0);
+                GameState.setMode((byte)0);
             }
         } else if (currentTarget instanceof Character) {
             updateTargetState();
@@ -80,7 +80,7 @@ public final class BattleManager {
                             this.initObject(x, y, obj, objId, objName);
                             byte followerId = data.readByte();
                             if (followerId >= 0) {
-                                ((Character)obj).follower = new DirectionalSprite(GameState.spriteSheet, obj, x, y, (byte)0, (byte)1, (short)followerId);
+                                ((Character)obj).follower = new DirectionalSprite(GameState.petData, obj, x, y, (byte)0, (byte)1, (short)followerId);
                             } else {
                                 ((Character)obj).follower = null;
                             }
@@ -499,7 +499,7 @@ public final class BattleManager {
                         }
                         if (changeType == 2) {
                             if (value >= 0) {
-                                character.follower = new DirectionalSprite(GameState.spriteSheet, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
+                                character.follower = new DirectionalSprite(GameState.petData, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
                                 break;
                             }
                             character.follower = null;
@@ -596,7 +596,7 @@ public final class BattleManager {
                     }
                     if (obj.getType() == 9) {
                         for (int i = 0; i < 12; i++) {
-                            ((MonsterObject)obj).buffValues[i] = data.readShort();
+                            ((MonsterObject)obj).buffIds[i] = data.readShort();
                         }
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
@@ -708,13 +708,13 @@ public final class BattleManager {
                         PlayerCharacter.getInstance().setAnimation((byte)0);
                     }
                     this.addObject(PlayerCharacter.getInstance());
-                    if (GameState.stateFlag != 0) {
-                        GameState.setState((byte)0);
+                    if (GameState.mode != 0) {
+                        GameState.setMode((byte)0);
                     }
                     AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
                     byte followerId = data.readByte();
                     if (followerId >= 0) {
-                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.spriteSheet, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
+                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petData, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
                     } else {
                         PlayerCharacter.getInstance().follower = null;
                     }

@@ -169,12 +169,12 @@ public class Character extends AnimatedSprite {
 
     public static short toGridX(final short value) {
         WorldMap.getInstance();
-        return WorldMap.rowOf(value);
+        return WorldMap.toTileX(value);
     }
 
     public static short toGridY(final short value) {
         WorldMap.getInstance();
-        return WorldMap.columnOf(value);
+        return WorldMap.toTileY(value);
     }
 
     public final byte getLevel2() {
@@ -296,7 +296,7 @@ public class Character extends AnimatedSprite {
 
     @Override
     public final void draw(final Graphics graphics, final int screenX, final int screenY) {
-        if (GameState.gameMode == 1 && this.getType() != 0 && GameState.getScreenId() == 6) {
+        if (GameState.gameMode == 1 && this.getType() != 0 && GameState.getState() == 6) {
             boolean inTeam = false;
             if (TeamPanel.members == null) {
                 return;
@@ -566,9 +566,9 @@ public class Character extends AnimatedSprite {
             this.turnTo(direction);
         }
         WorldMap.getInstance();
-        final short row = WorldMap.rowOf(this.y);
+        final short row = WorldMap.toTileX(this.y);
         WorldMap.getInstance();
-        final short col = WorldMap.columnOf(this.x);
+        final short col = WorldMap.toTileY(this.x);
         final byte passFlag = WorldMap.getInstance().getPassFlag(row, col);
         int moved = 1;
         super.moveCode = passFlag;
@@ -852,14 +852,14 @@ public class Character extends AnimatedSprite {
         //角色是否位于一个可以行走的区域内
         final WorldMap world = WorldMap.getInstance();
         WorldMap.getInstance();
-        final short checkRow = WorldMap.rowOf(this.y);
+        final short checkRow = WorldMap.toTileX(this.y);
         WorldMap.getInstance();
-        if (world.isPassable(checkRow, WorldMap.columnOf(this.x)) && inRange) {
+        if (world.isPassable(checkRow, WorldMap.toTileY(this.x)) && inRange) {
             if (moved != 0) {
                 WorldMap.getInstance();
-                final short newRow = WorldMap.rowOf(this.y);
+                final short newRow = WorldMap.toTileX(this.y);
                 WorldMap.getInstance();
-                final short newCol = WorldMap.columnOf(this.x);
+                final short newCol = WorldMap.toTileY(this.x);
                 final byte passFlag2 = WorldMap.getInstance().getPassFlag(newRow, newCol);
                 final byte cellWidth = (byte) (32 / WorldMap.zoomLevel);
                 final byte cellHeight = (byte) (32 / WorldMap.zoomLevel);

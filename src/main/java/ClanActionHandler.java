@@ -371,7 +371,7 @@ public final class ClanActionHandler {
                             break;
                         default:
                             if (!targetList.items.isEmpty()) {
-                                MenuBuilder.dismiss();
+                                MenuBuilder.closeMenu();
                                 request = new Packet(0x190010);
                                 request.write(targetList.getSelectedCode());
                                 NetworkClient.getInstance().enqueueMessage(request);
@@ -399,7 +399,7 @@ public final class ClanActionHandler {
                     default:
                         AppUtils.updateFieldText("查看", (byte)0);
                         if (GameState.hasFlag(0x30000)) {
-                            MenuBuilder.dismiss();
+                            MenuBuilder.closeMenu();
                             request = new Packet(0x190010);
                             request.write(targetList.getSelectedCode());
                             NetworkClient.getInstance().enqueueMessage(request);
@@ -451,7 +451,7 @@ public final class ClanActionHandler {
                 }
 
                 if (GameState.hasFlag(0x30000) && !isEmpty) {
-                    MenuBuilder.dismiss();
+                    MenuBuilder.closeMenu();
                     request = new Packet(0x190010);
                     request.write(targetList.getSelectedCode());
                     NetworkClient.getInstance().enqueueMessage(request);
@@ -465,7 +465,7 @@ public final class ClanActionHandler {
                     return;
                 }
 
-                MenuBuilder.reset();
+                MenuBuilder.closeMenu();
                 request = new Packet(0x190069);
                 request.write(targetId);
                 NetworkClient.getInstance().enqueueMessage(request);
@@ -499,7 +499,7 @@ public final class ClanActionHandler {
                 }
 
                 if (GameState.hasFlag(0x30000) && !isEmpty) {
-                    MenuBuilder.dismiss();
+                    MenuBuilder.closeMenu();
                     request = new Packet(0x180002);
                     request.write(targetList.getSelectedCode());
                     NetworkClient.getInstance().enqueueMessage(request);
@@ -525,7 +525,7 @@ public final class ClanActionHandler {
                         case 1:
                             return;
                         default:
-                            MenuBuilder.dismiss();
+                            MenuBuilder.closeMenu();
                             request = new Packet(0x190081);
                             request.write(targetList.getSelectedCode());
                             NetworkClient.getInstance().enqueueMessage(request);
@@ -545,7 +545,7 @@ public final class ClanActionHandler {
      */
     private static boolean hasGuild() {
         if (rank == 0) {
-            GameState.resetState();
+            GameState.closeScreen();
             GameDialog.openDialog((byte)0, "温馨提示", "您已经没有帮派", "确定", "", -1, -2);
             return false;
         }
@@ -707,7 +707,7 @@ public final class ClanActionHandler {
                 ClanActionHandler.rank = newRank;
                 // 在帮派界面时职位变化，重新请求成员列表并提示
                 if (lastRank != ClanActionHandler.rank && ClanActionHandler.rank != 6 && ClanActionHandler.rank != 0 && GameState.currentScreen != null && AppUtils.highByte(GameState.currentScreen.getMenuId()) == 0x19 && GameState.currentScreen.getMenuId() != 0x190001) {
-                    GameState.resetState();
+                    GameState.closeScreen();
                     Packet lastPacket = new Packet(0x190004);
                     lastPacket.write((short)0x01);
                     NetworkClient.getInstance().enqueueMessage(lastPacket);

@@ -77,7 +77,7 @@ public final class Config {
 
 			NetworkClient.getInstance().close2();
 
-			GameState.setScene((byte) 5);
+			GameState.setState((byte) 5);
 
 			break;
 
@@ -95,7 +95,7 @@ public final class Config {
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream din = new DataInputStream(bin);
 
-			GameState.petAnimation = Animation.readFromStream(din);
+			GameState.petData = Animation.readFromStream(din);
 
 			break;
 
@@ -389,7 +389,7 @@ public final class Config {
 		
 		if (DebugLog.result != null && !"".equals(DebugLog.result.trim())) {
 			AppUtils.showWarning("请稍候...");
-			GameState.setScene((byte) 17);
+			GameState.setState((byte) 17);
 		} else {
 			AppUtils.showWarning("请稍候...");
 			String url = buildUrl(false, 6);

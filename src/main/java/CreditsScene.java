@@ -11,9 +11,9 @@ public final class CreditsScene {
 
 	public static void handlePress(Widget widget, byte flag) {
 
-		if ((GameState.currentScene != null)
+		if ((GameState.currentScreen != null)
 				&& (GameState.hasFlag(0x30000))) {
-			String num = widget.script.commandCodes.elementAt(flag) + "";
+			String num = widget.script.entries.elementAt(flag) + "";
 
 			int code = (int) Long.parseLong(num);
 
@@ -23,7 +23,7 @@ public final class CreditsScene {
 			case 0xA0006:
 				ChatChannel.openPrivateChat(((ItemListPanel) widget)
 						.getSelectedCode(), ((ItemListPanel) widget)
-						.getSubtext());
+						.getSelectedSubtext());
 				break;
 
 			case 0xB0001:
@@ -50,14 +50,14 @@ public final class CreditsScene {
 
 	public static void handleRelease() {
 
-		if (GameState.currentScene != null) {
+		if (GameState.currentScreen != null) {
 
-			switch (GameState.currentScene.getMenuId()) {
+			switch (GameState.currentScreen.getMenuId()) {
 			case 0x370001:
 
-				MenuItem item = (MenuItem) GameState.currentScene
+				MenuItem item = (MenuItem) GameState.currentScreen
 						.getItems().elementAt(2);
-				ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
+				ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
 
 				if (panel.isSelectedEnabled()) {
 					item.setField("操作", 0);
@@ -69,7 +69,7 @@ public final class CreditsScene {
 				}
 
 				if (GameState.hasFlag(0x30000)) {
-					MenuBuilder.show(0x2);
+					MenuBuilder.closeMenu();
 					Packet pkt = new Packet(0x90007);
 					pkt.write(panel.getSelectedCode());
 					pkt.writeByte((byte) 0x1);

@@ -46,7 +46,7 @@ public final class DebugCommandHandler {
                     Packet packet = new Packet(cmd);
                     packet.writeInt(PetMenuHandler.getInstance().expectedViewId);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
                 case 262399: {
@@ -56,19 +56,19 @@ public final class DebugCommandHandler {
                     break;
                 }
                 case 655366: {
-                    ChatChannel.openPrivateChat(BattleManager.getInstance().currentTarget.getId(), BattleManager.getInstance().currentTarget.getSlot());
+                    ChatChannel.openPrivateChat(BattleManager.getInstance().currentTarget.getId(), BattleManager.getInstance().currentTarget.getName());
                     break;
                 }
                 case 1572867: {
                     Packet packet = new Packet(cmd);
                     packet.writeInt(BattleManager.getInstance().currentTarget.getId());
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
                 case 1638405: {
                     Packet packet = new Packet(cmd);
-                    packet.writeInt(BattleManager.getInstance().currentTarget.getSlot());
+                    packet.writeUTF(BattleManager.getInstance().currentTarget.getName());
                     NetworkClient.getInstance().enqueueMessage(packet);
                     break;
                 }
@@ -77,12 +77,12 @@ public final class DebugCommandHandler {
                     Packet packet = new Packet(cmd);
                     packet.writeInt(ItemActionHandler.selectedIndex);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
                 default: {
                     NetworkClient.getInstance().enqueueId(cmd);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
             }
@@ -94,15 +94,15 @@ public final class DebugCommandHandler {
     }
 
     public final void processMessage() {
-        if (GameState.currentScene != null) {
-            switch (GameState.currentScene.getMenuId()) {
+        if (GameState.currentScreen != null) {
+            switch (GameState.currentScreen.getMenuId()) {
                 case 851969: {
                     if (GameState.hasFlag(196608)) {
-                        TextItem textItem = (TextItem) GameState.currentScene.focusWidget;
+                        TextItem textItem = (TextItem) GameState.currentScreen.focusWidget;
                         int eventId = textItem.getFlags();
                         int slot = textItem.getIndex();
                         if (eventId > 0) {
-                            MenuBuilder.show(2);
+                            MenuBuilder.closeMenu();
                             Packet packet = null;
                             switch (eventId) {
                                 case 1638455:
@@ -124,15 +124,15 @@ public final class DebugCommandHandler {
                             }
                             packet.writeInt(slot);
                             NetworkClient.getInstance().enqueueMessage(packet);
-                            GameState.setDirty(true);
+                            GameState.setBusy(true);
                         }
                         return;
                     }
                     break;
                 }
                 case 851970: {
-                    InputField inputField = (InputField) GameState.currentScene.getItems().elementAt(3);
-                    TextItem textItem = (TextItem) GameState.currentScene.getItems().elementAt(4);
+                    InputField inputField = (InputField) GameState.currentScreen.getItems().elementAt(3);
+                    TextItem textItem = (TextItem) GameState.currentScreen.getItems().elementAt(4);
                     if (textItem.getText() != null && !textItem.getText().equals("")) {
                         counter = Integer.parseInt(textItem.getText());
                         textItem.setText("");
@@ -140,13 +140,13 @@ public final class DebugCommandHandler {
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(851971);
                         packet.writeInt(counter);
-                        packet.writeUTF(inputField.getValue());
+                        packet.writeUTF(inputField.getText());
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.resetState();
+                        GameState.closeScreen();
                         return;
                     }
                     if (GameState.hasFlag(262144)) {
-                        GameState.resetState();
+                        GameState.closeScreen();
                     } else {
                         break;
                     }

@@ -32,7 +32,7 @@ public final class EquipCommandHandler {
 						}
 					}
 
-					if (GameState.checkFlag(196608)) {
+					if (GameState.hasFlag(196608)) {
 						if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
 							ProgressBarItem bar;
 							if ((bar = (ProgressBarItem) GameState.currentScreen.focusWidget).image == null) {
@@ -61,7 +61,7 @@ public final class EquipCommandHandler {
 						(packet = new Packet(917521)).writeByte(this.selectedType);
 						packet.writeByte(this.selectedIndex);
 						NetworkClient.getInstance().enqueueMessage(packet);
-						GameState.setWaiting(true);
+						GameState.setBusy(true);
 					}
 					break;
 				case 917536:
@@ -86,11 +86,11 @@ public final class EquipCommandHandler {
 								bar.persistent = true;
 							}
 
-							if (GameState.checkFlag(196608) && bar.image == null) {
-								MenuBuilder.beginAction(2);
+							if (GameState.hasFlag(196608) && bar.image == null) {
+								MenuBuilder.closeMenu();
 								Packet packet = new Packet(917538);
 								NetworkClient.getInstance().enqueueMessage(packet);
-								GameState.setWaiting(true);
+								GameState.setBusy(true);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public final class EquipCommandHandler {
 					break;
 				case 917547:
 				case 917551:
-					if (GameState.checkFlag(196608)) {
+					if (GameState.hasFlag(196608)) {
 						MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 						if (menuItem.script == null) {
 							MenuBuilder builder;
@@ -181,7 +181,7 @@ public final class EquipCommandHandler {
 	}
 
 	public final void dispatchAction(Widget widget, byte entryIndex) {
-		if (GameState.currentScreen != null && (!widget.dirty || entryIndex != -1) && GameState.checkFlag(196608)) {
+		if (GameState.currentScreen != null && (!widget.dirty || entryIndex != -1) && GameState.hasFlag(196608)) {
 			int command = (int) Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(entryIndex)).toString());
 			Packet packet = new Packet(command);
 			switch (command) {
@@ -197,18 +197,18 @@ public final class EquipCommandHandler {
 							packet.writeByte(savedFirst);
 							packet.writeByte(savedSecond);
 							NetworkClient.getInstance().enqueueMessage(packet);
-							GameState.setWaiting(true);
+							GameState.setBusy(true);
 							return;
 						default:
 							packet.writeByte(this.selectedType);
 							packet.writeByte(this.selectedIndex);
 							NetworkClient.getInstance().enqueueMessage(packet);
-							GameState.setWaiting(true);
+							GameState.setBusy(true);
 							return;
 					}
 				case 917538:
 					NetworkClient.getInstance().enqueueMessage(packet);
-					GameState.setWaiting(true);
+					GameState.setBusy(true);
 					return;
 				case 917539:
 					packet.writeByte(this.selectedType);
@@ -216,14 +216,14 @@ public final class EquipCommandHandler {
 					savedFirst = this.selectedType;
 					savedSecond = this.selectedIndex;
 					NetworkClient.getInstance().enqueueMessage(packet);
-					GameState.setWaiting(true);
+					GameState.setBusy(true);
 					return;
 				case 917541:
 					packet.writeByte(savedFirst);
 					packet.writeByte(savedSecond);
 					packet.writeInt(GameState.currentScreen.getItems().indexOf(GameState.currentScreen.focusWidget));
 					NetworkClient.getInstance().enqueueMessage(packet);
-					GameState.setWaiting(true);
+					GameState.setBusy(true);
 					return;
 				case 917546:
 				case 917550:
@@ -236,7 +236,7 @@ public final class EquipCommandHandler {
 							packet.writeByte(this.selectedType);
 							packet.writeByte(this.selectedIndex);
 							NetworkClient.getInstance().enqueueMessage(packet);
-							GameState.setWaiting(true);
+							GameState.setBusy(true);
 							return;
 						}
 

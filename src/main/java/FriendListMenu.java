@@ -68,7 +68,7 @@ public final class FriendListMenu
 
     public final void onMenuItemClick(Widget widget, byte flag)
     {
-        if(GameState.scene != null && GameState.hasFlag(0x30000))
+        if(GameState.currentScreen != null && GameState.hasFlag(0x30000))
         {
             long command = Long.parseLong((new StringBuffer()).append("").append(widget.script.entries.elementAt(flag)).toString());
             ItemListPanel itemlist = null;
@@ -156,20 +156,20 @@ public final class FriendListMenu
 
     public final void refresh()
     {
-        if(GameState.scene != null)
-            switch(GameState.scene.getMenuId())
+        if(GameState.currentScreen != null)
+            switch(GameState.currentScreen.getMenuId())
             {
             case 589849:
               
                 OptionBar optionbar1;
-                if((optionbar1 = (OptionBar)GameState.scene.getItems().elementAt(7)).getSelectedIndex() != 0)
+                if((optionbar1 = (OptionBar)GameState.currentScreen.getItems().elementAt(7)).getSelectedIndex() != 0)
                     optionbar1.setSelectedIndex((byte)0);
                 if(GameState.hasFlag(0x30000))
                     MailManager.getInstance().fillRecipientFromSelection();
                 break;
             case 589825: 
               
-                OptionBar optionbar2 = (OptionBar)GameState.scene.getItems().elementAt(7);
+                OptionBar optionbar2 = (OptionBar)GameState.currentScreen.getItems().elementAt(7);
                 if(phase == 2)
                 {
                     optionbar2.setSelectedIndex((byte)2);
@@ -177,8 +177,8 @@ public final class FriendListMenu
                     phase = 4;
                 }
                 state = optionbar2.getSelectedIndex();
-                ItemListPanel itemlist2 = (ItemListPanel)GameState.scene.getItems().elementAt(6);
-                MenuItem menu = (MenuItem)GameState.scene.getItems().elementAt(2);
+                ItemListPanel itemlist2 = (ItemListPanel)GameState.currentScreen.getItems().elementAt(6);
+                MenuItem menu = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                 if(itemlist2.items.isEmpty())
                 {
                     if(state == 0)
@@ -196,10 +196,10 @@ public final class FriendListMenu
                     if(state == 1)
                         menu.setField("", 0);
                 } else
-                if(GameState.scene.focusWidget instanceof ItemListPanel)
+                if(GameState.currentScreen.focusWidget instanceof ItemListPanel)
                     menu.setField("\u64cd\u4f5c", 0);
                 else
-                if(GameState.scene.focusWidget instanceof OptionBar)
+                if(GameState.currentScreen.focusWidget instanceof OptionBar)
                     if(state == 0)
                     {
                         menu.setField("\u6dfb\u52a0", 0);

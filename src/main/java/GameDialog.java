@@ -77,12 +77,12 @@ public final class GameDialog extends Widget {
         short x = (short) (GameState.screenWidth - 200 >> 1);
         this.setX(x);
         short y;
-        if (GameState.currentPanel != null) {
-            if (GameState.currentPanel.getItems().size() > 2) {
-                Object third = GameState.currentPanel.getItems().elementAt(2);
-                if (third instanceof MenuItem && ((MenuItem) third).getKind() == 1) {
-                    Widget first = (Widget) GameState.currentPanel.getItems().elementAt(0);
-                    MenuItem bar = (MenuItem) GameState.currentPanel.getItems().elementAt(2);
+        if (GameState.currentScreen != null) {
+            if (GameState.currentScreen.getItems().size() > 2) {
+                Object third = GameState.currentScreen.getItems().elementAt(2);
+                if (third instanceof MenuItem && ((MenuItem) third).getStyle() == 1) {
+                    Widget first = (Widget) GameState.currentScreen.getItems().elementAt(0);
+                    MenuItem bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
                     short firstY = first.y;
                     // center the dialog between the first item and the bar of the current panel
                     y = (short) (firstY + (bar.y + bar.height - firstY - panelHeight >> 1));
@@ -115,13 +115,13 @@ public final class GameDialog extends Widget {
                 short fieldX = (short) (x + 33);
                 short fieldY = (short) (y + 8 + this.titleBar.height);
                 this.firstNumberField = this.addInputField("u-8.png", fieldX, fieldY, (short) 0, (short) 0, (byte) 6, 20000, (short) 120);
-                this.firstNumberField.setLimits((byte) 0, (byte) 8);
+                this.firstNumberField.setNav((byte) 0, (byte) 8);
                 this.firstNumberField.select(true, this.scene);
                 fieldY = (short) (fieldY + 30);
                 this.secondNumberField = this.addInputField("taiji.png", fieldX, fieldY, (short) 0, (short) 0, (byte) 8, 99, (short) 120);
-                this.secondNumberField.setLimits((byte) 0, (byte) 4);
+                this.secondNumberField.setNav((byte) 0, (byte) 4);
                 this.thirdNumberField = this.addInputField("u-9.png", fieldX, (short) (fieldY + 30), (short) 0, (short) 0, (byte) 4, 99, (short) 120);
-                this.thirdNumberField.setLimits((byte) 0, (byte) 6);
+                this.thirdNumberField.setNav((byte) 0, (byte) 6);
                 this.addItem(this.thirdNumberField);
                 return;
             }
@@ -201,14 +201,14 @@ public final class GameDialog extends Widget {
                 this.itemList.select(true, this.scene);
                 this.scene.addItem(this.itemList);
                 this.addItem(this.itemList);
-                if (GameState.getPhase() == 6) {
+                if (GameState.getState() == 6) {
                     GameState.closeScreen();
                     return;
                 }
                 break;
             }
             default: {
-                if (GameState.getPhase() == 6) {
+                if (GameState.getState() == 6) {
                     switch (style) {
                         case 4:
                             GameState.closeScreen();
@@ -228,8 +228,8 @@ public final class GameDialog extends Widget {
 
     private InputField addInputField(String text, short x, short y, short w, short h, byte maxLenOrKeyMode, int maxValue, short numericMode) {
         InputField ne = new InputField(x, y, (short) 120, (short) 0, "0", "请输入", (byte) 1, (short) ("" + maxValue).length(), this.scene);
-        ne.setLimits((byte) 1, maxLenOrKeyMode);
-        ne.setValue(maxValue);
+        ne.setNav((byte) 1, maxLenOrKeyMode);
+        ne.setMaxValue(maxValue);
         this.scene.addItem(ne);
         ProgressBarItem ti = new ProgressBarItem((short) (x + ne.width + 5), (short) (y + 2), (short) 0, (short) 0, text, (byte) 2, this.scene);
         this.scene.addItem(ti);
@@ -449,13 +449,13 @@ public final class GameDialog extends Widget {
         switch (this.style) {
             case 4:
             case 69: {
-                if (GameState.getPhase() == 6) {
+                if (GameState.getState() == 6) {
                     break;
                 }
                 return;
             }
             case 50: {
-                if (GameState.getPhase() == 6) {
+                if (GameState.getState() == 6) {
                     if (this.phase == 0) {
                         if (this.fadeTicks < 60) {
                             ++this.fadeTicks;
@@ -488,7 +488,7 @@ public final class GameDialog extends Widget {
             switch (this.phase) {
                 case -1: {
                     // close the overlay once the player has moved away
-                    if (GameState.getState() == 0 && (this.savedX > MainView.getInstance().posX + 20 || this.savedX < MainView.getInstance().posX - 20 || this.savedY > MainView.getInstance().posY + 20 || this.savedY < MainView.getInstance().posY - 20)) {
+                    if (GameState.getMode() == 0 && (this.savedX > MainView.getInstance().posX + 20 || this.savedX < MainView.getInstance().posX - 20 || this.savedY > MainView.getInstance().posY + 20 || this.savedY < MainView.getInstance().posY - 20)) {
                         Packet packet = new Packet(327729);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         this.scene = null;
@@ -504,7 +504,7 @@ public final class GameDialog extends Widget {
         this.handleBackKey();
         switch (this.style) {
             case 2: {
-                if (GameState.hasKey(196608)) {
+                if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
                     Packet cq6 = new Packet(this.primaryAction);
                     cq6.write(TeamPanel.leaderId);
@@ -512,7 +512,7 @@ public final class GameDialog extends Widget {
                     TeamPanel.leaderId = -1;
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     Packet cq6 = new Packet(this.secondaryAction);
                     cq6.write(TeamPanel.leaderId);
@@ -551,14 +551,14 @@ public final class GameDialog extends Widget {
             }
             case 55: {
                 Packet cq;
-                if (GameState.hasKey(196608)) {
+                if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
                     cq = new Packet(this.primaryAction);
                     cq.write(OptionsScene.pageId);
                     NetworkClient.getInstance().enqueueMessage(cq);
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     cq = new Packet(this.secondaryAction);
                     cq.write(OptionsScene.pageId);
@@ -572,14 +572,14 @@ public final class GameDialog extends Widget {
             }
             case 66: {
                 Packet cq;
-                if (GameState.hasKey(196608)) {
+                if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
                     cq = new Packet(this.primaryAction);
                     cq.write(ItemDetailHandler.selectedItem);
                     NetworkClient.getInstance().enqueueMessage(cq);
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     cq = new Packet(this.secondaryAction);
                     cq.write(ItemDetailHandler.selectedItem);
@@ -588,7 +588,7 @@ public final class GameDialog extends Widget {
                 return;
             }
             case 67: {
-                if (GameState.hasKey(196608)) {
+                if (GameState.hasFlag(196608)) {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
                     Packet cq7 = new Packet(this.primaryAction);
@@ -598,7 +598,7 @@ public final class GameDialog extends Widget {
                     NetworkClient.getInstance().enqueueMessage(cq7);
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     Packet cq7 = new Packet(this.secondaryAction);
                     NetworkClient.getInstance().enqueueMessage(cq7);
@@ -606,8 +606,8 @@ public final class GameDialog extends Widget {
                 return;
             }
             case 69: {
-                if (GameState.getPhase() == 6) {
-                    if (GameState.hasKey(131072)) {
+                if (GameState.getState() == 6) {
+                    if (GameState.hasFlag(131072)) {
                         GameState.closeScreen();
                         GameDialog.clearQueue();
                         Packet cq4 = new Packet(this.itemList.getSelectedCode());
@@ -620,8 +620,8 @@ public final class GameDialog extends Widget {
                 break;
             }
             case 70: {
-                if (!GameState.hasKey(65536)) {
-                    if (GameState.hasKey(131072)) {
+                if (!GameState.hasFlag(65536)) {
+                    if (GameState.hasFlag(131072)) {
                         if (this.inputField.getText() != null && !"".equals(this.inputField.getText())) {
                             GameDialog.clearQueue();
                             Packet cq5 = new Packet(this.primaryAction);
@@ -630,11 +630,11 @@ public final class GameDialog extends Widget {
                             GameState.setBusy(true);
                             return;
                         }
-                        GameState.consumeKey(65536);
+                        GameState.pressKey(65536);
                         this.scene.update();
                         return;
                     }
-                    if (GameState.hasKey(262144)) {
+                    if (GameState.hasFlag(262144)) {
                         GameDialog.clearDialog();
                         return;
                     }
@@ -643,14 +643,14 @@ public final class GameDialog extends Widget {
                 return;
             }
             default: {
-                if (GameState.hasKey(196608)) {
-                    if (GameState.hasKey(65536) && this.scene.focusWidget instanceof InputField) {
+                if (GameState.hasFlag(196608)) {
+                    if (GameState.hasFlag(65536) && this.scene.focusWidget instanceof InputField) {
                         this.scene.update();
                         return;
                     }
                     boolean z = false;
-                    if (GameState.hasKey(196608)) {
-                        z = this.buttonBar.optionsArray[0] != null && !"".equals(this.buttonBar.optionsArray[0].getText());
+                    if (GameState.hasFlag(196608)) {
+                        z = this.buttonBar.fields[0] != null && !"".equals(this.buttonBar.fields[0].getText());
                     }
                     if (z) {
                         if (this.primaryAction >= 0) {
@@ -684,13 +684,13 @@ public final class GameDialog extends Widget {
                                             break send;
                                         case 131077:
                                         case 1376274:
-                                            if (GameState.getState() == 4) {
+                                            if (GameState.getMode() == 4) {
                                                 InventoryController.getInstance().resetTradeState();
                                                 GameState.closeScreen();
                                             }
                                             break send;
                                         case 262172:
-                                            GameState.currentPanel.deselectAll();
+                                            GameState.currentScreen.deselectAll();
                                             break;
                                         case 262196:
                                             AutoHangSettings.getInstance().saveConfig();
@@ -703,7 +703,7 @@ public final class GameDialog extends Widget {
                                             break send;
                                         case 327684: {
                                             boolean direct = true;
-                                            switch (GameState.currentPanel.getMenuId()) {
+                                            switch (GameState.currentScreen.getMenuId()) {
                                                 case 327723:
                                                     direct = false;
                                                     break;
@@ -755,8 +755,8 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 524293: {
-                                            GameState.consumeKey(2048);
-                                            Widget cm = (Widget) GameState.currentPanel.getItems().elementAt(11);
+                                            GameState.pressKey(2048);
+                                            Widget cm = (Widget) GameState.currentScreen.getItems().elementAt(11);
                                             cm.update();
                                             break send;
                                         }
@@ -818,7 +818,7 @@ public final class GameDialog extends Widget {
                                         }
                                         case 983042: {
                                             InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            if (GameState.currentPanel != null && GameState.currentPanel.getMenuId() == 983085) {
+                                            if (GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 983085) {
                                                 cq10.write((byte) 1);
                                                 break;
                                             }
@@ -842,7 +842,7 @@ public final class GameDialog extends Widget {
                                             NetworkClient.getInstance().enqueueMessage(cq10);
                                             break send;
                                         case 1114119: {
-                                            AppUtils.applyChoice(this.optionList.selectedIndex == 0);
+                                            AppUtils.applyChoice(this.optionList.selected3 == 0);
                                             break send;
                                         }
                                         case 1114120:
@@ -856,10 +856,10 @@ public final class GameDialog extends Widget {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            GameState.quit();
+                                            GameState.exit();
                                             break send;
                                         case 1114126:
-                                            GameState.openScreen((byte) 21);
+                                            GameState.setState((byte) 21);
                                             break send;
                                         case 1179651: {
                                             InventoryController.getInstance().writeMode(cq10);
@@ -920,7 +920,7 @@ public final class GameDialog extends Widget {
                                         }
                                         case 1638439:
                                         case 1638441: {
-                                            ItemListPanel list = (ItemListPanel) GameState.currentPanel.getItems().elementAt(5);
+                                            ItemListPanel list = (ItemListPanel) GameState.currentScreen.getItems().elementAt(5);
                                             cq10.write(list.selectedIndex);
                                             break;
                                         }
@@ -930,8 +930,8 @@ public final class GameDialog extends Widget {
                                             MailManager.getInstance().selectedIndex = 0;
                                             break;
                                         case 1703976: {
-                                            InventoryGrid grid = (InventoryGrid) GameState.currentPanel.getItems().elementAt(3);
-                                            OptionBar optionBar = (OptionBar) GameState.currentPanel.getItems().elementAt(4);
+                                            InventoryGrid grid = (InventoryGrid) GameState.currentScreen.getItems().elementAt(3);
+                                            OptionBar optionBar = (OptionBar) GameState.currentScreen.getItems().elementAt(4);
                                             PanelScreen.goBackOnce();
                                             MailManager mail = MailManager.getInstance();
                                             mail.placeItem(grid.items.values[grid.cursor], grid.items.enabled[grid.cursor], (byte) this.inputField.getValue(), grid.cursor, optionBar.getSelectedIndex(), grid.items.kinds[grid.cursor], grid.items.labels[grid.cursor]);
@@ -950,11 +950,10 @@ public final class GameDialog extends Widget {
                                         }
                                         case 1703985:
                                             MailManager.getInstance().clearState();
-                                            if (GameState.currentPanel.getMenuId() == 1703952) {
+                                            if (GameState.currentScreen.getMenuId() == 1703952) {
                                                 PanelScreen.goBackOnce();
                                                 break send;
                                             }
-                                            NetworkClient.getInstance().enqueueMessage(n);
                                             break;
                                         case 1900545: {
                                             Flags.getInstance().flagMode = (byte) this.inputField.getValue();
@@ -964,14 +963,14 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 1900550: {
-                                            Vector vector = GameState.currentPanel.getItems();
+                                            Vector vector = GameState.currentScreen.getItems();
                                             OptionList options = (OptionList) vector.elementAt(19);
                                             InventoryController.getInstance().writeMode(cq10);
                                             InventoryController.getInstance().writeSelectedSlot(cq10);
                                             cq10.write(Flags.getInstance().flagMode);
                                             cq10.write(Flags.getInstance().flagValue);
                                             cq10.write(Flags.getInstance().flagKind);
-                                            cq10.write(options.selectedIndex);
+                                            cq10.write(options.selected3);
                                             break;
                                         }
                                         case 1900556:
@@ -979,7 +978,7 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 1900560: {
                                             PanelScreen.goBackOnce();
-                                            MenuItem bar = (MenuItem) GameState.currentPanel.getItems().elementAt(2);
+                                            MenuItem bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
                                             cq10.write(Flags.getInstance().sendMode);
                                             if (Flags.getInstance().sendMode == 1) {
                                                 cq10.write(Flags.getInstance().entryCount);
@@ -988,7 +987,7 @@ public final class GameDialog extends Widget {
                                                 }
                                             }
                                             cq10.write(Flags.getInstance().extraValue);
-                                            cq10.write(bar.selectedValue);
+                                            cq10.write(bar.count);
                                             break;
                                         }
                                         case 2162788:
@@ -1041,7 +1040,7 @@ public final class GameDialog extends Widget {
                             GameDialog.clearDialog();
                             AppUtils.showWarning("请稍候...");
                             TitleMenuScreen.resetRoles();
-                            GameState.openScreen((byte) 18);
+                            GameState.setState((byte) 18);
                             Packet cq9 = new Packet(65542);
                             NetworkClient.getInstance().enqueueMessage(cq9);
                             GameState.closeScreen((byte) 0);
@@ -1054,18 +1053,18 @@ public final class GameDialog extends Widget {
                         }
                         if (this.primaryAction == -6) {
                             GameDialog.clearQueue();
-                            GameState.resetState();
-                            NetworkClient.getInstance().disconnect();
+                            GameState.closeScreen();
+                            NetworkClient.getInstance().close2();
                             return;
                         }
                         if (this.primaryAction == -7) {
                             GameDialog.clearQueue();
-                            GameState.openScreen((byte) 3);
+                            GameState.setState((byte) 3);
                             return;
                         }
                         if (this.primaryAction == -8) {
                             GameDialog.clearDialog();
-                            GameState.openScreen((byte) 4);
+                            GameState.setState((byte) 4);
                             return;
                         }
                         if (this.primaryAction == -9) {
@@ -1076,7 +1075,7 @@ public final class GameDialog extends Widget {
                     }
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     if (this.secondaryAction >= 0) {
                         int n = this.secondaryAction;
                         Packet packet = new Packet(n);
@@ -1089,7 +1088,7 @@ public final class GameDialog extends Widget {
                                 break;
                             case 131077:
                             case 1376274:
-                                if (GameState.getState() == 4) {
+                                if (GameState.getMode() == 4) {
                                     InventoryController.getInstance().resetTradeState();
                                     GameState.closeScreen();
                                 }
@@ -1110,7 +1109,7 @@ public final class GameDialog extends Widget {
                                 GameState.reload();
                                 break;
                             case 1376262:
-                                if (GameState.getState() == 4) {
+                                if (GameState.getMode() == 4) {
                                     GameState.closeScreen();
                                 }
                                 NetworkClient.getInstance().enqueueMessage(packet);
@@ -1135,10 +1134,10 @@ public final class GameDialog extends Widget {
                     }
                     return;
                 }
-                if (GameState.hasKey(1)) {
+                if (GameState.hasFlag(1)) {
                     switch (this.style) {
                         case 31:
-                            MenuBuilder.resetMenu();
+                            MenuBuilder.closeMenu();
                             GameDialog.clearDialog();
                             break;
                         default:
@@ -1149,9 +1148,9 @@ public final class GameDialog extends Widget {
                 return;
             }
         }
-        if (GameState.getPhase() == 6) {
+        if (GameState.getState() == 6) {
             if (this.primaryAction == -2 && this.secondaryAction == -2) {
-                if (GameState.hasKey(2048)) {
+                if (GameState.hasFlag(2048)) {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
                     Packet packet = new Packet(262157);
@@ -1162,7 +1161,7 @@ public final class GameDialog extends Widget {
                     return;
                 }
             } else {
-                if (GameState.hasKey(196608)) {
+                if (GameState.hasFlag(196608)) {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
                     Packet packet = new Packet(this.primaryAction);
@@ -1171,7 +1170,7 @@ public final class GameDialog extends Widget {
                     MainView.getInstance().setMoveDirty(false);
                     return;
                 }
-                if (GameState.hasKey(262144)) {
+                if (GameState.hasFlag(262144)) {
                     GameState.closeScreen();
                     GameDialog.clearDialog();
                     Packet packet = new Packet(this.secondaryAction);
@@ -1183,7 +1182,7 @@ public final class GameDialog extends Widget {
     }
 
     private void handleConfirmKeys() {
-        if (GameState.hasKey(196608)) {
+        if (GameState.hasFlag(196608)) {
             GameState.closeScreen();
             GameDialog.clearQueue();
             Packet packet = new Packet(this.primaryAction);
@@ -1191,7 +1190,7 @@ public final class GameDialog extends Widget {
             NetworkClient.getInstance().enqueueMessage(packet);
             return;
         }
-        if (GameState.hasKey(262144)) {
+        if (GameState.hasFlag(262144)) {
             GameDialog.clearDialog();
             Packet packet = new Packet(this.secondaryAction);
             packet.write((byte) 0);
@@ -1214,7 +1213,7 @@ public final class GameDialog extends Widget {
                     ready = true;
                     break;
                 case 1:
-                    if (GameState.getState() == 0 && !GameState.isLoggedIn()) {
+                    if (GameState.getMode() == 0 && !GameState.isLoggedIn()) {
                         ready = true;
                     }
                     break;
@@ -1244,9 +1243,9 @@ public final class GameDialog extends Widget {
     protected final void handleBackKey() {
         switch (this.style) {
             case 4: {
-                if (GameState.pointerActive && GameState.hasKey(268435456)) {
+                if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
                     if (GameState.isPointerIn(this.contentFrame.x, this.contentFrame.y, this.contentFrame.width - 1, this.contentFrame.height - 1)) {
-                        GameState.consumeKey(2048);
+                        GameState.pressKey(2048);
                     }
                     return;
                 }
@@ -1263,14 +1262,14 @@ public final class GameDialog extends Widget {
         this.inputField.setSize(n);
     }
 
-    public final void setInputValue(long n) {
-        this.inputField.setMaxValue(1L);
-        this.inputField.setText(new StringBuffer(1L + ""));
+    public final void resetInputValue(long n) {
+        this.inputField.setValue(1L);
+        this.inputField.setBuffer(new StringBuffer(1L + ""));
     }
 
-    public final void setInputLimit(long n) {
+    public final void setInputValue(long n) {
         this.inputField.setSize((short) ("" + n).length());
-        this.inputField.setValue(n);
+        this.inputField.setMaxValue(n);
     }
 
     public final void setInputText(String text) {

@@ -162,11 +162,11 @@ public final class GameInputHandler
 	public final void dispatchAction(Widget widget, byte index)
     {
 		String caption;
-		if(GameState.currentMenu == null || !GameState.isKeyPressed(196608))
+		if(GameState.currentScreen == null || !GameState.hasFlag(196608))
 			return;
 		ItemListPanel optionsMenu = null;
 		//得到选择选项的按钮ID，也就是选项ID
-		caption = new StringBuffer().append("").append(widget.script.optionIds.elementAt(index)).toString();
+		caption = new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString();
 		int action = (int)Long.parseLong(caption);
 		
 		switch(action)
@@ -260,7 +260,7 @@ public final class GameInputHandler
 		case 327692:
             Packet depackList = new Packet(action);
             depackList.write(selectedIndex);
-			InventoryGrid inventory = (InventoryGrid)GameState.currentMenu.focusWidget;
+			InventoryGrid inventory = (InventoryGrid)GameState.currentScreen.focusWidget;
 			depackList.write(inventory.cursor);
 
 			NetworkClient.getInstance().enqueueMessage(depackList);
@@ -269,7 +269,7 @@ public final class GameInputHandler
 		case 327725:
 			Packet optPacket = new Packet(action);
 			optPacket.write(selectedIndex);
-            InventoryGrid optInventory = (InventoryGrid)GameState.currentMenu.focusWidget;
+            InventoryGrid optInventory = (InventoryGrid)GameState.currentScreen.focusWidget;
 			optPacket.write(optInventory.cursor);
 
 			NetworkClient.getInstance().enqueueMessage(optPacket);
@@ -306,47 +306,47 @@ public final class GameInputHandler
 
     public final void handleAction()
     {
-        if (GameState.currentMenu == null)
+        if (GameState.currentScreen == null)
         {
             return;
         }
 
         ItemListPanel list;
-        switch (GameState.currentMenu.getMenuId())
+        switch (GameState.currentScreen.getMenuId())
         {
             case 327689:
-                if (((ItemListPanel)GameState.currentMenu.getItems().elementAt(3)).items.isEmpty())
+                if (((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).items.isEmpty())
                 {
-                    GameState.closeMenu();
+                    GameState.closeScreen();
                 }
                 break;
 
             case 327723:
-                if (GameState.currentMenu.focusWidget instanceof OptionBar)
+                if (GameState.currentScreen.focusWidget instanceof OptionBar)
                 {
                     AppUtils.updateFieldText("", (byte)0);
                 }
-                else if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                else if (GameState.currentScreen.focusWidget instanceof ItemListPanel)
                 {
                     AppUtils.updateFieldText("操作", (byte)0);
                 }
                 break;
 
             case 327705:
-                if (GameState.currentMenu.focusWidget instanceof OptionBar)
+                if (GameState.currentScreen.focusWidget instanceof OptionBar)
                 {
                     AppUtils.updateFieldText("", (byte)0);
                 }
-                else if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                else if (GameState.currentScreen.focusWidget instanceof ItemListPanel)
                 {
                     AppUtils.updateFieldText("确定", (byte)0);
 
-                    if (GameState.isKeyPressed(196608))
+                    if (GameState.hasFlag(196608))
                     {
-                        MenuBuilder.close(2);
+                        MenuBuilder.closeMenu();
 
                         Packet lp1 = new Packet(327706);
-                        lp1.write(((ItemListPanel)GameState.currentMenu.getItems().elementAt(5)).getSelectedCode());
+                        lp1.write(((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode());
                         NetworkClient.getInstance().enqueueMessage(lp1);
 
                         GameState.setBusy(true);
@@ -357,7 +357,7 @@ public final class GameInputHandler
             case 327761:
                 AppUtils.updateFieldText("插入", (byte)0);
 
-                if (GameState.isKeyPressed(196608))
+                if (GameState.hasFlag(196608))
                 {
                     if (ChatChannel.activeView.draftText.length() + 4 >= 30)
                     {
@@ -366,7 +366,7 @@ public final class GameInputHandler
                         return;
                     }
 
-                    ItemListPanel flist = (ItemListPanel)GameState.currentMenu.getItems().elementAt(4);
+                    ItemListPanel flist = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
                     ChatChannel tmCh = ChatChannel.activeView;
                     tmCh.draftText = new StringBuffer().append(tmCh.draftText).append("[t").append(flist.selectedIndex+1).append("]").toString();
 
@@ -384,20 +384,20 @@ public final class GameInputHandler
                 break;
 
             case 327762:
-                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                if (GameState.currentScreen.focusWidget instanceof InventoryGrid)
                 {
-                    InventoryGrid inv = (InventoryGrid)GameState.currentMenu.focusWidget;
+                    InventoryGrid inv = (InventoryGrid)GameState.currentScreen.focusWidget;
                     //不为空
-                    if (inv.items.itemIds[inv.cursor] != -1)
+                    if (inv.items.ids[inv.cursor] != -1)
                     {
                         AppUtils.updateFieldText("查看", (byte)0);
 
-                        if (GameState.isKeyPressed(196608))
+                        if (GameState.hasFlag(196608))
                         {
                             boolean flag = true;
-                            for (int i = 17; i < GameState.currentMenu.getItems().size(); i++)
+                            for (int i = 17; i < GameState.currentScreen.getItems().size(); i++)
                             {
-                                Object temp = GameState.currentMenu.getItems().elementAt(i);
+                                Object temp = GameState.currentScreen.getItems().elementAt(i);
                                 if (temp instanceof InventoryGrid)
                                 {
                                     flag = false;
@@ -405,7 +405,7 @@ public final class GameInputHandler
                                 }
                             }
 
-                            MenuBuilder.close(2);
+                            MenuBuilder.closeMenu();
                             Packet dp1;
                             if(flag)
                             {
@@ -434,11 +434,11 @@ public final class GameInputHandler
             case 327737:
                 if(this.selectedIndex == 431)
                     AppUtils.updateFieldText("", (byte)1);
-                OptionList optionList = (OptionList)GameState.currentMenu.focusWidget;
+                OptionList optionList = (OptionList)GameState.currentScreen.focusWidget;
                 if (optionList.isCurrentChecked())
                 {
                     AppUtils.updateFieldText("提交", (byte)0);
-                    if (GameState.isKeyPressed(196608))
+                    if (GameState.hasFlag(196608))
                     {
                         Packet template = new Packet(327728);
                         for (byte i = 0; i < optionList.checked.length; i++)
@@ -452,7 +452,7 @@ public final class GameInputHandler
                         }
                         NetworkClient.getInstance().enqueueMessage(template);
 
-                        GameState.closeMenu();
+                        GameState.closeScreen();
                         GameState.setBusy(true);
                     }
                 }
@@ -464,7 +464,7 @@ public final class GameInputHandler
                 break;
 
             case 327731:
-                if (GameState.isKeyPressed(196608))
+                if (GameState.hasFlag(196608))
                 {
                     PlayerCharacter player = PlayerCharacter.getInstance();
                     if(player.isAutoWalking())
@@ -472,7 +472,7 @@ public final class GameInputHandler
                         WorldMap.resetRoute();
                         player.setState((byte)0);
                     }
-                    ItemListPanel items = (ItemListPanel)GameState.currentMenu.getItems().elementAt(3);
+                    ItemListPanel items = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3);
                     int code = items.getSelectedCode();
                     GameState.status.waiting = true;
 
@@ -537,19 +537,19 @@ public final class GameInputHandler
                     case 327747:
                         GameScene.panelScene.setActive(false);
                         MenuBuilder setRight = GameMenuScreen.rightMenu;
-                        for (byte byt = 0; byt < setRight.optionIds.size(); byt = (byte)(byt + 1))
+                        for (byte byt = 0; byt < setRight.entries.size(); byt = (byte)(byt + 1))
                         {
-                            if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.optionIds.elementAt(byt)).toString()))
+                            if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.entries.elementAt(byt)).toString()))
                             {
-                                setRight.select(byt);
+                                setRight.selectIndex(byt);
                                 GameScene.panelScene.showMenu(setRight);
-                                setRight.target.setLevel((byte)1);
+                                setRight.script.selectIndex((byte)1);
                                 break;
                             }
 
                         }
-                        GameState.closeMenu();
-                        GameState.jumpToLevel((byte)2);
+                        GameState.closeScreen();
+                        GameState.setMode((byte)2);
                         break;
                     default:
                         Packet interfaceTemp3 = new Packet(code);
@@ -561,20 +561,20 @@ public final class GameInputHandler
                 break;
 
             case 327755:
-                if (GameState.currentMenu.focusWidget instanceof ItemListPanel)
+                if (GameState.currentScreen.focusWidget instanceof ItemListPanel)
                 {
                     AppUtils.updateFieldText("寻径", (byte)0);
 
-                    if (GameState.isKeyPressed(196608))
+                    if (GameState.hasFlag(196608))
                     {
-                        list = (ItemListPanel)GameState.currentMenu.focusWidget;
+                        list = (ItemListPanel)GameState.currentScreen.focusWidget;
                         Packet gp1 = new Packet(327756);
                         gp1.write(selectedIndex);
                         gp1.write((int) list.selectedIndex);
                         NetworkClient.getInstance().enqueueMessage(gp1);
                         GameState.setBusy(true);
 
-                        GameState.closeMenu();
+                        GameState.closeScreen();
                         break;
                     }
                 }
@@ -587,15 +587,15 @@ public final class GameInputHandler
 
             case 327760:
             {
-                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                if (GameState.currentScreen.focusWidget instanceof InventoryGrid)
                 {
-                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
-                    if (grid.items.itemIds[grid.cursor] == -1)
+                    InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
+                    if (grid.items.ids[grid.cursor] == -1)
                     {
                         AppUtils.updateFieldText("寻径", (byte)0);
-                        if (GameState.isKeyPressed(196608))
+                        if (GameState.hasFlag(196608))
                         {
-                            GameState.closeMenu();
+                            GameState.closeScreen();
                             Packet routePacket = new Packet(327752);
                             routePacket.write(this.selectedIndex);
                             NetworkClient.getInstance().enqueueMessage(routePacket);
@@ -609,9 +609,9 @@ public final class GameInputHandler
                     return;
                 }
                 AppUtils.updateFieldText("寻径", (byte)0);
-                if (GameState.isKeyPressed(196608))
+                if (GameState.hasFlag(196608))
                 {
-                    GameState.closeMenu();
+                    GameState.closeScreen();
                     Packet routePacket = new Packet(327752);
                     routePacket.write(this.selectedIndex);
                     NetworkClient.getInstance().enqueueMessage(routePacket);
@@ -624,13 +624,13 @@ public final class GameInputHandler
             {
                 if (TeamPanel.members == null)
                 {
-                    if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                    if (GameState.currentScreen.focusWidget instanceof InventoryGrid)
                     {
-                        InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
-                        if (grid.items.itemIds[grid.cursor] == -1)
+                        InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
+                        if (grid.items.ids[grid.cursor] == -1)
                         {
                             AppUtils.updateFieldText("放弃", (byte)0);
-                            if (GameState.isKeyPressed(196608))
+                            if (GameState.hasFlag(196608))
                             {
                                 sendAbandon(null);
                                 break;
@@ -643,14 +643,14 @@ public final class GameInputHandler
                         return;
                     }
                     AppUtils.updateFieldText("放弃", (byte)0);
-                    if (GameState.isKeyPressed(196608))
+                    if (GameState.hasFlag(196608))
                     {
                         sendAbandon(null);
                     }
                     break;
                 }
                 AppUtils.updateFieldText("操作", (byte)0);
-                if (!(GameState.currentMenu.focusWidget instanceof InventoryGrid))
+                if (!(GameState.currentScreen.focusWidget instanceof InventoryGrid))
                 {
                     AppUtils.useItem(2);
                 }
@@ -659,13 +659,13 @@ public final class GameInputHandler
 
             case 327709:
             {
-                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                if (GameState.currentScreen.focusWidget instanceof InventoryGrid)
                 {
-                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
-                    if (grid.items.itemIds[grid.cursor] == -1)
+                    InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
+                    if (grid.items.ids[grid.cursor] == -1)
                     {
                         AppUtils.updateFieldText("接受", (byte)0);
-                        if (GameState.isKeyPressed(196608))
+                        if (GameState.hasFlag(196608))
                         {
                             PanelScreen.goBackOnce();
                             sendAccept();
@@ -679,7 +679,7 @@ public final class GameInputHandler
                     return;
                 }
                 AppUtils.updateFieldText("接受", (byte)0);
-                if (GameState.isKeyPressed(196608))
+                if (GameState.hasFlag(196608))
                 {
                     PanelScreen.goBackOnce();
                     sendAccept();
@@ -689,7 +689,7 @@ public final class GameInputHandler
 
             case 327778:
                 AppUtils.updateFieldText("插入", (byte)0);
-                if (GameState.isKeyPressed(196608))
+                if (GameState.hasFlag(196608))
                 {
                     if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30)
                     {
@@ -698,7 +698,7 @@ public final class GameInputHandler
                         return;
                     }
 
-                    list = (ItemListPanel)GameState.currentMenu.getItems().elementAt(4);
+                    list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
                     PetMenuHandler tpMh = PetMenuHandler.getInstance();
                     tpMh.chatPath = new StringBuffer().append(tpMh.chatPath).append("[t").append(list.selectedIndex+1).append("]").toString();
 
@@ -710,10 +710,10 @@ public final class GameInputHandler
             //查看
             case 327686:
             {
-                if (GameState.currentMenu.focusWidget instanceof InventoryGrid)
+                if (GameState.currentScreen.focusWidget instanceof InventoryGrid)
                 {
-                    InventoryGrid grid = (InventoryGrid)GameState.currentMenu.focusWidget;
-                    if (grid.items.itemIds[grid.cursor] == -1)
+                    InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
+                    if (grid.items.ids[grid.cursor] == -1)
                     {
                         finishQuestion();
                         break;
@@ -738,24 +738,24 @@ public final class GameInputHandler
             AppUtils.updateFieldText("完成", (byte)0);
         }
 
-        if (GameState.isKeyPressed(196608))
+        if (GameState.hasFlag(196608))
         {
             if (answerPending)
             {
-                MenuBuilder.closeAll();
+                MenuBuilder.closeMenu();
 
                 Packet finishTopItem = new Packet(327737);
                 finishTopItem.write(selectedIndex);
-                finishTopItem.write(((TextItem)GameState.currentMenu.getItems().elementAt(4)).getValue());
+                finishTopItem.write(((TextItem)GameState.currentScreen.getItems().elementAt(4)).getText());
                 NetworkClient.getInstance().enqueueMessage(finishTopItem);
                 GameState.setBusy(true);
             }
             else
             {
                 boolean flag = true;
-                for (int i = 17; i < GameState.currentMenu.getItems().size(); i++)
+                for (int i = 17; i < GameState.currentScreen.getItems().size(); i++)
                 {
-                    Object temp = GameState.currentMenu.getItems().elementAt(i);
+                    Object temp = GameState.currentScreen.getItems().elementAt(i);
                     if (temp instanceof InventoryGrid)
                     {
                         flag = false;
@@ -807,7 +807,7 @@ public final class GameInputHandler
         {
             WorldMap.routeIndex++;
         }
-        GameState.closeMenu();
+        GameState.closeScreen();
     }
 
     /**

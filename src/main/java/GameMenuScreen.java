@@ -40,7 +40,7 @@ public final class GameMenuScreen extends Widget {
 			scene = new PanelScreen((short)0, (short)0, GameState.screenWidth, GameState.screenHeight);
 			leftMenu = new MenuBuilder((byte)4, scene);
 			leftMenu.setEntries(labels, ids, flags);
-			TextItem[] menuItems = ScreenManager.getInstance().hud.getItems();
+			TextItem[] menuItems = ScreenManager.getInstance().hud.getButtons();
 			leftMenuX = menuItems[0].x;
 			leftMenuY = (short)(menuItems[0].y - leftMenu.height);
 			leftMenu.setX(leftMenuX);
@@ -104,7 +104,7 @@ public final class GameMenuScreen extends Widget {
 			// set when the HUD selection has to be cleared regardless of the refresh state
 			boolean flag = false;
 			MenuBuilder builder = (MenuBuilder)widget;
-			int actionId = Integer.parseInt((new StringBuffer()).append("").append(builder.ids.elementAt(index)).toString());
+			int actionId = Integer.parseInt((new StringBuffer()).append("").append(builder.entries.elementAt(index)).toString());
 			switch (actionId) {
 			case 65542:
 			case 65543: {
@@ -130,12 +130,12 @@ public final class GameMenuScreen extends Widget {
 			case 196614:
 				WorldMap.getInstance().displayMode = 0;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 196615:
 				WorldMap.getInstance().displayMode = 1;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 196616:
 				WorldMap.getInstance().displayMode = 2;
@@ -151,7 +151,7 @@ public final class GameMenuScreen extends Widget {
 			}
 			case 262192:
 				NetworkClient.getInstance().enqueueId(262199);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 262193:
 				PlayerCharacter.getInstance().setAutoFight(false);
@@ -159,7 +159,7 @@ public final class GameMenuScreen extends Widget {
 				break;
 			case 262195:
 				NetworkClient.getInstance().enqueueId(262170);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 262196:
 				if (PlayerCharacter.getInstance().isAutoFight()) {
@@ -168,13 +168,13 @@ public final class GameMenuScreen extends Widget {
 					break;
 				}
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.changeState((byte)0);
+				GameState.setMode((byte)0);
 				break;
 			case 327705:
 				builder.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {327723, 327705});
 				GameState.menuIndex = index;
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 327723: {
 				String[] labels = {"已接任务", "可接任务"};
@@ -194,7 +194,7 @@ public final class GameMenuScreen extends Widget {
 				}
 				GameState.menuIndex = index;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 393232: {
 				String[] labels = {"角色状态", "攻防装备", "荣誉功勋", "剩余时间", "个人资料", "先天系统"};
@@ -205,18 +205,18 @@ public final class GameMenuScreen extends Widget {
 			}
 			case 393233:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 393248:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 393249:
 				Config.getInstance().requestPageList();
 				return;
 			case 393254:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 458753: {
 				PlayerCharacter player = PlayerCharacter.getInstance();
@@ -238,7 +238,7 @@ public final class GameMenuScreen extends Widget {
 				Packet packet = new Packet(actionId);
 				packet.writeByte((byte)1);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 458760: {
@@ -263,12 +263,12 @@ public final class GameMenuScreen extends Widget {
 				builder.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {0x80002, 0x80003});
 				GameState.menuIndex = index;
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 589825:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				if (index == 1) {
 					if (FriendListMenu.getInstance().phase != 2)
 						FriendListMenu.getInstance().phase = 2;
@@ -286,7 +286,7 @@ public final class GameMenuScreen extends Widget {
 			}
 			case 655371:
 				ChatChannel.activeView = new ChatChannel((byte)100);
-				GameState.changeState((byte)3);
+				GameState.setMode((byte)3);
 				NetworkClient.getInstance().enqueueId(0xa0008);
 				break;
 			case 655372:
@@ -300,13 +300,13 @@ public final class GameMenuScreen extends Widget {
 				builder.parentWidget.setPaused(false);
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 720919: {
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 720920:
@@ -321,7 +321,7 @@ public final class GameMenuScreen extends Widget {
 			}
 			case 1114119:
 				GameDialog.openDialog((byte)64, "声音设置", "", "确定", "返回", 1114119, 1114125);
-				GameState.activeDialog.setOptions("声音设置", new String[] {"开启", "关闭"}, GameState.soundOn ? (byte)0 : (byte)1);
+				GameState.dialog.setOptions("声音设置", new String[] {"开启", "关闭"}, GameState.musicOn ? (byte)0 : (byte)1);
 				break;
 			case 1114121:
 				GameDialog.openDialog((byte)0, "切换账号", "是否退回到游戏主菜单界面？", "确定", "返回", actionId, -1);
@@ -330,11 +330,11 @@ public final class GameMenuScreen extends Widget {
 				GameDialog.openDialog((byte)0, "切换角色", "是否退回到选择角色界面？", "确定", "返回", -4, -1);
 				break;
 			case 1114123:
-				GameState.changeScreen((byte)1);
+				GameState.setState((byte)1);
 				break;
 			case 1310721:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 1572865: {
 				String[] labels = {"门派技能", "生产技能", "威望技能", "帮派技能"};
@@ -345,13 +345,13 @@ public final class GameMenuScreen extends Widget {
 			}
 			case 1572870:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 1638404: {
 				Packet packet = new Packet(actionId);
 				packet.writeShort((short)1);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 1703937: {
@@ -360,10 +360,10 @@ public final class GameMenuScreen extends Widget {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
 				builder.parentWidget.setPaused(false);
-				GameState.clearState();
+				GameState.closeScreen();
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 1703939: {
@@ -372,10 +372,10 @@ public final class GameMenuScreen extends Widget {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
 				builder.parentWidget.setPaused(false);
-				GameState.clearState();
+				GameState.closeScreen();
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 1703986:
@@ -389,17 +389,17 @@ public final class GameMenuScreen extends Widget {
 				builder.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {1572865, 2162784, 393236, 1638532});
 				GameState.menuIndex = index;
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 2293762:
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424833:
 				GameState.menuIndex = index;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424836: {
 				MenuBuilder menu = new MenuBuilder((byte)5, widget);
@@ -418,39 +418,39 @@ public final class GameMenuScreen extends Widget {
 			case 2424837:
 				GameState.menuIndex = index;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424838:
 				GameState.menuIndex = index;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424839:
 				GameState.menuIndex = index;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424843:
 				GameState.menuIndex = 0;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424844:
 				GameState.menuIndex = 1;
 				NetworkClient.getInstance().enqueueId(actionId);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 2424845:
 				NetworkClient.getInstance().setPendingIds(new int[] {2424845, 2424846});
 				GameState.menuIndex = 0;
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			case 3473409: {
 				ItemActionHandler.selectedIndex = PlayerCharacter.getInstance().getCurrentSkill();
 				Packet packet = new Packet(actionId);
 				packet.writeInt(ItemActionHandler.selectedIndex);
 				NetworkClient.getInstance().enqueueMessage(packet);
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				break;
 			}
 			case 3538945: {
@@ -461,12 +461,12 @@ public final class GameMenuScreen extends Widget {
 				break;
 			}
 			default:
-				GameState.setRedraw(true);
+				GameState.setBusy(true);
 				NetworkClient.getInstance().enqueueId(actionId);
 				break;
 			}
 			if (GameState.needsRefresh() || flag) {
-				TextItem[] hudItems = ScreenManager.getInstance().hud.getItems();
+				TextItem[] hudItems = ScreenManager.getInstance().hud.getButtons();
 				hudItems[0].select(false, null);
 				hudItems[1].select(false, null);
 			}
@@ -481,8 +481,8 @@ public final class GameMenuScreen extends Widget {
 				rightMenu.setPaused(false);
 				return;
 			}
-			GameState.changeState((byte)0);
-			TextItem[] ps = ScreenManager.getInstance().hud.getItems();
+			GameState.setMode((byte)0);
+			TextItem[] ps = ScreenManager.getInstance().hud.getButtons();
 			ps[0].select(false, null);
 			ps[1].select(false, null);
 			GameState.screenState.visible = false;

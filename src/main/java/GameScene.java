@@ -19,10 +19,10 @@ public final class GameScene implements Scene {
         if (!GameState.canvas.suspended) {
             switch (GameState.mode) {
                 case 0:
-                    if (GameState.isKeyPressed(131072)) {
+                    if (GameState.hasFlag(131072)) {
                         TextItem[] items = ScreenManager.getInstance().hud.getButtons();
                         items[0].update();
-                    } else if (GameState.isKeyPressed(262144)) {
+                    } else if (GameState.hasFlag(262144)) {
                         TextItem[] items = ScreenManager.getInstance().hud.getButtons();
                         items[1].update();
                     }
@@ -44,8 +44,8 @@ public final class GameScene implements Scene {
                 case 3:
                     if (ChatChannel.activeView != null) {
                         ChatChannel.activeView.update();
-                        if (GameState.currentPanel != null) {
-                            GameState.currentPanel.update();
+                        if (GameState.currentScreen != null) {
+                            GameState.currentScreen.update();
                         }
 
                         GameState.updateScene();
@@ -54,8 +54,8 @@ public final class GameScene implements Scene {
                     }
                     break;
                 case 4:
-                    if (GameState.currentPanel != null) {
-                        GameState.currentPanel.update();
+                    if (GameState.currentScreen != null) {
+                        GameState.currentScreen.update();
                     } else {
                         resetMode();
                     }
@@ -74,7 +74,7 @@ public final class GameScene implements Scene {
 
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         switch (GameState.mode) {
             case 0:
                 renderBackground(g);
@@ -94,8 +94,8 @@ public final class GameScene implements Scene {
             case 3:
                 if (ChatChannel.activeView != null) {
                     ChatChannel.activeView.paint(g);
-                    if (GameState.currentPanel != null) {
-                        GameState.currentPanel.paint(g);
+                    if (GameState.currentScreen != null) {
+                        GameState.currentScreen.paint(g);
                     }
                 }
                 break;
@@ -117,7 +117,7 @@ public final class GameScene implements Scene {
         ScreenManager.getInstance().paint(g);
     }
 
-    public final void dispatchPress(Widget w, byte key) {
+    public final void onEvent(Widget w, byte key) {
         switch (GameState.mode) {
             case 0:
                 return;
@@ -132,8 +132,8 @@ public final class GameScene implements Scene {
             case 3:
                 return;
             case 4:
-                if (GameState.currentPanel != null) {
-                    switch (AppUtils.highByte(GameState.currentPanel.getMenuId())) {
+                if (GameState.currentScreen != null) {
+                    switch (AppUtils.highByte(GameState.currentScreen.getMenuId())) {
                         case 3:
                             WorldMap.getInstance().onEvent(w, key);
                             break;
@@ -154,7 +154,7 @@ public final class GameScene implements Scene {
                             InventoryController.getInstance().onMenuSelect(w, key);
                             break;
                         case 8:
-                            switch (GameState.currentPanel.getMenuId()) {
+                            switch (GameState.currentScreen.getMenuId()) {
                                 case 524290 -> PetMenuHandler.getInstance().onCommand(w, key);
                                 case 524291 -> InventoryController.getInstance().onMenuSelect(w, key);
                             }
@@ -173,7 +173,7 @@ public final class GameScene implements Scene {
                             QueueScreen.getInstance().onItemSelected(w, key);
                             break;
                         case 24:
-                            if (GameState.currentPanel.getMenuId() != 1572870 && GameState.currentPanel.getMenuId() != 1572873) {
+                            if (GameState.currentScreen.getMenuId() != 1572870 && GameState.currentScreen.getMenuId() != 1572873) {
                                 ConfigScene.getInstance().handlePress(w, key);
                             } else {
                                 ScreenManager.getInstance().hud.handlePress(w, key);
@@ -189,7 +189,7 @@ public final class GameScene implements Scene {
                             Flags.getInstance().handlePress(w, key);
                             break;
                         case 33:
-                            if (GameState.currentPanel.getMenuId() == 2162864) {
+                            if (GameState.currentScreen.getMenuId() == 2162864) {
                                 InventoryController.getInstance().onMenuSelect(w, key);
                             } else {
                                 ConfigScene.getInstance().handlePress(w, key);
@@ -223,7 +223,7 @@ public final class GameScene implements Scene {
         }
     }
 
-    public final void dispatchRelease() {
+    public final void onTick() {
         switch (GameState.mode) {
             case 0:
                 return;
@@ -233,8 +233,8 @@ public final class GameScene implements Scene {
             default:
                 break;
             case 4:
-                if (GameState.currentPanel != null) {
-                    switch (AppUtils.highByte(GameState.currentPanel.getMenuId())) {
+                if (GameState.currentScreen != null) {
+                    switch (AppUtils.highByte(GameState.currentScreen.getMenuId())) {
                         case 1:
                             Config.getInstance();
                             break;
@@ -258,7 +258,7 @@ public final class GameScene implements Scene {
                             InventoryController.getInstance().onCommand();
                             break;
                         case 8:
-                            switch (GameState.currentPanel.getMenuId()) {
+                            switch (GameState.currentScreen.getMenuId()) {
                                 case 524290 -> PetMenuHandler.getInstance().onAction();
                                 case 524291 -> InventoryController.getInstance().onCommand();
                             }
@@ -280,7 +280,7 @@ public final class GameScene implements Scene {
                             QueueScreen.getInstance().handleMenuCommand();
                             break;
                         case 24:
-                            if (GameState.currentPanel.getMenuId() != 1572870 && GameState.currentPanel.getMenuId() != 1572873) {
+                            if (GameState.currentScreen.getMenuId() != 1572870 && GameState.currentScreen.getMenuId() != 1572873) {
                                 ConfigScene.getInstance().handleRelease();
                             } else {
                                 ScreenManager.getInstance().hud.handleRelease();
@@ -296,7 +296,7 @@ public final class GameScene implements Scene {
                             Flags.getInstance().handleRelease();
                             break;
                         case 33:
-                            if (GameState.currentPanel.getMenuId() == 2162864) {
+                            if (GameState.currentScreen.getMenuId() == 2162864) {
                                 InventoryController.getInstance().onCommand();
                             } else {
                                 ConfigScene.getInstance().handleRelease();

@@ -33,7 +33,7 @@ public final class GameStateHolder {
 
 				if (GameState.hasFlag(196608)) {
 					this.slotA = grid.cursor;
-					MenuBuilder.reset();
+					MenuBuilder.closeMenu();
 					Packet packet = new Packet(2228226);
 					packet.writeByte(grid.cursor);
 					NetworkClient.getInstance().enqueueMessage(packet);

@@ -461,14 +461,14 @@ public final class HotkeyPanel {
                Packet itemPacket;
                (itemPacket = new Packet(action)).writeInt(((InventoryGrid)widget).items.ids[((InventoryGrid)widget).cursor]);
                NetworkClient.getInstance().enqueueMessage(itemPacket);
-               GameState.requestRedraw(true);
+               GameState.setBusy(true);
                return;
             case 524304:
             case 524305:
                Packet cursorPacket;
                (cursorPacket = new Packet(action)).writeInt(((InventoryGrid)widget).cursor);
                NetworkClient.getInstance().enqueueMessage(cursorPacket);
-               GameState.requestRedraw(true);
+               GameState.setBusy(true);
                return;
             case 1572881:
                int focusIndex;
@@ -1221,7 +1221,7 @@ public final class HotkeyPanel {
                }
             }
 
-            if (GameState.getUiMode() == 0) {
+            if (GameState.getMode() == 0) {
                if (this.slotCooldownLeft[this.activeSlot] < -1L || this.slotFlag[this.activeSlot] == 0) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
@@ -1275,7 +1275,7 @@ public final class HotkeyPanel {
                }
             }
 
-            if (GameState.getUiMode() == 0) {
+            if (GameState.getMode() == 0) {
                if (this.slotCooldownLeft[column + 16] < -1L || this.slotFlag[column + 16] == 0) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
@@ -1353,7 +1353,7 @@ public final class HotkeyPanel {
       }
 
       if (PlayerCharacter.getInstance().getMaxExp() > 0) {
-         this.expFillHeight = this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getMaxExp();
+         this.expFillHeight = this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getNextExp();
          this.expGapHeight = this.expBarHeight - this.expFillHeight;
          AppUtils.drawImageRotated(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
       }

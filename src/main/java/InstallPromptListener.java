@@ -26,8 +26,8 @@ final class InstallPromptListener implements CommandListener {
       } else if(command == this.exitCommand) {
          this.form.removeCommand(this.downloadCommand);
          this.form.removeCommand(this.exitCommand);
-         ((Canvas)GameState.gameScene).setFullScreenMode(true);
-         GameState.midlet.display.setCurrent(GameState.gameScene);
+         ((Canvas)GameState.canvas).setFullScreenMode(true);
+         GameState.midlet.display.setCurrent(GameState.canvas);
       }
 
    }

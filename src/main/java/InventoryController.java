@@ -44,7 +44,7 @@ public final class InventoryController {
     }
 
     public final void buildActionMenu(InventoryGrid item, short slot, byte menuType) {
-        if (GameState.screen == null || GameState.screen.getMenuId() != 917520) {
+        if (GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 917520) {
             byte[] options = null;
             SlotTable slots = item.items;
             if (slots.ids[slot] != -1) {
@@ -137,7 +137,7 @@ public final class InventoryController {
                     case 9:
                         if (this.tradeItems != null && this.tradeItems.size() > 0) {
                             boolean found = false;
-                            OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
+                            OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                             short option = (short)optionBar.getSelectedIndex();
                             if (this.tradeItems != null) {
                                 for(int k = 0; k < this.tradeItems.size(); ++k) {
@@ -159,9 +159,9 @@ public final class InventoryController {
                         }
                         break;
                     case 10:
-                        if (GameState.screen.getMenuId() == 2162864) {
+                        if (GameState.currentScreen.getMenuId() == 2162864) {
                             options = new byte[]{0, 43, 6};
-                        } else if (GameState.screen.getMenuId() == 458790) {
+                        } else if (GameState.currentScreen.getMenuId() == 458790) {
                             options = new byte[]{0, 67, 6};
                         } else {
                             options = new byte[]{0, 4, 11, 39, 6};
@@ -175,7 +175,7 @@ public final class InventoryController {
                         break;
                     case 14:
                         short pos;
-                        for(pos = 0; pos < GameState.screen.getItems().size() && item != GameState.screen.getItems().elementAt(pos); ++pos) {
+                        for(pos = 0; pos < GameState.currentScreen.getItems().size() && item != GameState.currentScreen.getItems().elementAt(pos); ++pos) {
                         }
 
                         boolean inSlot16;
@@ -185,7 +185,7 @@ public final class InventoryController {
                             inSlot16 = false;
                         }
 
-                        switch(GameState.screen.getMenuId()) {
+                        switch(GameState.currentScreen.getMenuId()) {
                             case 327709:
                                 if (inSlot16) {
                                     options = new byte[]{28, 29};
@@ -318,7 +318,7 @@ public final class InventoryController {
                         }
                         break;
                     case 14:
-                        switch(GameState.screen.getMenuId()) {
+                        switch(GameState.currentScreen.getMenuId()) {
                             case 327754:
                                 if (TeamPanel.members != null) {
                                     options = new byte[]{45, 46};
@@ -341,32 +341,32 @@ public final class InventoryController {
             case 1:
             case 2:
             case 27:
-                ((TextItem)GameState.screen.getItems().elementAt(7)).setCurrentValue((long)(score / 10000));
-                ((TextItem)GameState.screen.getItems().elementAt(9)).setCurrentValue((long)(score / 100 % 100));
-                ((TextItem)GameState.screen.getItems().elementAt(11)).setCurrentValue((long)(score % 100));
+                ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setCurrentValue((long)(score / 10000));
+                ((TextItem)GameState.currentScreen.getItems().elementAt(9)).setCurrentValue((long)(score / 100 % 100));
+                ((TextItem)GameState.currentScreen.getItems().elementAt(11)).setCurrentValue((long)(score % 100));
                 return;
             case 24:
             case 30:
-                ((TextItem)GameState.screen.getItems().elementAt(7)).setCurrentValue((long)score);
+                ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setCurrentValue((long)score);
                 return;
             case 25:
             case 29:
-                ((TextItem)GameState.screen.getItems().elementAt(7)).setText("");
+                ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setText("");
                 return;
             case 26:
-                ((TextItem)GameState.screen.getItems().elementAt(7)).setText("");
-                ((TextItem)GameState.screen.getItems().elementAt(9)).setText("");
-                ((TextItem)GameState.screen.getItems().elementAt(11)).setText("");
+                ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setText("");
+                ((TextItem)GameState.currentScreen.getItems().elementAt(9)).setText("");
+                ((TextItem)GameState.currentScreen.getItems().elementAt(11)).setText("");
             default:
         }
     }
 
     public final void onCommand() {
-        if (GameState.screen != null) {
-            switch(GameState.screen.getMenuId()) {
+        if (GameState.currentScreen != null) {
+            switch(GameState.currentScreen.getMenuId()) {
                 case 458753: {
-                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
-                    InventoryGrid item = (InventoryGrid)GameState.screen.getItems().elementAt(3);
+                    OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
+                    InventoryGrid item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
                     switch(item.mode) {
                         case 16:
                             applyGridState(optionBar, item, (byte)0);
@@ -390,7 +390,7 @@ public final class InventoryController {
                     }
 
                     if (GameState.hasFlag(196608)) {
-                        MenuItem menuItem = (MenuItem)GameState.screen.getItems().elementAt(2);
+                        MenuItem menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                         TextItem[] fields = menuItem.fields;
                         switch(item.mode) {
                             case 0:
@@ -429,14 +429,14 @@ public final class InventoryController {
                     this.actionType = (byte)0;
                     if (pendingMove) {
                         pendingMove = false;
-                        InventoryGrid grid = (InventoryGrid)GameState.screen.getItems().elementAt(3);
+                        InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
                         if (grid.cursor != this.selectedSlot) {
                             grid.setCursor(this.selectedSlot);
                         }
                     }
 
-                    if (GameState.screen.focusWidget instanceof ProgressBarItem) {
-                        this.openMenu((ProgressBarItem)GameState.screen.focusWidget);
+                    if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
+                        this.openMenu((ProgressBarItem)GameState.currentScreen.focusWidget);
                         return;
                     }
                     break;
@@ -453,19 +453,19 @@ public final class InventoryController {
                     }
                     break;
                 case 458777: {
-                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
+                    OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     applyGridType(5, optionBar.getSelectedIndex());
                     this.actionType = optionBar.getSelectedIndex();
                     break;
                 }
                 case 458781: {
-                    ((MenuItem)GameState.screen.getItems().elementAt(0)).title = "请选择存储位置";
-                    ((MenuItem)GameState.screen.getItems().elementAt(2)).setField("存储", 0);
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "请选择存储位置";
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setField("存储", 0);
                     AppUtils.processChoice(458783);
                     if (GameState.hasFlag(196608)) {
-                        ItemListPanel itemList = (ItemListPanel)GameState.screen.getItems().elementAt(4);
-                        if (GameState.screen.focusWidget == itemList) {
-                            MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
+                        ItemListPanel itemList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
+                        if (GameState.currentScreen.focusWidget == itemList) {
+                            MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                             byte row = itemList.selectedIndex;
                             Tile entry = (Tile)itemList.items.elementAt(row);
                             if (entry.index != 0) {
@@ -479,20 +479,20 @@ public final class InventoryController {
                             packet.writeByte(row);
                             packet.writeShort(countBar.count);
                             NetworkClient.getInstance().enqueueMessage(packet);
-                            GameState.setWaiting(true);
+                            GameState.setBusy(true);
                         }
                         return;
                     }
                     break;
                 }
                 case 458782: {
-                    ((MenuItem)GameState.screen.getItems().elementAt(0)).title = "记忆点列表";
-                    ((MenuItem)GameState.screen.getItems().elementAt(2)).setField("操作", 0);
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "记忆点列表";
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setField("操作", 0);
                     AppUtils.processChoice(458784);
                     if (GameState.hasFlag(196608)) {
-                        ItemListPanel itemList = (ItemListPanel)GameState.screen.getItems().elementAt(4);
-                        Widget focus = GameState.screen.focusWidget;
-                        if (focus.script == null && GameState.screen.focusWidget == itemList) {
+                        ItemListPanel itemList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
+                        Widget focus = GameState.currentScreen.focusWidget;
+                        if (focus.script == null && GameState.currentScreen.focusWidget == itemList) {
                             String[] labels = new String[]{"传送", "更名", "清除"};
                             int[] codes = new int[]{458786, 458787, 458788};
                             int[] argCounts = new int[]{3, 3, 3};
@@ -505,18 +505,18 @@ public final class InventoryController {
                     break;
                 }
                 case 524291:
-                    if (GameState.screen.focusWidget instanceof OptionBar) {
+                    if (GameState.currentScreen.focusWidget instanceof OptionBar) {
                         AppUtils.updateFieldText("", (byte)0);
                         return;
                     }
 
-                    if (GameState.screen.focusWidget instanceof ProgressBarItem) {
-                        ProgressBarItem slotWidget = (ProgressBarItem)GameState.screen.focusWidget;
+                    if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
+                        ProgressBarItem slotWidget = (ProgressBarItem)GameState.currentScreen.focusWidget;
                         if (slotWidget.image != null) {
                             AppUtils.updateFieldText("查看", (byte)0);
 
                             byte index;
-                            for(index = 0; index < GameState.screen.getItems().size() && slotWidget != GameState.screen.getItems().elementAt(index); ++index) {
+                            for(index = 0; index < GameState.currentScreen.getItems().size() && slotWidget != GameState.currentScreen.getItems().elementAt(index); ++index) {
                             }
 
                             this.selectedSlot = index;
@@ -529,7 +529,7 @@ public final class InventoryController {
                                     packet.writeByte((byte)0);
                                 }
                                 NetworkClient.getInstance().enqueueMessage(packet);
-                                GameState.setWaiting(true);
+                                GameState.setBusy(true);
                             }
                             break;
                         }
@@ -538,24 +538,24 @@ public final class InventoryController {
                         return;
                     }
 
-                    if (GameState.screen.focusWidget instanceof InventoryGrid) {
+                    if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
                         this.actionType = (byte)1;
                         return;
                     }
                     break;
                 case 983046:
                 case 983085:
-                    this.actionType = ((OptionBar)GameState.screen.getItems().elementAt(5)).getSelectedIndex();
+                    this.actionType = ((OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex();
                     if (!GameState.hasFlag(196608)) {
                         applyGridType(6, this.actionType);
                         return;
                     }
                     break;
                 case 1179649: {
-                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(5);
+                    OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(5);
                     applyGridType(6, optionBar.getSelectedIndex());
-                    if (GameState.screen.focusWidget instanceof InventoryGrid) {
-                        InventoryGrid item = (InventoryGrid)GameState.screen.focusWidget;
+                    if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
+                        InventoryGrid item = (InventoryGrid)GameState.currentScreen.focusWidget;
                         if (item.mode == 3) {
                             this.actionType = (byte)4;
                         } else {
@@ -587,7 +587,7 @@ public final class InventoryController {
     private void applyGridType(int menuId, byte mode) {
         if (GameState.hasFlag(3072)) {
             InventoryGrid item;
-            (item = (InventoryGrid)GameState.screen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
+            (item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
             if (this.tradePending) {
                 clearTradeItems();
             }
@@ -596,7 +596,7 @@ public final class InventoryController {
     }
 
     public final void onMenuSelect(Widget widget, byte index) {
-        if (GameState.screen != null && GameState.hasFlag(196608)) {
+        if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             int command = (int)Long.parseLong((new StringBuffer()).append(widget.script.entries.elementAt(index)).toString());
             InventoryGrid item = null;
             ItemListPanel itemList = null;
@@ -620,17 +620,17 @@ public final class InventoryController {
                     if (item != null && item.mode == 17) {
                         packet.writeByte((byte)item.items.scores[selectedSlot]);
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.setWaiting(true);
+                        GameState.setBusy(true);
                         currentScene.promptExit();
                         return;
                     }
 
                     packet.writeByte(selectedSlot);
                     if ((command == 458757 || command == 458762) && actionType == 0) {
-                        pendingCommand = GameState.screen.getMenuId();
+                        pendingCommand = GameState.currentScreen.getMenuId();
                     }
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     currentScene.promptExit();
                     return;
                 case 458755:
@@ -697,7 +697,7 @@ public final class InventoryController {
                     return;
                 case 458786:
                 case 458788: {
-                    MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
+                    MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                     byte row = itemList.selectedIndex;
                     Tile entry = (Tile)itemList.items.elementAt(row);
                     if (entry.index != 0) {
@@ -713,7 +713,7 @@ public final class InventoryController {
                 case 458787: {
                     Tile entry = (Tile)itemList.items.elementAt(itemList.selectedIndex);
                     if (entry.index != 0) {
-                        MenuItem countBar = (MenuItem)GameState.screen.getItems().elementAt(2);
+                        MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                         this.memoRow = itemList.selectedIndex;
                         this.memoCol = countBar.count;
                         GameDialog.openDialog((byte)49, "重命名", "请输入 记忆点的新名字", "确定", "返回", 458787, -1);
@@ -760,8 +760,8 @@ public final class InventoryController {
                     return;
                 case 524297:
                     // only the first slot widget on the screen decides the flag
-                    for(int slotIndex = 0; slotIndex < GameState.screen.getItems().size(); ++slotIndex) {
-                        Object obj = GameState.screen.getItems().elementAt(slotIndex);
+                    for(int slotIndex = 0; slotIndex < GameState.currentScreen.getItems().size(); ++slotIndex) {
+                        Object obj = GameState.currentScreen.getItems().elementAt(slotIndex);
                         if (obj instanceof ProgressBarItem) {
                             if (widget == obj) {
                                 packet.writeByte((byte)1);
@@ -773,13 +773,13 @@ public final class InventoryController {
                     }
 
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     return;
                 case 524298:
                     packet.writeByte(actionType);
                     packet.writeByte((byte)item.items.scores[selectedSlot]);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     currentScene.promptExit();
                     return;
                 case 524303:
@@ -799,11 +799,11 @@ public final class InventoryController {
                     return;
                 case 917552:
                     if (item == null) {
-                        if (GameState.screen.focusWidget instanceof ProgressBarItem) {
+                        if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
-                            for(byte pos = 0; pos < GameState.screen.getItems().size(); ++pos) {
-                                if (GameState.screen.focusWidget == GameState.screen.getItems().elementAt(pos)) {
+                            for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
+                                if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
                                     this.targetIndex = pos;
                                 }
                             }
@@ -819,7 +819,7 @@ public final class InventoryController {
                     GameDialog.openDialog((byte)0, "温馨提示", "您是否真的要清除职业专精？", "确定", "返回", 917555, -1);
                     return;
                 case 983042: {
-                    if (GameState.screen != null && GameState.screen.getMenuId() == 983085) {
+                    if (GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 983085) {
                         GameDialog.openDialog((byte)0, "温馨提示", "兑换所需的装备，系统将会随机在背包中选取，为了避免错误，您可以在背包中只留一件兑换所需要的装备，您是否确定兑换？", "确定", "取消", 983042, -1);
                         return;
                     }
@@ -834,7 +834,7 @@ public final class InventoryController {
                     int amount;
                     switch(item.mode) {
                         case 24: {
-                            int funds = (int)((TextItem)GameState.screen.getItems().elementAt(9)).getCurrentValue();
+                            int funds = (int)((TextItem)GameState.currentScreen.getItems().elementAt(9)).getCurrentValue();
                             actionName = "兑换";
                             amount = maxAffordable(score, maxCount, funds, "很遗憾！您的兑换条件不足。");
                             break;
@@ -853,7 +853,7 @@ public final class InventoryController {
                             actionName = "兑换";
                             break;
                         case 29: {
-                            int funds = (int)((TextItem)GameState.screen.getItems().elementAt(9)).getCurrentValue();
+                            int funds = (int)((TextItem)GameState.currentScreen.getItems().elementAt(9)).getCurrentValue();
                             actionName = "买入";
                             amount = maxAffordable(score, maxCount, funds, "很遗憾！您的银票不足。");
                             break;
@@ -960,7 +960,7 @@ public final class InventoryController {
                 }
                 case 1179655:
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     return;
                 case 1179657:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
@@ -984,7 +984,7 @@ public final class InventoryController {
                     }
 
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     return;
                 case 1376264:
                     if (this.stallItems != null && this.stallItems.size() > 0) {
@@ -992,13 +992,13 @@ public final class InventoryController {
                     }
 
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     return;
                 case 1376265: {
                     int[] limit = AppUtils.getValueArray(9);
-                    int gold = Integer.parseInt(((InputField)GameState.screen.getItems().elementAt(5)).getValue().toString());
-                    byte silver = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(6)).getValue().toString());
-                    byte copper = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(7)).getValue().toString());
+                    int gold = Integer.parseInt(((InputField)GameState.currentScreen.getItems().elementAt(5)).getBuffer().toString());
+                    byte silver = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(6)).getBuffer().toString());
+                    byte copper = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(7)).getBuffer().toString());
                     if (gold > 20000) {
                         GameDialog.openDialog((byte)0, "温馨提示", "您的交易金额不能超过20000金", "确定", "", -1, -2);
                         return;
@@ -1016,15 +1016,15 @@ public final class InventoryController {
                 }
                 case 1376266: {
                     InventoryGrid itemSlot;
-                    if ((itemSlot = (InventoryGrid)GameState.screen.getItems().elementAt(9)).isLocked()) {
-                        int plat = Integer.parseInt(((InputField)GameState.screen.getItems().elementAt(5)).getValue().toString());
+                    if ((itemSlot = (InventoryGrid)GameState.currentScreen.getItems().elementAt(9)).isLocked()) {
+                        int plat = Integer.parseInt(((InputField)GameState.currentScreen.getItems().elementAt(5)).getBuffer().toString());
                         if (plat >= this.tradeLimit) {
-                            byte silver = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(6)).getValue().toString());
-                            byte copper = Byte.parseByte(((InputField)GameState.screen.getItems().elementAt(7)).getValue().toString());
+                            byte silver = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(6)).getBuffer().toString());
+                            byte copper = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(7)).getBuffer().toString());
                             GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的确定交易").append(plat).append("金").append(silver).append("银").append(copper).append("铜。").toString(), "确定", "取消", 1376266, 1376259);
                         } else {
                             NetworkClient.getInstance().enqueueId(1376266);
-                            GameState.setWaiting(true);
+                            GameState.setBusy(true);
                         }
 
                         this.resetTradeState();
@@ -1096,7 +1096,7 @@ public final class InventoryController {
                     switchMode((byte)9);
                     return;
                 case 1703987: {
-                    OptionBar optionBar = (OptionBar)GameState.screen.getItems().elementAt(4);
+                    OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     byte cursor;
                     if ((cursor = item.cursor) != -1) {
                         SlotTable grid = item.items;
@@ -1153,7 +1153,7 @@ public final class InventoryController {
                     GameDialog.openDialog((byte)0, "温馨提示", "此物品不可拍卖！", "确定", "", 131076, -2);
                     return;
                 case 2162848:
-                    switch(GameState.screen.getMenuId()) {
+                    switch(GameState.currentScreen.getMenuId()) {
                         case 458753:
                             lastMode = 0;
                             break;
@@ -1176,11 +1176,11 @@ public final class InventoryController {
                     break;
                 case 2162865:
                     if (item == null) {
-                        if (GameState.screen.focusWidget instanceof ProgressBarItem) {
+                        if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
-                            for(byte pos = 0; pos < GameState.screen.getItems().size(); ++pos) {
-                                if (GameState.screen.focusWidget == GameState.screen.getItems().elementAt(pos)) {
+                            for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
+                                if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
                                     this.targetIndex = pos;
                                 }
                             }
@@ -1197,7 +1197,7 @@ public final class InventoryController {
             }
 
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.setWaiting(true);
+            GameState.setBusy(true);
         }
 
     }
@@ -1216,13 +1216,13 @@ public final class InventoryController {
             packet.writeByte((byte)2);
             packet.writeByte(selectedSlot);
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.setWaiting(true);
-            GameState.screen.promptExit();
+            GameState.setBusy(true);
+            GameState.currentScreen.promptExit();
         } else {
             packet.writeByte((byte)3);
             packet.writeByte(selectedSlot);
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.setWaiting(true);
+            GameState.setBusy(true);
         }
 
     }
@@ -1284,10 +1284,10 @@ public final class InventoryController {
                 return;
             case -2146107383: {
                 PanelScreen target;
-                if (GameState.screen.getMenuId() == 458753) {
+                if (GameState.currentScreen.getMenuId() == 458753) {
                     target = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1);
                 } else {
-                    target = GameState.screen;
+                    target = GameState.currentScreen;
                 }
 
                 switch(buffer.readByte()) {
@@ -1312,11 +1312,11 @@ public final class InventoryController {
             case -2146107379: {
                 AppUtils.logDebug("--------------- 接收 请求交易检测 命令-------------");
                 int tradeId = buffer.readInt();
-                if (GameState.getStage() == 0 && GameState.getPhase() == 6 && GameState.dialog == null) {
+                if (GameState.getMode() == 0 && GameState.getState() == 6 && GameState.dialog == null) {
                     Packet packet;
                     (packet = new Packet(1376257)).writeInt(tradeId);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     AppUtils.logDebug("--------------- 发送 NetCommand.C_TRADE 命令-------------");
                     return;
                 }
@@ -1370,7 +1370,7 @@ public final class InventoryController {
     }
 
     public final Packet writeItemId(Packet packet) {
-        packet.writeInt(((InventoryGrid)GameState.screen.getItems().elementAt(6)).items.ids[this.selectedSlot]);
+        packet.writeInt(((InventoryGrid)GameState.currentScreen.getItems().elementAt(6)).items.ids[this.selectedSlot]);
         return packet;
     }
 
@@ -1410,7 +1410,7 @@ public final class InventoryController {
             item.mode = mode;
             NetworkClient.getInstance().enqueueId(458760);
             this.pendingSend = true;
-            GameState.setWaiting(true);
+            GameState.setBusy(true);
         }
 
     }
@@ -1453,7 +1453,7 @@ public final class InventoryController {
                 packet.writeByte(this.selectedSlot);
                 packet.writeByte(tradeItem[2]);
                 NetworkClient.getInstance().enqueueMessage(packet);
-                GameState.setWaiting(true);
+                GameState.setBusy(true);
                 this.clearTradeItems();
             }
         }
@@ -1461,7 +1461,7 @@ public final class InventoryController {
     }
 
     public final boolean cancelPendingMove() {
-        if (this.tradePending && (GameState.screen.getMenuId() == 458753 || GameState.screen.getMenuId() == 1179649)) {
+        if (this.tradePending && (GameState.currentScreen.getMenuId() == 458753 || GameState.currentScreen.getMenuId() == 1179649)) {
             if (this.tradeItems != null && this.tradeItems.size() > 0) {
                 this.clearTradeItems();
                 return false;
@@ -1502,7 +1502,7 @@ public final class InventoryController {
             this.actionType = (byte) -1;
 
             byte i;
-            for(i = 0; i < GameState.screen.getItems().size() && progress != GameState.screen.getItems().elementAt(i); ++i) {
+            for(i = 0; i < GameState.currentScreen.getItems().size() && progress != GameState.currentScreen.getItems().elementAt(i); ++i) {
             }
 
             this.selectedSlot = i;

@@ -224,7 +224,7 @@ public final class InventoryGrid extends Widget {
             if (this.pager != null && this.pager.isAnimating()) {
                 return true;
             }
-            if (GameState.isKeyDown(268435456)) {
+            if (GameState.hasFlag(268435456)) {
                 final int rowCount = (this.items.capacity % this.columns == 0) ? (this.items.capacity / this.columns) : (this.items.capacity / this.columns + 1);
                 int endRow = (this.firstRow + this.visibleRows > rowCount) ? rowCount : (this.firstRow + this.visibleRows);
                 if (endRow < this.visibleRows) {
@@ -238,7 +238,7 @@ public final class InventoryGrid extends Widget {
                         if (this.mode == 18 && index == 3) {
                             cellX += 27;
                         }
-                        if (GameState.hitTest(cellX, this.gridTop + (row - this.firstRow) * this.cellHeight, 24, 24)) {
+                        if (GameState.isPointerIn(cellX, this.gridTop + (row - this.firstRow) * this.cellHeight, 24, 24)) {
                             if (index >= this.items.capacity) {
                                 index = this.items.capacity - 1;
                             }
@@ -426,7 +426,7 @@ public final class InventoryGrid extends Widget {
         else {
             this.hasTip = false;
         }
-        if (!GameState.keyPressed(61440)) {
+        if (!GameState.hasFlag(61440)) {
             this.updatePager();
         }
     }
@@ -471,7 +471,7 @@ public final class InventoryGrid extends Widget {
             super.update();
             return;
         }
-        if (GameState.keyPressed(4096)) {
+        if (GameState.hasFlag(4096)) {
             this.cursor -= this.columns;
             if (this.cursor < 0) {
                 this.cursor += this.columns;
@@ -484,7 +484,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleUp();
             this.refreshMenu();
         }
-        else if (GameState.keyPressed(8192)) {
+        else if (GameState.hasFlag(8192)) {
             final int nextRow = this.cursor / this.columns + 1;
             this.cursor += this.columns;
             if (this.cursor >= this.items.capacity) {
@@ -503,7 +503,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleDown();
             this.refreshMenu();
         }
-        else if (GameState.keyPressed(16384)) {
+        else if (GameState.hasFlag(16384)) {
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = 0;
@@ -511,7 +511,7 @@ public final class InventoryGrid extends Widget {
             this.keepCursorVisibleUp();
             this.refreshMenu();
         }
-        else if (GameState.keyPressed(32768)) {
+        else if (GameState.hasFlag(32768)) {
             ++this.cursor;
             if (this.cursor >= this.items.capacity) {
                 this.cursor = (byte)(this.items.capacity - 1);
@@ -520,7 +520,7 @@ public final class InventoryGrid extends Widget {
             this.refreshMenu();
         }
         else {
-            if (GameState.isKeyDown(196608)) {
+            if (GameState.hasFlag(196608)) {
                 if (super.selected) {
                     final InventoryController controller = InventoryController.getInstance();
                     controller.buildActionMenu(this, (short)this.cursor, this.mode);

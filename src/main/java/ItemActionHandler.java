@@ -17,14 +17,14 @@ public final class ItemActionHandler {
     }
 
     public static void handleCommand(Widget widget, byte index) {
-        if (GameState.currentScene != null && GameState.hasFlag(196608)) {
+        if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
             Packet packet = new Packet(cmd);
 
             switch (cmd) {
                 case 3473410:
-                    if (GameState.currentScene.focusWidget instanceof ItemListPanel) {
-                        ItemListPanel list = (ItemListPanel) GameState.currentScene.focusWidget;
+                    if (GameState.currentScreen.focusWidget instanceof ItemListPanel) {
+                        ItemListPanel list = (ItemListPanel) GameState.currentScreen.focusWidget;
                         lastId = list.getSelectedCode();
                         packet.writeInt(selectedIndex);
                         packet.writeInt(list.getSelectedCode());
@@ -40,38 +40,38 @@ public final class ItemActionHandler {
             }
 
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.setDirty(true);
+            GameState.setBusy(true);
         }
     }
 
     public static void processPending() {
-        if (GameState.currentScene != null) {
-            int sceneId = GameState.currentScene.getMenuId();
+        if (GameState.currentScreen != null) {
+            int sceneId = GameState.currentScreen.getMenuId();
             switch (sceneId) {
                 case 3473409: {
-                    if (GameState.hasFlag(196608) && GameState.currentScene.focusWidget instanceof ItemListPanel) {
-                        MenuBuilder.reset();
-                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
+                    if (GameState.hasFlag(196608) && GameState.currentScreen.focusWidget instanceof ItemListPanel) {
+                        MenuBuilder.closeMenu();
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
                         lastId = panel.getSelectedCode();
                         Packet packet = new Packet(3473410);
                         packet.writeInt(selectedIndex);
                         packet.writeInt(panel.getSelectedCode());
                         packet.writeShort((short) 1);
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.setDirty(true);
+                        GameState.setBusy(true);
                     }
                     break;
                 }
                 case 3473410: {
-                    AppUtils.processChoice(GameState.currentScene.getMenuId());
-                    if (GameState.hasFlag(196608) && GameState.currentScene.focusWidget instanceof ItemListPanel) {
-                        MenuBuilder.reset();
+                    AppUtils.processChoice(GameState.currentScreen.getMenuId());
+                    if (GameState.hasFlag(196608) && GameState.currentScreen.focusWidget instanceof ItemListPanel) {
+                        MenuBuilder.closeMenu();
                         Packet packet = new Packet(3473411);
-                        ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
+                        ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
                         packet.writeInt(selectedIndex);
                         packet.writeInt(panel.getSelectedCode());
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.setDirty(true);
+                        GameState.setBusy(true);
                     }
                     break;
                 }

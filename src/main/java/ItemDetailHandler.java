@@ -16,7 +16,7 @@ public final class ItemDetailHandler {
     }
 
     public static void handleCommand(Widget widget, byte index) {
-        if (GameState.currentScene != null && GameState.hasFlag(196608)) {
+        if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
             Packet packet = new Packet(cmd);
             switch (cmd) {
@@ -24,7 +24,7 @@ public final class ItemDetailHandler {
                     packet.writeInt(((ItemListPanel) widget).getSelectedCode());
                     packet.writeByte((byte) 1);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
                 case 655366: {
@@ -34,7 +34,7 @@ public final class ItemDetailHandler {
                 case 720897: {
                     packet.writeInt(((ItemListPanel) widget).getSelectedCode());
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setDirty(true);
+                    GameState.setBusy(true);
                     break;
                 }
             }
@@ -42,25 +42,25 @@ public final class ItemDetailHandler {
     }
 
     public static void handleUpdate() {
-        if (GameState.currentScene != null) {
-            int sceneId = GameState.currentScene.getMenuId();
+        if (GameState.currentScreen != null) {
+            int sceneId = GameState.currentScreen.getMenuId();
             switch (sceneId) {
                 case 3538946: {
-                    MenuItem menuItem = (MenuItem) GameState.currentScene.getItems().elementAt(2);
-                    ItemListPanel panel = (ItemListPanel) GameState.currentScene.focusWidget;
+                    MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+                    ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
                     if (panel.isSelectedEnabled()) {
                         menuItem.setField("操作", 0);
-                        panel.detailMode = false;
+                        panel.persistent = false;
                     } else {
                         menuItem.setField("详情", 0);
-                        panel.detailMode = true;
+                        panel.persistent = true;
                         if (GameState.hasFlag(196608)) {
-                            MenuBuilder.show(2);
+                            MenuBuilder.closeMenu();
                             Packet packet = new Packet(589831);
                             packet.writeInt(panel.getSelectedCode());
                             packet.writeByte((byte) 1);
                             NetworkClient.getInstance().enqueueMessage(packet);
-                            GameState.setDirty(true);
+                            GameState.setBusy(true);
                         }
                     }
                     break;

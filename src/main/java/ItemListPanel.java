@@ -273,7 +273,7 @@ public final class ItemListPanel extends Widget {
                                 }
                             }
                             if (tile.auxText != null && !"".equals(tile.auxText.trim())) {
-                                if (GameState.activeScreen != null && (GameState.activeScreen.getMenuId() == 2424845 || GameState.activeScreen.getMenuId() == 2424846)) {
+                                if (GameState.currentScreen != null && (GameState.currentScreen.getMenuId() == 2424845 || GameState.currentScreen.getMenuId() == 2424846)) {
                                     final int n18 = n + 4 + 40 + 3;
                                     if (enabled) {
                                         AppUtils.drawSmallTextColor(graphics3, tile.auxText, n18, n8, Palette.noteColor);
@@ -718,7 +718,7 @@ public final class ItemListPanel extends Widget {
 
     public final void update() {
         if (!((Widget) this).paused) {
-            if (GameState.isKeyPressed(196608)) {
+            if (GameState.hasFlag(196608)) {
                 MenuBuilder script = null;
                 if (!this.items.isEmpty()) {
                     script = ((Tile) this.items.elementAt(this.selectedIndex)).bgSprite;
@@ -739,21 +739,21 @@ public final class ItemListPanel extends Widget {
                             }
                             packet.write(this.getSelectedCode());
                             NetworkClient.getInstance().enqueueMessage(packet);
-                            GameState.setWaiting(true);
-                            GameState.closePopup();
+                            GameState.setBusy(true);
+                            GameState.closeScreen();
                             break;
                         }
                         case 327737: {
                             final Packet packet2 = new Packet(327728);
                             packet2.write(this.selectedIndex);
                             NetworkClient.getInstance().enqueueMessage(packet2);
-                            GameState.setWaiting(true);
+                            GameState.setBusy(true);
                             break;
                         }
                     }
                 }
             }
-            if (GameState.isKeyDown(4096)) {
+            if (GameState.hasFlag(4096)) {
                 if (this.items.size() == 0) {
                     return;
                 }
@@ -788,7 +788,7 @@ public final class ItemListPanel extends Widget {
                 this.notifySelection();
                 return;
             }
-            if (GameState.isKeyDown(8192)) {
+            if (GameState.hasFlag(8192)) {
                 if (this.items.size() == 0) {
                     return;
                 }
@@ -979,7 +979,7 @@ public final class ItemListPanel extends Widget {
             if (this.scrollBar != null && this.scrollBar.isAnimating()) {
                 return true;
             }
-            if (GameState.isKeyPressed(268435456)) {
+            if (GameState.hasFlag(268435456)) {
                 final short rowHeight = this.getRowHeight();
                 int n = this.items.size();
                 boolean b = false;
@@ -1016,7 +1016,7 @@ public final class ItemListPanel extends Widget {
     private void notifySelection() {
         AppUtils.shakeOffset = 0;
         if (((Widget) this).dirty) {
-            GameState.focusHandler.onItemChanged(this, (byte)(-1));
+            GameState.runningScene.onEvent(this, (byte)(-1));
         }
         this.updateInfoText();
         if (this.hasScrollBar()) {

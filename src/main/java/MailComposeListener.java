@@ -67,14 +67,14 @@ final class MailComposeListener implements CommandListener {
 			f2.setText(owner.mailFields[1]);
 			f3.setText(owner.mailFields[2]);
 
-			GameState.midlet.display.setCurrent(GameState.mainScreen);
+			GameState.midlet.display.setCurrent(GameState.canvas);
 		}
 		// 当用户点击了取消按钮
 		else if (command == cancelCommand) {
 			composeScreen.removeCommand(sendCommand);
 			composeScreen.removeCommand(cancelCommand);
-			((Canvas) GameState.mainScreen).setFullScreenMode(true);
-			GameState.midlet.display.setCurrent(GameState.mainScreen); // 跳转到主窗口
+			((Canvas) GameState.canvas).setFullScreenMode(true);
+			GameState.midlet.display.setCurrent(GameState.canvas); // 跳转到主窗口
 		}
 
 	}

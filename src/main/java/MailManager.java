@@ -187,7 +187,7 @@ public final class MailManager {
 		Command returnCmd;
 		Command sendCmd;
 
-		if (GameState.currentScreen != null && GameState.isFlagSet(0x30000)) {
+		if (GameState.currentScreen != null && GameState.hasFlag(0x30000)) {
 			actionId = Integer.parseInt(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
 			new Packet();
 			packet = new Packet(actionId);
@@ -234,7 +234,7 @@ public final class MailManager {
 							}
 						}
 					} else if (GameState.currentScreen.getMenuId() == 0x1A0006) {
-						MenuBuilder.resetMenu();
+						MenuBuilder.closeMenu();
 						PanelScreen.goBack();
 						packet.writeLong(this.selectedMailId);
 						packet.writeByte(MailManager.mode);
@@ -529,7 +529,7 @@ public final class MailManager {
 						info.setField("\u64CD\u4F5C", 0);
 						AppUtils.useItem(2);
 					}
-					if (GameState.isFlagSet(0xC00)) {
+					if (GameState.hasFlag(0xC00)) {
 						dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(28);
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {
@@ -566,7 +566,7 @@ public final class MailManager {
 					} else {
 						info.setField("\u64CD\u4F5C", 0);
 					}
-					if (GameState.isFlagSet(0xC00)) {
+					if (GameState.hasFlag(0xC00)) {
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {
 							case 0:
@@ -604,7 +604,7 @@ public final class MailManager {
 					subjectField = (TextItem) GameState.currentScreen.getItems().elementAt(6);
 					this.draftRecipient = recipientField.getText();
 					this.draftSubject = subjectField.getText();
-					if (GameState.isFlagSet(0x30000)) {
+					if (GameState.hasFlag(0x30000)) {
 						if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
 							info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 							info.setField("", 0);
@@ -627,7 +627,7 @@ public final class MailManager {
 						subjectWidget.setText(this.draftSubject);
 						this.mailFields[1] = this.draftSubject;
 					}
-					if (GameState.isFlagSet(0xC00)) {
+					if (GameState.hasFlag(0xC00)) {
 						dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(28);
 						MailManager.mode = dropdown.getSelectedIndex();
 						switch (MailManager.mode) {

@@ -80,8 +80,8 @@ public final class MenuItem extends Widget{
                         break;
                     }
 
-                if(GameState.activePopup != null && super.scene == ((Widget) GameState.activePopup).scene)
-                    switch(GameState.activePopup.getStyle()) {
+                if(GameState.dialog != null && super.scene == ((Widget) GameState.dialog).scene)
+                    switch(GameState.dialog.getStyle()) {
                     case 4:
                     case 57:
                     case 65:

@@ -249,7 +249,7 @@ public final class OptionBar extends Widget {
     }
 
     public final boolean isAnimating() {
-        if (GameState.pointerEnabled && GameState.isKeyPressed(268435456)) {
+        if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
             Widget widget = this;
             int leftX = this.x + Palette.frameColors.length;
             short top = this.y;
@@ -310,14 +310,14 @@ public final class OptionBar extends Widget {
                 this.selectedIndex = (byte) (pickIndex + 1);
                 GameState.pressKey(1024);
             }
-        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.isKeyPressed(16384)) {
+        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.hasFlag(16384)) {
             GameState.pressKey(1024);
-        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.isKeyPressed(32768)) {
+        } else if (super.scene != null && !super.scene.useAltPosition && this.selected && GameState.hasFlag(32768)) {
             GameState.pressKey(2048);
         }
 
-        if (GameState.isKeyPressed(1024)) {
-            if (GameState.currentPanel != null && GameState.currentPanel.getMenuId() == 589849) {
+        if (GameState.hasFlag(1024)) {
+            if (GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 589849) {
                 return;
             }
 
@@ -325,11 +325,11 @@ public final class OptionBar extends Widget {
                 byte prevPage = (byte) (((PanelScreen) GameState.panelPages.elementAt(0)).startIndex - 1);
                 if (prevPage >= 0) {
                     this.setSelectedIndex(prevPage);
-                    GameState.currentPanel.deselectAll();
-                    GameState.currentPanel = (PanelScreen) GameState.panelPages.elementAt(prevPage);
+                    GameState.currentScreen.deselectAll();
+                    GameState.currentScreen = (PanelScreen) GameState.panelPages.elementAt(prevPage);
 
-                    for (int i = 0; i < GameState.currentPanel.getItems().size(); i++) {
-                        Widget widget = (Widget) GameState.currentPanel.getItems().elementAt(i);
+                    for (int i = 0; i < GameState.currentScreen.getItems().size(); i++) {
+                        Widget widget = (Widget) GameState.currentScreen.getItems().elementAt(i);
                         Widget itemWidget = widget;
                         if (widget instanceof OptionBar) {
                             ((OptionBar) widget).setSelectedIndex(prevPage);
@@ -337,7 +337,7 @@ public final class OptionBar extends Widget {
                         }
                     }
 
-                    GameState.currentPanel.checkText();
+                    GameState.currentScreen.checkText();
                     OptionBar optionBar = this;
                     super.update();
                 }
@@ -350,8 +350,8 @@ public final class OptionBar extends Widget {
                 return;
             }
             this.setSelectedIndex(this.selectedIndex);
-        } else if (GameState.isKeyPressed(2048)) {
-            if (GameState.currentPanel != null && GameState.currentPanel.getMenuId() == 589849) {
+        } else if (GameState.hasFlag(2048)) {
+            if (GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 589849) {
                 return;
             }
 
@@ -359,11 +359,11 @@ public final class OptionBar extends Widget {
                 byte nextPage = (byte) (((PanelScreen) GameState.panelPages.elementAt(0)).startIndex + 1);
                 if (nextPage < GameState.panelPages.size()) {
                     this.setSelectedIndex(nextPage);
-                    GameState.currentPanel.deselectAll();
-                    GameState.currentPanel = (PanelScreen) GameState.panelPages.elementAt(nextPage);
+                    GameState.currentScreen.deselectAll();
+                    GameState.currentScreen = (PanelScreen) GameState.panelPages.elementAt(nextPage);
 
-                    for (int i = 0; i < GameState.currentPanel.getItems().size(); i++) {
-                        Widget item = (Widget) GameState.currentPanel.getItems().elementAt(i);
+                    for (int i = 0; i < GameState.currentScreen.getItems().size(); i++) {
+                        Widget item = (Widget) GameState.currentScreen.getItems().elementAt(i);
                         Widget itemWidget = item;
                         if (item instanceof OptionBar) {
                             ((OptionBar) item).setSelectedIndex(nextPage);
@@ -371,7 +371,7 @@ public final class OptionBar extends Widget {
                         }
                     }
 
-                    GameState.currentPanel.checkText();
+                    GameState.currentScreen.checkText();
                     OptionBar optionBar = this;
                     super.update();
                 }

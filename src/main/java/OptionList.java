@@ -225,7 +225,7 @@ public final class OptionList extends Widget {
 			int unfitx = offset + GameState.arrowImage.getWidth() + 8 + itemWidth;// 向右移的位置;
 			int icony = this.y + ((this.height - GameState.arrowImage.getHeight()) >> 1);
 			if (this.selected) {
-				if (GameState.frameCount % 4 > 2) {
+				if (GameState.frameCounter % 4 > 2) {
 					unfit = 2;
 				}
 				this.setWidth(this.computeWidth());
@@ -469,7 +469,7 @@ public final class OptionList extends Widget {
 	 */
 	private void notifyListener() {
 		if (this.dirty) {
-			GameState.currentPanel.onWidgetChanged(this, (byte) -1);
+			GameState.runningScene.onEvent(this, (byte) -1);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class OptionList extends Widget {
 	 */
 	public final void update() {
 		if (!paused) {
-			if (GameState.isKeyPressed(16384)) {/** 左键 */
+			if (GameState.hasFlag(16384)) {/** 左键 */
 
 				if (this.style == 1 && (!items.isEmpty())) {
 					// 左键控制下拉框的左右两边控件逻辑
@@ -496,7 +496,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (GameState.isKeyPressed(32768)) {/** 右键 */
+			} else if (GameState.hasFlag(32768)) {/** 右键 */
 				if (this.style == 1
 						&& (!items.isEmpty())) {
 					if (this.selected) {
@@ -516,7 +516,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (GameState.isKeyPressed(4096)) {/** 上键 */
+			} else if (GameState.hasFlag(4096)) {/** 上键 */
 				// 单选可用上下选择
 				if (this.style == 0 // 多项选择可以直接操作
 						|| style == 2) {
@@ -528,7 +528,7 @@ public final class OptionList extends Widget {
 				}
 				notifyListener();
 				return;
-			} else if (GameState.isKeyPressed(8192)) {/** 下键 */
+			} else if (GameState.hasFlag(8192)) {/** 下键 */
 				// 单选可用上下 选择
 				if (this.style == 0
 						|| style == 2) { // 多项选择可以直接操作
@@ -542,7 +542,7 @@ public final class OptionList extends Widget {
 				return;
 			}
 
-			if (GameState.isKeyTriggered(196608)) {/** 确认键 */
+			if (GameState.hasFlag(196608)) {/** 确认键 */
 				switch (style) {
 				case 0:
 					if (checked[selected3] == true)
@@ -598,7 +598,7 @@ public final class OptionList extends Widget {
 	 */
 	public final boolean isAnimating() {
 
-		if (GameState.pointerEnabled && GameState.isKeyTriggered(268435456)) {
+		if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
 			switch (this.style) {
 			case 0:
 			case 2:
@@ -651,7 +651,7 @@ public final class OptionList extends Widget {
 					}
 				}
 				if (prev_selected == selected3)
-					GameState.simulateKey(131072);
+					GameState.pressKey(131072);
 				return true;
 			case 1:
 				int x2;
@@ -667,12 +667,12 @@ public final class OptionList extends Widget {
 							: AppUtils.gameTextWidth(text)) + 8;
 				if (GameState.isPointerIn(x2, y, GameState.arrowImage.getWidth()
 						+ b, height)) {
-					GameState.simulateKey(16384);
+					GameState.pressKey(16384);
 				} else if (GameState.isPointerIn(x2 + GameState.arrowImage.getWidth()
 						+ 8 + b, y, GameState.arrowImage
 						.getWidth()
 						+ b, height)) {
-					GameState.simulateKey(32768);
+					GameState.pressKey(32768);
 				}
 				return true;
 			}

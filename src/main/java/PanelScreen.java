@@ -140,7 +140,7 @@ public final class PanelScreen extends Widget {
             }
             this.paintChain(graphics, lau.script);
         }
-        if (GameState.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameState.popup == null) {
+        if (GameState.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameState.dialog == null) {
             this.hintBox.paint(graphics);
         }
     }
@@ -165,7 +165,7 @@ public final class PanelScreen extends Widget {
     protected final void updateFocus() {
         MenuItem lde;
         boolean bl = false;
-        if (GameState.touchEnabled && GameState.isKeyDown(268435456)) {
+        if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
             Widget lau2;
             bl = this.focusWidget != null && this.focusWidget.script != null && this.focusWidget.paused;
             lde = null;
@@ -181,7 +181,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
             }
-            if ((!bl || this.phase == 2) && GameState.isKeyDown(268435456) && lde != null) {
+            if ((!bl || this.phase == 2) && GameState.hasFlag(268435456) && lde != null) {
                 int n = lde.y;
                 int n2 = MenuItem.rowHeight();
                 if (!"".equals(lde.fields[1].getText()) && GameState.isPointerIn(lde.x + lde.width - 40, n, 40, n2)) {
@@ -223,7 +223,7 @@ public final class PanelScreen extends Widget {
                         if (this.focusWidget == lau2) {
                             boolean bl2 = lau2.isAnimating();
                             if (!bl2) {
-                                if (!lau2.paused && GameState.isKeyDown(268435456)) {
+                                if (!lau2.paused && GameState.hasFlag(268435456)) {
                                     GameState.pressKey(131072);
                                 }
                                 return;
@@ -239,7 +239,7 @@ public final class PanelScreen extends Widget {
                             if (lau2 instanceof InventoryGrid && ((InventoryGrid)lau2).items.capacity == 0) {
                                 return;
                             }
-                            if (GameState.isKeyDown(268435456)) {
+                            if (GameState.hasFlag(268435456)) {
                                 this.focusWidget.select(false, (PanelScreen)this);
                                 lau2.select(true, (PanelScreen)this);
                                 bl3 = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
@@ -266,7 +266,7 @@ public final class PanelScreen extends Widget {
         int n = this.items.size();
         for (int i = 0; i < n; ++i) {
             Widget lau = (Widget) this.items.elementAt(i);
-            if (lau instanceof OptionBar && GameState.isKeyDown((int)4095)) {
+            if (lau instanceof OptionBar && GameState.hasFlag((int)4095)) {
                 ldf = (OptionBar)lau;
             }
             if (lau instanceof Refreshable) {
@@ -311,7 +311,7 @@ public final class PanelScreen extends Widget {
             }
             return;
         }
-        if (GameState.isKeyDown((int)262144)) {
+        if (GameState.hasFlag((int)262144)) {
             this.handleSoftKey();
         }
         if (ldf != null) {
@@ -414,8 +414,8 @@ public final class PanelScreen extends Widget {
                 lda.setY((short)(GameState.screenHeight - lda.height >> 1));
             }
             byte by = 0;
-            while (by < lda.commandIds.size()) {
-                int n3 = (int)Long.parseLong("" + lda.commandIds.elementAt(by));
+            while (by < lda.entries.size()) {
+                int n3 = (int)Long.parseLong("" + lda.entries.elementAt(by));
                 if (n3 == n) break;
                 ++by;
             }
@@ -489,7 +489,7 @@ public final class PanelScreen extends Widget {
             if (lda.paused) {
                 return this.findFocusTarget(lda);
             }
-            if (GameState.isKeyDown((int)196608) && lda.script != null) {
+            if (GameState.hasFlag((int)196608) && lda.script != null) {
                 lda.setPaused(true);
                 return null;
             }
@@ -577,7 +577,7 @@ public final class PanelScreen extends Widget {
                     lw.write(MailManager.mode);
                     lw.write(MailManager.getInstance().selectedIndex);
                     NetworkClient.getInstance().enqueueMessage(lw);
-                    GameState.refresh(true);
+                    GameState.setBusy(true);
                     break;
                 }
                 case 1638412: {
@@ -585,7 +585,7 @@ public final class PanelScreen extends Widget {
                     Packet lw = new Packet(1638404);
                     AppUtils.sendLevel(lw);
                     NetworkClient.getInstance().enqueueMessage(lw);
-                    GameState.refresh(true);
+                    GameState.setBusy(true);
                     bl2 = false;
                     break;
                 }
@@ -668,7 +668,7 @@ public final class PanelScreen extends Widget {
                 }
                 case 1572873: {
                     ScreenManager.getInstance().hud.rebuild();
-                    GameState.closeAll();
+                    GameState.closeScreen();
                     AutoHangSettings.getInstance().commit();
                     GameDialog.openDialog((byte)0, "\u6e29\u99a8\u63d0\u793a", "\u662f\u5426\u7acb\u5373\u5c06\u81ea\u5b9a\u4e49\u653b\u51fb\u6309\u952e\u8bbe\u7f6e\u5230\u5feb\u6377\u952e", "\u786e\u5b9a", "\u53d6\u6d88", 1572870, -1);
                     break;
@@ -696,7 +696,7 @@ public final class PanelScreen extends Widget {
             if (!(obj instanceof Vector)) {
                 return;
             }
-            if (GameState.currentTabGroup == obj) continue;
+            if (GameState.panelPages == obj) continue;
             Vector vector = (Vector)obj;
             boolean bl = true;
             int n2 = 0;
@@ -709,12 +709,12 @@ public final class PanelScreen extends Widget {
             }
             if (!bl) continue;
             PanelScreen lam = (PanelScreen)vector.elementAt(0);
-            GameState.currentTabGroup = vector;
+            GameState.panelPages = vector;
             GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
             GameState.currentScreen.checkText();
             return;
         }
-        GameState.closeAll();
+        GameState.closeScreen();
     }
 
     public static void goBackOnce() {
@@ -731,13 +731,13 @@ public final class PanelScreen extends Widget {
             if (obj instanceof Vector) {
                 Vector vector = (Vector)obj;
                 PanelScreen lam = (PanelScreen)vector.elementAt(0);
-                GameState.currentTabGroup = vector;
+                GameState.panelPages = vector;
                 GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
                 GameState.currentScreen.checkText();
                 return;
             }
         } else {
-            GameState.closeAll();
+            GameState.closeScreen();
         }
     }
 

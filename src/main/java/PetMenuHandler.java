@@ -179,7 +179,7 @@ public final class PetMenuHandler {
         case 393236:
           NetworkClient.getInstance().setPendingIds(new int[]{1572865, 2162784, 393236});
           GameState.pendingAction = 2;
-          GameState.setWaiting(true);
+          GameState.setBusy(true);
           return;
         case 393237:
         case 1572866:
@@ -187,14 +187,14 @@ public final class PetMenuHandler {
             ItemListPanel list = (ItemListPanel)GameState.currentScreen.focusWidget;
             (packet = new Packet(code)).writeInt(list.getSelectedCode());
             NetworkClient.getInstance().enqueueMessage(packet);
-            GameState.setWaiting(true);
+            GameState.setBusy(true);
             return;
           }
           break;
         case 393238:
           packet = new Packet(code);
           NetworkClient.getInstance().enqueueMessage(packet);
-          GameState.setWaiting(true);
+          GameState.setBusy(true);
           return;
         case 393239:
           GameDialog.openDialog((byte)0, "温馨提示", "您是否确定拆除该位置的元神石", "确定", "返回", 393239, -1);
@@ -202,7 +202,7 @@ public final class PetMenuHandler {
         case 393240:
           (packet = new Packet(code)).writeByte(this.selectedId);
           NetworkClient.getInstance().enqueueMessage(packet);
-          GameState.setWaiting(true);
+          GameState.setBusy(true);
           return;
         case 393251:
           this.selectedIndex = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedCode();
@@ -287,7 +287,7 @@ public final class PetMenuHandler {
       switch (buffer.readByte()) {
       case 0:
         String text = buffer.readUTF2();
-        PanelScreen panel = (PanelScreen)GameState.screens.elementAt(0);
+        PanelScreen panel = (PanelScreen)GameState.panelPages.elementAt(0);
         TextItem item = (TextItem)panel.getItems().elementAt(9);
         item.setText(text);
 
@@ -380,7 +380,7 @@ public final class PetMenuHandler {
             packet.writeByte(slotIndex);
             NetworkClient.getInstance().enqueueMessage(packet);
             MenuBuilder.closeMenu();
-            GameState.setWaiting(true);
+            GameState.setBusy(true);
           }
 
         }
@@ -432,7 +432,7 @@ public final class PetMenuHandler {
 
           packet.writeInt(list.getSelectedCode());
           NetworkClient.getInstance().enqueueMessage(packet);
-          GameState.setWaiting(true);
+          GameState.setBusy(true);
         }
       }
       return;
@@ -530,11 +530,11 @@ public final class PetMenuHandler {
     case 393264:
       OptionList focusList = (OptionList)GameState.currentScreen.focusWidget;
       AppUtils.updateFieldText("", (byte)1);
-      if (focusList.hasSelection() && GameState.hasFlag(196608)) {
+      if (focusList.isCurrentChecked() && GameState.hasFlag(196608)) {
         Packet packet = new Packet(262203);
         // Sends the first selected entry
-        for (byte i = 0; i < focusList.selections.length; i = (byte)(i + 1)) {
-          if (focusList.selections[i]) {
+        for (byte i = 0; i < focusList.checked.length; i = (byte)(i + 1)) {
+          if (focusList.checked[i]) {
             packet.writeByte(i);
             break;
           }
@@ -600,7 +600,7 @@ public final class PetMenuHandler {
         list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3);
         packet.writeInt(list.selectedIndex);
         NetworkClient.getInstance().enqueueMessage(packet);
-        GameState.setWaiting(true);
+        GameState.setBusy(true);
       }
       return;
     case 3407877:
@@ -610,7 +610,7 @@ public final class PetMenuHandler {
         Packet packet = new Packet(3407888);
         packet.writeUTF(((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedSubtext());
         NetworkClient.getInstance().enqueueMessage(packet);
-        GameState.setWaiting(true);
+        GameState.setBusy(true);
       }
       return;
     case 3407880:
@@ -632,7 +632,7 @@ public final class PetMenuHandler {
         }
         packet.writeUTF(subtext);
         NetworkClient.getInstance().enqueueMessage(packet);
-        GameState.setWaiting(true);
+        GameState.setBusy(true);
       }
       return;
     default:
@@ -667,7 +667,7 @@ public final class PetMenuHandler {
         {
           NetworkClient.getInstance().enqueueId(this.commandCodes[selected]);
           GameState.pendingAction = selected;
-          GameState.setWaiting(true);
+          GameState.setBusy(true);
         }
       }
     }
@@ -682,7 +682,7 @@ public final class PetMenuHandler {
     for (int i = 0; i < count; i++) {
       index = fillPostEntry(ss, index, i + 3 + 1);
     }
-    GameState.setWaiting(false);
+    GameState.setBusy(false);
   }
 
   private static int fillPostEntry(String[][] ss, int index, int slot)
@@ -705,7 +705,7 @@ public final class PetMenuHandler {
   public static void loadPostList(String[][] ss) {
     GameState.loadUi("/ui/postList.ui");
     GameState.currentScreen.setMenuId(393250);
-    GameState.setPanelMode((byte)4);
+    GameState.setMode((byte)4);
     MenuItem box = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
     box.count = (getInstance().pageNumber = Short.parseShort(ss[4][1]));
     box.total = Short.parseShort(ss[5][1]);
@@ -730,7 +730,7 @@ public final class PetMenuHandler {
     }
 
     panel.updateScrollBar();
-    GameState.setWaiting(false);
+    GameState.setBusy(false);
   }
 
   private void openPostEditor(int i, int i0)
@@ -756,13 +756,13 @@ public final class PetMenuHandler {
     ((Displayable)form).addCommand(command);
     ((Displayable)form).addCommand(command2);
     ((Displayable)form).setCommandListener(new PostCommandListener(this, command, titleField, bodyField, form, inputField, tooltip, command2));
-    GameState.displayHolder.display.setCurrent(form);
+    GameState.midlet.display.setCurrent(form);
   }
 
   public static void openChatSave() {
     GameState.loadUi("/ui/chatSave.ui");
     GameState.currentScreen.setMenuId(393459);
-    GameState.setPanelMode((byte)4);
+    GameState.setMode((byte)4);
     int slot = 3;
     for (int index = 0; index < 3; slot++)
     {
@@ -806,6 +806,6 @@ public final class PetMenuHandler {
     ((Displayable)form).addCommand(faceCommand);
     form.append("输入您想要说的话并选择想要发送的频道，确认后即保存为一种自设模式，您可以直接使用模式按键来实现快捷聊天。");
     ((Displayable)form).setCommandListener(new ChatCommandListener(this, command, group, field, slot, command2, command3, form, questCommand, faceCommand));
-    GameState.displayHolder.display.setCurrent(form);
+    GameState.midlet.display.setCurrent(form);
   }
 }

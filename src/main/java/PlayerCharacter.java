@@ -51,11 +51,11 @@ public final class PlayerCharacter extends Character {
         slotCount = 8;
         ScreenManager.getInstance();
         rowCount = 3;
-        panelLeft = ScreenManager.getInstance().shortcutBar.panelLeft + 3;
-        panelTop = ScreenManager.getInstance().shortcutBar.panelTop + 4;
-        buttonLeft = ScreenManager.getInstance().shortcutBar.barLeft - 40 + 1;
+        panelLeft = ScreenManager.getInstance().hud.panelLeft + 3;
+        panelTop = ScreenManager.getInstance().hud.panelTop + 4;
+        buttonLeft = ScreenManager.getInstance().hud.barLeft - 40 + 1;
         buttonTop = GameState.screenHeight - GameState.bottomBarImage.getHeight();
-        rightButtonLeft = buttonLeft + ScreenManager.getInstance().shortcutBar.barWidth + 40 - 2;
+        rightButtonLeft = buttonLeft + ScreenManager.getInstance().hud.barWidth + 40 - 2;
         rightButtonTop = buttonTop;
         panelTouched = false;
         kind = 0;
@@ -327,7 +327,7 @@ public final class PlayerCharacter extends Character {
                     if (Character.toGridY(getInstance().posX) == WorldMap.teleportPoints[i][0]
                             && Character.toGridX(getInstance().posY) == WorldMap.teleportPoints[i][1]) {
                         this.setActionState((byte) 0);
-                        GameState.setNeedRefresh(true);
+                        GameState.setBusy(true);
                         this.playerX = this.posX;
                         this.playerY = this.posY;
                         carryIndex = (short) (i / 9 * 9 + 4);
@@ -353,7 +353,7 @@ public final class PlayerCharacter extends Character {
                             .append(WorldMap.teleportPoints[carryIndex][1])
                             .toString());
                 }
-            } else if (GameState.tickCount % 8 == 0 && NetworkClient.socket != null) {
+            } else if (GameState.frameCounter % 8 == 0 && NetworkClient.socket != null) {
                 Packet packet = new Packet(262148);
                 packet.writeShort(getInstance().playerX);
                 packet.writeShort(getInstance().playerY);
@@ -363,12 +363,12 @@ public final class PlayerCharacter extends Character {
                         .append("--Player_y=")
                         .append(this.playerY)
                         .toString());
-                GameState.setNeedRefresh(false);
+                GameState.setBusy(false);
             }
 
             lastCarryIndex = carryIndex;
         } else if (moveDirty) {
-            if (GameState.tickCount % 8 == 0 && NetworkClient.socket != null) {
+            if (GameState.frameCounter % 8 == 0 && NetworkClient.socket != null) {
                 moveDirty = false;
                 Packet packet = new Packet(262148);
                 packet.writeShort(getInstance().playerX);
@@ -377,7 +377,7 @@ public final class PlayerCharacter extends Character {
             }
         }
 
-        if (GameState.screenState == 0 && !GameState.currentScreen.inputLocked && this.state != 10) {
+        if (GameState.mode == 0 && !GameState.currentScreen.inputLocked && this.state != 10) {
             this.handleTouchInput();
             this.handleItemHotkeys();
             if (GameState.isHeld(GameState.keyCodes[17]) && this.targetLock == 0) {
@@ -401,19 +401,19 @@ public final class PlayerCharacter extends Character {
                                         Packet packet = new Packet(327734);
                                         packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
                                         NetworkClient.getInstance().enqueueMessage(packet);
-                                        GameState.setNeedRefresh(true);
+                                        GameState.setBusy(true);
                                         break;
                                     case 1:
                                         Packet equipPacket = new Packet(327759);
                                         equipPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
                                         NetworkClient.getInstance().enqueueMessage(equipPacket);
-                                        GameState.setNeedRefresh(true);
+                                        GameState.setBusy(true);
                                         break;
                                     default:
                                         Packet pickPacket = new Packet(851969);
                                         pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
                                         NetworkClient.getInstance().enqueueMessage(pickPacket);
-                                        GameState.setNeedRefresh(true);
+                                        GameState.setBusy(true);
                                 }
                             }
 
@@ -441,21 +441,21 @@ public final class PlayerCharacter extends Character {
                         this.setActionState((byte) 20);
                         this.step(this.direction);
                         this.attackPending = false;
-                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
                         if (this.direction != 0) {
                             this.setDirection((byte) 0);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
                         if (this.direction != 1) {
                             this.setDirection((byte) 1);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameState.isJustPressed(GameState.keyCodes[0])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[0])) {
                         if (this.direction != 2) {
                             this.setDirection((byte) 2);
                         } else {
@@ -464,7 +464,7 @@ public final class PlayerCharacter extends Character {
                         }
 
                         this.attackPending = false;
-                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
                         if (this.direction != 3) {
                             this.setDirection((byte) 3);
                         } else {
@@ -655,15 +655,15 @@ public final class PlayerCharacter extends Character {
                 case 1:
                     this.skillQueued = false;
                     WorldMap.handleKeys();
-                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
+                    if (GameState.hasFlag(GameState.keyCodes[0])) {
                         this.step((byte) 2);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
                         this.step((byte) 3);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
                         this.step((byte) 0);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
                         this.step((byte) 1);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[4])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[4])) {
                         switch (this.direction) {
                             case 0:
                             case 6:
@@ -689,37 +689,37 @@ public final class PlayerCharacter extends Character {
                     }
                     break;
                 case 4:
-                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
+                    if (GameState.hasFlag(GameState.keyCodes[0])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 1);
                     }
                     break;
                 case 9:
-                    if (GameState.isJustPressed(GameState.keyCodes[0])) {
+                    if (GameState.hasFlag(GameState.keyCodes[0])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[1])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[2])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameState.isJustPressed(GameState.keyCodes[3])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
@@ -728,7 +728,7 @@ public final class PlayerCharacter extends Character {
 
                     ++this.collectCount;
                     if (BattleManager.getInstance().trackedTarget.getType() == 10) {
-                        if (this.collectCount >= GatherConfig.collectTime / 120) {
+                        if (this.collectCount >= DoorObject.openDelay / 120) {
                             AppUtils.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
                             this.collectCount = 0;
                             this.setActionState((byte) 0);
@@ -801,7 +801,7 @@ public final class PlayerCharacter extends Character {
                                 DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().trackedTarget.getId();
                                 packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
                                 NetworkClient.getInstance().enqueueMessage(packet);
-                                GameState.setNeedRefresh(true);
+                                GameState.setBusy(true);
                                 break;
                             default:
                                 break;
@@ -1089,7 +1089,7 @@ public final class PlayerCharacter extends Character {
     private byte attackMode = -1;
 
     private final void handleItemHotkeys() {
-        HotkeyPanel bar = ScreenManager.getInstance().shortcutBar;
+        HotkeyPanel bar = ScreenManager.getInstance().hud;
         byte slot = 0;
         if (HotkeyPanel.currentPage == 2) {
             slot = 8;
@@ -1105,7 +1105,7 @@ public final class PlayerCharacter extends Character {
 
         int keyIndex = 6;
         if (GameState.isHeld(GameState.keyCodes[14])) {
-            ScreenManager.getInstance().shortcutBar.switchPage();
+            ScreenManager.getInstance().hud.switchPage();
             return;
         }
 
@@ -1130,17 +1130,17 @@ public final class PlayerCharacter extends Character {
                     break;
                 }
             } else {
-                if (GameState.isJustPressed(GameState.keyCodes[16]) && i == 0) {
+                if (GameState.hasFlag(GameState.keyCodes[16]) && i == 0) {
                     this.useItem((byte) 16);
                     break;
                 }
 
-                if (GameState.isJustPressed(GameState.keyCodes[15]) && i == 1) {
+                if (GameState.hasFlag(GameState.keyCodes[15]) && i == 1) {
                     this.useItem((byte) 17);
                     break;
                 }
 
-                if (GameState.isJustPressed(GameState.keyCodes[17]) && i == 2) {
+                if (GameState.hasFlag(GameState.keyCodes[17]) && i == 2) {
                     this.useItem((byte) 18);
                     break;
                 }
@@ -1160,7 +1160,7 @@ public final class PlayerCharacter extends Character {
                 keyIndex++;
                 slot++;
             } else {
-                if (GameState.isJustPressed(GameState.keyCodes[keyIndex])) {
+                if (GameState.hasFlag(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
                 }
@@ -1174,7 +1174,7 @@ public final class PlayerCharacter extends Character {
 
     private final void useItem(byte slot) {
         HotkeyPanel bar;
-        byte slotType = (bar = ScreenManager.getInstance().shortcutBar).slotTypes[slot];
+        byte slotType = (bar = ScreenManager.getInstance().hud).slotTypes[slot];
         int slotId = bar.slotIds[slot];
         int slotArg = bar.slotArgs[slot];
         if (slotId > 0 && bar.slotWait[slot] == 0L
@@ -1203,12 +1203,12 @@ public final class PlayerCharacter extends Character {
                         case 196615:
                             WorldMap.getInstance().displayMode = 1;
                             NetworkClient.getInstance().enqueueId(196615);
-                            GameState.setNeedRefresh(true);
+                            GameState.setBusy(true);
                             this.cancelAction();
                             break;
                         case 327705:
                             NetworkClient.getInstance().setPendingIds(new int[]{327723, 327705});
-                            GameState.setNeedRefresh(true);
+                            GameState.setBusy(true);
                             this.cancelAction();
                             break;
                         case 327731:
@@ -1221,7 +1221,7 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 393248:
                             NetworkClient.getInstance().enqueueId(393248);
-                            GameState.setNeedRefresh(true);
+                            GameState.setBusy(true);
                             this.cancelAction();
                             break;
                         case 524294:
@@ -1243,26 +1243,26 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 655361:
                             ChatChannel.activeView = new ChatChannel((byte) 100);
-                            GameState.setMenu((byte) 3);
+                            GameState.setMode((byte) 3);
                             this.cancelAction();
                             break;
                         case 655374: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[0] + 1);
-                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[0]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655375: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[1] + 1);
-                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[1]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655376: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[2] + 1);
-                            ScreenManager.getInstance().shortcutBar.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[2]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
@@ -1292,16 +1292,16 @@ public final class PlayerCharacter extends Character {
                             }
                             break;
                         case 1572884:
-                            GameState.addFlag(4096);
+                            GameState.pressKey(4096);
                             break;
                         case 1572885:
-                            GameState.addFlag(8192);
+                            GameState.pressKey(8192);
                             break;
                         case 1572886:
-                            GameState.addFlag(16384);
+                            GameState.pressKey(16384);
                             break;
                         case 1572887:
-                            GameState.addFlag(32768);
+                            GameState.pressKey(32768);
                             break;
                         case 1572888:
                             this.sortTargets();
@@ -1345,9 +1345,9 @@ public final class PlayerCharacter extends Character {
                 AppUtils.logDebug("==================CD时间未到");
             } else {
                 skillLastUse[index] = System.currentTimeMillis();
-                ScreenManager.getInstance().shortcutBar.setCooldown(skillId, skillLastUse[index]);
+                ScreenManager.getInstance().hud.setCooldown(skillId, skillLastUse[index]);
                 if (skillId != this.getDefaultSkillId()) {
-                    ScreenManager.getInstance().shortcutBar.assignSkill(skillId);
+                    ScreenManager.getInstance().hud.assignSkill(skillId);
                 }
 
                 this.selectSkill(skillId);
@@ -1680,7 +1680,7 @@ public final class PlayerCharacter extends Character {
                 DebugCommandHandler.getInstance().pendingValue = target.getId();
                 pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
                 NetworkClient.getInstance().enqueueMessage(pickPacket);
-                GameState.setNeedRefresh(true);
+                GameState.setBusy(true);
                 return;
             case 4:
             case 5:
@@ -1709,15 +1709,15 @@ public final class PlayerCharacter extends Character {
         GameScene.listScene = new MenuBuilder((byte) 1, null);
         String[] labels = new String[]{"查看", "好友", "组队", "入队", "私聊", "交易", "成就", "举报", "帮派"};
         int[] commands = new int[]{393230, 589826, 720897, 720932, 655366, 1376269, 3473409, 262200, 1638405};
-        GameScene.listScene.addItems(labels, commands);
-        GameState.setMenu((byte) 1);
+        GameScene.listScene.setEntries(labels, commands, null);
+        GameState.setMode((byte) 1);
     }
 
-    public int playerLeft = ScreenManager.getInstance().shortcutBar.barLeft + 4;
-    public int playerTop = ScreenManager.getInstance().shortcutBar.barTop + 2;
-    public int cellWidth = ScreenManager.getInstance().shortcutBar.cellWidth;
-    private int cellHeight = ScreenManager.getInstance().shortcutBar.cellHeight;
-    public int cellGap = ScreenManager.getInstance().shortcutBar.cellGap;
+    public int playerLeft = ScreenManager.getInstance().hud.barLeft + 4;
+    public int playerTop = ScreenManager.getInstance().hud.barTop + 2;
+    public int cellWidth = ScreenManager.getInstance().hud.cellWidth;
+    private int cellHeight = ScreenManager.getInstance().hud.cellHeight;
+    public int cellGap = ScreenManager.getInstance().hud.cellGap;
     private int slotCount;
     private int rowCount;
     public int panelLeft;
@@ -1729,32 +1729,32 @@ public final class PlayerCharacter extends Character {
     private boolean panelTouched;
 
     private void handleTouchInput() {
-        if (GameState.touchEnabled && GameState.isHeld(268435456) && GameState.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.touchEnabled && GameState.isHeld(268435456) && GameState.isPointerIn(0, 0, GameState.screenWidth, GameState.screenHeight)) {
             this.panelTouched = false;
             if (this.isPaused()) {
                 this.setStage((byte) 1);
             }
 
-            if (GameState.hitTest(this.buttonLeft, this.buttonTop, 40, GameState.bottomBarImage.getHeight())) {
+            if (GameState.isPointerIn(this.buttonLeft, this.buttonTop, 40, GameState.bottomBarImage.getHeight())) {
                 this.panelTouched = true;
                 this.cancelAction();
-                GameState.addFlag(131072);
-                TextItem[] buttons = ScreenManager.getInstance().shortcutBar.getButtons();
+                GameState.pressKey(131072);
+                TextItem[] buttons = ScreenManager.getInstance().hud.getButtons();
                 (buttons[0]).update();
                 GameState.clearSelection();
-            } else if (GameState.hitTest(this.rightButtonLeft, this.rightButtonTop, 40, GameState.bottomBarImage.getHeight())) {
+            } else if (GameState.isPointerIn(this.rightButtonLeft, this.rightButtonTop, 40, GameState.bottomBarImage.getHeight())) {
                 this.panelTouched = true;
                 this.cancelAction();
-                GameState.addFlag(262144);
-                TextItem[] buttons = ScreenManager.getInstance().shortcutBar.getButtons();
+                GameState.pressKey(262144);
+                TextItem[] buttons = ScreenManager.getInstance().hud.getButtons();
                 (buttons[1]).update();
                 GameState.clearSelection();
-            } else if (GameState.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) << 3), this.playerTop, this.cellWidth, this.cellHeight)) {
+            } else if (GameState.isPointerIn(this.playerLeft + ((this.cellWidth + this.cellGap) << 3), this.playerTop, this.cellWidth, this.cellHeight)) {
                 this.panelTouched = true;
-                ScreenManager.getInstance().shortcutBar.switchPage();
+                ScreenManager.getInstance().hud.switchPage();
             } else {
                 for (byte slot = 0; slot < this.slotCount; ++slot) {
-                    if (GameState.hitTest(this.playerLeft + ((this.cellWidth + this.cellGap) * slot), this.playerTop, this.cellWidth, this.cellHeight)) {
+                    if (GameState.isPointerIn(this.playerLeft + ((this.cellWidth + this.cellGap) * slot), this.playerTop, this.cellWidth, this.cellHeight)) {
                         ScreenManager.getInstance();
                         if (HotkeyPanel.currentPage == 2) {
                             this.useItem((byte) (slot + 8));
@@ -1768,7 +1768,7 @@ public final class PlayerCharacter extends Character {
                 }
 
                 for (byte row = 0; row < this.rowCount; ++row) {
-                    if (GameState.hitTest(this.panelLeft + ((this.cellWidth + this.cellGap) * row), this.panelTop, this.cellWidth, this.cellHeight)) {
+                    if (GameState.isPointerIn(this.panelLeft + ((this.cellWidth + this.cellGap) * row), this.panelTop, this.cellWidth, this.cellHeight)) {
                         this.useItem((byte) (row + 16));
                         this.panelTouched = true;
                         break;
@@ -1779,10 +1779,10 @@ public final class PlayerCharacter extends Character {
             if (!this.panelTouched) {
                 for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; --i) {
                     Actor touched;
-                    if (GameState.hitTestBox((touched = BattleManager.getInstance().previousObjects[i]).posX - WorldMap.viewX - touched.boxWidth / 2, touched.posY - WorldMap.viewY - touched.boxHeight / 2, touched.boxWidth, touched.boxHeight)) {
+                    if (GameState.isPointerIn((touched = BattleManager.getInstance().previousObjects[i]).posX - WorldMap.viewX - touched.boxWidth / 2, touched.posY - WorldMap.viewY - touched.boxHeight / 2, touched.boxWidth, touched.boxHeight)) {
                         boolean consumed = true;
                         if (BattleManager.getInstance().trackedTarget == touched) {
-                            GameState.addFlag(65536);
+                            GameState.pressKey(65536);
                         } else {
                             if (touched instanceof AnimatedSprite && ((AnimatedSprite) touched).getKind() == 1) {
                                 consumed = false;

@@ -44,14 +44,14 @@ final class PostCommandListener
       store.setText(nameField.getString());
       saver.setText(valueField.getString());
       
-      GameState.midlet.display.setCurrent(GameState.gameCanvas);
+      GameState.midlet.display.setCurrent(GameState.canvas);
     }
     else if (cmd == backCommand)
     {
       form.removeCommand(okCommand);
       form.removeCommand(backCommand);
-      ((Canvas) GameState.gameCanvas).setFullScreenMode(true);
-      GameState.midlet.display.setCurrent(GameState.gameCanvas);
+      ((Canvas) GameState.canvas).setFullScreenMode(true);
+      GameState.midlet.display.setCurrent(GameState.canvas);
     }
   }
 }

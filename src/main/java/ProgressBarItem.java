@@ -537,7 +537,7 @@ public final class ProgressBarItem extends Widget
         if(!selected)
             return;
         if(dirty)
-            GameState.listener.onUpdate(this, (byte)-1);
+            GameState.runningScene.onEvent(this, (byte)-1);
         super.update();
     }
 

@@ -43,9 +43,9 @@ public final class RechargeController {
      * 处理当前界面的命令
      */
     public final void handleCommand() {        
-        if (GameState.current == null)            
+        if (GameState.currentScreen == null)            
             return;
-        switch (GameState.current.getMenuId()) {
+        switch (GameState.currentScreen.getMenuId()) {
         case 0x250001:
             AppUtils.handleSelection((byte) 0, (byte) 3, primaryCodes, "操作");
             return;
@@ -66,7 +66,7 @@ public final class RechargeController {
             return;
         case 2621441:
             if (GameState.hasFlag(0x30000)) {
-                ItemListPanel panel = (ItemListPanel) GameState.current
+                ItemListPanel panel = (ItemListPanel) GameState.currentScreen
                         .getItems().elementAt(3);
                 pendingId = panel.getSelectedCode();
                 // 清空输入
@@ -76,16 +76,16 @@ public final class RechargeController {
                 packet.writeInt(panel.selectedIndex);
                 NetworkClient.getInstance().enqueueMessage(packet);
                 GameState.setBusy(true);
-                MenuBuilder.notifyListener();
+                MenuBuilder.closeMenu();
                 return;
             }
             break;
         case 0x280003:
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
-                InputField field3fx = (InputField) GameState.current
+                InputField field3fx = (InputField) GameState.currentScreen
                         .getItems().elementAt(4);
-                InputField field2fx = (InputField) GameState.current
+                InputField field2fx = (InputField) GameState.currentScreen
                         .getItems().elementAt(6);
                 String xian = field3fx.getText().toString().trim();
                 String yi = field2fx.getText().toString().trim();
@@ -105,25 +105,25 @@ public final class RechargeController {
         case 0x280004:
             if (GameState.hasFlag(0x30000)) {
                 payType = 0;
-                itemId = ((ItemListPanel) GameState.current.getItems()
+                itemId = ((ItemListPanel) GameState.currentScreen.getItems()
                         .elementAt(3)).getSelectedCode();
                 Packet message = new Packet(0x280005);
                 message.writeInt(itemId);
                 message.writeByte(payType);
                 NetworkClient.getInstance().enqueueMessage(message);
                 GameState.setBusy(true);
-                MenuBuilder.notifyListener();
+                MenuBuilder.closeMenu();
                 return;
             }
             break;
         case 0x280005:
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
-                InputField field3fx = (InputField) GameState.current
+                InputField field3fx = (InputField) GameState.currentScreen
                         .getItems().elementAt(4);
-                InputField field2fx = (InputField) GameState.current
+                InputField field2fx = (InputField) GameState.currentScreen
                         .getItems().elementAt(6);
-                OptionList optionList = (OptionList) GameState.current
+                OptionList optionList = (OptionList) GameState.currentScreen
                         .getItems().elementAt(8);
                 String xian = field3fx.getText().toString().trim();
                 String yi = field2fx.getText().toString().trim();
@@ -139,7 +139,7 @@ public final class RechargeController {
                         rechargeNumber[i] = (String) optionList.items.elementAt(i);
                     }
                     amount = Integer
-                            .parseInt(rechargeNumber[optionList.selectedIndex]);
+                            .parseInt(rechargeNumber[optionList.selected3]);
                     userKey=Config.getInstance().key;
                     userKeyCopy=Config.getInstance().key;
                     sendOrder();
@@ -186,14 +186,14 @@ public final class RechargeController {
     }
 
     public static void sendSelection(Widget widget, byte currentIndex) {
-        if (GameState.current == null) {
+        if (GameState.currentScreen == null) {
             return;
         }
         if (GameState.hasFlag(0x30000)) {
             MenuBuilder script;
             script = widget.script;
             int currCode = Integer.parseInt(""
-                    + script.items.elementAt(currentIndex));
+                    + script.entries.elementAt(currentIndex));
             switch (currCode) {
             case 2424834:
             case 2424835:
@@ -230,8 +230,8 @@ public final class RechargeController {
                 showDialog("元宝充值",
                         "点击“确定”转到元宝充值充值网页，点击“返回”返回游戏");
                 // 删除最后一个界面
-                if (GameState.history.size() > 0) {
-                    GameState.history.removeElementAt(GameState.history.size() - 1);
+                if (GameState.screenStack.size() > 0) {
+                    GameState.screenStack.removeElementAt(GameState.screenStack.size() - 1);
                 }
             }
             break;
@@ -260,7 +260,7 @@ public final class RechargeController {
      */
     public static void showPayMenu(ItemListPanel items) {
         MenuBuilder script = new MenuBuilder((byte) 0, items);
-        switch (GameState.current.getMenuId()) {
+        switch (GameState.currentScreen.getMenuId()) {
         case 2424845:
         case 2424846:
             script.addEntry("  购  买  ", 2424847, 3);
@@ -286,7 +286,7 @@ public final class RechargeController {
         form.addCommand(cancelCommand);
         form.setCommandListener(new InstallPromptListener(okCommand,
                 cancelCommand, form));
-        GameState.update.display.setCurrent(form);
+        GameState.midlet.display.setCurrent(form);
     }
 
     static String getBigPayAddress(){

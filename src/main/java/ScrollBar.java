@@ -65,25 +65,25 @@ public final class ScrollBar extends Widget {
 
    public final boolean scrollBy(short target, boolean jump) {
       if(jump) {
-         if(GameState.isPressed(20480)) {
+         if(GameState.hasFlag(20480)) {
             if(target >= this.scrollPos) {
                return false;
             }
 
             this.scrollPos = target;
-         } else if(GameState.isPressed(40960)) {
+         } else if(GameState.hasFlag(40960)) {
             if(target < this.scrollPos + this.pageSize) {
                return false;
             }
 
             this.scrollPos = (short)(target - this.pageSize + 1);
          }
-      } else if(GameState.isPressed(20480)) {
+      } else if(GameState.hasFlag(20480)) {
          if(--this.scrollPos < 0) {
             this.scrollPos = 0;
             return false;
          }
-      } else if(GameState.isPressed(40960)) {
+      } else if(GameState.hasFlag(40960)) {
          if(++this.scrollPos > this.total - this.pageSize) {
             this.scrollPos = (short)(this.total - this.pageSize);
             return false;
@@ -131,11 +131,11 @@ public final class ScrollBar extends Widget {
    public final boolean isAnimating() {
       int halfThumb = this.thumbLength() >> 1;
       // A touch above the thumb's middle pages up, below it pages down.
-      if(GameState.touchesRect(super.x, super.y, GameState.tileSet.tileWidth, this.thumbY - super.y + halfThumb)) {
-         GameState.queueEvent(4096);
+      if(GameState.isPointerIn(super.x, super.y, GameState.tileSet.tileWidth, this.thumbY - super.y + halfThumb)) {
+         GameState.pressKey(4096);
          return true;
-      } else if(GameState.touchesRect(super.x, this.thumbY + halfThumb, GameState.tileSet.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
-         GameState.queueEvent(8192);
+      } else if(GameState.isPointerIn(super.x, this.thumbY + halfThumb, GameState.tileSet.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
+         GameState.pressKey(8192);
          return true;
       } else {
          return false;

@@ -15,7 +15,7 @@ public final class SplashScreen implements Scene, Runnable {
    }
 
    public final void run() {
-      GameState.gameScene.onTick();
+      GameState.canvas.loadResources();
    }
 
    public final void onTick() {
@@ -27,11 +27,11 @@ public final class SplashScreen implements Scene, Runnable {
    public final void update() {
       switch(this.phase) {
       case -1:
-         if(GameState.pointerEnabled && GameState.isHeld(268435456)) {
-            if(GameState.inRect(5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
-               GameState.queueEvent(131072);
-            } else if(GameState.inRect(GameState.screenWidth - GameState.buttonWidth - 5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
-               GameState.queueEvent(262144);
+         if(GameState.touchEnabled && GameState.isHeld(268435456)) {
+            if(GameState.isPointerIn(5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
+               GameState.pressKey(131072);
+            } else if(GameState.isPointerIn(GameState.screenWidth - GameState.buttonWidth - 5, GameState.screenHeight - GameState.lineHeight - 5, GameState.buttonWidth, GameState.lineHeight)) {
+               GameState.pressKey(262144);
             }
          }
 
@@ -123,7 +123,7 @@ public final class SplashScreen implements Scene, Runnable {
          this.drawLoading(g);
          break;
       default:
-         GameState.enterState((byte)7);
+         GameState.setState((byte)7);
       }
 
    }

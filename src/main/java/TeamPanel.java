@@ -181,10 +181,10 @@ public final class TeamPanel {
     
 	public final void handlePress(Widget component, int selected) {
     	//选答后触发的事件
-        if (GameState.currentPanel != null && GameState.isKeyPressed(196608)) {
+        if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             //选中了选项,获取到该选项对应的id
         	MenuBuilder menu = component.script;
-            long commandIndex = Long.parseLong(""	+ menu.commandIds.elementAt(selected));
+            long commandIndex = Long.parseLong(""	+ menu.entries.elementAt(selected));
             ItemListPanel panel = null;
             Tile item = null;
             selectedMemberId = -1;
@@ -227,7 +227,7 @@ public final class TeamPanel {
                     packet = new Packet(720897);
                     packet.writeInt(selectedMemberId);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                 }
                 return;
             case 720899:
@@ -244,7 +244,7 @@ public final class TeamPanel {
                     packet = new Packet(720902);
                     packet.writeInt(selectedMemberId);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                     pendingRefresh = false;
                 } 
                 return;
@@ -270,13 +270,13 @@ public final class TeamPanel {
             case 720910:
             	// 分配方式
             	NetworkClient.getInstance().enqueueId(720910);
-                GameState.setWaiting(true);
+                GameState.setBusy(true);
                 return;
                 
             case 720923:
                 // 申请入队
             	if(selectedMemberId>0){
-	                MenuItem command2 = (MenuItem) GameState.currentPanel.getItems().elementAt(
+	                MenuItem command2 = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                        2);
 	                packet = new Packet(720923);
 	                packet.writeInt(selectedMemberId);
@@ -301,7 +301,7 @@ public final class TeamPanel {
                 return;
             case 720927:
                 // 刷新列表
-                MenuItem item2 = (MenuItem) GameState.currentPanel.getItems().elementAt(
+                MenuItem item2 = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                    2);
 	            packet = new Packet(720927);
 	            packet.writeInt(item2.count);
@@ -310,7 +310,7 @@ public final class TeamPanel {
                 
             case 720928:
                 // 刷新列表
-                MenuItem item3 = (MenuItem) GameState.currentPanel.getItems().elementAt(2);
+                MenuItem item3 = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
                 packet = new Packet(720928);
                 packet.writeInt(item3.count);
                 NetworkClient.getInstance().enqueueMessage(packet);
@@ -324,14 +324,14 @@ public final class TeamPanel {
                     packet = new Packet(720929);
                     packet.writeInt(selectedMemberId);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setWaiting(true);
+                    GameState.setBusy(true);
                 }
                 
                 return;
             case 720936:
                 // 同意入队
             	if (selectedMemberId>0) {
-                    MenuItem resultitem = (MenuItem) GameState.currentPanel
+                    MenuItem resultitem = (MenuItem) GameState.currentScreen
                             .getItems().elementAt(2);
                     packet = new Packet(720936);
                     packet.writeInt(selectedMemberId);
@@ -345,7 +345,7 @@ public final class TeamPanel {
             case 720937:
                 // 拒绝入队
             	if (selectedMemberId>0) {
-                    MenuItem result = (MenuItem) GameState.currentPanel.getItems()
+                    MenuItem result = (MenuItem) GameState.currentScreen.getItems()
                             .elementAt(2);
                     packet = new Packet(720937);
                     packet.writeInt(selectedMemberId);
@@ -360,7 +360,7 @@ public final class TeamPanel {
             	packet = new Packet(720938);
                 NetworkClient.getInstance().enqueueMessage(packet);	
 
-                GameState.setWaiting(true);
+                GameState.setBusy(true);
                 
                 break;
             }
@@ -368,19 +368,19 @@ public final class TeamPanel {
     }
 	
     public final void handleAction() {
-        if (GameState.currentPanel != null) {
+        if (GameState.currentScreen != null) {
             InputField i = null;
             Tile item = null;
-            switch (GameState.currentPanel.getMenuId()) {
+            switch (GameState.currentScreen.getMenuId()) {
             case 720904:
                 return;
             case 720910:
                 // 队伍分配方式
-                MenuItem result = (MenuItem) GameState.currentPanel.getItems().elementAt(
+                MenuItem result = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
-                Tooltip tip = (Tooltip) GameState.currentPanel.getItems().elementAt(6);
-                if (GameState.currentPanel.focusWidget instanceof TextItem) {
-                    TextItem textItem = (TextItem) GameState.currentPanel.focusWidget;
+                Tooltip tip = (Tooltip) GameState.currentScreen.getItems().elementAt(6);
+                if (GameState.currentScreen.focusWidget instanceof TextItem) {
+                    TextItem textItem = (TextItem) GameState.currentScreen.focusWidget;
                     tip.setText(textItem.getTooltip());
                     
                     if(leaderId != PlayerCharacter.getInstance().getId()) {
@@ -388,7 +388,7 @@ public final class TeamPanel {
                     	return;
                     }
                     
-                    if (GameState.isKeyPressed(196608)) {
+                    if (GameState.hasFlag(196608)) {
                     	
                         Packet packet = new Packet(720903);
                         
@@ -407,15 +407,15 @@ public final class TeamPanel {
                 this.pendingRefresh=false;
 	            AppUtils.processChoice(720925);
 				
-	            ItemListPanel jobs = (ItemListPanel) GameState.currentPanel.getItems()
+	            ItemListPanel jobs = (ItemListPanel) GameState.currentScreen.getItems()
 	                        .elementAt(4);
 	                
-	            result = (MenuItem) GameState.currentPanel.getItems().elementAt(
+	            result = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                            2);
 	            if(jobs.items.isEmpty()){
 	            	result.setField("\u5237\u65b0",0);
-	            	if (GameState.isKeyPressed(196608)) {
-	                    result = (MenuItem) GameState.currentPanel.getItems()
+	            	if (GameState.hasFlag(196608)) {
+	                    result = (MenuItem) GameState.currentScreen.getItems()
 	                            .elementAt(2);
 	                    Packet packet = new Packet(720927);
 	                    packet.writeInt(result.count);
@@ -428,9 +428,9 @@ public final class TeamPanel {
                 return;
             case 720929:
                 //查看队伍密码
-            	result = (MenuItem) GameState.currentPanel.getItems().elementAt(
+            	result = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
-            	ItemListPanel list = (ItemListPanel) GameState.currentPanel.getItems()
+            	ItemListPanel list = (ItemListPanel) GameState.currentScreen.getItems()
                 .elementAt(5);
             	selectedIndex = list.selectedIndex;
             	if(list.items.isEmpty()){
@@ -439,7 +439,7 @@ public final class TeamPanel {
             		result.setField("\u5bc6\u8bed",0);
                    	item = (Tile) list.items.elementAt(selectedIndex);
                 	selectedMemberId = item.index;
-        			if(GameState.isKeyPressed(196608)){
+        			if(GameState.hasFlag(196608)){
         				ChatChannel.openPrivateChat(selectedMemberId, item.primaryText);
         			}
             	}
@@ -448,37 +448,37 @@ public final class TeamPanel {
             case 720931:
                 // 投标
             	
-                MenuItem copyItem = (MenuItem) (GameState.currentPanel.getItems()
+                MenuItem copyItem = (MenuItem) (GameState.currentScreen.getItems()
                         .elementAt(0));
                 if (System.currentTimeMillis() - copyItem.timestamp >= 60*1000) {
                     NetworkClient.getInstance().enqueueId(720912);
-                    GameState.closePanel();
+                    GameState.closeScreen();
                     return;
                 }
-                result = (MenuItem) GameState.currentPanel.getItems().elementAt(
+                result = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
-                TextItem coins2 = (TextItem) GameState.currentPanel
+                TextItem coins2 = (TextItem) GameState.currentScreen
                         .getItems().elementAt(10);
-                ProgressBarItem slider = (ProgressBarItem) GameState.currentPanel.getItems().elementAt(9);
+                ProgressBarItem slider = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(9);
                 coins2.setTextColor(Palette.slotColors[slider.colorIndex][1]);
                 
-                if (GameState.currentPanel.focusWidget instanceof ProgressBarItem) {
+                if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                     result.setField("\u67e5\u770b",  0);
-                    if (GameState.isKeyPressed(196608)) {
+                    if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(458779);
-                        packet.writeInt(slider.selected2);
+                        packet.writeInt(slider.value);
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.setWaiting(true);
-                        MenuBuilder.dismiss();
+                        GameState.setBusy(true);
+                        MenuBuilder.closeMenu();
                         return;
                     }
                 } else {
                     result.setField("\u51fa\u4ef7", 0);
-                    if (GameState.isKeyPressed(196608)) {
+                    if (GameState.hasFlag(196608)) {
                     	// 检查金钱
-                    	int[] a2 = AppUtils.readCoinValues(GameState.currentPanel,
+                    	int[] a2 = AppUtils.readCoinValues(GameState.currentScreen,
 								13);
-                    	int[] myCoins = AppUtils.readCoinValues(GameState.currentPanel,
+                    	int[] myCoins = AppUtils.readCoinValues(GameState.currentScreen,
 								3);
                     	if (AppUtils.packVersionArray(a2) < AppUtils
 								.packVersionArray(myCoins)) {
@@ -491,7 +491,7 @@ public final class TeamPanel {
                         Packet packet = new Packet(720911);
                         packet.writeInt(AppUtils.packVersionArray(myCoins));
                         NetworkClient.getInstance().enqueueMessage(packet);
-                        GameState.closePanel();
+                        GameState.closeScreen();
                         return;
                     }
                 }
@@ -501,15 +501,15 @@ public final class TeamPanel {
                 this.pendingRefresh=false;
 	            AppUtils.processChoice(720922);
 				
-	             jobs = (ItemListPanel) GameState.currentPanel.getItems()
+	             jobs = (ItemListPanel) GameState.currentScreen.getItems()
 	                        .elementAt(4);
 	                
-	            result = (MenuItem) GameState.currentPanel.getItems().elementAt(
+	            result = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                            2);
 	            if(jobs.items.isEmpty()){
 	            	result.setField("\u5237\u65b0",0);
-	            	if (GameState.isKeyPressed(196608)) {
-	                    result = (MenuItem) GameState.currentPanel.getItems()
+	            	if (GameState.hasFlag(196608)) {
+	                    result = (MenuItem) GameState.currentScreen.getItems()
 	                            .elementAt(2);
 	                    Packet packet = new Packet(720928);
 	                    packet.writeInt(result.count);
@@ -522,10 +522,10 @@ public final class TeamPanel {
 	        return;
             case 720938:
                 // 回车
-                if (!GameState.isKeyPressed(196608))
+                if (!GameState.hasFlag(196608))
                     return;
                 
-                i = (InputField) GameState.currentPanel.getItems().elementAt(3);
+                i = (InputField) GameState.currentScreen.getItems().elementAt(3);
                 Packet packet = new Packet(720939);
                 packet.writeUTF(i.getText());
                 NetworkClient.getInstance().enqueueMessage(packet);
@@ -604,9 +604,9 @@ public final class TeamPanel {
             case -2146762738:
             // 添加备注
         	GameState.loadUi("/ui/152.ui");
-            GameState.currentPanel.setMenuId(720938);
+            GameState.currentScreen.setMenuId(720938);
         
-            InputField input = (InputField) GameState.currentPanel.getItems().elementAt(3);
+            InputField input = (InputField) GameState.currentScreen.getItems().elementAt(3);
             input.setText(p.readUTF2());
             return;
             case -2146762739:
@@ -907,7 +907,7 @@ public final class TeamPanel {
 							nameX2 = x + GameState.levelLabelSprite.image.getWidth();
 					}
 					nameY2 = y + 5+readyHeight;
-					MonsterObject.drawSpriteNumber(g, GameState.targetLevelSprite, round, nameX2,
+					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, round, nameX2,
 							nameY2, fontColor);
 					if (((MonsterObject) actor).getTotalHp() > 0) {
 						// 怪物血量
@@ -980,7 +980,7 @@ public final class TeamPanel {
 		
 		if (pendingRefresh) {
 			
-			if(GameState.frameCount%5 == 0) {
+			if(GameState.frameCounter%5 == 0) {
 				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.panelX + GameState.hintSprite.frameWidth+8,
 						ScreenManager.getInstance().hud.panelY - GameState.hudSprite.frameHeight-5,0);
 			} else {

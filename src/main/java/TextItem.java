@@ -571,17 +571,17 @@ extends Widget {
         TextItem[] items;
         switch (this.style) {
             default: {
-                if (GameState.isKeyHeld(196608)) {
+                if (GameState.hasFlag(196608)) {
                     this.scheduleUpdate();
                 }
                 super.update();
                 break;
             }
             case 18: {
-                if (GameState.isKeyHeld(262144)) {
+                if (GameState.hasFlag(262144)) {
                     items = ScreenManager.getInstance().hud.getTextItems();
                     GameScene.panelScene.setActive(false);
-                    GameState.setPhase((byte)2);
+                    GameState.setMode((byte)2);
                     if (items[0].selected) {
                         items[0].select(false, null);
                     }
@@ -589,9 +589,9 @@ extends Widget {
                     items[1].select(true, null);
                     break;
                 }
-                if (!GameState.isKeyHeld(131072)) break;
+                if (!GameState.hasFlag(131072)) break;
                 GameScene.panelScene.setActive(true);
-                GameState.setPhase((byte)2);
+                GameState.setMode((byte)2);
                 items = ScreenManager.getInstance().hud.getTextItems();
                 if (!items[0].selected) {
                     items[0].select(true, null);
@@ -731,7 +731,7 @@ extends Widget {
 
     private void scheduleUpdate() {
         if (this.dirty) {
-            GameState.inputHandler.dispatchAction(this, (byte)-1);
+            GameState.runningScene.onEvent(this, (byte)-1);
         }
     }
 

@@ -84,7 +84,7 @@ public final class TitleMenuScreen implements Scene {
             GameState.loadUi("/ui/login.ui");
             String[] savedPipeline = AppUtils.loadStringArray("save_pipeline", 1);
             OptionList accountType;
-            (accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11)).dirty = true;
+            (accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11)).dirty = true;
             accountType.setX((short)(GameState.screenWidth - accountType.width >> 1));
             if ("4dcn".equals(Config.fromChannel)) {
                accountType.addItem("当乐乐号");
@@ -105,30 +105,30 @@ public final class TitleMenuScreen implements Scene {
             }
 
             this.loadSavedLogin();
-            ((Widget)GameState.currentPanel.getItems().elementAt(8)).dirty = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(6)).dirty = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(7)).dirty = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(9)).dirty = true;
+            ((Widget)GameState.currentScreen.getItems().elementAt(8)).dirty = true;
+            ((Widget)GameState.currentScreen.getItems().elementAt(6)).dirty = true;
+            ((Widget)GameState.currentScreen.getItems().elementAt(7)).dirty = true;
+            ((Widget)GameState.currentScreen.getItems().elementAt(9)).dirty = true;
             GameDialog.clearDialog();
             return;
          }
          case 5: {
             GameState.loadUi("/ui/severList.ui");
             ItemListPanel lastServerList;
-            (lastServerList = (ItemListPanel)GameState.currentPanel.getItems().elementAt(4)).clearItems();
+            (lastServerList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).clearItems();
             ItemListPanel firstGroupList;
-            (firstGroupList = (ItemListPanel)GameState.currentPanel.getItems().elementAt(6)).clearItems();
+            (firstGroupList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(6)).clearItems();
             ItemListPanel secondGroupList;
-            (secondGroupList = (ItemListPanel)GameState.currentPanel.getItems().elementAt(8)).clearItems();
+            (secondGroupList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(8)).clearItems();
             String[] lastServer = AppUtils.loadStringArray("lastserver", 1);
             String lastServerName = null;
 
             for(byte group = 0; group < serverNames.length; ++group) {
                TextItem header;
                if (group == 0) {
-                  header = (TextItem)GameState.currentPanel.getItems().elementAt(5);
+                  header = (TextItem)GameState.currentScreen.getItems().elementAt(5);
                } else {
-                  header = (TextItem)GameState.currentPanel.getItems().elementAt(7);
+                  header = (TextItem)GameState.currentScreen.getItems().elementAt(7);
                }
                header.setText(serverNames[group][0]);
 
@@ -163,11 +163,11 @@ public final class TitleMenuScreen implements Scene {
             if (lastServerName != null) {
                lastServerList.addItem(new Tile(lastServerName, (byte)9, (short)0));
             } else {
-               lastServerList.select(false, GameState.currentPanel);
+               lastServerList.select(false, GameState.currentScreen);
                if (!firstGroupList.items.isEmpty()) {
-                  firstGroupList.select(true, GameState.currentPanel);
+                  firstGroupList.select(true, GameState.currentScreen);
                } else {
-                  secondGroupList.select(true, GameState.currentPanel);
+                  secondGroupList.select(true, GameState.currentScreen);
                }
             }
 
@@ -178,14 +178,14 @@ public final class TitleMenuScreen implements Scene {
          }
          case 8:
             GameState.loadUi("/ui/about.ui");
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(3)).setText("青石游戏版权所有，中国地区独家发行\n青石游戏是青石网旗下知名手机游戏品牌\n青石网（Nasdaq：QSNW）是中国手机娱乐先锋门户和中国领先的2.5G无线增值服务提供商\nwww.qingshi.example\nGM值班电话\n000-00000000");
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText("青石游戏版权所有，中国地区独家发行\n青石游戏是青石网旗下知名手机游戏品牌\n青石网（Nasdaq：QSNW）是中国手机娱乐先锋门户和中国领先的2.5G无线增值服务提供商\nwww.qingshi.example\nGM值班电话\n000-00000000");
             GameDialog.clearDialog();
             return;
          case 9: {
             GameState.loadUi("/ui/listScreen.ui");
-            ((MenuItem)GameState.currentPanel.getItems().elementAt(0)).title = "帮　助";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "帮　助";
             ItemListPanel helpList;
-            (helpList = (ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).clearItems();
+            (helpList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).clearItems();
 
             for(int i = 0; i < this.helpMenuItems.length; ++i) {
                helpList.addItem(new Tile(this.helpMenuItems[i], (short)0));
@@ -195,17 +195,17 @@ public final class TitleMenuScreen implements Scene {
             return;
          }
          case 10:
-            this.helpIndex = ((ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).selectedIndex;
+            this.helpIndex = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).selectedIndex;
             GameState.loadUi("/ui/infoScreen.ui");
-            ((MenuItem)GameState.currentPanel.getItems().elementAt(0)).title = this.helpMenuItems[this.helpIndex];
-            ((MenuItem)GameState.currentPanel.getItems().elementAt(2)).setFields(new String[]{"", "返回"});
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(3)).setText(this.helpTexts[this.helpIndex]);
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = this.helpMenuItems[this.helpIndex];
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setFields(new String[]{"", "返回"});
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText(this.helpTexts[this.helpIndex]);
             GameDialog.clearDialog();
             return;
          case 14: {
             GameState.loadUi("/ui/networksetup.ui");
             OptionList modeList;
-            (modeList = (OptionList)GameState.currentPanel.getItems().elementAt(3)).items = new Vector();
+            (modeList = (OptionList)GameState.currentScreen.getItems().elementAt(3)).items = new Vector();
             modeList.addItems(new String[]{"CMWAP", "CMNET", "自动选择"});
             modeList.dirty = true;
             byte[] savedMode = AppUtils.readRecord("gamemount");
@@ -216,38 +216,38 @@ public final class TitleMenuScreen implements Scene {
                mode = savedMode[0];
             }
             modeList.setSelected(mode);
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.networkModeTips[mode]);
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.networkModeTips[mode]);
             GameDialog.clearDialog();
             return;
          }
          case 15:
             GameState.loadUi("/ui/enrol.ui");
-            ((InputField)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(4)).dirty = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(5)).dirty = true;
+            ((InputField)GameState.currentScreen.getItems().elementAt(3)).dirty = true;
+            ((InputField)GameState.currentScreen.getItems().elementAt(4)).dirty = true;
+            ((InputField)GameState.currentScreen.getItems().elementAt(5)).dirty = true;
             GameDialog.clearDialog();
-            ((Widget)GameState.currentPanel.getItems().elementAt(9)).dirty = true;
-            ((Widget)GameState.currentPanel.getItems().elementAt(10)).dirty = true;
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(11)).setText("请输入您要注册账号的用户名。");
+            ((Widget)GameState.currentScreen.getItems().elementAt(9)).dirty = true;
+            ((Widget)GameState.currentScreen.getItems().elementAt(10)).dirty = true;
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(11)).setText("请输入您要注册账号的用户名。");
             return;
          case 16: {
             GameState.loadUi("/ui/updataName.ui");
             InputField nameField;
-            (nameField = (InputField)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
+            (nameField = (InputField)GameState.currentScreen.getItems().elementAt(3)).dirty = true;
             nameField.setText(Config.getInstance().username);
-            ((InputField)GameState.currentPanel.getItems().elementAt(4)).dirty = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(5)).dirty = true;
-            ((InputField)GameState.currentPanel.getItems().elementAt(6)).dirty = true;
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(9)).setText("请输入您要修改账号的新密码");
+            ((InputField)GameState.currentScreen.getItems().elementAt(4)).dirty = true;
+            ((InputField)GameState.currentScreen.getItems().elementAt(5)).dirty = true;
+            ((InputField)GameState.currentScreen.getItems().elementAt(6)).dirty = true;
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(9)).setText("请输入您要修改账号的新密码");
             GameDialog.clearDialog();
             return;
          }
          case 17: {
             GameState.loadUi("/ui/seizing.ui");
             ItemListPanel options;
-            (options = (ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).dirty = true;
+            (options = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).dirty = true;
             options.updateScrollBar();
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.securityTips[0]);
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.securityTips[0]);
             GameDialog.clearDialog();
             return;
          }
@@ -262,20 +262,20 @@ public final class TitleMenuScreen implements Scene {
             break;
          case 19: {
             GameState.loadUi("/ui/createRole.ui");
-            ((SlotItem)GameState.currentPanel.getItems().elementAt(1)).setStyle((short)81);
+            ((SlotItem)GameState.currentScreen.getItems().elementAt(1)).setStyle((short)81);
             ProgressBarItem preview;
-            (preview = (ProgressBarItem)GameState.currentPanel.getItems().elementAt(3)).setStyle((short)7);
+            (preview = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(3)).setStyle((short)7);
             roleSlots[selectedRole] = preview;
             roleSlots[selectedRole].child = new Character((byte)4, (byte)0);
             roleSlots[selectedRole].child.setAction((byte)0);
 
             for(int i = 9; i < 13; ++i) {
                ProgressBarItem choice;
-               (choice = (ProgressBarItem)GameState.currentPanel.getItems().elementAt(i)).setStyle((short)6);
+               (choice = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(i)).setStyle((short)6);
                choice.imageFrame = i - 9;
             }
 
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
             this.roleRaceSelection = 0;
             GameDialog.clearDialog();
             break;
@@ -292,25 +292,25 @@ public final class TitleMenuScreen implements Scene {
             return;
          case 22:
             GameState.loadUi("/ui/seed_seizing.ui");
-            ((MenuItem)GameState.currentPanel.getItems().elementAt(0)).title = "解除绑定";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "解除绑定";
             GameDialog.clearDialog();
             return;
          case 23:
             GameState.loadUi("/ui/seed_password.ui");
-            ((MenuItem)GameState.currentPanel.getItems().elementAt(0)).title = "找回密码";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "找回密码";
             GameDialog.clearDialog();
             return;
          case 25: {
             GameState.loadUi("/ui/networksetup.ui");
-            ((OptionBar)GameState.currentPanel.getItems().elementAt(5)).setSelectedIndex((byte)1);
+            ((OptionBar)GameState.currentScreen.getItems().elementAt(5)).setSelectedIndex((byte)1);
             OptionList musicList;
-            (musicList = (OptionList)GameState.currentPanel.getItems().elementAt(3)).setTitle("背景音乐");
+            (musicList = (OptionList)GameState.currentScreen.getItems().elementAt(3)).setText("背景音乐");
             musicList.dirty = true;
             musicList.items = new Vector();
             musicList.addItems(new String[]{"开启", "关闭"});
             int musicIndex = GameState.musicOn ? 0 : 1;
             musicList.setSelected((byte)musicIndex);
-            ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.musicTips[musicIndex]);
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.musicTips[musicIndex]);
             GameDialog.clearDialog();
             return;
          }
@@ -320,56 +320,56 @@ public final class TitleMenuScreen implements Scene {
 
    }
 
-   public final void handleItemEvent(Widget item, byte event) {
+   public final void onEvent(Widget item, byte event) {
       if (item.dirty && event == -1) {
          switch (GameState.getState()) {
             case 4: {
-               Tooltip tip = (Tooltip)GameState.currentPanel.getItems().elementAt(10);
-               if (item == GameState.currentPanel.getItems().elementAt(8)) {
+               Tooltip tip = (Tooltip)GameState.currentScreen.getItems().elementAt(10);
+               if (item == GameState.currentScreen.getItems().elementAt(8)) {
                   tip.setText("由服务器为您自动生成账号密码，方便您快速进入游戏");
                   return;
                }
-               if (item == GameState.currentPanel.getItems().elementAt(6)) {
+               if (item == GameState.currentScreen.getItems().elementAt(6)) {
                   tip.setText("进入游戏账号注册界面");
                   return;
                }
-               if (item == GameState.currentPanel.getItems().elementAt(7)) {
+               if (item == GameState.currentScreen.getItems().elementAt(7)) {
                   tip.setText("对账号的密码进行修改");
                   return;
                }
-               if (item == GameState.currentPanel.getItems().elementAt(9)) {
+               if (item == GameState.currentScreen.getItems().elementAt(9)) {
                   tip.setText("选择联网方式分为CMNET、CMWAP等连接方式");
                   return;
                }
-               if (item == GameState.currentPanel.getItems().elementAt(11) && this.savedLoginMode != ((OptionList)item).selectedIndex) {
+               if (item == GameState.currentScreen.getItems().elementAt(11) && this.savedLoginMode != ((OptionList)item).selected3) {
                   this.loadSavedLogin();
                   return;
                }
                break;
             }
             case 14:
-               ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.networkModeTips[((OptionList)item).selectedIndex]);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.networkModeTips[((OptionList)item).selected3]);
                return;
             case 15: {
-               Tooltip tip = (Tooltip)GameState.currentPanel.getItems().elementAt(11);
-               if (item == GameState.currentPanel.getItems().elementAt(3)) {
+               Tooltip tip = (Tooltip)GameState.currentScreen.getItems().elementAt(11);
+               if (item == GameState.currentScreen.getItems().elementAt(3)) {
                   tip.setText("请输入您要注册账号的用户名。");
-               } else if (item == GameState.currentPanel.getItems().elementAt(4)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(4)) {
                   tip.setText("请输入您要注册账号的密码");
-               } else if (item == GameState.currentPanel.getItems().elementAt(5)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(5)) {
                   tip.setText("请重复输入您要注册账号的密码");
-               } else if (item == GameState.currentPanel.getItems().elementAt(9)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(9)) {
                   tip.setText("由服务器为您自动生成账号密码，方便您快速进入游戏");
-               } else if (item == GameState.currentPanel.getItems().elementAt(10)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(10)) {
                   tip.setText("选择联网方式分为CMNET、CMWAP等连接方式");
                }
 
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
-               InputField confirmField = (InputField)GameState.currentPanel.getItems().elementAt(5);
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
+               InputField confirmField = (InputField)GameState.currentScreen.getItems().elementAt(5);
                if (nameField.selected) {
                   String name = nameField.getText();
-                  OptionList nameCheck = (OptionList)GameState.currentPanel.getItems().elementAt(6);
+                  OptionList nameCheck = (OptionList)GameState.currentScreen.getItems().elementAt(6);
                   if (isLengthInvalid(name)) {
                      nameCheck.setMarked(0, false);
                      break;
@@ -379,7 +379,7 @@ public final class TitleMenuScreen implements Scene {
                }
                if (passwordField.selected) {
                   String password = passwordField.getText();
-                  OptionList passwordCheck = (OptionList)GameState.currentPanel.getItems().elementAt(7);
+                  OptionList passwordCheck = (OptionList)GameState.currentScreen.getItems().elementAt(7);
                   if (isLengthInvalid(password)) {
                      passwordCheck.setMarked(0, false);
                   } else {
@@ -395,22 +395,22 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
             case 16: {
-               Tooltip tip = (Tooltip)GameState.currentPanel.getItems().elementAt(9);
-               if (item == GameState.currentPanel.getItems().elementAt(3)) {
+               Tooltip tip = (Tooltip)GameState.currentScreen.getItems().elementAt(9);
+               if (item == GameState.currentScreen.getItems().elementAt(3)) {
                   tip.setText("请输入您要修改账号的用户名。");
-               } else if (item == GameState.currentPanel.getItems().elementAt(4)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(4)) {
                   tip.setText("请输入您要修改账号的原密码");
-               } else if (item == GameState.currentPanel.getItems().elementAt(5)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(5)) {
                   tip.setText("请输入您要修改账号的新密码");
-               } else if (item == GameState.currentPanel.getItems().elementAt(6)) {
+               } else if (item == GameState.currentScreen.getItems().elementAt(6)) {
                   tip.setText("请重复输入您要修改账号的新密码");
                }
 
-               InputField newField = (InputField)GameState.currentPanel.getItems().elementAt(5);
-               InputField repeatField = (InputField)GameState.currentPanel.getItems().elementAt(6);
+               InputField newField = (InputField)GameState.currentScreen.getItems().elementAt(5);
+               InputField repeatField = (InputField)GameState.currentScreen.getItems().elementAt(6);
                if (newField.selected) {
                   String password = newField.getText();
-                  OptionList passwordCheck = (OptionList)GameState.currentPanel.getItems().elementAt(7);
+                  OptionList passwordCheck = (OptionList)GameState.currentScreen.getItems().elementAt(7);
                   if (isLengthInvalid(password)) {
                      passwordCheck.setMarked(0, false);
                   } else {
@@ -427,10 +427,10 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
             case 17:
-               ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.securityTips[((ItemListPanel)item).selectedIndex]);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.securityTips[((ItemListPanel)item).selectedIndex]);
                return;
             case 25:
-               ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.musicTips[((OptionList)item).selectedIndex]);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.musicTips[((OptionList)item).selected3]);
                return;
             default:
                break;
@@ -439,11 +439,11 @@ public final class TitleMenuScreen implements Scene {
          return;
       }
 
-      if (GameState.keyPressed(196608)) {
+      if (GameState.hasFlag(196608)) {
          switch (GameState.getState()) {
             case 18: {
                AppUtils.saveBytes(new byte[]{selectedRole}, Config.getInstance().username);
-               TextItem roleStatus = (TextItem)GameState.currentPanel.getItems().elementAt(15);
+               TextItem roleStatus = (TextItem)GameState.currentScreen.getItems().elementAt(15);
                switch (event) {
                   case 0:
                      if ("".equals(roleStatus.getText())) {
@@ -507,7 +507,7 @@ public final class TitleMenuScreen implements Scene {
    private void checkPasswordMatch(InputField passwordField, InputField confirmField) {
       String password = passwordField.getText();
       String confirm = confirmField.getText();
-      OptionList matchCheck = (OptionList)GameState.currentPanel.getItems().elementAt(8);
+      OptionList matchCheck = (OptionList)GameState.currentScreen.getItems().elementAt(8);
       if (!isLengthInvalid(confirm) && confirm.equals(password)) {
          matchCheck.setMarked(0, true);
       } else {
@@ -515,18 +515,18 @@ public final class TitleMenuScreen implements Scene {
       }
    }
 
-   public final void handleInput() {
+   public final void update() {
       if (!GameState.platform.busy) {
-         if (GameState.currentPanel != null) {
-            GameState.currentPanel.update();
+         if (GameState.currentScreen != null) {
+            GameState.currentScreen.update();
             return;
          }
 
          switch (GameState.getState()) {
             case 3:
-               if (GameState.touchEnabled && GameState.keyPressed(268435456)) {
-                  if (GameState.activePopup != null) {
-                     GameState.activePopup.handlePointer();
+               if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
+                  if (GameState.dialog != null) {
+                     GameState.dialog.handlePointer();
                   } else if (GameState.isPointerIn(this.menuItem0X, this.menuItem0Y, 23, 69)) {
                      if (selectedIndex != 0) {
                         selectedIndex = 0;
@@ -572,7 +572,7 @@ public final class TitleMenuScreen implements Scene {
                   }
                }
 
-               if (GameState.keyPressed(196608)) {
+               if (GameState.hasFlag(196608)) {
                   switch(selectedIndex) {
                      case 0:
                         GameState.setState((byte)4);
@@ -601,7 +601,7 @@ public final class TitleMenuScreen implements Scene {
                   return;
                }
 
-               if (GameState.keyHeld(16384)) {
+               if (GameState.hasFlag(16384)) {
                   if (--selectedIndex < 0) {
                      selectedIndex = (byte)(this.mainMenuItems.length - 1);
                   }
@@ -616,7 +616,7 @@ public final class TitleMenuScreen implements Scene {
                   break;
                }
 
-               if (GameState.keyHeld(32768)) {
+               if (GameState.hasFlag(32768)) {
                   if (++selectedIndex == this.mainMenuItems.length) {
                      selectedIndex = 0;
                   }
@@ -645,7 +645,7 @@ public final class TitleMenuScreen implements Scene {
 
    }
 
-   public final void drawScreen(Graphics g) {
+   public final void paint(Graphics g) {
       switch (GameState.getState()) {
          case 1:
             return;
@@ -766,7 +766,7 @@ public final class TitleMenuScreen implements Scene {
             g.setColor(766033);
             StringBuffer versionText;
             (versionText = new StringBuffer(4)).append("版本：");
-            versionText.append(GameState.formatVersion(Palette.version));
+            versionText.append(GameState.getVersion(Palette.version));
             g.drawString(versionText.toString(), 5, 5, 20);
             return;
          case 7:
@@ -779,27 +779,27 @@ public final class TitleMenuScreen implements Scene {
    }
 
    private void loadSavedLogin() {
-      OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
-      this.savedLoginMode = accountType.selectedIndex;
+      OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
+      this.savedLoginMode = accountType.selected3;
       byte[] rememberFlag = AppUtils.loadByteArray(new StringBuffer().append("save_name_password").append(this.savedLoginMode).toString(), 1);
-      OptionList rememberBox = (OptionList)GameState.currentPanel.getItems().elementAt(5);
+      OptionList rememberBox = (OptionList)GameState.currentScreen.getItems().elementAt(5);
       boolean remember = rememberFlag != null && rememberFlag.length >= 1 ? rememberFlag[0] == 1 : true;
       rememberBox.setMarked(0, remember);
-      Widget registerItem = (TextItem)GameState.currentPanel.getItems().elementAt(6);
-      if (accountType.selectedIndex == 1) {
+      Widget registerItem = (TextItem)GameState.currentScreen.getItems().elementAt(6);
+      if (accountType.selected3 == 1) {
          if (registerItem.isFocusable()) {
             registerItem.setFocusable(false);
-            ((TextItem)GameState.currentPanel.getItems().elementAt(7)).setFocusable(false);
-            ((TextItem)GameState.currentPanel.getItems().elementAt(8)).setFocusable(false);
+            ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setFocusable(false);
+            ((TextItem)GameState.currentScreen.getItems().elementAt(8)).setFocusable(false);
          }
-      } else if (accountType.selectedIndex == 0 && !registerItem.isFocusable()) {
+      } else if (accountType.selected3 == 0 && !registerItem.isFocusable()) {
          registerItem.setFocusable(true);
-         ((TextItem)GameState.currentPanel.getItems().elementAt(7)).setFocusable(true);
-         ((TextItem)GameState.currentPanel.getItems().elementAt(8)).setFocusable(true);
+         ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setFocusable(true);
+         ((TextItem)GameState.currentScreen.getItems().elementAt(8)).setFocusable(true);
       }
 
       String key = "name_password";
-      if (accountType.selectedIndex != 0) {
+      if (accountType.selected3 != 0) {
          key = new StringBuffer().append(key).append(Config.fromChannel).toString();
       }
 
@@ -814,8 +814,8 @@ public final class TitleMenuScreen implements Scene {
          }
       }
 
-      InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-      InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
+      InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+      InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
       if (nameField != null && passwordField != null) {
          nameField.setBuffer(new StringBuffer(Config.getInstance().username == null ? "" : Config.getInstance().username));
          if (remember) {
@@ -911,14 +911,14 @@ public final class TitleMenuScreen implements Scene {
 
    }
 
-   public final void handleSoftKeys() {
+   public final void onTick() {
       switch (GameState.getState()) {
          case 4: {
-            Widget quickItem = (TextItem)GameState.currentPanel.getItems().elementAt(8);
-            Widget settingsItem = (TextItem)GameState.currentPanel.getItems().elementAt(9);
-            Widget registerItem = (TextItem)GameState.currentPanel.getItems().elementAt(6);
-            Widget changeItem = (TextItem)GameState.currentPanel.getItems().elementAt(7);
-            if (GameState.currentPanel.focusWidget instanceof OptionList) {
+            Widget quickItem = (TextItem)GameState.currentScreen.getItems().elementAt(8);
+            Widget settingsItem = (TextItem)GameState.currentScreen.getItems().elementAt(9);
+            Widget registerItem = (TextItem)GameState.currentScreen.getItems().elementAt(6);
+            Widget changeItem = (TextItem)GameState.currentScreen.getItems().elementAt(7);
+            if (GameState.currentScreen.focusWidget instanceof OptionList) {
                AppUtils.updateFieldText("选择", (byte)0);
             } else if (quickItem.selected) {
                AppUtils.updateFieldText("快注", (byte)0);
@@ -932,13 +932,13 @@ public final class TitleMenuScreen implements Scene {
                AppUtils.updateFieldText("登录", (byte)0);
             }
 
-            if (GameState.keyPressed(196608)) {
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
-               OptionList rememberBox = (OptionList)GameState.currentPanel.getItems().elementAt(5);
+            if (GameState.hasFlag(196608)) {
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
+               OptionList rememberBox = (OptionList)GameState.currentScreen.getItems().elementAt(5);
                Config.getInstance().username = nameField.getBuffer().toString().trim();
                Config.getInstance().password = passwordField.getBuffer().toString().trim();
-               OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
+               OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
                if (!nameField.selected && !passwordField.selected && !accountType.selected) {
                   if (quickItem.selected) {
                      GameState.setState((byte)20);
@@ -970,7 +970,7 @@ public final class TitleMenuScreen implements Scene {
 
                if (Config.getInstance().username != null && !Config.getInstance().username.equals("")) {
                   if (Config.getInstance().password != null && !Config.getInstance().password.equals("")) {
-                     if (accountType.selectedIndex != 0) {
+                     if (accountType.selected3 != 0) {
                         if ("4dcn".equals(Config.fromChannel)) {
                            Config.authToken = "dl";
                         } else if (Config.fromChannel.indexOf("4dg") == 0 || Config.fromChannel.indexOf("4gu") == 0) {
@@ -983,7 +983,7 @@ public final class TitleMenuScreen implements Scene {
                      }
 
                      byte[] rememberFlag = new byte[]{(byte)(rememberBox.isChecked((byte)0) ? 1 : 0)};
-                     AppUtils.saveBytes(rememberFlag, new StringBuffer().append("save_name_password").append(accountType.selectedIndex).toString());
+                     AppUtils.saveBytes(rememberFlag, new StringBuffer().append("save_name_password").append(accountType.selected3).toString());
                      submitAccount();
                      break;
                   }
@@ -996,22 +996,22 @@ public final class TitleMenuScreen implements Scene {
                return;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState((byte)3);
                return;
             }
             break;
          }
          case 5:
-            if (GameState.keyPressed(196608)) {
+            if (GameState.hasFlag(196608)) {
                AppUtils.showWarning("请稍候...");
                resetRoles();
-               ItemListPanel focusedList = (ItemListPanel)GameState.currentPanel.focusWidget;
+               ItemListPanel focusedList = (ItemListPanel)GameState.currentScreen.focusWidget;
                byte serverIndex = (byte)(focusedList.selectedIndex + 1);
                int group = -1;
-               if (GameState.currentPanel.getItems().elementAt(6) == focusedList) {
+               if (GameState.currentScreen.getItems().elementAt(6) == focusedList) {
                   group = 0;
-               } else if (GameState.currentPanel.getItems().elementAt(8) == focusedList) {
+               } else if (GameState.currentScreen.getItems().elementAt(8) == focusedList) {
                   group = 1;
                }
 
@@ -1077,20 +1077,20 @@ public final class TitleMenuScreen implements Scene {
                return;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState((byte)4);
                return;
             }
             break;
          case 8:
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState((byte)3);
                return;
             }
             break;
          case 9:
-            if (!GameState.keyPressed(65536) && !GameState.keyPressed(131072)) {
-               if (GameState.keyPressed(262144)) {
+            if (!GameState.hasFlag(65536) && !GameState.hasFlag(131072)) {
+               if (GameState.hasFlag(262144)) {
                   GameState.setState((byte)3);
                   return;
                }
@@ -1100,24 +1100,24 @@ public final class TitleMenuScreen implements Scene {
             GameState.setState((byte)10);
             return;
          case 10:
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState((byte)9);
-               ((ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).setSelectedIndex(this.helpIndex);
+               ((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).setSelectedIndex(this.helpIndex);
                return;
             }
             break;
          case 14:
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                byte[] mode = new byte[1];
-               mode[0] = ((OptionList)GameState.currentPanel.getItems().elementAt(3)).selectedIndex;
+               mode[0] = ((OptionList)GameState.currentScreen.getItems().elementAt(3)).selected3;
                AppUtils.saveBytes(mode, "gamemount");
                GameState.networkMode = mode[0];
                GameState.setState((byte)3);
             }
             break;
          case 15: {
-            Widget quickItem = (TextItem)GameState.currentPanel.getItems().elementAt(9);
-            Widget settingsItem = (TextItem)GameState.currentPanel.getItems().elementAt(10);
+            Widget quickItem = (TextItem)GameState.currentScreen.getItems().elementAt(9);
+            Widget settingsItem = (TextItem)GameState.currentScreen.getItems().elementAt(10);
             if (quickItem.selected) {
                AppUtils.updateFieldText("快注", (byte)0);
             } else if (settingsItem.selected) {
@@ -1126,7 +1126,7 @@ public final class TitleMenuScreen implements Scene {
                AppUtils.updateFieldText("注册", (byte)0);
             }
 
-            if (GameState.keyPressed(196608)) {
+            if (GameState.hasFlag(196608)) {
                if (quickItem.selected) {
                   GameState.setState((byte)20);
                   return;
@@ -1137,8 +1137,8 @@ public final class TitleMenuScreen implements Scene {
                   return;
                }
 
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
                Config.getInstance().username = nameField.getBuffer().toString().trim();
                Config.getInstance().password = passwordField.getBuffer().toString().trim();
                if (nameField.selected && (Config.getInstance().username == null || Config.getInstance().username.equals(""))) {
@@ -1153,8 +1153,8 @@ public final class TitleMenuScreen implements Scene {
 
                if (Config.getInstance().username != null && !Config.getInstance().username.equals("")) {
                   if (Config.getInstance().password != null && !Config.getInstance().password.equals("")) {
-                     OptionList nameCheck = (OptionList)GameState.currentPanel.getItems().elementAt(6);
-                     OptionList matchCheck = (OptionList)GameState.currentPanel.getItems().elementAt(8);
+                     OptionList nameCheck = (OptionList)GameState.currentScreen.getItems().elementAt(6);
+                     OptionList matchCheck = (OptionList)GameState.currentScreen.getItems().elementAt(8);
                      if (nameCheck.isChecked((byte)0) && matchCheck.isChecked((byte)0)) {
                         Config.getInstance().register();
                         break;
@@ -1181,7 +1181,7 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                switch (GameState.getPreviousState()) {
                   case 4:
                      GameState.setState(GameState.getPreviousState());
@@ -1194,10 +1194,10 @@ public final class TitleMenuScreen implements Scene {
             break;
          }
          case 16:
-            if (GameState.keyPressed(196608)) {
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField oldPasswordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
-               InputField newPasswordField = (InputField)GameState.currentPanel.getItems().elementAt(5);
+            if (GameState.hasFlag(196608)) {
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField oldPasswordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
+               InputField newPasswordField = (InputField)GameState.currentScreen.getItems().elementAt(5);
                Config.getInstance().username = nameField.getBuffer().toString().trim();
                Config.getInstance().password = oldPasswordField.getBuffer().toString().trim();
                String newPassword = newPasswordField.getBuffer().toString().trim();
@@ -1218,8 +1218,8 @@ public final class TitleMenuScreen implements Scene {
 
                if (Config.getInstance().username != null && !Config.getInstance().username.equals("")) {
                   if (Config.getInstance().password != null && !Config.getInstance().password.equals("")) {
-                     OptionList lengthCheck = (OptionList)GameState.currentPanel.getItems().elementAt(7);
-                     OptionList matchCheck = (OptionList)GameState.currentPanel.getItems().elementAt(8);
+                     OptionList lengthCheck = (OptionList)GameState.currentScreen.getItems().elementAt(7);
+                     OptionList matchCheck = (OptionList)GameState.currentScreen.getItems().elementAt(8);
                      if (lengthCheck.isChecked((byte)0) && matchCheck.isChecked((byte)0)) {
                         Config.getInstance().changePassword(newPassword);
                         break;
@@ -1244,14 +1244,14 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState(GameState.getPreviousState());
                return;
             }
             break;
          case 17:
-            if (GameState.keyPressed(196608)) {
-               ItemListPanel options = (ItemListPanel)GameState.currentPanel.getItems().elementAt(3);
+            if (GameState.hasFlag(196608)) {
+               ItemListPanel options = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3);
                byte choice;
                if ((choice = options.selectedIndex) == 0) {
                   if (AccountStatus.bound) {
@@ -1274,7 +1274,7 @@ public final class TitleMenuScreen implements Scene {
                return;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState((byte)3);
                return;
             }
@@ -1305,7 +1305,7 @@ public final class TitleMenuScreen implements Scene {
                e.printStackTrace();
             }
 
-            if (GameState.keyPressed(196608)) {
+            if (GameState.hasFlag(196608)) {
                if (roleStates[selectedRole] == 0) {
                   AppUtils.saveBytes(new byte[]{selectedRole}, Config.getInstance().username);
                   GameState.setState((byte)19);
@@ -1317,19 +1317,19 @@ public final class TitleMenuScreen implements Scene {
                return;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameDialog.openDialog((byte)0, "温馨提示", "是否确定退回到主菜单界面", "确定", "返回", -7, -1);
                return;
             }
             break;
          case 19:
-            if (GameState.currentPanel.focusWidget instanceof OptionList) {
-               OptionList raceList = (OptionList)GameState.currentPanel.getItems().elementAt(7);
-               OptionList figureList = (OptionList)GameState.currentPanel.getItems().elementAt(13);
-               if (GameState.currentPanel.focusWidget == raceList) {
+            if (GameState.currentScreen.focusWidget instanceof OptionList) {
+               OptionList raceList = (OptionList)GameState.currentScreen.getItems().elementAt(7);
+               OptionList figureList = (OptionList)GameState.currentScreen.getItems().elementAt(13);
+               if (GameState.currentScreen.focusWidget == raceList) {
                   if (raceList.isCurrentChecked()) {
-                     if (this.roleRaceSelection != raceList.selectedIndex) {
-                        this.roleRaceSelection = raceList.selectedIndex;
+                     if (this.roleRaceSelection != raceList.selected3) {
+                        this.roleRaceSelection = raceList.selected3;
                         if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getRace() != this.roleRaceSelection) {
                            roleSlots[selectedRole].child = null;
                            roleSlots[selectedRole].child = new Character((byte)4, this.roleRaceSelection);
@@ -1345,12 +1345,12 @@ public final class TitleMenuScreen implements Scene {
                   } else {
                      AppUtils.updateFieldText("选中", (byte)0);
                   }
-               } else if (GameState.currentPanel.focusWidget == figureList) {
+               } else if (GameState.currentScreen.focusWidget == figureList) {
                   if (figureList.isCurrentChecked()) {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
                         int figure = (preview = (Character)roleSlots[selectedRole].child).getFigure() - (preview.getRace() << 2);
-                        if (figure != figureList.selectedIndex) {
+                        if (figure != figureList.selected3) {
                            this.updateRaceChoice(figureList);
                            preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getFigure()]});
                         }
@@ -1365,8 +1365,8 @@ public final class TitleMenuScreen implements Scene {
                AppUtils.updateFieldText("创建", (byte)0);
             }
 
-            if (GameState.keyPressed(131072)) {
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(14);
+            if (GameState.hasFlag(131072)) {
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(14);
                this.pendingRoleName = nameField.getBuffer().toString();
                if (this.pendingRoleName != null && !"".equals(this.pendingRoleName)) {
                   AppUtils.showWarning("请稍候...");
@@ -1385,7 +1385,7 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                resetRoles();
                Packet backPacket = new Packet(65542);
                NetworkClient.getInstance().enqueueMessage(backPacket);
@@ -1394,9 +1394,9 @@ public final class TitleMenuScreen implements Scene {
             }
             break;
          case 21:
-            if (GameState.keyPressed(131072)) {
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
+            if (GameState.hasFlag(131072)) {
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
                if (nameField.getBuffer().toString().trim() != null && !nameField.getBuffer().toString().trim().equals("")) {
                   if (passwordField.getBuffer().toString().trim() != null && !passwordField.getBuffer().toString().trim().equals("")) {
                      Config.getInstance().username = nameField.getBuffer().toString().trim();
@@ -1413,15 +1413,15 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState(GameState.getPreviousState());
                return;
             }
             break;
          case 22:
-            if (GameState.keyPressed(131072)) {
-               InputField nameField = (InputField)GameState.currentPanel.getItems().elementAt(3);
-               InputField passwordField = (InputField)GameState.currentPanel.getItems().elementAt(4);
+            if (GameState.hasFlag(131072)) {
+               InputField nameField = (InputField)GameState.currentScreen.getItems().elementAt(3);
+               InputField passwordField = (InputField)GameState.currentScreen.getItems().elementAt(4);
                if (nameField.getBuffer().toString().trim() != null && !nameField.getBuffer().toString().trim().equals("")) {
                   if (passwordField.getBuffer().toString().trim() != null && !passwordField.getBuffer().toString().trim().equals("")) {
                      Config.getInstance().username = nameField.getBuffer().toString().trim();
@@ -1438,17 +1438,17 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState(GameState.getPreviousState());
-               ((ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).setSelectedIndex((byte)1);
-               ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.securityTips[1]);
+               ((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).setSelectedIndex((byte)1);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.securityTips[1]);
                return;
             }
             break;
          case 23:
-            if (GameState.keyPressed(131072)) {
+            if (GameState.hasFlag(131072)) {
                InputField nameField;
-               if ((nameField = (InputField)GameState.currentPanel.getItems().elementAt(3)).getBuffer().toString().trim() != null && !nameField.getBuffer().toString().trim().equals("")) {
+               if ((nameField = (InputField)GameState.currentScreen.getItems().elementAt(3)).getBuffer().toString().trim() != null && !nameField.getBuffer().toString().trim().equals("")) {
                   Config.getInstance().username = nameField.getBuffer().toString().trim();
                   SmsSender.getInstance().request(2, Config.getInstance().username, (String)null);
                   return;
@@ -1458,19 +1458,19 @@ public final class TitleMenuScreen implements Scene {
                break;
             }
 
-            if (GameState.keyPressed(262144)) {
+            if (GameState.hasFlag(262144)) {
                GameState.setState(GameState.getPreviousState());
-               ((ItemListPanel)GameState.currentPanel.getItems().elementAt(3)).setSelectedIndex((byte)2);
-               ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(Palette.securityTips[2]);
+               ((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).setSelectedIndex((byte)2);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.securityTips[2]);
                return;
             }
             break;
          case 25: {
             OptionBar tabs;
-            if ((tabs = (OptionBar)GameState.currentPanel.getItems().elementAt(5)).getSelectedIndex() == 1) {
-               if (GameState.keyPressed(262144)) {
-                  OptionList musicList = (OptionList)GameState.currentPanel.getItems().elementAt(3);
-                  AppUtils.setMusic(musicList.selectedIndex == 0);
+            if ((tabs = (OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex() == 1) {
+               if (GameState.hasFlag(262144)) {
+                  OptionList musicList = (OptionList)GameState.currentScreen.getItems().elementAt(3);
+                  AppUtils.setMusic(musicList.selected3 == 0);
                   GameState.setState((byte)3);
                   return;
                }
@@ -1489,12 +1489,12 @@ public final class TitleMenuScreen implements Scene {
    private void updateRaceChoice(OptionList figureList) {
       Actor preview = roleSlots[selectedRole].child;
       int raceBase = this.roleRaceSelection << 2;
-      preview.setFigure((byte)(raceBase + figureList.selectedIndex));
-      ((Tooltip)GameState.currentPanel.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
+      preview.setFigure((byte)(raceBase + figureList.selected3));
+      ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
 
       for(int i = 9; i < 13; ++i) {
          ProgressBarItem choice;
-         (choice = (ProgressBarItem)GameState.currentPanel.getItems().elementAt(i)).setStyle((short)6);
+         (choice = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(i)).setStyle((short)6);
          choice.imageFrame = i - 9 + (this.roleRaceSelection << 2);
       }
 
@@ -1541,8 +1541,8 @@ public final class TitleMenuScreen implements Scene {
    public static void saveCredentials() {
       String key = "name_password";
       if (4 == GameState.getState()) {
-         OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
-         if (accountType.selectedIndex != 0) {
+         OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
+         if (accountType.selected3 != 0) {
             key = new StringBuffer().append(key).append(Config.fromChannel).toString();
          }
       }
@@ -1553,8 +1553,8 @@ public final class TitleMenuScreen implements Scene {
 
    public static boolean canSaveCredentials(boolean remember) {
       if ("4dcn".equals(Config.fromChannel) && GameState.getState() == 4) {
-         OptionList accountType = (OptionList)GameState.currentPanel.getItems().elementAt(11);
-         if (accountType.selectedIndex != 0) {
+         OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
+         if (accountType.selected3 != 0) {
             return !remember;
          }
       }

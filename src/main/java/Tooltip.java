@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextField;
 
 // Multi-line text box. Styles 3 (dialog text), 4 (tip beside a slot), 5 (hint bubble)
 // and 6 (bubble over a map object) fit their size to the text, up to the width given;
@@ -37,10 +36,6 @@ public class Tooltip extends Widget {
 
     public String getText() {
         return this.text;
-    }
-
-    public int getConstraints() {
-        return TextField.ANY;
     }
 
     public void setWidth( short w ) {

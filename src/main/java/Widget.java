@@ -177,21 +177,21 @@ public abstract class Widget {
         }
 
         if ( this.script != null ) {
-            if ( GameState.isKeyDown( 196608 ) ) {
+            if ( GameState.hasFlag( 196608 ) ) {
                 if ( this.persistent ) {
-                    if ( GameState.activeDialog == null ) {
+                    if ( GameState.dialog == null ) {
                         GameState.currentScreen.update();
                     }
                 } else {
                     this.paused = true;
                 }
             } else {
-                if ( GameState.activeDialog == null ) {
+                if ( GameState.dialog == null ) {
                     GameState.currentScreen.update();
                 }
             }
         } else {
-            if ( GameState.activeDialog == null ) {
+            if ( GameState.dialog == null ) {
                 GameState.currentScreen.update();
             }
         }
@@ -204,7 +204,7 @@ public abstract class Widget {
 
         int dir = -1;
 
-        if ( GameState.isKeyPressed( 4096 ) ) {
+        if ( GameState.hasFlag( 4096 ) ) {
             if ( this instanceof Tooltip ) {
                 if ( !( (Tooltip) this ).handlesKey( 4096 ) ) {
                     dir = 0;
@@ -239,7 +239,7 @@ public abstract class Widget {
                 dir = 0;
             }
         } else {
-            if ( GameState.isKeyPressed( 8192 ) ) {
+            if ( GameState.hasFlag( 8192 ) ) {
                 if ( this instanceof Tooltip ) {
                     if ( !( (Tooltip) this ).handlesKey( 8192 ) ) {
                         dir = 1;
@@ -276,7 +276,7 @@ public abstract class Widget {
                     dir = 1;
                 }
             } else {
-                if ( GameState.isKeyPressed( 16384 ) ) {
+                if ( GameState.hasFlag( 16384 ) ) {
                     if ( this instanceof OptionList ) {
                         final OptionList list = (OptionList) this;
 
@@ -290,7 +290,7 @@ public abstract class Widget {
                     }
 
                     dir = 2;
-                } else if ( GameState.isKeyPressed( 32768 ) ) {
+                } else if ( GameState.hasFlag( 32768 ) ) {
                     if ( this instanceof OptionList ) {
                         final OptionList list = (OptionList) this;
 

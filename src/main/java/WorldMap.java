@@ -594,7 +594,7 @@ public final class WorldMap {
                     teleportPoints[(centerIndex)][2] = 1;
                     short effectX = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][0] << 5) / zoomLevel);
                     short effectY = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][1] << 5) / zoomLevel);
-                    this.effectSprite = new MapEffect(GameState.animationSource, (short)(effectX + 8), 
+                    this.effectSprite = new MapEffect(GameState.effectImage, (short)(effectX + 8), 
                         (short)(effectY + 7), 
                         (byte)121, 
                         (byte)-1, 
@@ -789,7 +789,7 @@ public final class WorldMap {
         {
             try
             {
-                if (GameState.overlayMode == 0) {
+                if (GameState.mode == 0) {
                     this.titleBar.paint(graphics);
                     short sx = (short)(((Widget)this.titleBar).x + 1 + 30);
                     short sy = (short)(this.titleBar.height + 1);
@@ -855,7 +855,7 @@ public final class WorldMap {
                         graphics.drawRect(boxX, boxY + 14, boxW - 2, 14);
                         graphics.setColor(7821107);
                         graphics.drawRect(boxX, boxY + 28, boxW - 2, 14);
-                        switch (PlayerCharacter.getInstance().getPkMode())
+                        switch (PlayerCharacter.getInstance().getFacing())
                         {
                         case 0: 
                             AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 18176);
@@ -890,7 +890,7 @@ public final class WorldMap {
                             AppUtils.drawSmallTextColor(graphics, "邮件", boxX + 2, boxY + 14, 8947848);
                         }
                         AppUtils.fillRectColor(graphics, boxX + 1, boxY + 28 + 1, boxW - 3, 13, 4325442);
-                        if (PlayerCharacter.getInstance().isAutoPlay()) {
+                        if (PlayerCharacter.getInstance().isAutoFight()) {
                             AppUtils.drawSmallTextColor(graphics, "内挂", boxX + 2, boxY + 28, 16711935);
                         } else {
                             AppUtils.drawSmallTextColor(graphics, "内挂", boxX + 2, boxY + 28, 8947848);
@@ -957,10 +957,10 @@ public final class WorldMap {
         if (this.hasPendingMessage) {
             GameState.messageSprite.drawTile(graphics, ScreenManager.getInstance().hud.x + 5, ScreenManager.getInstance().hud.y - GameState.messageSprite.tileHeight - 5, GameState.frameCounter % 4 > 2 ? 0 : 1);
         }
-        if (GameState.soundEnabled) {
+        if (GameState.musicOn) {
             MusicPlayer.getInstance();
         }
-        if (!GameState.soundEnabled) {
+        if (!GameState.musicOn) {
             MusicPlayer.getInstance();
         }
     }
@@ -1239,22 +1239,22 @@ public final class WorldMap {
   
     public final void handleKeys()
     {
-        if (GameState.isKeyPressed(GameState.directionKeys[0])) {
+        if (GameState.hasFlag(GameState.keyCodes[0])) {
             moveWaypointSelection((byte) 0);
-        } else if (GameState.isKeyPressed(GameState.directionKeys[1])) {
+        } else if (GameState.hasFlag(GameState.keyCodes[1])) {
             moveWaypointSelection((byte) 1);
-        } else if (GameState.isKeyPressed(GameState.directionKeys[2])) {
+        } else if (GameState.hasFlag(GameState.keyCodes[2])) {
             moveWaypointSelection((byte) 2);
-        } else if (GameState.isKeyPressed(GameState.directionKeys[3])) {
+        } else if (GameState.hasFlag(GameState.keyCodes[3])) {
             moveWaypointSelection((byte) 3);
-        } else if (GameState.isCommand(196608)) {
+        } else if (GameState.hasFlag(196608)) {
             AppUtils.useItem(2);
         }
     }
   
     private void moveWaypointSelection(byte direction)
     {
-        TextItem infoText = (TextItem)GameState.currentForm.getItems().elementAt(3);
+        TextItem infoText = (TextItem)GameState.currentScreen.getItems().elementAt(3);
         short next;
         if ((next = this.waypointRects[selectedWaypoint][direction]) != -1)
         {
@@ -1307,7 +1307,7 @@ public final class WorldMap {
   
     public final void confirmCurrentMap()
     {
-        if (GameState.isCommand(196608))
+        if (GameState.hasFlag(196608))
         {
             MenuBuilder.closeMenu();
             this.targetWaypoint = this.currentMapId;
@@ -1439,7 +1439,7 @@ public final class WorldMap {
           (this.transitionPending) && (
           (this.confirmPressed) || (this.interactive)))
         {
-            if (GameState.currentForm != null) {
+            if (GameState.currentScreen != null) {
                 GameState.setReturnState((byte) 4);
             } else {
                 GameState.setReturnState((byte) 0);
@@ -1473,7 +1473,7 @@ public final class WorldMap {
         else if (BattleManager.getInstance().activeScene.getType() == 10)
         {
             drawStatusBar(graphics, barY);
-            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (DoorObject.actionTime / 120), 3, 16776960);
+            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (DoorObject.openDelay / 120), 3, 16776960);
         }
     }
   
@@ -1505,8 +1505,8 @@ public final class WorldMap {
             this.mapLayer.reset();
             EffectManager.getInstance().clear();
             MapSession.reset();
-            GameState.clearScene();
-            GameState.setWaiting(false);
+            GameState.closeScreen();
+            GameState.setBusy(false);
             byte pointCount = ln.readByte();
             teleportCount = ln.readByte();
             AppUtils.logDebug("传送点小块的数量=" + pointCount + "传送点大门的数量=" + teleportCount);
@@ -1690,7 +1690,7 @@ public final class WorldMap {
   
     public final void onEvent(Widget widget, byte code)
     {
-        if ((GameState.currentForm != null) && (GameState.isCommand(196608))) {
+        if ((GameState.currentScreen != null) && (GameState.hasFlag(196608))) {
             int command;
             switch (command = (int)Long.parseLong("" + widget.script.entries.elementAt(code)))
             {
@@ -1702,7 +1702,7 @@ public final class WorldMap {
                 Packet packet = new Packet(command);
                 packet.writeShort((short) 1);
                 NetworkClient.getInstance().enqueueMessage(packet);
-                GameState.setWaiting(true);
+                GameState.setBusy(true);
                 break;
             }
         }
@@ -1710,18 +1710,18 @@ public final class WorldMap {
   
     public final void commitMove()
     {
-        if (GameState.currentForm != null)
+        if (GameState.currentScreen != null)
         {
-            switch (GameState.currentForm.getFormId())
+            switch (GameState.currentScreen.getFormId())
             {
             case 196616: 
                 AppUtils.processChoice(196616);
                 break;
             case 196618: 
                 AppUtils.processChoice(196618);
-                if (GameState.isCommand(196608))
+                if (GameState.hasFlag(196608))
                 {
-                    this.targetWaypoint = ((short)((ItemListPanel)GameState.currentForm.getItems().elementAt(4)).getSelectedValue());
+                    this.targetWaypoint = ((short)((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedValue());
                     sendWaypoint();
                     MenuBuilder.closeMenu();
                 }
@@ -1736,6 +1736,6 @@ public final class WorldMap {
         packet.writeShort(this.targetWaypoint);
         packet.writeShort((short) 1);
         NetworkClient.getInstance().enqueueMessage(packet);
-        GameState.setWaiting(true);
+        GameState.setBusy(true);
     }
 }

@@ -1,0 +1,170 @@
+// Stand-in for the game server (not rebuilt): listens on loopback, decodes and prints the client's frames,
+// and answers from a script of typed fields. It computes no game rules.
+package standin;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+
+/**
+ * Script: one directive a line, '#' starts a comment.
+ *   when connect | when 0xCMD     the frames below are sent at connect / each time the client sends CMD
+ *   send 0xCMD                    starts a frame (bit 31 marks a reply)
+ *   byte N | short N | int N | long N | bool 0|1 | utf TEXT | hex HEX | file PATH | lenfile PATH
+ *                                 fields of the frame, big-endian; utf = u16 length + modified UTF-8;
+ *                                 lenfile = int length + the file's bytes; paths are relative to the script
+ */
+public final class GameServer {
+
+    final Map<String, List<byte[]>> replies = new HashMap<>();
+    final PrintStream log;
+
+    public GameServer(Path script, PrintStream log) throws IOException {
+        this.log = log;
+        load(script);
+    }
+
+    private void load(Path script) throws IOException {
+        List<byte[]> current = null;
+        String event = null;
+        ByteArrayOutputStream body = null;
+        DataOutputStream out = null;
+        int cmd = 0;
+        for (String raw : Files.readAllLines(script, StandardCharsets.UTF_8)) {
+            String line = raw.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] w = line.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            if (w[0].equals("when") || w[0].equals("send")) {
+                if (body != null) current.add(frame(cmd, body.toByteArray()));
+                body = null;
+                if (w[0].equals("when")) {
+                    event = arg.equals("connect") ? "connect" : key(number(arg));
+                    current = replies.computeIfAbsent(event, k -> new ArrayList<>());
+                } else {
+                    cmd = (int) number(arg);
+                    body = new ByteArrayOutputStream();
+                    out = new DataOutputStream(body);
+                }
+                continue;
+            }
+            if (out == null) throw new IOException("field outside a frame: " + line);
+            switch (w[0]) {
+                case "byte": out.writeByte((int) number(arg)); break;
+                case "short": out.writeShort((int) number(arg)); break;
+                case "int": out.writeInt((int) number(arg)); break;
+                case "long": out.writeLong(number(arg)); break;
+                case "bool": out.writeBoolean(number(arg) != 0); break;
+                case "utf": out.writeUTF(arg); break;
+                case "hex": out.write(hex(arg)); break;
+                case "file": out.write(Files.readAllBytes(script.resolveSibling(arg))); break;
+                case "lenfile": {
+                    byte[] b = Files.readAllBytes(script.resolveSibling(arg));
+                    out.writeInt(b.length);
+                    out.write(b);
+                    break;
+                }
+                default: throw new IOException("unknown field: " + line);
+            }
+        }
+        if (body != null) current.add(frame(cmd, body.toByteArray()));
+    }
+
+    static String key(long cmd) {
+        return String.format("0x%08X", (int) cmd);
+    }
+
+    static long number(String s) {
+        s = s.strip();
+        return s.startsWith("0x") || s.startsWith("0X") ? Long.parseLong(s.substring(2), 16) : Long.parseLong(s);
+    }
+
+    static byte[] hex(String s) {
+        s = s.replaceAll("\\s", "");
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    /** Server frame: int totalLen (counts itself) | 2 bytes | int cmd | body. */
+    static byte[] frame(int cmd, byte[] body) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeInt(10 + body.length);
+        d.writeShort(0);
+        d.writeInt(cmd);
+        d.write(body);
+        return b.toByteArray();
+    }
+
+    public void serve(ServerSocket server) throws IOException {
+        while (!server.isClosed()) {
+            Socket s = server.accept();
+            Thread t = new Thread(() -> session(s));
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    private void session(Socket s) {
+        try (s) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            OutputStream out = s.getOutputStream();
+            log.println("connect " + s.getRemoteSocketAddress());
+            answer(out, "connect");
+            while (true) {
+                int len = in.readInt();
+                byte[] rest = new byte[len - 4];
+                in.readFully(rest);
+                if ((rest[0] & 0xFF) == 0x84) {
+                    log.println("<- handshake server code " + rest[rest.length - 1]);
+                    continue;
+                }
+                // 0x41 | seq | checksum | payload
+                byte[] payload = Arrays.copyOfRange(rest, 3, rest.length);
+                byte sum = 0;
+                for (byte b : payload) sum += b;
+                int cmd = new DataInputStream(new ByteArrayInputStream(payload)).readInt();
+                log.println("<- " + key(cmd) + " seq " + rest[1] + (sum == rest[2] ? "" : " BAD CHECKSUM")
+                        + " fields " + hexOf(payload, 4));
+                answer(out, key(cmd));
+            }
+        } catch (EOFException | SocketException e) {
+            log.println("closed");
+        } catch (IOException e) {
+            log.println("error " + e);
+        }
+    }
+
+    private void answer(OutputStream out, String event) throws IOException {
+        List<byte[]> frames = replies.get(event);
+        if (frames == null) return;
+        for (byte[] f : frames) {
+            out.write(f);
+            log.println("-> " + key(intAt(f, 6)) + " " + (f.length - 10) + " bytes");
+        }
+        out.flush();
+    }
+
+    private static int intAt(byte[] b, int at) {
+        return ((b[at] & 0xFF) << 24) | ((b[at + 1] & 0xFF) << 16) | ((b[at + 2] & 0xFF) << 8) | (b[at + 3] & 0xFF);
+    }
+
+    static String hexOf(byte[] b, int from) {
+        StringBuilder s = new StringBuilder();
+        for (int i = from; i < b.length; i++) s.append(String.format("%02x", b[i]));
+        return s.toString();
+    }
+
+    /** usage: GameServer [port] [script] */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 30000;
+        Path script = Paths.get(args.length > 1 ? args[1] : "stubs/standin/default.script");
+        GameServer g = new GameServer(script, System.out);
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.out.println("game server stand-in on 127.0.0.1:" + port + " with " + script);
+        g.serve(server);
+    }
+}

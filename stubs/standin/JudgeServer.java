@@ -1,0 +1,119 @@
+// Stand-in for the account ("judge") service, a sign-in service that is not rebuilt: it keeps the accounts it is
+// told of, answers judge and message-board requests in key=value lines, and takes the account-security SMS commands.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+public final class JudgeServer {
+
+    final Map<String, String> accounts = new HashMap<>();
+    final List<String[]> posts = new ArrayList<>();
+    final String gameServer;
+    final PrintStream log;
+    int quickCount = 0;
+
+    public JudgeServer(String gameServer, PrintStream log) {
+        this.gameServer = gameServer;
+        this.log = log;
+    }
+
+    static Map<String, String> query(URI uri) {
+        Map<String, String> q = new HashMap<>();
+        String raw = uri.getRawQuery();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    synchronized String judge(Map<String, String> q) {
+        String usr = q.getOrDefault("usr", ""), pwd = q.getOrDefault("pwd", "");
+        switch (q.getOrDefault("cmd", "")) {
+            case "r":
+                if (usr.isEmpty() || accounts.containsKey(usr)) return reply(1, "账号已存在");
+                accounts.put(usr, pwd);
+                return reply(0, "注册成功");
+            case "k":
+                String name = "tj" + (100000 + ++quickCount), pass = "pw" + (1000 + quickCount);
+                accounts.put(name, pass);
+                return reply(0, "快速注册成功，账号：" + name + " 密码：" + pass) + "usr=" + name + "\npwd=" + pass + "\n";
+            case "l":
+                if (!pwd.equals(accounts.get(usr))) return reply(1, "账号或密码错误");
+                return reply(0, "登录成功") + "key=" + Integer.toHexString(usr.hashCode()) + "\ntoken=\n"
+                        + "server=天劫一服(流畅),"+ gameServer + ",50\n";
+            case "c":
+                if (!pwd.equals(accounts.get(usr))) return reply(1, "原密码错误");
+                accounts.put(usr, q.getOrDefault("topd", ""));
+                return reply(0, "密码修改成功");
+            case "s":
+                return reply(0, "") + "bound=0\n";
+            default:
+                return reply(1, "未知请求");
+        }
+    }
+
+    synchronized String board(Map<String, String> q) {
+        switch (q.getOrDefault("cmd", "")) {
+            case "l": {
+                StringBuilder s = new StringBuilder(reply(0, "")).append("a=\nb=\npage=1\npages=1\nc=\nd=\ncount=").append(posts.size()).append('\n');
+                for (int i = 0; i < posts.size(); i++) {
+                    String[] p = posts.get(i);
+                    s.append("id=").append(i).append("\nauthor=").append(p[0]).append("\ntitle=").append(p[1]).append("\ntime=").append(p[3]).append('\n');
+                }
+                return s.toString();
+            }
+            case "r":
+            case "h": {
+                int topic = Integer.parseInt(q.getOrDefault("topic", "0"));
+                if (topic < 0 || topic >= posts.size()) return reply(1, "帖子不存在");
+                String[] p = posts.get(topic);
+                return reply(0, "") + "a=\nb=\ncount=0\nc=\nauthor=" + p[0] + "\ntitle=" + p[1] + "\nbody=" + p[2] + "\ntime=" + p[3] + "\n";
+            }
+            case "w":
+                posts.add(new String[] { q.getOrDefault("uname", ""), q.getOrDefault("title", ""), q.getOrDefault("body", ""), new Date().toString() });
+                return reply(0, "发表成功");
+            default:
+                return reply(1, "未知请求");
+        }
+    }
+
+    static String reply(int code, String msg) {
+        return "code=" + code + "\nmsg=" + msg + "\n";
+    }
+
+    void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath(), body;
+        if (path.endsWith("/sms")) {
+            String command = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            log.println("sms command: " + command);
+            body = reply(0, "");
+        } else {
+            Map<String, String> q = query(x.getRequestURI());
+            log.println("request " + x.getRequestURI());
+            body = path.endsWith("/dangleservlet") ? board(q) : judge(q);
+        }
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        x.sendResponseHeaders(200, b.length);
+        try (OutputStream o = x.getResponseBody()) {
+            o.write(b);
+        }
+    }
+
+    /** usage: JudgeServer [port] [game server host:port] */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        JudgeServer j = new JudgeServer(args.length > 1 ? args[1] : "127.0.0.1:30000", System.out);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/judgeserver/", j::handle);
+        http.start();
+        System.out.println("account service stand-in on 127.0.0.1:" + port);
+    }
+}
