@@ -93,6 +93,11 @@ public abstract class Actor {
       this.titleColor = colorIndex;
    }
 
+   // portrait icon drawn beside the name, -1 for none
+   public short getIconId() {
+      return -1;
+   }
+
    public final byte getType() {
       return this.kind;
    }
@@ -105,12 +110,34 @@ public abstract class Actor {
       this.state = state;
    }
 
-   public final short getSpeed() {
+   public final short getLevel() {
       return this.speed;
    }
 
-   public final void setSpeed(short speed) {
+   public final void setLevel(short speed) {
       this.speed = speed;
+   }
+
+   // size class of monsters and bosses from the add packets (5 small, 6 middle, 7 large), 8 for NPCs: the body box
+   public final void setAnimType(byte sizeClass) {
+      switch(sizeClass) {
+      case 5:
+         this.width = 24;
+         this.height = 32;
+         break;
+      case 6:
+         this.width = 32;
+         this.height = 48;
+         break;
+      case 7:
+         this.width = 48;
+         this.height = 72;
+         break;
+      case 8:
+         this.width = 24;
+         this.height = 60;
+      }
+
    }
 
    public byte getLayer() {
@@ -144,7 +171,7 @@ public abstract class Actor {
 
    // the selection marker: 0 friendly, 1 hostile
    public final void applyAction(Actor target, byte hostile) {
-      this.view = new ActorView(GameState.effectImage, target, (byte)120, hostile, (short)hostile);
+      this.view = new ActorView(GameState.markAnimation, target, (byte)120, hostile, (short)hostile);
    }
 
    // one step in a direction (0 left, 1 right, 2 up, 3 down)
@@ -201,14 +228,15 @@ public abstract class Actor {
    }
 
    // floating combat text over the body
-   public void drawEffects(Graphics g, int screenX, int screenY) {
-   }
+   public abstract void drawEffects(Graphics g, int screenX, int screenY);
 
    public abstract void paint(Graphics g, int screenX, int screenY);
 
    public abstract void drawLabel(Graphics g);
 
-   public abstract void advanceFrame();
+   // next animation frame; still actors have none
+   public void advanceFrame() {
+   }
 
    public abstract Actor copy();
 }

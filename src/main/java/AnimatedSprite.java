@@ -8,13 +8,13 @@ public abstract class AnimatedSprite extends Actor {
   public byte facing = 0;
   public byte flagN = 0;
   public byte locked = 0;
-  private byte kind = 0;
+  private byte visibility = 0;
   public byte moveMode = 0;
   public static final SpritePool sharedPool = new SpritePool();
   public AnimationData animSet = null;
   private int startX;
   private int startY;
-  private int level;
+  private int magic;
   private int frame;
   private long timeStamp;
   private long deadline;
@@ -22,21 +22,22 @@ public abstract class AnimatedSprite extends Actor {
   private short destY;
   private byte phase = 1;
   public byte colorIndex = 0;
-  public static final byte[][] stepSizes = { 
-      { 8, 8, 6, 6 },
-      { 6, 6, 4, 4 },
-      { 4, 4, 2, 2 },
-      { 12, 12, 10, 10 }, { 16, 16, 12, 12 }, { 0, 0, 0, 0 }, };
   public byte animFlags = 0;
   private Vector effects = new Vector();
   private static byte[][] offsets = { { 17, 10, 15, 10, 2 }, { 0, 20, 70, 14, 4 }, { 0, 21, 67, 17, 6 },
       { 0, 22, 73, 19, 8 }, { 0, 23, 68, 20, 10 }, { 0, 24, 72, 19, 12 }, { 0, 26, 69, 17, 14 }, { 0, 30, 71, 14, 16 },
       { 0, 38, 70, 10, 18 }, { 0, 49, 70, 5, 20 }, };
   private static byte frameCount = (byte) offsets.length;
-  public static final int[][] colorPairs = { { 16777215, 6316127 }, { 16732497, 16711680 }, { 65280, 26112 },
-      { 7068415, 17151 }, { 14942463, 7405823 }, { 16381184, 16738560 }, };
-  private byte direction = -1;
+  public byte direction = -1;
   protected int[][] path = new int[0][];
+  // current action (row of animSet.actionFrames) and frame in it
+  public short actionId;
+  public byte frameIndex;
+  // cell a path walk goes to
+  public short targetX;
+  public short targetY;
+  // pass flag of the cell the last step started on
+  public byte moveCode;
 
   public final byte getPhase() {
     return this.phase;
@@ -63,11 +64,11 @@ public abstract class AnimatedSprite extends Actor {
   }
 
   public final void setKind(byte newKind) {
-    this.kind = newKind;
+    this.visibility = newKind;
   }
 
   public final byte getKind() {
-    return this.kind;
+    return this.visibility;
   }
 
   public final void setStartX(int sx) {
@@ -82,23 +83,23 @@ public abstract class AnimatedSprite extends Actor {
     this.startY = sy;
   }
 
-  public final int getStartY() {
+  public final int getMaxHp() {
     return this.startY;
   }
 
-  public final void setLevel(int newLevel) {
-    this.level = newLevel;
+  public final void setMp(int newLevel) {
+    this.magic = newLevel;
   }
 
-  public final int getLevel() {
-    return this.level;
+  public final int getMp() {
+    return this.magic;
   }
 
   public final void setFrame(int f) {
     this.frame = f;
   }
 
-  public final int getFrame() {
+  public final int getMaxMp() {
     return this.frame;
   }
 
@@ -114,7 +115,7 @@ public abstract class AnimatedSprite extends Actor {
     this.deadline = dl;
   }
 
-  public final long getNextExp() {
+  public final long getMaxExp() {
     return this.deadline;
   }
 
@@ -124,11 +125,26 @@ public abstract class AnimatedSprite extends Actor {
 
   public final void setDirection(byte newDirection) {
     this.direction = newDirection;
+    // the sprites face left; the odd directions (right, up-right, down, down-right) are drawn mirrored
+    this.flipped = (newDirection & 1) == 1;
+  }
+
+  // face a direction and show the current action that way
+  public final void turnTo(byte newDirection) {
+    if (this.direction != newDirection) {
+      this.setDirection(newDirection);
+      this.updateAnimation(this.state);
+    }
+  }
+
+  public void setActionState(byte newState) {
+    super.setActionState(newState);
+    this.updateAnimation(newState);
   }
 
   public void update() {
     super.update();
-    switch (this.actionType) {
+    switch (this.state) {
     case 100:
     case 101:
     case 104:
@@ -158,7 +174,7 @@ public abstract class AnimatedSprite extends Actor {
 
   }
 
-  public final void addEffect(int[] effect) {
+  public final void showHpChange(int[] effect) {
     this.effects.addElement(effect);
     if (effect[2] < 0 && effect[0] == 2 && effect[3] == 0) {
       WorldMap.getInstance().startViewScroll((short) 5);
@@ -183,7 +199,7 @@ public abstract class AnimatedSprite extends Actor {
         } else if (amount < 0) {
           switch (effectType) {
           case 0:
-            if (this.getStatus() == 0) {
+            if (this.getType() == 0) {
               AppUtils.drawDigits(g, GameState.tileSets[3], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
                   GameState.tileSets[1].tileWidth);
             } else if (info[3] == 1) {
@@ -195,7 +211,7 @@ public abstract class AnimatedSprite extends Actor {
             }
             break;
           case 2:
-            if (this.getStatus() == 0) {
+            if (this.getType() == 0) {
               AppUtils.drawDigits(g, GameState.tileSets[2], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
                   GameState.tileSets[0].tileWidth);
             } else if (info[3] == 1) {
@@ -296,78 +312,78 @@ public abstract class AnimatedSprite extends Actor {
   }
 
   public void drawLabel(Graphics g) {
-    int verticalOffset = GameState.screenOffsetY + Actor.labelOffsetY + this.labelHeight;
-    short displayX = (short) (this.pixelX - WorldMap.viewX);
-    short displayY = (short) (this.pixelY - WorldMap.viewY);
-    if (this.kind != 1 || this.getStatus() == 0) {
-      if (this.getStatus() == 0) {
-        AppUtils.drawColoredText(g, this.getLabel(),
-            displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+    int verticalOffset = GameState.labelBaseY + Actor.lineSpacing + this.labelOffset;
+    short displayX = (short) (this.x - WorldMap.viewX);
+    short displayY = (short) (this.y - WorldMap.viewY);
+    if (this.visibility != 1 || this.getType() == 0) {
+      if (this.getType() == 0) {
+        AppUtils.drawColoredText(g, this.getName(),
+            displayX - (g.getFont().stringWidth(this.getName()) >> 1) + 1,
             displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
-        AppUtils.drawColoredText(g, this.getLabel(),
-            displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+        AppUtils.drawColoredText(g, this.getName(),
+            displayX - (g.getFont().stringWidth(this.getName()) >> 1),
             displayY - verticalOffset + g.getFont().getHeight() - 3, this.colorFor(this.colorIndex));
-      } else if (this.getStatus() == 1) {
-        if (GameState.hideNormalNames == 0) {
-          AppUtils.drawColoredText(g, this.getLabel(),
-              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+      } else if (this.getType() == 1) {
+        if (GameState.hideNames == 0) {
+          AppUtils.drawColoredText(g, this.getName(),
+              displayX - (g.getFont().stringWidth(this.getName()) >> 1) + 1,
               displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
-          AppUtils.drawColoredText(g, this.getLabel(),
-              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+          AppUtils.drawColoredText(g, this.getName(),
+              displayX - (g.getFont().stringWidth(this.getName()) >> 1),
               displayY - verticalOffset + g.getFont().getHeight() - 3, this.colorFor(this.colorIndex));
         }
-      } else if (this.getStatus() == 3) {
+      } else if (this.getType() == 3) {
         if (GameState.hideTitles == 0) {
-          AppUtils.drawColoredText(g, this.getLabel(),
-              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1) + 1,
+          AppUtils.drawColoredText(g, this.getName(),
+              displayX - (g.getFont().stringWidth(this.getName()) >> 1) + 1,
               displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
-          AppUtils.drawColoredText(g, this.getLabel(),
-              displayX - (g.getFont().stringWidth(this.getLabel()) >> 1),
+          AppUtils.drawColoredText(g, this.getName(),
+              displayX - (g.getFont().stringWidth(this.getName()) >> 1),
               displayY - verticalOffset + g.getFont().getHeight() - 3, 7136767);
         }
-      } else if (this.getStatus() == 2 || this.getStatus() == 9) {
+      } else if (this.getType() == 2 || this.getType() == 9) {
         if (GameState.hideBubbles == 0) {
-          AppUtils.drawSmallTextColor(g, this.getLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+          AppUtils.drawSmallTextColor(g, this.getName(),
+              displayX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1,
               displayY - verticalOffset - 24, 0);
-          AppUtils.drawSmallTextColor(g, this.getLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+          AppUtils.drawSmallTextColor(g, this.getName(),
+              displayX - (AppUtils.smallTextWidth(this.getName()) >> 1),
               displayY - verticalOffset - 24, this.colorFor(this.colorIndex));
         }
       } else {
-        AppUtils.drawSmallTextColor(g, this.getLabel(),
-            displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+        AppUtils.drawSmallTextColor(g, this.getName(),
+            displayX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1,
             displayY - verticalOffset + g.getFont().getHeight() - 3 + 1, 0);
-        AppUtils.drawSmallTextColor(g, this.getLabel(),
-            displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+        AppUtils.drawSmallTextColor(g, this.getName(),
+            displayX - (AppUtils.smallTextWidth(this.getName()) >> 1),
             displayY - verticalOffset + g.getFont().getHeight() - 3, 16777215);
       }
 
-      if (this.getSubLabel().length() != 0) {
-        if (this.getStatus() == 3) {
+      if (this.getLabel().length() != 0) {
+        if (this.getType() == 3) {
           if (GameState.hideTitles == 0) {
-            AppUtils.drawSmallTextColor(g, this.getSubLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1) + 1,
+            AppUtils.drawSmallTextColor(g, this.getLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
                 displayY - verticalOffset + 1, 0);
-            AppUtils.drawSmallText(g, this.getSubLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+            AppUtils.drawGradientText(g, this.getLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
                 displayY - verticalOffset, 13904384, 15973120);
           }
-        } else if (this.getStatus() == 2) {
+        } else if (this.getType() == 2) {
           if (GameState.hideBubbles == 0) {
-            AppUtils.drawSmallTextColor(g, this.getSubLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+            AppUtils.drawSmallTextColor(g, this.getLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
                 displayY - verticalOffset - 20 - g.getFont().getHeight() + 1, 0);
-            AppUtils.drawSmallText(g, this.getSubLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+            AppUtils.drawGradientText(g, this.getLabel(),
+                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
                 displayY - verticalOffset - 20 - g.getFont().getHeight(), 15925463, 7602388);
           }
-        } else if (GameState.hideNormalNames == 0 || this.getStatus() != 1) {
-          AppUtils.drawSmallTextColor(g, this.getSubLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1) + 1,
+        } else if (GameState.hideNames == 0 || this.getType() != 1) {
+          AppUtils.drawSmallTextColor(g, this.getLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
               displayY - verticalOffset + 1, 0);
-          AppUtils.drawSmallText(g, this.getSubLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getSubLabel()) >> 1),
+          AppUtils.drawGradientText(g, this.getLabel(),
+              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
               displayY - verticalOffset, 15925463, 7602388);
         }
       }
@@ -378,29 +394,29 @@ public abstract class AnimatedSprite extends Actor {
   public final int colorFor(byte colorType) {
     int drawColor = 16777215;
     if (colorType == 1) {
-      if (this.getStatus() == 2) {
+      if (this.getType() == 2) {
         drawColor = 16763904;
       } else {
         drawColor = 16776960;
       }
     } else if (colorType == 2) {
-      if (this.getStatus() == 2) {
+      if (this.getType() == 2) {
         drawColor = 16711680;
       } else {
         drawColor = 16711782;
       }
     } else if (colorType == 3) {
       drawColor = 16745472;
-    } else if (this.getStatus() == 0) {
+    } else if (this.getType() == 0) {
       drawColor = 65280;
     }
     return drawColor;
   }
 
   public void updateAnimation(byte colorIndex) {
-    switch (this.actionType) {
+    switch (this.state) {
     case 0:
-      switch (this.getMoveDirection()) {
+      switch (this.getDirection()) {
       case 0:
       case 6:
         this.setAnimation((byte) 0);
@@ -423,7 +439,7 @@ public abstract class AnimatedSprite extends Actor {
     case 101:
     case 105:
     case 106:
-      switch (this.getMoveDirection()) {
+      switch (this.getDirection()) {
       case 0:
       case 6:
         this.setAnimation((byte) 3);
@@ -442,7 +458,7 @@ public abstract class AnimatedSprite extends Actor {
       }
       break;
     case 2:
-      switch (this.getMoveDirection()) {
+      switch (this.getDirection()) {
       case 0:
       case 6:
         this.setAnimation((byte) 6);
@@ -467,31 +483,31 @@ public abstract class AnimatedSprite extends Actor {
   }
 
   public void setAnimation(byte animId) {
-    if (animId < this.animSet.sequences.length) {
-      this.seqIndex = animId;
-      this.seqFrame = 0;
+    if (animId < this.animSet.actionFrames.length) {
+      this.actionId = animId;
+      this.frameIndex = 0;
     }
 
   }
 
   public void advanceFrame() {
     if (!this.isLastFrame()) {
-      switch (this.actionType) {
+      switch (this.state) {
       case 2:
       case 4:
-        this.setIdle((byte) 0);
+        this.setActionState((byte) 0);
         break;
       case 10:
-        this.seqFrame = (byte) (this.seqFrame - 1);
+        this.frameIndex = (byte) (this.frameIndex - 1);
       }
     }
 
     this
-        .seqFrame = (byte) (this.seqFrame < this.animSet.sequences[this.seqIndex].length - 1 ? this.seqFrame + 1 : 0);
+        .frameIndex = (byte) (this.frameIndex < this.animSet.actionFrames[this.actionId].length - 1 ? this.frameIndex + 1 : 0);
   }
 
   public final boolean isLastFrame() {
-    return this.seqFrame < this.animSet.sequences[this.seqIndex].length - 1;
+    return this.frameIndex < this.animSet.actionFrames[this.actionId].length - 1;
   }
 
   public final boolean moveTo(short tx, short ty) {
@@ -505,8 +521,8 @@ public abstract class AnimatedSprite extends Actor {
       this.path = pathFinder.findPath(this.tileX, this.tileY, this.targetX, this.targetY);
       if (!pathFinder.found) {
         this.setTilePosition(this.targetY, this.targetX);
-        this.pixelY = (short) (this.targetY * (32 / WorldMap.zoomLevel));
-        this.pixelX = (short) (this.targetX * (32 / WorldMap.zoomLevel));
+        this.y = (short) (this.targetY * (32 / WorldMap.zoomLevel));
+        this.x = (short) (this.targetX * (32 / WorldMap.zoomLevel));
         this.path = new int[0][];
         return false;
       } else {
@@ -515,7 +531,7 @@ public abstract class AnimatedSprite extends Actor {
     }
   }
 
-  public final boolean moveToward(Actor target) {
+  public final boolean trackTarget(Actor target) {
     this.targetX = target.tileX;
     this.targetY = target.tileY;
     if (this.tileX == this.targetX && this.tileY == this.targetY) {
@@ -526,8 +542,8 @@ public abstract class AnimatedSprite extends Actor {
       this.path = pathFinder.findPath(this.tileX, this.tileY, this.targetX, this.targetY);
       if (!pathFinder.found) {
         this.setTilePosition(this.targetY, this.targetX);
-        this.pixelY = (short) (this.targetY * (32 / WorldMap.zoomLevel));
-        this.pixelX = (short) (this.targetX * (32 / WorldMap.zoomLevel));
+        this.y = (short) (this.targetY * (32 / WorldMap.zoomLevel));
+        this.x = (short) (this.targetX * (32 / WorldMap.zoomLevel));
         this.path = new int[0][];
         return false;
       } else {
@@ -547,7 +563,7 @@ public abstract class AnimatedSprite extends Actor {
       while (true) {
         if (this.path.length <= 0) {
           this.path = new int[0][];
-          this.setIdle((byte) 0);
+          this.setActionState((byte) 0);
           moving = false;
           break;
         }
@@ -560,24 +576,24 @@ public abstract class AnimatedSprite extends Actor {
         }
         if (dx > 0) {
           if (dz > 0) {
-            this.setMoveDirection((byte) 7);
+            this.turnTo((byte) 7);
           } else if (dz < 0) {
-            this.setMoveDirection((byte) 5);
+            this.turnTo((byte) 5);
           } else {
-            this.setMoveDirection((byte) 1);
+            this.turnTo((byte) 1);
           }
         } else if (dx < 0) {
           if (dz > 0) {
-            this.setMoveDirection((byte) 6);
+            this.turnTo((byte) 6);
           } else if (dz < 0) {
-            this.setMoveDirection((byte) 4);
+            this.turnTo((byte) 4);
           } else {
-            this.setMoveDirection((byte) 0);
+            this.turnTo((byte) 0);
           }
         } else if (dz > 0) {
-          this.setMoveDirection((byte) 3);
+          this.turnTo((byte) 3);
         } else if (dz < 0) {
-          this.setMoveDirection((byte) 2);
+          this.turnTo((byte) 2);
         }
         moving = true;
         break;
@@ -589,39 +605,39 @@ public abstract class AnimatedSprite extends Actor {
           PlayerCharacter.getInstance().moveDirty = true;
         }
 
-        byte moveDirection = this.getMoveDirection();
+        byte moveDirection = this.getDirection();
         Actor character = this;
         switch (moveDirection) {
         case 0:
-          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
+          character.x = (short) (character.x - stepSizes[character.level][0]);
           break;
         case 1:
-          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
+          character.x = (short) (character.x + stepSizes[character.level][0]);
           break;
         case 2:
-          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          character.y = (short) (character.y - stepSizes[character.level][1]);
           break;
         case 3:
-          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+          character.y = (short) (character.y + stepSizes[character.level][1]);
           break;
         case 4:
-          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
-          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          character.x = (short) (character.x - stepSizes[character.level][0]);
+          character.y = (short) (character.y - stepSizes[character.level][1]);
           break;
         case 5:
-          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
-          character.pixelY = (short) (character.pixelY - stepSizes[character.moveSpeed][1]);
+          character.x = (short) (character.x + stepSizes[character.level][0]);
+          character.y = (short) (character.y - stepSizes[character.level][1]);
           break;
         case 6:
-          character.pixelX = (short) (character.pixelX - stepSizes[character.moveSpeed][0]);
-          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+          character.x = (short) (character.x - stepSizes[character.level][0]);
+          character.y = (short) (character.y + stepSizes[character.level][1]);
           break;
         case 7:
-          character.pixelX = (short) (character.pixelX + stepSizes[character.moveSpeed][0]);
-          character.pixelY = (short) (character.pixelY + stepSizes[character.moveSpeed][1]);
+          character.x = (short) (character.x + stepSizes[character.level][0]);
+          character.y = (short) (character.y + stepSizes[character.level][1]);
         }
 
-        this.setTilePosition(WorldMap.getInstance().toTileX(this.pixelY), WorldMap.getInstance().toTileY(this.pixelX));
+        this.setTilePosition(WorldMap.getInstance().toTileX(this.y), WorldMap.getInstance().toTileY(this.x));
       }
 
     }

@@ -169,7 +169,7 @@ public final class Animation {
          int drawY = flipY ? y - seqData[i++] - anchorY : y + seqData[i++] - anchorY;
          if(frameId == 0) {
             if(hint != null) {
-               hint.paintSprite(g);
+               hint.paintBase(g);
             }
             continue;
          }

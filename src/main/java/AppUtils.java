@@ -230,7 +230,7 @@ public abstract class AppUtils {
         }
     }
 
-    static final short[] loadShortArray(String s, int i)
+    static final short[] popupMessage(String s, int i)
     {
         try
         {
@@ -1608,7 +1608,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void setupList(ItemListPanel lax, byte abyte0[], String as[], int ai[], int ai1[])
+    public static void setupList(Widget lax, byte abyte0[], String as[], int ai[], int ai1[])
     {
         MenuBuilder lbk = null;
         if(abyte0 == null || abyte0.length <= 0)

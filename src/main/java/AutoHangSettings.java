@@ -211,11 +211,11 @@ public final class AutoHangSettings {
       icon3.imageMode = 3;
       icon3.spacing = 1;
       icon3.imageFrame = 39;
-      icon3.image = GameState.tileSet;
+      icon3.image = GameState.skillTiles;
       icon2.imageMode = 3;
       icon2.spacing = 1;
       icon2.imageFrame = 40;
-      icon2.image = GameState.tileSet;
+      icon2.image = GameState.skillTiles;
       TextItem text1 = (TextItem)GameState.currentScreen.getItems()
         .elementAt(9);
       TextItem text2 = (TextItem)GameState.currentScreen.getItems()
@@ -295,7 +295,7 @@ public final class AutoHangSettings {
           .elementAt(0))).tertiaryText
           .indexOf("师门") > 0 && 
           
-          PlayerCharacter.getInstance().getClassId() != 4) {
+          PlayerCharacter.getInstance().getKind2() != 4) {
 
           tile.setStyle((byte)1);
           tile.tertiaryStyle = tile.align = 1;
@@ -320,13 +320,13 @@ public final class AutoHangSettings {
 
   public final void commit() {
     if (this.applyPending == 1) {
-      PlayerCharacter.getInstance().setTargetMode(targetMode);
+      PlayerCharacter.getInstance().setFacing(targetMode);
       PlayerCharacter.getInstance().setTargetSelection(targetSelection[0]);
       Packet packet;
       (packet = new Packet(262171)).writeByte(targetMode);
       NetworkClient.getInstance().enqueueMessage(packet);
     } else {
-      PlayerCharacter.getInstance().setTargetMode(savedTargetMode);
+      PlayerCharacter.getInstance().setFacing(savedTargetMode);
       PlayerCharacter.getInstance()
         .setTargetSelection(savedTargetSelection);
     } 

@@ -134,7 +134,7 @@ public final class Background extends Widget {
 			{
 				Widget parent = this.parent;
 				if ( parent.selected ) {
-					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( Menu.current != null && Menu.current.options.selected ) ) {
+					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( GameState.dialog != null && ( ( Widget ) GameState.dialog ).scene.focusWidget instanceof OptionList ) ) {
 						Image icon = null;
 						switch ( style ) {
 							case 5: icon = GameState.iconOn; break;

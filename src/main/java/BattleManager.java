@@ -67,15 +67,15 @@ public final class BattleManager {
                             Actor obj = new Character(race, rank);
                             ((Character)obj).setKind2(race);
                             ((Character)obj).setLevel(rank);
-                            ((Character)obj).setSpeed(maxLv);
+                            ((Character)obj).setLevel(maxLv);
                             ((Character)obj).setStartX(hp);
                             ((Character)obj).setStartY(maxHp);
-                            ((Character)obj).setMagic(frameRate);
+                            ((Character)obj).setMp(frameRate);
                             ((Character)obj).setFrame(animType);
                             if (((Character)obj).getStartX() <= 0) {
-                                ((Character)obj).setState((byte)10);
+                                ((Character)obj).setActionState((byte)10);
                             } else {
-                                ((Character)obj).setState((byte)0);
+                                ((Character)obj).setActionState((byte)0);
                             }
                             this.initObject(x, y, obj, objId, objName);
                             byte followerId = data.readByte();
@@ -120,11 +120,11 @@ public final class BattleManager {
                                 String title = data.readUTF2();
                                 MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(index).append(".ani").toString());
                                 Actor obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
-                                ((MonsterObject)obj).setSpeed(speed);
+                                ((MonsterObject)obj).setLevel(speed);
                                 ((MonsterObject)obj).setHp(hp);
                                 ((MonsterObject)obj).setMaxHp(maxHp);
                                 if (hp <= 0) {
-                                    obj.setState((byte)10);
+                                    obj.setActionState((byte)10);
                                 }
                                 ((MonsterObject)obj).setTitle(title);
                                 switch (kind) {
@@ -152,7 +152,7 @@ public final class BattleManager {
                             Actor obj = new MonsterBase(monType);
                             int objId = data.readInt();
                             String objName = data.readUTF2();
-                            ((MonsterBase)obj).setSpeed(data.readShort());
+                            ((MonsterBase)obj).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
                             int hp = data.readInt();
@@ -180,9 +180,9 @@ public final class BattleManager {
                             byte number = data.readByte();
                             ((MonsterBase)obj).colorIndex = data.readByte();
                             if (hp <= 0) {
-                                obj.setState((byte)10);
+                                obj.setActionState((byte)10);
                             } else {
-                                obj.setState((byte)0);
+                                obj.setActionState((byte)0);
                             }
                             ((MonsterBase)obj).setKind(data.readByte());
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
@@ -197,20 +197,20 @@ public final class BattleManager {
                             int objId = data.readInt();
                             String objName = data.readUTF2();
                             String title = data.readUTF2();
-                            ((NpcObject)obj).setSpeed(data.readShort());
+                            ((NpcObject)obj).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
                             obj.setTitle(title);
                             byte direction = data.readByte();
-                            ((NpcObject)obj).direction = direction;
+                            ((NpcObject)obj).setDirection(direction);
                             ((NpcObject)obj).setAnimType((byte)8);
                             AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)obj).getIconId()).toString());
-                            obj.setState((byte)0);
+                            obj.setActionState((byte)0);
                             this.initObject(x, y, obj, objId, objName);
                             String label = data.readUTF2();
                             if (label != null && !"".equals(label.trim())) {
-                                ((NpcObject)obj).tooltip = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
-                                ((NpcObject)obj).tooltip.setText(label);
+                                ((NpcObject)obj).owner = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
+                                ((NpcObject)obj).owner.setText(label);
                             }
                             byte escapeMode = data.readByte();
                             ((NpcObject)obj).interactive = escapeMode != 0;
@@ -311,14 +311,14 @@ public final class BattleManager {
                             short tileX = WorldMap.toTileX(y);
                             WorldMap.getInstance();
                             if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
-                                sprite.setState((byte)101);
+                                sprite.setActionState((byte)101);
                             }
                             sprite.setKind(data.readByte());
                             int magic = data.readInt();
                             int frameX = data.readInt();
                             sprite.setStartX(hp);
                             sprite.setStartY(maxHp);
-                            sprite.setMagic(magic);
+                            sprite.setMp(magic);
                             sprite.setFrame(frameX);
                             ((Character)sprite).setBase(data.readByte());
                             sprite.setTitle(data.readUTF2());
@@ -346,7 +346,7 @@ public final class BattleManager {
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
                                     if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
-                                        sprite.setState((byte)101);
+                                        sprite.setActionState((byte)101);
                                     }
                                     return;
                                 }
@@ -359,7 +359,7 @@ public final class BattleManager {
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
                                     if (monster.moveTo(tileX, WorldMap.toTileY(x))) {
-                                        monster.setState((byte)1);
+                                        monster.setActionState((byte)1);
                                     }
                                     return;
                                 }
@@ -375,7 +375,7 @@ public final class BattleManager {
                                 AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE***********");
                                 return;
                             }
-                            ((NpcObject)obj).direction = direction;
+                            ((NpcObject)obj).setDirection(direction);
                             obj.setTitle(data.readUTF2());
                             obj.setName(data.readUTF2());
                             return;
@@ -397,7 +397,7 @@ public final class BattleManager {
                             }
                             byte pose = (byte)(data.readByte() % 4);
                             statue.setName(data.readUTF2());
-                            statue.pose = (short)pose;
+                            statue.frame = (short)pose; statue.setFrame(statue.frame);
                             return;
                         }
                         default:
@@ -444,7 +444,7 @@ public final class BattleManager {
                     byte alive = data.readByte();
                     if (alive == 1) {
                         if (objId == PlayerCharacter.getInstance().getId()) {
-                            PlayerCharacter.getInstance().setState((byte)0);
+                            PlayerCharacter.getInstance().setActionState((byte)0);
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u590d\u6d3b*******************");
                             break;
                         }
@@ -453,7 +453,7 @@ public final class BattleManager {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
                         }
-                        obj.setState((byte)0);
+                        obj.setActionState((byte)0);
                         if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
                             selectSelf();
                             AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
@@ -462,7 +462,7 @@ public final class BattleManager {
                     }
                     if (alive == 0) {
                         if (objId == PlayerCharacter.getInstance().getId()) {
-                            PlayerCharacter.getInstance().setState((byte)14);
+                            PlayerCharacter.getInstance().setActionState((byte)14);
                             cancelPendingFor(PlayerCharacter.getInstance());
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u6b7b\u4ea1*******************");
                             break;
@@ -473,7 +473,7 @@ public final class BattleManager {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
                         }
-                        obj.setState((byte)10);
+                        obj.setActionState((byte)10);
                         if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
                             selectSelf();
                             AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
@@ -493,13 +493,13 @@ public final class BattleManager {
                             showEffect = false;
                         }
                         if (changeType == 1 && showEffect) {
-                            character.statusEffect = new ActorView(GameState.skillEffectImage, character, (byte)120, (byte)1, (short)0);
-                            character.statusEffect.looping = false;
+                            character.partner = new ActorView(GameState.skillEffectImage, character, (byte)120, (byte)1, (short)0);
+                            character.partner.looping = false;
                             break;
                         }
                         if (changeType == 2) {
                             if (value >= 0) {
-                                character.follower = new DirectionalSprite(GameState.petData, character, character.posX, character.posY, (byte)0, (byte)1, (short)value);
+                                character.follower = new DirectionalSprite(GameState.petData, character, character.x, character.y, (byte)0, (byte)1, (short)value);
                                 break;
                             }
                             character.follower = null;
@@ -554,15 +554,15 @@ public final class BattleManager {
                     if (objId != PlayerCharacter.getInstance().getId()) {
                         if (attacker.getType() != 2 && attacker.getType() != 9) {
                             if (attacker.getType() == 1) {
-                                ((Character)attacker).setAttackSkill(skillId);
-                                ((Character)attacker).setState((byte)4);
+                                ((Character)attacker).setCode(skillId);
+                                ((Character)attacker).setActionState((byte)4);
                             }
                         } else {
-                            attacker.setState((byte)2);
+                            attacker.setActionState((byte)2);
                         }
                         int targetId = data.readInt();
                         if (targetId == PlayerCharacter.getInstance().getId()) {
-                            PlayerCharacter.getInstance().setAttackerId(objId);
+                            PlayerCharacter.getInstance().queueSkill(objId);
                         }
                         break;
                     }
@@ -570,21 +570,21 @@ public final class BattleManager {
                 }
                 case -2147221492: { // own character parameters
                     short speed = data.readShort();
-                    if (PlayerCharacter.getInstance().getSpeed() != 0 && speed > PlayerCharacter.getInstance().getSpeed()) {
-                        PlayerCharacter.getInstance().statusEffect = new ActorView(GameState.skillEffectImage, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
-                        PlayerCharacter.getInstance().statusEffect.looping = false;
+                    if (PlayerCharacter.getInstance().getLevel() != 0 && speed > PlayerCharacter.getInstance().getLevel()) {
+                        PlayerCharacter.getInstance().partner = new ActorView(GameState.skillEffectImage, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
+                        PlayerCharacter.getInstance().partner.looping = false;
                     }
-                    PlayerCharacter.getInstance().setSpeed(speed);
+                    PlayerCharacter.getInstance().setLevel(speed);
                     PlayerCharacter.getInstance().setStartX(data.readInt());
                     PlayerCharacter.getInstance().setStartY(data.readInt());
-                    PlayerCharacter.getInstance().setMagic(data.readInt());
+                    PlayerCharacter.getInstance().setMp(data.readInt());
                     PlayerCharacter.getInstance().setFrame(data.readInt());
                     PlayerCharacter.getInstance().setExp(data.readLong());
                     PlayerCharacter.getInstance().setNextExp(data.readLong());
                     PlayerCharacter.getInstance().setBase(data.readByte());
                     PlayerCharacter.getInstance().setKind(data.readByte());
                     AppUtils.logDebug(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getExp()).toString());
-                    AppUtils.logDebug(new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getNextExp()).toString());
+                    AppUtils.logDebug(new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getMaxExp()).toString());
                     AppUtils.logDebug("*****************\u5b9e\u65f6\u66f4\u65b0\u4eba\u7269\u53c2\u6570\u6570\u636e*******************");
                     break;
                 }
@@ -628,7 +628,7 @@ public final class BattleManager {
                     }
                     if (obj instanceof AnimatedSprite) {
                         for (int i = 0; i < 12; i++) {
-                            ((AnimatedSprite)obj).colorPairs[i] = data.readShort();
+                            ((AnimatedSprite)obj).frameIndices[i] = data.readShort();
                         }
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
@@ -654,7 +654,7 @@ public final class BattleManager {
                                 break;
                         }
                         ((AnimatedSprite)obj).locked = data.readByte();
-                        ((AnimatedSprite)obj).frameCount = data.readByte();
+                        ((AnimatedSprite)obj).facing = data.readByte();
                         ((AnimatedSprite)obj).flagN = data.readByte();
                         ((AnimatedSprite)obj).moveMode = data.readByte();
                         break;
@@ -678,9 +678,9 @@ public final class BattleManager {
                     short x = data.readShort();
                     short y = data.readShort();
                     AppUtils.logDebug(new StringBuffer().append("Player ADD加玩家自己到可见列表 --ID=").append(PlayerCharacter.getInstance().getId()).append("--x=").append(x).append("--y=").append(y).toString());
-                    PlayerCharacter.getInstance().posX = x;
+                    PlayerCharacter.getInstance().x = x;
                     PlayerCharacter.getInstance().playerX = x;
-                    PlayerCharacter.getInstance().posY = y;
+                    PlayerCharacter.getInstance().y = y;
                     PlayerCharacter.getInstance().playerY = y;
                     PlayerCharacter.getInstance().initAnchors();
                     PlayerCharacter.getInstance().interactive = false;
@@ -688,10 +688,10 @@ public final class BattleManager {
                     WorldMap.getInstance();
                     short tileX = WorldMap.toTileX(y);
                     WorldMap.getInstance();
-                    self.setPosition(tileX, WorldMap.toTileY(x));
+                    self.setTilePosition(tileX, WorldMap.toTileY(x));
                     PlayerCharacter.getInstance().setStartX(data.readInt());
                     PlayerCharacter.getInstance().setStartY(data.readInt());
-                    PlayerCharacter.getInstance().setSpeed(data.readShort());
+                    PlayerCharacter.getInstance().setLevel(data.readShort());
                     PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
                     PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
                     PlayerCharacter.getInstance().setMode((byte)0);
@@ -700,11 +700,11 @@ public final class BattleManager {
                             this.currentTarget.view = null;
                         }
                         this.currentTarget = PlayerCharacter.getInstance();
-                        PlayerCharacter.getInstance().setState((byte)10);
+                        PlayerCharacter.getInstance().setActionState((byte)10);
                     } else {
                         this.selectSelf();
-                        PlayerCharacter.getInstance().setState((byte)0);
-                        PlayerCharacter.getInstance().setFrameMode((byte)3);
+                        PlayerCharacter.getInstance().setActionState((byte)0);
+                        PlayerCharacter.getInstance().setSubState((byte)3);
                         PlayerCharacter.getInstance().setAnimation((byte)0);
                     }
                     this.addObject(PlayerCharacter.getInstance());
@@ -714,7 +714,7 @@ public final class BattleManager {
                     AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
                     byte followerId = data.readByte();
                     if (followerId >= 0) {
-                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petData, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY, (byte)0, (byte)1, (short)followerId);
+                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petData, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y, (byte)0, (byte)1, (short)followerId);
                     } else {
                         PlayerCharacter.getInstance().follower = null;
                     }
@@ -753,7 +753,7 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setFacing(data.readByte());
                     break;
                 case -2147221464:
-                    PlayerCharacter.getInstance().revertMove(data.readByte());
+                    PlayerCharacter.getInstance().setStance(data.readByte());
                     break;
                 case -2147221463: // position
                 case -2147221462: // hp / mp
@@ -776,7 +776,7 @@ public final class BattleManager {
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
                                     if (character.moveTo(tileX, WorldMap.toTileY(x))) {
-                                        character.setState((byte)101);
+                                        character.setActionState((byte)101);
                                     }
                                     return;
                                 }
@@ -787,7 +787,7 @@ public final class BattleManager {
                                     int frame = data.readInt();
                                     character.setStartX(hp);
                                     character.setStartY(maxHp);
-                                    character.setMagic(magic);
+                                    character.setMp(magic);
                                     character.setFrame(frame);
                                     return;
                                 }
@@ -820,7 +820,7 @@ public final class BattleManager {
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
                                     if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
-                                        sprite.setState((byte)101);
+                                        sprite.setActionState((byte)101);
                                     }
                                     return;
                                 }
@@ -830,7 +830,7 @@ public final class BattleManager {
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
                                     if (monster.moveTo(tileX, WorldMap.toTileY(x))) {
-                                        monster.setState((byte)1);
+                                        monster.setActionState((byte)1);
                                     }
                                     return;
                                 }
@@ -891,11 +891,11 @@ public final class BattleManager {
                     if (obj.getType() == 10) {
                         ((DoorObject)obj).setOpenState(data.readByte());
                         if (((DoorObject)obj).getOpenState() == 1) {
-                            PlayerCharacter.getInstance().setState((byte)9);
+                            PlayerCharacter.getInstance().setActionState((byte)9);
                             break;
                         }
                         PlayerCharacter.getInstance().collectCount = 0;
-                        PlayerCharacter.getInstance().setState((byte)0);
+                        PlayerCharacter.getInstance().setActionState((byte)0);
                     }
                     return;
                 }
@@ -951,7 +951,7 @@ public final class BattleManager {
         ActorView effect;
         for (int i = EffectManager.getInstance().getEffects().size() - 1; i >= 0; i--) {
             effect = (ActorView)EffectManager.getInstance().getEffects().elementAt(i);
-            if (effect.owner.getId() == obj.getId() && EffectManager.getInstance().getEffects().elementAt(i) instanceof ActorView && ((ActorView)EffectManager.getInstance().getEffects().elementAt(i)).mode != 1) {
+            if (effect.target.getId() == obj.getId() && EffectManager.getInstance().getEffects().elementAt(i) instanceof ActorView && ((ActorView)EffectManager.getInstance().getEffects().elementAt(i)).mode != 1) {
                 EffectManager.getInstance().removeEffect((ActorView)EffectManager.getInstance().getEffects().elementAt(i));
             }
         }
@@ -1021,12 +1021,12 @@ public final class BattleManager {
     public final void initObject(short x, short y, Actor obj, int id, String name) {
         obj.setId(id);
         obj.setName(name);
-        obj.posX = x;
-        obj.posY = y;
+        obj.x = x;
+        obj.y = y;
         WorldMap.getInstance();
         short tileX = WorldMap.toTileX(y);
         WorldMap.getInstance();
-        obj.setPosition(tileX, WorldMap.toTileY(x));
+        obj.setTilePosition(tileX, WorldMap.toTileY(x));
         this.addObject(obj);
     }
     

@@ -38,6 +38,11 @@ public class Character extends AnimatedSprite {
     public byte facing2 = 0;
     public byte subState = 0;
     public boolean moving = false;
+    // portrait in the team and target panels
+    private byte faceId = 0;
+    // the hp and mp the team panel shows for a member
+    public short displayHp;
+    public short displayMp;
 
     public Character() {
         this.kind2 = 4;
@@ -79,6 +84,7 @@ public class Character extends AnimatedSprite {
         try {
             Character.npcFrameParts = new short[658][];
             Character.npcFrameFlags = new byte[658][];
+            Character.sharedSprites = AnimationData.load("/p/act0001.dat");
             for (int i = 0; i < 1; ++i) {
                 final long startTime = AppUtils.now();
                 final InputStream in = AppUtils.openResource(new StringBuffer().append("/p/npc000").append(1).append(".dat").toString());
@@ -217,11 +223,19 @@ public class Character extends AnimatedSprite {
         return this.facing2;
     }
 
+    public final void applyDirection(final byte faceId) {
+        this.faceId = faceId;
+    }
+
+    public final byte getFaceId() {
+        return this.faceId;
+    }
+
     public final void setSubState(final byte subState) {
         this.subState = subState;
     }
 
-    public final void replaceParts(final byte kind, final byte[] slots, final short[][] newParts) {
+    public final void remapParts(final byte kind, final byte[] slots, final short[][] newParts) {
         final int frameCount = (kind == 4) ? 53 : 69;
         for (short frame = 0; frame < frameCount; ++frame) {
             final byte partCount = (byte) this.layerParts[frame].length;
@@ -242,7 +256,7 @@ public class Character extends AnimatedSprite {
         }
     }
 
-    public final void replaceAltParts(final byte kind, final byte[] slots, final short[][] newParts) {
+    public final void remapAltParts(final byte kind, final byte[] slots, final short[][] newParts) {
         final int frameCount = (kind == 4) ? 53 : 69;
         for (short frame = 0; frame < frameCount; ++frame) {
             final byte partCount = (byte) this.layerParts[frame].length;
@@ -269,6 +283,9 @@ public class Character extends AnimatedSprite {
         if (this.follower != null) {
             this.follower.update();
         }
+        if (this.partner != null) {
+            this.partner.update();
+        }
         final short x = super.x;
         final short y = super.y;
         if (this.anchorPoints[0][0] != x || this.anchorPoints[0][1] != y) {
@@ -279,15 +296,15 @@ public class Character extends AnimatedSprite {
             final short[] anchor = this.anchorPoints[3];
             if (this.follower.x != anchor[0] || this.follower.y != anchor[1]) {
                 if (this.follower.x < anchor[0]) {
-                    this.follower.facingRight = true;
+                    this.follower.flipped = true;
                 } else if (this.follower.x > anchor[0]) {
-                    this.follower.facingRight = false;
+                    this.follower.flipped = false;
                 }
                 if (this.follower.state == 0) {
-                    this.follower.setState((byte) 100);
+                    this.follower.setActionState((byte) 100);
                 }
             } else if (this.follower.state == 100) {
-                this.follower.setState((byte) 0);
+                this.follower.setActionState((byte) 0);
             }
             this.follower.x = anchor[0];
             this.follower.y = anchor[1];
@@ -295,8 +312,8 @@ public class Character extends AnimatedSprite {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int screenX, final int screenY) {
-        if (GameState.gameMode == 1 && this.getType() != 0 && GameState.getState() == 6) {
+    public final void paint(final Graphics graphics, final int screenX, final int screenY) {
+        if (GameState.mode == 1 && this.getType() != 0 && GameState.getState() == 6) {
             boolean inTeam = false;
             if (TeamPanel.members == null) {
                 return;
@@ -535,7 +552,7 @@ public class Character extends AnimatedSprite {
                     final int childIndex = frameCode / 10000 % 100;
                     final int childMode = frameCode % 1000 % 6;
                     if (childIndex > 0 && childIndex < super.children.length && super.children[childIndex] != null && childMode < 4) {
-                        super.children[childIndex].drawSelf(graphics);
+                        super.children[childIndex].paintBase(graphics);
                     } else {
                         this.drawAligned(graphics, flipped, partX, partY, partId, image, transform);
                     }
@@ -552,7 +569,7 @@ public class Character extends AnimatedSprite {
 
     private void drawChild(final Graphics graphics, final int screenX, final int screenY) {
         if (this.follower != null && this.getKind() != 1) {
-            this.follower.draw(graphics, screenX, screenY);
+            this.follower.paint(graphics, screenX, screenY);
         }
     }
 
@@ -628,7 +645,7 @@ public class Character extends AnimatedSprite {
             case 4: {
                 switch (super.direction) {
                     case 0:
-                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
+                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
                             super.x -= DirectionalSprite.stepSizes[super.level][0];
                             moved = 0;
                             break;
@@ -646,7 +663,7 @@ public class Character extends AnimatedSprite {
                         super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
                         break;
                     case 2:
-                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
+                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
                             super.y -= DirectionalSprite.stepSizes[super.level][1];
                             moved = 0;
                             break;
@@ -680,7 +697,7 @@ public class Character extends AnimatedSprite {
                         super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
                         break;
                     case 1:
-                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
+                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
                             super.x += DirectionalSprite.stepSizes[super.level][0];
                             moved = 0;
                             break;
@@ -689,7 +706,7 @@ public class Character extends AnimatedSprite {
                         super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
                         break;
                     case 2:
-                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
+                        if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
                             super.y -= DirectionalSprite.stepSizes[super.level][1];
                             moved = 0;
                             break;
@@ -826,7 +843,7 @@ public class Character extends AnimatedSprite {
                 }
             }
             case 1: {
-                if (newX >= WorldMap.viewX + GameState.panelWidth) {
+                if (newX >= WorldMap.viewX + GameState.screenWidth) {
                     inRange = false;
                     break;
                 }
@@ -838,7 +855,7 @@ public class Character extends AnimatedSprite {
                 }
             }
             case 3: {
-                if (this.y > WorldMap.viewY + GameState.panelHeight) {
+                if (this.y > WorldMap.viewY + GameState.screenHeight) {
                     inRange = false;
                     break;
                 }
@@ -1178,7 +1195,7 @@ public class Character extends AnimatedSprite {
             case 104:
             case 105:
             case 106: {
-                switch (this.getDirectionIndex()) {
+                switch (this.getDirection()) {
                     case 0:
                     case 6: {
                         switch (this.mode) {
@@ -1265,7 +1282,7 @@ public class Character extends AnimatedSprite {
                 }
             }
             case 0: {
-                switch (this.getDirectionIndex()) {
+                switch (this.getDirection()) {
                     case 0:
                     case 6: {
                         switch (this.mode) {
@@ -1352,7 +1369,7 @@ public class Character extends AnimatedSprite {
                 }
             }
             case 2: {
-                switch (this.getDirectionIndex()) {
+                switch (this.getDirection()) {
                     case 0:
                     case 6: {
                         switch (this.mode) {
@@ -1409,7 +1426,7 @@ public class Character extends AnimatedSprite {
             case 4: {
                 short index;
                 if ((index = Character.indexOfAction(this.code)) != -1) {
-                    this.useSkill(PlayerCharacter.skillActions[index]);
+                    this.useSkill(PlayerCharacter.skillPower[index]);
                 }
                 break;
             }
@@ -1429,7 +1446,7 @@ public class Character extends AnimatedSprite {
         if (actionNumber > 1000) {
             super.actionId = (short) (actionNumber - 1000);
         } else {
-            switch (this.getDirectionIndex()) {
+            switch (this.getDirection()) {
                 case 0:
                 case 1:
                 case 5:
@@ -1473,12 +1490,12 @@ public class Character extends AnimatedSprite {
         if (!this.isLastFrame()) {
             switch (super.state) {
                 case 14: {
-                    this.setState((byte) 10);
+                    this.setActionState((byte) 10);
                     break;
                 }
                 case 4:
                 case 2: {
-                    this.setState((byte) 0);
+                    this.setActionState((byte) 0);
                     break;
                 }
             }
@@ -1488,9 +1505,9 @@ public class Character extends AnimatedSprite {
 
     public static short indexOfAction(final int actionCode) {
         short index = -1;
-        final short count = (short) PlayerCharacter.actionCodes.length;
+        final short count = (short) PlayerCharacter.skillIds.length;
         for (short i = 0; i < count; ++i) {
-            if (actionCode == PlayerCharacter.actionCodes[i]) {
+            if (actionCode == PlayerCharacter.skillIds[i]) {
                 index = i;
                 break;
             }
@@ -1504,12 +1521,12 @@ public class Character extends AnimatedSprite {
         } else if (value >= 4 && value < 10) {
             this.mode = 2;
         }
-        this.setState(super.state);
+        this.setActionState(super.state);
     }
 
     public final void resetMode() {
         this.mode = 0;
-        this.setState(super.state);
+        this.setActionState(super.state);
     }
 
     public final Actor copy() {
@@ -1523,7 +1540,7 @@ public class Character extends AnimatedSprite {
         lastChar.partTable = this.partTable;
         lastChar.altPartTable = this.altPartTable;
         lastChar.phase2 = this.phase2;
-        lastChar.setState((byte) 0);
+        lastChar.setActionState((byte) 0);
         lastChar.setId(this.getId());
         lastChar.setLayer(this.getLayer());
         lastChar.setSubject(super.variant);
@@ -1534,33 +1551,33 @@ public class Character extends AnimatedSprite {
         final short centerX = (short) (area.x + (area.width >> 1));
         final short top = area.y;
         final short height = area.height;
-        final Animation followerSet = this.follower.animSet;
-        final short frameId = this.follower.frameIds[0];
-        final short[] parts = followerSet.frameParts[frameId];
+        final Animation followerSet = this.follower.animation;
+        final short frameId = this.follower.frameParams[0];
+        final short[] parts = followerSet.sequences[frameId];
         short minY = 0;
         int spanHeight = 0;
         int i = 0;
         while (i < parts.length) {
             i++;
             final short part = parts[i++];
-            final short imageId = followerSet.partImageIds[part];
+            final short imageId = followerSet.frameIndex[part];
             i++;
             final short partY = parts[i++];
             if (imageId != 0) {
                 if (minY == 0) {
                     minY = partY;
-                    spanHeight = followerSet.images[imageId].getHeight();
+                    spanHeight = followerSet.frames[imageId].getHeight();
                 }
                 if (minY > partY) {
                     minY = partY;
                 }
-                final int bottom = partY + followerSet.images[imageId].getHeight() - minY;
+                final int bottom = partY + followerSet.frames[imageId].getHeight() - minY;
                 if (bottom > spanHeight) {
                     spanHeight = bottom;
                 }
             }
         }
-        return new DirectionalSprite(this.follower.animSet, PlayerCharacter.getInstance(), centerX, (short) (top + (height + spanHeight >> 1)), (byte) 123, (byte) (-1), this.follower.facingMode);
+        return new DirectionalSprite(this.follower.animation, PlayerCharacter.getInstance(), centerX, (short) (top + (height + spanHeight >> 1)), (byte) 123, (byte) (-1), this.follower.frame);
     }
 
     public final void initAnchors() {
@@ -1573,7 +1590,7 @@ public class Character extends AnimatedSprite {
     }
 
     public final void drawLabel(final Graphics graphics) {
-        int offset = GameState.labelBaseY + Actor.labelSpacing + super.labelOffset;
+        int offset = GameState.labelBaseY + Actor.lineSpacing + super.labelOffset;
         switch (this.mode) {
             default: {
                 if (this.kind2 == 2) {
@@ -1610,12 +1627,12 @@ public class Character extends AnimatedSprite {
                 AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, colorFor(this.base));
             }
         } else if (this.getType() == 3) {
-            if (GameState.hidePlayers == 0) {
+            if (GameState.hideTitles == 0) {
                 AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1) + 1, labelY - offset + graphics.getFont().getHeight() - 3 + 1, 0);
                 AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, 7136767);
             }
         } else if ((this.getType() == 2) || (this.getType() == 9)) {
-            if (GameState.hideTitles == 0) {
+            if (GameState.hideBubbles == 0) {
                 AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1, labelY - offset - 15 + 1, 0);
                 AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1), labelY - offset - 15, colorFor(this.base));
             }
@@ -1625,12 +1642,12 @@ public class Character extends AnimatedSprite {
         }
         if (this.getLabel().length() != 0) {
             if (this.getType() == 3) {
-                if (GameState.hidePlayers == 0) {
+                if (GameState.hideTitles == 0) {
                     AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1, labelY - offset + 1, 0);
                     AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1), labelY - offset, 13904384);
                 }
             } else if (this.getType() == 2) {
-                if (GameState.hideTitles == 0) {
+                if (GameState.hideBubbles == 0) {
                     AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3 + 1, 0);
                     AppUtils.drawGradientText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3, 15925463, 7602388);
                 }
@@ -1648,7 +1665,7 @@ public class Character extends AnimatedSprite {
             }
         }
         if (this.getIconId() != -1) {
-            GameState.iconSprite.drawIcon(graphics, labelX - (graphics.getFont().stringWidth(this.getName()) >> 1) - GameState.iconSprite.iconOffset, labelY - offset + graphics.getFont().getHeight() + 3, this.getIconId());
+            GameState.iconSprite.drawTile(graphics, labelX - (graphics.getFont().stringWidth(this.getName()) >> 1) - GameState.iconSprite.tileWidth, labelY - offset + graphics.getFont().getHeight() + 3, this.getIconId());
         }
     }
 
@@ -1667,17 +1684,17 @@ public class Character extends AnimatedSprite {
         }
         PlayerCharacter.getInstance().equipType = -1;
         if (super.state == 106) {
-            this.setState((byte) 0);
+            this.setActionState((byte) 0);
         }
         this.stage = 0;
-        WorldMap.reset();
-        this.loadParts(this.loadRow, this.loadCol);
-        super.route = new int[0][];
+        WorldMap.resetRoute();
+        this.loadParts(this.kind2, this.level2);
+        super.path = new int[0][];
     }
 
     public final void checkQuestItem() {
         if (this.mode == 0) {
-            final SlotTable grid = ItemActionHandler.itemGrids[1];
+            final SlotTable grid = InventoryController.itemGrids[1];
             for (byte slot = 0; slot < grid.capacity; ++slot) {
                 final int id;
                 if ((id = grid.ids[slot]) > 0 && id / 10000 == 3107 && grid.groups[slot] != 0) {

@@ -80,7 +80,7 @@ public final class ChatChannel {
     public Object cachedItem = null;
     public String[] items = new String[0];
     public String draftText = "";
-    public boolean dismissed = true;
+    public boolean draftReady = true;
     private byte tab = 0;
     private int topRow = 0;
     private String[][] wrappedRows = new String[0][];
@@ -114,7 +114,7 @@ public final class ChatChannel {
             default:
                 view.viewId = (byte)(tab - 1);
                 view.items = textRows[view.viewId];
-                if (view.viewId == 0) {
+                if (view.viewId == 0 && GameState.getMode() == 3) {
                     WorldMap.getInstance().hasPendingMessage = false;
                 }
         }
@@ -221,15 +221,20 @@ public final class ChatChannel {
         if (GameState.hasFlag(262144)) {
             if (this.viewMode == 0) {
                 activeView = null;
+                GameState.setMode((byte)0);
             } else {
                 this.setMode((byte)0);
                 this.cursorIndex = 0;
                 this.topRow = 0;
             }
-                return;
+            return;
         }
         if (GameState.hasFlag(131072)) {
-            this.show(false);
+            if (this.cachedItem != null) {
+                openPrivateChat(this.rowSenderId(this.cursorIndex), (String)this.cachedItem);
+            } else {
+                this.show(false);
+            }
             return;
         }
         if (GameState.hasFlag(16384 | 1024)) {
@@ -352,13 +357,13 @@ public final class ChatChannel {
         g.setColor(Palette.frameColor);
         g.drawLine(0, bottom + 1, width, bottom + 1);
         g.setColor(Palette.textColor);
-        g.drawString(this.cachedItem != null ? "确定:私聊" : "发言", 2, height - 2, 36);
+        g.drawString(this.cachedItem != null ? "私聊" : "发言", 2, height - 2, 36);
         g.drawString(Palette.texts[1], width - 2, height - 2, 40);
     }
 
     public final void show(boolean isPrivate) {
-        if (!this.dismissed) {
-            this.dismissed = true;
+        if (!this.draftReady) {
+            this.draftReady = true;
             PanelScreen.goBack();
         }
         expanded = isPrivate;
@@ -375,7 +380,7 @@ public final class ChatChannel {
             channelChoice.append(channelLabels[0], null);
             channelChoice.setSelectedIndex(selectedChannel, true);
             form.append(channelChoice);
-            nameField = new TextField("私聊对方姓名", targetName, 6, TextField.ANY);
+            nameField = new TextField("私聊对方姓名", targetName, Math.max(6, targetName.length()), TextField.ANY);
             form.append(nameField);
         }
         Image image = AppUtils.loadImage("/special/face.png");
@@ -401,7 +406,7 @@ public final class ChatChannel {
         targetName = name;
         selectedChannel = 0;
         if (activeView == null) {
-            activeView = new ChatChannel((byte)0);
+            activeView = new ChatChannel((byte)100);
         }
         activeView.draftText = "";
         activeView.show(true);

@@ -75,7 +75,7 @@ final class ChatInputListener
             ((Canvas) GameState.canvas).setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == sendPublicCommand) {
-            owner.dismissed = false;
+            owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
@@ -85,7 +85,7 @@ final class ChatInputListener
             InventoryController.getInstance();
             ChatChannel.sendPublic((byte) 13);
         } else if (command == sendPrivateCommand) {
-            owner.dismissed = false;
+            owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
@@ -94,7 +94,7 @@ final class ChatInputListener
             }
             ChatChannel.sendPrivate(327761);
         } else if (command == sendSpecialCommand) {
-            owner.dismissed = false;
+            owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);

@@ -81,6 +81,11 @@ public final class Config {
 
 			break;
 
+		case 0x8001FFFF:
+		case 0x80010006:
+			readRoles(message);
+			break;
+
 		case 0x80110002:
 
 			Packet pkt = new Packet(0x00010003);
@@ -119,6 +124,48 @@ public final class Config {
 
 			break;
 		}
+	}
+
+	/**
+	 * The role list (the game server's answer to the login 0x1FFFF and to
+	 * 0x10006): byte count, then per slot int state (0 = empty), UTF name,
+	 * int level, byte race, byte figure, UTF title, UTF status ("" = can
+	 * enter). It opens role select (18) on /ui/selectRole.ui, whose widgets
+	 * 5 to 7 show the three roles.
+	 */
+	private static void readRoles(DataBuffer message) {
+		byte count = message.readByte();
+		TitleMenuScreen.roleSlots = new ProgressBarItem[count];
+		TitleMenuScreen.roleStates = new int[count];
+		TitleMenuScreen.roleNames = new String[count];
+		TitleMenuScreen.roleLevels = new int[count];
+		TitleMenuScreen.roleRaceIndexes = new byte[count];
+		TitleMenuScreen.roleFlags = new byte[count];
+		TitleMenuScreen.roleTitles = new String[count];
+		TitleMenuScreen.roleGuilds = new String[count];
+		for (int i = 0; i < count; i++) {
+			TitleMenuScreen.roleStates[i] = message.readInt();
+			TitleMenuScreen.roleNames[i] = message.readUTF2();
+			TitleMenuScreen.roleLevels[i] = message.readInt();
+			TitleMenuScreen.roleRaceIndexes[i] = message.readByte();
+			TitleMenuScreen.roleFlags[i] = message.readByte();
+			TitleMenuScreen.roleTitles[i] = message.readUTF2();
+			TitleMenuScreen.roleGuilds[i] = message.readUTF2();
+		}
+		GameState.setState((byte) 18);
+		GameState.loadUi("/ui/selectRole.ui");
+		for (int i = 0; i < count; i++) {
+			ProgressBarItem slot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(5 + i);
+			TitleMenuScreen.roleSlots[i] = slot;
+			if (TitleMenuScreen.roleStates[i] != 0) {
+				Character role = new Character((byte) 4, TitleMenuScreen.roleRaceIndexes[i]);
+				role.remapParts((byte) 4, new byte[] { 0 }, new short[][] { Character.mirrorTable[TitleMenuScreen.roleFlags[i]] });
+				role.setActionState((byte) 0);
+				slot.child = role;
+			}
+		}
+		TitleMenuScreen.restoreSelectedRole();
+		TitleMenuScreen.refreshRoleInfo(GameState.currentScreen);
 	}
 
 	public final void beginLogin() {

@@ -68,7 +68,6 @@ public final class ConfigScene {
                 return;
             case -2145320800:
                 this.targetName = buffer.readUTF2();
-                InventoryController.getInstance().open((byte)19);
                 return;
             case -2145320847:
                 this.serverId = buffer.readInt();
@@ -94,20 +93,25 @@ public final class ConfigScene {
             short skillIndex = skillId > 0 ? Character.indexOfAction(skillId) : -1;
             if (skillIndex == -1) {
                 slot.imageMode = -1;
-                slot.frameIndex = -1;
-                slot.value = -1;
+                slot.imageFrame = -1;
+                slot.selected2 = -1;
                 slot.spacing = -1;
                 slot.image = null;
             } else {
                 slot.imageMode = 3;
-                slot.frameIndex = PlayerCharacter.skillLevels[skillIndex];
-                slot.value = skillId;
+                slot.imageFrame = PlayerCharacter.skillLevels[skillIndex];
+                slot.selected2 = skillId;
                 slot.spacing = 1;
                 slot.image = GameState.itemTiles;
             }
         }
         ScreenManager.getInstance().hud.showModeInfo(mode);
         HotkeyPanel.populateSkillGrid((InventoryGrid)screen.getItems().elementAt(12));
+    }
+
+    /** The popup of the list on the inlay screen 2162848: 镶嵌 shows the bag's gems (grid mode 19). */
+    public final void buildMenu(ItemListPanel list) {
+        new MenuBuilder((byte)0, list).addEntry("镶嵌", 2162849, 3);
     }
 
     public final void handlePress(Widget widget, byte index) {
@@ -123,6 +127,9 @@ public final class ConfigScene {
                     ExchangeManager.getInstance().selectedId = ((ItemListPanel)widget).getSelectedCode();
                     GameDialog.openDialog((byte)0, "温馨提示", "您确定要兑换此物品吗？", "确定", "返回", 2162788, -1);
                 }
+                return;
+            case 2162849:
+                InventoryController.getInstance().open((byte)19);
                 return;
             case 2162791:
                 if (widget instanceof InventoryGrid) {
@@ -163,39 +170,10 @@ public final class ConfigScene {
                     AppUtils.updateFieldText("", (byte)0);
                 }
                 return;
-            case 2162801:
             case 2162802:
             case 2162832:
-                // server, world and channel lists: each choice is kept for the next page request
-                if (GameState.currentScreen.getMenuId() == 2162802) {
-                    AppUtils.processChoice(2162802);
-                } else if (GameState.currentScreen.getMenuId() == 2162832) {
-                    AppUtils.processChoice(2162832);
-                }
-                if (focus instanceof ItemListPanel && ((ItemListPanel)focus).items.size() > 0 && GameState.hasFlag(196608)) {
-                    int code = ((ItemListPanel)focus).getSelectedCode();
-                    int next;
-                    if (GameState.currentScreen.getMenuId() == 2162801) {
-                        this.serverId = code;
-                        next = 2162832;
-                    } else if (GameState.currentScreen.getMenuId() == 2162832) {
-                        this.worldId = code;
-                        next = 2162802;
-                    } else {
-                        this.channelId = code;
-                        next = 2162803;
-                    }
-                    Packet packet = new Packet(next);
-                    packet.writeInt(this.serverId);
-                    if (next != 2162832) {
-                        packet.writeInt(this.worldId);
-                    }
-                    if (next == 2162803) {
-                        packet.writeInt(this.channelId);
-                    }
-                    NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setBusy(true);
-                }
+                // server-wide lists, paged for the server (and world, channel) the last reply named
+                AppUtils.processChoice(GameState.currentScreen.getMenuId());
                 return;
             default:
                 ExchangeManager.getInstance().handleRelease();

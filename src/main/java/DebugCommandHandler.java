@@ -50,8 +50,8 @@ public final class DebugCommandHandler {
                     break;
                 }
                 case 262399: {
-                    PlayerCharacter.getInstance().setTarget(BattleManager.getInstance().currentTarget);
-                    PlayerCharacter.getInstance().setMoveSpeed((byte) 100);
+                    PlayerCharacter.getInstance().moveToward(BattleManager.getInstance().currentTarget);
+                    PlayerCharacter.getInstance().setActionState((byte) 100);
                     PlayerCharacter.getInstance().setFollowing(true);
                     break;
                 }

@@ -4,7 +4,7 @@ public final class DirectionalSprite extends ActorView {
 	
 	public DirectionalSprite(Animation anim, Actor owner, short x, short y, byte viewState, byte animSlot, short param) {
 		super(anim, owner, viewState, animSlot, param);
-		this.renderLayer = 8;
+		this.kind = 8;
 		
 		if (viewState == 0) {
 			// offset the sprite diagonally from the owner depending on its facing
@@ -43,7 +43,7 @@ public final class DirectionalSprite extends ActorView {
 				if (target != null) {
 					x = this.x - WorldMap.viewX;
 					y = this.y - WorldMap.viewY;
-					Animation.drawSequence(g, animation, this.frameParams[0], x, y, flipX, flipY, target);
+					Animation.drawSequence(g, animation, this.frameParams[0], x, y, flipped, flipY, target);
 					return;
 				}
 				Animation.drawSequence(g, animation, this.frameParams[0], x, y, false, false, null);
@@ -60,7 +60,7 @@ public final class DirectionalSprite extends ActorView {
 			switch(this.state) {
 			case 2:
 				if (target != null) {
-					switch(((Character)this.target).getFrameCode()) {
+					switch(((Character)this.target).getState()) {
 					case 1:
 					case 100:
 					case 101:
@@ -68,10 +68,10 @@ public final class DirectionalSprite extends ActorView {
 					case 104:
 					case 105:
 					case 106:
-						this.setState((byte)1);
+						this.setActionState((byte)1);
 						return;
 					default:
-						this.setState((byte)0);
+						this.setActionState((byte)0);
 						break;
 					}
 				}
@@ -99,7 +99,7 @@ public final class DirectionalSprite extends ActorView {
 		}
 	}
 
-	public final void setState(byte newState) {
+	public final void setActionState(byte newState) {
 		if (this.state != newState) {
 			this.state = newState;
 			applyState(this.state);

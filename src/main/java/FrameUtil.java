@@ -29,7 +29,7 @@ public final class FrameUtil
       return;
     case 1: 
       drawFrame(g, Palette.frameColors, fX, fY, fWidth, fHeight);
-      drawImageFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
+      drawFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
       
       return;
     case 2: 
@@ -42,7 +42,7 @@ public final class FrameUtil
       break;
     case 80: 
       drawFrame(g, Palette.frameColors, fX, fY, fWidth, fHeight);
-      drawImageFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
+      drawFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
       
       int lY = y + GameState.font.getHeight() + Palette.frameColors.length;
       g.setColor(Palette.lineColor);
@@ -57,7 +57,7 @@ public final class FrameUtil
       return;
     case 81: 
       drawFrame(g, Palette.frameColors, fX, fY, fWidth, fHeight);
-      drawImageFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
+      drawFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
       
       int lyy = y + GameState.font.getHeight() + Palette.frameColors.length;
       g.setColor(Palette.lineColor);
@@ -97,7 +97,7 @@ public final class FrameUtil
     }
   }
   
-  public static void drawImageFrame(Graphics gc, Image img, int x, int y, int w, int h)
+  public static void drawFrame(Graphics gc, Image img, int x, int y, int w, int h)
   {
     w++;h++;
     gc.drawImage(img, x, y, 20);

@@ -140,7 +140,7 @@ public final class FriendListMenu
                     else
                         packet.writeByte((byte)0);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    GameState.setPaused(true);
+                    GameState.setBusy(true);
                 }
                 break;
                 
@@ -148,7 +148,7 @@ public final class FriendListMenu
                 Packet teamPacket = new Packet(720897);
                 teamPacket.writeInt(selectedId);
                 NetworkClient.getInstance().enqueueMessage(teamPacket);
-                GameState.setPaused(true);
+                GameState.setBusy(true);
                 break;
             }
         }
@@ -222,17 +222,17 @@ public final class FriendListMenu
                     {
                     case 0:
                         NetworkClient.getInstance().enqueueId(589846);
-                        GameState.setPaused(true);
+                        GameState.setBusy(true);
                         return;
                     
                     case 1:
                         NetworkClient.getInstance().enqueueId(589832);
-                        GameState.setPaused(true);
+                        GameState.setBusy(true);
                         return;
                     
                     case 2:
                         NetworkClient.getInstance().enqueueId(589845);
-                        GameState.setPaused(true);
+                        GameState.setBusy(true);
                         break;
                     }
                 }

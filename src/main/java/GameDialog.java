@@ -57,8 +57,8 @@ public final class GameDialog extends Widget {
     public final void setStyle(short style) {
         super.style = style;
         if (style == 50) {
-            this.savedX = MainView.getInstance().posX;
-            this.savedY = MainView.getInstance().posY;
+            this.savedX = PlayerCharacter.getInstance().playerX;
+            this.savedY = PlayerCharacter.getInstance().playerY;
             this.setX((short) 65);
             short y = (short) (GameState.screenHeight - panelHeight);
             this.setY(y);
@@ -347,7 +347,7 @@ public final class GameDialog extends Widget {
 
     public final void showResult(int iconIndex, String resultText, byte kind, byte style) {
         if (this.iconLabel != null) {
-            this.iconLabel.tileSet = GameState.itemTiles;
+            this.iconLabel.image = GameState.itemTiles;
             this.iconLabel.imageMode = 0;
             this.iconLabel.imageFrame = iconIndex;
             this.iconLabel.setIndexOneBased(kind);
@@ -378,18 +378,18 @@ public final class GameDialog extends Widget {
 
     public final void applySelection(InventoryGrid item) {
         if (this.iconLabel != null) {
-            TileSet tile = item.tiles;
-            this.iconLabel.tileSet = tile;
+            TileSet tile = item.iconRenderer;
+            this.iconLabel.image = tile;
             byte index = item.cursor;
             if (tile == GameState.itemTiles) {
                 this.iconLabel.imageMode = 0;
-                this.iconLabel.imageFrame = item.items.values[index];
+                this.iconLabel.imageFrame = item.items.counts[index];
             } else if (tile == GameState.skillTiles) {
                 this.iconLabel.imageMode = 2;
-                this.iconLabel.imageFrame = item.items.values[index];
+                this.iconLabel.imageFrame = item.items.counts[index];
             } else if (tile == GameState.iconTiles) {
                 this.iconLabel.imageMode = 3;
-                this.iconLabel.imageFrame = item.items.values[index];
+                this.iconLabel.imageFrame = item.items.counts[index];
             }
             this.messageLabel.setText(item.items.names[index]);
             this.messageLabel.setTextColor(Palette.slotColors[item.items.kinds[index]][1]);
@@ -400,7 +400,7 @@ public final class GameDialog extends Widget {
     private void layoutPrompt(String message) {
         this.promptBox.setText(message);
         if (this.style == 50) {
-            MainView ap = MainView.getInstance();
+            PlayerCharacter ap = PlayerCharacter.getInstance();
             short selectedIndex = ScreenManager.getInstance().hud.getSelectedIndex();
             int column = selectedIndex % 8;
             short targetX;
@@ -488,7 +488,7 @@ public final class GameDialog extends Widget {
             switch (this.phase) {
                 case -1: {
                     // close the overlay once the player has moved away
-                    if (GameState.getMode() == 0 && (this.savedX > MainView.getInstance().posX + 20 || this.savedX < MainView.getInstance().posX - 20 || this.savedY > MainView.getInstance().posY + 20 || this.savedY < MainView.getInstance().posY - 20)) {
+                    if (GameState.getMode() == 0 && (this.savedX > PlayerCharacter.getInstance().playerX + 20 || this.savedX < PlayerCharacter.getInstance().playerX - 20 || this.savedY > PlayerCharacter.getInstance().playerY + 20 || this.savedY < PlayerCharacter.getInstance().playerY - 20)) {
                         Packet packet = new Packet(327729);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         this.scene = null;
@@ -612,7 +612,7 @@ public final class GameDialog extends Widget {
                         GameDialog.clearQueue();
                         Packet cq4 = new Packet(this.itemList.getSelectedCode());
                         NetworkClient.getInstance().enqueueMessage(cq4);
-                        MainView.getInstance().setMoveDirty(false);
+                        PlayerCharacter.getInstance().moveDirty = false;
                         break;
                     }
                     this.scene.update();
@@ -677,7 +677,7 @@ public final class GameDialog extends Widget {
                                 send: {
                                     switch (n) {
                                         case 65539:
-                                            TitleMenuScreen.writeLogin(cq10);
+                                            TitleMenuScreen.sendEnterGame(cq10);
                                             break send;
                                         case 131076:
                                             PanelScreen.goBackOnce();
@@ -699,7 +699,7 @@ public final class GameDialog extends Widget {
                                             break send;
                                         case 262198:
                                             NetworkClient.getInstance().enqueueMessage(new Packet(262196));
-                                            GameState.setMenuPage((byte) 0);
+                                            GameState.setMode((byte) 0);
                                             break send;
                                         case 327684: {
                                             boolean direct = true;
@@ -719,7 +719,7 @@ public final class GameDialog extends Widget {
                                         case 327750: {
                                             PanelScreen.goBackOnce();
                                             GameInputHandler.getInstance().sendPacket(cq10, false);
-                                            cq10.write(SelectionManager.getInstance().selection.getId());
+                                            cq10.write(BattleManager.getInstance().currentTarget.getId());
                                             cq10.write((int) this.itemList.selectedIndex);
                                             break;
                                         }
@@ -728,7 +728,7 @@ public final class GameDialog extends Widget {
                                             cq10 = InventoryController.getInstance().buildStoragePacket();
                                             break;
                                         case 393239:
-                                            cq10.write(BattleManager.getInstance().getSelectedId());
+                                            cq10.write(PetMenuHandler.getInstance().getSelectedId());
                                             break;
                                         case 458755:
                                             InventoryController.getInstance().commit(false);
@@ -838,11 +838,11 @@ public final class GameDialog extends Widget {
                                         }
                                         case 1114116:
                                             AppUtils.showWarning("请稍候...");
-                                            cq10.write(TitleMenuScreen.selectedServer);
+                                            cq10.write(TitleMenuScreen.selectedRole);
                                             NetworkClient.getInstance().enqueueMessage(cq10);
                                             break send;
                                         case 1114119: {
-                                            AppUtils.applyChoice(this.optionList.selected3 == 0);
+                                            AppUtils.setMusic(this.optionList.selected3 == 0);
                                             break send;
                                         }
                                         case 1114120:
@@ -888,7 +888,7 @@ public final class GameDialog extends Widget {
                                             InventoryController.getInstance().addTradeEntry((byte) this.inputField.getValue(), false);
                                             break send;
                                         case 1572870: {
-                                            ChatChannel.displayMode = 2;
+                                            HotkeyPanel.optionIndex = 2;
                                             break;
                                         }
                                         case 1638405: {
@@ -899,15 +899,15 @@ public final class GameDialog extends Widget {
                                         case 1638406:
                                         case 1638485:
                                         case 1638517:
-                                            cq10.write(MainView.selectedTargetId);
+                                            cq10.write(this.pendingValue);
                                             NetworkClient.getInstance().enqueueMessage(cq10);
                                             break send;
                                         case 1638409: {
-                                            AppUtils.appendExtra(cq10, 5);
+                                            AppUtils.sendItem(cq10, 5);
                                             break;
                                         }
                                         case 1638412:
-                                            AppUtils.appendExtra(cq10);
+                                            AppUtils.sendLevel(cq10);
                                             break;
                                         case 1638413:
                                             GameState.closeScreen();
@@ -915,7 +915,7 @@ public final class GameDialog extends Widget {
                                         case 1638438:
                                         case 1638440: {
                                             cq10.write(this.inputField.getText());
-                                            AppUtils.appendExtra(cq10);
+                                            AppUtils.sendLevel(cq10);
                                             break;
                                         }
                                         case 1638439:
@@ -934,7 +934,7 @@ public final class GameDialog extends Widget {
                                             OptionBar optionBar = (OptionBar) GameState.currentScreen.getItems().elementAt(4);
                                             PanelScreen.goBackOnce();
                                             MailManager mail = MailManager.getInstance();
-                                            mail.placeItem(grid.items.values[grid.cursor], grid.items.enabled[grid.cursor], (byte) this.inputField.getValue(), grid.cursor, optionBar.getSelectedIndex(), grid.items.kinds[grid.cursor], grid.items.labels[grid.cursor]);
+                                            mail.placeItem(grid.items.counts[grid.cursor], grid.items.enabled[grid.cursor], (byte) this.inputField.getValue(), grid.cursor, optionBar.getSelectedIndex(), grid.items.kinds[grid.cursor], grid.items.labels[grid.cursor]);
                                             break send;
                                         }
                                         case 1703977: {
@@ -1117,7 +1117,7 @@ public final class GameDialog extends Widget {
                                 break;
                             case 1638407:
                             case 1638486:
-                                packet.write(MainView.selectedTargetId);
+                                packet.write(this.pendingValue);
                                 NetworkClient.getInstance().enqueueMessage(packet);
                                 break;
                             default:
@@ -1154,10 +1154,10 @@ public final class GameDialog extends Widget {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
                     Packet packet = new Packet(262157);
-                    packet.write(MainView.getInstance().getFocusId());
+                    packet.write(DebugCommandHandler.getInstance().pendingValue);
                     packet.write((byte) 1);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    MainView.getInstance().setMoveDirty(false);
+                    PlayerCharacter.getInstance().moveDirty = false;
                     return;
                 }
             } else {
@@ -1167,7 +1167,7 @@ public final class GameDialog extends Widget {
                     Packet packet = new Packet(this.primaryAction);
                     packet.write(6002001);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    MainView.getInstance().setMoveDirty(false);
+                    PlayerCharacter.getInstance().moveDirty = false;
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
@@ -1175,7 +1175,7 @@ public final class GameDialog extends Widget {
                     GameDialog.clearDialog();
                     Packet packet = new Packet(this.secondaryAction);
                     NetworkClient.getInstance().enqueueMessage(packet);
-                    MainView.getInstance().setMoveDirty(false);
+                    PlayerCharacter.getInstance().moveDirty = false;
                 }
             }
         }
@@ -1222,7 +1222,7 @@ public final class GameDialog extends Widget {
             }
             if (ready) {
                 GameState.dialog = UiParser.parseDialog(buffer);
-                GameState.pendingMessages = AppUtils.removeRow(GameState.pendingMessages, 0);
+                GameState.pendingMessages = AppUtils.removeByteRow(GameState.pendingMessages, 0);
             }
         }
     }

@@ -108,7 +108,7 @@ public final class GameInputHandler
 		case -2147155918:
 			describeKey("");
             GameDialog.openDialog((byte) 50, "", "通过$手机方向键$进行$移动$", "", "", -2, -2);
-            GameState.guide.step = -1;
+            GameState.dialogOverlay.phase = -1;
 			break;
 		case -2147155916:
 			str = arg0.readUTF2();
@@ -116,7 +116,7 @@ public final class GameInputHandler
 			if (str != null)
             {
                 GameDialog.openDialog((byte) 50, "", str, "", "", -2, -2);
-                GameState.guide.step = 1;
+                GameState.dialogOverlay.phase = 1;
 			}
 			break;
 		case -2147155915:
@@ -467,36 +467,36 @@ public final class GameInputHandler
                 if (GameState.hasFlag(196608))
                 {
                     PlayerCharacter player = PlayerCharacter.getInstance();
-                    if(player.isAutoWalking())
+                    if(player.isPaused())
                     {
                         WorldMap.resetRoute();
-                        player.setState((byte)0);
+                        player.setActionState((byte)0);
                     }
                     ItemListPanel items = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3);
                     int code = items.getSelectedCode();
-                    GameState.status.waiting = true;
+                    GameState.setBusy(true);
 
                     switch(code)
                     {
                     case 327723:
                         NetworkClient.getInstance().setPendingIds(new int[] { 327723, 327705 });
-                        GameState.tab = 0;
+                        GameState.menuIndex = 0;
                         GameState.setBusy(true);
                         break;
                     case 327705:
                         NetworkClient.getInstance().setPendingIds(new int[] { 327723, 327705 });
-                        GameState.tab = 1;
+                        GameState.menuIndex = 1;
                         GameState.setBusy(true);
                         break;
                     case 327735:
-                        GameState.status.waiting = false;
+                        GameState.setBusy(false);
                         WorldMap.routeTargets = new short[][]{{13, 28}, {21, 48}, {36, 57}};
                         WorldMap.routeActive = 2;
                         GameInputHandler.nextStage();
                         break;
                     case 327734:
 
-                        GameState.status.waiting = false;
+                        GameState.setBusy(false);
                         if(WorldMap.routeTargets.length == 1 && WorldMap.routeTargets[0][0] == -1 && WorldMap.routeTargets[0][1] == -1 )
                         {
                             GameDialog.openDialog((byte)0, "温馨提示", "寻径失败！", "确定", "", -1, -2);
@@ -514,7 +514,7 @@ public final class GameInputHandler
                             Packet interfaceTemp = new Packet(code);
                             NetworkClient.getInstance().enqueueMessage(interfaceTemp);
                             InventoryController.getInstance().switchMode((byte)0);
-                            GameState.tab = 1;
+                            GameState.menuIndex = 1;
                             InventoryController.currentScene.handleKey(code);
                             break;
                     case 327744:
@@ -542,7 +542,7 @@ public final class GameInputHandler
                             if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.entries.elementAt(byt)).toString()))
                             {
                                 setRight.selectIndex(byt);
-                                GameScene.panelScene.showMenu(setRight);
+                                GameScene.panelScene.showMailMenu(setRight);
                                 setRight.script.selectIndex((byte)1);
                                 break;
                             }
@@ -802,7 +802,7 @@ public final class GameInputHandler
     private static void nextStage()
     {
         PlayerCharacter.getInstance().moveTo(WorldMap.routeTargets[WorldMap.routeIndex][0], WorldMap.routeTargets[WorldMap.routeIndex][1]);
-        PlayerCharacter.getInstance().setState((byte)106);
+        PlayerCharacter.getInstance().setActionState((byte)106);
         if(WorldMap.routeActive > 0)
         {
             WorldMap.routeIndex++;

@@ -310,7 +310,7 @@ public final class GameMenuScreen extends Widget {
 				break;
 			}
 			case 720920:
-				MessagePanel.addQueued("暂未开放", null);
+				MessagePanel.showMessage("暂未开放", null);
 				break;
 			case 721151: {
 				String[] labels = {"队伍信息", "附近队伍", "副本重置", "副本难度"};
@@ -446,7 +446,7 @@ public final class GameMenuScreen extends Widget {
 				GameState.setBusy(true);
 				break;
 			case 3473409: {
-				ItemActionHandler.selectedIndex = PlayerCharacter.getInstance().getCurrentSkill();
+				ItemActionHandler.selectedIndex = PlayerCharacter.getInstance().getCode();
 				Packet packet = new Packet(actionId);
 				packet.writeInt(ItemActionHandler.selectedIndex);
 				NetworkClient.getInstance().enqueueMessage(packet);
@@ -465,7 +465,7 @@ public final class GameMenuScreen extends Widget {
 				NetworkClient.getInstance().enqueueId(actionId);
 				break;
 			}
-			if (GameState.needsRefresh() || flag) {
+			if (GameState.isPaused() || flag) {
 				TextItem[] hudItems = ScreenManager.getInstance().hud.getButtons();
 				hudItems[0].select(false, null);
 				hudItems[1].select(false, null);
@@ -485,7 +485,6 @@ public final class GameMenuScreen extends Widget {
 			TextItem[] ps = ScreenManager.getInstance().hud.getButtons();
 			ps[0].select(false, null);
 			ps[1].select(false, null);
-			GameState.screenState.visible = false;
 		}
 	}
 
@@ -512,7 +511,7 @@ public final class GameMenuScreen extends Widget {
 		}
 	}
 
-	public final void setLeftActive(boolean active) {
+	public final void setActive(boolean active) {
 		this.leftActive = active;
 	}
 	

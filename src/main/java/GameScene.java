@@ -106,7 +106,7 @@ public final class GameScene implements Scene {
 
         MessagePanel.getInstance().paintBubbles(g, true);
         ScreenManager.getInstance();
-        FlashOverlay.paint(g);
+        HotkeyPanel.drawFlash(g);
         MessagePanel.getInstance().paintSystem(g);
     }
 
@@ -239,7 +239,7 @@ public final class GameScene implements Scene {
                             Config.getInstance();
                             break;
                         case 3:
-                            WorldMap.getInstance().handleSelect();
+                            WorldMap.getInstance().commitMove();
                             break;
                         case 4:
                             AutoHangSettings.getInstance().onAction();

@@ -141,7 +141,7 @@ public final class HotkeyPanel {
       this.iconOffset = 3;
       this.castFlag = false;
       this.autoPathText = "自动寻径中";
-      short buttonY = (short)(GameState.screenHeight - GameState.bottomBar.getHeight());
+      short buttonY = (short)(GameState.screenHeight - GameState.bottomBarImage.getHeight());
       short buttonX = (short)(this.panelX - 40 + 1);
       this.buttons = new TextItem[2];
       this.buttons[0] = new TextItem(buttonX, buttonY, (short)0, (short)0, (byte)18, "个人", null);
@@ -278,7 +278,7 @@ public final class HotkeyPanel {
             }
             updatedIds[entry] = this.slotId[slot];
          }
-         if (PlayerCharacter.getInstance().getCurrentSkill() != PlayerCharacter.getInstance().getDefaultSkillId()) {
+         if (PlayerCharacter.getInstance().getCode() != PlayerCharacter.getInstance().getDefaultSkillId()) {
             if (updatedIds.length > 0) {
                for (int slot = 0; slot < 19; ++slot) {
                   for (int i = 0; i < updatedIds.length; ++i) {
@@ -292,7 +292,7 @@ public final class HotkeyPanel {
                }
             }
          }
-         PlayerCharacter.getInstance().setCurrentSkill(-1);
+         PlayerCharacter.getInstance().setCode(-1);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -530,7 +530,7 @@ public final class HotkeyPanel {
                         InventoryController.getInstance().resetTradeState();
                         SlotTable cleared;
                         (cleared = grid.items).clearAll();
-                        GridHelper.refreshGrid(grid, cleared);
+                        grid.refreshMenu();
                         break;
                      case 2:
                         InventoryController.getInstance().resetTradeState();
@@ -539,7 +539,7 @@ public final class HotkeyPanel {
                }
                if (GameState.currentScreen.focusWidget instanceof OptionBar) {
                   softKey.setField("", 0);
-                  softKey.setVisible(false);
+                  softKey.setPaused(false);
                } else if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
                   if (GameState.hasFlag(196608)) {
                      selectedGridIndex = (short)grid.cursor;
@@ -557,7 +557,7 @@ public final class HotkeyPanel {
                      ((Widget)GameState.currentScreen.getItems().elementAt(emptySlot)).select(true, GameState.currentScreen);
                      this.dirty = true;
                   }
-                  softKey.setVisible(false);
+                  softKey.setPaused(false);
                   return;
                } else if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                   ProgressBarItem focused = (ProgressBarItem)GameState.currentScreen.focusWidget;
@@ -578,7 +578,7 @@ public final class HotkeyPanel {
                               int[] optionStyles = new int[]{3, 3};
                               MenuBuilder popup;
                               (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
-                              softKey.refresh();
+                              softKey.update();
                            }
                         } else if (focused.spacing != -1) {
                            String[] optionLabels = new String[]{"替换设置", "清空按键", "清空全部"};
@@ -586,7 +586,7 @@ public final class HotkeyPanel {
                            int[] optionStyles = new int[]{3, 3, 3};
                            MenuBuilder popup;
                            (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
-                           softKey.refresh();
+                           softKey.update();
                         } else {
                            softKey.script = null;
                            if (GameState.hasFlag(196608)) {
@@ -631,7 +631,7 @@ public final class HotkeyPanel {
                               int[] optionStyles = new int[]{3, 3, 3};
                               MenuBuilder popup;
                               (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
-                              softKey.refresh();
+                              softKey.update();
                            }
                            replaceSlot = (byte)index;
                         } else {
@@ -976,13 +976,13 @@ public final class HotkeyPanel {
             AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
             // remaining seconds are shown only for long cooldowns in their last ten seconds
             if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-               AppUtils.drawDigits(g, GameState.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.digitTiles[3].tileWidth);
+               AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.tileSets[3].tileWidth);
             }
          }
       } else if (this.slotCooldownMax[slot] > 0L) {
          AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
          if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-            AppUtils.drawDigits(g, GameState.digitTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.digitTiles[3].tileWidth);
+            AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.tileSets[3].tileWidth);
          }
       }
 
@@ -1230,7 +1230,7 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).flagN == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
@@ -1284,7 +1284,7 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).skillLock == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).flagN == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
@@ -1325,10 +1325,10 @@ public final class HotkeyPanel {
       AppUtils.drawImageAnchored(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
       if (PlayerCharacter.getInstance().getStatusCode() == 0) {
          AppUtils.drawImageAnchored(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
-         this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getHp() / PlayerCharacter.getInstance().getMaxHp();
+         this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getStartX() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;
          AppUtils.drawImageRotated(g, GameState.energyBar.image, 0, this.energyGapHeight, GameState.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
-         if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getHp() >= PlayerCharacter.getInstance().getMaxHp()) {
+         if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getStartX() >= PlayerCharacter.getInstance().getMaxHp()) {
             AppUtils.drawImageAt(g, GameState.blinkIcon.image, this.rightBarX + 27, this.rightBarY + 14);
             PlayerCharacter.getInstance();
          } else {
@@ -1353,12 +1353,12 @@ public final class HotkeyPanel {
       }
 
       if (PlayerCharacter.getInstance().getMaxExp() > 0) {
-         this.expFillHeight = this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getNextExp();
+         this.expFillHeight = (int) (this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getMaxExp());
          this.expGapHeight = this.expBarHeight - this.expFillHeight;
          AppUtils.drawImageRotated(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
       }
 
-      short level = PlayerCharacter.getInstance().getLevel();
+      short level = (short)PlayerCharacter.getInstance().getLevel();
       byte digits;
       if ((digits = (byte)(new String(new StringBuffer().append(level).append("").toString())).length()) == 3) {
          this.levelX = this.orbX + 18;
@@ -1375,7 +1375,7 @@ public final class HotkeyPanel {
       AnimatedSprite.drawSprite(g, GameState.levelDigits, level, this.levelX + this.textOffsetX, this.levelY, this.numberAlign);
       this.drawCooldownBar(g);
       this.drawStatusIcons(g);
-      if (PlayerCharacter.getInstance().getStateId() == 106) {
+      if (PlayerCharacter.getInstance().getState() == 106) {
          AppUtils.drawSmallTextColor(g, this.autoPathText, (GameState.screenWidth - AppUtils.smallTextWidth(this.autoPathText)) / 2, 200, 16711680);
       }
 

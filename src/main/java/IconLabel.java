@@ -14,18 +14,18 @@ public class IconLabel extends Actor {
 
 	public byte iconIndex = 0;
 
-	public final void setState(byte state) {
+	public final void setActionState(byte state) {
 	}
 
-	public final void paintOverlay(Graphics graphics, int x, int y) {
+	public final void drawEffects(Graphics graphics, int x, int y) {
 	}
 
 	/**
 	 * Draw icon with frame background.
 	 */
-	public void drawIcon(Graphics graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 		this.drawBase(graphics, x, y);
-		AppUtils.drawImageAnchored(graphics, GameState.iconImages[this.iconIndex],
+		AppUtils.drawImageClipped(graphics, GameState.iconImages[this.iconIndex],
 				x, y + 3, 0, 33);
 	}
 
@@ -33,14 +33,14 @@ public class IconLabel extends Actor {
 	 * Draws the label text centred above the actor's screen position.
 	 */
 	public void drawLabel(Graphics graphics) {
-		int offsetY = GameState.baseY + slotGap + this.height;
-		short screenX = (short) (this.worldX - WorldMap.viewX);
-		short screenY = (short) (this.worldY - WorldMap.viewY);
-		AppUtils.drawShadowText(graphics, this.getLabel(), screenX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+		int offsetY = GameState.labelBaseY + Actor.lineSpacing + this.height;
+		short screenX = (short) (this.x - WorldMap.viewX);
+		short screenY = (short) (this.y - WorldMap.viewY);
+		AppUtils.drawShadowText(graphics, this.getName(), screenX - (AppUtils.smallTextWidth(this.getName()) >> 1),
 				screenY - offsetY, 0xff0000, 0xffcc00, 0);
 	}
 
-	public final Actor getSubItem() {
+	public final Actor copy() {
 		return null;
 	}
 }

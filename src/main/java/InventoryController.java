@@ -15,6 +15,7 @@ public final class InventoryController {
     public boolean tradePending = false;
     private int pendingCommand;
     private static byte lastMode = (byte)0;
+    private byte openMode = (byte)0;
     private String[] actionLabels = new String[]{"查看", "使用", "装备", "移动", "比较", "整理", "丢弃", "买入", "卖出", "插入", "查看", "装备", "取物", "取钱", "存物", "存钱", "存物", "移动", "整理", "放置", "重置", "锁定", "交易", "查看", "取回", "选中", "撤销", "放置", "查看物品", "接受任务", "查看物品", "完成任务", "确认", "拍卖", "领悟", "查看", "设置", "锁定", "解锁", "镶嵌", "装备", "喂养", "附灵", "附灵", "任务寻径", "共享任务", "放弃任务", "丢弃", "领悟", "移动", "整理", "丢弃", "比较", "选择", "兑换", "进行答题", "选择", "取回", "查看", "解绑", "刷新", "卖出", "记忆", "传送", "选中", "选中", "使用", "选中", "插入", "使用"};
     private int[] actionCodes = new int[]{458762, 458754, 458755, 458756, 458757, 458758, 458759, 983042, 983043, 458773, 983041, 917509, 1179653, 1179654, 458760, 1179652, 1179651, 1179656, 1179655, 1376277, 1376264, 1376265, 1376266, 1376267, 1376268, 1376275, 1376276, 1376261, 327725, 327685, 327692, 327701, 1572883, 1900559, 0, 524303, 0, 524304, 524305, 2162848, 524298, 524298, 2162864, 2162865, 327752, 327687, 327684, 983053, 524298, 1179657, 1179659, 1179658, 983054, 917539, 983042, 327737, 1703987, 1900562, 1900548, 458780, 983072, 983073, 458781, 458782, 917545, 917549, 458790, 917552, 458792, 917555};
     private int[] actionArgCounts = new int[]{2, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 8, 2, 8, 2, 8, 3, 2, 3, 2, 3, 3, 3, 2, 3, 3, 2, 3, 0, 3, 8, 3, 3, 3, 3, 3, 2, 8, 3, 2, 3, 3, 2, 3, 3, 3, 2, 2, 8, 8, 2, 3, 3, 3};
@@ -39,7 +40,7 @@ public final class InventoryController {
         instance = null;
     }
 
-    public static byte getLastMode() {
+    public static byte getBagType() {
         return lastMode;
     }
 
@@ -214,7 +215,7 @@ public final class InventoryController {
                                 }
                                 break;
                             case 327686:
-                                if (GameInputHandler.getInstance().quizActive) {
+                                if (GameInputHandler.getInstance().answerPending) {
                                     if (inSlot16) {
                                         options = new byte[]{28, 55};
                                     } else {
@@ -367,6 +368,12 @@ public final class InventoryController {
                 case 458753: {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     InventoryGrid item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
+                    if (currentScene != GameState.currentScreen) {
+                        // a bag screen just opened: its grid takes the mode it was asked for
+                        currentScene = GameState.currentScreen;
+                        item.mode = this.openMode;
+                        this.openMode = 0;
+                    }
                     switch(item.mode) {
                         case 16:
                             applyGridState(optionBar, item, (byte)0);
@@ -707,7 +714,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    MessagePanel.addQueued("不能对空记忆点进行该操作！", null);
+                    MessagePanel.showMessage("不能对空记忆点进行该操作！", null);
                     return;
                 }
                 case 458787: {
@@ -720,7 +727,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    MessagePanel.addQueued("不能对空记忆点重命名！", null);
+                    MessagePanel.showMessage("不能对空记忆点重命名！", null);
                     return;
                 }
                 case 458790:
@@ -995,7 +1002,7 @@ public final class InventoryController {
                     GameState.setBusy(true);
                     return;
                 case 1376265: {
-                    int[] limit = AppUtils.getValueArray(9);
+                    int[] limit = AppUtils.getInventoryCoinValues(9);
                     int gold = Integer.parseInt(((InputField)GameState.currentScreen.getItems().elementAt(5)).getBuffer().toString());
                     byte silver = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(6)).getBuffer().toString());
                     byte copper = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(7)).getBuffer().toString());
@@ -1106,7 +1113,7 @@ public final class InventoryController {
                                 return;
                             }
 
-                            if (MailManager.getInstance().money - (MailManager.getInstance().baseCost + MailManager.getInstance().unitCost * MailManager.getInstance().itemCount) - MailManager.getInstance().fee < MailManager.getInstance().unitCost) {
+                            if (MailManager.getInstance().balance - (MailManager.getInstance().baseCost + MailManager.getInstance().unitCost * MailManager.getInstance().itemCount) - MailManager.getInstance().fee < MailManager.getInstance().unitCost) {
                                 GameDialog.openDialog((byte)0, "温馨提示", "您已经没有足够的钱邮寄物品了！", "确定", "", -1, -2);
                                 return;
                             }
@@ -1143,7 +1150,7 @@ public final class InventoryController {
                             return;
                         }
 
-                        Flags.getInstance().value = 1;
+                        Flags.getInstance().flagMode = 1;
                         (packet = new Packet(1900545)).writeByte(actionType);
                         packet.writeByte(selectedSlot);
                         packet.writeByte((byte)1);
@@ -1206,11 +1213,11 @@ public final class InventoryController {
         if (item.items.groups[selectedSlot] == 0) {
             GameDialog.openDialog((byte)0, "温馨提示", "穿上此装备后将不能再交易给其他玩家，您是否装备此物品？", "确定", "取消", fromSlot ? 917509 : 458755, -1);
         } else {
-            this.sendEquip(fromSlot);
+            this.commit(fromSlot);
         }
     }
 
-    public final void sendEquip(boolean skipConfirm) {
+    public final void commit(boolean skipConfirm) {
         Packet packet = new Packet(458755);
         if (skipConfirm) {
             packet.writeByte((byte)2);
@@ -1241,8 +1248,54 @@ public final class InventoryController {
         return count;
     }
 
+    /** Asks the server for the bag screen (7/1); its grid opens in the given menu mode. */
+    public final void open(byte mode) {
+        this.openMode = mode;
+        NetworkClient.getInstance().enqueueId(458753);
+        GameState.setBusy(true);
+    }
+
+    // 7/1 bag contents: [byte pages]{[byte size]{[int id] (-1 empty), else [short icon][UTF name][byte qty][byte quality]
+    // [short rank][bool usable][bool tradable][bool stackable][byte bind][int price][byte max buy][UTF info]}};
+    // the pages are filled in place so that every grid showing them sees the change
+    private static void readPages(DataBuffer buffer) {
+        byte pages = buffer.readByte();
+        if (itemGrids == null || itemGrids.length != pages) {
+            itemGrids = new SlotTable[pages];
+        }
+        for (int page = 0; page < pages; ++page) {
+            if (itemGrids[page] == null) {
+                itemGrids[page] = new SlotTable();
+            }
+            SlotTable grid = itemGrids[page];
+            grid.resize((short)(buffer.readByte() & 255));
+            grid.clearAll();
+            for (int slot = 0; slot < grid.capacity; ++slot) {
+                if ((grid.ids[slot] = buffer.readInt()) == -1) {
+                    continue;
+                }
+                grid.counts[slot] = buffer.readShort();
+                grid.names[slot] = buffer.readUTF2();
+                grid.states[slot] = buffer.readByte();
+                grid.setKind(slot, buffer.readByte());
+                grid.ranks[slot] = buffer.readShort();
+                grid.enabled[slot] = buffer.readBoolean();
+                grid.visible[slot] = buffer.readBoolean();
+                grid.locked[slot] = buffer.readBoolean();
+                grid.groups[slot] = buffer.readByte();
+                grid.scores[slot] = buffer.readInt();
+                grid.tiers[slot] = buffer.readByte();
+                grid.labels[slot] = buffer.readUTF2();
+            }
+        }
+    }
+
     public final void onServerPacket(int command, DataBuffer buffer) {
         switch(command) {
+            case -2147024895:
+                readPages(buffer);
+                GameState.setBusy(false);
+                return;
             case -2147024884: {
                 byte backpackType = buffer.readByte();
                 AppUtils.logDebug((new StringBuffer()).append("backpackType=======").append(backpackType).toString());
@@ -1400,7 +1453,7 @@ public final class InventoryController {
     public final Packet buildStoragePacket() {
         Packet packet;
         (packet = new Packet(393234)).writeByte(this.targetIndex);
-        packet.writeByte(PetMenuHandler.getInstance().getSelectedIndex());
+        packet.writeByte((byte)PetMenuHandler.getInstance().selectedIndex);
         return packet;
     }
 
@@ -1460,7 +1513,7 @@ public final class InventoryController {
 
     }
 
-    public final boolean cancelPendingMove() {
+    public final boolean canLeaveScreen() {
         if (this.tradePending && (GameState.currentScreen.getMenuId() == 458753 || GameState.currentScreen.getMenuId() == 1179649)) {
             if (this.tradeItems != null && this.tradeItems.size() > 0) {
                 this.clearTradeItems();

@@ -33,9 +33,9 @@ public final class InventoryGrid extends Widget {
         this.mode = 0;
         this.pageCount = 0;
         this.columns = 8;
-        this.tooltip = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)4, super.parent);
+        this.tooltip = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)4, super.scene);
         this.mode = mode;
-        this.isFocusable = true;
+        this.focusable = true;
         this.items = new SlotTable();
         this.visibleRows = visibleRows;
         this.gap = gap;
@@ -78,7 +78,7 @@ public final class InventoryGrid extends Widget {
         this.gridTop = this.y + headerHeight + 2;
         this.cellWidth = 24;
         this.cellHeight = 24;
-        this.layoutPager(super.parent);
+        this.layoutPager(super.scene);
     }
 
     public InventoryGrid(final short x, final short y, final short visibleRows, final short gap, final short columns, final byte kind, final PanelScreen parent) {
@@ -132,13 +132,13 @@ public final class InventoryGrid extends Widget {
                     if (this.items.counts != null && this.items.counts[index] != -1) {
                         boolean showLockMark = false;
                         if (this.items.ranks[index] == 4) {
-                            if (this.items.lockFlags[index]) {
+                            if (this.items.enabled[index]) {
                                 showLockMark = true;
                             }
-                            this.iconRenderer = GameState.bigIcons;
+                            this.iconRenderer = GameState.skillTiles;
                         }
                         else {
-                            this.iconRenderer = GameState.smallIcons;
+                            this.iconRenderer = GameState.itemTiles;
                         }
                         if (this.items.kinds[index] >= 0) {
                             graphics.setColor(Palette.slotColors[this.items.kinds[index]][0]);
@@ -179,13 +179,13 @@ public final class InventoryGrid extends Widget {
                     graphics.drawImage(GameState.blankIcon, cellX + 3, cellY + 3, 20);
                 }
                 if (InventoryController.getInstance().isItemTraded((byte)index)) {
-                    if (!super.selected && super.parent != null && 1179649 == super.parent.getMenuId()) {
+                    if (!super.selected && super.scene != null && 1179649 == super.scene.getMenuId()) {
                         InventoryController.getInstance();
                         if (this.mode != 15) {
                             continue;
                         }
                     }
-                    if (GameState.blinkCounter % 4 > 2) {
+                    if (GameState.frameCounter % 4 > 2) {
                         graphics.setColor(Palette.highlightColor);
                         graphics.drawRect(cellX + 2, cellY + 2, 17, 17);
                     }
@@ -220,7 +220,7 @@ public final class InventoryGrid extends Widget {
 
     @Override
     public final boolean isAnimating() {
-        if (GameState.menuActive) {
+        if (GameState.touchEnabled) {
             if (this.pager != null && this.pager.isAnimating()) {
                 return true;
             }
@@ -255,12 +255,11 @@ public final class InventoryGrid extends Widget {
         return true;
     }
 
-    @Override
     public final void refreshMenu() {
         if (this.cursor >= this.items.capacity) {
             this.cursor = (byte)(this.items.capacity - 1);
         }
-        final MenuItem menuItem = (MenuItem)super.parent.getItems().elementAt(2);
+        final MenuItem menuItem = (MenuItem)super.scene.getItems().elementAt(2);
         if (super.selected) {
             InventoryController.getInstance();
             if (this.mode == 5) {
@@ -321,7 +320,7 @@ public final class InventoryGrid extends Widget {
                                         else {
                                             InventoryController.getInstance();
                                             if (this.mode == 14) {
-                                                switch (super.parent.getMenuId()) {
+                                                switch (super.scene.getMenuId()) {
                                                     case 327760: {
                                                         this.setActionLabel(menuItem, "操作", "寻径");
                                                         break;
@@ -389,7 +388,7 @@ public final class InventoryGrid extends Widget {
             }
             if (this.showNote) {
                 final String name = this.items.names[this.cursor];
-                final int color = AppUtils.randomInt(this.items.kinds[this.cursor]);
+                final int color = AppUtils.fontForIndex(this.items.kinds[this.cursor]);
                 if (this.showNote) {
                     this.noteLabel.setTextColor(color);
                     this.noteLabel.setText(name);
@@ -409,8 +408,8 @@ public final class InventoryGrid extends Widget {
             if (this.mode == 15) {
                 menuItem.setField("设置", 0);
             }
-            else if (super.parent.focusWidget != null && !(super.parent.focusWidget instanceof InventoryGrid)) {
-                final Widget focusWidget = super.parent.focusWidget;
+            else if (super.scene.focusWidget != null && !(super.scene.focusWidget instanceof InventoryGrid)) {
+                final Widget focusWidget = super.scene.focusWidget;
                 if (focusWidget.script == null) {
                     if (menuItem.script == null) {
                         menuItem.setField("", 0);
@@ -475,10 +474,10 @@ public final class InventoryGrid extends Widget {
             this.cursor -= this.columns;
             if (this.cursor < 0) {
                 this.cursor += this.columns;
-                final Widget focusable = this.findFocusable(super.parent, (byte)0);
+                final Widget focusable = this.findFocusable(super.scene, (byte)0);
                 if (focusable != this) {
-                    this.select(false, super.parent);
-                    focusable.select(true, super.parent);
+                    this.select(false, super.scene);
+                    focusable.select(true, super.scene);
                 }
             }
             this.keepCursorVisibleUp();
@@ -493,10 +492,10 @@ public final class InventoryGrid extends Widget {
                 }
                 else {
                     this.cursor -= this.columns;
-                    final Widget focusable = this.findFocusable(super.parent, (byte)1);
+                    final Widget focusable = this.findFocusable(super.scene, (byte)1);
                     if (focusable != this) {
-                        this.select(false, super.parent);
-                        focusable.select(true, super.parent);
+                        this.select(false, super.scene);
+                        focusable.select(true, super.scene);
                     }
                 }
             }
@@ -526,7 +525,7 @@ public final class InventoryGrid extends Widget {
                     controller.buildActionMenu(this, (short)this.cursor, this.mode);
                 }
                 else {
-                    AppUtils.setupList(this, (String)null, (String)null, (Integer)null, (String)null);
+                    AppUtils.setupList(this, (byte[])null, (String[])null, (int[])null, (int[])null);
                 }
             }
             super.update();
@@ -578,14 +577,14 @@ public final class InventoryGrid extends Widget {
     public final void setItemCount(final short count) {
         this.items.resize(count);
         this.pageCount = (byte)((this.items.capacity % this.columns == 0) ? (this.items.capacity / this.columns) : (this.items.capacity / this.columns + 1));
-        this.layoutPager(super.parent);
+        this.layoutPager(super.scene);
     }
 
     public final void setItems(final SlotTable items) {
         if (this.items != items) {
             this.items = items;
             this.pageCount = (byte)((items.capacity % this.columns == 0) ? (items.capacity / this.columns) : (items.capacity / this.columns + 1));
-            this.layoutPager(super.parent);
+            this.layoutPager(super.scene);
             this.refreshMenu();
         }
     }
@@ -641,7 +640,7 @@ public final class InventoryGrid extends Widget {
         this.showNote = showNote;
         if (this.showNote) {
             if (this.noteLabel == null) {
-                this.noteLabel = new TextItem((short)0, (short)0, (short)0, (short)0, (byte)14, "", super.parent);
+                this.noteLabel = new TextItem((short)0, (short)0, (short)0, (short)0, (byte)14, "", super.scene);
             }
         }
         else {
@@ -654,7 +653,7 @@ public final class InventoryGrid extends Widget {
         this.showLock = showLock;
         if (this.showLock) {
             if (this.lockButton == null) {
-                this.lockButton = new TextItem((short)0, (short)0, (short)50, (byte)11, "未锁定", super.parent);
+                this.lockButton = new TextItem((short)0, (short)0, (short)50, (byte)11, "未锁定", super.scene);
                 this.lockButton.setTextColor(Palette.lockedTextColor);
             }
         }

@@ -125,7 +125,7 @@ public final class ItemListPanel extends Widget {
                             break;
                         }
                         case 52: {
-                            GameState.rowIcons.drawTile(graphics3, n + 4 - 5, n4 - 7, tile.iconFrame - 1);
+                            GameState.rowIcons.drawTile(graphics3, n + 4 - 5, n4 - 7, tile.mark - 1);
                             tile.drawLabel(graphics3, tile.primaryText, n + 4 + 2, contentWidth - 8 - 25, enabled, this.highlighted, n5, 27);
                             break;
                         }
@@ -219,7 +219,7 @@ public final class ItemListPanel extends Widget {
                                 graphics3.drawRect(n10 - 1, n8, n9 + 2, b4);
                             }
                             final String s;
-                            switch (tile.currencyType) {
+                            switch (tile.state) {
                                 case 0: {
                                     s = "\u4ee4\u724c";
                                     break;
@@ -836,12 +836,12 @@ public final class ItemListPanel extends Widget {
                     break;
                 }
                 case 720904: {
-                    ChatManager.getInstance();
-                    ScreenManager.buildChatMenu(this);
+                    ScreenManager.getInstance();
+                    TeamPanel.buildChatMenu(this);
                     break;
                 }
                 case 2162848: {
-                    ItemMenuHandler.getInstance().buildMenu(this);
+                    ConfigScene.getInstance().buildMenu(this);
                     break;
                 }
                 case 1703939: {
@@ -874,11 +874,11 @@ public final class ItemListPanel extends Widget {
         int[] array3 = null;
         switch (((Widget) this).scene.getMenuId()) {
             case 720904: {
-                ChatManager.getInstance();
-                ScreenManager.buildChatMenu(this);
+                ScreenManager.getInstance();
+                TeamPanel.buildChatMenu(this);
             }
             case 720924: {
-                if (ScreenManager.teamMembers == null) {
+                if (TeamPanel.members == null) {
                     array = new String[] { "\u5bc6\u8bed", "\u5237\u65b0" };
                     array2 = new int[] { 655366, 720927 };
                     array3 = new int[] { 2, 3 };
@@ -975,7 +975,7 @@ public final class ItemListPanel extends Widget {
 
     public final boolean isAnimating() {
         boolean selectedIndex = true;
-        if (GameState.pointerDown) {
+        if (GameState.isHeld(268435456)) {
             if (this.scrollBar != null && this.scrollBar.isAnimating()) {
                 return true;
             }

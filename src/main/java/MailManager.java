@@ -95,7 +95,7 @@ public final class MailManager {
 						}
 						focused.setTooltip(tooltip);
 						focused.setColorIndex(colorIndex);
-						focused.image = GameState.defaultTiles;
+						focused.image = GameState.itemTiles;
 						this.slotTypes[i - 10] = slotType;
 						this.slotIds[i - 10] = slotId;
 						this.updateCommands(focused);
@@ -509,7 +509,7 @@ public final class MailManager {
 		}
 	}
 
-	public final void clearDialog() {
+	public final void handleEvent() {
 		MenuItem info;
 		OptionBar dropdown;
 		TextItem recipientField;
@@ -658,7 +658,7 @@ public final class MailManager {
 	}
 
 	// returns the first character of input that is in the allowed set, or a space
-	static char filterChar(MailManager manager, String input) {
+	final char filterChar(String input) {
 		String text;
 
 		text = input;

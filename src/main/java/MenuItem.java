@@ -69,8 +69,8 @@ public final class MenuItem extends Widget{
                     AppUtils.drawColoredText(g, this.label3, super.x + (super.width - AppUtils.gameTextWidth(this.label3) >> 1) + 1, super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
                 }
 
-                if(GameState.currentCommand != null)
-                    switch(GameState.currentCommand.getCommandId()) {
+                if(GameState.currentScreen != null)
+                    switch(GameState.currentScreen.getMenuId()) {
                     case 720931:
                     case 1310727:
                         AppUtils.drawCountdown(g, 60, this.timestamp, super.x + 15, super.y + 2);
@@ -103,18 +103,18 @@ public final class MenuItem extends Widget{
 			}
 
 			if(this.selected4) {
-				int borderX = super.x + (super.width - (((GameState.arrowSprite.frameWidth + 5) << 1) + AppUtils.twoNumbersSize(this.count, this.total)[0]) >> 1);
-				int borderY = super.y + (GameState.listBarImage.getHeight() - GameState.arrowSprite.frameHeight >> 1);
+				int borderX = super.x + (super.width - (((GameState.arrowSprite.tileWidth + 5) << 1) + AppUtils.twoNumbersSize(this.count, this.total)[0]) >> 1);
+				int borderY = super.y + (GameState.listBarImage.getHeight() - GameState.arrowSprite.tileHeight >> 1);
 				// the arrows step outward on part of the frames
 				int animationOffset = 0;
                 if(GameState.frameCounter % 4 > 2)
 					animationOffset = 2;
 
-				GameState.arrowSprite.drawFrame(g, borderX - animationOffset, borderY, 0);
-				borderX += GameState.arrowSprite.frameHeight + 5;
+				GameState.arrowSprite.drawTile(g, borderX - animationOffset, borderY, 0);
+				borderX += GameState.arrowSprite.tileHeight + 5;
 				AppUtils.drawTwoNumbers(g, this.count, this.total, borderX, super.y + (GameState.listBarImage.getHeight() - AppUtils.twoNumbersSize(this.count, this.total)[1] >> 1));
 				borderX += AppUtils.twoNumbersSize(this.count, this.total)[0] + 5;
-				GameState.arrowSprite.drawFrame(g, borderX + animationOffset, borderY, 1);
+				GameState.arrowSprite.drawTile(g, borderX + animationOffset, borderY, 1);
 			}
 		}
 

@@ -230,7 +230,7 @@ public final class MessagePanel
 				return;
 			case 7:
 				addMessage(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
-				addQueued(prefix_string, msg_senders);
+				showMessage(prefix_string, msg_senders);
 				addBubble(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
 				return;
 			case 9:
@@ -895,7 +895,7 @@ public final class MessagePanel
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	}
 
-	public static final void addQueued(String text, Vector[] msgData)
+	public static final void showMessage(String text, Vector[] msgData)
 	{
 		if (queuedTexts.length == 0) {
 			chatY = GameState.screenHeight;

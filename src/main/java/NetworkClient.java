@@ -72,6 +72,7 @@ public final class NetworkClient {
             this.inputStream = ((InputConnection) NetworkClient.socket).openDataInputStream();
             this.outputStream = ((OutputConnection) NetworkClient.socket).openDataOutputStream();
             this.receiver = new GameLoopThread(this);
+            GameState.connected = true;
             return true;
         } catch (Exception e) {
             if (this.pendingOutgoing != null) {

@@ -2,27 +2,27 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NpcObject extends MonsterBase {
 
-	byte visibleFlag = 0x1;
-	byte selectedFlag = 0x0;
-	byte focusFlag = 0x0;
+	byte markIndex = 0x1;
+	byte bobOffset = 0x0;
+	byte bobDirection = 0x0;
 	public Tooltip owner = null;
 
 	public NpcObject(byte type) {
 		super(type);
 
 		kind = 3;
-		bodyRadius = 24;
-		duration = 60;
+		width = 24;
+		height = 60;
 	}
 
-	public final Actor duplicate() {
+	public final Actor copy() {
 
-		Actor npc = new NpcObject(type);
-		npc.setPosition(getPosition());
-		npc.scale = ((Actor) this).scale;
-		npc.frame = 0;
-		npc.setState((byte) 0);
-		npc.setAnimation(getAnimation());
+		NpcObject npc = new NpcObject(type);
+		npc.x = x; npc.y = y;
+		npc.labelOffset = ((Actor) this).labelOffset;
+		npc.frameIndex = 0;
+		npc.setActionState((byte) 0);
+		npc.setAnimation((byte) actionId);
 		return npc;
 	}
 

@@ -610,7 +610,7 @@ public final class OptionList extends Widget {
 					tempHeight2 += 22;
 				}
 				if (!GameState.isPointerIn(x, y, this.width,
-						this.y + tempHeight2))
+						tempHeight2))
 					break;
 				byte prev_selected = selected3;
 

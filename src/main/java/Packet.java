@@ -50,6 +50,10 @@ public final class Packet {
         data.writeInt(i);
     }
 
+    public final void write(long l) {
+        writeLong(l);
+    }
+
     public final void write(String s) {
         data.writeUTF(s);
     }

@@ -516,7 +516,7 @@ public final class PanelScreen extends Widget {
                     if (lbz.getStyle() == 66) {
                         lby = InventoryController.getInstance();
                         InventoryController.getInstance();
-                        lby.changeSlotType((byte)0);
+                        lby.switchMode((byte)0);
                     }
                     bl2 = false;
                     break;
@@ -546,13 +546,13 @@ public final class PanelScreen extends Widget {
                 case 393248: {
                     short[] aby = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), (int)7);
                     if (aby != null) {
-                        GameState.showSetupMode = aby[0];
-                        GameState.showNames = (byte)aby[1];
-                        GameState.showTitles = (byte)aby[2];
-                        GameState.showEffects = (byte)aby[3];
-                        GameState.showDamage = (byte)aby[4];
-                        GameState.showOthers = (byte)aby[5];
-                        GameState.showOthers = (byte)aby[6];
+                        GameState.levelBase = aby[0];
+                        GameState.levelA = (byte)aby[1];
+                        GameState.levelB = (byte)aby[2];
+                        GameState.levelC = (byte)aby[3];
+                        GameState.levelD = (byte)aby[4];
+                        GameState.levelE = (byte)aby[5];
+                        GameState.levelF = (byte)aby[6];
                     }
                     break;
                 }
@@ -564,11 +564,11 @@ public final class PanelScreen extends Widget {
                 case 393254: {
                     short[] aby = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), (int)5);
                     if (aby != null) {
-                        GameState.refuseTrade = (byte)aby[0];
-                        GameState.refuseTeam = (byte)aby[1];
-                        GameState.refuseFriend = (byte)aby[2];
-                        GameState.refuseDuel = (byte)aby[3];
-                        GameState.refuseWhisper = (byte)aby[4];
+                        GameState.netA = (byte)aby[0];
+                        GameState.netB = (byte)aby[1];
+                        GameState.netC = (byte)aby[2];
+                        GameState.netD = (byte)aby[3];
+                        GameState.netE = (byte)aby[4];
                     }
                     break;
                 }
@@ -595,11 +595,11 @@ public final class PanelScreen extends Widget {
                 }
                 case 1179649: 
                 case 458753: {
-                    if (ChatChannel.activeView == null || ChatChannel.activeView.dismissed) {
+                    if (ChatChannel.activeView == null || ChatChannel.activeView.draftReady) {
                         bl2 = InventoryController.getInstance().canLeaveScreen();
                     } else {
                         PanelScreen.goBack();
-                        ChatChannel.activeView.dismissed = true;
+                        ChatChannel.activeView.draftReady = true;
                         bl2 = false;
                         if (ChatChannel.expanded) {
                             ChatChannel.activeView.show(true);
@@ -619,7 +619,7 @@ public final class PanelScreen extends Widget {
                 }
                 case 393458: {
                     PanelScreen.goBack();
-                    ChatChannel.activeView.dismissed = true;
+                    ChatChannel.activeView.draftReady = true;
                     bl2 = false;
                     if (ChatChannel.expanded) {
                         ChatChannel.activeView.show(true);
@@ -640,7 +640,7 @@ public final class PanelScreen extends Widget {
                 }
                 case 327761: {
                     PanelScreen.goBack();
-                    ChatChannel.activeView.dismissed = true;
+                    ChatChannel.activeView.draftReady = true;
                     bl2 = false;
                     if (ChatChannel.expanded) {
                         ChatChannel.activeView.show(true);
@@ -667,7 +667,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 1572873: {
-                    ScreenManager.getInstance().hud.rebuild();
+                    ScreenManager.getInstance().hud.sendSlots();
                     GameState.closeScreen();
                     AutoHangSettings.getInstance().commit();
                     GameDialog.openDialog((byte)0, "\u6e29\u99a8\u63d0\u793a", "\u662f\u5426\u7acb\u5373\u5c06\u81ea\u5b9a\u4e49\u653b\u51fb\u6309\u952e\u8bbe\u7f6e\u5230\u5feb\u6377\u952e", "\u786e\u5b9a", "\u53d6\u6d88", 1572870, -1);

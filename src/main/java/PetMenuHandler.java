@@ -213,7 +213,7 @@ public final class PetMenuHandler {
           GameState.currentScreen.setMenuId(393253);
           break;
         case 393457:
-          InventoryController.getInstance().changeSlotType((byte)28);
+          InventoryController.getInstance().switchMode((byte)28);
           break;
         case 393460:
           GameState.loadUi("/ui/133.ui");
@@ -273,7 +273,7 @@ public final class PetMenuHandler {
         if (entity.getId() != id) {
           continue;
         }
-        ((Character)entity).follower.setAnimation((byte)2);
+        ((Character)entity).follower.setActionState((byte)2);
 
         return;
       }
@@ -349,7 +349,7 @@ public final class PetMenuHandler {
       targetId = BattleManager.getInstance().currentTarget.getId();
 
       if (targetId != this.expectedViewId) {
-        MessagePanel.addQueued("您查看的玩家已经离开您的视线", null);
+        MessagePanel.showMessage("您查看的玩家已经离开您的视线", null);
         GameState.closeScreen();
 
         return;
@@ -769,7 +769,7 @@ public final class PetMenuHandler {
       ProgressBarItem bar = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(slot);
       bar.imageFrame = presetIds[index];
       bar.imageMode = 0;
-      bar.image = GameState.tileSet;
+      bar.image = GameState.skillTiles;
       TextItem item = (TextItem)GameState.currentScreen.getItems().elementAt(slot + 3);
       item.dirty = true;
       item.setFlags(index);

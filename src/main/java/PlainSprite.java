@@ -4,11 +4,11 @@ public final class PlainSprite extends IconLabel {
 	
 	public PlainSprite(byte index) {
 		super(index);
-		this.renderLayer = 11;
+		this.kind = 11;
 	}
 
-	public final void drawIcon(Graphics g, int x, int y) {
-		super.drawIcon(g, x, y);
+	public final void paint(Graphics g, int x, int y) {
+		super.paint(g, x, y);
 	}
 
 	public final void drawLabel(Graphics g) {

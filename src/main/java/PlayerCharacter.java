@@ -28,7 +28,7 @@ public final class PlayerCharacter extends Character {
     }
     public byte equipType = -1;
     private byte stance = 0;
-    public final void setTargetLock(byte b) {
+    public final void setMoveMode(byte b) {
         this.targetLock = b;
     }
     private byte targetLock = 0;
@@ -51,11 +51,11 @@ public final class PlayerCharacter extends Character {
         slotCount = 8;
         ScreenManager.getInstance();
         rowCount = 3;
-        panelLeft = ScreenManager.getInstance().hud.panelLeft + 3;
-        panelTop = ScreenManager.getInstance().hud.panelTop + 4;
-        buttonLeft = ScreenManager.getInstance().hud.barLeft - 40 + 1;
+        panelLeft = ScreenManager.getInstance().hud.slotAreaX + 3;
+        panelTop = ScreenManager.getInstance().hud.slotAreaY + 4;
+        buttonLeft = ScreenManager.getInstance().hud.panelX - 40 + 1;
         buttonTop = GameState.screenHeight - GameState.bottomBarImage.getHeight();
-        rightButtonLeft = buttonLeft + ScreenManager.getInstance().hud.barWidth + 40 - 2;
+        rightButtonLeft = buttonLeft + ScreenManager.getInstance().hud.panelWidth + 40 - 2;
         rightButtonTop = buttonTop;
         panelTouched = false;
         kind = 0;
@@ -259,9 +259,9 @@ public final class PlayerCharacter extends Character {
         {
             if (autoFight) {
                 AutoHangSettings.getInstance();
-                if (AutoHangSettings.isActive()) {
+                if (AutoHangSettings.isEnabled()) {
                     Actor tracked;
-                    if ((tracked = BattleManager.getInstance().trackedTarget) != null
+                    if ((tracked = BattleManager.getInstance().currentTarget) != null
                             && (tracked.getType() == 2 || tracked.getType() == 9) && !tracked.isDead()) {
                         if (tracked != this) {
                             switch (tracked.getType()) {
@@ -291,7 +291,7 @@ public final class PlayerCharacter extends Character {
                                 for (int j = 0; j < BattleManager.getInstance().objects.length; j++) {
                                     if (BattleManager.getInstance().objects[j].getId() == Integer
                                             .parseInt(this.queuedSkills.elementAt(0).toString())) {
-                                        BattleManager.getInstance().trackedTarget = BattleManager.getInstance().objects[j];
+                                        BattleManager.getInstance().currentTarget = BattleManager.getInstance().objects[j];
                                         BattleManager.getInstance().updateTargetState();
                                         break autoTarget;
                                     }
@@ -310,13 +310,13 @@ public final class PlayerCharacter extends Character {
         }
 
         WorldMap.getInstance();
-        this.tileY = WorldMap.toTileY(this.posX);
+        this.tileY = WorldMap.toTileY(this.x);
         WorldMap.getInstance();
-        this.tileX = WorldMap.toTileX(this.posY);
+        this.tileX = WorldMap.toTileX(this.y);
         boolean moved = false;
-        if (this.playerX != this.posX || this.playerY != this.posY) {
-            this.playerX = this.posX;
-            this.playerY = this.posY;
+        if (this.playerX != this.x || this.playerY != this.y) {
+            this.playerX = this.x;
+            this.playerY = this.y;
             moved = true;
         }
 
@@ -324,12 +324,12 @@ public final class PlayerCharacter extends Character {
             short carryIndex = -1;
             if (WorldMap.teleportPoints != null) {
                 for (int i = 0; i < WorldMap.teleportPoints.length; i++) {
-                    if (Character.toGridY(getInstance().posX) == WorldMap.teleportPoints[i][0]
-                            && Character.toGridX(getInstance().posY) == WorldMap.teleportPoints[i][1]) {
+                    if (Character.toGridY(getInstance().x) == WorldMap.teleportPoints[i][0]
+                            && Character.toGridX(getInstance().y) == WorldMap.teleportPoints[i][1]) {
                         this.setActionState((byte) 0);
                         GameState.setBusy(true);
-                        this.playerX = this.posX;
-                        this.playerY = this.posY;
+                        this.playerX = this.x;
+                        this.playerY = this.y;
                         carryIndex = (short) (i / 9 * 9 + 4);
                         break;
                     }
@@ -387,15 +387,15 @@ public final class PlayerCharacter extends Character {
             switch (this.state) {
                 case 0:
                     if (this.retargetPending) {
-                        this.trackTarget(BattleManager.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().currentTarget);
                     }
 
                     if (this.isPaused()) {
                         if (WorldMap.routeActive == 0) {
                             this.selectSameCellTarget();
-                            if (BattleManager.getInstance().trackedTarget != null
-                                    && BattleManager.getInstance().trackedTarget.kind == 3) {
-                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().trackedTarget.getId();
+                            if (BattleManager.getInstance().currentTarget != null
+                                    && BattleManager.getInstance().currentTarget.kind == 3) {
+                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().currentTarget.getId();
                                 switch (this.equipType) {
                                     case 0:
                                         Packet packet = new Packet(327734);
@@ -474,8 +474,8 @@ public final class PlayerCharacter extends Character {
 
                         this.attackPending = false;
                     } else if (GameState.isHeld(GameState.keyCodes[5])) {
-                        Actor tracked = BattleManager.getInstance().trackedTarget;
-                        if (BattleManager.getInstance().trackedTarget == this) {
+                        Actor tracked = BattleManager.getInstance().currentTarget;
+                        if (BattleManager.getInstance().currentTarget == this) {
                             this.pendingSkillTypes = new byte[9];
                             this.pendingSkillRanges = new short[9];
                             switch (this.moveMode) {
@@ -511,13 +511,13 @@ public final class PlayerCharacter extends Character {
                             if (this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges) == this) {
                                 this.setCooldownFor(this.getDefaultSkillId());
                             }
-                        } else if (BattleManager.getInstance().trackedTarget != this && tracked != null) {
+                        } else if (BattleManager.getInstance().currentTarget != this && tracked != null) {
                             switch (tracked.getType()) {
                                 case 0:
                                     this.setCooldownFor(this.getDefaultSkillId());
                                     break;
                                 case 1:
-                                    switch (this.pkMode) {
+                                    switch (this.facing2) {
                                         case 0:
                                             if (this.isInRange(tracked)) {
                                                 PlayerCharacter.openSocialMenu();
@@ -590,7 +590,7 @@ public final class PlayerCharacter extends Character {
 
                         GameState.clearSelection();
                     } else if (this.skillQueued) {
-                        if (BattleManager.getInstance().trackedTarget.owner == GameState.playerRef) {
+                        if (BattleManager.getInstance().currentTarget.view.mode == 0) {
                             this.skillQueued = false;
                         } else if (this.pendingSkillId != -1) {
                             short index;
@@ -598,9 +598,9 @@ public final class PlayerCharacter extends Character {
                                 AppUtils.logDebug("查找技能索引号是出现找不到的数据，分析数据是否错误");
                                 this.skillQueued = false;
                             } else if (System.currentTimeMillis() - BattleManager.lastAttackTime >= skillCooldowns[index]) {
-                                switch (this.pkMode) {
+                                switch (this.facing2) {
                                     case 0:
-                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 2:
                                             case 9:
                                                 this.useSkill(this.pendingSkillId);
@@ -609,7 +609,7 @@ public final class PlayerCharacter extends Character {
                                                 return;
                                         }
                                     case 1:
-                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 1:
                                             case 2:
                                             case 9:
@@ -619,9 +619,9 @@ public final class PlayerCharacter extends Character {
                                                 return;
                                         }
                                     case 2:
-                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 1:
-                                                if (((Character) BattleManager.getInstance().trackedTarget).getBase() != 0) {
+                                                if (((Character) BattleManager.getInstance().currentTarget).getBase() != 0) {
                                                     break;
                                                 }
                                                 return;
@@ -634,7 +634,7 @@ public final class PlayerCharacter extends Character {
                                         }
                                         break;
                                     case 3:
-                                        switch (BattleManager.getInstance().trackedTarget.getType()) {
+                                        switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 1:
                                             case 2:
                                             case 9:
@@ -654,7 +654,7 @@ public final class PlayerCharacter extends Character {
                     break;
                 case 1:
                     this.skillQueued = false;
-                    WorldMap.handleKeys();
+                    WorldMap.resetRoute();
                     if (GameState.hasFlag(GameState.keyCodes[0])) {
                         this.step((byte) 2);
                     } else if (GameState.hasFlag(GameState.keyCodes[1])) {
@@ -727,7 +727,7 @@ public final class PlayerCharacter extends Character {
                     }
 
                     ++this.collectCount;
-                    if (BattleManager.getInstance().trackedTarget.getType() == 10) {
+                    if (BattleManager.getInstance().currentTarget.getType() == 10) {
                         if (this.collectCount >= DoorObject.openDelay / 120) {
                             AppUtils.logDebug(new StringBuffer().append("到采集时间完毕=").append(this.collectCount).toString());
                             this.collectCount = 0;
@@ -765,15 +765,15 @@ public final class PlayerCharacter extends Character {
                     }
                 case 100:
                     if (GameState.isHeld(-1) || GameState.touchEnabled && GameState.isHeld(268435456)) {
-                        this.setTracking(false);
+                        this.setFollowing(false);
                         this.setActionState((byte) 0);
                     } else {
-                        this.trackTarget(BattleManager.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().currentTarget);
                     }
                     break;
                 case 103:
                     this.skillQueued = false;
-                    this.resetSelection();
+                    this.stepMove();
                     if (GameState.isHeld(61440)) {
                         this.setActionState((byte) 0);
                     }
@@ -781,13 +781,13 @@ public final class PlayerCharacter extends Character {
                 case 104:
                     if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
-                        this.setTargetTile(this.tileX, this.tileY);
-                        this.pathPoints = new int[0][];
+                        this.setTarget(this.tileX, this.tileY);
+                        this.clearPath();
                     }
 
-                    if (this.isInRange(BattleManager.getInstance().trackedTarget)) {
+                    if (this.isInRange(BattleManager.getInstance().currentTarget)) {
                         this.setActionState((byte) 0);
-                        switch (BattleManager.getInstance().trackedTarget.kind) {
+                        switch (BattleManager.getInstance().currentTarget.kind) {
                             case 1:
                                 PlayerCharacter.openSocialMenu();
                                 break;
@@ -798,7 +798,7 @@ public final class PlayerCharacter extends Character {
                             case 11:
                             case 12:
                                 Packet packet = new Packet(851969);
-                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().trackedTarget.getId();
+                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().currentTarget.getId();
                                 packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
                                 NetworkClient.getInstance().enqueueMessage(packet);
                                 GameState.setBusy(true);
@@ -812,38 +812,38 @@ public final class PlayerCharacter extends Character {
                     if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
                     } else {
-                        if (this.canCastSkillAt(this.getCurrentSkill(), BattleManager.getInstance().trackedTarget)) {
-                            if (BattleManager.getInstance().trackedTarget != this) {
-                                this.useSkill(this.getCurrentSkill());
-                                AppUtils.logDebug(new StringBuffer().append("fireKeyAction-------移动到目的地--------------------+OBJ ID=").append(BattleManager.getInstance().trackedTarget.getId()).toString());
+                        if (this.canCastSkillAt(this.getCode(), BattleManager.getInstance().currentTarget)) {
+                            if (BattleManager.getInstance().currentTarget != this) {
+                                this.useSkill(this.getCode());
+                                AppUtils.logDebug(new StringBuffer().append("fireKeyAction-------移动到目的地--------------------+OBJ ID=").append(BattleManager.getInstance().currentTarget.getId()).toString());
                             }
                         } else {
-                            if (this.getActionState() == 0) {
-                                if (BattleManager.getInstance().trackedTarget.kind == 2
-                                        || BattleManager.getInstance().trackedTarget.kind == 9) {
+                            if (this.getState() == 0) {
+                                if (BattleManager.getInstance().currentTarget.kind == 2
+                                        || BattleManager.getInstance().currentTarget.kind == 9) {
                                     this.setActionState((byte) 105);
                                     this.moveTo(
-                                            BattleManager.getInstance().trackedTarget.destTileX,
-                                            BattleManager.getInstance().trackedTarget.destTileY);
-                                } else if (BattleManager.getInstance().trackedTarget.kind == 1) {
+                                            BattleManager.getInstance().currentTarget.tileX,
+                                            BattleManager.getInstance().currentTarget.tileY);
+                                } else if (BattleManager.getInstance().currentTarget.kind == 1) {
                                     if (this.getFacing() != 2 && this.getFacing() != 3) {
                                         if (this.getFacing() == 1) {
                                             this.setActionState((byte) 105);
                                             this.moveTo(
-                                                    BattleManager.getInstance().trackedTarget.destTileX,
-                                                    BattleManager.getInstance().trackedTarget.destTileY);
+                                                    BattleManager.getInstance().currentTarget.tileX,
+                                                    BattleManager.getInstance().currentTarget.tileY);
                                         }
-                                    } else if (((Character) BattleManager.getInstance().trackedTarget).getBase() != 0) {
+                                    } else if (((Character) BattleManager.getInstance().currentTarget).getBase() != 0) {
                                         this.setActionState((byte) 105);
                                         this.moveTo(
-                                                BattleManager.getInstance().trackedTarget.destTileX,
-                                                BattleManager.getInstance().trackedTarget.destTileY);
+                                                BattleManager.getInstance().currentTarget.tileX,
+                                                BattleManager.getInstance().currentTarget.tileY);
                                     }
                                 }
                             }
                         }
 
-                        this.trackTarget(BattleManager.getInstance().trackedTarget);
+                        this.trackTarget(BattleManager.getInstance().currentTarget);
                     }
                     break;
                 case 106:
@@ -1006,7 +1006,7 @@ public final class PlayerCharacter extends Character {
         // start cycling right after the currently tracked target
         int start = 0;
         while (start < candidates.length) {
-            if (BattleManager.getInstance().trackedTarget != candidates[start]) {
+            if (BattleManager.getInstance().currentTarget != candidates[start]) {
                 start++;
                 continue;
             }
@@ -1041,11 +1041,11 @@ public final class PlayerCharacter extends Character {
                 }
 
                 if (this.isInRange(candidates[index])) {
-                    if (BattleManager.getInstance().trackedTarget != null) {
-                        BattleManager.getInstance().trackedTarget.owner = null;
+                    if (BattleManager.getInstance().currentTarget != null) {
+                        BattleManager.getInstance().currentTarget.view = null;
                     }
 
-                    BattleManager.getInstance().trackedTarget = candidates[index];
+                    BattleManager.getInstance().currentTarget = candidates[index];
                     BattleManager.getInstance().updateTargetState();
                     return;
                 }
@@ -1078,8 +1078,8 @@ public final class PlayerCharacter extends Character {
                 break;
         }
 
-        if ((this.posX - target.posX) * (this.posX - target.posX)
-                + (this.posY - target.posY) * (this.posY - target.posY) <= range) {
+        if ((this.x - target.x) * (this.x - target.x)
+                + (this.y - target.y) * (this.y - target.y) <= range) {
             return true;
         } else {
             return false;
@@ -1087,11 +1087,41 @@ public final class PlayerCharacter extends Character {
     }
 
     private byte attackMode = -1;
+    // target priority of the battle settings (0-4); hides AnimatedSprite's item-ban flag of the same name
+    private byte moveMode = 0;
+    private boolean following = false;
+    private boolean retargetPending = false;
+    private boolean attackPending = false;
+
+    public final void setTargetSelection(byte selection) {
+        this.moveMode = selection;
+    }
+
+    public final void setFollowing(boolean following) {
+        this.following = following;
+    }
+
+    public final boolean isFollowing() {
+        return this.following;
+    }
+
+    // a function key or soft key took over: stop walking and the repeated attack
+    private void cancelAction() {
+        this.skillQueued = false;
+        this.clearPath();
+        this.setActionState((byte) 0);
+    }
+
+    // flag of the selected skill: it may be cast with no other target
+    private byte getTargetFlag() {
+        short index = Character.indexOfAction(this.getCode());
+        return index == -1 ? 0 : skillFlags[index];
+    }
 
     private final void handleItemHotkeys() {
         HotkeyPanel bar = ScreenManager.getInstance().hud;
         byte slot = 0;
-        if (HotkeyPanel.currentPage == 2) {
+        if (HotkeyPanel.pageIndex == 2) {
             slot = 8;
         }
 
@@ -1111,10 +1141,10 @@ public final class PlayerCharacter extends Character {
 
         // slots holding ids 48..51 react to a fresh press, the others to holding the key
         for (int i = 0; i < 3; i++) {
-            if (bar.slotIds[i + 16] != 48
-                    && bar.slotIds[i + 16] != 49
-                    && bar.slotIds[i + 16] != 50
-                    && bar.slotIds[i + 16] != 51) {
+            if (bar.slotId[i + 16] != 48
+                    && bar.slotId[i + 16] != 49
+                    && bar.slotId[i + 16] != 50
+                    && bar.slotId[i + 16] != 51) {
                 if (GameState.isHeld(GameState.keyCodes[16]) && i == 0) {
                     this.useItem((byte) 16);
                     break;
@@ -1148,10 +1178,10 @@ public final class PlayerCharacter extends Character {
         }
 
         for (int i = 0; i < 8; i++) {
-            if (bar.slotIds[slot] != 48
-                    && bar.slotIds[slot] != 49
-                    && bar.slotIds[slot] != 50
-                    && bar.slotIds[slot] != 51) {
+            if (bar.slotId[slot] != 48
+                    && bar.slotId[slot] != 49
+                    && bar.slotId[slot] != 50
+                    && bar.slotId[slot] != 51) {
                 if (GameState.isHeld(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
@@ -1174,17 +1204,17 @@ public final class PlayerCharacter extends Character {
 
     private final void useItem(byte slot) {
         HotkeyPanel bar;
-        byte slotType = (bar = ScreenManager.getInstance().hud).slotTypes[slot];
-        int slotId = bar.slotIds[slot];
-        int slotArg = bar.slotArgs[slot];
-        if (slotId > 0 && bar.slotWait[slot] == 0L
-                && (bar.slotCooldowns[slot] == -1L || bar.slotCooldowns[slot] == 0L)) {
+        byte slotType = (bar = ScreenManager.getInstance().hud).slotType[slot];
+        int slotId = bar.slotId[slot];
+        int slotArg = bar.slotKeyCode[slot];
+        if (slotId > 0 && bar.slotWaitLeft[slot] == 0L
+                && (bar.slotCooldownLeft[slot] == -1L || bar.slotCooldownLeft[slot] == 0L)) {
             switch (slotType) {
                 case 1:
                 case 2:
                     this.lastSkillTime = this.lastItemTime;
-                    if (super.actionState != 1 && System.currentTimeMillis() - this.lastSkillTime >= 1000L) {
-                        if (bar.slotFlags[slot] == 0) {
+                    if (super.state != 1 && System.currentTimeMillis() - this.lastSkillTime >= 1000L) {
+                        if (bar.slotFlag[slot] == 0) {
                             AppUtils.logDebug("CD时间未到不能使用此物品，请稍候再用！谢谢合作！");
                             return;
                         }
@@ -1225,16 +1255,16 @@ public final class PlayerCharacter extends Character {
                             this.cancelAction();
                             break;
                         case 524294:
-                            if (getInstance().pet != null) {
+                            if (getInstance().follower != null) {
                                 GameDialog.openDialog((byte) 0, "温馨提示", "您确定要使宠物退出战斗状态吗？", "确定", "取消", 524294, -1);
                             } else {
                                 InventoryController backpack = InventoryController.getInstance();
                                 backpack.open((byte) 0);
-                                GameState.menuPage = 1;
-                                InventoryGrid panel = (InventoryGrid) InventoryController.scene.getPanels().elementAt(3);
+                                GameState.menuIndex = 1;
+                                InventoryGrid panel = (InventoryGrid) InventoryController.currentScene.getItems().elementAt(3);
 
-                                for (byte index = 0; index < InventoryController.itemGrids[1].itemIds.length; index++) {
-                                    if (InventoryController.itemGrids[1].itemIds[index] / 10000 == 3315) {
+                                for (byte index = 0; index < InventoryController.itemGrids[1].ids.length; index++) {
+                                    if (InventoryController.itemGrids[1].ids[index] / 10000 == 3315) {
                                         panel.setCursor(index);
                                         break;
                                     }
@@ -1248,21 +1278,21 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 655374: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[0] + 1);
-                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.onSkillCast(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[0]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655375: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[1] + 1);
-                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.onSkillCast(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[1]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655376: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[2] + 1);
-                            ScreenManager.getInstance().hud.tickSlotCooldown(presetType);
+                            ScreenManager.getInstance().hud.onSkillCast(presetType);
                             ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[2]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
@@ -1270,20 +1300,20 @@ public final class PlayerCharacter extends Character {
                         case 1572874:
                             this.lastSkillTime = this.lastItemTime;
                             if (System.currentTimeMillis() - this.lastSkillTime >= 1000L) {
-                                if (BattleManager.getInstance().trackedTarget == this) {
-                                    BattleManager.getInstance().trackedTarget = this.findNearestTarget();
-                                    if (BattleManager.getInstance().trackedTarget == this) {
-                                        TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().trackedTarget;
+                                if (BattleManager.getInstance().currentTarget == this) {
+                                    BattleManager.getInstance().currentTarget = this.findNearestTarget();
+                                    if (BattleManager.getInstance().currentTarget == this) {
+                                        TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().currentTarget;
                                         Packet packet = new Packet(1572874);
                                         packet.writeByte((byte) slotId);
-                                        packet.writeInt(BattleManager.getInstance().trackedTarget.getId());
+                                        packet.writeInt(BattleManager.getInstance().currentTarget.getId());
                                         NetworkClient.getInstance().enqueueMessage(packet);
                                     }
                                 } else {
-                                    TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().trackedTarget;
+                                    TargetRelay.getInstance().pendingTarget = BattleManager.getInstance().currentTarget;
                                     Packet packet = new Packet(1572874);
                                     packet.writeByte((byte) slotId);
-                                    packet.writeInt(BattleManager.getInstance().trackedTarget.getId());
+                                    packet.writeInt(BattleManager.getInstance().currentTarget.getId());
                                     NetworkClient.getInstance().enqueueMessage(packet);
                                 }
 
@@ -1308,19 +1338,19 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 1572889:
                             if (ClanActionHandler.getRank() != 0 && ClanActionHandler.getRank() != 6) {
-                                ((Character) getInstance()).pkMode++;
-                                if (((Character) getInstance()).pkMode > 3) {
-                                    ((Character) getInstance()).pkMode = 0;
+                                ((Character) getInstance()).facing2++;
+                                if (((Character) getInstance()).facing2 > 3) {
+                                    ((Character) getInstance()).facing2 = 0;
                                 }
                             } else {
-                                ((Character) getInstance()).pkMode++;
-                                if (((Character) getInstance()).pkMode > 2) {
-                                    ((Character) getInstance()).pkMode = 0;
+                                ((Character) getInstance()).facing2++;
+                                if (((Character) getInstance()).facing2 > 2) {
+                                    ((Character) getInstance()).facing2 = 0;
                                 }
                             }
 
                             Packet modePacket = new Packet(262171);
-                            modePacket.writeByte(((Character) getInstance()).pkMode);
+                            modePacket.writeByte(((Character) getInstance()).facing2);
                             NetworkClient.getInstance().enqueueMessage(modePacket);
                             this.cancelAction();
                             break;
@@ -1345,14 +1375,14 @@ public final class PlayerCharacter extends Character {
                 AppUtils.logDebug("==================CD时间未到");
             } else {
                 skillLastUse[index] = System.currentTimeMillis();
-                ScreenManager.getInstance().hud.setCooldown(skillId, skillLastUse[index]);
+                ScreenManager.getInstance().hud.onSkillUsed(skillId, skillLastUse[index]);
                 if (skillId != this.getDefaultSkillId()) {
-                    ScreenManager.getInstance().hud.assignSkill(skillId);
+                    ScreenManager.getInstance().hud.startWaitTimers(skillId);
                 }
 
-                this.selectSkill(skillId);
+                this.setCode(skillId);
                 this.setActionState((byte) 4);
-                if (BattleManager.getInstance().trackedTarget.getId() == this.getId() && this.getTargetFlag() != 0) {
+                if (BattleManager.getInstance().currentTarget.getId() == this.getId() && this.getTargetFlag() != 0) {
                     Packet packet = new Packet(262150);
                     packet.writeInt(super.code);
                     packet.writeInt(this.getId());
@@ -1366,11 +1396,11 @@ public final class PlayerCharacter extends Character {
     private void useSkill(int skillId) {
         AppUtils.logDebug(new StringBuffer().append("skillId 技能ID==============").append(skillId).toString());
 
-        if (((AnimatedSprite) this).stunned == 1) {
+        if (((AnimatedSprite) this).facing == 1) {
             return;
         }
 
-        if (((AnimatedSprite) this).silenced == 1 && skillId != this.getDefaultSkillId()) {
+        if (((AnimatedSprite) this).flagN == 1 && skillId != this.getDefaultSkillId()) {
             return;
         }
 
@@ -1394,8 +1424,8 @@ public final class PlayerCharacter extends Character {
 
             case 2:
                 valid = true;
-                if ((castTarget = BattleManager.getInstance().trackedTarget).owner != GameState.ownerRef) {
-                    if ((castTarget = this.findNearestTarget()).owner != GameState.playerRef || !castTarget.isDead()) {
+                if ((castTarget = BattleManager.getInstance().currentTarget).view.mode != 1) {
+                    if ((castTarget = this.findNearestTarget()).view.mode != 0 || !castTarget.isDead()) {
                         if (skillDamage[index] > 0) {
                             valid = true;
                             break;
@@ -1412,7 +1442,7 @@ public final class PlayerCharacter extends Character {
                                 if ((skillIdStr = new String(new StringBuffer().append(skillId)
                                         .append("")
                                         .toString())).charAt(3) != '1') {
-                                    MessagePanel.addQueued("施法对象不对，请选择正确的施法对象！", null);
+                                    MessagePanel.showMessage("施法对象不对，请选择正确的施法对象！", null);
                                     break;
                                 }
 
@@ -1437,7 +1467,7 @@ public final class PlayerCharacter extends Character {
                             break targetCheck;
                         case 2:
                         case 9:
-                            if (castTarget.getActionState() != 10 && castTarget.getActionState() != 14) {
+                            if (castTarget.getState() != 10 && castTarget.getState() != 14) {
                                 break targetCheck;
                             }
                             valid = false;
@@ -1449,7 +1479,7 @@ public final class PlayerCharacter extends Character {
                 valid = false;
                 break;
             case 5:
-                castTarget = BattleManager.getInstance().trackedTarget;
+                castTarget = BattleManager.getInstance().currentTarget;
                 valid = true;
                 break;
             default:
@@ -1461,7 +1491,7 @@ public final class PlayerCharacter extends Character {
             return;
         }
 
-        this.selectSkill(skillId);
+        this.setCode(skillId);
         if (castTarget != this && !this.canCastSkillAt(skillId, castTarget)) {
             AppUtils.logDebug("====================超出施法的距离,进入追杀寻径。");
             this.setActionState((byte) 105);
@@ -1470,12 +1500,12 @@ public final class PlayerCharacter extends Character {
             return;
         }
 
-        if (this.getMana() >= skillMana[index]) {
+        if (this.getMp() >= skillMana[index]) {
             skillLastUse[index] = System.currentTimeMillis();
-            short deltaX = (short) (castTarget.posX - this.posX);
+            short deltaX = (short) (castTarget.x - this.x);
             short deltaY;
 
-            if ((deltaY = (short) (castTarget.posY - this.posY)) > 0) {
+            if ((deltaY = (short) (castTarget.y - this.y)) > 0) {
                 if (Math.abs(deltaY) > Math.abs(deltaX)) {
                     this.setDirection((byte) 3);
                 } else if (deltaX > 0) {
@@ -1501,7 +1531,7 @@ public final class PlayerCharacter extends Character {
 
             this.actOnTarget(castTarget);
 
-            if (this.getProfession() == 4) {
+            if (this.getKind2() == 4) {
                 this.setActionState((byte) 2);
             } else {
                 this.setActionState((byte) 4);
@@ -1515,11 +1545,11 @@ public final class PlayerCharacter extends Character {
         }
 
         AppUtils.logDebug("魔法值不足");
-        MessagePanel.addQueued("您的魔法值不足，不能使用技能", null);
+        MessagePanel.showMessage("您的魔法值不足，不能使用技能", null);
     }
 
     public final boolean canCastSkillAt(int skillId, Actor target) {
-        int distanceSq = (this.posX - target.posX) * (this.posX - target.posX) + (this.posY - target.posY) * (this.posY - target.posY);
+        int distanceSq = (this.x - target.x) * (this.x - target.x) + (this.y - target.y) * (this.y - target.y);
         short index;
         if ((index = Character.indexOfAction(skillId)) != -1) {
             if (distanceSq <= (skillRanges[index] - 10) * (skillRanges[index] - 10) || skillRanges[index] == 1) {
@@ -1535,9 +1565,9 @@ public final class PlayerCharacter extends Character {
     private void selectSameCellTarget() {
         for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; --i) {
             if (BattleManager.getInstance().previousObjects[i].tileY == this.tileY && BattleManager.getInstance().previousObjects[i].tileX == this.tileX && (BattleManager.getInstance().previousObjects[i].kind == 3 || BattleManager.getInstance().previousObjects[i].kind == 12)) {
-                BattleManager.getInstance().trackedTarget.owner = null;
-                BattleManager.getInstance().trackedTarget = BattleManager.getInstance().previousObjects[i];
-                BattleManager.getInstance().trackedTarget.interact(BattleManager.getInstance().trackedTarget, (byte) 0);
+                BattleManager.getInstance().currentTarget.view = null;
+                BattleManager.getInstance().currentTarget = BattleManager.getInstance().previousObjects[i];
+                BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte) 0);
                 return;
             }
         }
@@ -1545,7 +1575,7 @@ public final class PlayerCharacter extends Character {
     }
 
     private void castOrMove(int skillId, Actor target) {
-        this.selectSkill(skillId);
+        this.setCode(skillId);
         if (this.canCastSkillAt(skillId, target)) {
             this.useSkill(skillId);
         } else {
@@ -1557,7 +1587,7 @@ public final class PlayerCharacter extends Character {
     }
 
     public final int getDefaultSkillId() {
-        return this.getProfession() == 0 ? 1001001 : (this.getProfession() == 1 ? 2001001 : (this.getProfession() == 2 ? 3001001 : (this.getProfession() == 3 ? 4001001 : 5001001)));
+        return this.getKind2() == 0 ? 1001001 : (this.getKind2() == 1 ? 2001001 : (this.getKind2() == 2 ? 3001001 : (this.getKind2() == 3 ? 4001001 : 5001001)));
     }
 
     private Actor findNearestTarget() {
@@ -1615,7 +1645,7 @@ public final class PlayerCharacter extends Character {
                         }
 
                         int distanceSq;
-                        if ((distanceSq = (this.posX - objects[i].posX) * (this.posX - objects[i].posX) + (this.posY - objects[i].posY) * (this.posY - objects[i].posY)) < bestDistance + 1) {
+                        if ((distanceSq = (this.x - objects[i].x) * (this.x - objects[i].x) + (this.y - objects[i].y) * (this.y - objects[i].y)) < bestDistance + 1) {
                             bestDistance = distanceSq;
                             best = objects[i];
                         }
@@ -1629,8 +1659,8 @@ public final class PlayerCharacter extends Character {
                     int distanceSq;
                     if ((!(objects[i] instanceof AnimatedSprite) || ((AnimatedSprite) objects[i]).getKind() != 1)
                             && objects[i].kind == type
-                            && (distanceSq = (this.posX - objects[i].posX) * (this.posX - objects[i].posX) + (this.posY - objects[i].posY) * (this.posY - objects[i].posY)) < bestDistance
-                            && objects[i].getActionState() != 10 && objects[i].getActionState() != 14) {
+                            && (distanceSq = (this.x - objects[i].x) * (this.x - objects[i].x) + (this.y - objects[i].y) * (this.y - objects[i].y)) < bestDistance
+                            && objects[i].getState() != 10 && objects[i].getState() != 14) {
                         bestDistance = distanceSq;
                         best = objects[i];
                     }
@@ -1638,17 +1668,17 @@ public final class PlayerCharacter extends Character {
             }
 
             if (best != null) {
-                if (BattleManager.getInstance().trackedTarget != null) {
-                    BattleManager.getInstance().trackedTarget.owner = null;
+                if (BattleManager.getInstance().currentTarget != null) {
+                    BattleManager.getInstance().currentTarget.view = null;
                 }
 
-                BattleManager.getInstance().trackedTarget = best;
+                BattleManager.getInstance().currentTarget = best;
                 BattleManager.getInstance().updateTargetState();
                 return best;
             }
         }
 
-        return BattleManager.getInstance().trackedTarget;
+        return BattleManager.getInstance().currentTarget;
     }
 
     private void actOnTarget(Actor target) {
@@ -1689,10 +1719,10 @@ public final class PlayerCharacter extends Character {
                 getInstance().collectLimit = 5000;
                 getInstance().setActionState((byte) 9);
                 Packet startPacket;
-                (startPacket = new Packet(2162689)).writeInt(BattleManager.getInstance().trackedTarget.getId());
+                (startPacket = new Packet(2162689)).writeInt(BattleManager.getInstance().currentTarget.getId());
                 NetworkClient.getInstance().enqueueMessage(startPacket);
                 Packet collectPacket;
-                (collectPacket = new Packet(2162690)).writeInt(BattleManager.getInstance().trackedTarget.getId());
+                (collectPacket = new Packet(2162690)).writeInt(BattleManager.getInstance().currentTarget.getId());
                 NetworkClient.getInstance().enqueueMessage(collectPacket);
                 return;
             case 10:
@@ -1713,11 +1743,11 @@ public final class PlayerCharacter extends Character {
         GameState.setMode((byte) 1);
     }
 
-    public int playerLeft = ScreenManager.getInstance().hud.barLeft + 4;
-    public int playerTop = ScreenManager.getInstance().hud.barTop + 2;
-    public int cellWidth = ScreenManager.getInstance().hud.cellWidth;
-    private int cellHeight = ScreenManager.getInstance().hud.cellHeight;
-    public int cellGap = ScreenManager.getInstance().hud.cellGap;
+    public int playerLeft = ScreenManager.getInstance().hud.panelX + 4;
+    public int playerTop = ScreenManager.getInstance().hud.panelY + 2;
+    public int cellWidth = ScreenManager.getInstance().hud.slotWidth;
+    private int cellHeight = ScreenManager.getInstance().hud.slotHeight;
+    public int cellGap = ScreenManager.getInstance().hud.slotGap;
     private int slotCount;
     private int rowCount;
     public int panelLeft;
@@ -1756,7 +1786,7 @@ public final class PlayerCharacter extends Character {
                 for (byte slot = 0; slot < this.slotCount; ++slot) {
                     if (GameState.isPointerIn(this.playerLeft + ((this.cellWidth + this.cellGap) * slot), this.playerTop, this.cellWidth, this.cellHeight)) {
                         ScreenManager.getInstance();
-                        if (HotkeyPanel.currentPage == 2) {
+                        if (HotkeyPanel.pageIndex == 2) {
                             this.useItem((byte) (slot + 8));
                         } else {
                             this.useItem(slot);
@@ -1779,9 +1809,9 @@ public final class PlayerCharacter extends Character {
             if (!this.panelTouched) {
                 for (int i = BattleManager.getInstance().previousObjects.length - 1; i >= 0; --i) {
                     Actor touched;
-                    if (GameState.isPointerIn((touched = BattleManager.getInstance().previousObjects[i]).posX - WorldMap.viewX - touched.boxWidth / 2, touched.posY - WorldMap.viewY - touched.boxHeight / 2, touched.boxWidth, touched.boxHeight)) {
+                    if (GameState.isPointerIn((touched = BattleManager.getInstance().previousObjects[i]).x - WorldMap.viewX - touched.width / 2, touched.y - WorldMap.viewY - touched.height / 2, touched.width, touched.height)) {
                         boolean consumed = true;
-                        if (BattleManager.getInstance().trackedTarget == touched) {
+                        if (BattleManager.getInstance().currentTarget == touched) {
                             GameState.pressKey(65536);
                         } else {
                             if (touched instanceof AnimatedSprite && ((AnimatedSprite) touched).getKind() == 1) {
@@ -1809,11 +1839,11 @@ public final class PlayerCharacter extends Character {
                             if (touched.kind == 7) {
                                 consumed = false;
                             } else if (this.isInRange(touched)) {
-                                if (BattleManager.getInstance().trackedTarget != null) {
-                                    BattleManager.getInstance().trackedTarget.owner = null;
+                                if (BattleManager.getInstance().currentTarget != null) {
+                                    BattleManager.getInstance().currentTarget.view = null;
                                 }
 
-                                BattleManager.getInstance().trackedTarget = touched;
+                                BattleManager.getInstance().currentTarget = touched;
                                 BattleManager.getInstance().updateTargetState();
                             }
                         }
@@ -1826,7 +1856,7 @@ public final class PlayerCharacter extends Character {
                 }
 
                 // nothing selectable was touched: walk to the touched tile
-                if (this.lockedFlag != 1) {
+                if (this.locked != 1) {
                     short pointerX = (short) (GameState.pointerX + WorldMap.viewX);
                     short pointerY = (short) (GameState.pointerY + WorldMap.viewY);
                     WorldMap.getInstance();
@@ -1877,7 +1907,7 @@ public final class PlayerCharacter extends Character {
                 break;
         }
 
-        if ((this.posX - target.posX) * (this.posX - target.posX) + (this.posY - target.posY) * (this.posY - target.posY) > range) {
+        if ((this.x - target.x) * (this.x - target.x) + (this.y - target.y) * (this.y - target.y) > range) {
             return true;
         } else {
             return false;
@@ -1913,5 +1943,14 @@ public final class PlayerCharacter extends Character {
                 .toString());
     }
 
+
+    public final void clearPath() {
+        this.path = new int[0][];
+    }
+
+    // walks by an A* path to the cell at column x, row y (auto-route targets)
+    public final void setDestination(short x, short y) {
+        this.moveTo(y, x);
+    }
 
 }

@@ -10,23 +10,24 @@ public final class ProgressBarItem extends Widget
     Tooltip hoverTip;
     TileSet image;
     private String text;
-    boolean showCount;
+    boolean hasCount;
     private byte count;
     public byte imageMode;
-    public int frameIndex;
-    public String labelText;
+    public int imageFrame;
+    public String label2;
     boolean showLevel;
     public short num;
-    public byte itemType;
-    public byte itemSubType;
+    public byte spacing;
+    public byte colorMode;
     public byte textMode;
-    public byte state;
+    public byte mode;
     byte colorIndex;
     private int tick;
     public Actor child;
     public ActorView actorView;
     private boolean tooltipVisible;
-    public int value;
+    public int selected2;
+    public byte priority2;
 
     public ProgressBarItem(short x, short y, short w, short h, String imageFile, byte style, PanelScreen scene)
     {
@@ -34,14 +35,14 @@ public final class ProgressBarItem extends Widget
         hoverTip = null;
         count = 0;
         imageMode = -1;
-        frameIndex = -1;
-        labelText = null;
+        imageFrame = -1;
+        label2 = null;
         showLevel = false;
         num = -1;
-        itemType = -1;
-        itemSubType = -1;
+        spacing = -1;
+        colorMode = -1;
         textMode = 1;
-        state = 0;
+        mode = 0;
         colorIndex = 0;
         tick = 0;
         actorView = null;
@@ -113,31 +114,31 @@ public final class ProgressBarItem extends Widget
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 43;
+            imageFrame = 43;
         } else
         if(s.equals("t-0.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 10;
+            imageFrame = 10;
         } else
         if(s.equals("u-6.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 57;
+            imageFrame = 57;
         } else
         if(s.equals("u-7.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 58;
+            imageFrame = 58;
         } else
         if(s.equals("u-8.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 33;
+            imageFrame = 33;
         } else
         if(s.equals("u-4.png"))
         {
@@ -148,52 +149,52 @@ public final class ProgressBarItem extends Widget
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 65;
+            imageFrame = 65;
         } else
         if(s.equals("u-3.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 63;
+            imageFrame = 63;
         } else
         if(s.equals("long.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 72;
+            imageFrame = 72;
             colorIndex = 5;
         } else
         if(s.equals("cross.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 73;
+            imageFrame = 73;
             colorIndex = 4;
         } else
         if(s.equals("clanctr.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 44;
+            imageFrame = 44;
             colorIndex = 2;
         } else
         if(s.equals("taiji.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 34;
+            imageFrame = 34;
         } else
         if(s.equals("u-9.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
-            frameIndex = 35;
+            imageFrame = 35;
         } else
         if(s.equals("u-13.png"))
         {
             image = GameState.bigIconTiles;
             imageMode = 0;
-            frameIndex = 0;
+            imageFrame = 0;
         }
     }
 
@@ -223,18 +224,18 @@ public final class ProgressBarItem extends Widget
             if(child != null)
                 if(child.kind == 12)
                 {
-                    child.paint(g, x + (width >> 1), y + ((Actor) (child)).offsetY);
+                    child.paint(g, x + (width >> 1), y + ((Actor) (child)).labelOffset);
                 } else
                 {
-                    child.prepare();
+                    child.computeBounds();
                     short ey;
-                    if(height >= ((Actor) (child)).frameHeight)
-                        ey = (short)(y + (height - ((Actor) (child)).frameHeight >> 1) + ((Actor) (child)).frameHeight);
+                    if(height >= ((Actor) (child)).boundsBottom)
+                        ey = (short)(y + (height - ((Actor) (child)).boundsBottom >> 1) + ((Actor) (child)).boundsBottom);
                     else
                         ey = (short)(y + height - 5);
-                    short ex = (short)(x + (width - child.frameWidth >> 1) - child.originX);
+                    short ex = (short)(x + (width - child.boundsRight >> 1) - child.boundsLeft);
                     child.paint(g, ex, ey);
-                    child.nextFrame();
+                    child.advanceFrame();
                 }
             break;
 
@@ -284,7 +285,7 @@ public final class ProgressBarItem extends Widget
                     break;
 
                 case 5: // '\005'
-                    image.drawTile(g, tx + 2, ty + 2, frameIndex);
+                    image.drawTile(g, tx + 2, ty + 2, imageFrame);
                     break;
 
                 case 4: // '\004'
@@ -292,7 +293,7 @@ public final class ProgressBarItem extends Widget
                     g.fillRect(tx, ty, image.tileWidth, image.tileHeight);
                     g.setColor(slotBorderColor);
                     g.drawRect(tx - 1, ty - 1, image.tileWidth + 1, image.tileHeight + 1);
-                    image.drawTile(g, tx, ty, frameIndex);
+                    image.drawTile(g, tx, ty, imageFrame);
                     break;
 
                 case 0: // '\0'
@@ -308,7 +309,7 @@ public final class ProgressBarItem extends Widget
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'
-                    image.drawTile(g, tx, ty, frameIndex);
+                    image.drawTile(g, tx, ty, imageFrame);
                     break label0;
                 }
             }
@@ -330,9 +331,9 @@ public final class ProgressBarItem extends Widget
                     AppUtils.drawSmallTextColor(g, text, tx, ty, Palette.textColor);
                     break;
                 }
-            if(showCount)
-                if(GameState.device != null)
-                    switch(GameState.device.getModel())
+            if(hasCount)
+                if(GameState.currentScreen != null)
+                    switch(GameState.currentScreen.getMenuId())
                     {
                     default:
                         paintCount(g, x - 4, y - 4, count);
@@ -362,7 +363,7 @@ public final class ProgressBarItem extends Widget
                 case 1: // '\001'
                 case 2: // '\002'
                 case 3: // '\003'
-                    image.drawTile(g, x, y, frameIndex);
+                    image.drawTile(g, x, y, imageFrame);
                     break;
                 }
             }
@@ -375,17 +376,17 @@ public final class ProgressBarItem extends Widget
             {
                 if(child != null)
                 {
-                    child.prepare();
+                    child.computeBounds();
                     tx = (short)(x + (width >> 1));
                     ty = (short)(y + height - 10);
                     if(selected)
                     {
-                        child.posX = tx;
-                        child.posY = ty;
+                        child.x = tx;
+                        child.y = ty;
                     }
                     child.paint(g, tx, ty);
-                    if(child.getAction() == 1 || selected || super.style == 7)
-                        child.nextFrame();
+                    if(child.getState() == 1 || selected || super.style == 7)
+                        child.advanceFrame();
                     break label1;
                 }
                 tx = (short)(x + (width >> 1));
@@ -393,10 +394,10 @@ public final class ProgressBarItem extends Widget
                 if(selected)
                 {
                     GameState.cursorView.paint(g, tx, ty);
-                    GameState.cursorView.nextFrame();
+                    GameState.cursorView.advanceFrame();
                 }
                 g.drawImage(GameState.roleBaseImage, tx - (GameState.roleBaseImage.getWidth() >> 1), ty - GameState.roleBaseImage.getHeight(), 20);
-                AppUtils.drawImageClipped(g, GameState.roleShadowImage, tx - (GameState.roleShadowImage.getWidth() >> 1), ty - (GameState.roleShadowImage.getHeight() >> 1), GameState.roleShadowImage.getWidth(), GameState.roleShadowImage.getHeight(), 0);
+                AppUtils.drawImageTiled(g, GameState.roleShadowImage, tx - (GameState.roleShadowImage.getWidth() >> 1), ty - (GameState.roleShadowImage.getHeight() >> 1), GameState.roleShadowImage.getWidth(), GameState.roleShadowImage.getHeight(), 0);
             }
             break;
 
@@ -419,7 +420,7 @@ public final class ProgressBarItem extends Widget
             if(actorView != null)
             {
                 actorView.paint(g, 0, 0);
-                actorView.nextFrame();
+                actorView.advanceFrame();
                 short level = num;
                 Widget win = this;
                 if(showLevel)
@@ -440,7 +441,7 @@ public final class ProgressBarItem extends Widget
             tx = (short)(x + Palette.frameColors.length);
             ty = (short)(y + Palette.frameColors.length);
             if(image != null && image.image != null)
-                image.drawTile(g, tx, ty, frameIndex);
+                image.drawTile(g, tx, ty, imageFrame);
             break;
         }
         if(tooltipVisible)
@@ -501,10 +502,10 @@ public final class ProgressBarItem extends Widget
 
     public static void paintCount(Graphics g, int rightX, int bottomY, int count)
     {
-        int x = ((rightX + 22) + 2 - 2 * GameState.countTiles.tileWidth) + 1;
-        int y = (bottomY + 22 + 2) - GameState.countTiles.tileHeight;
+        int x = ((rightX + 22) + 2 - 2 * GameState.digitTiles.tileWidth) + 1;
+        int y = (bottomY + 22 + 2) - GameState.digitTiles.tileHeight;
         GameState.digitTiles.drawTile(g, x, y, count / 10);
-        GameState.digitTiles.drawTile(g, x + GameState.countTiles.tileWidth - 1, y, count % 10);
+        GameState.digitTiles.drawTile(g, x + GameState.digitTiles.tileWidth - 1, y, count % 10);
     }
 
     public final void select(boolean selected, PanelScreen fatherWindow)
@@ -513,9 +514,9 @@ public final class ProgressBarItem extends Widget
         updateActive(selected);
     }
 
-    public final void setShowCount(boolean show, byte count)
+    public final void setHasCount(boolean show, byte count)
     {
-        this.showCount = show;
+        this.hasCount = show;
         if(show)
             setCount(count);
     }
@@ -570,14 +571,14 @@ public final class ProgressBarItem extends Widget
                 TitleMenuScreen.selectRoleSlot(this);
                 if(child != null)
                 {
-                    child.link(child, (byte)0);
+                    child.applyAction(child, (byte)0);
                     ((AnimatedSprite) child).setDirection((byte)3);
                     if(y < 80)
-                        child.setAction((byte)1);
+                        child.setActionState((byte)1);
                 } else
                 {
                     GameState.cursorView.target = null;
-                    GameState.cursorView.active = false;
+                    GameState.cursorView.interactive = false;
                     WorldMap.viewX = 0;
                     WorldMap.viewY = 0;
                 }
@@ -585,16 +586,16 @@ public final class ProgressBarItem extends Widget
             } else
             if(child != null)
             {
-                child.linked = null;
-                child.setAction((byte)0);
+                child.view = null;
+                child.setActionState((byte)0);
                 if(y > 70)
                 {
                     ((AnimatedSprite) child).setDirection((byte)2);
-                    child.setAction((byte)1);
+                    child.setActionState((byte)1);
                 } else
                 {
                     ((AnimatedSprite) child).setDirection((byte)3);
-                    child.setAction((byte)0);
+                    child.setActionState((byte)0);
                 }
             }
             break;

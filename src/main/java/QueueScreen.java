@@ -98,12 +98,12 @@ public final class QueueScreen {
             case 1310721: {
                 ItemListPanel panel = (ItemListPanel) GameState.currentScreen.getItems().elementAt(4);
                 if (GameState.hasFlag(4096)) {
-                    if (((Tile) panel.items.elementAt(panel.selectedIndex - 1)).color == 6) {
+                    if (panel.selectedIndex > 0 && ((Tile) panel.items.elementAt(panel.selectedIndex - 1)).color == 6) {
                         GameState.clearFlag(4096);
                         panel.update();
                     }
                 } else if (GameState.hasFlag('\u2000')) {
-                    if (((Tile) panel.items.elementAt(panel.selectedIndex)).color == 6) {
+                    if (panel.selectedIndex < panel.items.size() && ((Tile) panel.items.elementAt(panel.selectedIndex)).color == 6) {
                         GameState.clearFlag('\u2000');
                         panel.update();
                     }
@@ -150,7 +150,7 @@ public final class QueueScreen {
                 ItemListPanel panel = (ItemListPanel) GameState.currentScreen.getItems().elementAt(7);
                 if (GameState.hasFlag(196608)) {
                     Packet packet = new Packet(2293763);
-                    packet.writeUTF(panel.getValue());
+                    packet.writeUTF(panel.getSelectedText());
                     NetworkClient.getInstance().enqueueMessage(packet);
                     MenuBuilder.closeMenu();
                     GameState.setBusy(true);
@@ -167,12 +167,12 @@ public final class QueueScreen {
                 }
 
                 if (!"".equals(menuItem.fields[0].getText()) && GameState.hasFlag(196608)
-                        && WorldMap.routePoints != null && WorldMap.routePoints.length > 0) {
+                        && WorldMap.routeTargets != null && WorldMap.routeTargets.length > 0) {
                     GameState.closeScreen();
-                    PlayerCharacter.getInstance().walkTo(WorldMap.routePoints[WorldMap.routeIndex][0],
-                            WorldMap.routePoints[WorldMap.routeIndex][1]);
-                    PlayerCharacter.getInstance().doAction((byte) 106);
-                    if (WorldMap.routeRemaining > 0) {
+                    PlayerCharacter.getInstance().setDestination(WorldMap.routeTargets[WorldMap.routeIndex][0],
+                            WorldMap.routeTargets[WorldMap.routeIndex][1]);
+                    PlayerCharacter.getInstance().setActionState((byte) 106);
+                    if (WorldMap.routeActive > 0) {
                         WorldMap.routeIndex++;
                     }
                 }
@@ -194,7 +194,7 @@ public final class QueueScreen {
                         GameState.setBusy(true);
                         return;
                     }
-                    MessagePanel.addQueued("您的账号和密码有为空的，请输入！", null);
+                    MessagePanel.showMessage("您的账号和密码有为空的，请输入！", null);
                     return;
                 }
                 return;

@@ -27,21 +27,21 @@ public final class ScrollBar extends Widget {
       g.setColor(Palette.barColor);
       g.fillRect(super.x + 2, super.y + 2, super.width - 4, super.height - 4);
       if(this.getStyle() == 0) {
-         GameState.tileSet.drawTile(g, super.x + 2, this.thumbY, 0);
+         GameState.scrollTiles.drawTile(g, super.x + 2, this.thumbY, 0);
          int length;
-         if((length = this.thumbLength()) > GameState.tileSet.tileHeight << 1) {
+         if((length = this.thumbLength()) > GameState.scrollTiles.tileHeight << 1) {
             int tile = 1;
 
             int tileOffset;
             do {
-               tileOffset = tile * GameState.tileSet.tileHeight;
-               GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + tileOffset, 1);
+               tileOffset = tile * GameState.scrollTiles.tileHeight;
+               GameState.scrollTiles.drawTile(g, super.x + 2, this.thumbY + tileOffset, 1);
                ++tile;
-            } while(tileOffset <= length - (GameState.tileSet.tileHeight << 1));
+            } while(tileOffset <= length - (GameState.scrollTiles.tileHeight << 1));
 
-            GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + length - GameState.tileSet.tileHeight, 2);
+            GameState.scrollTiles.drawTile(g, super.x + 2, this.thumbY + length - GameState.scrollTiles.tileHeight, 2);
          } else {
-            GameState.tileSet.drawTile(g, super.x + 2, this.thumbY + GameState.tileSet.tileHeight, 2);
+            GameState.scrollTiles.drawTile(g, super.x + 2, this.thumbY + GameState.scrollTiles.tileHeight, 2);
          }
       }
 
@@ -96,11 +96,11 @@ public final class ScrollBar extends Widget {
 
    private int thumbLength() {
       if(this.total == 0) {
-         return GameState.tileSet.tileHeight << 1;
+         return GameState.scrollTiles.tileHeight << 1;
       } else {
          int length;
-         if((length = (super.height - 4) * this.pageSize / this.total) < GameState.tileSet.tileHeight << 1) {
-            length = GameState.tileSet.tileHeight << 1;
+         if((length = (super.height - 4) * this.pageSize / this.total) < GameState.scrollTiles.tileHeight << 1) {
+            length = GameState.scrollTiles.tileHeight << 1;
          }
 
          return length;
@@ -131,10 +131,10 @@ public final class ScrollBar extends Widget {
    public final boolean isAnimating() {
       int halfThumb = this.thumbLength() >> 1;
       // A touch above the thumb's middle pages up, below it pages down.
-      if(GameState.isPointerIn(super.x, super.y, GameState.tileSet.tileWidth, this.thumbY - super.y + halfThumb)) {
+      if(GameState.isPointerIn(super.x, super.y, GameState.scrollTiles.tileWidth, this.thumbY - super.y + halfThumb)) {
          GameState.pressKey(4096);
          return true;
-      } else if(GameState.isPointerIn(super.x, this.thumbY + halfThumb, GameState.tileSet.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
+      } else if(GameState.isPointerIn(super.x, this.thumbY + halfThumb, GameState.scrollTiles.tileWidth, super.y + super.height - this.thumbY - halfThumb)) {
          GameState.pressKey(8192);
          return true;
       } else {

@@ -26,10 +26,10 @@ public final class SlotItem extends Widget
                     scaleWidth();
                     if(height == 320 - y)
                     {
-                        if(320 > GameState.screenLimit)
+                        if(320 > GameState.screenHeight)
                             setHeight((short)(320 - y));
                         else
-                            setHeight((short)(GameState.screenLimit - y));
+                            setHeight((short)(GameState.screenHeight - y));
                     } else
                     {
                         scaleHeight();

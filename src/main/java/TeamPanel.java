@@ -206,18 +206,18 @@ public final class TeamPanel {
                     //被选中的这个项可用,并且项不能少于1
                     if (selectedMemberId == PlayerCharacter.getInstance().getId()) {
                         MessagePanel
-                                .addQueued(
+                                .showMessage(
                                         "\u60a8\u4e0d\u80fd\u548c\u81ea\u5df1\u79c1\u804a\uff01",
                                         null);
                         return;
                     } else if (selectedMemberId <= 0) {
-						MessagePanel.addQueued("\u4e0d\u80fd\u79c1\u804a\uff01",null);
+						MessagePanel.showMessage("\u4e0d\u80fd\u79c1\u804a\uff01",null);
 						return;
 					}
                     ChatChannel.openPrivateChat(selectedMemberId, item.primaryText);
                 } else {
                     MessagePanel
-                            .addQueued(
+                            .showMessage(
                                     "\u60a8\u8981\u79c1\u804a\u7684\u73a9\u5bb6\u4e0d\u5728\u7ebf\uff01",
                                     null);
                 }
@@ -283,7 +283,7 @@ public final class TeamPanel {
 	                packet.writeInt(command2.count);
 	                NetworkClient.getInstance().enqueueMessage(packet);
                 } else {
-                	MessagePanel.addQueued("\u65e0\u961f\u4f0d\u53ef\u4ee5\u7533\u8bf7\u52a0\u5165\uff01",null);
+                	MessagePanel.showMessage("\u65e0\u961f\u4f0d\u53ef\u4ee5\u7533\u8bf7\u52a0\u5165\uff01",null);
                 }
                 return;
             case 720924:
@@ -338,7 +338,7 @@ public final class TeamPanel {
                     packet.writeInt(resultitem.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
-	            	MessagePanel.addQueued("\u4e0d\u80fd\u540c\u610f\u5165\u961f\uff01",null);
+	            	MessagePanel.showMessage("\u4e0d\u80fd\u540c\u610f\u5165\u961f\uff01",null);
 	            }
                 return;
                 
@@ -352,7 +352,7 @@ public final class TeamPanel {
                     packet.writeInt(result.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
-	            	MessagePanel.addQueued("\u4e0d\u80fd\u62d2\u7edd\u5165\u961f\uff01",null);
+	            	MessagePanel.showMessage("\u4e0d\u80fd\u62d2\u7edd\u5165\u961f\uff01",null);
 	            }
                 return;
             case 720938:
@@ -466,7 +466,7 @@ public final class TeamPanel {
                     result.setField("\u67e5\u770b",  0);
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(458779);
-                        packet.writeInt(slider.value);
+                        packet.writeInt(slider.selected2);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
                         MenuBuilder.closeMenu();
@@ -483,7 +483,7 @@ public final class TeamPanel {
                     	if (AppUtils.packVersionArray(a2) < AppUtils
 								.packVersionArray(myCoins)) {
 							MessagePanel
-									.addQueued(
+									.showMessage(
 											"\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1\u8fdb\u884c\u62cd\u4ef7,\u8bf7\u91cd\u65b0\u8f93\u5165\u3002",
 											null);
 							return;
@@ -574,10 +574,10 @@ public final class TeamPanel {
                 members[i].setId((0X1000000 | p.readInt()));
                 members[i].setKind2( p.readByte());
                 members[i].setLevel( p.readShort());
-                members[i].setHp( p.readInt());
-                members[i].setMaxHp( p.readInt());
+                members[i].setStartX( p.readInt());
+                members[i].setStartY( p.readInt());
                 members[i].setMp( p.readInt());
-                members[i].setMaxMp( p.readInt());
+                members[i].setFrame( p.readInt());
                 p.readShort();
                 members[i].displayHp = p.readShort();
                 members[i].displayMp = p.readShort();
@@ -633,17 +633,17 @@ public final class TeamPanel {
 	                    		case -2146762748:
 					            	//刷HP
 					                members[i].setLevel(p.readShort());
-					                members[i].setHp(p.readInt());
-					                members[i].setMaxHp(p.readInt());
+					                members[i].setStartX(p.readInt());
+					                members[i].setStartY(p.readInt());
 					                members[i].setMp(p.readInt());
-					                members[i].setMaxMp(p.readInt());
+					                members[i].setFrame(p.readInt());
 					                break;
 					            case -2146762747:
 					            	//刷MP
-					            	members[i].setHp(p.readInt());
-					                members[i].setMaxHp(p.readInt());
+					            	members[i].setStartX(p.readInt());
+					                members[i].setStartY(p.readInt());
 					                members[i].setMp(p.readInt());
-					                members[i].setMaxMp(p.readInt());
+					                members[i].setFrame(p.readInt());
 					                break;
 					            case -2146762746:
 					            	//刷属性
@@ -683,7 +683,7 @@ public final class TeamPanel {
 					for (byte i = 0; i < size; i++) {
 						lineGap = g.getFont().getHeight() + 6;
 						AppUtils.drawColoredText(g, members[i].getName(), x, y
-								- g.getFont().getHeight() + i * (mainHeight+lineGap), members[i].getNameColor(members[i].getBase()));
+								- g.getFont().getHeight() + i * (mainHeight+lineGap), members[i].colorFor(members[i].getBase()));
 						AppUtils
 								.fillRectColor(g, x, y + i * (mainHeight+lineGap), subHeight1, mainHeight,2364932);
 						AppUtils.fillRectColor(g, x + 25, y + 16 + i * (mainHeight+lineGap),subWidth2,
@@ -702,7 +702,7 @@ public final class TeamPanel {
 							
 							GameState.iconSprite.drawFrame(g, x + 26, y + 1 + i * (mainHeight+lineGap), members[i].getKind2());
 							
-							GameState.faceSprite.drawFrame(g, x + 2, y + 2 + i * (mainHeight+lineGap), members[i].getFaceId());
+							GameState.faceSprite.drawTile(g, x + 2, y + 2 + i * (mainHeight+lineGap), members[i].getFaceId());
 						}
 						
 						AnimatedSprite.drawSprite(g, GameState.teamLevelSprite, members[i].getLevel(),
@@ -714,7 +714,7 @@ public final class TeamPanel {
 										0, 0, 15728640);
 							} else {
 								AppUtils.fillRectColor(g, x + 27, y + 19 + i * (mainHeight+lineGap),
-										hpRectWidth * members[i].getHp()
+										hpRectWidth * members[i].getStartX()
 												/ members[i].getMaxHp(), 2, 15728640);
 							}
 						}
@@ -742,13 +742,13 @@ public final class TeamPanel {
 						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 9,7821107);
 						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 5,7821107);
 						if (i+1 >= 10) {
-							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 2, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.frameWidth);
+							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 2, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.tileWidth);
 						} else {
-							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 4, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.frameWidth);
+							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 4, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.tileWidth);
 						}
 						
 						if (members[i].getMaxHp() > 0) {
-							GameState.smallIconSprite.drawFrame(g, x + 13, y + 1 + i * (subHeight3+pushY), members[i].getKind2());
+							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), members[i].getKind2());
 							
 							if (members[i].getId() == 0) {
 								AppUtils
@@ -756,11 +756,11 @@ public final class TeamPanel {
 												0, 15728640);
 							} else {
 								AppUtils.fillRectColor(g, x + 25, y +1+ 2 + i * (subHeight3+pushY),
-										hpRectWidth3* members[i].getHp()
+										hpRectWidth3* members[i].getStartX()
 												/ members[i].getMaxHp(), hpRectHeight3, 15728640);
 							}
 						}else{
-							GameState.smallIconSprite.drawFrame(g, x + 13, y + 1 + i * (subHeight3+pushY), 5);
+							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), 5);
 						}
 
 						if (members[i].getMaxMp() > 0) {
@@ -801,17 +801,17 @@ public final class TeamPanel {
 					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight+7, imgWidth5, imgHeight5, 7821107);
 					GameState.iconSprite.drawFrame(g,x + 25, y+ 15+readyHeight, ((Character)actor).getKind2());
 					
-					GameState.faceSprite.drawFrame(g, x + 2, y + 2+readyHeight, ((Character)actor).getFaceId());
+					GameState.faceSprite.drawTile(g, x + 2, y + 2+readyHeight, ((Character)actor).getFaceId());
 					
 					// 名字
 					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, ((Character)actor).getNameColor(((Character)actor).getBase()));
+					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, ((Character)actor).colorFor(((Character)actor).getBase()));
 				break;
 				case 2:
 					drawCard(g, (short) x, (short) y, 
 							actor);
 					AppUtils.drawColoredText(g, actor.getName(), x-12+(75-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x-12+(75-nameWidth)/2, y, ((MonsterBase)actor).getNameColor(((MonsterBase)actor).grade));
+					AppUtils.drawColoredText(g, actor.getName(), x-12+(75-nameWidth)/2, y, ((MonsterBase)actor).colorFor(((MonsterBase)actor).colorIndex));
 				break;
 				case 5:
 					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
@@ -850,14 +850,14 @@ public final class TeamPanel {
 			}
 			switch( actor.getType()) {
 				case 1:
-					AppUtils.drawImage(g, GameState.levelLabelSprite.image, x + 26, y+ 3+readyHeight);
+					AppUtils.drawImageAt(g, GameState.levelIcon.image, x + 26, y+ 3+readyHeight);
 					int nLen = (byte) new String( "" + actor.getLevel()).length();
 					if (nLen == 3) {
-						nameX2=x + 26+GameState.levelLabelSprite.image.getWidth()+3;
+						nameX2=x + 26+GameState.levelIcon.image.getWidth()+3;
 					} else if (nLen == 2) {
-						nameX2=x + 26+GameState.levelLabelSprite.image.getWidth()+6;
+						nameX2=x + 26+GameState.levelIcon.image.getWidth()+6;
 					} else  {
-						nameX2=x + 26+GameState.levelLabelSprite.image.getWidth()+10;
+						nameX2=x + 26+GameState.levelIcon.image.getWidth()+10;
 					}
 					nameY2=y+ 3+readyHeight;
 					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, actor.getLevel(), nameX2, nameY2,
@@ -865,7 +865,7 @@ public final class TeamPanel {
 					
 					if (((AnimatedSprite) actor).getMaxHp() > 0) {
 						// 角色血量
-						AppUtils.fillRectColor(g, x + 41, y+ 17+readyHeight, hpRectWidth5* ((AnimatedSprite) actor).getHp()
+						AppUtils.fillRectColor(g, x + 41, y+ 17+readyHeight, hpRectWidth5* ((AnimatedSprite) actor).getStartX()
 										/ ((AnimatedSprite) actor).getMaxHp(), hpRectHeight7, 15728640);
 					}
 					if (((AnimatedSprite) actor).getMaxMp() > 0) {
@@ -880,11 +880,11 @@ public final class TeamPanel {
 					
 					int nLen1 = (byte) new String("" + round).length();
 					if (nLen1 == 3) {
-							nameX2 = x - 6 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen1 == 2) {
-							nameX2 = x - 3 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x + GameState.levelIcon.image.getWidth();
 					}
 					nameY2 = y + 5+readyHeight;
 					
@@ -900,11 +900,11 @@ public final class TeamPanel {
 					round = actor.getLevel();
 					int nLen4 = (byte) new String("" + round).length();
 					if (nLen4 == 3) { 
-							nameX2 = x - 6 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen4 == 2) {
-							nameX2 = x - 3 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x + GameState.levelIcon.image.getWidth();
 					}
 					nameY2 = y + 5+readyHeight;
 					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, round, nameX2,
@@ -939,11 +939,11 @@ public final class TeamPanel {
 				default:
 					int nLen5 = (byte) new String("" + actor.getLevel()).length();
 					if (nLen5 == 3) { 
-							nameX2 = x - 6 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen5 == 2) {
-							nameX2 = x - 3 + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelLabelSprite.image.getWidth();
+							nameX2 = x + GameState.levelIcon.image.getWidth();
 					}
 					nameY2 = y + 5+readyHeight;
 
@@ -955,7 +955,7 @@ public final class TeamPanel {
 						// 怪物血量
 						AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight,
 								hpRectWidth4
-										* ((AnimatedSprite) actor).getHp()
+										* ((AnimatedSprite) actor).getStartX()
 										/ ((AnimatedSprite) actor).getMaxHp(),
 								hpRectHeight2, 15728640);
 					}
@@ -981,11 +981,11 @@ public final class TeamPanel {
 		if (pendingRefresh) {
 			
 			if(GameState.frameCounter%5 == 0) {
-				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.panelX + GameState.hintSprite.frameWidth+8,
-						ScreenManager.getInstance().hud.panelY - GameState.hudSprite.frameHeight-5,0);
+				GameState.hintSprite.drawTile(g, ScreenManager.getInstance().hud.statusX + GameState.hintSprite.tileWidth+8,
+						ScreenManager.getInstance().hud.statusY - GameState.hudSprite.tileHeight-5,0);
 			} else {
-				GameState.hintSprite.drawFrame(g, ScreenManager.getInstance().hud.panelX + GameState.hintSprite.frameWidth+8,
-						ScreenManager.getInstance().hud.panelY - GameState.hudSprite.frameHeight-5,2);
+				GameState.hintSprite.drawTile(g, ScreenManager.getInstance().hud.statusX + GameState.hintSprite.tileWidth+8,
+						ScreenManager.getInstance().hud.statusY - GameState.hudSprite.tileHeight-5,2);
 			}
 		}
 	} 
@@ -995,10 +995,10 @@ public final class TeamPanel {
 		{
 			if( sprite.frameIndices[index] >= 0) {
 				if( index < 6)
-				GameState.buffIconSprite.drawFrame(g, x + index * GameState.buffIconSprite.frameWidth, y,
+				GameState.hotkeyIcons.drawTile(g, x + index * GameState.hotkeyIcons.tileWidth, y,
 						sprite.frameIndices[index]);
 				else
-				GameState.buffIconSprite.drawFrame(g, x + (index-6) * GameState.buffIconSprite.frameWidth, y + GameState.buffIconSprite.frameHeight,
+				GameState.hotkeyIcons.drawTile(g, x + (index-6) * GameState.hotkeyIcons.tileWidth, y + GameState.hotkeyIcons.tileHeight,
 						sprite.frameIndices[index]);
 			}
 		}
@@ -1009,10 +1009,10 @@ public final class TeamPanel {
 		{
 			if( sprite.buffIds[index] >= 0) {
 				if( index < 6)
-				GameState.buffIconSprite.drawFrame(g, x + index * GameState.buffIconSprite.frameWidth, y,
+				GameState.hotkeyIcons.drawTile(g, x + index * GameState.hotkeyIcons.tileWidth, y,
 						sprite.buffIds[index]);
 				else
-				GameState.buffIconSprite.drawFrame(g, x + (index-6) * GameState.buffIconSprite.frameWidth, y + GameState.buffIconSprite.frameHeight,
+				GameState.hotkeyIcons.drawTile(g, x + (index-6) * GameState.hotkeyIcons.tileWidth, y + GameState.hotkeyIcons.tileHeight,
 						sprite.buffIds[index]);
 			}
 		}

@@ -185,7 +185,7 @@ extends Widget {
                 this.paintText(graphics);
                 if (this.flags != 327689 || BattleManager.getInstance().currentTarget == null || BattleManager.getInstance().currentTarget.kind != 3) break;
                 NpcObject currentTarget = (NpcObject)BattleManager.getInstance().currentTarget;
-                GameState.tiles.drawTile(graphics, super.x - 30 + (this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y - 7, currentTarget.x - 1);
+                GameState.npcMarkSprite.drawTile(graphics, super.x - 30 + (this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y - 7, currentTarget.x - 1);
                 break;
             }
             case 18: {
@@ -405,7 +405,7 @@ extends Widget {
                 }
                 case 2: 
                 case 3: {
-                    this.setHeight(GameState.metrics.height);
+                    this.setHeight(GameState.fontHeight);
                     break;
                 }
                 case 4: 
@@ -423,7 +423,7 @@ extends Widget {
                     break;
                 }
                 case 12: {
-                    this.setHeight((short)GameState.labelFont.getHeight());
+                    this.setHeight((short)GameState.font.getHeight());
                     if (this.width != 0) break;
                     this.setWidth((short)40);
                     break;
@@ -439,7 +439,7 @@ extends Widget {
                     break;
                 }
                 case 18: {
-                    this.setHeight((short)GameState.labelFont.getHeight());
+                    this.setHeight((short)GameState.font.getHeight());
                     this.setWidth((short)40);
                     break;
                 }
@@ -460,18 +460,18 @@ extends Widget {
                     break;
                 }
                 case 12: {
-                    this.setHeight((short)GameState.labelFont.getHeight());
+                    this.setHeight((short)GameState.font.getHeight());
                     if (this.width != 0) break;
                     this.setWidth((short)40);
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.setHeight(GameState.metrics.height);
+                    this.setHeight(GameState.fontHeight);
                     break;
                 }
                 case 18: {
-                    this.setHeight((short)GameState.labelFont.getHeight());
+                    this.setHeight((short)GameState.font.getHeight());
                     this.setWidth((short)40);
                     break;
                 }
@@ -579,7 +579,7 @@ extends Widget {
             }
             case 18: {
                 if (GameState.hasFlag(262144)) {
-                    items = ScreenManager.getInstance().hud.getTextItems();
+                    items = ScreenManager.getInstance().hud.getButtons();
                     GameScene.panelScene.setActive(false);
                     GameState.setMode((byte)2);
                     if (items[0].selected) {
@@ -592,7 +592,7 @@ extends Widget {
                 if (!GameState.hasFlag(131072)) break;
                 GameScene.panelScene.setActive(true);
                 GameState.setMode((byte)2);
-                items = ScreenManager.getInstance().hud.getTextItems();
+                items = ScreenManager.getInstance().hud.getButtons();
                 if (!items[0].selected) {
                     items[0].select(true, null);
                 }
@@ -683,7 +683,7 @@ extends Widget {
             }
             ++charIndex;
         }
-        String[] lines = AppUtils.wrapText(bufferZero.toString(), maxWidth, GameState.textFont);
+        String[] lines = AppUtils.wrapText(bufferZero.toString(), maxWidth, GameState.font);
         this.charLines = new char[lines.length][];
         int colorIndex = 0;
         int line = 0;

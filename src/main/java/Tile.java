@@ -42,7 +42,7 @@ public final class Tile
 	MenuBuilder bgSprite;
 	ProgressBarItem overlayIcon;
 	char[][] lineColors;
-	static int counter;
+	static int iconOffset;
 	Image image;
 
 	public Tile(long first, byte second, byte third, byte fourth, String fifth, String sixth, short seventh) {
@@ -527,7 +527,7 @@ public final class Tile
             }
         }
 
-        String firstLine = AppUtils.wrapText(wrapped.toString(), w, GameState.gameFont)[0];
+        String firstLine = AppUtils.wrapText(wrapped.toString(), w, GameState.font)[0];
         int colorPos = 0;
         int lineLength = firstLine.length();
         this.lineColors[t] = new char[lineLength];

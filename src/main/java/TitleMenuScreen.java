@@ -267,7 +267,7 @@ public final class TitleMenuScreen implements Scene {
             (preview = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(3)).setStyle((short)7);
             roleSlots[selectedRole] = preview;
             roleSlots[selectedRole].child = new Character((byte)4, (byte)0);
-            roleSlots[selectedRole].child.setAction((byte)0);
+            roleSlots[selectedRole].child.setActionState((byte)0);
 
             for(int i = 9; i < 13; ++i) {
                ProgressBarItem choice;
@@ -275,7 +275,7 @@ public final class TitleMenuScreen implements Scene {
                choice.imageFrame = i - 9;
             }
 
-            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
+            ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getLayer()]);
             this.roleRaceSelection = 0;
             GameDialog.clearDialog();
             break;
@@ -526,7 +526,7 @@ public final class TitleMenuScreen implements Scene {
             case 3:
                if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
                   if (GameState.dialog != null) {
-                     GameState.dialog.handlePointer();
+                     GameState.dialog.handleInput();
                   } else if (GameState.isPointerIn(this.menuItem0X, this.menuItem0Y, 23, 69)) {
                      if (selectedIndex != 0) {
                         selectedIndex = 0;
@@ -1297,7 +1297,7 @@ public final class TitleMenuScreen implements Scene {
                         roleSlots[i].setY((short)(((Widget)roleSlots[i]).y - 2));
                      } else {
                         ((AnimatedSprite)roleSlots[i].child).setDirection((byte)3);
-                        roleSlots[i].child.setAction((byte)0);
+                        roleSlots[i].child.setActionState((byte)0);
                      }
                   }
                }
@@ -1330,13 +1330,13 @@ public final class TitleMenuScreen implements Scene {
                   if (raceList.isCurrentChecked()) {
                      if (this.roleRaceSelection != raceList.selected3) {
                         this.roleRaceSelection = raceList.selected3;
-                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getRace() != this.roleRaceSelection) {
+                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getLevel2() != this.roleRaceSelection) {
                            roleSlots[selectedRole].child = null;
                            roleSlots[selectedRole].child = new Character((byte)4, this.roleRaceSelection);
-                           roleSlots[selectedRole].child.setAction((byte)0);
+                           roleSlots[selectedRole].child.setActionState((byte)0);
                            this.updateRaceChoice(figureList);
                            byte[] parts = new byte[]{0};
-                           short[][] table = new short[][]{Character.mirrorTable[((Character)roleSlots[selectedRole].child).getFigure()]};
+                           short[][] table = new short[][]{Character.mirrorTable[((Character)roleSlots[selectedRole].child).getLayer()]};
                            ((Character)roleSlots[selectedRole].child).remapParts((byte)4, parts, table);
                         }
                      }
@@ -1349,10 +1349,10 @@ public final class TitleMenuScreen implements Scene {
                   if (figureList.isCurrentChecked()) {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
-                        int figure = (preview = (Character)roleSlots[selectedRole].child).getFigure() - (preview.getRace() << 2);
+                        int figure = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getLevel2() << 2);
                         if (figure != figureList.selected3) {
                            this.updateRaceChoice(figureList);
-                           preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getFigure()]});
+                           preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getLayer()]});
                         }
                      }
 
@@ -1375,7 +1375,7 @@ public final class TitleMenuScreen implements Scene {
                   (createPacket = new Packet(1114114)).write(selectedRole);
                   createPacket.write(this.pendingRoleName);
                   createPacket.write(this.roleRaceSelection);
-                  createPacket.write((short)roleSlots[selectedRole].child.getFigure());
+                  createPacket.write((short)roleSlots[selectedRole].child.getLayer());
                   NetworkClient.getInstance().enqueueMessage(createPacket);
                   GameState.setPlayerName(this.pendingRoleName);
                   return;
@@ -1489,8 +1489,8 @@ public final class TitleMenuScreen implements Scene {
    private void updateRaceChoice(OptionList figureList) {
       Actor preview = roleSlots[selectedRole].child;
       int raceBase = this.roleRaceSelection << 2;
-      preview.setFigure((byte)(raceBase + figureList.selected3));
-      ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getFigure()]);
+      preview.setLayer((byte)(raceBase + figureList.selected3));
+      ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getLayer()]);
 
       for(int i = 9; i < 13; ++i) {
          ProgressBarItem choice;

@@ -180,19 +180,19 @@ public abstract class Widget {
             if ( GameState.hasFlag( 196608 ) ) {
                 if ( this.persistent ) {
                     if ( GameState.dialog == null ) {
-                        GameState.currentScreen.update();
+                        GameState.runningScene.onTick();
                     }
                 } else {
                     this.paused = true;
                 }
             } else {
                 if ( GameState.dialog == null ) {
-                    GameState.currentScreen.update();
+                    GameState.runningScene.onTick();
                 }
             }
         } else {
             if ( GameState.dialog == null ) {
-                GameState.currentScreen.update();
+                GameState.runningScene.onTick();
             }
         }
     }
@@ -282,7 +282,7 @@ public abstract class Widget {
 
                         if ( this.style == 0 || this.style == 2 ) {
                             if ( list.horizontal ) {
-                                if ( !list.pastEnd ) {
+                                if ( !list.beforeStart ) {
                                     return;
                                 }
                             }
@@ -394,6 +394,10 @@ public abstract class Widget {
 
     public boolean isAnimating() {
         return false;
+    }
+
+    // pointer focus step of a container (PanelScreen); a plain widget has none
+    protected void updateFocus() {
     }
 
     public void setX( short x ) {

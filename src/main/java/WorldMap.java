@@ -495,7 +495,7 @@ public final class WorldMap {
     public final void updateCamera()
     {
         if (PlayerCharacter.getInstance() != null) {
-            centerCameraOn(PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY);
+            centerCameraOn(PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y);
         }
         if (this.viewScrolling)
         {
@@ -613,7 +613,7 @@ public final class WorldMap {
         // order actors by ascending y so lower ones are drawn over upper ones
         for (int i = BattleManager.getInstance().previousObjects.length - 1; i > 0; i--) {
             for (int j = i - 1; j >= 0; j--) {
-                if (BattleManager.getInstance().previousObjects[i].posY < BattleManager.getInstance().previousObjects[j].posY) {
+                if (BattleManager.getInstance().previousObjects[i].y < BattleManager.getInstance().previousObjects[j].y) {
                     Actor swap = BattleManager.getInstance().previousObjects[i];
                     BattleManager.getInstance().previousObjects[i] = BattleManager.getInstance().previousObjects[j];
                     BattleManager.getInstance().previousObjects[j] = swap;
@@ -632,7 +632,7 @@ public final class WorldMap {
                     GameState.screenHeight))
                 {
                     short k = actorIndex;
-                    while ((k < BattleManager.getInstance().previousObjects.length) && (this.eventLayerA[i][3] > BattleManager.getInstance().previousObjects[k].posY))
+                    while ((k < BattleManager.getInstance().previousObjects.length) && (this.eventLayerA[i][3] > BattleManager.getInstance().previousObjects[k].y))
                     {
                         Actor actor = BattleManager.getInstance().previousObjects[k];
                         if (isVisible(actor))
@@ -690,7 +690,7 @@ public final class WorldMap {
                 {
                     actor.paint(graphics);
                     if ((actor.getState() == 0) || (actor.getState() == 1) || (actor.getState() == 3) || (actor.getState() == 2) || (actor.getState() == 9)) {
-                        actor.paintName(graphics, actor.screenX, actor.screenY);
+                        actor.drawEffects(graphics, actor.screenX, actor.screenY);
                     }
                 }
             }
@@ -702,25 +702,25 @@ public final class WorldMap {
             NpcObject npc = (NpcObject)actor;
             if (GameState.npcMarkMode == 0)
             {
-                if ((npc.bubble != null) && (!"".equals(npc.bubble.getText())))
+                if ((npc.owner != null) && (!"".equals(npc.owner.getText())))
                 {
-                    int dx = PlayerCharacter.getInstance().posX - npc.posX;
-                    int dy = PlayerCharacter.getInstance().posY - npc.posY;
+                    int dx = PlayerCharacter.getInstance().x - npc.x;
+                    int dy = PlayerCharacter.getInstance().y - npc.y;
                     if ((dx < 100) && (dx > -100) && (dy < 100) && (dy > -100))
                     {
-                        short tipX = (short)(npc.posX - viewX - (npc.bubble.width >> 1) - 10);
-                        short tipY = (short)(npc.posY - viewY - GameState.fontHeight - Actor.headOffset - npc.height - npc.bubble.height);
-                        npc.bubble.setX(tipX);
-                        npc.bubble.setY(tipY);
-                        npc.bubble.paint(graphics);
+                        short tipX = (short)(npc.x - viewX - (npc.owner.width >> 1) - 10);
+                        short tipY = (short)(npc.y - viewY - GameState.fontHeight - Actor.lineSpacing - npc.height - npc.owner.height);
+                        npc.owner.setX(tipX);
+                        npc.owner.setY(tipY);
+                        npc.owner.paint(graphics);
                     }
                 }
             }
             if (npc.markIndex != 0)
             {
-                short sx = (short)(npc.posX - viewX);
-                short sy = (short)(npc.posY - viewY);
-                int offsetY = GameState.fontHeight + Actor.headOffset + npc.height;
+                short sx = (short)(npc.x - viewX);
+                short sy = (short)(npc.y - viewY);
+                int offsetY = GameState.fontHeight + Actor.lineSpacing + npc.height;
                 if (npc.bobDirection == 0)
                 {
                     npc.bobOffset += 1;
@@ -742,7 +742,7 @@ public final class WorldMap {
                      tx = sx - (GameState.npcMarkSprite.tileWidth >> 1);
                      ty = sy - offsetY - npc.bobOffset - 7;
                 }
-                else if (npc.facingRight)
+                else if (npc.flipped)
                 {
                      tx = sx + (npc.width >> 2);
                      ty = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
@@ -800,9 +800,9 @@ public final class WorldMap {
                         graphics.drawRect(sx - 1, sy - 1, panelW + 1, 44);
                         short[] infoPos = new short[2];
                         PlayerCharacter.getInstance();
-                        short cellX = Character.toGridY(PlayerCharacter.getInstance().posX);
+                        short cellX = Character.toGridY(PlayerCharacter.getInstance().x);
                         PlayerCharacter.getInstance();
-                        short cellY = Character.toGridX(PlayerCharacter.getInstance().posY);
+                        short cellY = Character.toGridX(PlayerCharacter.getInstance().y);
                         if (this.infoPortrait.getWidth() < panelW)
                         {
                             infoPos[0] = ((short)(panelW - this.infoPortrait.getWidth() >> 1));
@@ -907,9 +907,9 @@ public final class WorldMap {
                             if ((BattleManager.getInstance().objects[k].kind == 3) || (BattleManager.getInstance().objects[k].kind == 12))
                             {
                                 PlayerCharacter.getInstance();
-                                short objCellX = Character.toGridY(BattleManager.getInstance().objects[k].posX);
+                                short objCellX = Character.toGridY(BattleManager.getInstance().objects[k].x);
                                 PlayerCharacter.getInstance();
-                                short objCellY = Character.toGridX(BattleManager.getInstance().objects[k].posY);
+                                short objCellY = Character.toGridX(BattleManager.getInstance().objects[k].y);
                                 if ((BattleManager.getInstance().objects[k] instanceof NpcObject))
                                 {
                                     NpcObject npcK = (NpcObject)BattleManager.getInstance().objects[k];
@@ -936,9 +936,9 @@ public final class WorldMap {
                                     if ((BattleManager.getInstance().objects[k].kind == 1) && (BattleManager.getInstance().objects[k].getId() == TeamPanel.members[j].getId()))
                                     {
                                         PlayerCharacter.getInstance();
-                                        short memberCellX = Character.toGridY(BattleManager.getInstance().objects[k].posX);
+                                        short memberCellX = Character.toGridY(BattleManager.getInstance().objects[k].x);
                                         PlayerCharacter.getInstance();
-                                        short memberCellY = Character.toGridX(BattleManager.getInstance().objects[k].posY);
+                                        short memberCellY = Character.toGridX(BattleManager.getInstance().objects[k].y);
                                         paintAltShadowBox(graphics, mX, mY, memberCellX, memberCellY, 4, color2);
                                     }
                                 }
@@ -946,7 +946,7 @@ public final class WorldMap {
                         }
                         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     }
-                    AppUtils.drawOutlinedText(graphics, "(" + toTileY(PlayerCharacter.getInstance().posX) + "," + toTileX(PlayerCharacter.getInstance().posY) + ")", GameState.screenWidth - 50, sy + 43, 16776960, 0);
+                    AppUtils.drawOutlinedText(graphics, "(" + toTileY(PlayerCharacter.getInstance().x) + "," + toTileX(PlayerCharacter.getInstance().y) + ")", GameState.screenWidth - 50, sy + 43, 16776960, 0);
                 }
             }
             catch (Exception e)
@@ -955,7 +955,7 @@ public final class WorldMap {
             }
         }
         if (this.hasPendingMessage) {
-            GameState.messageSprite.drawTile(graphics, ScreenManager.getInstance().hud.x + 5, ScreenManager.getInstance().hud.y - GameState.messageSprite.tileHeight - 5, GameState.frameCounter % 4 > 2 ? 0 : 1);
+            GameState.messageSprite.drawTile(graphics, ScreenManager.getInstance().hud.statusX + 5, ScreenManager.getInstance().hud.statusY - GameState.messageSprite.tileHeight - 5, GameState.frameCounter % 4 > 2 ? 0 : 1);
         }
         if (GameState.musicOn) {
             MusicPlayer.getInstance();
@@ -1295,9 +1295,9 @@ public final class WorldMap {
         if (this.infoPortrait != null)
         {
             PlayerCharacter.getInstance();
-            short cellX = Character.toGridY(PlayerCharacter.getInstance().posX);
+            short cellX = Character.toGridY(PlayerCharacter.getInstance().x);
             PlayerCharacter.getInstance();
-            short cellY = Character.toGridX(PlayerCharacter.getInstance().posY);
+            short cellY = Character.toGridX(PlayerCharacter.getInstance().y);
             short imageX = (short)(GameState.screenWidth - this.infoPortrait.getWidth() >> 1);
             short imageY = (short)(innerY + (innerHeight - this.infoPortrait.getHeight() >> 1));
             AppUtils.drawImageAnchored(graphics, this.infoPortrait, imageX, imageY, 0);
@@ -1465,15 +1465,15 @@ public final class WorldMap {
         } else {
             barY = GameState.screenHeight - 57 - 2 * GameState.fontHeight - 10;
         }
-        if ((BattleManager.getInstance().activeScene.getType() == 4) || (BattleManager.getInstance().activeScene.getType() == 5) || (BattleManager.getInstance().activeScene.getType() == 6) || (BattleManager.getInstance().activeScene.getType() == 11))
+        if ((BattleManager.getInstance().currentTarget.getType() == 4) || (BattleManager.getInstance().currentTarget.getType() == 5) || (BattleManager.getInstance().currentTarget.getType() == 6) || (BattleManager.getInstance().currentTarget.getType() == 11))
         {
             drawStatusBar(graphics, barY);
-            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (PlayerCharacter.getInstance().actionDuration / 120), 3, 16776960);
+            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().collectCount * 50 / (PlayerCharacter.getInstance().collectLimit / 120), 3, 16776960);
         }
-        else if (BattleManager.getInstance().activeScene.getType() == 10)
+        else if (BattleManager.getInstance().currentTarget.getType() == 10)
         {
             drawStatusBar(graphics, barY);
-            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().actionTimer * 50 / (DoorObject.openDelay / 120), 3, 16776960);
+            AppUtils.fillRectColor(graphics, (GameState.screenWidth - 50 >> 1) + 1, barY + 3, PlayerCharacter.getInstance().collectCount * 50 / (DoorObject.openDelay / 120), 3, 16776960);
         }
     }
   
@@ -1563,7 +1563,7 @@ public final class WorldMap {
             }
             byte turn = ln.readByte();
             PlayerCharacter.getInstance().turnBack(turn);
-            centerCameraOn(PlayerCharacter.getInstance().posX, PlayerCharacter.getInstance().posY);
+            centerCameraOn(PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y);
             GameState.onMapLoaded();
             processRoute();
             this.transitionPending = true;
@@ -1630,7 +1630,7 @@ public final class WorldMap {
         }
         case -2147287013: 
         {
-            PlayerCharacter.getInstance().setAutoWalk(false);
+            PlayerCharacter.getInstance().setPausedState(false);
             AppUtils.logDebug("接收目标坐标=======");
             byte targetCount = ln.readByte();
             AppUtils.logDebug("======共有" + targetCount + "组目标坐标");
@@ -1660,7 +1660,7 @@ public final class WorldMap {
             {
                 PlayerCharacter.getInstance().clearPath();
                 PlayerCharacter.getInstance().setDestination(routeTargets[routeIndex][0], routeTargets[routeIndex][1]);
-                PlayerCharacter.getInstance().setAction((byte) 106);
+                PlayerCharacter.getInstance().setActionState((byte) 106);
                 routeIndex = ((byte)(routeIndex + 1));
                 if (routeIndex != routeTargets.length) {
                     return;
@@ -1712,7 +1712,7 @@ public final class WorldMap {
     {
         if (GameState.currentScreen != null)
         {
-            switch (GameState.currentScreen.getFormId())
+            switch (GameState.currentScreen.getMenuId())
             {
             case 196616: 
                 AppUtils.processChoice(196616);
@@ -1721,7 +1721,7 @@ public final class WorldMap {
                 AppUtils.processChoice(196618);
                 if (GameState.hasFlag(196608))
                 {
-                    this.targetWaypoint = ((short)((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedValue());
+                    this.targetWaypoint = ((short)((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedCode());
                     sendWaypoint();
                     MenuBuilder.closeMenu();
                 }

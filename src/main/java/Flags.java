@@ -1,0 +1,112 @@
+/**
+ * The auction (module 29). Server messages: 0x801D0003 the category a list shows {int},
+ * 0x801D000B the search a result list shows {byte mode; mode 1: int category, byte n, n x int},
+ * 0x801D0010 an offer to confirm {byte sendMode; sendMode 1: byte n, n x int; int value}.
+ * The listing form 1900546 (InputField 5 price, OptionList 7 currency, OptionList 19 duration) is
+ * confirmed by dialog 1900550; the quantity of 1900545 and the offer of 1900560 are sent from GameDialog.
+ */
+public final class Flags {
+
+    private static Flags instance = null;
+    public int primary = 0;
+    public byte mode = 0;
+    public int size = 0;
+    public int[] values = new int[0];
+    public byte flagMode = 1;
+    public int flagValue = 0;
+    public byte flagKind = 0;
+    public byte sendMode = 0;
+    public byte entryCount = 0;
+    public int[] entries = new int[0];
+    public int extraValue = 0;
+
+    private Flags() {
+    }
+
+    public static Flags getInstance() {
+        if (instance == null) {
+            instance = new Flags();
+        }
+        return instance;
+    }
+
+    public static void reset() {
+        instance = null;
+    }
+
+    public final void handleMessage(int command, DataBuffer buffer) {
+        switch (command) {
+            case -2145583101:
+                this.primary = buffer.readInt();
+                return;
+            case -2145583093:
+                this.mode = buffer.readByte();
+                if (this.mode == 1) {
+                    this.primary = buffer.readInt();
+                    this.size = buffer.readByte();
+                    this.values = new int[this.size];
+                    for (int i = 0; i < this.size; ++i) {
+                        this.values[i] = buffer.readInt();
+                    }
+                }
+                return;
+            case -2145583088:
+                this.sendMode = buffer.readByte();
+                if (this.sendMode == 1) {
+                    this.entryCount = buffer.readByte();
+                    this.entries = new int[this.entryCount];
+                    for (int i = 0; i < this.entryCount; ++i) {
+                        this.entries[i] = buffer.readInt();
+                    }
+                }
+                this.extraValue = buffer.readInt();
+                GameState.setBusy(false);
+                GameDialog.openDialog((byte)0, "温馨提示", "您确定要购买此物品吗？", "确定", "返回", 1900560, -1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void handlePress(Widget widget, byte index) {
+        if (GameState.currentScreen == null || !GameState.hasFlag(196608)) {
+            return;
+        }
+        int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
+        Packet packet = new Packet(code);
+        if (widget instanceof ItemListPanel) {
+            int selected = ((ItemListPanel)widget).getSelectedCode();
+            if (code == 1900547) {
+                // a category: its first page
+                this.primary = selected;
+                packet.writeInt(selected);
+                packet.writeShort((short)1);
+            } else {
+                packet.writeInt(selected);
+            }
+        }
+        NetworkClient.getInstance().enqueueMessage(packet);
+        GameState.setBusy(true);
+    }
+
+    public final void handleRelease() {
+        if (GameState.currentScreen == null) {
+            return;
+        }
+        switch (GameState.currentScreen.getMenuId()) {
+            case 1900546:
+                if (GameState.hasFlag(196608)) {
+                    this.flagValue = ((InputField)GameState.currentScreen.getItems().elementAt(5)).getValue();
+                    this.flagKind = ((OptionList)GameState.currentScreen.getItems().elementAt(7)).selected3;
+                    GameDialog.openDialog((byte)0, "温馨提示", "您确定要拍卖该物品吗？", "确定", "返回", 1900550, -1);
+                }
+                return;
+            case 1900547:
+            case 1900555:
+                AppUtils.processChoice(GameState.currentScreen.getMenuId());
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * The creatures' shared sprite pool; made once with AnimatedSprite.
+ */
+public final class SpritePool {
+
+   public SpritePool() {
+   }
+}

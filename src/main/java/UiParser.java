@@ -1,0 +1,169 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Builds screens (PanelScreen) and dialogs (GameDialog) from bytes: the /ui/NAME.ui resources
+ * (GameState.loadUi) and the screens and dialogs the server sends use the same format.
+ *
+ * Format (java.io.DataInputStream: big-endian numbers, UTF = u16 length + modified UTF-8):
+ *
+ * screen
+ *   int    menuId            the screen's id, which the handlers switch on (0 on the title screens)
+ *   short  x, y, width, height   the screen's area, laid out for 240x320
+ *   byte   count             number of widgets; the handlers address them by index (getItems())
+ *   count * widget
+ *   byte   focus             1-based index of the widget focused first, 0 = none
+ *
+ * widget
+ *   byte   type              0 TextItem, 1 InputField, 2 OptionList, 3 ItemListPanel, 4 MenuItem,
+ *                            5 SlotItem, 6 ProgressBarItem, 7 InventoryGrid, 8 OptionBar,
+ *                            9 ProgressBar, 10 ScrollBar, 11 BlankWidget, 12 Tooltip
+ *   short  x, y, width, height   (240x320 layout; scaled to the screen)
+ *   byte   style             the constructor's style byte (InputField: mode 0 text, 1 number,
+ *                            2 password; MenuItem: 0 title bar, 1 soft-key bar; InventoryGrid: kind)
+ *   UTF    text              TextItem / InputField / OptionList / Tooltip text, MenuItem title,
+ *                            ProgressBarItem image file
+ *   UTF    text2             InputField editor prompt, else ""
+ *   short  a, b, c           InputField: a = max length; InventoryGrid: a = visible rows,
+ *                            b = gap, c = columns; OptionBar: a = visible tabs; else 0
+ *   byte   focusable         1 = arrows and taps can focus it
+ *   short  labelStyle, iconStyle   background (Widget.setLabel) and frame (Widget.setIcon),
+ *                            -1 = as the widget's style gives them
+ *   byte   up, down, left, right   navigation links: 1-based widget indices, 0 = none
+ *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels
+ *   menu   (Widget.readScript) byte n, n * { UTF label, int commandId, int style }: the popup menu
+ *
+ * dialog (a record of the server's dialog queue, GameState.pendingMessages)
+ *   byte   condition         0 = show at any time, 1 = only before login (GameDialog.processQueue)
+ *   byte   style             GameDialog style
+ *   UTF    title, message, leftButton, rightButton
+ *   int    primaryAction, secondaryAction   command ids sent by the buttons (negative = local action)
+ *   int    value             the id some buttons send back (e.g. the inviting guild member), 0 = none
+ */
+public final class UiParser {
+
+    public static PanelScreen parseScreen(byte[] data) {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        PanelScreen screen = null;
+        try {
+            int menuId = in.readInt();
+            screen = new PanelScreen(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+            screen.setMenuId(menuId);
+            int count = in.readByte();
+            for (int i = 0; i < count; i++) {
+                screen.addItem(readWidget(in, screen));
+            }
+            byte focus = in.readByte();
+            if (focus > 0 && focus <= count) {
+                ((Widget) screen.getItems().elementAt(focus - 1)).select(true, screen);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return screen;
+    }
+
+    private static Widget readWidget(DataInputStream in, PanelScreen screen) throws IOException {
+        byte type = in.readByte();
+        short x = in.readShort();
+        short y = in.readShort();
+        short w = in.readShort();
+        short h = in.readShort();
+        byte style = in.readByte();
+        String text = in.readUTF();
+        String text2 = in.readUTF();
+        short a = in.readShort();
+        short b = in.readShort();
+        short c = in.readShort();
+        Widget widget;
+        switch (type) {
+            case 0:
+                widget = new TextItem(x, y, w, h, style, text, screen);
+                break;
+            case 1:
+                widget = new InputField(x, y, w, h, text, text2, style, a, screen);
+                break;
+            case 2:
+                widget = new OptionList(x, y, style, text, screen);
+                break;
+            case 3:
+                widget = new ItemListPanel(x, y, w, h, style, screen);
+                break;
+            case 4:
+                MenuItem bar = new MenuItem(x, y, w, h, style, screen);
+                bar.label3 = text;
+                widget = bar;
+                break;
+            case 5:
+                widget = new SlotItem(x, y, w, h, style, screen);
+                break;
+            case 6:
+                widget = new ProgressBarItem(x, y, w, h, text, style, screen);
+                break;
+            case 7:
+                widget = new InventoryGrid(x, y, a, b, c, style, screen);
+                break;
+            case 8:
+                widget = new OptionBar(x, y, w, h, (byte) a, screen);
+                break;
+            case 9:
+                widget = new ProgressBar(x, y, style, screen);
+                break;
+            case 10:
+                widget = new ScrollBar(x, y, w, h, style, screen);
+                break;
+            case 12:
+                Tooltip tip = new Tooltip(x, y, w, h, style, screen);
+                tip.setText(text);
+                widget = tip;
+                break;
+            default:
+                widget = new BlankWidget(x, y, w, h, screen);
+                break;
+        }
+        widget.setFocusable(in.readByte() != 0);
+        short labelStyle = in.readShort();
+        short iconStyle = in.readShort();
+        if (labelStyle >= 0) {
+            widget.setLabel(labelStyle);
+        }
+        if (iconStyle >= 0) {
+            widget.setIcon(iconStyle);
+        }
+        for (byte dir = 0; dir <= 3; dir++) {
+            widget.setNav(dir, in.readByte());
+        }
+        int itemCount = in.readByte();
+        if (itemCount > 0) {
+            String[] items = new String[itemCount];
+            for (int i = 0; i < itemCount; i++) {
+                items[i] = in.readUTF();
+            }
+            if (widget instanceof OptionList) {
+                ((OptionList) widget).addItems(items);
+            } else if (widget instanceof OptionBar) {
+                ((OptionBar) widget).setItems(items);
+            } else if (widget instanceof MenuItem) {
+                ((MenuItem) widget).setFields(items);
+            }
+        }
+        widget.scale(true);
+        widget.readScript(in);
+        return widget;
+    }
+
+    public static GameDialog parseDialog(byte[] record) {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        GameDialog dialog = null;
+        try {
+            in.readByte();
+            dialog = new GameDialog(in.readByte());
+            dialog.open((byte) 5, in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt());
+            dialog.setPendingValue(in.readInt());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return dialog;
+    }
+}
