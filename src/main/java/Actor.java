@@ -33,7 +33,7 @@ public abstract class Actor {
    // row of stepSizes
    public byte level = 0;
    // the character level the server sends
-   private short speed;
+   private short charLevel;
    public short x;
    public short y;
    public short tileX;
@@ -47,6 +47,7 @@ public abstract class Actor {
    public int heightOffset;
    public byte variant;
    public boolean flipped = false;
+   // answers the fire key (NPC talk, the map transition's wait)
    public boolean interactive = true;
    // name colour and PK status
    public byte base = 0;
@@ -111,11 +112,11 @@ public abstract class Actor {
    }
 
    public final short getLevel() {
-      return this.speed;
+      return this.charLevel;
    }
 
-   public final void setLevel(short speed) {
-      this.speed = speed;
+   public final void setLevel(short charLevel) {
+      this.charLevel = charLevel;
    }
 
    // size class of monsters and bosses from the add packets (5 small, 6 middle, 7 large), 8 for NPCs: the body box

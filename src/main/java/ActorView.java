@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * An actor drawn from an .ani Animation: effects attached to another actor (state 120),
  * animations anchored on the map (121), copies drawn at a screen position (123), pets.
  * frame is the base sequence group; frameParams holds the playback:
- * [0] sequence drawn, [1] group, [2] step in the group, [3] ticks left on the step, [4] loops done, [5] visible.
+ * [0] sequence drawn, [1] group, [2] step in the group, [3] ticks left on the step, [5] visible.
  */
 public class ActorView extends Actor {
    public Animation animation;
@@ -48,7 +48,6 @@ public class ActorView extends Actor {
          this.frameParams[2] = 0;
          this.frameParams[0] = this.animation.partIds[group][0];
          this.frameParams[3] = this.animation.partFlags[group][0];
-         this.frameParams[4] = 0;
          this.frameParams[5] = 1;
       }
 
@@ -68,7 +67,6 @@ public class ActorView extends Actor {
       if(this.frameParams[2] < steps.length - 1) {
          ++this.frameParams[2];
       } else {
-         ++this.frameParams[4];
          this.applied = 0;
          if(!this.looping) {
             this.frameParams[5] = 0;

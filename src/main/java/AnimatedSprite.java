@@ -531,7 +531,7 @@ public abstract class AnimatedSprite extends Actor {
     }
   }
 
-  public final boolean trackTarget(Actor target) {
+  public final boolean moveToward(Actor target) {
     this.targetX = target.tileX;
     this.targetY = target.tileY;
     if (this.tileX == this.targetX && this.tileY == this.targetY) {

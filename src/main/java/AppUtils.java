@@ -1337,7 +1337,7 @@ public abstract class AppUtils {
 
     public static int drawTwoNumbers(Graphics g, long l, long l1, int i, int j)
     {
-        short word0 = GameState.numberFont.tileWidth;
+        short word0 = GameState.digitTiles.tileWidth;
         String s = String.valueOf(l);
         String s1 = String.valueOf(l1);
         int k = String.valueOf(l).length();
@@ -1346,16 +1346,16 @@ public abstract class AppUtils {
         for(j1 = 0; j1 < k; j1++)
         {
             i1 = Byte.parseByte(String.valueOf(s.charAt(j1)));
-            GameState.numberFont.drawTile(g, i + (word0 + 1) * j1, j, i1);
+            GameState.digitTiles.drawTile(g, i + (word0 + 1) * j1, j, i1);
         }
 
         j1 = (word0 + 1) * String.valueOf(l).length() + 1;
-        GameState.numberFont.drawTile(g, i + j1, j, 10);
+        GameState.digitTiles.drawTile(g, i + j1, j, 10);
         i1 = String.valueOf(l1).length();
         for(int k1 = 0; k1 < i1; k1++)
         {
             int l1_ = Byte.parseByte(String.valueOf(s1.charAt(k1)));
-            GameState.numberFont.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
+            GameState.digitTiles.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
         }
 
         return j1 + word0 + 2 + (word0 + 1) * String.valueOf(l1).length();
@@ -1364,8 +1364,8 @@ public abstract class AppUtils {
     public static int[] twoNumbersSize(long l, long l1)
     {
         int ai[] = new int[2];
-        int i = (GameState.numberFont.tileWidth + 1) * String.valueOf(l).length() + 1 + GameState.numberFont.tileWidth + 2 + (GameState.numberFont.tileWidth + 1) * String.valueOf(l1).length();
-        short word0 = GameState.numberFont.tileHeight;
+        int i = (GameState.digitTiles.tileWidth + 1) * String.valueOf(l).length() + 1 + GameState.digitTiles.tileWidth + 2 + (GameState.digitTiles.tileWidth + 1) * String.valueOf(l1).length();
+        short word0 = GameState.digitTiles.tileHeight;
         ai[0] = i;
         ai[1] = word0;
         return ai;
@@ -1373,7 +1373,7 @@ public abstract class AppUtils {
 
     public static void drawNumber(Graphics g, long l, int i, int j)
     {
-        TileSet lbp = GameState.numberFont;
+        TileSet lbp = GameState.digitTiles;
         short word0 = lbp.tileWidth;
         long l3 = l;
         String s = String.valueOf(l);
@@ -1396,8 +1396,8 @@ public abstract class AppUtils {
     public static int[] numberWidth(long l)
     {
         int ai[] = new int[2];
-        ai[0] = (GameState.numberFont.tileWidth + 1) * String.valueOf(l).length();
-        ai[1] = GameState.numberFont.tileHeight;
+        ai[0] = (GameState.digitTiles.tileWidth + 1) * String.valueOf(l).length();
+        ai[1] = GameState.digitTiles.tileHeight;
         return ai;
     }
 
@@ -1603,8 +1603,8 @@ public abstract class AppUtils {
     {
         if(GameState.hasFlag(196608))
         {
-            ItemListPanel lax;
-            (lax = (ItemListPanel)GameState.currentScreen.getItems().elementAt(2)).update();
+            Widget lax;
+            (lax = (Widget)GameState.currentScreen.getItems().elementAt(2)).update();
         }
     }
 
@@ -1834,7 +1834,7 @@ public abstract class AppUtils {
     {
         if((long)i - (System.currentTimeMillis() - l) / 1000L >= 0L)
         {
-            drawDigits(g, GameState.gaugeFrames[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.gaugeFrames[3].tileWidth);
+            drawDigits(g, GameState.tileSets[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.tileSets[3].tileWidth);
             return;
         }
         if(GameState.dialog != null)
@@ -1939,14 +1939,14 @@ public abstract class AppUtils {
 
     public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
     {
-        if(GameState.pendingChoice == -1)
+        if(GameState.pendingAction == -1)
         {
             byte i;
             OptionBar lj;
             if(byte0 != (i = (lj = (OptionBar)GameState.currentScreen.getItems().elementAt(3)).getSelectedIndex()))
             {
                 NetworkClient.getInstance().enqueueId(ai[i]);
-                GameState.pendingChoice = i;
+                GameState.pendingAction = i;
                 GameState.setBusy(true);
             }
         }

@@ -363,7 +363,7 @@ public final class GameState extends Canvas implements Runnable {
         BattleManager.getInstance().reset();
         ScreenManager.getInstance().reset();
         if (toTitle == 1) {
-            NetworkClient.getInstance().disconnect();
+            NetworkClient.getInstance().close2();
             setState((byte) 3);
         }
     }
@@ -372,6 +372,9 @@ public final class GameState extends Canvas implements Runnable {
 
     public static void setBusy(boolean b) {
         canvas.busy = b;
+        if (!b) {
+            pendingAction = -1;
+        }
     }
 
     public static boolean isPaused() {
@@ -605,7 +608,7 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet npcMarkSprite = new TileSet("/ui_t4_pic/npc_mark.png", 12, 14);
     public static TileSet minimapMarkSprite = new TileSet("/ui_t4_pic/map_mark.png", 7, 7);
     public static TileSet messageSprite = new TileSet("/ui_t4_pic/message.png", 16, 16);
-    // map animations, portals and selection markers; skill effects and the level-up flash
+    // map animations and portals; skill effects and the level-up flash (group 0)
     public static Animation effectImage = Animation.load("/special/effect.ani");
     public static Animation skillEffectImage = Animation.load("/special/skill.ani");
     // the pets' animation (server 0x8001000D, saved as "petDatas")
@@ -695,6 +698,10 @@ public final class GameState extends Canvas implements Runnable {
     // the hotkeys as they were when the set-up screen opened (HotkeyPanel.encodeSlots)
     public static String hotkeyBackup = null;
     // ---- net ----
+    // the tab whose page was asked for (AppUtils.handleSelection, the role pages); -1 = none, cleared when the wait ends
+    public static byte pendingAction = -1;
+    // the screen a "please wait" warning covers
+    public static PanelScreen lastPanel;
     // the game server's socket is open
     public static boolean connected = false;
 
@@ -712,4 +719,17 @@ public final class GameState extends Canvas implements Runnable {
     // ---- account ----
     // the login path and client tags of this phone and channel; made once the splash has read the channel
     public static Platform platform = null;
+    // role select: a choice was confirmed; create role: the new role's name went out and its reply is awaited
+    public static boolean roleSelectConfirmed = false;
+    public static boolean creatingRole = false;
+    // the traffic options sent right after entering the game (0x60027)
+    public static byte enterGameParam1;
+    public static byte enterGameParam2;
+    public static byte enterGameParam3;
+    public static byte enterGameParam4;
+
+    // the name of the role that enters the game
+    public static void setPlayerName(String name) {
+        PlayerCharacter.getInstance().setName(name);
+    }
 }

@@ -1323,7 +1323,7 @@ public final class HotkeyPanel {
       this.refreshSlotCooldowns(false);
       AppUtils.drawImageAnchored(g, GameState.statusBars[0].image, this.statusX, this.statusY, 0);
       AppUtils.drawImageAnchored(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
-      if (PlayerCharacter.getInstance().getStatusCode() == 0) {
+      if (PlayerCharacter.getInstance().getKind() == 0) {
          AppUtils.drawImageAnchored(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
          this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getStartX() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;

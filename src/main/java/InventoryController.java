@@ -1453,7 +1453,7 @@ public final class InventoryController {
     public final Packet buildStoragePacket() {
         Packet packet;
         (packet = new Packet(393234)).writeByte(this.targetIndex);
-        packet.writeByte((byte)PetMenuHandler.getInstance().selectedIndex);
+        packet.writeByte(PetMenuHandler.getInstance().getSelectedIndex());
         return packet;
     }
 

@@ -543,10 +543,10 @@ public final class MessagePanel
 				int icon_index = text_chars[idx] - '0';
 				int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 				if (char_anim == 0)
-					GameState.iconSprite.drawIcon(g, draw_x, baseY, icon_index);
+					GameState.iconSprite.drawTile(g, draw_x, baseY, icon_index);
 				else
-					GameState.altIconSprite.drawIcon(g, draw_x, baseY, icon_index);
-				draw_x += GameState.iconSprite.iconWidth;
+					GameState.altIconSprite.drawTile(g, draw_x, baseY, icon_index);
+				draw_x += GameState.iconSprite.tileWidth;
 			}
 			else {
 				g.setColor(0x000000);
@@ -677,11 +677,11 @@ public final class MessagePanel
 						int icon_index = text_chars[(idx + 1)] - '0';
 						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (char_anim == 0)
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						else
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						idx++;
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 					else {
 						g.setColor(colors[idx]);
@@ -694,21 +694,21 @@ public final class MessagePanel
 						int icon_index = Integer.parseInt(String.valueOf(text_chars[(idx + 1)]) + String.valueOf(text_chars[(idx + 2)]));
 						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (char_anim == 0)
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						else
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						idx += 2;
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 					else {
 						int icon_index = text_chars[(idx + 1)] - '0';
 						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (char_anim == 0)
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						else
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						idx++;
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 				}
 				else {
@@ -759,11 +759,11 @@ public final class MessagePanel
 						int icon_index = text_array[idx] - '0';
 						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (icon_frames == 0) {
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						} else {
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						}
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 					else {
 						g.setColor(default_color);
@@ -792,23 +792,23 @@ public final class MessagePanel
 						int icon_index = Integer.parseInt(String.valueOf(text_array[(idx + 1)]) + String.valueOf(text_array[(idx + 2)]));
 						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (icon_frames == 0) {
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						} else {
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						}
 						idx += 2;
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 					else {
 						int icon_index = text_array[(idx + 1)] - '0';
 						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
 						if (icon_frames == 0) {
-							GameState.iconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
 						} else {
-							GameState.altIconSprite.drawIcon(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
 						}
 						idx++;
-						draw_x += GameState.iconSprite.iconWidth;
+						draw_x += GameState.iconSprite.tileWidth;
 					}
 				}
 				else {

@@ -10,6 +10,12 @@ public class MonsterBase extends AnimatedSprite {
     // action tables and portrait icons of the monster and NPC types of the map, by type
     private static AnimationData[] typeFrames = new AnimationData[0];
     private static short[] typeIcons = new short[0];
+    // the look of a type the server sent no table for: ten actions of frame 0
+    private static final AnimationData plainFrames = new AnimationData();
+
+    static {
+        plainFrames.actionFrames = new short[10][1];
+    }
 
     public byte type;
 
@@ -18,9 +24,7 @@ public class MonsterBase extends AnimatedSprite {
         this.kind = 2;
         this.width = 32;
         this.height = 48;
-        if (type >= 0 && type < typeFrames.length) {
-            this.animSet = typeFrames[type];
-        }
+        this.animSet = type >= 0 && type < typeFrames.length && typeFrames[type] != null ? typeFrames[type] : plainFrames;
     }
 
     // 3/2: byte n; n x { byte type; short icon; short A; A x { byte k; k x short frame } }
@@ -66,8 +70,7 @@ public class MonsterBase extends AnimatedSprite {
     public void paint(Graphics g, int sx, int sy) {
         AppUtils.drawImageTiled(g, GameState.cursorImage, sx - GameState.cursorImage.getWidth() / 2, sy - GameState.cursorImage.getHeight() / 2 - 3, GameState.cursorImage.getWidth(), GameState.cursorImage.getHeight(), 0);
         this.drawBase(g, sx, sy);
-        if (this.animSet != null && this.animSet.actionFrames.length > this.actionId
-                && this.animSet.actionFrames[this.actionId].length > this.frameIndex) {
+        if (this.animSet.actionFrames[this.actionId].length > this.frameIndex && Character.frameImages != null) {
             short frame = this.animSet.actionFrames[this.actionId][this.frameIndex];
             if (frame >= 0 && frame < Character.frameImages.length) {
                 short image = Character.frameFlags[frame] == 1 ? Character.frameImageIndex[frame] : frame;

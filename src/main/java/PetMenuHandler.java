@@ -44,6 +44,10 @@ public final class PetMenuHandler {
   public static void reset() {
     instance = null;
   }
+  /** The entry chosen on the role screen list (393234 sends it as a byte). */
+  public final byte getSelectedIndex() {
+    return (byte)this.selectedIndex;
+  }
 
   public final void onCommand(Widget widget, byte index) {
     if (GameState.currentScreen == null)

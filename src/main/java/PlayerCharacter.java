@@ -387,7 +387,7 @@ public final class PlayerCharacter extends Character {
             switch (this.state) {
                 case 0:
                     if (this.retargetPending) {
-                        this.trackTarget(BattleManager.getInstance().currentTarget);
+                        this.moveToward(BattleManager.getInstance().currentTarget);
                     }
 
                     if (this.isPaused()) {
@@ -768,7 +768,7 @@ public final class PlayerCharacter extends Character {
                         this.setFollowing(false);
                         this.setActionState((byte) 0);
                     } else {
-                        this.trackTarget(BattleManager.getInstance().currentTarget);
+                        this.moveToward(BattleManager.getInstance().currentTarget);
                     }
                     break;
                 case 103:
@@ -843,7 +843,7 @@ public final class PlayerCharacter extends Character {
                             }
                         }
 
-                        this.trackTarget(BattleManager.getInstance().currentTarget);
+                        this.moveToward(BattleManager.getInstance().currentTarget);
                     }
                     break;
                 case 106:
@@ -1110,6 +1110,21 @@ public final class PlayerCharacter extends Character {
         this.skillQueued = false;
         this.clearPath();
         this.setActionState((byte) 0);
+    }
+
+    // cooldown of the skill selected last and the part of it still to run, for the hotbar's cooldown strip
+    public final long getGlobalCooldownMax() {
+        short index = skillIds == null ? -1 : Character.indexOfAction(this.getCode());
+        return index == -1 ? 0L : skillCooldowns[index];
+    }
+
+    public final long getGlobalCooldownLeft() {
+        short index = skillIds == null ? -1 : Character.indexOfAction(this.getCode());
+        if (index == -1 || skillLastUse[index] == 0L) {
+            return 0L;
+        }
+        long left = skillCooldowns[index] - (System.currentTimeMillis() - skillLastUse[index]);
+        return left > 0L ? left : 0L;
     }
 
     // flag of the selected skill: it may be cast with no other target

@@ -97,13 +97,13 @@ public final class QueueScreen {
         switch (GameState.currentScreen.getMenuId()) {
             case 1310721: {
                 ItemListPanel panel = (ItemListPanel) GameState.currentScreen.getItems().elementAt(4);
-                if (GameState.hasFlag(4096)) {
-                    if (panel.selectedIndex > 0 && ((Tile) panel.items.elementAt(panel.selectedIndex - 1)).color == 6) {
+                if (GameState.hasFlag(4096) && !panel.items.isEmpty()) {
+                    if (((Tile) panel.items.elementAt(panel.selectedIndex - 1)).color == 6) {
                         GameState.clearFlag(4096);
                         panel.update();
                     }
-                } else if (GameState.hasFlag('\u2000')) {
-                    if (panel.selectedIndex < panel.items.size() && ((Tile) panel.items.elementAt(panel.selectedIndex)).color == 6) {
+                } else if (GameState.hasFlag('\u2000') && !panel.items.isEmpty()) {
+                    if (((Tile) panel.items.elementAt(panel.selectedIndex)).color == 6) {
                         GameState.clearFlag('\u2000');
                         panel.update();
                     }

@@ -697,10 +697,10 @@ public final class TeamPanel {
 						
 						if (members[i].getMaxHp() <= 0) {
 							
-							GameState.iconSprite.drawFrame(g, x + 26, y + 1 + i * (mainHeight+lineGap),9);
+							GameState.iconSprite.drawTile(g, x + 26, y + 1 + i * (mainHeight+lineGap),9);
 						} else {
 							
-							GameState.iconSprite.drawFrame(g, x + 26, y + 1 + i * (mainHeight+lineGap), members[i].getKind2());
+							GameState.iconSprite.drawTile(g, x + 26, y + 1 + i * (mainHeight+lineGap), members[i].getKind2());
 							
 							GameState.faceSprite.drawTile(g, x + 2, y + 2 + i * (mainHeight+lineGap), members[i].getFaceId());
 						}
@@ -799,7 +799,7 @@ public final class TeamPanel {
 					
 					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight, imgWidth5, imgHeight5, 7821107);
 					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight+7, imgWidth5, imgHeight5, 7821107);
-					GameState.iconSprite.drawFrame(g,x + 25, y+ 15+readyHeight, ((Character)actor).getKind2());
+					GameState.iconSprite.drawTile(g,x + 25, y+ 15+readyHeight, ((Character)actor).getKind2());
 					
 					GameState.faceSprite.drawTile(g, x + 2, y + 2+readyHeight, ((Character)actor).getFaceId());
 					
@@ -1028,7 +1028,7 @@ public final class TeamPanel {
 		
 		AppUtils.drawRectColor(g, x + 30, y +2+ readyHeight, iconWidth4, iconHeight4, 7821107);
 		AppUtils.drawRectColor(g, x + 30, y +9+ readyHeight, iconWidth4, iconHeight4, 7821107);
-		GameState.iconSprite.drawFrame(g,x - 10, y + 2+readyHeight, actor.getIconId());
+		GameState.iconSprite.drawTile(g,x - 10, y + 2+readyHeight, actor.getIconId());
 		
 	}
 	

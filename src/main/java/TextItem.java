@@ -185,7 +185,7 @@ extends Widget {
                 this.paintText(graphics);
                 if (this.flags != 327689 || BattleManager.getInstance().currentTarget == null || BattleManager.getInstance().currentTarget.kind != 3) break;
                 NpcObject currentTarget = (NpcObject)BattleManager.getInstance().currentTarget;
-                GameState.npcMarkSprite.drawTile(graphics, super.x - 30 + (this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y - 7, currentTarget.x - 1);
+                GameState.npcMarkSprite.drawTile(graphics, super.x - 30 + (this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y - 7, currentTarget.markIndex - 1);
                 break;
             }
             case 18: {

@@ -1107,6 +1107,12 @@ public final class TitleMenuScreen implements Scene {
             }
             break;
          case 14:
+            // the music tab of the same screen is state 25
+            if (((OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex() == 1) {
+               GameState.setState((byte)25);
+               return;
+            }
+
             if (GameState.hasFlag(262144)) {
                byte[] mode = new byte[1];
                mode[0] = ((OptionList)GameState.currentScreen.getItems().elementAt(3)).selected3;

@@ -31,7 +31,8 @@ import java.io.IOException;
  *   short  labelStyle, iconStyle   background (Widget.setLabel) and frame (Widget.setIcon),
  *                            -1 = as the widget's style gives them
  *   byte   up, down, left, right   navigation links: 1-based widget indices, 0 = none
- *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels
+ *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels,
+ *                            ItemListPanel rows
  *   menu   (Widget.readScript) byte n, n * { UTF label, int commandId, int style }: the popup menu
  *
  * dialog (a record of the server's dialog queue, GameState.pendingMessages)
@@ -146,6 +147,11 @@ public final class UiParser {
                 ((OptionBar) widget).setItems(items);
             } else if (widget instanceof MenuItem) {
                 ((MenuItem) widget).setFields(items);
+            } else if (widget instanceof ItemListPanel) {
+                for (int i = 0; i < itemCount; i++) {
+                    ((ItemListPanel) widget).addItem(new Tile(items[i], (short) style));
+                }
+                ((ItemListPanel) widget).updateScrollBar();
             }
         }
         widget.scale(true);
