@@ -88,7 +88,7 @@ public final class JudgeServer {
         return "code=" + code + "\nmsg=" + msg + "\n";
     }
 
-    void handle(HttpExchange x) throws IOException {
+    public void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath(), body;
         if (path.endsWith("/sms")) {
             String command = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -270,7 +270,7 @@ public final class Animation {
    }
 
    public static final Animation load(String path) {
-      DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
+      DataInputStream in = new DataInputStream(Animation.class.getResourceAsStream(path));
 
       try {
          Animation anim = readAnimation(in);

@@ -279,7 +279,7 @@ public abstract class AppUtils {
         Object obj = null;
         try
         {
-            InputStream inputstream = (new Object()).getClass().getResourceAsStream(s);
+            InputStream inputstream = AppUtils.class.getResourceAsStream(s);
             DataInputStream datainputstream;
             if(0 != (datainputstream = new DataInputStream(inputstream)).readUTF().compareTo("PKG0"))
                 return null;
@@ -1142,7 +1142,7 @@ public abstract class AppUtils {
         InputStream inputstream = null;
         try
         {
-            inputstream = (new Object()).getClass().getResourceAsStream(s);
+            inputstream = AppUtils.class.getResourceAsStream(s);
         }
         catch(Exception exception)
         {
@@ -1158,11 +1158,11 @@ public abstract class AppUtils {
         {
             int i = 0;
             InputStream inputstream;
-            for(inputstream = (new Object()).getClass().getResourceAsStream(s); inputstream.read() != -1; i++);
+            for(inputstream = AppUtils.class.getResourceAsStream(s); inputstream.read() != -1; i++);
             inputstream.close();
             inputstream = null;
             abyte0 = new byte[i];
-            inputstream = (new Object()).getClass().getResourceAsStream(s);
+            inputstream = AppUtils.class.getResourceAsStream(s);
             DataInputStream datainputstream;
             (datainputstream = new DataInputStream(inputstream)).readFully(abyte0);
             inputstream.close();

@@ -3,7 +3,9 @@
  * Server messages: 0x80180004 skill table, 0x80180005 usable skills, 0x80180006 hotkey set-up screen,
  * 0x80180007 cooldowns, 0x80180008 hotkey slots, 0x80180009 auto-attack order {byte mode, 8 x int id},
  * 0x802100A0 inlay target {UTF name}, 0x80210071 server/world/channel choice {int, int, int}.
- * The screens themselves are opened by the server; 1572870 and 1572873 are run by the HUD.
+ * The screens themselves are opened by the server (module 0) before these replies; 1572870 and 1572873 are run
+ * by the HUD. Popup entries: 2162788 exchange choice, 2162791 bag item put up, 2162849 inlay (the bag's gems);
+ * any other entry is sent with the chosen list code or grid cell.
  */
 public final class ConfigScene {
 
@@ -23,10 +25,6 @@ public final class ConfigScene {
             instance = new ConfigScene();
         }
         return instance;
-    }
-
-    public static void reset() {
-        instance = null;
     }
 
     public final void setPrimarySlot(byte slot) {
@@ -119,7 +117,6 @@ public final class ConfigScene {
             return;
         }
         int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
-        Packet packet = new Packet(code);
         switch (code) {
             case 2162788:
                 // choose an exchange entry: confirmed by the dialog, which sends the id
@@ -138,6 +135,7 @@ public final class ConfigScene {
                 }
                 return;
             default:
+                Packet packet = new Packet(code);
                 if (widget instanceof ItemListPanel) {
                     packet.writeInt(((ItemListPanel)widget).getSelectedCode());
                 } else if (widget instanceof InventoryGrid) {

@@ -23,10 +23,6 @@ public final class ExchangeManager {
         return instance;
     }
 
-    public static void reset() {
-        instance = null;
-    }
-
     /** Keeps the bag cell chosen on an exchange screen (the grid shows the bag page of its tab bar at 4). */
     public final void pick(InventoryGrid grid) {
         Object tabs = GameState.currentScreen.getItems().elementAt(4);

@@ -30,10 +30,6 @@ public final class Flags {
         return instance;
     }
 
-    public static void reset() {
-        instance = null;
-    }
-
     public final void handleMessage(int command, DataBuffer buffer) {
         switch (command) {
             case -2145583101:

@@ -1213,7 +1213,7 @@ public final class GameDialog extends Widget {
                     ready = true;
                     break;
                 case 1:
-                    if (GameState.getMode() == 0 && !GameState.isLoggedIn()) {
+                    if (GameState.getMode() == 0 && !GameState.isPaused()) {
                         ready = true;
                     }
                     break;

@@ -80,6 +80,11 @@ public final class GameState extends Canvas implements Runnable {
     // the row of the in-game soft-key menu that sent the last request
     public static int menuIndex;
 
+    // a screen wider than the 240-pixel layout
+    public static boolean wideLayout;
+    // the click when the focus moves
+    public static MusicPlayer keySound;
+
     // the MIDlet is paused: frames go on, the game takes no keys
     public boolean suspended;
     public boolean helpEnabled;
@@ -101,6 +106,17 @@ public final class GameState extends Canvas implements Runnable {
         fontHeight = (short) font.getHeight();
         lineHeight = (short) (fontHeight + 2);
         buttonWidth = (short) (font.stringWidth("返回") + 4);
+        wideLayout = screenWidth > 240;
+        keySound = MusicPlayer.getInstance();
+        String host = m.getAppProperty(SERVER_HOST_PROPERTY);
+        if (host != null && host.trim().length() > 0) {
+            NetworkClient.serverUrl = "socket://" + host.trim();
+            NetworkClient.activeServerUrl = NetworkClient.serverUrl;
+        }
+        host = m.getAppProperty(JUDGE_HOST_PROPERTY);
+        if (host != null && host.trim().length() > 0) {
+            Config.getInstance().judgeHost = host.trim();
+        }
     }
 
     public final void start() {
@@ -210,14 +226,9 @@ public final class GameState extends Canvas implements Runnable {
     public final void loadResources() {
         int start = frameCounter;
         loadTarget = 20;
-        byte[] saved = AppUtils.readRecord("musicsetup");
-        if (saved != null && saved.length > 0) {
-            musicOn = saved[0] == 1;
-        }
-        saved = AppUtils.readRecord("gamemount");
-        if (saved != null && saved.length > 0) {
-            networkMode = saved[0];
-        }
+        // the splash has read the channel (JarSrc)
+        platform = new Platform(Config.fromChannel);
+        reload();
         loadTarget = 50;
         logoImage = AppUtils.loadImage("/ui_t4_pic/logo.png");
         menuImage = AppUtils.loadImage("/ui_t4_pic/menu.png");
@@ -229,6 +240,23 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
         this.loaded = true;
+    }
+
+    // reads the saved settings again: music ("musicsetup"), network mode ("gamemount")
+    public static void reload() {
+        byte[] saved = AppUtils.readRecord("musicsetup");
+        if (saved != null && saved.length > 0) {
+            musicOn = saved[0] == 1;
+        }
+        saved = AppUtils.readRecord("gamemount");
+        if (saved != null && saved.length > 0) {
+            networkMode = saved[0];
+        }
+    }
+
+    // the canvas runs in full-screen mode: screens laid out for the whole screen take its size
+    public static boolean isFullScreen() {
+        return true;
     }
 
     // == map loading screen (state 2): the tip sent with the map, then the map fades in ==
@@ -285,10 +313,14 @@ public final class GameState extends Canvas implements Runnable {
                 setState((byte) 3);
                 break;
             default:
-                currentScreen = null;
+                // the new screen's constructor may read the screen it replaces (help text reads the help list)
+                PanelScreen replaced = currentScreen;
+                Scene scene = new TitleMenuScreen();
+                if (currentScreen == replaced) {
+                    currentScreen = null;
+                }
                 screenStack.removeAllElements();
                 panelPages = new Vector();
-                Scene scene = new TitleMenuScreen();
                 // its constructor may have gone on to another state
                 if (state == s) {
                     runningScene = scene;
@@ -546,7 +578,7 @@ public final class GameState extends Canvas implements Runnable {
     public static Image markerImage = AppUtils.loadImage("/ui_t4_pic/marker.png");
     public static Image dividerImage = AppUtils.loadImage("/ui_t4_pic/divider.png");
     public static Image emptySlotImage = AppUtils.loadImage("/ui_t4_pic/empty_slot.png");
-    public static TileSet emoteSheet = new TileSet("/special/face.png", 16, 13);
+    public static TileSet iconSprite = new TileSet("/special/face.png", 16, 13);
     public static Image firstKindImage = AppUtils.loadImage("/ui_t4_pic/kind1.png");
     public static Image secondKindImage = AppUtils.loadImage("/ui_t4_pic/kind2.png");
     public static Image thirdKindImage = AppUtils.loadImage("/ui_t4_pic/kind3.png");
@@ -619,6 +651,8 @@ public final class GameState extends Canvas implements Runnable {
         setState((byte) 2);
     }
     // ---- chat ----
+    // the second frame of the animated chat emoticons #0..#29 (the first is iconSprite, /special/face.png; ChatChannel.charFrames picks the frame)
+    public static TileSet altIconSprite = new TileSet("/special/face2.png", 16, 13);
     // display settings (显示设置 0x60020, record "showsetup<id>"): levelA is the preset (0..2) or 3 = custom options levelB..levelF
     public static short levelBase;
     public static byte levelA;

@@ -530,7 +530,7 @@ public final class HotkeyPanel {
                         InventoryController.getInstance().resetTradeState();
                         SlotTable cleared;
                         (cleared = grid.items).clearAll();
-                        grid.refreshMenu();
+                        GridHelper.refreshGrid(grid, cleared);
                         break;
                      case 2:
                         InventoryController.getInstance().resetTradeState();

@@ -1,3 +1,4 @@
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -25,6 +26,19 @@ public final class MusicPlayer implements PlayerListener {
         state = 0;
         pendingState = -1;
         pendingFlag = 0;
+    }
+
+    /**
+     * 按键音：声音开启时响一声
+     */
+    public final void play() {
+        if (!GameState.musicOn) {
+            return;
+        }
+        try {
+            Manager.playTone(84, 30, 40);
+        } catch (Exception e) {
+        }
     }
 
     public final void clear() {

@@ -499,7 +499,7 @@ public final class PanelScreen extends Widget {
     }
 
     public final void handleSoftKey() {
-        boolean bl = GameState.getSoftKeyAction() == 6;
+        boolean bl = GameState.getState() == 6;
         if (bl && GameState.currentScreen != null) {
             boolean bl2 = true;
             PanelScreen lam = null;

@@ -278,7 +278,7 @@ public final class PlayerCharacter extends Character {
                                     }
                                     if (this.state != 105) {
                                         this.setActionState((byte) 105);
-                                        this.moveTo(tracked.tileX, tracked.tileY);
+                                        this.moveTo(tracked.tileY, tracked.tileX);
                                     }
                                     break;
                                 default:
@@ -310,9 +310,9 @@ public final class PlayerCharacter extends Character {
         }
 
         WorldMap.getInstance();
-        this.tileY = WorldMap.toTileY(this.x);
+        this.tileX = WorldMap.toTileY(this.x);
         WorldMap.getInstance();
-        this.tileX = WorldMap.toTileX(this.y);
+        this.tileY = WorldMap.toTileX(this.y);
         boolean moved = false;
         if (this.playerX != this.x || this.playerY != this.y) {
             this.playerX = this.x;
@@ -377,7 +377,7 @@ public final class PlayerCharacter extends Character {
             }
         }
 
-        if (GameState.mode == 0 && !GameState.currentScreen.inputLocked && this.state != 10) {
+        if (GameState.mode == 0 && !GameState.canvas.suspended && this.state != 10) {
             this.handleTouchInput();
             this.handleItemHotkeys();
             if (GameState.isHeld(GameState.keyCodes[17]) && this.targetLock == 0) {
@@ -523,7 +523,7 @@ public final class PlayerCharacter extends Character {
                                                 PlayerCharacter.openSocialMenu();
                                             } else {
                                                 this.setActionState((byte) 104);
-                                                this.moveTo(tracked.tileX, tracked.tileY);
+                                                this.moveTo(tracked.tileY, tracked.tileX);
                                             }
                                             break;
                                         case 1:
@@ -537,7 +537,7 @@ public final class PlayerCharacter extends Character {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
                                                     this.setActionState((byte) 104);
-                                                    this.moveTo(tracked.tileX, tracked.tileY);
+                                                    this.moveTo(tracked.tileY, tracked.tileX);
                                                 }
                                             }
                                             break;
@@ -548,7 +548,7 @@ public final class PlayerCharacter extends Character {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
                                                     this.setActionState((byte) 104);
-                                                    this.moveTo(tracked.tileX, tracked.tileY);
+                                                    this.moveTo(tracked.tileY, tracked.tileX);
                                                 }
                                             } else {
                                                 this.castOrMove(this.getDefaultSkillId(), tracked);
@@ -568,7 +568,7 @@ public final class PlayerCharacter extends Character {
                                         this.actOnTarget(tracked);
                                     } else {
                                         this.setActionState((byte) 104);
-                                        this.moveTo(tracked.tileX, tracked.tileY);
+                                        this.moveTo(tracked.tileY, tracked.tileX);
                                     }
                                     break;
                                 case 4:
@@ -580,7 +580,7 @@ public final class PlayerCharacter extends Character {
                                         this.actOnTarget(tracked);
                                     } else {
                                         this.setActionState((byte) 104);
-                                        this.moveTo(tracked.tileX, tracked.tileY);
+                                        this.moveTo(tracked.tileY, tracked.tileX);
                                     }
                                     break;
                                 default:
@@ -781,7 +781,7 @@ public final class PlayerCharacter extends Character {
                 case 104:
                     if (GameState.isHeld(-1)) {
                         this.setActionState((byte) 0);
-                        this.setTarget(this.tileX, this.tileY);
+                        this.setTarget(this.tileY, this.tileX);
                         this.clearPath();
                     }
 
@@ -823,21 +823,21 @@ public final class PlayerCharacter extends Character {
                                         || BattleManager.getInstance().currentTarget.kind == 9) {
                                     this.setActionState((byte) 105);
                                     this.moveTo(
-                                            BattleManager.getInstance().currentTarget.tileX,
-                                            BattleManager.getInstance().currentTarget.tileY);
+                                            BattleManager.getInstance().currentTarget.tileY,
+                                            BattleManager.getInstance().currentTarget.tileX);
                                 } else if (BattleManager.getInstance().currentTarget.kind == 1) {
                                     if (this.getFacing() != 2 && this.getFacing() != 3) {
                                         if (this.getFacing() == 1) {
                                             this.setActionState((byte) 105);
                                             this.moveTo(
-                                                    BattleManager.getInstance().currentTarget.tileX,
-                                                    BattleManager.getInstance().currentTarget.tileY);
+                                                    BattleManager.getInstance().currentTarget.tileY,
+                                                    BattleManager.getInstance().currentTarget.tileX);
                                         }
                                     } else if (((Character) BattleManager.getInstance().currentTarget).getBase() != 0) {
                                         this.setActionState((byte) 105);
                                         this.moveTo(
-                                                BattleManager.getInstance().currentTarget.tileX,
-                                                BattleManager.getInstance().currentTarget.tileY);
+                                                BattleManager.getInstance().currentTarget.tileY,
+                                                BattleManager.getInstance().currentTarget.tileX);
                                     }
                                 }
                             }
@@ -1259,7 +1259,7 @@ public final class PlayerCharacter extends Character {
                         case 327731:
                             Packet closePacket = new Packet(327731);
                             NetworkClient.getInstance().enqueueMessage(closePacket);
-                            GameState.pendingItem = null;
+                            GameState.dialogOverlay = null;
                             break;
                         case 327777:
                             NetworkClient.getInstance().enqueueId(327777);
@@ -1511,7 +1511,7 @@ public final class PlayerCharacter extends Character {
             AppUtils.logDebug("====================超出施法的距离,进入追杀寻径。");
             this.setActionState((byte) 105);
             GameState.clearSelection();
-            this.moveTo(castTarget.tileX, castTarget.tileY);
+            this.moveTo(castTarget.tileY, castTarget.tileX);
             return;
         }
 
@@ -1596,7 +1596,7 @@ public final class PlayerCharacter extends Character {
         } else {
             this.setActionState((byte) 105);
             GameState.clearSelection();
-            this.moveTo(target.tileX, target.tileY);
+            this.moveTo(target.tileY, target.tileX);
         }
 
     }

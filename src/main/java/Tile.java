@@ -161,7 +161,7 @@ public final class Tile
 		this.align = fourth;
 		this.badge = new ProgressBarItem((byte)1, null);
         if(fifth > 0){
-            this.image = GameState.emoteSheet.image;
+            this.image = GameState.iconSprite.image;
             this.clip = new TileSet(this.image, 16, 13);
 		}
 	}

@@ -474,7 +474,7 @@ public abstract class Widget {
     }
 
     public final boolean adjustForDevice() {
-        switch ( GameState.getDeviceModel() ) {
+        switch ( GameState.getState() ) {
             case 18:
             case 19:
                 setX( (short) ( this.x + ( ( GameState.screenWidth - 240 ) >> 1 ) ) );

@@ -130,7 +130,7 @@ public final class WorldMap {
         byte[] data = null;
         try
         {
-            InputStream in = new Object().getClass().getResourceAsStream("/md/m-" + mapId + ".map");
+            InputStream in = WorldMap.class.getResourceAsStream("/md/m-" + mapId + ".map");
             data = new byte[in.available()];
             in.read(data);
             in.close();
@@ -451,7 +451,7 @@ public final class WorldMap {
     {
         try
         {
-            InputStream inputStream = new Object().getClass().getResourceAsStream(path);
+            InputStream inputStream = WorldMap.class.getResourceAsStream(path);
             DataInputStream in = new DataInputStream(inputStream);
             this.waypointCount = in.readShort();
             this.waypointIds = null;
@@ -1593,7 +1593,7 @@ public final class WorldMap {
                 byte[] data = null;
                 try
                 {
-                    InputStream in = new Object().getClass().getResourceAsStream("/wm/wm.map");
+                    InputStream in = WorldMap.class.getResourceAsStream("/wm/wm.map");
                     data = new byte[in.available()];
                     in.read(data);
                     in.close();
