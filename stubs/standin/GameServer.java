@@ -11,6 +11,7 @@ import java.util.*;
 /**
  * Script: one directive a line, '#' starts a comment.
  *   when connect | when 0xCMD     the frames below are sent at connect / each time the client sends CMD
+ *   when NAME                     the frames below are sent when a test calls push("NAME")
  *   send 0xCMD                    starts a frame (bit 31 marks a reply)
  *   byte N | short N | int N | long N | bool 0|1 | utf TEXT | hex HEX | file PATH | lenfile PATH
  *                                 fields of the frame, big-endian; utf = u16 length + modified UTF-8;
@@ -41,7 +42,7 @@ public final class GameServer {
                 if (body != null) current.add(frame(cmd, body.toByteArray()));
                 body = null;
                 if (w[0].equals("when")) {
-                    event = arg.equals("connect") ? "connect" : key(number(arg));
+                    event = arg.equals("connect") || !arg.matches("0[xX]\\p{XDigit}+|\\d+") ? arg : key(number(arg));
                     current = replies.computeIfAbsent(event, k -> new ArrayList<>());
                 } else {
                     cmd = (int) number(arg);
@@ -108,12 +109,35 @@ public final class GameServer {
         }
     }
 
+    final List<Socket> open = new ArrayList<>();
+
+    /** Sends the frames of a named event to every open connection. */
+    public void push(String event) {
+        synchronized (open) {
+            for (Socket s : open) {
+                try {
+                    OutputStream out = s.getOutputStream();
+                    synchronized (out) {
+                        answer(out, event);
+                    }
+                } catch (IOException e) {
+                    log.println("push failed " + e);
+                }
+            }
+        }
+    }
+
     private void session(Socket s) {
         try (s) {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             OutputStream out = s.getOutputStream();
+            synchronized (open) {
+                open.add(s);
+            }
             log.println("connect " + s.getRemoteSocketAddress());
-            answer(out, "connect");
+            synchronized (out) {
+                answer(out, "connect");
+            }
             while (true) {
                 int len = in.readInt();
                 byte[] rest = new byte[len - 4];
@@ -129,9 +153,14 @@ public final class GameServer {
                 int cmd = new DataInputStream(new ByteArrayInputStream(payload)).readInt();
                 log.println("<- " + key(cmd) + " seq " + rest[1] + (sum == rest[2] ? "" : " BAD CHECKSUM")
                         + " fields " + hexOf(payload, 4));
-                answer(out, key(cmd));
+                synchronized (out) {
+                    answer(out, key(cmd));
+                }
             }
         } catch (EOFException | SocketException e) {
+            synchronized (open) {
+                open.remove(s);
+            }
             log.println("closed");
         } catch (IOException e) {
             log.println("error " + e);

@@ -11,8 +11,9 @@ import java.util.*;
 
 public final class JudgeServer {
 
-    final Map<String, String> accounts = new HashMap<>();
-    final List<String[]> posts = new ArrayList<>();
+    public final Map<String, String> accounts = new HashMap<>();
+    public final List<String[]> posts = new ArrayList<>();
+    final Map<Integer, List<String[]>> replies = new HashMap<>();
     final String gameServer;
     final PrintStream log;
     int quickCount = 0;
@@ -37,7 +38,7 @@ public final class JudgeServer {
         String usr = q.getOrDefault("usr", ""), pwd = q.getOrDefault("pwd", "");
         switch (q.getOrDefault("cmd", "")) {
             case "r":
-                if (usr.isEmpty() || accounts.containsKey(usr)) return reply(1, "账号已存在");
+                if (usr.isEmpty() || accounts.containsKey(usr)) return reply(-1, "账号已存在");
                 accounts.put(usr, pwd);
                 return reply(0, "注册成功");
             case "k":
@@ -45,17 +46,17 @@ public final class JudgeServer {
                 accounts.put(name, pass);
                 return reply(0, "快速注册成功，账号：" + name + " 密码：" + pass) + "usr=" + name + "\npwd=" + pass + "\n";
             case "l":
-                if (!pwd.equals(accounts.get(usr))) return reply(1, "账号或密码错误");
+                if (!pwd.equals(accounts.get(usr))) return reply(-1, "账号或密码错误");
                 return reply(0, "登录成功") + "key=" + Integer.toHexString(usr.hashCode()) + "\ntoken=\n"
                         + "server=天劫一服(流畅),"+ gameServer + ",50\n";
             case "c":
-                if (!pwd.equals(accounts.get(usr))) return reply(1, "原密码错误");
+                if (!pwd.equals(accounts.get(usr))) return reply(-1, "原密码错误");
                 accounts.put(usr, q.getOrDefault("topd", ""));
                 return reply(0, "密码修改成功");
             case "s":
                 return reply(0, "") + "bound=0\n";
             default:
-                return reply(1, "未知请求");
+                return reply(-1, "未知请求");
         }
     }
 
@@ -72,18 +73,35 @@ public final class JudgeServer {
             case "r":
             case "h": {
                 int topic = Integer.parseInt(q.getOrDefault("topic", "0"));
-                if (topic < 0 || topic >= posts.size()) return reply(1, "帖子不存在");
-                String[] p = posts.get(topic);
-                return reply(0, "") + "a=\nb=\ncount=0\nc=\nauthor=" + p[0] + "\ntitle=" + p[1] + "\nbody=" + p[2] + "\ntime=" + p[3] + "\n";
+                if (topic < 0 || topic >= posts.size()) return reply(-1, "帖子不存在");
+                List<String[]> answers = replies.computeIfAbsent(topic, t -> new ArrayList<>());
+                if (q.get("cmd").equals("h")) answers.add(post(q));
+                // the topic, then its last four replies (the topic screen has room for four)
+                List<String[]> shown = new ArrayList<>();
+                shown.add(posts.get(topic));
+                shown.addAll(answers.subList(Math.max(0, answers.size() - 4), answers.size()));
+                StringBuilder s = new StringBuilder(reply(0, "")).append("a=\nb=\ncount=").append(shown.size() - 1).append("\nc=\n");
+                for (String[] p : shown) {
+                    s.append("author=").append(p[0]).append("\ntitle=").append(p[1]).append("\nbody=").append(p[2]).append("\ntime=").append(p[3]).append('\n');
+                }
+                return s.toString();
             }
             case "w":
-                posts.add(new String[] { q.getOrDefault("uname", ""), q.getOrDefault("title", ""), q.getOrDefault("body", ""), new Date().toString() });
+                posts.add(post(q));
                 return reply(0, "发表成功");
             default:
-                return reply(1, "未知请求");
+                return reply(-1, "未知请求");
         }
     }
 
+    /** A post from a board request: the writer (uname, or mid for platform accounts), title, body and the time. */
+    static String[] post(Map<String, String> q) {
+        String author = q.getOrDefault("uname", "");
+        if (author.isEmpty()) author = q.getOrDefault("mid", "");
+        return new String[] { author, q.getOrDefault("title", ""), q.getOrDefault("body", ""), new java.text.SimpleDateFormat("MM-dd HH:mm").format(new Date()) };
+    }
+
+    /** code 0 = done, -1 = refused (on login the client reads 1 as "new version: download or continue", 2 as "download") */
     static String reply(int code, String msg) {
         return "code=" + code + "\nmsg=" + msg + "\n";
     }

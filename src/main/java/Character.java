@@ -56,6 +56,8 @@ public class Character extends AnimatedSprite {
         super.labelOffset = 60;
         this.initAnchors();
         super.animSet = Character.sharedSprites;
+        // object type 1: another player (PlayerCharacter, the own one, is type 0)
+        super.kind = 1;
     }
 
     public Character(final byte kind, final byte level) {
@@ -65,6 +67,8 @@ public class Character extends AnimatedSprite {
         super.setLayer((byte) 0);
         this.loadLayers(this.kind2, this.level2);
         this.loadParts(this.kind2, this.level2);
+        // the idle action of its profession until a direction is set
+        this.setAnimation((byte) 0);
     }
 
     @Override
@@ -1693,6 +1697,10 @@ public class Character extends AnimatedSprite {
     }
 
     public final void checkQuestItem() {
+        // no bag received yet: nothing to mount
+        if (InventoryController.itemGrids == null) {
+            return;
+        }
         if (this.mode == 0) {
             final SlotTable grid = InventoryController.itemGrids[1];
             for (byte slot = 0; slot < grid.capacity; ++slot) {

@@ -129,9 +129,11 @@ public final class Config {
 	/**
 	 * The role list (the game server's answer to the login 0x1FFFF and to
 	 * 0x10006): byte count, then per slot int state (0 = empty), UTF name,
-	 * int level, byte race, byte figure, UTF title, UTF status ("" = can
-	 * enter). It opens role select (18) on /ui/selectRole.ui, whose widgets
-	 * 5 to 7 show the three roles.
+	 * int level, byte race (0-3, Palette.raceNames), byte sex (0-1), UTF
+	 * title, UTF status ("" = can enter). It opens role select (18) on
+	 * /ui/selectRole.ui, whose widgets 5 to 7 show the three roles, each a
+	 * preview figure (kind 4, sex; frame set sex * 4 + race as in create
+	 * role) facing front.
 	 */
 	private static void readRoles(DataBuffer message) {
 		byte count = message.readByte();
@@ -158,8 +160,10 @@ public final class Config {
 			ProgressBarItem slot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(5 + i);
 			TitleMenuScreen.roleSlots[i] = slot;
 			if (TitleMenuScreen.roleStates[i] != 0) {
-				Character role = new Character((byte) 4, TitleMenuScreen.roleRaceIndexes[i]);
-				role.remapParts((byte) 4, new byte[] { 0 }, new short[][] { Character.mirrorTable[TitleMenuScreen.roleFlags[i]] });
+				Character role = new Character((byte) 4, TitleMenuScreen.roleFlags[i]);
+				role.setLayer((byte) ((TitleMenuScreen.roleFlags[i] << 2) + TitleMenuScreen.roleRaceIndexes[i]));
+				role.remapParts((byte) 4, new byte[] { 0 }, new short[][] { Character.mirrorTable[role.getLayer()] });
+				role.setDirection((byte) 3);
 				role.setActionState((byte) 0);
 				slot.child = role;
 			}

@@ -93,6 +93,22 @@ public final class DebugCommandHandler {
         GameState.setMode((byte) 0);
     }
 
+    /**
+     * Module 13, the NPC dialogue. 0x800D0001: the talk screen 0xD0001 (int length + screen, as 0x80000001), then
+     * byte n, n x {byte element, int eventId, int slot}: the option rows and what OK on them sends (processMessage).
+     * 0x800D0002: the input screen 0xD0002 (int length + screen).
+     */
+    public final void handleMessage(int command, DataBuffer buffer) {
+        ConfigHandler.handleMessage(command, buffer);
+        if (command == -2146631679 && GameState.currentScreen != null) {
+            for (byte n = buffer.readByte(); n > 0; n--) {
+                TextItem row = (TextItem) GameState.currentScreen.getItems().elementAt(buffer.readByte());
+                row.setFlags(buffer.readInt());
+                row.setIndex(buffer.readInt());
+            }
+        }
+    }
+
     public final void processMessage() {
         if (GameState.currentScreen != null) {
             switch (GameState.currentScreen.getMenuId()) {

@@ -7,7 +7,8 @@ import javax.microedition.io.HttpConnection;
 /**
  * DebugLog.
  * A request to the account service: an HTTP GET to the judge host on its
- * own thread, then what the request type does with the reply.
+ * own thread; the game thread then does with the reply what the request
+ * type asks (deliver(), once a frame).
  * The reply is text, one "key=value" pair a line; the first two pairs are
  * code (0 = done) and msg.
  */
@@ -21,6 +22,9 @@ public final class DebugLog implements Runnable {
     private byte tries;
     private int type;
     public int code = -1;
+    private String[][] reply;
+    // requests whose answer (or failure) is waiting for the game thread
+    private static Vector finished = new Vector();
 
     public DebugLog(String host, String url, byte tries, int type) {
         this.host = host;
@@ -38,10 +42,22 @@ public final class DebugLog implements Runnable {
     }
 
     public final void run() {
-        String[][] reply = null;
-        for (int i = 0; i < this.tries && reply == null; i++) {
-            reply = fetch();
+        for (int i = 0; i < this.tries && this.reply == null; i++) {
+            this.reply = fetch();
         }
+        finished.addElement(this);
+    }
+
+    /** Handles the finished requests on the game thread. */
+    public static void deliver() {
+        while (finished.size() > 0) {
+            DebugLog task = (DebugLog) finished.elementAt(0);
+            finished.removeElementAt(0);
+            task.handle(task.reply);
+        }
+    }
+
+    private void handle(String[][] reply) {
         GameState.setBusy(false);
         if (reply == null) {
             GameDialog.openDialog((byte) 0, "温馨提示", "连接服务器失败，请检查网络设置", "确定", "", -1, -2);
@@ -72,6 +88,8 @@ public final class DebugLog implements Runnable {
             if (this.code == 0) {
                 Config.getInstance().username = valueOf(reply, "usr");
                 Config.getInstance().password = valueOf(reply, "pwd");
+                // the login screen shows the saved account: the new one
+                TitleMenuScreen.saveCredentials();
                 GameState.setState((byte) 4);
             }
             showMessage(message);
@@ -116,7 +134,13 @@ public final class DebugLog implements Runnable {
         HttpConnection connection = null;
         DataInputStream in = null;
         try {
-            connection = (HttpConnection) Connector.open("http://" + this.host + this.url);
+            String address = "http://" + this.host + this.url;
+            if (this.type == 18 || this.type == 19) {
+                // a reply (18) or a new topic (19) carries the text written on the board screen
+                PetMenuHandler board = PetMenuHandler.getInstance();
+                address += "&title=" + AppUtils.urlEncode(board.title) + "&body=" + AppUtils.urlEncode(board.content);
+            }
+            connection = (HttpConnection) Connector.open(address);
             connection.setRequestMethod(HttpConnection.GET);
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 return null;

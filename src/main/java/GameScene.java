@@ -102,6 +102,7 @@ public final class GameScene implements Scene {
             case 4:
                 renderBackground(g);
                 GameState.canvas.paintScreen(g);
+                WorldMap.getInstance().paintMapScreen(g);
         }
 
         MessagePanel.getInstance().paintBubbles(g, true);

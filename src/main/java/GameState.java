@@ -163,6 +163,7 @@ public final class GameState extends Canvas implements Runnable {
 
     private void frame() {
         latchKeys();
+        DebugLog.deliver();
         ++frameCounter;
         if (this.loaded && state == 0) {
             this.loaded = false;
@@ -181,10 +182,8 @@ public final class GameState extends Canvas implements Runnable {
         if (state == 2) {
             updateLoading();
         } else if (scene != null) {
+            // the scene's soft-key step (onTick) runs from the focused widget's update (Widget.update), once a frame
             scene.update();
-            if (scene == runningScene) {
-                scene.onTick();
-            }
         }
         NetworkClient.getInstance().flushOutgoing();
         NetworkClient.getInstance().dispatchIncoming();
@@ -232,6 +231,9 @@ public final class GameState extends Canvas implements Runnable {
         loadTarget = 50;
         logoImage = AppUtils.loadImage("/ui_t4_pic/logo.png");
         menuImage = AppUtils.loadImage("/ui_t4_pic/menu.png");
+        // the characters' part tables and part images (the world's actors draw from them)
+        Character.loadNpcData();
+        PlayerCharacter.loadRefImages();
         loadTarget = 100;
         while (this.running && frameCounter - start < 96) {
             try {
@@ -765,5 +767,11 @@ public final class GameState extends Canvas implements Runnable {
     // the name of the role that enters the game
     public static void setPlayerName(String name) {
         PlayerCharacter.getInstance().setName(name);
+    }
+    // ---- login ----
+    // the client ships no pets' animation: until the server's (0x8001000D, "petDatas") is read, one with no frames (version 0)
+    static {
+        petData = new Animation();
+        petData.frames = new javax.microedition.lcdui.Image[0];
     }
 }

@@ -18,6 +18,11 @@ public final class GlyphFont {
 	 */
 	public static byte[][] glyphs;
 
+	// no glyphs until the server sends the font (0x80010008); the login tells it how many the client has
+	static {
+		glyphs = new byte[0][];
+	}
+
 	/**
 	 * 此字体所拥有的字的编码
 	 */

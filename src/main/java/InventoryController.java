@@ -369,9 +369,11 @@ public final class InventoryController {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     InventoryGrid item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
                     if (currentScene != GameState.currentScreen) {
-                        // a bag screen just opened: its grid takes the mode it was asked for
+                        // a bag screen just opened: its grid takes the mode it was asked for, else the one its screen gives
                         currentScene = GameState.currentScreen;
-                        item.mode = this.openMode;
+                        if (this.openMode != 0) {
+                            item.mode = this.openMode;
+                        }
                         this.openMode = 0;
                     }
                     switch(item.mode) {

@@ -727,7 +727,7 @@ public final class ItemListPanel extends Widget {
                     ((Widget) this).script = script;
                 }
                 else {
-                    this.dispatchCommand();
+                    this.openMenu();
                     switch (((Widget) this).scene.getMenuId()) {
                         case 196616: {
                             final Packet packet = new Packet(196617);

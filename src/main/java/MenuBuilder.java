@@ -189,6 +189,8 @@ public final class MenuBuilder extends Widget {
             default:
                 if (GameState.hasFlag(196608)) {
                     if (this.script == null) {
+                        // a choice closes the popup first; a handler may open the next one
+                        this.parentWidget.setPaused(false);
                         GameState.runningScene.onEvent(this.parentWidget, this.index);
                     }
                 } else if (GameState.hasFlag(262144)) {

@@ -79,6 +79,7 @@ public final class PacketHandler
         return;
       case 13: 
         DebugCommandHandler.getInstance();
+        DebugCommandHandler.getInstance().handleMessage(commandType, frame);
         return;
       case 10: 
         MessagePanel.getInstance().handleMessage(commandType, frame);

@@ -380,7 +380,7 @@ public final class PlayerCharacter extends Character {
         if (GameState.mode == 0 && !GameState.canvas.suspended && this.state != 10) {
             this.handleTouchInput();
             this.handleItemHotkeys();
-            if (GameState.isHeld(GameState.keyCodes[17]) && this.targetLock == 0) {
+            if (GameState.hasFlag(GameState.keyCodes[17]) && this.targetLock == 0) {
                 this.sortTargets();
             }
 
@@ -441,21 +441,21 @@ public final class PlayerCharacter extends Character {
                         this.setActionState((byte) 20);
                         this.step(this.direction);
                         this.attackPending = false;
-                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[2])) {
                         if (this.direction != 0) {
                             this.setDirection((byte) 0);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[3])) {
                         if (this.direction != 1) {
                             this.setDirection((byte) 1);
                         } else {
                             this.setActionState((byte) 1);
                             this.step(this.direction);
                         }
-                    } else if (GameState.hasFlag(GameState.keyCodes[0])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[0])) {
                         if (this.direction != 2) {
                             this.setDirection((byte) 2);
                         } else {
@@ -464,7 +464,7 @@ public final class PlayerCharacter extends Character {
                         }
 
                         this.attackPending = false;
-                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[1])) {
                         if (this.direction != 3) {
                             this.setDirection((byte) 3);
                         } else {
@@ -473,7 +473,7 @@ public final class PlayerCharacter extends Character {
                         }
 
                         this.attackPending = false;
-                    } else if (GameState.isHeld(GameState.keyCodes[5])) {
+                    } else if (GameState.hasFlag(GameState.keyCodes[5])) {
                         Actor tracked = BattleManager.getInstance().currentTarget;
                         if (BattleManager.getInstance().currentTarget == this) {
                             this.pendingSkillTypes = new byte[9];
@@ -655,15 +655,15 @@ public final class PlayerCharacter extends Character {
                 case 1:
                     this.skillQueued = false;
                     WorldMap.resetRoute();
-                    if (GameState.hasFlag(GameState.keyCodes[0])) {
+                    if (GameState.isHeld(GameState.keyCodes[0])) {
                         this.step((byte) 2);
-                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[1])) {
                         this.step((byte) 3);
-                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[2])) {
                         this.step((byte) 0);
-                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[3])) {
                         this.step((byte) 1);
-                    } else if (GameState.hasFlag(GameState.keyCodes[4])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[4])) {
                         switch (this.direction) {
                             case 0:
                             case 6:
@@ -689,37 +689,37 @@ public final class PlayerCharacter extends Character {
                     }
                     break;
                 case 4:
-                    if (GameState.hasFlag(GameState.keyCodes[0])) {
+                    if (GameState.isHeld(GameState.keyCodes[0])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[1])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[2])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[3])) {
                         this.setActionState((byte) 1);
                         this.step((byte) 1);
                     }
                     break;
                 case 9:
-                    if (GameState.hasFlag(GameState.keyCodes[0])) {
+                    if (GameState.isHeld(GameState.keyCodes[0])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 2);
-                    } else if (GameState.hasFlag(GameState.keyCodes[1])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[1])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 3);
-                    } else if (GameState.hasFlag(GameState.keyCodes[2])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[2])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
                         this.step((byte) 0);
-                    } else if (GameState.hasFlag(GameState.keyCodes[3])) {
+                    } else if (GameState.isHeld(GameState.keyCodes[3])) {
                         this.collectCount = 0;
                         NetworkClient.getInstance().enqueueId(2162691);
                         this.setActionState((byte) 1);
@@ -740,7 +740,7 @@ public final class PlayerCharacter extends Character {
                     }
                     break;
                 case 20:
-                    if (GameState.isHeld(-1)) {
+                    if (GameState.hasFlag(-1)) {
                         this.setActionState((byte) 0);
                     }
 
@@ -764,7 +764,7 @@ public final class PlayerCharacter extends Character {
                             return;
                     }
                 case 100:
-                    if (GameState.isHeld(-1) || GameState.touchEnabled && GameState.isHeld(268435456)) {
+                    if (GameState.hasFlag(-1) || GameState.touchEnabled && GameState.hasFlag(268435456)) {
                         this.setFollowing(false);
                         this.setActionState((byte) 0);
                     } else {
@@ -774,12 +774,12 @@ public final class PlayerCharacter extends Character {
                 case 103:
                     this.skillQueued = false;
                     this.stepMove();
-                    if (GameState.isHeld(61440)) {
+                    if (GameState.hasFlag(61440)) {
                         this.setActionState((byte) 0);
                     }
                     break;
                 case 104:
-                    if (GameState.isHeld(-1)) {
+                    if (GameState.hasFlag(-1)) {
                         this.setActionState((byte) 0);
                         this.setTarget(this.tileY, this.tileX);
                         this.clearPath();
@@ -809,7 +809,7 @@ public final class PlayerCharacter extends Character {
                     }
                     break;
                 case 105:
-                    if (GameState.isHeld(-1)) {
+                    if (GameState.hasFlag(-1)) {
                         this.setActionState((byte) 0);
                     } else {
                         if (this.canCastSkillAt(this.getCode(), BattleManager.getInstance().currentTarget)) {
@@ -1140,7 +1140,7 @@ public final class PlayerCharacter extends Character {
             slot = 8;
         }
 
-        if (GameState.isHeld(-393217)) {
+        if (GameState.hasFlag(-393217)) {
             if (this.getStage() != 2) {
                 this.setStage((byte) 0);
             }
@@ -1149,7 +1149,7 @@ public final class PlayerCharacter extends Character {
         }
 
         int keyIndex = 6;
-        if (GameState.isHeld(GameState.keyCodes[14])) {
+        if (GameState.hasFlag(GameState.keyCodes[14])) {
             ScreenManager.getInstance().hud.switchPage();
             return;
         }
@@ -1160,21 +1160,6 @@ public final class PlayerCharacter extends Character {
                     && bar.slotId[i + 16] != 49
                     && bar.slotId[i + 16] != 50
                     && bar.slotId[i + 16] != 51) {
-                if (GameState.isHeld(GameState.keyCodes[16]) && i == 0) {
-                    this.useItem((byte) 16);
-                    break;
-                }
-
-                if (GameState.isHeld(GameState.keyCodes[15]) && i == 1) {
-                    this.useItem((byte) 17);
-                    break;
-                }
-
-                if (GameState.isHeld(GameState.keyCodes[17]) && i == 2) {
-                    this.useItem((byte) 18);
-                    break;
-                }
-            } else {
                 if (GameState.hasFlag(GameState.keyCodes[16]) && i == 0) {
                     this.useItem((byte) 16);
                     break;
@@ -1189,6 +1174,21 @@ public final class PlayerCharacter extends Character {
                     this.useItem((byte) 18);
                     break;
                 }
+            } else {
+                if (GameState.isHeld(GameState.keyCodes[16]) && i == 0) {
+                    this.useItem((byte) 16);
+                    break;
+                }
+
+                if (GameState.isHeld(GameState.keyCodes[15]) && i == 1) {
+                    this.useItem((byte) 17);
+                    break;
+                }
+
+                if (GameState.isHeld(GameState.keyCodes[17]) && i == 2) {
+                    this.useItem((byte) 18);
+                    break;
+                }
             }
         }
 
@@ -1197,7 +1197,7 @@ public final class PlayerCharacter extends Character {
                     && bar.slotId[slot] != 49
                     && bar.slotId[slot] != 50
                     && bar.slotId[slot] != 51) {
-                if (GameState.isHeld(GameState.keyCodes[keyIndex])) {
+                if (GameState.hasFlag(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
                 }
@@ -1205,7 +1205,7 @@ public final class PlayerCharacter extends Character {
                 keyIndex++;
                 slot++;
             } else {
-                if (GameState.hasFlag(GameState.keyCodes[keyIndex])) {
+                if (GameState.isHeld(GameState.keyCodes[keyIndex])) {
                     this.useItem(slot);
                     return;
                 }
@@ -1774,7 +1774,7 @@ public final class PlayerCharacter extends Character {
     private boolean panelTouched;
 
     private void handleTouchInput() {
-        if (GameState.touchEnabled && GameState.isHeld(268435456) && GameState.isPointerIn(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+        if (GameState.touchEnabled && GameState.hasFlag(268435456) && GameState.isPointerIn(0, 0, GameState.screenWidth, GameState.screenHeight)) {
             this.panelTouched = false;
             if (this.isPaused()) {
                 this.setStage((byte) 1);

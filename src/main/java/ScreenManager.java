@@ -42,6 +42,9 @@ public final class ScreenManager {
     public final void paint( Graphics g ) {
         this.hud.paint( g );
         this.overlay.paint( g );
+        // the chat ticker above the hot-key bar and the floating line over it
+        MessagePanel.getInstance().paint( g );
+        MessagePanel.paintChat( g );
 
         switch ( PlayerCharacter.getInstance().getState() ) {
             case 9:

@@ -113,6 +113,7 @@ public final class TitleMenuScreen implements Scene {
             return;
          }
          case 5: {
+            initRoleSlots((byte)0);
             GameState.loadUi("/ui/severList.ui");
             ItemListPanel lastServerList;
             (lastServerList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).clearItems();

@@ -32,15 +32,18 @@ import java.io.IOException;
  *                            -1 = as the widget's style gives them
  *   byte   up, down, left, right   navigation links: 1-based widget indices, 0 = none
  *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels,
- *                            ItemListPanel rows
+ *                            ItemListPanel rows ("TEXT", or "ID\tTEXT": the row's id, Tile.key and index),
+ *                            InventoryGrid cells (UiParser.readCells; none = an empty grid the handler fills)
  *   menu   (Widget.readScript) byte n, n * { UTF label, int commandId, int style }: the popup menu
  *
  * dialog (a record of the server's dialog queue, GameState.pendingMessages)
- *   byte   condition         0 = show at any time, 1 = only before login (GameDialog.processQueue)
+ *   byte   condition         0 = show at once, 1 = only on the bare world (mode 0, no reply awaited; GameDialog.processQueue)
  *   byte   style             GameDialog style
  *   UTF    title, message, leftButton, rightButton
  *   int    primaryAction, secondaryAction   command ids sent by the buttons (negative = local action)
  *   int    value             the id some buttons send back (e.g. the inviting guild member), 0 = none
+ *   short  seconds           the countdown drawn in the title bar of the styles that answer by themselves
+ *                            when it runs out (4, 57, 65, 66, 67, 69: AppUtils.drawCountdown)
  */
 public final class UiParser {
 
@@ -57,7 +60,11 @@ public final class UiParser {
             }
             byte focus = in.readByte();
             if (focus > 0 && focus <= count) {
+                // the focused widget refreshes the fields of its own screen (a grid shows its cell's price)
+                PanelScreen shown = GameState.currentScreen;
+                GameState.currentScreen = screen;
                 ((Widget) screen.getItems().elementAt(focus - 1)).select(true, screen);
+                GameState.currentScreen = shown;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,7 +110,10 @@ public final class UiParser {
                 widget = new ProgressBarItem(x, y, w, h, text, style, screen);
                 break;
             case 7:
-                widget = new InventoryGrid(x, y, a, b, c, style, screen);
+                InventoryGrid grid = new InventoryGrid(x, y, a, b, c, style, screen);
+                // the style byte is the grid's menu mode (InventoryController.buildActionMenu)
+                grid.mode = style;
+                widget = grid;
                 break;
             case 8:
                 widget = new OptionBar(x, y, w, h, (byte) a, screen);
@@ -149,14 +159,63 @@ public final class UiParser {
                 ((MenuItem) widget).setFields(items);
             } else if (widget instanceof ItemListPanel) {
                 for (int i = 0; i < itemCount; i++) {
-                    ((ItemListPanel) widget).addItem(new Tile(items[i], (short) style));
+                    ((ItemListPanel) widget).addItem(readRow(items[i], style));
                 }
                 ((ItemListPanel) widget).updateScrollBar();
+            } else if (widget instanceof InventoryGrid) {
+                ((InventoryGrid) widget).setItems(readCells(items));
             }
         }
         widget.scale(true);
         widget.readScript(in);
         return widget;
+    }
+
+    // a list row "TEXT", or "ID\tTEXT" for a row of a thing the handlers name by its id (a mail, a friend, a member)
+    private static Tile readRow(String row, byte style) {
+        int tab = row.indexOf('\t');
+        if (tab < 0) {
+            return new Tile(row, (short) style);
+        }
+        Tile tile = new Tile(row.substring(tab + 1), (short) style);
+        tile.key = Long.parseLong(row.substring(0, tab));
+        tile.index = (int) tile.key;
+        return tile;
+    }
+
+    // the cells of a grid the server's screen fills (shop goods, warehouse, the other side of a trade): one entry a cell,
+    // "" = empty, else "ID\tICON\tNAME\tQTY\tQUALITY\tRANK\tUSABLE\tTRADABLE\tSTACKABLE\tBIND\tPRICE\tMAXBUY\tINFO",
+    // the fields of a bag cell (InventoryController.readPages), flags as 0/1
+    private static SlotTable readCells(String[] cells) {
+        SlotTable table = new SlotTable();
+        table.resize((short) cells.length);
+        table.clearAll();
+        for (int slot = 0; slot < cells.length; slot++) {
+            if (cells[slot].length() == 0) {
+                continue;
+            }
+            String[] f = new String[13];
+            int from = 0;
+            for (int i = 0; i < f.length; i++) {
+                int tab = cells[slot].indexOf('\t', from);
+                f[i] = tab < 0 ? cells[slot].substring(from) : cells[slot].substring(from, tab);
+                from = tab + 1;
+            }
+            table.ids[slot] = Integer.parseInt(f[0]);
+            table.counts[slot] = Short.parseShort(f[1]);
+            table.names[slot] = f[2];
+            table.states[slot] = Byte.parseByte(f[3]);
+            table.setKind(slot, Byte.parseByte(f[4]));
+            table.ranks[slot] = Short.parseShort(f[5]);
+            table.enabled[slot] = f[6].equals("1");
+            table.visible[slot] = f[7].equals("1");
+            table.locked[slot] = f[8].equals("1");
+            table.groups[slot] = Byte.parseByte(f[9]);
+            table.scores[slot] = Integer.parseInt(f[10]);
+            table.tiers[slot] = Byte.parseByte(f[11]);
+            table.labels[slot] = f[12];
+        }
+        return table;
     }
 
     public static GameDialog parseDialog(byte[] record) {
@@ -167,6 +226,7 @@ public final class UiParser {
             dialog = new GameDialog(in.readByte());
             dialog.open((byte) 5, in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt());
             dialog.setPendingValue(in.readInt());
+            dialog.titleBar.priority = in.readShort();
         } catch (IOException e) {
             e.printStackTrace();
         }

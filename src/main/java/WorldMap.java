@@ -1581,6 +1581,8 @@ public final class WorldMap {
             }
             pendingText = AppUtils.wrapText(ln.readUTF2(), (GameState.screenWidth << 1) / 3, GameState.font);
             BattleManager.getInstance().reset();
+            // the loading screen replaces the "please wait" of the request that led here (enter game, map change)
+            GameDialog.clearDialog();
             GameState.setState((byte) 2);
             ((Canvas)GameState.canvas).repaint();
             break;
@@ -1714,6 +1716,12 @@ public final class WorldMap {
         {
             switch (GameState.currentScreen.getMenuId())
             {
+            case 196614: 
+                handleKeys();
+                break;
+            case 196615: 
+                confirmCurrentMap();
+                break;
             case 196616: 
                 AppUtils.processChoice(196616);
                 break;
@@ -1728,6 +1736,28 @@ public final class WorldMap {
                 break;
             }
         }
+    }
+  
+    // the world map (196614) and the local map (196615) windows: the map fills the window's element 1
+    public final void paintMapScreen(Graphics graphics)
+    {
+        PanelScreen screen = GameState.currentScreen;
+        if (screen == null) {
+            return;
+        }
+        Widget area;
+        switch (screen.getMenuId())
+        {
+        case 196614: 
+            area = (Widget)screen.getItems().elementAt(1);
+            paintWaypointPanel(graphics, area.x, area.y, area.width, area.height);
+            break;
+        case 196615: 
+            area = (Widget)screen.getItems().elementAt(1);
+            paintMapPreview(graphics, area.x, area.y, area.width, area.height);
+            break;
+        }
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
   
     public final void sendWaypoint()

@@ -3,10 +3,11 @@
 the DataOutputStream format that UiParser.parseScreen reads (see the comment at the top of
 src/main/java/UiParser.java).
 
-Usage: python3 uigen.py [NAME.txt ...]      (no arguments: every *.txt next to this script)
+Usage: python3 uigen.py [-o DIR] [NAME.txt ...]   (no names: every *.txt next to this script;
+       -o DIR writes the .ui files into DIR instead of src/main/resources/ui, e.g. test screens)
 
 Text format (UTF-8; one statement a line; '#' starts a comment line; words are split as by a
-shell, so a text with spaces goes in quotes; "\\n" in a text is a line break):
+shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\\t" a tab):
 
   screen [id=N] [x=0 y=0 w=240 h=320] [focus=E]
       first statement. id = the screen's menuId (decimal or 0x..), focus = the element index
@@ -30,7 +31,9 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break):
         label=N icon=N     Widget.setLabel / setIcon styles, default -1 (as the style gives them)
         up=E down=E left=E right=E   navigation links, element indices counted from 0
         items="A|B|C"      OptionList choices, OptionBar tabs, soft-key labels; an entry may be
-                           empty: items="|返回" = "" and "返回", items="" = one empty entry
+                           empty: items="|返回" = "" and "返回", items="" = one empty entry;
+                           a list row "ID\\tTEXT" carries the id of its thing (Tile.key/index);
+                           a grid cell "ID\\tICON\\tNAME\\tQTY\\t...\\tINFO" (UiParser.readCells), "" = empty
 
   menu "label" COMMAND [STYLE]
       one entry of the popup menu (Widget.readScript) of the widget above; STYLE default 3.
@@ -91,7 +94,7 @@ def parse(path):
         for lineno, line in enumerate(f, 1):
             if not line.strip() or line.lstrip().startswith('#'):
                 continue
-            words = [w.replace('\\n', '\n') for w in shlex.split(line, posix=True)]
+            words = [w.replace('\\n', '\n').replace('\\t', '\t') for w in shlex.split(line, posix=True)]
             head = words[0]
             if head == 'screen':
                 screen = {'id': 0, 'x': 0, 'y': 0, 'w': 240, 'h': 320, 'focus': None}
@@ -164,6 +167,8 @@ def compile_screen(screen, widgets):
 def main(args):
     here = os.path.dirname(os.path.abspath(__file__))
     outdir = os.path.join(here, '..', 'resources', 'ui')
+    if args[:1] == ['-o']:
+        outdir, args = args[1], args[2:]
     os.makedirs(outdir, exist_ok=True)
     paths = args or sorted(os.path.join(here, n) for n in os.listdir(here) if n.endswith('.txt'))
     for path in paths:

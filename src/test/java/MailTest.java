@@ -1,0 +1,87 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 23: the new-mail mark; mail from the soft-key menu: compose, send, the inbox, read, reply. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MailTest {
+
+    @BeforeClass
+    public static void startInWorld() throws Exception {
+        Emulator.start(Emulator.WORLD_SCRIPT + "send 0x801A0003\nbyte 1\n" + Emulator.SOCIAL_MENU
+                + "when 0x001A0001\n" + Emulator.serverScreen("mailSend") + "send 0x801A0013\nint 5000\n"
+                + "when 0x001A000B\nsend 0x801A000B\nbyte 1\n"
+                + "when 0x001A0003\n" + Emulator.serverScreen("mailList")
+                + "when 0x001A0006\n" + Emulator.serverScreen("mailRead")
+                + "when 0x001A0010\n" + Emulator.serverScreen("mailReply"));
+        Emulator.enterWorld();
+        Thread.sleep(1000);
+    }
+
+    @Test
+    public void a_composeAndSend() throws Exception {
+        assertEquals(1, MailManager.getInstance().getStatus());
+        Emulator.leftSoft();
+        Emulator.down();
+        Emulator.fire();
+        Emulator.fire();
+        Emulator.waitScreen(0x1A0001);
+        assertEquals(5000, MailManager.getInstance().balance);
+        Emulator.leftSoft();
+        Emulator.fire();
+        Emulator.fillEditor("李逍遥", "约战", "明日午时");
+        assertEquals("李逍遥", ((InputField) Emulator.widget(4)).getText());
+        int at = Emulator.serverLog().length();
+        Emulator.leftSoft();
+        Emulator.down();
+        Emulator.fire();
+        assertEquals(Emulator.hex("李逍遥", "约战", "明日午时", 0, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1,
+                (byte) -1, (byte) -1), Emulator.sent(0x1A000B, at));
+        Emulator.waitFor(() -> ((InputField) Emulator.widget(4)).getText().equals(""), 5000);
+    }
+
+    @Test
+    public void b_inboxReadReply() throws Exception {
+        Emulator.up();
+        Emulator.right();
+        Emulator.waitScreen(0x1A0003);
+        int at = Emulator.serverLog().length();
+        Emulator.down();
+        Emulator.fire();
+        Emulator.fire();
+        assertEquals(Emulator.hex(90002L), Emulator.sent(0x1A0006, at));
+        Emulator.waitScreen(0x1A0006);
+        Emulator.leftSoft();
+        Emulator.fire();
+        assertEquals(Emulator.hex(90002L), Emulator.sent(0x1A0010, at));
+        Emulator.waitScreen(0x1A0010);
+        Emulator.waitFor(() -> "赵灵儿".equals(((InputField) Emulator.widget(4)).getText()), 5000);
+        assertEquals("礼物", MailManager.getInstance().mailFields[1]);
+    }
+
+    @Test
+    public void c_replyWithMoneyCappedByTheBalance() throws Exception {
+        Emulator.down();
+        Emulator.down();
+        Emulator.down();
+        assertTrue(GameState.currentScreen.focusWidget == Emulator.widget(10));
+        Emulator.leftSoft();
+        Emulator.down();
+        Emulator.down();
+        Emulator.fire();
+        Emulator.waitFor(() -> GameState.dialog != null, 5000);
+        Emulator.leftSoft();
+        Emulator.waitFor(() -> GameState.dialog == null, 5000);
+        assertEquals(5000, MailManager.getInstance().fee);
+        assertEquals("50", ((TextItem) Emulator.widget(17)).getText());
+        int at = Emulator.serverLog().length();
+        Emulator.leftSoft();
+        Emulator.down(); // the slot's menu keeps its cursor (输入金钱): one down is 发送
+        Emulator.fire();
+        assertEquals(Emulator.hex("赵灵儿", "礼物", "", 5000, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1,
+                (byte) -1, (byte) -1), Emulator.sent(0x1A000B, at));
+    }
+}

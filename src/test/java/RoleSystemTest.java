@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 28 (part): the system menu's traffic and display settings (流量设置 "netsetup", 显示设置 "showsetup"). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoleSystemTest {
+
+    /** The in-game menu (left 聊天, right 系统); 流量设置 (0x60026) answers with the settings screen. */
+    static final String SCRIPT = "when 0x0001FFFF\nsend 0x80010007\nbyte 0\nint 0\nbyte 2\n"
+            + "utf 聊天\nint 655361\nbyte 3\nutf 系统\nint 65542\nbyte 3\n"
+            + "when 0x00060026\nsend 0x80000001\nlenfile "
+            + Paths.get("src/test/resources/pet/netSetup.ui").toAbsolutePath() + "\n"
+            + "when 0x00060020\nsend 0x80000001\nlenfile "
+            + Paths.get("src/test/resources/pet/showSetup.ui").toAbsolutePath() + "\n";
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        Emulator.start(Emulator.WORLD_SCRIPT + SCRIPT);
+        Emulator.enterWorld();
+    }
+
+    /** From the world view or the open menu: 系统, then its entry n (脱离卡死, 显示设置, 流量设置, ...). */
+    static void systemMenu(int n) throws Exception {
+        if (GameState.mode != 2) Emulator.rightSoft();
+        Emulator.waitFor(() -> GameState.mode == 2, 3000);
+        if (!GameMenuScreen.rightMenu.paused) Emulator.fire(); // the sub-menu stays open from the last time
+        MenuBuilder sub = GameMenuScreen.rightMenu.script;
+        while (sub.index < n) Emulator.down();
+        while (sub.index > n) Emulator.up();
+        Emulator.fire();
+    }
+
+    @Test
+    public void a_trafficSettingsAreSavedInNetsetupAndSent() throws Exception {
+        systemMenu(2);
+        Emulator.waitScreen(393254);
+        Emulator.left(); // 省流 -> 自定义 (wraps): the custom options open
+        assertEquals(2, GameState.netA);
+        assertTrue(Emulator.widget(4).isFocusable());
+        Emulator.down();
+        Emulator.right(); // el4 (netB) on
+        assertEquals(1, GameState.netB);
+        int at = Emulator.serverLog().length();
+        Emulator.leftSoft();
+        assertEquals("01000000", Emulator.sent(0x60027, at));
+        assertArrayEquals(new short[] {2, 1, 0, 0, 0}, AppUtils.popupMessage("netsetup1001", 5));
+    }
+
+    @Test
+    public void b_displaySettingsAreSavedInShowsetup() throws Exception {
+        Emulator.rightSoft(); // back from the traffic screen
+        systemMenu(1);
+        Emulator.waitScreen(393248);
+        Emulator.left(); // 低 -> 自定义 (wraps)
+        assertEquals(3, GameState.levelA);
+        assertTrue(Emulator.widget(5).isFocusable());
+        Emulator.down();
+        Emulator.right(); // el5 (levelB) on
+        Emulator.fire();
+        Emulator.waitFor(() -> GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 393248, 3000);
+        assertArrayEquals(new short[] {0, 3, 1, 0, 0, 0, 0}, AppUtils.popupMessage("showsetup1001", 7));
+    }
+}
