@@ -16,6 +16,8 @@ public final class InventoryController {
     private int pendingCommand;
     private static byte lastMode = (byte)0;
     private byte openMode = (byte)0;
+    // the trade screen (21/4) whose grids got their lock labels
+    private PanelScreen tradeScene = null;
     private String[] actionLabels = new String[]{"查看", "使用", "装备", "移动", "比较", "整理", "丢弃", "买入", "卖出", "插入", "查看", "装备", "取物", "取钱", "存物", "存钱", "存物", "移动", "整理", "放置", "重置", "锁定", "交易", "查看", "取回", "选中", "撤销", "放置", "查看物品", "接受任务", "查看物品", "完成任务", "确认", "拍卖", "领悟", "查看", "设置", "锁定", "解锁", "镶嵌", "装备", "喂养", "附灵", "附灵", "任务寻径", "共享任务", "放弃任务", "丢弃", "领悟", "移动", "整理", "丢弃", "比较", "选择", "兑换", "进行答题", "选择", "取回", "查看", "解绑", "刷新", "卖出", "记忆", "传送", "选中", "选中", "使用", "选中", "插入", "使用"};
     private int[] actionCodes = new int[]{458762, 458754, 458755, 458756, 458757, 458758, 458759, 983042, 983043, 458773, 983041, 917509, 1179653, 1179654, 458760, 1179652, 1179651, 1179656, 1179655, 1376277, 1376264, 1376265, 1376266, 1376267, 1376268, 1376275, 1376276, 1376261, 327725, 327685, 327692, 327701, 1572883, 1900559, 0, 524303, 0, 524304, 524305, 2162848, 524298, 524298, 2162864, 2162865, 327752, 327687, 327684, 983053, 524298, 1179657, 1179659, 1179658, 983054, 917539, 983042, 327737, 1703987, 1900562, 1900548, 458780, 983072, 983073, 458781, 458782, 917545, 917549, 458790, 917552, 458792, 917555};
     private int[] actionArgCounts = new int[]{2, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 8, 2, 8, 2, 8, 3, 2, 3, 2, 3, 3, 3, 2, 3, 3, 2, 3, 0, 3, 8, 3, 3, 3, 3, 3, 2, 8, 3, 2, 3, 3, 2, 3, 3, 3, 2, 2, 8, 8, 2, 3, 3, 3};
@@ -558,6 +560,14 @@ public final class InventoryController {
                     if (!GameState.hasFlag(196608)) {
                         applyGridType(6, this.actionType);
                         return;
+                    }
+                    break;
+                case 1376260:
+                    if (this.tradeScene != GameState.currentScreen) {
+                        // a trade screen just opened: my grid (4) and the other side's (9) show whether they are locked
+                        this.tradeScene = GameState.currentScreen;
+                        ((InventoryGrid)this.tradeScene.getItems().elementAt(4)).setShowLock(true);
+                        ((InventoryGrid)this.tradeScene.getItems().elementAt(9)).setShowLock(true);
                     }
                     break;
                 case 1179649: {
@@ -1460,6 +1470,12 @@ public final class InventoryController {
     }
 
     public final void switchMode(byte mode) {
+        // the bag screen the server sends back opens its grid in this mode (onCommand); with no bag screen yet, ask for the bag
+        this.openMode = mode;
+        if (currentScene == null) {
+            this.open(mode);
+            return;
+        }
         if (currentScene != null) {
             InventoryGrid item = (InventoryGrid)currentScene.getItems().elementAt(3);
             item.mode = mode;
