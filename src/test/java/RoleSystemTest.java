@@ -7,13 +7,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 28 (part): the system menu's traffic and display settings (流量设置 "netsetup", 显示设置 "showsetup"). */
+/** Job 28 (part): the system menu's traffic and display settings (流量设置 "netsetup", 显示设置 "showsetup"); the role tabs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoleSystemTest {
 
-    /** The in-game menu (left 聊天, right 系统); 流量设置 (0x60026) answers with the settings screen. */
-    static final String SCRIPT = "when 0x0001FFFF\nsend 0x80010007\nbyte 0\nint 0\nbyte 2\n"
-            + "utf 聊天\nint 655361\nbyte 3\nutf 系统\nint 65542\nbyte 3\n"
+    /** The in-game menu (left 聊天 and 角色, right 系统); 流量设置 (0x60026) answers with the settings screen, the role tabs with theirs. */
+    static final String SCRIPT = "when 0x0001FFFF\nsend 0x80010007\nbyte 0\nint 0\nbyte 3\n"
+            + "utf 聊天\nint 655361\nbyte 3\nutf 角色\nint 393232\nbyte 3\nutf 系统\nint 65542\nbyte 3\n"
+            + "when 0x00060001\n" + PetTest.screen("roleState") + "when 0x00060002\n" + PetTest.screen("roleEquip")
+            + "when 0x00060006\n" + PetTest.screen("roleTime")
             + "when 0x00060026\nsend 0x80000001\nlenfile "
             + Paths.get("src/test/resources/pet/netSetup.ui").toAbsolutePath() + "\n"
             + "when 0x00060020\nsend 0x80000001\nlenfile "
@@ -65,5 +67,49 @@ public class RoleSystemTest {
         Emulator.fire();
         Emulator.waitFor(() -> GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 393248, 3000);
         assertArrayEquals(new short[] {0, 3, 1, 0, 0, 0, 0}, AppUtils.popupMessage("showsetup1001", 7));
+    }
+
+    /** 角色, then entry n of its list (角色状态, 攻防装备, 荣誉功勋, 剩余时间, ...). */
+    static void roleMenu(int n) throws Exception {
+        if (GameState.currentScreen != null) Emulator.rightSoft(); // back to the world (a tab's page replaced the last)
+        Emulator.leftSoft();
+        Emulator.waitFor(() -> GameState.mode == 2, 3000);
+        if (!GameMenuScreen.leftMenu.paused) { // the sub-menu stays open from the last time
+            if (GameMenuScreen.leftMenu.index < 1) Emulator.down();
+            Emulator.fire();
+        }
+        MenuBuilder sub = GameMenuScreen.leftMenu.script;
+        for (int i = 0; i < 6 && sub.index != n; i++) if (sub.index < n) Emulator.down(); else Emulator.up();
+        Emulator.fire();
+    }
+
+    static int tab() {
+        for (Object w : GameState.currentScreen.getItems()) if (w instanceof OptionBar) return ((OptionBar) w).getSelectedIndex();
+        return -1;
+    }
+
+    @Test
+    public void c_roleTabsSwitchPages() throws Exception {
+        int at = Emulator.serverLog().length();
+        roleMenu(0);
+        Emulator.waitScreen(393217);
+        Emulator.right(); // 状态 -> 装备
+        Emulator.sent(0x60002, at);
+        Emulator.waitScreen(393218);
+        assertEquals(1, tab());
+        Thread.sleep(500);
+        assertEquals(1, Emulator.serverLog().substring(at).split("<- 0x00060001").length - 1);
+    }
+
+    @Test
+    public void d_theLastTabIsNotOpen() throws Exception {
+        roleMenu(3);
+        Emulator.waitScreen(393222);
+        assertEquals(3, tab());
+        int at = Emulator.serverLog().length();
+        Emulator.right(); // 时间 -> 资料: not open, the bar goes back
+        Emulator.waitFor(() -> GameState.dialog != null, 3000);
+        assertEquals(3, tab());
+        assertEquals(-1, Emulator.serverLog().indexOf("<- 0x0006", at));
     }
 }
