@@ -163,7 +163,7 @@ public class ChatTest {
         Form form = form();
         assertEquals("私聊", form.getTitle());
         int at = Emulator.serverLog().length();
-        Emulator.fillEditor("你好");
+        Emulator.typeInEditor("你好");
         assertEquals(Emulator.hex((byte) 0, 2002, "甲", "你好"), Emulator.sent(0xA0001, at));
     }
 

@@ -178,21 +178,6 @@ final class Emulator {
         waitFor(() -> WorldMap.getInstance().currentMapId == 1 && PlayerCharacter.getInstance().getId() == 1001, 5000);
     }
 
-    /** Fills the fields of the native editor Form the program opened, in order, and presses its OK command. */
-    static void fillEditor(String... texts) throws InterruptedException {
-        waitFor(() -> current() instanceof javax.microedition.lcdui.Form, 5000);
-        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
-        for (int i = 0; i < texts.length; i++) ((javax.microedition.lcdui.TextField) form.get(i)).setString(texts[i]);
-        javax.microedition.lcdui.Command ok = null;
-        for (Object ui : display().getCurrentUI().getCommandsUI()) {
-            javax.microedition.lcdui.Command c = ((org.microemu.device.ui.CommandUI) ui).getCommand();
-            if (c.getCommandType() == javax.microedition.lcdui.Command.OK) ok = c;
-        }
-        display().commandAction(ok, form);
-        waitFor(() -> current() == GameState.canvas, 5000);
-        Thread.sleep(120);
-    }
-
     /** Script lines of a server screen (0x80000001 [int length][screen]) from src/test/resources/social/NAME.ui. */
     static String serverScreen(String name) {
         return "send 0x80000001\nlenfile " + Paths.get("src/test/resources/social", name + ".ui").toAbsolutePath() + "\n";

@@ -32,7 +32,7 @@ public class MailTest {
         assertEquals(5000, MailManager.getInstance().balance);
         Emulator.leftSoft();
         Emulator.fire();
-        Emulator.fillEditor("李逍遥", "约战", "明日午时");
+        Emulator.typeInEditor("李逍遥", "约战", "明日午时");
         assertEquals("李逍遥", ((InputField) Emulator.widget(4)).getText());
         int at = Emulator.serverLog().length();
         Emulator.leftSoft();

@@ -49,7 +49,7 @@ public class RechargeTest {
         assertEquals("00000000", Emulator.sent(0x280003, at));
         ItemScripts.waitScreen(0x280003);
         Emulator.fire();
-        Emulator.fillEditor("1234567890", "8888");
+        Emulator.typeInEditor("1234567890", "8888");
         Emulator.fire();
         String order = Emulator.sent(0x280006, at);
         assertTrue(order, order.startsWith("01" + "00000000" + "00001b59" + "000a31323334353637383930" + "000438383838"));
