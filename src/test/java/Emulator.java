@@ -235,4 +235,17 @@ final class Emulator {
         display().keyReleased(keyCode);
         Thread.sleep(300);
     }
+
+    /** Opens the focused widget's popup menu and runs the entry that many rows down. */
+    static void menuEntry(int downs) throws InterruptedException {
+        fire();
+        for (int i = 0; i < downs; i++) down();
+        fire();
+    }
+
+    /** Closes the popup of the screen's widget N if the action left it open. */
+    static void closePopup(int widget) throws InterruptedException {
+        Thread.sleep(300);
+        if (widget(widget).paused) rightSoft();
+    }
 }

@@ -17,17 +17,6 @@ public class FriendsTest {
         Thread.sleep(1000);
     }
 
-    static void menuEntry(int downs) throws InterruptedException {
-        Emulator.fire();
-        for (int i = 0; i < downs; i++) Emulator.down();
-        Emulator.fire();
-    }
-
-    static void closePopup() throws InterruptedException {
-        Thread.sleep(300);
-        if (Emulator.widget(6).paused) Emulator.rightSoft();
-    }
-
     @Test
     public void a_listActionsSendTheSelectedFriend() throws Exception {
         Emulator.leftSoft();
@@ -35,17 +24,17 @@ public class FriendsTest {
         Emulator.waitScreen(0x90001);
         int at = Emulator.serverLog().length();
         Emulator.down();
-        menuEntry(2);
+        Emulator.menuEntry(2);
         assertEquals(Emulator.hex(2003, (byte) 1), Emulator.sent(0x90007, at));
-        closePopup();
-        menuEntry(1);
+        Emulator.closePopup(6);
+        Emulator.menuEntry(1);
         assertEquals(Emulator.hex(2003), Emulator.sent(0xB0001, at));
-        closePopup();
-        menuEntry(4);
+        Emulator.closePopup(6);
+        Emulator.menuEntry(4);
         Emulator.waitFor(() -> GameState.dialog != null, 5000);
         Emulator.fire();
         assertEquals(Emulator.hex(2003), Emulator.sent(0x90003, at));
-        closePopup();
+        Emulator.closePopup(6);
     }
 
     @Test

@@ -19,17 +19,6 @@ public class QuestTest {
         Thread.sleep(1000);
     }
 
-    static void menuEntry(int downs) throws InterruptedException {
-        Emulator.fire();
-        for (int i = 0; i < downs; i++) Emulator.down();
-        Emulator.fire();
-    }
-
-    static void closePopup() throws InterruptedException {
-        Thread.sleep(300);
-        if (Emulator.widget(5).paused) Emulator.rightSoft();
-    }
-
     @Test
     public void a_routeViewAbandon() throws Exception {
         int at = Emulator.serverLog().length();
@@ -40,14 +29,14 @@ public class QuestTest {
         Emulator.sent(0x50019, at);
         Emulator.waitScreen(327723);
         Emulator.down();
-        menuEntry(1);
+        Emulator.menuEntry(1);
         assertEquals(Emulator.hex(302, "送信"), Emulator.sent(0x5004A, at));
         assertEquals(Emulator.hex(302, "送信"), Emulator.sent(0x5004B, at));
-        closePopup();
-        menuEntry(2);
+        Emulator.closePopup(5);
+        Emulator.menuEntry(2);
         assertEquals(Emulator.hex(302), Emulator.sent(0x50053, at));
-        closePopup();
-        menuEntry(0);
+        Emulator.closePopup(5);
+        Emulator.menuEntry(0);
         assertEquals(Emulator.hex(302), Emulator.sent(0x50060, at));
     }
 }
