@@ -516,6 +516,8 @@ public final class InventoryController {
                     break;
                 }
                 case 524291:
+                    // the pet page's grid (mode 17) is the bag its actions (喂养, 使用) act on
+                    currentScene = GameState.currentScreen;
                     if (GameState.currentScreen.focusWidget instanceof OptionBar) {
                         AppUtils.updateFieldText("", (byte)0);
                         return;
@@ -1472,7 +1474,7 @@ public final class InventoryController {
     public final void switchMode(byte mode) {
         // the bag screen the server sends back opens its grid in this mode (onCommand); with no bag screen yet, ask for the bag
         this.openMode = mode;
-        if (currentScene == null) {
+        if (currentScene == null || currentScene.getMenuId() != 458753) {
             this.open(mode);
             return;
         }

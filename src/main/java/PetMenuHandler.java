@@ -44,9 +44,9 @@ public final class PetMenuHandler {
   public static void reset() {
     instance = null;
   }
-  /** The entry chosen on the role screen list (393234 sends it as a byte). */
+  /** The soul stone slot chosen on 393233 (嵌入 sends it with the bag slot, 393234): getSelectedId under its caller's name. */
   public final byte getSelectedIndex() {
-    return (byte)this.selectedIndex;
+    return this.selectedId;
   }
 
   public final void onCommand(Widget widget, byte index) {

@@ -26,7 +26,9 @@ import java.io.IOException;
  *                            ProgressBarItem image file
  *   UTF    text2             InputField editor prompt, else ""
  *   short  a, b, c           InputField: a = max length; InventoryGrid: a = visible rows,
- *                            b = gap, c = columns; OptionBar: a = visible tabs; else 0
+ *                            b = gap, c = columns; OptionBar: a = visible tabs; ProgressBarItem:
+ *                            a = its place in its set (priority2), b = colorMode, c = mode
+ *                            (b 0 and c 1: a slot the player fills, PetMenuHandler 393233); else 0
  *   byte   focusable         1 = arrows and taps can focus it
  *   short  labelStyle, iconStyle   background (Widget.setLabel) and frame (Widget.setIcon),
  *                            -1 = as the widget's style gives them
@@ -107,7 +109,13 @@ public final class UiParser {
                 widget = new SlotItem(x, y, w, h, style, screen);
                 break;
             case 6:
-                widget = new ProgressBarItem(x, y, w, h, text, style, screen);
+                ProgressBarItem slot = new ProgressBarItem(x, y, w, h, text, style, screen);
+                // a slot of a set (the soul stones, PetMenuHandler 393233): its place, kind and state; an image = a filled slot
+                slot.priority2 = (byte) a;
+                slot.colorMode = (byte) b;
+                slot.mode = (byte) c;
+                slot.spacing = (byte) (text.length() > 0 ? 1 : -1);
+                widget = slot;
                 break;
             case 7:
                 InventoryGrid grid = new InventoryGrid(x, y, a, b, c, style, screen);

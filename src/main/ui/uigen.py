@@ -26,7 +26,8 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\
                            bar: 0 title bar, 1 soft-key bar)                        default 0
         text="..."         TextItem/InputField/OptionList/Tooltip text, bar title, item image file
         text2="..."        InputField editor prompt
-        a=N b=N c=N        input: a = max length; grid: a rows, b gap, c columns; tabs: a = visible tabs
+        a=N b=N c=N        input: a = max length; grid: a rows, b gap, c columns; tabs: a = visible tabs;
+                           item: a = place in its set, b = colorMode, c = mode (an item with text is filled)
         focusable=0|1      default 1 for input, options, list, tabs; 0 for the others
         label=N icon=N     Widget.setLabel / setIcon styles, default -1 (as the style gives them)
         up=E down=E left=E right=E   navigation links, element indices counted from 0

@@ -20,7 +20,7 @@ public class PetTest {
             + "utf 宠物\nint 524290\nbyte 3\nutf 角色\nint 393232\nbyte 3\n"
             + "when 0x00080002\n" + screen("petInfo") + "send 0x80080002\n"
             + "when 0x00080003\n" + screen("petBag") + "send 0x80080003\n"
-            + "when fed\nsend 0x80080016\nbyte 0\nutf 饱食\n";
+            + "when 0x0008000A\nsend 0x80080016\nbyte 0\nutf 饱食\n";
 
     @BeforeClass
     public static void enter() throws Exception {
@@ -60,11 +60,13 @@ public class PetTest {
 
     @Test
     public void b_feedTurnsToTheBagAndTheAnswerShows() throws Exception {
+        int at = Emulator.serverLog().length();
         petMenu(0);
         Emulator.waitScreen(524291);
         InventoryGrid bag = (InventoryGrid) Emulator.widget(11);
         assertEquals(3, bag.items.states[0]);
-        Emulator.game.push("fed");
+        Emulator.menuEntry(1); // the food's 喂养: the page's bag and the food's bag slot
+        assertEquals("0105", Emulator.sent(0x8000A, at));
         Emulator.waitFor(() -> bag.items.states[0] == 2, 3000);
         PanelScreen attributes = (PanelScreen) GameState.panelPages.elementAt(0);
         assertEquals("饱食", ((TextItem) attributes.getItems().elementAt(9)).getText());

@@ -15,7 +15,11 @@ public class RoleSystemTest {
     static final String SCRIPT = "when 0x0001FFFF\nsend 0x80010007\nbyte 0\nint 0\nbyte 3\n"
             + "utf 聊天\nint 655361\nbyte 3\nutf 角色\nint 393232\nbyte 3\nutf 系统\nint 65542\nbyte 3\n"
             + "when 0x00060001\n" + PetTest.screen("roleState") + "when 0x00060002\n" + PetTest.screen("roleEquip")
-            + "when 0x00060006\n" + PetTest.screen("roleTime")
+            + "when 0x00060006\n" + PetTest.screen("roleTime") + "when 0x00060011\n" + PetTest.screen("soulStones")
+            // the bag: a soul stone (class 3008, rank 2) in the first cell of the stones page
+            + "when 0x00070001\nsend 0x80070001\nbyte 4\nbyte 10\n" + ItemScripts.empty(10) + "byte 10\n" + ItemScripts.empty(10)
+            + "byte 10\n" + ItemScripts.item(30080001, 4, "元神石", 1, 2, false, false, 0, 100) + ItemScripts.empty(9)
+            + "byte 10\n" + ItemScripts.empty(10) + ItemScripts.screen("bag")
             + "when 0x00060026\nsend 0x80000001\nlenfile "
             + Paths.get("src/test/resources/pet/netSetup.ui").toAbsolutePath() + "\n"
             + "when 0x00060020\nsend 0x80000001\nlenfile "
@@ -111,5 +115,37 @@ public class RoleSystemTest {
         Emulator.waitFor(() -> GameState.dialog != null, 3000);
         assertEquals(3, tab());
         assertEquals(-1, Emulator.serverLog().indexOf("<- 0x0006", at));
+    }
+
+    /** 先天系统: a filled place offers 替换 拆除 查看 帮助, an empty one 嵌入 查看 帮助; 嵌入 opens the bag on its stones. */
+    @Test
+    public void e_soulStonesAreViewedRemovedAndEmbedded() throws Exception {
+        if (GameState.dialog != null) Emulator.leftSoft();
+        int at = Emulator.serverLog().length();
+        roleMenu(5);
+        Emulator.waitScreen(393233);
+        Emulator.menuEntry(1); // place 0: 拆除, after its dialog
+        Emulator.waitFor(() -> GameState.dialog != null, 3000);
+        Emulator.leftSoft();
+        assertEquals("00", Emulator.sent(0x60017, at));
+        GameState.setBusy(false);
+        Emulator.right();
+        Emulator.menuEntry(1); // place 1: 查看
+        assertEquals("01", Emulator.sent(0x60018, at));
+        GameState.setBusy(false);
+        Emulator.right();
+        Emulator.fire(); // place 2 is not open: 查看 and 帮助 only
+        assertEquals(2, Emulator.widget(6).script.entries.size());
+        Emulator.rightSoft();
+        Emulator.left();
+        Emulator.menuEntry(0); // place 1: 嵌入
+        Emulator.waitScreen(458753);
+        InventoryGrid bag = (InventoryGrid) Emulator.widget(3);
+        assertEquals(28, bag.mode);
+        assertEquals(2, ((OptionBar) Emulator.widget(4)).getSelectedIndex());
+        Emulator.fire();
+        Emulator.waitFor(() -> GameState.dialog != null, 3000);
+        Emulator.leftSoft();
+        assertEquals("0001", Emulator.sent(0x60012, at));
     }
 }

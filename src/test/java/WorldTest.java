@@ -41,6 +41,8 @@ public class WorldTest {
             + "when 0x0001FFFF\nsend 0x80010007\nbyte 0\nint 0\nbyte 2\nutf 地图\nint 196609\nbyte 3\nutf 系统\nint 65542\nbyte 3\n"
             + "when 0x00030006\nsend 0x80030006\nbyte 0\n" + screen("worldMap")
             + "when 0x00030007\n" + screen("localMap")
+            // 查看 on the other player: his equipment
+            + "when 0x0006000E\n" + screen("otherEquip")
             // a route over two maps: to cell (row 12, column 20) here, then on after the next map
             + "when route\nsend 0x8003001B\nbyte 2\nint 20\nint 12\nint 3\nint 3\n"
             + "send 0x80030001\nshort 1\nutf 新手村\nbyte 0\nbyte 0\nint 0\nbyte 0\n";
@@ -172,9 +174,24 @@ public class WorldTest {
     }
 
     @Test
+    public void d_anotherPlayersEquipmentShowsAndAnItemIsAskedFor() throws Exception {
+        int mark = Emulator.serverLog().length();
+        socialMenuEntry(0); // 查看
+        assertEquals(Emulator.hex(2001), Emulator.sent(0x6000E, mark));
+        Emulator.waitScreen(393230);
+        Emulator.fire(); // his weapon, el4
+        assertEquals(Emulator.hex(2001, (byte) 4), Emulator.sent(0x6000F, mark));
+        GameState.setBusy(false);
+        Emulator.right(); // the empty slot: no 查看
+        assertEquals("", ((MenuItem) Emulator.widget(2)).fields[0].getText());
+        Emulator.rightSoft();
+        Emulator.waitFor(() -> GameState.mode == 0, 3000);
+    }
+
+    @Test
     public void d_theSocialMenuOnAPlayerSendsItsCommands() throws Exception {
-        // 查看 好友 组队 入队 (私聊 opens the chat) 交易 成就 举报, then 帮派 with the name
-        int[] cmds = { 0x6000E, 0x90002, 0xB0001, 0xB0024, 0, 0x15000D, 0x350001, 0x40038 };
+        // (查看: above) 好友 组队 入队 (私聊 opens the chat) 交易 成就 举报, then 帮派 with the name
+        int[] cmds = { 0, 0x90002, 0xB0001, 0xB0024, 0, 0x15000D, 0x350001, 0x40038 };
         for (int i = 0; i < cmds.length; i++) {
             if (cmds[i] == 0) continue;
             int mark = Emulator.serverLog().length();
