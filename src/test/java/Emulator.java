@@ -175,7 +175,7 @@ final class Emulator {
         fire();
         fire();
         waitForState(6);
-        waitFor(() -> WorldMap.getInstance().currentMapId == 1 && PlayerCharacter.getInstance().getId() == 1001, 5000);
+        waitFor(() -> WorldMap.getInstance().currentMapId == 1 && "飞云".equals(PlayerCharacter.getInstance().getName()), 5000);
     }
 
     /** Script lines of a server screen (0x80000001 [int length][screen]) from src/test/resources/social/NAME.ui. */

@@ -5,21 +5,27 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 26: the team on the HUD, a member's HP update, the team screen and its member menu. */
+/** Job 26: the team on the HUD, a member's HP update, the team screen and its member menu, the leader's menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeamTest {
+
+    static final int SELF = 0x1000000 | 1001;
 
     static final String MEMBER = "int 100\nint 200\nint 30\nint 60\nshort 0\nshort 0\nshort 0\n"
             + "short 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nshort 0\nbyte 0\nbyte 0\n";
 
     @BeforeClass
     public static void startInWorld() throws Exception {
-        // the team (leader 李逍遥) comes with the map; 队伍信息 brings the team screen and an HP update of 李逍遥
-        Emulator.start(Emulator.WORLD_SCRIPT + "send 0x800B0002\nbyte 1\nbyte 3\nint 16779218\n"
+        // a player's id carries the type bit (0x1000000), as the team frames' ids do: the own one too, so that he can lead.
+        // The team (leader 李逍遥) comes with the map; 队伍信息 brings the team screen and an HP update of 李逍遥;
+        // "lead" makes the own player the leader
+        Emulator.start(Emulator.WORLD_SCRIPT.replace("int 1001\nutf 飞云", "int " + SELF + "\nutf 飞云")
+                + "send 0x800B0002\nbyte 1\nbyte 3\nint 16779218\n"
                 + "utf 李逍遥\nint 16779218\nbyte 1\nshort 12\n" + MEMBER + "utf 赵灵儿\nint 16779219\nbyte 2\nshort 11\n" + MEMBER
                 + Emulator.SOCIAL_MENU
                 + "when 0x000B0008\n" + Emulator.serverScreen("teamInfo")
-                + "send 0x800B0004\nint 16779218\nshort 13\nint 40\nint 210\nint 30\nint 60\n");
+                + "send 0x800B0004\nint 16779218\nshort 13\nint 40\nint 210\nint 30\nint 60\n"
+                + "when lead\nsend 0x800B0002\nbyte 1\nbyte 2\nint " + SELF + "\nutf 李逍遥\nint 16779218\nbyte 1\nshort 12\n" + MEMBER);
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -47,6 +53,26 @@ public class TeamTest {
         Emulator.down();
         Emulator.down();
         Emulator.fire();
-        assertEquals(Emulator.hex(1001), Emulator.sent(0xB0003, at));
+        assertEquals(Emulator.hex(SELF), Emulator.sent(0xB0003, at));
+    }
+
+    @Test
+    public void c_theLeadersMenuPromotesAndKicks() throws Exception {
+        Emulator.game.push("lead");
+        Emulator.waitFor(() -> TeamPanel.leaderId == SELF, 5000);
+        int at = Emulator.serverLog().length();
+        Emulator.down(); // 李逍遥
+        Emulator.fire();
+        assertEquals(8, Emulator.widget(4).script.entries.size());
+        for (int i = 0; i < 3; i++) Emulator.down();
+        Emulator.fire(); // 提升队长
+        assertEquals(Emulator.hex(16779218), Emulator.sent(0xB0006, at));
+        GameState.setBusy(false);
+        Emulator.fire();
+        for (int i = 0; i < 6; i++) Emulator.down();
+        Emulator.fire(); // 剔除队友, after its dialog
+        Emulator.waitFor(() -> GameState.dialog != null, 3000);
+        Emulator.leftSoft();
+        assertEquals(Emulator.hex(16779218), Emulator.sent(0xB0005, at));
     }
 }
