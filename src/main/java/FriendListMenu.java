@@ -174,6 +174,8 @@ public final class FriendListMenu
                 {
                     optionbar2.setSelectedIndex((byte)2);
                     NetworkClient.getInstance().enqueueId(589845);
+                    // the enemies page the server sends takes this page's place under tab 2 (ConfigHandler)
+                    GameState.pendingAction = 2;
                     phase = 4;
                 }
                 state = optionbar2.getSelectedIndex();
@@ -218,6 +220,8 @@ public final class FriendListMenu
                 if(GameState.hasFlag(0xc00))
                 {
                     state = optionbar2.getSelectedIndex();
+                    // the list page the server sends for this tab replaces the current one under this tab (ConfigHandler)
+                    GameState.pendingAction = (byte)state;
                     switch(state)
                     {
                     case 0:

@@ -15,6 +15,15 @@ public final class ItemDetailHandler {
         return instance;
     }
 
+    /**
+     * Module 54 from the server (0x8036xxxx): [int player id], the player a sworn-brother request is about; the request
+     * dialog (style 66) arrives after it as a server dialog and answers with this id (GameDialog, AppUtils.drawCountdown).
+     */
+    public static void handleMessage(int type, DataBuffer buffer) {
+        selectedItem = buffer.readInt();
+        GameState.setBusy(false);
+    }
+
     public static void handleCommand(Widget widget, byte index) {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());

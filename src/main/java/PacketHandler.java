@@ -95,6 +95,7 @@ public final class PacketHandler
         return;
       case 54: 
         ItemDetailHandler.getInstance();
+        ItemDetailHandler.handleMessage(commandType, frame);
         return;
       case 55: 
         CreditsScene.getInstance();

@@ -24,17 +24,22 @@ import java.io.IOException;
  *                            2 password; MenuItem: 0 title bar, 1 soft-key bar; InventoryGrid: kind)
  *   UTF    text              TextItem / InputField / OptionList / Tooltip text, MenuItem title,
  *                            ProgressBarItem image file
- *   UTF    text2             InputField editor prompt, else ""
- *   short  a, b, c           InputField: a = max length; InventoryGrid: a = visible rows,
+ *   UTF    text2             InputField editor prompt, TextItem tooltip (TeamPanel 720910),
+ *                            ProgressBarItem: the id of its thing (selected2, TeamPanel 720931), else ""
+ *   short  a, b, c           InputField: a = max length; TextItem: a = its mode (TeamPanel 720910);
+ *                            InventoryGrid: a = visible rows,
  *                            b = gap, c = columns; OptionBar: a = visible tabs; ProgressBarItem:
  *                            a = its place in its set (priority2), b = colorMode, c = mode
- *                            (b 0 and c 1: a slot the player fills, PetMenuHandler 393233); else 0
+ *                            (b 0 and c 1: a slot the player fills, PetMenuHandler 393233);
+ *                            MenuItem: a = the page shown, b = the pages of a paged list (0 = not paged; else the
+ *                            bar shows "a/b" between arrows); else 0
  *   byte   focusable         1 = arrows and taps can focus it
  *   short  labelStyle, iconStyle   background (Widget.setLabel) and frame (Widget.setIcon),
  *                            -1 = as the widget's style gives them
  *   byte   up, down, left, right   navigation links: 1-based widget indices, 0 = none
  *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels,
- *                            ItemListPanel rows ("TEXT", or "ID\tTEXT": the row's id, Tile.key and index),
+ *                            ItemListPanel rows ("TEXT", or "ID\tTEXT": the row's id, Tile.key and index;
+ *                            "ID\tTEXT\tSUBTEXT" with a second text; "ID\tTEXT\t\tMARK[\tACTION]": a marked row, readRow),
  *                            InventoryGrid cells (UiParser.readCells; none = an empty grid the handler fills)
  *   menu   (Widget.readScript) byte n, n * { UTF label, int commandId, int style }: the popup menu
  *
@@ -89,7 +94,11 @@ public final class UiParser {
         Widget widget;
         switch (type) {
             case 0:
-                widget = new TextItem(x, y, w, h, style, text, screen);
+                TextItem label = new TextItem(x, y, w, h, style, text, screen);
+                // a choice on a server screen (the team's distribution modes, TeamPanel 720910): text2 = its tooltip, a = its mode
+                label.setTooltip(text2);
+                label.setMode((byte) a);
+                widget = label;
                 break;
             case 1:
                 widget = new InputField(x, y, w, h, text, text2, style, a, screen);
@@ -103,6 +112,12 @@ public final class UiParser {
             case 4:
                 MenuItem bar = new MenuItem(x, y, w, h, style, screen);
                 bar.label3 = text;
+                // the soft-key bar of a paged list: a = this page, b = the pages (left/right ask for another, AppUtils.processChoice)
+                if (b > 0) {
+                    bar.count = a;
+                    bar.total = b;
+                    bar.selected4 = true;
+                }
                 widget = bar;
                 break;
             case 5:
@@ -115,6 +130,10 @@ public final class UiParser {
                 slot.colorMode = (byte) b;
                 slot.mode = (byte) c;
                 slot.spacing = (byte) (text.length() > 0 ? 1 : -1);
+                // text2: the id of the thing it shows, sent by 查看 (the item of the team's bid, TeamPanel 720931)
+                if (text2.length() > 0) {
+                    slot.selected2 = Integer.parseInt(text2);
+                }
                 widget = slot;
                 break;
             case 7:
@@ -179,13 +198,29 @@ public final class UiParser {
         return widget;
     }
 
-    // a list row "TEXT", or "ID\tTEXT" for a row of a thing the handlers name by its id (a mail, a friend, a member)
+    // a list row "TEXT", or "ID\tTEXT" for a row of a thing the handlers name by its id (a mail, a friend, a member);
+    // "ID\tTEXT\tSUBTEXT" with its second text (a member's rank, a partner's name: ItemListPanel.getSelectedSubtext);
+    // "ID\tTEXT\t\tMARK[\tACTION]": a marked row (Tile type 52: an NPC's quests, mark 1-6 = the quest's state and icon,
+    // ACTION = the command of its first menu entry, 327737 答题; GameInputHandler.buildMenu)
     private static Tile readRow(String row, byte style) {
         int tab = row.indexOf('\t');
         if (tab < 0) {
             return new Tile(row, (short) style);
         }
-        Tile tile = new Tile(row.substring(tab + 1), (short) style);
+        int tab2 = row.indexOf('\t', tab + 1);
+        int tab3 = tab2 < 0 ? -1 : row.indexOf('\t', tab2 + 1);
+        if (tab3 > 0) {
+            int tab4 = row.indexOf('\t', tab3 + 1);
+            Tile marked = new Tile(row.substring(tab + 1, tab2), Integer.parseInt(row.substring(0, tab)),
+                    Byte.parseByte(tab4 < 0 ? row.substring(tab3 + 1) : row.substring(tab3 + 1, tab4)), (short) style);
+            marked.key = marked.index;
+            if (tab4 > 0) {
+                marked.widthLimit = Integer.parseInt(row.substring(tab4 + 1));
+            }
+            return marked;
+        }
+        Tile tile = tab2 < 0 ? new Tile(row.substring(tab + 1), (short) style)
+                : new Tile(row.substring(tab + 1, tab2), row.substring(tab2 + 1), (short) style);
         tile.key = Long.parseLong(row.substring(0, tab));
         tile.index = (int) tile.key;
         return tile;

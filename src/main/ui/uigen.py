@@ -25,15 +25,19 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\
         style=N            the constructor's style byte (input: mode 0 text, 1 number, 2 password;
                            bar: 0 title bar, 1 soft-key bar)                        default 0
         text="..."         TextItem/InputField/OptionList/Tooltip text, bar title, item image file
-        text2="..."        InputField editor prompt
-        a=N b=N c=N        input: a = max length; grid: a rows, b gap, c columns; tabs: a = visible tabs;
-                           item: a = place in its set, b = colorMode, c = mode (an item with text is filled)
+        text2="..."        InputField editor prompt, text: its tooltip (TeamPanel 720910),
+                           item: the id of its thing (selected2, TeamPanel 720931)
+        a=N b=N c=N        input: a = max length; text: a = its mode (TeamPanel 720910);
+                           grid: a rows, b gap, c columns; tabs: a = visible tabs;
+                           item: a = place in its set, b = colorMode, c = mode (an item with text is filled);
+                           bar: a = the page shown, b = the pages of a paged list
         focusable=0|1      default 1 for input, options, list, tabs; 0 for the others
         label=N icon=N     Widget.setLabel / setIcon styles, default -1 (as the style gives them)
         up=E down=E left=E right=E   navigation links, element indices counted from 0
         items="A|B|C"      OptionList choices, OptionBar tabs, soft-key labels; an entry may be
                            empty: items="|返回" = "" and "返回", items="" = one empty entry;
-                           a list row "ID\\tTEXT" carries the id of its thing (Tile.key/index);
+                           a list row "ID\\tTEXT" carries the id of its thing (Tile.key/index),
+                           "ID\\tTEXT\\tSUBTEXT" with a second text, "ID\\tTEXT\\t\\tMARK[\\tACTION]" a quest mark (UiParser.readRow);
                            a grid cell "ID\\tICON\\tNAME\\tQTY\\t...\\tINFO" (UiParser.readCells), "" = empty
 
   menu "label" COMMAND [STYLE]

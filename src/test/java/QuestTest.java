@@ -1,20 +1,32 @@
 import static org.junit.Assert.*;
 
+import java.nio.file.Paths;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 27: the accepted quests from the soft-key menu: route, view (two chained requests), abandon. */
+/** Job 27: the accepted quests from the soft-key menu: route, view (two chained requests), abandon; the available quests;
+ *  an NPC's quests (accept, complete, quiz); a key hint. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestTest {
 
     @BeforeClass
     public static void startInWorld() throws Exception {
+        // the NPC 村长 (7001) beside the player; the hotkey bar with 游戏助手 (key code 58) on key 1.
+        // Talking to him: the talk screen whose first row asks for his quests (0x50009)
         Emulator.start(Emulator.WORLD_SCRIPT + Emulator.SOCIAL_MENU
-                + "when 0x0005002B\nsend 0x8005002B\n"
-                + "when 0x00050019\n" + Emulator.serverScreen("questList") + "send 0x80050019\n"
-                + "when 0x0005004A\nsend 0x8005004A\n");
+                + "when 0x00010003\nsend 0x80040001\nbyte 3\nbyte 0\nint 7001\nutf 村长\nutf \nshort 30\nshort 220\nshort 200\nbyte 0\nutf \nbyte 1\n"
+                + "send 0x80180008\nbyte 1\nint 58\nshort 50\nutf 游戏助手\nint 0\nint 0\nbyte 1\nhex " + "00".repeat(17 * 18) + "\n"
+                + "when 0x0005002B\n" + Emulator.serverScreen("questList") + "send 0x8005002B\n"
+                + "when 0x00050019\n" + Emulator.serverScreen("questAvail") + "send 0x80050019\n"
+                + "when 0x0005004A\nsend 0x8005004A\n"
+                + "when 0x000D0001\nsend 0x800D0001\nlenfile " + Paths.get("src/test/resources/combat/npcTalk.ui").toAbsolutePath()
+                + "\nbyte 1\nbyte 3\nint 0x50009\nint 1\n"
+                + "when 0x00050009\n" + Emulator.serverScreen("questNpc") + "send 0x80050009\n"
+                + "when 0x00050039\n" + Emulator.serverScreen("questQuiz") + "send 0x80050039\n"
+                + "when hint\nsend 0x80050034\nutf 打开任务\n");
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -38,5 +50,50 @@ public class QuestTest {
         Emulator.closePopup(5);
         Emulator.menuEntry(0);
         assertEquals(Emulator.hex(302), Emulator.sent(0x50060, at));
+    }
+
+    /** 可接任务 opens the second page of the quest tabs, whose OK asks for the quest (0x5001A). At an NPC (his talk row 0x50009)
+     *  each quest's mark gives its menu: 接受 (0x50005) and 完成 (0x50015) send the quest and the NPC; 答题 (0x50039) brings
+     *  the quiz, whose checked choice goes back as a byte (0x50030). A key hint names the hotkey of 游戏助手, which answers it. */
+    @Test
+    public void b_availableNpcQuizHint() throws Exception {
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        int at = Emulator.serverLog().length();
+        Emulator.rightSoft();
+        Emulator.fire();
+        Emulator.down();
+        Emulator.fire();
+        Emulator.waitScreen(327705);
+        Emulator.fire();
+        assertEquals(Emulator.hex(401), Emulator.sent(0x5001A, at));
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        CombatTest.target(7001);
+        Emulator.click(53);
+        Emulator.waitScreen(0xD0001);
+        Emulator.fire();
+        assertEquals(Emulator.hex(7001, 1), Emulator.sent(0x50009, at));
+        Emulator.waitScreen(327689);
+        Emulator.menuEntry(1);
+        assertEquals(Emulator.hex(401, 7001), Emulator.sent(0x50005, at));
+        Emulator.closePopup(3);
+        Emulator.down();
+        Emulator.menuEntry(1);
+        assertEquals(Emulator.hex(302, 7001), Emulator.sent(0x50015, at));
+        Emulator.closePopup(3);
+        Emulator.down();
+        Emulator.menuEntry(0);
+        assertEquals(Emulator.hex(501, "问答"), Emulator.sent(0x50039, at));
+        Emulator.waitScreen(327737);
+        Emulator.right();
+        Emulator.fire();
+        Emulator.fire();
+        assertEquals(Emulator.hex((byte) 1), Emulator.sent(0x50030, at));
+        Emulator.waitFor(() -> GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 327737, 3000);
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        Emulator.game.push("hint");
+        Emulator.waitFor(() -> GameState.dialogOverlay != null, 3000);
+        Emulator.click(49);
+        Emulator.sent(0x50033, at);
+        assertNull(GameState.dialogOverlay);
     }
 }

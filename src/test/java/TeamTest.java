@@ -5,7 +5,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 26: the team on the HUD, a member's HP update, the team screen and its member menu, the leader's menu. */
+/** Job 26: the team on the HUD, a member's HP update, the team screen and its member menu, the leader's menu,
+ *  distribution, the team note, nearby teams and the bid screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeamTest {
 
@@ -25,7 +26,9 @@ public class TeamTest {
                 + Emulator.SOCIAL_MENU
                 + "when 0x000B0008\n" + Emulator.serverScreen("teamInfo")
                 + "send 0x800B0004\nint 16779218\nshort 13\nint 40\nint 210\nint 30\nint 60\n"
-                + "when lead\nsend 0x800B0002\nbyte 1\nbyte 2\nint " + SELF + "\nutf 李逍遥\nint 16779218\nbyte 1\nshort 12\n" + MEMBER);
+                + "when lead\nsend 0x800B0002\nbyte 1\nbyte 2\nint " + SELF + "\nutf 李逍遥\nint 16779218\nbyte 1\nshort 12\n" + MEMBER
+                + "when 0x000B000E\n" + Emulator.serverScreen("teamDistrib") + "when 0x000B002A\nsend 0x800B000E\nutf 老朋友\n"
+                + "when nearby\n" + Emulator.serverScreen("teamNearby") + "when bid\n" + Emulator.serverScreen("teamBid"));
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -74,5 +77,43 @@ public class TeamTest {
         Emulator.waitFor(() -> GameState.dialog != null, 3000);
         Emulator.leftSoft();
         assertEquals(Emulator.hex(16779218), Emulator.sent(0xB0005, at));
+    }
+
+    @Test
+    public void d_distributionNoteNearbyTeamsAndBid() throws Exception {
+        int at = Emulator.serverLog().length();
+        GameState.setBusy(false);
+        Emulator.menuEntry(1); // 分配方式: the modes carry their tooltip and mode; the leader's OK sends the focused one
+        Emulator.waitScreen(720910);
+        Emulator.down();
+        assertEquals("队员轮流拾取", ((Tooltip) Emulator.widget(6)).getText());
+        Emulator.fire();
+        assertEquals(Emulator.hex(1), Emulator.sent(0xB0007, at));
+        Emulator.waitScreen(720904);
+        Emulator.menuEntry(7); // 添加备注: the server's note comes in /ui/152.ui, OK sends the edited one
+        Emulator.waitScreen(720938);
+        assertEquals("老朋友", ((InputField) Emulator.widget(3)).getText());
+        ((InputField) Emulator.widget(3)).setBuffer(new StringBuffer("好友"));
+        Emulator.leftSoft();
+        assertEquals(Emulator.hex("好友"), Emulator.sent(0xB002B, at));
+        Emulator.game.push("nearby"); // 申请入队 sends the team's id and the page
+        Emulator.waitScreen(720935);
+        Emulator.down();
+        Emulator.menuEntry(0);
+        assertEquals(Emulator.hex(16779301, 1), Emulator.sent(0xB001B, at));
+        Emulator.closePopup(4);
+        Emulator.game.push("bid"); // a bid over the player's 5 金 is refused; 出价 sends it in copper, 查看 the item's id
+        Emulator.waitScreen(720931);
+        ((InputField) Emulator.widget(3)).setBuffer(new StringBuffer("9"));
+        Emulator.leftSoft();
+        ((InputField) Emulator.widget(3)).setBuffer(new StringBuffer("2"));
+        ((InputField) Emulator.widget(5)).setBuffer(new StringBuffer("30"));
+        Emulator.leftSoft();
+        assertEquals(Emulator.hex(23000), Emulator.sent(0xB000F, at));
+        Emulator.game.push("bid");
+        Emulator.waitScreen(720931);
+        Emulator.up();
+        Emulator.fire();
+        assertEquals(Emulator.hex(5001), Emulator.sent(0x7001B, at));
     }
 }
