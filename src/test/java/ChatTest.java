@@ -76,13 +76,7 @@ public class ChatTest {
 
     /** From the world view: the left menu's 聊天 entry, then its sub-entry n (0 聊天界面, 1 自设聊天, 2 设置频道). */
     static void chatMenu(int n) throws Exception {
-        if (GameState.mode != 2) Emulator.leftSoft(); // the menu stays open after the filter Form
-        Emulator.waitFor(() -> GameState.mode == 2, 3000);
-        if (!GameMenuScreen.leftMenu.paused) Emulator.fire(); // the sub-menu stays open from the last time
-        MenuBuilder sub = GameMenuScreen.leftMenu.script;
-        while (sub.index < n) Emulator.down();
-        while (sub.index > n) Emulator.up();
-        Emulator.fire();
+        Emulator.subMenuEntry(true, n); // the menu stays open after the filter Form
     }
 
     @Test

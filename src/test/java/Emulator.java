@@ -248,4 +248,19 @@ final class Emulator {
         Thread.sleep(300);
         if (widget(widget).paused) rightSoft();
     }
+
+    /** From the world view or the open soft-key menu (left or right): the sub-menu of its focused entry, then that sub-menu's
+     *  entry n (the menu and its sub-menu stay open from the last time). */
+    static void subMenuEntry(boolean left, int n) throws InterruptedException {
+        if (GameState.mode != 2) {
+            if (left) leftSoft(); else rightSoft();
+        }
+        waitFor(() -> GameState.mode == 2, 3000);
+        MenuBuilder menu = left ? GameMenuScreen.leftMenu : GameMenuScreen.rightMenu;
+        if (!menu.paused) fire();
+        MenuBuilder sub = menu.script;
+        while (sub.index < n) down();
+        while (sub.index > n) up();
+        fire();
+    }
 }

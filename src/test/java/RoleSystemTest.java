@@ -33,13 +33,7 @@ public class RoleSystemTest {
 
     /** From the world view or the open menu: 系统, then its entry n (脱离卡死, 显示设置, 流量设置, ...). */
     static void systemMenu(int n) throws Exception {
-        if (GameState.mode != 2) Emulator.rightSoft();
-        Emulator.waitFor(() -> GameState.mode == 2, 3000);
-        if (!GameMenuScreen.rightMenu.paused) Emulator.fire(); // the sub-menu stays open from the last time
-        MenuBuilder sub = GameMenuScreen.rightMenu.script;
-        while (sub.index < n) Emulator.down();
-        while (sub.index > n) Emulator.up();
-        Emulator.fire();
+        Emulator.subMenuEntry(false, n);
     }
 
     @Test
