@@ -801,7 +801,7 @@ public final class GameInputHandler
     */
     private static void nextStage()
     {
-        PlayerCharacter.getInstance().moveTo(WorldMap.routeTargets[WorldMap.routeIndex][0], WorldMap.routeTargets[WorldMap.routeIndex][1]);
+        PlayerCharacter.getInstance().setDestination(WorldMap.routeTargets[WorldMap.routeIndex][0], WorldMap.routeTargets[WorldMap.routeIndex][1]);
         PlayerCharacter.getInstance().setActionState((byte)106);
         if(WorldMap.routeActive > 0)
         {

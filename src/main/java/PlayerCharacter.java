@@ -417,7 +417,7 @@ public final class PlayerCharacter extends Character {
                                 }
                             }
 
-                            this.setPaused(false);
+                            this.setPausedState(false);
                         } else {
                             if (WorldMap.routeActive == 2) {
                                 WorldMap.processRoute();

@@ -26,7 +26,9 @@ public class QuestTest {
                 + "\nbyte 1\nbyte 3\nint 0x50009\nint 1\n"
                 + "when 0x00050009\n" + Emulator.serverScreen("questNpc") + "send 0x80050009\n"
                 + "when 0x00050039\n" + Emulator.serverScreen("questQuiz") + "send 0x80050039\n"
-                + "when hint\nsend 0x80050034\nutf 打开任务\n");
+                + "when hint\nsend 0x80050034\nutf 打开任务\n"
+                // 游戏助手 (its hotkey asks with 0x50033); a route target at column 16, row 12 (x, y)
+                + "when 0x00050033\n" + Emulator.serverScreen("helper") + "when route\nsend 0x8003001B\nbyte 1\nint 16\nint 12\n");
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -95,5 +97,22 @@ public class QuestTest {
         Emulator.click(49);
         Emulator.sent(0x50033, at);
         assertNull(GameState.dialogOverlay);
+    }
+
+    /** 游戏助手 → 任务寻径 walks onto the route target the server gave: column x, row y, as the last position sent says;
+     *  there the route ends and the keys walk again. */
+    @Test
+    public void c_helperRouteWalksToTheTarget() throws Exception {
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        Emulator.game.push("route");
+        Emulator.waitFor(() -> WorldMap.routeTargets != null && WorldMap.routeTargets[0][0] == 16, 3000);
+        Emulator.click(49);
+        Emulator.waitScreen(327731);
+        Emulator.fire();
+        String sent = WorldTest.settle();
+        assertEquals(16, Integer.parseInt(sent.substring(0, 4), 16) / 16);
+        assertEquals(12, Integer.parseInt(sent.substring(4), 16) / 16);
+        Emulator.left();
+        assertTrue(Integer.parseInt(WorldTest.settle().substring(0, 4), 16) / 16 < 16);
     }
 }
