@@ -558,6 +558,8 @@ public final class InventoryController {
                     break;
                 case 983046:
                 case 983085:
+                    // the shop's and the warehouse's grids are the ones their item actions act on
+                    currentScene = GameState.currentScreen;
                     this.actionType = ((OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex();
                     if (!GameState.hasFlag(196608)) {
                         applyGridType(6, this.actionType);
@@ -573,6 +575,7 @@ public final class InventoryController {
                     }
                     break;
                 case 1179649: {
+                    currentScene = GameState.currentScreen;
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(5);
                     applyGridType(6, optionBar.getSelectedIndex());
                     if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {

@@ -31,6 +31,37 @@ public class ShopTest {
         assertTrue(Emulator.serverLog().indexOf("0x0015000E", at) < 0);
     }
 
+    /** 查看 on a stored item in the warehouse and on a bag item in the shop, each opened before any bag screen:
+     *  the frames go out and no item action throws. */
+    @Test
+    public void a_viewBeforeAnyBag() throws Exception {
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            Emulator.game.push("store");
+            ItemScripts.waitScreen(0x120001);
+            int at = Emulator.serverLog().length();
+            ItemScripts.menu(grid(3), 0);
+            assertEquals("0400", Emulator.sent(0x7000A, at));
+            GameState.setBusy(false);
+            Emulator.rightSoft();
+            InventoryController.currentScene = null; // as before the warehouse: no item screen yet
+            Emulator.game.push("shop");
+            ItemScripts.waitScreen(0xF0006);
+            Emulator.down();
+            at = Emulator.serverLog().length();
+            ItemScripts.menu(grid(6), 0);
+            assertEquals("0000", Emulator.sent(0x7000A, at));
+            Thread.sleep(300);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("NullPointerException"));
+        GameState.setBusy(false);
+        Emulator.rightSoft();
+    }
+
     @Test
     public void b_buyWhatTheMoneyCovers() throws Exception {
         Emulator.game.push("shop");
