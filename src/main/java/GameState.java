@@ -550,6 +550,9 @@ public final class GameState extends Canvas implements Runnable {
         }
         clearScreen();
         currentScreen = screen;
+        // hints are on while a screen opens: one whose id is a help key shows its newbie hint, once a role (PanelScreen.handleKey)
+        canvas.helpEnabled = true;
+        screen.handleKey(screen.getMenuId());
     }
 
     // ---- widgets ----

@@ -50,6 +50,7 @@ public class MailTest {
         Emulator.right();
         Emulator.waitScreen(0x1A0003);
         int at = Emulator.serverLog().length();
+        Emulator.down(); // the newbie hint of a new role's first inbox has the focus above the mails
         Emulator.down();
         Emulator.fire();
         Emulator.fire();

@@ -86,6 +86,24 @@ public class RoleSystemTest {
         return -1;
     }
 
+    /** The newbie hint bubble the current screen paints (PanelScreen.paint), null when none. */
+    static String hint() throws Exception {
+        Tooltip box = (Tooltip) WorldTest.field(PanelScreen.class, GameState.currentScreen, "hintBox");
+        return GameState.canvas.helpEnabled && box != null ? box.getText() : null;
+    }
+
+    /** 角色状态 (393217) is a help key: a new role sees its hint the first time; the record "game_help<id>" keeps it from
+     *  showing when the page opens again. */
+    @Test
+    public void c_newbieHintShowsOnceARole() throws Exception {
+        roleMenu(0);
+        Emulator.waitScreen(393217);
+        assertEquals("请按$左软键$进行人物升级操作", hint());
+        roleMenu(0);
+        Emulator.waitScreen(393217);
+        assertNull(hint());
+    }
+
     @Test
     public void c_roleTabsSwitchPages() throws Exception {
         int at = Emulator.serverLog().length();
