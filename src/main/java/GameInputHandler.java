@@ -515,7 +515,7 @@ public final class GameInputHandler
                             NetworkClient.getInstance().enqueueMessage(interfaceTemp);
                             InventoryController.getInstance().switchMode((byte)0);
                             GameState.menuIndex = 1;
-                            InventoryController.currentScene.handleKey(code);
+                            InventoryController.getInstance().helpKey = code;
                             break;
                     case 327744:
                         PlayerCharacter.getInstance().equipType = 1;

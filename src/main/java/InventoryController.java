@@ -7,6 +7,8 @@ public final class InventoryController {
     private byte actionType = (byte)0;
     private byte selectedSlot = (byte)0;
     public boolean pendingSend = false;
+    // the help key of the 游戏助手 entry (礼包, 抽奖, 孵化) that asked for the bag: the bag screen that comes shows its hint
+    public int helpKey = 0;
     private byte tradeLimit = (byte)100;
     public static SlotTable[] itemGrids = null;
     public static PanelScreen currentScene = null;
@@ -377,6 +379,11 @@ public final class InventoryController {
                             item.mode = this.openMode;
                         }
                         this.openMode = 0;
+                        if (this.helpKey != 0) {
+                            GameState.canvas.helpEnabled = true;
+                            currentScene.handleKey(this.helpKey);
+                            this.helpKey = 0;
+                        }
                     }
                     switch(item.mode) {
                         case 16:
@@ -437,6 +444,8 @@ public final class InventoryController {
                 case 458755:
                 case 458790:
                 case 2162864:
+                    // the panel's grid (el3) is the one its actions (查看, then 装备 from the details) act on
+                    currentScene = GameState.currentScreen;
                     this.actionType = (byte)0;
                     if (pendingMove) {
                         pendingMove = false;

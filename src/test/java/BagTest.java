@@ -22,6 +22,34 @@ public class BagTest {
         return (InventoryGrid) GameState.currentScreen.getItems().elementAt(3);
     }
 
+    /** The equipment panel opened before any bag screen: 查看 on its grid's 布衣 (0x7000A), then 装备 from the details
+     *  equips it (bound, so no dialog: 0x70003 [2][slot]); nothing throws. */
+    @Test
+    public void a_equipFromThePanelsDetailsBeforeAnyBag() throws Exception {
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            Emulator.rightSoft();
+            Emulator.waitFor(() -> GameState.mode == 2, 3000);
+            Emulator.fire();
+            Emulator.game.push("panel");
+            ItemScripts.waitScreen(0x70003);
+            int at = Emulator.serverLog().length();
+            Emulator.down();
+            ItemScripts.menu(grid(), 0);
+            assertEquals("0000", Emulator.sent(0x7000A, at));
+            Emulator.game.push("info");
+            ItemScripts.waitScreen(0x70005);
+            Emulator.leftSoft();
+            assertEquals("0200", Emulator.sent(0x70003, at));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("NullPointerException"));
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+    }
+
     @Test
     public void a_openShowsTheServersPages() throws Exception {
         int at = Emulator.serverLog().length();
@@ -94,12 +122,12 @@ public class BagTest {
         assertEquals("01", Emulator.sent(0x70003, at));
         Emulator.game.push("panel");
         ItemScripts.waitScreen(0x70003);
-        Widget slot = (Widget) GameState.currentScreen.getItems().elementAt(4);
+        Widget slot = (Widget) GameState.currentScreen.getItems().elementAt(5);
         Emulator.fire();
         Emulator.waitFor(() -> slot.paused, 3000);
         Emulator.down();
         Emulator.fire();
-        assertEquals("04", Emulator.sent(0xE0002, at));
+        assertEquals("05", Emulator.sent(0xE0002, at));
     }
 
     @Test

@@ -14,10 +14,11 @@ public class QuestTest {
 
     @BeforeClass
     public static void startInWorld() throws Exception {
-        // the NPC 村长 (7001) beside the player; the hotkey bar with 游戏助手 (key code 58) on key 1.
+        // the NPC 村长 (7001) beside the player; the hotkey bar with 游戏助手 (key code 58) on key 1; no route target yet (-1, -1).
         // Talking to him: the talk screen whose first row asks for his quests (0x50009)
         Emulator.start(Emulator.WORLD_SCRIPT + Emulator.SOCIAL_MENU
                 + "when 0x00010003\nsend 0x80040001\nbyte 3\nbyte 0\nint 7001\nutf 村长\nutf \nshort 30\nshort 220\nshort 200\nbyte 0\nutf \nbyte 1\n"
+                + "send 0x8003001B\nbyte 1\nint -1\nint -1\n"
                 + "send 0x80180008\nbyte 1\nint 58\nshort 50\nutf 游戏助手\nint 0\nint 0\nbyte 1\nhex " + "00".repeat(17 * 18) + "\n"
                 + "when 0x0005002B\n" + Emulator.serverScreen("questList") + "send 0x8005002B\n"
                 + "when 0x00050019\n" + Emulator.serverScreen("questAvail") + "send 0x80050019\n"
@@ -28,7 +29,10 @@ public class QuestTest {
                 + "when 0x00050039\n" + Emulator.serverScreen("questQuiz") + "send 0x80050039\n"
                 + "when hint\nsend 0x80050034\nutf 打开任务\n"
                 // 游戏助手 (its hotkey asks with 0x50033); a route target at column 16, row 12 (x, y)
-                + "when 0x00050033\n" + Emulator.serverScreen("helper") + "when route\nsend 0x8003001B\nbyte 1\nint 16\nint 12\n");
+                + "when 0x00050033\n" + Emulator.serverScreen("helper") + "when route\nsend 0x8003001B\nbyte 1\nint 16\nint 12\n"
+                // 领取礼包: the gift is the 金创药 in the first cell of the 物品 page
+                + "when 0x00050044\nsend 0x80050044\nbyte 0\nint 30010001\n"
+                + "when 0x00070001\n" + ItemScripts.bag() + ItemScripts.screen("bag") + "when 0x00070008\n" + ItemScripts.bag() + ItemScripts.screen("bag"));
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -99,10 +103,15 @@ public class QuestTest {
         assertNull(GameState.dialogOverlay);
     }
 
-    /** 游戏助手 → 任务寻径 walks onto the route target the server gave: column x, row y, as the last position sent says;
-     *  there the route ends and the keys walk again. */
+    /** 游戏助手 → 任务寻径 fails while the server's route target is (-1, -1); it walks onto the target the server gave next:
+     *  column x, row y, as the last position sent says; there the route ends and the keys walk again. */
     @Test
     public void c_helperRouteWalksToTheTarget() throws Exception {
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        Emulator.click(49);
+        Emulator.waitScreen(327731);
+        Emulator.fire();
+        AccountTest.answerDialog("寻径失败！");
         while (GameState.currentScreen != null) Emulator.rightSoft();
         Emulator.game.push("route");
         Emulator.waitFor(() -> WorldMap.routeTargets != null && WorldMap.routeTargets[0][0] == 16, 3000);
@@ -114,5 +123,31 @@ public class QuestTest {
         assertEquals(12, Integer.parseInt(sent.substring(4), 16) / 16);
         Emulator.left();
         assertTrue(Integer.parseInt(WorldTest.settle().substring(0, 4), 16) / 16 < 16);
+    }
+
+    /** 游戏助手 → 领取礼包 (0x50044) opens the bag on 物品, before any bag screen, with the hint of its help key; the gift's
+     *  menu points at 使用 (0x70002), after which the hint is to leave; a second 领取礼包 shows none (record game_help<id>). */
+    @Test
+    public void d_helperGiftOpensTheBagWithItsHint() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            while (GameState.currentScreen != null) Emulator.rightSoft();
+            int at = Emulator.serverLog().length();
+            Emulator.click(49);
+            Emulator.waitScreen(327731);
+            Emulator.down();
+            Emulator.fire();
+            Emulator.sent(0x50044, at);
+            ItemScripts.waitScreen(0x70001);
+            if (round == 1) {
+                assertNull(RoleSystemTest.hint());
+                return;
+            }
+            assertEquals("请按$左软键$弹出菜单", RoleSystemTest.hint());
+            Emulator.leftSoft();
+            assertEquals("请选中$使用$项，按$左软键$打开礼包", RoleSystemTest.hint());
+            Emulator.fire();
+            assertEquals("0100", Emulator.sent(0x70002, at));
+            assertEquals("请按$右软键$退出界面", RoleSystemTest.hint());
+        }
     }
 }
