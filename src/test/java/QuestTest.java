@@ -12,6 +12,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestTest {
 
+    /** The bag and its screen, for the first bag request (0x70001) and the later ones (0x70008). */
+    static final String BAG = ItemScripts.bag() + ItemScripts.screen("bag");
+
     @BeforeClass
     public static void startInWorld() throws Exception {
         // the NPC 村长 (7001) beside the player; the hotkey bar with 游戏助手 (key code 58) on key 1; no route target yet (-1, -1).
@@ -32,7 +35,7 @@ public class QuestTest {
                 + "when 0x00050033\n" + Emulator.serverScreen("helper") + "when route\nsend 0x8003001B\nbyte 1\nint 16\nint 12\n"
                 // 领取礼包: the gift is the 金创药 in the first cell of the 物品 page
                 + "when 0x00050044\nsend 0x80050044\nbyte 0\nint 30010001\n"
-                + "when 0x00070001\n" + ItemScripts.bag() + ItemScripts.screen("bag") + "when 0x00070008\n" + ItemScripts.bag() + ItemScripts.screen("bag"));
+                + "when 0x00070001\n" + BAG + "when 0x00070008\n" + BAG);
         Emulator.enterWorld();
         Thread.sleep(1000);
     }
@@ -129,25 +132,27 @@ public class QuestTest {
      *  menu points at 使用 (0x70002), after which the hint is to leave; a second 领取礼包 shows none (record game_help<id>). */
     @Test
     public void d_helperGiftOpensTheBagWithItsHint() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            while (GameState.currentScreen != null) Emulator.rightSoft();
-            int at = Emulator.serverLog().length();
-            Emulator.click(49);
-            Emulator.waitScreen(327731);
-            Emulator.down();
-            Emulator.fire();
-            Emulator.sent(0x50044, at);
-            ItemScripts.waitScreen(0x70001);
-            if (round == 1) {
-                assertNull(RoleSystemTest.hint());
-                return;
-            }
-            assertEquals("请按$左软键$弹出菜单", RoleSystemTest.hint());
-            Emulator.leftSoft();
-            assertEquals("请选中$使用$项，按$左软键$打开礼包", RoleSystemTest.hint());
-            Emulator.fire();
-            assertEquals("0100", Emulator.sent(0x70002, at));
-            assertEquals("请按$右软键$退出界面", RoleSystemTest.hint());
-        }
+        int at = helperGift();
+        assertEquals("请按$左软键$弹出菜单", RoleSystemTest.hint());
+        Emulator.leftSoft();
+        assertEquals("请选中$使用$项，按$左软键$打开礼包", RoleSystemTest.hint());
+        Emulator.fire();
+        assertEquals("0100", Emulator.sent(0x70002, at));
+        assertEquals("请按$右软键$退出界面", RoleSystemTest.hint());
+        helperGift();
+        assertNull(RoleSystemTest.hint());
+    }
+
+    /** From the world view: 游戏助手 → 领取礼包, until the bag screen it asks for is shown; returns the log length before. */
+    static int helperGift() throws Exception {
+        while (GameState.currentScreen != null) Emulator.rightSoft();
+        int at = Emulator.serverLog().length();
+        Emulator.click(49);
+        Emulator.waitScreen(327731);
+        Emulator.down();
+        Emulator.fire();
+        Emulator.sent(0x50044, at);
+        ItemScripts.waitScreen(0x70001);
+        return at;
     }
 }
