@@ -97,9 +97,9 @@ public abstract class AppUtils {
                 RecordStore.deleteRecordStore(s);
             }
             catch(Exception exception1) { }
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore;
             if((recordstore = RecordStore.openRecordStore(s, true)).getNumRecords() == 0)
             {
                 if(!flag)
@@ -114,6 +114,11 @@ public abstract class AppUtils {
         }
         catch(Exception exception)
         {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch(Exception exception2) { }
         }
         return abyte1;
     }
@@ -277,9 +282,10 @@ public abstract class AppUtils {
         int k = 0;
         int l = -1;
         Object obj = null;
+        InputStream inputstream = null;
         try
         {
-            InputStream inputstream = AppUtils.class.getResourceAsStream(s);
+            inputstream = AppUtils.class.getResourceAsStream(s);
             DataInputStream datainputstream;
             if(0 != (datainputstream = new DataInputStream(inputstream)).readUTF().compareTo("PKG0"))
                 return null;
@@ -304,6 +310,14 @@ public abstract class AppUtils {
         }
         catch(Exception exception)
         {
+        }
+        finally
+        {
+            try
+            {
+                inputstream.close();
+            }
+            catch(Exception exception1) { }
         }
         return abyte0;
     }
@@ -337,7 +351,7 @@ public abstract class AppUtils {
                         char c1;
                         if((c1 = s.charAt(i + 1)) >= '\uDC00' && c1 <= '\uDFFF')
                         {
-                            stringbuffer.append((int) c1);
+                            stringbuffer.append(c1);
                             i++;
                         }
                     }
@@ -592,7 +606,7 @@ public abstract class AppUtils {
     {
         int j = -1;
         int ai1[][] = null;
-        ai1 = resizeRows(ai, 0, j);
+        ai1 = resizeRows(ai, i, j);
         return ai1;
     }
 
@@ -613,7 +627,7 @@ public abstract class AppUtils {
     {
         short aword2[][];
         int j = 1;
-        (aword2 = resizeShortRows(aword0, 0, j))[0] = aword1;
+        (aword2 = resizeShortRows(aword0, i, j))[i] = aword1;
         return aword2;
     }
 
@@ -650,7 +664,7 @@ public abstract class AppUtils {
     {
         int j = -1;
         byte abyte1[][] = null;
-        abyte1 = resizeByteRows(abyte0, 0, j);
+        abyte1 = resizeByteRows(abyte0, i, j);
         return abyte1;
     }
 
@@ -671,7 +685,7 @@ public abstract class AppUtils {
     {
         Object aobj1[];
         int j = 1;
-        (aobj1 = resizeObjects(aobj, 0, j))[0] = obj;
+        (aobj1 = resizeObjects(aobj, i, j))[i] = obj;
         return aobj1;
     }
 
@@ -780,7 +794,7 @@ public abstract class AppUtils {
     {
         int j = -1;
         short aword1[] = null;
-        aword1 = resizeShorts(aword0, 0, j);
+        aword1 = resizeShorts(aword0, i, j);
         return aword1;
     }
 

@@ -100,12 +100,12 @@ public final class Background extends Widget {
 				GameDialog popup = ( ( GameDialog ) parent );
 				if ( popup.style == 66 ) {
 					for ( int i = 25; i >= 0; i-- ) {
-						g.setColor( blendColor( 25, i % 25, 0xe7e1ca, 0x151100 ) );
+						g.setColor( blendColor( 25, i, 0xe7e1ca, 0x151100 ) );
 						g.fillArc( XC - i, YC - i, i << 1, i << 1, 0, 360 );
 					}
 
 					for ( int i = 11; i >= 0; i-- ) {
-						g.setColor( blendColor( 11, i % 11, 0xe7e1ca, 0x151100 ) );
+						g.setColor( blendColor( 11, i, 0xe7e1ca, 0x151100 ) );
 						g.fillArc( ( XC - i ) - 65, ( YC - i ) - 65, i << 1, i << 1, 0, 360 );
 						g.fillArc( ( XC - i ) + 65, ( YC - i ) - 65, i << 1, i << 1, 0, 360 );
 						g.fillArc( ( XC - i ) - 65, ( YC - i ) + 65, i << 1, i << 1, 0, 360 );
@@ -263,8 +263,8 @@ public final class Background extends Widget {
 	//совпадает с началом координат изображения.
 	private void tileImage( Graphics g, Image image, int CX, int CY, int CW, int CH ) {
 		int x = this.x, y = this.y, width = this.width, height = this.height;
-		if ( x < CX ) x = CX;
-		if ( y < CY ) y = CY;
+		if ( x < CX ) { width -= CX - x; x = CX; }
+		if ( y < CY ) { height -= CY - y; y = CY; }
 		if ( width > CW ) width = CW;
 		if ( height > CH ) height = CH;
 		

@@ -198,7 +198,7 @@ public final class Config {
 		switch (type) {
 
 		case 0:
-			url = judgeUrlBase + "usr=" + username + "&pwd=" + password
+			url = judgeUrlBase + "usr=" + AppUtils.urlEncode(username) + "&pwd=" + AppUtils.urlEncode(password)
 					+ "&cmd=r" + "&game=" + "tian2" + "&subgame=" + subGame
 					+ "&from=" + fromChannel + "&cver="
 					+ GameState.getVersion(Palette.version) + "&jar="
@@ -209,7 +209,7 @@ public final class Config {
 		case 1:
 			try {
 				if (authToken.equals("dl")) {
-					url = judgeUrlBase + "usr=" + username + "&pwd="
+					url = judgeUrlBase + "usr=" + AppUtils.urlEncode(username) + "&pwd="
 							+ AppUtils.urlEncode(password) + "&cmd=l"
 							+ "&game=" + "tian2" + "&subgame=" + subGame
 							+ "&from=" + fromChannel + "&cver="
@@ -217,7 +217,7 @@ public final class Config {
 							+ "TJ2_M.jar" + "&imei=" + imei + "&charged="
 							+ "&istest=" + testFlag + "&auth=" + authToken;
 				} else {
-					url = judgeUrlBase + "usr=" + username + "&pwd=" + password
+					url = judgeUrlBase + "usr=" + AppUtils.urlEncode(username) + "&pwd=" + AppUtils.urlEncode(password)
 							+ "&cmd=l" + "&game=" + "tian2" + "&subgame="
 							+ subGame + "&from=" + fromChannel + "&cver="
 							+ GameState.getVersion(Palette.version) + "&jar="
@@ -239,7 +239,7 @@ public final class Config {
 			break;
 
 		case 5:
-			url = "/reportip/r.jsp?" + "usr=" + username + "&game=tianjie"
+			url = "/reportip/r.jsp?" + "usr=" + AppUtils.urlEncode(username) + "&game=tianjie"
 					+ "&from=" + fromChannel + "&cver="
 					+ GameState.getVersion(Palette.version) + "&jar="
 					+ "TJ2_M.jar" + "&dest=";
@@ -256,15 +256,15 @@ public final class Config {
 				url = judgeServletPath + "cmd=l" + "&pno="
 						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
 						+ PetMenuHandler.itemCount + "&uname="
-						+ username + "&mid=&pwd="
-						+ password + "&auth="
+						+ AppUtils.urlEncode(username) + "&mid=&pwd="
+						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath
 						+ "cmd=l" + "&pno="
 						+ PetMenuHandler.getInstance().pageNumber + "&pszie="
 						+ PetMenuHandler.itemCount + "&uname=" + "&mid="
-						+ username + "&pwd="
+						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -276,14 +276,14 @@ public final class Config {
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=r" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
-						+ "&uname=" + username + "&mid=&pwd="
-						+ password + "&auth="
+						+ "&uname=" + AppUtils.urlEncode(username) + "&mid=&pwd="
+						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=r" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
 						+ "&uname=" + "&mid="
-						+ username + "&pwd="
+						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -295,14 +295,14 @@ public final class Config {
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=h" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
-						+ "&uname=" + username + "&mid=&pwd="
-						+ password + "&auth="
+						+ "&uname=" + AppUtils.urlEncode(username) + "&mid=&pwd="
+						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=h" + "&topic="
 						+ PetMenuHandler.getInstance().selectedIndex
 						+ "&uname=" + "&mid="
-						+ username + "&pwd="
+						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -313,13 +313,13 @@ public final class Config {
 
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=w&himg=false&uname="
-						+ username + "&mid=&pwd="
-						+ password + "&auth="
+						+ AppUtils.urlEncode(username) + "&mid=&pwd="
+						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=w&himg=false"
 						+ "&uname=" + "&mid="
-						+ username + "&pwd="
+						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)
 						+ "&auth=" + Config.authToken + "&sname=" + ""
 						+ "&encode=iso-8859-1";
@@ -349,8 +349,8 @@ public final class Config {
 		} else {
 			AppUtils.showWarning("等待认证中...");
 
-			String url = judgeUrlBase + "cmd=c&" + "usr=" + username + "&pwd="
-					+ password + "&topd=" + pwd;
+			String url = judgeUrlBase + "cmd=c&" + "usr=" + AppUtils.urlEncode(username) + "&pwd="
+					+ AppUtils.urlEncode(password) + "&topd=" + AppUtils.urlEncode(pwd);
 
 			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 2);
 

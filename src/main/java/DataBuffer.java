@@ -211,6 +211,7 @@ public final class DataBuffer
             }
 
             default:
+                index++;
                 break;
             }
         }

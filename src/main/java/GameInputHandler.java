@@ -537,7 +537,7 @@ public final class GameInputHandler
                     case 327747:
                         GameScene.panelScene.setActive(false);
                         MenuBuilder setRight = GameMenuScreen.rightMenu;
-                        for (byte byt = 0; byt < setRight.entries.size(); byt = (byte)(byt + 1))
+                        for (byte byt = 0; setRight != null && byt < setRight.entries.size(); byt = (byte)(byt + 1))
                         {
                             if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.entries.elementAt(byt)).toString()))
                             {

@@ -69,6 +69,11 @@ public final class GameMenuScreen extends Widget {
 	}
 
 	protected final void update() {
+		if (leftMenu == null) {
+			// no menu record yet: there is nothing to open
+			GameState.setMode((byte)0);
+			return;
+		}
 		if (leftActive) {
 			if (leftMenu.paused && leftMenu.script != null) {
 				leftMenu.script.update();
@@ -496,6 +501,9 @@ public final class GameMenuScreen extends Widget {
 	}
 
 	public final void paint(Graphics g) {
+		if (leftMenu == null) {
+			return;
+		}
 		if (this.leftActive) {
 			leftMenu.paint(g);
 			paintPanel(g, leftMenu);

@@ -1057,6 +1057,7 @@ public final class HotkeyPanel {
    }
 
    public final void onSkillUsed(int skillId, long time) {
+      this.castFlag = false;
       for(int slot = 0; slot < 19; ++slot) {
          if (skillId == this.slotId[slot]) {
             this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];

@@ -512,10 +512,10 @@ public final class ItemListPanel extends Widget {
                                     int length = 1;
                                     while (length <= title.length()) {
                                         final int width = AppUtils.gameTextWidth(title.substring(0, length) + "...");
-                                        length++;
                                         if (width >= maxWidth) {
                                             break;
                                         }
+                                        length++;
                                     }
                                     length--;
                                     AppUtils.drawCharsColored(graphics3, null, title.substring(0, length) + "...", n42, n49, (byte)0, titleColor);

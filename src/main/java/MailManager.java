@@ -439,9 +439,7 @@ public final class MailManager {
 					copperField = (TextItem) GameState.currentScreen.getItems().elementAt(19);
 					copperField.setText("");
 					InventoryController.getInstance().resetTradeState();
-					this.itemCount = 0;
-					this.draftRecipient = null;
-					this.draftSubject = null;
+					this.clearState();
 					MailManager.showAmount(this.baseCost + this.unitCost * this.itemCount);
 				}
 				break;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -31,6 +33,7 @@ public class MainMidlet
     catch (Exception e)
     {
       e.printStackTrace();
+      display.setCurrent(new Alert(null, e.toString(), null, AlertType.ERROR));
     }
   }
 }

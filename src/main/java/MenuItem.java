@@ -111,7 +111,7 @@ public final class MenuItem extends Widget{
 					animationOffset = 2;
 
 				GameState.arrowSprite.drawTile(g, borderX - animationOffset, borderY, 0);
-				borderX += GameState.arrowSprite.tileHeight + 5;
+				borderX += GameState.arrowSprite.tileWidth + 5;
 				AppUtils.drawTwoNumbers(g, this.count, this.total, borderX, super.y + (GameState.listBarImage.getHeight() - AppUtils.twoNumbersSize(this.count, this.total)[1] >> 1));
 				borderX += AppUtils.twoNumbersSize(this.count, this.total)[0] + 5;
 				GameState.arrowSprite.drawTile(g, borderX + animationOffset, borderY, 1);

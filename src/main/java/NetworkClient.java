@@ -75,6 +75,7 @@ public final class NetworkClient {
             GameState.connected = true;
             return true;
         } catch (Exception e) {
+            close2();
             if (this.pendingOutgoing != null) {
                 this.pendingOutgoing = new Vector();
             }

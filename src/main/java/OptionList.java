@@ -545,13 +545,14 @@ public final class OptionList extends Widget {
 			if (GameState.hasFlag(196608)) {/** 确认键 */
 				switch (style) {
 				case 0:
-					if (checked[selected3] == true)
+					if (items.isEmpty() || checked[selected3] == true)
 						super.update();
 					else
 						this.setChecked(selected3, true);
 					break;
 				case 2:
-					this.setMarked(selected3, !marked[selected3]);
+					if (!items.isEmpty())
+						this.setMarked(selected3, !marked[selected3]);
 					break;
 				default:
 					super.update();
@@ -613,6 +614,7 @@ public final class OptionList extends Widget {
 						tempHeight2))
 					break;
 				byte prev_selected = selected3;
+				boolean hit = false;
 
 				/** 判断其中那一个被选中, ENTER */
 				for (int i = 0; i < items.size(); i++) {
@@ -646,17 +648,18 @@ public final class OptionList extends Widget {
 					if ((c >= a && c <= (a + i_width))
 							&& (d >= b && d <= (b + i_height))) {
 						selected3 = (byte) i;
+						hit = true;
 						notifyListener();
 						break;
 					}
 				}
-				if (prev_selected == selected3)
+				if (hit && prev_selected == selected3)
 					GameState.pressKey(131072);
 				return true;
 			case 1:
 				int x2;
 				if (!(GameState
-						.isPointerIn(x, y, this.width, this.height)))
+						.isPointerIn(x, y, this.width, this.height)) || items.isEmpty())
 					break;
 				x2 = x;
 				b = (enabled ? AppUtils.smallTextWidth((String) items

@@ -135,8 +135,10 @@ public final class PanelScreen extends Widget {
                 this.paintLabel(graphics);
                 lau.script.setX((short)(GameState.screenWidth - lau.script.width >> 1));
                 lau.script.setY((short)(GameState.screenHeight - lau.script.height >> 1));
-                this.buttons[0].paint(graphics);
-                this.buttons[1].paint(graphics);
+                if (this.buttons != null) {
+                    this.buttons[0].paint(graphics);
+                    this.buttons[1].paint(graphics);
+                }
             }
             this.paintChain(graphics, lau.script);
         }

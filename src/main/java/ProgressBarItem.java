@@ -201,6 +201,7 @@ public final class ProgressBarItem extends Widget
     public ProgressBarItem(short x, short y, String background, String text, byte style, PanelScreen scene)
     {
         this(x, y, (short)0, (short)0, background, style, scene);
+        setText(text);
     }
 
     public ProgressBarItem(byte style, PanelScreen scene)

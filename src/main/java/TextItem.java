@@ -662,7 +662,11 @@ extends Widget {
         while (charIndex < rawLength) {
             if (marks == 1) {
                 sb.append(bufferOne.charAt(charIndex));
-            } else if (marks == 2) {
+            }
+            if (bufferOne.charAt(charIndex) == '\u03b5') {
+                ++marks;
+            }
+            if (marks == 2) {
                 sb.setLength(sb.length() - 1);
                 this.timeText = sb.toString();
                 AppUtils.logDebug("~~~~~~~~~~~~~~~~~~ timeStr = " + this.timeText);
@@ -677,9 +681,7 @@ extends Widget {
                     TextItem.seconds = 0;
                 }
                 marks = 0;
-            }
-            if (bufferOne.charAt(charIndex) == '\u03b5') {
-                ++marks;
+                sb.setLength(0);
             }
             ++charIndex;
         }

@@ -1170,6 +1170,8 @@ public final class TitleMenuScreen implements Scene {
                      String message;
                      if (Config.getInstance().username.length() < 6) {
                         message = "账号不能少于6位。";
+                     } else if (Config.getInstance().username.length() > 16) {
+                        message = "账号不能多于16位。";
                      } else if (Config.getInstance().password.length() < 6) {
                         message = "密码不能少于6位。";
                      } else {
@@ -1547,14 +1549,19 @@ public final class TitleMenuScreen implements Scene {
 
    public static void saveCredentials() {
       String key = "name_password";
+      byte mode = 0;
       if (4 == GameState.getState()) {
          OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
+         mode = accountType.selected3;
          if (accountType.selected3 != 0) {
             key = new StringBuffer().append(key).append(Config.fromChannel).toString();
          }
       }
 
-      AppUtils.saveStrings(new String[]{Config.getInstance().username, Config.getInstance().password}, key);
+      // the password is kept only while 记住密码 is on (the flag the login saved)
+      byte[] rememberFlag = AppUtils.loadByteArray(new StringBuffer().append("save_name_password").append(mode).toString(), 1);
+      boolean remember = rememberFlag != null && rememberFlag.length >= 1 ? rememberFlag[0] == 1 : true;
+      AppUtils.saveStrings(new String[]{Config.getInstance().username, remember ? Config.getInstance().password : ""}, key);
       AppUtils.saveStrings(new String[]{key.substring("name_password".length())}, "save_pipeline");
    }
 

@@ -47,14 +47,15 @@ public class AccountTest {
         Emulator.typeInEditor("player01");
         Emulator.down();
         Emulator.fire();
-        Emulator.typeInEditor("secret01");
+        Emulator.typeInEditor("秘密1234");
         Emulator.down();
         Emulator.fire();
-        Emulator.typeInEditor("secret01");
+        Emulator.typeInEditor("秘密1234");
         Emulator.leftSoft();
         answerDialog("注册成功");
         assertEquals(4, GameState.getState());
-        assertTrue(Emulator.judgeLog().contains("usr=player01&pwd=secret01&cmd=r"));
+        assertTrue(Emulator.judgeLog().contains("usr=player01&pwd=%E7%A7%98%E5%AF%861234&cmd=r"));
+        assertEquals("秘密1234", Emulator.judge.accounts.get("player01"));
     }
 
     @Test
@@ -73,14 +74,43 @@ public class AccountTest {
     public void c_loginReachesTheServerListAndRemembersTheAccount() throws Exception {
         Emulator.down();
         Emulator.fire();
-        Emulator.typeInEditor("secret01");
+        Emulator.typeInEditor("秘密1234");
         Emulator.leftSoft();
         Emulator.waitForState(5);
         assertEquals("天劫一服(流畅)", TitleMenuScreen.serverNames[0][1]);
         Emulator.rightSoft();
         Emulator.waitForState(4);
         assertEquals("player01", field(3).getText());
-        assertEquals("secret01", field(4).getText());
+        assertEquals("秘密1234", field(4).getText());
+    }
+
+    @Test
+    public void cc_withRememberOffTheDeviceKeepsNoPassword() throws Exception {
+        OptionList remember = (OptionList) GameState.currentScreen.getItems().elementAt(5);
+        // a tap in the box's row but below the box only focuses it
+        Emulator.tap(remember.x + 4, remember.y + 20);
+        assertSame(remember, GameState.currentScreen.focusWidget);
+        assertTrue(remember.isChecked((byte) 0));
+        Emulator.fire();
+        assertFalse(remember.isChecked((byte) 0));
+        Emulator.up();
+        Emulator.leftSoft();
+        Emulator.waitForState(5);
+        assertEquals("", AppUtils.loadStringArray("name_password", 2)[1]);
+        Emulator.rightSoft();
+        Emulator.waitForState(4);
+        assertEquals("", field(4).getText());
+        // on again, with the password, for the logins after this one
+        Emulator.down();
+        Emulator.fire();
+        Emulator.typeInEditor("秘密1234");
+        Emulator.down();
+        Emulator.fire();
+        Emulator.up();
+        Emulator.leftSoft();
+        Emulator.waitForState(5);
+        Emulator.rightSoft();
+        Emulator.waitForState(4);
     }
 
     @Test
@@ -94,7 +124,7 @@ public class AccountTest {
         assertEquals("player01", field(3).getText());
         Emulator.down();
         Emulator.fire();
-        Emulator.typeInEditor("secret01");
+        Emulator.typeInEditor("秘密1234");
         Emulator.down();
         Emulator.fire();
         Emulator.typeInEditor("newpass1");

@@ -42,6 +42,13 @@ public class MailTest {
         assertEquals(Emulator.hex("李逍遥", "约战", "明日午时", 0, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -1,
                 (byte) -1, (byte) -1), Emulator.sent(0x1A000B, at));
         Emulator.waitFor(() -> ((InputField) Emulator.widget(4)).getText().equals(""), 5000);
+        // the sent mail is gone: 发送 again asks for a recipient and sends nothing
+        at = Emulator.serverLog().length();
+        Emulator.leftSoft();
+        Emulator.fire();
+        Emulator.waitFor(() -> GameState.dialog != null, 3000);
+        Emulator.fire();
+        assertEquals(-1, Emulator.serverLog().indexOf("<- 0x001A000B", at));
     }
 
     @Test

@@ -28,6 +28,15 @@ public class QueueTest {
         Emulator.fire();
     }
 
+    /** Job 18 before the server sent the soft-key menus (no record "rightMenu"): a soft key opens nothing, the world goes on. */
+    @Test
+    public void a0_softKeyWithoutMenusOpensNothing() throws Exception {
+        assertNull(GameMenuScreen.leftMenu);
+        Emulator.leftSoft();
+        Thread.sleep(300);
+        assertEquals(0, GameState.mode);
+    }
+
     @Test
     public void a_queueForTheChosenBattlefield() throws Exception {
         Emulator.game.push("queue");

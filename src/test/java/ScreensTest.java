@@ -175,6 +175,14 @@ public class ScreensTest {
         assertNull(GameState.dialog);
     }
 
+    /** Time-marked text (ε seconds ε) sets the clock that a marker shows, each value on its own, the last one at the end. */
+    @Test
+    public void ff_timeMarkedTextSetsTheClock() throws Exception {
+        new TextItem((short) 0, (short) 0, (byte) 12, "", null).wrapText("\u03b55\u03b5秒后\u03b5130\u03b5", 200);
+        assertEquals(2, TextItem.minutes);
+        assertEquals(10, TextItem.seconds);
+    }
+
     /** Job 18: the soft-key menus of the record "rightMenu" (left gets the odd entry), sub-menus, closing, an action. */
     @Test
     public void g_softKeyMenusOpenTheirSubMenusAndRunAnEntry() throws Exception {
