@@ -37,10 +37,10 @@ final class AStarPathFinder {
             openList = resizeArray(openList, last, -1);
             int heapLast = openList.length - 1;
             int parent = 1;
-            while (2 * parent + 1 <= heapLast) {
+            while (2 * parent <= heapLast) {
                 int left = parent << 1;
                 int right = 2 * parent + 1;
-                int smaller = openList[left][5] < openList[right][5] ? left : right;
+                int smaller = right > heapLast || openList[left][5] < openList[right][5] ? left : right;
                 if (openList[parent][5] <= openList[smaller][5]) {
                     break;
                 }
@@ -94,6 +94,8 @@ final class AStarPathFinder {
                 break;
             }
         }
+        // no path: the caller places an actor at the target; the player is never placed, as with the iteration limit
+        found = path.length != 0 || map == PlayerCharacter.getInstance();
         openList = null;
         closedList = null;
         return path;

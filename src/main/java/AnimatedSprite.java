@@ -167,7 +167,7 @@ public abstract class AnimatedSprite extends Actor {
         }
 
         if (info[1] == frameCount) {
-          this.effects.removeElementAt(i);
+          this.effects.removeElementAt(i--);
         }
       }
     }

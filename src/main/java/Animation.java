@@ -28,8 +28,8 @@ public final class Animation {
             anim.frameBounds[offset] = (short)(in.readByte() & 255);
             anim.frameBounds[offset + 1] = (short)(in.readByte() & 255);
             anim.frameBounds[offset + 2] = (short)(in.readByte() & 255);
-            anim.frameBounds[offset + 3] = in.readShort();
-            anim.frameBounds[offset + 4] = in.readShort();
+            anim.frameBounds[offset + 5] = in.readShort();
+            anim.frameBounds[offset + 6] = in.readShort();
             offset += 7;
          }
 
@@ -286,6 +286,10 @@ public final class Animation {
          return anim;
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            in.close();
+         } catch (Exception closeError) {
+         }
          return null;
       }
    }

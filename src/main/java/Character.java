@@ -1065,13 +1065,13 @@ public class Character extends AnimatedSprite {
             case 2: {
                 switch ((int) super.direction) {
                     case 0:
-                    case 2: {
+                    case 3: {
                         super.x += DirectionalSprite.stepSizes[super.level][2];
                         super.y -= DirectionalSprite.stepSizes[super.level][3];
                         break;
                     }
                     case 1:
-                    case 3: {
+                    case 2: {
                         super.x -= DirectionalSprite.stepSizes[super.level][2];
                         super.y += DirectionalSprite.stepSizes[super.level][3];
                         break;

@@ -60,6 +60,9 @@ public final class TileSet {
 
 
     private void calculateColumnsAndRows() {
+        if (image == null) {
+            return;
+        }
         columns = (byte) (image.getWidth() / tileWidth);
         rows = (byte) (image.getHeight() / tileHeight);
         tileCount = (byte) ((columns * rows));

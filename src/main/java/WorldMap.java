@@ -449,9 +449,10 @@ public final class WorldMap {
   
     private void loadWaypoints(String path)
     {
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = WorldMap.class.getResourceAsStream(path);
+            inputStream = WorldMap.class.getResourceAsStream(path);
             DataInputStream in = new DataInputStream(inputStream);
             this.waypointCount = in.readShort();
             this.waypointIds = null;
@@ -479,6 +480,14 @@ public final class WorldMap {
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception e) {}
         }
     }
   
@@ -520,7 +529,7 @@ public final class WorldMap {
     {
         this.scrollStartX = viewX;
         this.scrollStartY = viewY;
-        this.scrollFrames = 5;
+        this.scrollFrames = delay;
         this.viewScrolling = true;
     }
   
@@ -575,7 +584,7 @@ public final class WorldMap {
             graphics.setColor(3355545);
             short sx;
             short sy;
-            for (byte i = 0; i < teleportPoints.length; i = (byte)(i + 1)) {
+            for (short i = 0; i < teleportPoints.length; i = (short)(i + 1)) {
                 sx = (short)((teleportPoints[i][0] << 5) / zoomLevel);
                 sy = (short)((teleportPoints[i][1] << 5) / zoomLevel);
                 if (intersects(sx - viewX, sy - viewY, 
@@ -1211,7 +1220,9 @@ public final class WorldMap {
         this.gridSprite.drawTileWithFlags(graphics, pX - 12 + cols * this.gridSprite.tileWidth, pY - 12, 1, 2);
         this.gridSprite.drawTileWithFlags(graphics, pX - 12 + cols * this.gridSprite.tileWidth, pY - 12 + cols * this.gridSprite.tileHeight, 1, 3);
         graphics.setColor(35264);
-        graphics.fillRect(this.waypointX[currentWaypoint] - this.cameraX - 5, this.waypointY[currentWaypoint] - this.cameraY - 5, 10, 10);
+        if (currentWaypoint >= 0) {
+            graphics.fillRect(this.waypointX[currentWaypoint] - this.cameraX - 5, this.waypointY[currentWaypoint] - this.cameraY - 5, 10, 10);
+        }
         AppUtils.drawImageAnchored(graphics, this.cursorImage, this.cursorOffsetX, this.cursorOffsetY, 0);
     }
   
@@ -1517,7 +1528,7 @@ public final class WorldMap {
             teleportIds = new int[teleportCount];
             byte index = 0;
             // each point expands into the 3x3 cells around it
-            for (byte b = 0; b < pointCount * 9; b = (byte)(b + 9))
+            for (short b = 0; b < pointCount * 9; b = (short)(b + 9))
             {
                 short baseX = ln.readShort();
                 short baseY = ln.readShort();
@@ -1603,6 +1614,8 @@ public final class WorldMap {
                 catch (Exception ex) {}
                 parseWorldMapData(AppUtils.compressBytes(data));
                 currentWaypoint = selectedWaypoint = findWaypointIndex(this.currentMapId);
+                // a map with no waypoint of its own: no current mark, the cursor starts on the first waypoint
+                selectedWaypoint = (short) Math.max(selectedWaypoint, 0);
                 this.cameraX = ((short)(this.waypointX[selectedWaypoint] - (GameState.screenWidth >> 1)));
                 this.cameraY = ((short)(this.waypointY[selectedWaypoint] - (GameState.screenHeight >> 1)));
                 this.cursorOffsetX = ((short)(this.waypointX[selectedWaypoint] - this.cameraX));

@@ -119,6 +119,19 @@ public class CombatTest {
         Emulator.waitFor(() -> shown.size() > 0 && ((int[]) shown.elementAt(0))[2] == -25, 3000);
     }
 
+    /** Two damage numbers on one player: on the frame the first one ends, the second one still moves on. */
+    @Test
+    public void b_twoDamageNumbersEachMoveEveryFrame() throws Exception {
+        Character other = new Character((byte) 0, (byte) 0);
+        int[] first = { 0, 0, -25, 0 }, second = { 0, 0, -30, 0 };
+        other.showHpChange(first);
+        other.update();
+        other.showHpChange(second);
+        for (int i = 0; i < 9; i++) other.update();
+        // the first one has run its ten frames and is gone, the second one has moved nine
+        assertEquals(9, second[1]);
+    }
+
     /** Hotbar key 1 casts its skill; at once again it is cooling down and nothing is sent. */
     @Test
     public void c_castFromHotbarAndCooldown() throws Exception {

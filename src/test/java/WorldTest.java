@@ -43,9 +43,21 @@ public class WorldTest {
             + "when 0x00030007\n" + screen("localMap")
             // 查看 on the other player: his equipment
             + "when 0x0006000E\n" + screen("otherEquip")
+            // the wolf is sent to (100, 250), column 6 row 15
+            + "when wall\nsend 0x80040003\nbyte 2\nint 3001\nshort 100\nshort 250\nint 30\nint 30\nbyte 0\nutf 野狼\n"
             // a route over two maps: to cell (row 12, column 20) here, then on after the next map
             + "when route\nsend 0x8003001B\nbyte 2\nint 20\nint 12\nint 3\nint 3\n"
             + "send 0x80030001\nshort 1\nutf 新手村\nbyte 0\nbyte 0\nint 0\nbyte 0\n";
+
+    /** A map of the server's (id -9, map 1's file in the message) with fifteen portals along row 35; its last field is 1. */
+    static String portals() {
+        StringBuilder s = new StringBuilder("when portals\nsend 0x80030001\nshort -9\nutf 荒野\nlenfile "
+                + java.nio.file.Paths.get("src/main/resources/md/m-1.map").toAbsolutePath() + "\nbyte 15\nbyte 15\n");
+        for (int k = 0; k < 15; k++) {
+            s.append("short ").append(2 + 3 * k).append("\nshort 35\nbool 1\nutf 门").append(k).append("\nbyte 0\n");
+        }
+        return s.append("int 0\nbyte 1\n").toString();
+    }
 
     static String screen(String name) {
         return "send 0x80000001\nlenfile " + java.nio.file.Paths.get("src/test/resources/world", name + ".ui").toAbsolutePath() + "\n";
@@ -53,7 +65,7 @@ public class WorldTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        Emulator.start(Emulator.WORLD_SCRIPT + OBJECTS);
+        Emulator.start(Emulator.WORLD_SCRIPT + OBJECTS + portals());
         Emulator.enterWorld();
         Emulator.waitFor(() -> BattleManager.getInstance().objects.length == 9, 5000);
     }
@@ -69,6 +81,10 @@ public class WorldTest {
         java.lang.reflect.Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    static byte[][] grid() throws Exception {
+        return (byte[][]) field(WorldMap.class, WorldMap.getInstance(), "passGrid");
     }
 
     /** Paints a frame of the canvas off screen; returns its pixels. */
@@ -108,6 +124,28 @@ public class WorldTest {
 
     static String pos(int x, int y) {
         return String.format("%04x%04x", x, y);
+    }
+
+    /** A part of an animation is drawn with its anchor at the place: a red dot anchored at (3, 2), drawn at (10, 10). */
+    @Test
+    public void a_anAnimationPartIsDrawnAtItsAnchor() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeByte(0);
+        // one part (frame 1, anchor 3, 2); one sequence (frame 1 at 0, 0); no groups; one 1x1 image, 8 bits, red
+        out.writeShort(1);
+        out.writeShort(1);
+        out.write(new byte[3]);
+        out.writeShort(3);
+        out.writeShort(2);
+        out.write(new byte[] { 0, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+        out.write(new byte[] { 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 2, 0, 0, 0, 1, -1, -1, 0, 0, 0 });
+        Animation dot = Animation.readFromStream(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(20, 20);
+        Animation.drawSequence(img.getGraphics(), dot, 0, 10, 10, false, false, null);
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, 7, 8, 1, 1);
+        assertEquals(0xFF0000, px[0] & 0xFFFFFF);
     }
 
     @Test
@@ -160,6 +198,55 @@ public class WorldTest {
         assertEquals(pos(p.x, p.y), sent);
     }
 
+    /** In a room with a pillar the way from (3, 4) to (2, 1) goes round the pillar's near side: four steps, not six. */
+    @Test
+    public void c_shortestWayRoundAPillar() throws Exception {
+        String[] room = { "######", "#....#", "#.#..#", "#....#", "##..##", "######" };
+        byte[][] walls = new byte[grid().length][grid()[0].length];
+        for (int r = 0; r < walls.length; r++) {
+            for (int c = 0; c < walls[r].length; c++) {
+                walls[r][c] = (byte) (r < 6 && c < 6 && room[r].charAt(c) == '.' ? 0 : 1);
+            }
+        }
+        java.lang.reflect.Field passGrid = WorldMap.class.getDeclaredField("passGrid");
+        passGrid.setAccessible(true);
+        Object map = passGrid.get(WorldMap.getInstance());
+        try {
+            passGrid.set(WorldMap.getInstance(), walls);
+            assertEquals(5, new AStarPathFinder(PlayerCharacter.getInstance()).findPath(3, 4, 2, 1).length);
+        } finally {
+            passGrid.set(WorldMap.getInstance(), map);
+        }
+    }
+
+    /** A step up a slope (pass flag 2) that ends in a wall is taken back: the player stands where he stood. */
+    @Test
+    public void c_slopeStepIntoAWallIsUndone() throws Exception {
+        PlayerCharacter p = PlayerCharacter.getInstance();
+        short x = p.x, y = p.y;
+        int row = y / 16, col = x / 16;
+        // the slope's cell and the next one right, walls above both
+        int[][] cells = { { row, col, 2 }, { row, col + 1, 2 }, { row - 1, col, 1 }, { row - 1, col + 1, 1 } };
+        byte[][] grid = grid();
+        byte[] was = new byte[cells.length];
+        try {
+            for (int i = 0; i < cells.length; i++) {
+                was[i] = grid[cells[i][0]][cells[i][1]];
+                grid[cells[i][0]][cells[i][1]] = (byte) cells[i][2];
+            }
+            p.y = (short) (row * 16 + 1);
+            Emulator.up();
+            assertEquals(x, p.x);
+            assertEquals(row * 16 + 1, p.y);
+        } finally {
+            for (int i = 0; i < cells.length; i++) {
+                grid[cells[i][0]][cells[i][1]] = was[i];
+            }
+            p.x = x;
+            p.y = y;
+        }
+    }
+
     /** Fire cycles the targets up to the other player, key 5 acts on him: the social menu; an entry sends its command. */
     static void socialMenuEntry(int index) throws Exception {
         Actor other = find(2001);
@@ -202,6 +289,21 @@ public class WorldTest {
         int mark = Emulator.serverLog().length();
         socialMenuEntry(8);
         assertEquals(Emulator.hex("路人"), Emulator.sent(0x190005, mark));
+    }
+
+    /** A monster sent where no way leads (it stands walled in) is placed there, as when the search gives up. */
+    @Test
+    public void e_aMonsterWithNoWayThereIsPlacedThere() throws Exception {
+        Actor wolf = find(3001);
+        int[][] sides = { { wolf.tileY - 1, wolf.tileX }, { wolf.tileY + 1, wolf.tileX }, { wolf.tileY, wolf.tileX - 1 }, { wolf.tileY, wolf.tileX + 1 } };
+        byte[][] grid = grid();
+        try {
+            for (int[] side : sides) grid[side[0]][side[1]] = 1;
+            Emulator.game.push("wall");
+            Emulator.waitFor(() -> wolf.x == 96 && wolf.y == 240, 5000);
+        } finally {
+            for (int[] side : sides) grid[side[0]][side[1]] = 0;
+        }
     }
 
     @Test
@@ -285,6 +387,38 @@ public class WorldTest {
         Emulator.waitFor(() -> p.y / 16 == 12 && p.x / 16 == 20, 10000);
         assertEquals(12, p.y / 16);
         assertEquals(20, p.x / 16);
+    }
+
+    /** A map of the server's with fifteen portals loads and is drawn: the last portal's cells too. */
+    @Test
+    public void i_aMapWithFifteenPortalsLoads() throws Exception {
+        java.lang.reflect.Field turn = PlayerCharacter.class.getDeclaredField("turnMode");
+        turn.setAccessible(true);
+        Emulator.game.push("portals");
+        // read to its last field, then drawn
+        Emulator.waitFor(() -> {
+            try {
+                return WorldMap.getInstance().currentMapId == 9 && turn.getByte(PlayerCharacter.getInstance()) == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        assertEquals(45, WorldMap.teleportPoints[134][0]);
+        assertEquals(36, WorldMap.teleportPoints[134][1]);
+        Emulator.waitForState(6);
+        frame();
+    }
+
+    /** On a map with no waypoint of its own the world map opens on the first waypoint, with no mark of the current map. */
+    @Test
+    public void j_theWorldMapOpensOnAMapWithNoWaypoint() throws Exception {
+        mapMenu(0);
+        Emulator.waitFor(() -> GameState.mode == 4 && GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 196614, 5000);
+        int[] px = frame();
+        assertTrue("the waypoints", shows(px, 0x5A9650));
+        assertFalse("the current map's mark", shows(px, 0x0089C0));
+        Emulator.right();
+        assertEquals("东城", ((TextItem) GameState.currentScreen.getItems().elementAt(3)).getText());
     }
 
     @Test
