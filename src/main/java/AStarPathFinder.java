@@ -52,7 +52,6 @@ final class AStarPathFinder {
             int current = closedList.length - 1;
             if (closedList[current][0] != targetX || closedList[current][1] != targetY) {
                 if (map != PlayerCharacter.getInstance() && iterations >= 1000) {
-                    found = false;
                     break;
                 }
                 int index = current;
@@ -94,7 +93,7 @@ final class AStarPathFinder {
                 break;
             }
         }
-        // no path: the caller places an actor at the target; the player is never placed, as with the iteration limit
+        // no path (the open list ran out, or the iteration limit): the caller places the actor at the target; never the player
         found = path.length != 0 || map == PlayerCharacter.getInstance();
         openList = null;
         closedList = null;

@@ -779,12 +779,17 @@ public final class TitleMenuScreen implements Scene {
 
    }
 
+   // 记住密码 of an account type: the flag the login saves (record save_name_password<type>), on until it is saved off
+   private static boolean isPasswordRemembered(int mode) {
+      byte[] rememberFlag = AppUtils.loadByteArray(new StringBuffer().append("save_name_password").append(mode).toString(), 1);
+      return rememberFlag != null && rememberFlag.length >= 1 ? rememberFlag[0] == 1 : true;
+   }
+
    private void loadSavedLogin() {
       OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
       this.savedLoginMode = accountType.selected3;
-      byte[] rememberFlag = AppUtils.loadByteArray(new StringBuffer().append("save_name_password").append(this.savedLoginMode).toString(), 1);
       OptionList rememberBox = (OptionList)GameState.currentScreen.getItems().elementAt(5);
-      boolean remember = rememberFlag != null && rememberFlag.length >= 1 ? rememberFlag[0] == 1 : true;
+      boolean remember = isPasswordRemembered(this.savedLoginMode);
       rememberBox.setMarked(0, remember);
       Widget registerItem = (TextItem)GameState.currentScreen.getItems().elementAt(6);
       if (accountType.selected3 == 1) {
@@ -1558,10 +1563,8 @@ public final class TitleMenuScreen implements Scene {
          }
       }
 
-      // the password is kept only while 记住密码 is on (the flag the login saved)
-      byte[] rememberFlag = AppUtils.loadByteArray(new StringBuffer().append("save_name_password").append(mode).toString(), 1);
-      boolean remember = rememberFlag != null && rememberFlag.length >= 1 ? rememberFlag[0] == 1 : true;
-      AppUtils.saveStrings(new String[]{Config.getInstance().username, remember ? Config.getInstance().password : ""}, key);
+      // the password is kept only while 记住密码 is on
+      AppUtils.saveStrings(new String[]{Config.getInstance().username, isPasswordRemembered(mode) ? Config.getInstance().password : ""}, key);
       AppUtils.saveStrings(new String[]{key.substring("name_password".length())}, "save_pipeline");
    }
 
