@@ -1,14 +1,13 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameDialog extends Widget {
     public byte mode = 0;
     public byte phase = 0;
     private int primaryAction = -1;
     private int secondaryAction = -1;
-    private static short fontSize = 6;
+    private static short inputMaxLength = 6;
     private static short panelHeight = 90;
     private SlotItem contentFrame = null;
     MenuItem titleBar = null;
@@ -27,7 +26,7 @@ public final class GameDialog extends Widget {
     private int savedX = 0;
     private int savedY = 0;
     private byte fadeTicks = 0;
-    private byte state = 6;
+    private byte progressStep = 6;
     private int pendingValue = 0;
     public static String[] messageQueue;
     public static byte pendingFlag = 0;
@@ -41,8 +40,8 @@ public final class GameDialog extends Widget {
         return this.primaryAction;
     }
 
-    public final void setPendingValue(int i) {
-        this.pendingValue = i;
+    public final void setPendingValue(int value) {
+        this.pendingValue = value;
     }
 
     private GameDialog(short x, short y, short w, short h, PanelScreen parent) {
@@ -132,7 +131,7 @@ public final class GameDialog extends Widget {
                 this.inputField.setInputMode((byte) 0);
                 this.inputField.setText("");
                 this.inputField.setEnabled(false);
-                this.inputField.setSize(fontSize);
+                this.inputField.setSize(inputMaxLength);
                 return;
             }
             case 51: {
@@ -174,20 +173,20 @@ public final class GameDialog extends Widget {
                 this.resultLabel.setTextColor(14991458);
                 this.scene.addItem(this.resultLabel);
                 this.addItem(this.resultLabel);
-                TextItem m = new TextItem(x, (short) (this.resultLabel.y + this.resultLabel.height + 5), (byte) 0, "进行宝石拆分", this.scene);
-                m.setTextColor(14991458);
-                m.setCentered(true);
-                this.scene.addItem(m);
+                TextItem caption = new TextItem(x, (short) (this.resultLabel.y + this.resultLabel.height + 5), (byte) 0, "进行宝石拆分", this.scene);
+                caption.setTextColor(14991458);
+                caption.setCentered(true);
+                this.scene.addItem(caption);
                 return;
             }
             case 56: {
                 this.addMessageLabel(x, y);
                 this.messageLabel.setText("帮派等级升级将消耗");
-                TextItem tm = new TextItem(x, (short) (this.messageLabel.y + this.messageLabel.height + 20), (byte) 0, "", this.scene);
-                tm.setCentered(true);
-                this.scene.addItem(tm);
-                tm.setText("您是否升级您的帮派？");
-                this.addItem(tm);
+                TextItem questionLabel = new TextItem(x, (short) (this.messageLabel.y + this.messageLabel.height + 20), (byte) 0, "", this.scene);
+                questionLabel.setCentered(true);
+                this.scene.addItem(questionLabel);
+                questionLabel.setText("您是否升级您的帮派？");
+                this.addItem(questionLabel);
                 return;
             }
             case 64: {
@@ -226,14 +225,14 @@ public final class GameDialog extends Widget {
         }
     }
 
-    private InputField addInputField(String text, short x, short y, short w, short h, byte maxLenOrKeyMode, int maxValue, short numericMode) {
-        InputField ne = new InputField(x, y, (short) 120, (short) 0, "0", "请输入", (byte) 1, (short) ("" + maxValue).length(), this.scene);
-        ne.setNav((byte) 1, maxLenOrKeyMode);
-        ne.setMaxValue(maxValue);
-        this.scene.addItem(ne);
-        ProgressBarItem ti = new ProgressBarItem((short) (x + ne.width + 5), (short) (y + 2), (short) 0, (short) 0, text, (byte) 2, this.scene);
-        this.scene.addItem(ti);
-        return ne;
+    private InputField addInputField(String iconFile, short x, short y, short w, short h, byte downNav, int maxValue, short numericMode) {
+        InputField field = new InputField(x, y, (short) 120, (short) 0, "0", "请输入", (byte) 1, (short) ("" + maxValue).length(), this.scene);
+        field.setNav((byte) 1, downNav);
+        field.setMaxValue(maxValue);
+        this.scene.addItem(field);
+        ProgressBarItem icon = new ProgressBarItem((short) (x + field.width + 5), (short) (y + 2), (short) 0, (short) 0, iconFile, (byte) 2, this.scene);
+        this.scene.addItem(icon);
+        return field;
     }
 
     private void addNumberField(short baseX) {
@@ -249,8 +248,8 @@ public final class GameDialog extends Widget {
         // vertical shift that centers the whole dialog on the screen
         short offset = (short) ((GameState.screenHeight - this.contentFrame.height - this.titleBar.height >> 1) - this.titleBar.y);
         for (int i = 0; i < this.scene.getItems().size(); ++i) {
-            Widget item2 = (Widget) this.scene.getItems().elementAt(i);
-            item2.setY((short) (item2.y + offset));
+            Widget child = (Widget) this.scene.getItems().elementAt(i);
+            child.setY((short) (child.y + offset));
         }
     }
 
@@ -258,8 +257,8 @@ public final class GameDialog extends Widget {
         this.contentFrame.setHeight((short) (item.y + item.height + 10 - this.titleBar.y));
         this.buttonBar.setY((short) (this.contentFrame.y + this.contentFrame.height - this.buttonBar.height));
         for (int i = 0; i < this.scene.getItems().size(); ++i) {
-            Widget item2 = (Widget) this.scene.getItems().elementAt(i);
-            item2.setY((short) (item2.y - 20));
+            Widget child = (Widget) this.scene.getItems().elementAt(i);
+            child.setY((short) (child.y - 20));
         }
     }
 
@@ -376,45 +375,45 @@ public final class GameDialog extends Widget {
         }
     }
 
-    public final void applySelection(InventoryGrid item) {
+    public final void applySelection(InventoryGrid grid) {
         if (this.iconLabel != null) {
-            TileSet tile = item.iconRenderer;
+            TileSet tile = grid.iconRenderer;
             this.iconLabel.image = tile;
-            byte index = item.cursor;
+            byte index = grid.cursor;
             if (tile == GameState.itemTiles) {
                 this.iconLabel.imageMode = 0;
-                this.iconLabel.imageFrame = item.items.counts[index];
+                this.iconLabel.imageFrame = grid.items.counts[index];
             } else if (tile == GameState.skillTiles) {
                 this.iconLabel.imageMode = 2;
-                this.iconLabel.imageFrame = item.items.counts[index];
+                this.iconLabel.imageFrame = grid.items.counts[index];
             } else if (tile == GameState.iconTiles) {
                 this.iconLabel.imageMode = 3;
-                this.iconLabel.imageFrame = item.items.counts[index];
+                this.iconLabel.imageFrame = grid.items.counts[index];
             }
-            this.messageLabel.setText(item.items.names[index]);
-            this.messageLabel.setTextColor(Palette.slotColors[item.items.kinds[index]][1]);
-            this.iconLabel.setIndexOneBased((byte) (item.items.kinds[index] + 1));
+            this.messageLabel.setText(grid.items.names[index]);
+            this.messageLabel.setTextColor(Palette.slotColors[grid.items.kinds[index]][1]);
+            this.iconLabel.setIndexOneBased((byte) (grid.items.kinds[index] + 1));
         }
     }
 
     private void layoutPrompt(String message) {
         this.promptBox.setText(message);
         if (this.style == 50) {
-            PlayerCharacter ap = PlayerCharacter.getInstance();
+            PlayerCharacter player = PlayerCharacter.getInstance();
             short selectedIndex = ScreenManager.getInstance().hud.getSelectedIndex();
             int column = selectedIndex % 8;
             short targetX;
             short targetY;
             if (selectedIndex >= 16) {
-                targetX = (short) (ap.panelLeft + column * (ap.cellGap + ap.cellWidth) - 5);
-                targetY = (short) (ap.panelTop - this.promptBox.height - 15);
+                targetX = (short) (player.panelLeft + column * (player.cellGap + player.cellWidth) - 5);
+                targetY = (short) (player.panelTop - this.promptBox.height - 15);
             } else if (column > 4) {
-                targetX = (short) (ap.playerLeft + (column + 1) * (ap.cellGap + ap.cellWidth) - 5 - this.promptBox.width);
+                targetX = (short) (player.playerLeft + (column + 1) * (player.cellGap + player.cellWidth) - 5 - this.promptBox.width);
                 this.promptBox.alignment = 1;
-                targetY = (short) (ap.playerTop - this.promptBox.height - 15);
+                targetY = (short) (player.playerTop - this.promptBox.height - 15);
             } else {
-                targetX = (short) (ap.playerLeft + column * (ap.cellGap + ap.cellWidth) - 5);
-                targetY = (short) (ap.playerTop - this.promptBox.height - 15);
+                targetX = (short) (player.playerLeft + column * (player.cellGap + player.cellWidth) - 5);
+                targetY = (short) (player.playerTop - this.promptBox.height - 15);
             }
             this.promptBox.setX(targetX);
             this.promptBox.setY(targetY);
@@ -506,17 +505,17 @@ public final class GameDialog extends Widget {
             case 2: {
                 if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
-                    Packet cq6 = new Packet(this.primaryAction);
-                    cq6.write(TeamPanel.leaderId);
-                    NetworkClient.getInstance().enqueueMessage(cq6);
+                    Packet packet = new Packet(this.primaryAction);
+                    packet.write(TeamPanel.leaderId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     TeamPanel.leaderId = -1;
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
-                    Packet cq6 = new Packet(this.secondaryAction);
-                    cq6.write(TeamPanel.leaderId);
-                    NetworkClient.getInstance().enqueueMessage(cq6);
+                    Packet packet = new Packet(this.secondaryAction);
+                    packet.write(TeamPanel.leaderId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     TeamPanel.leaderId = -1;
                 }
                 return;
@@ -530,7 +529,7 @@ public final class GameDialog extends Widget {
             case 53: {
                 byte percent = this.progressSlider.percent;
                 if (percent < 100) {
-                    this.progressSlider.setPercent((byte) (percent + this.state));
+                    this.progressSlider.setPercent((byte) (percent + this.progressStep));
                     return;
                 }
                 if (this.primaryAction >= 0) {
@@ -538,8 +537,8 @@ public final class GameDialog extends Widget {
                         case 2228227:
                             break;
                         default: {
-                            Packet cq8 = new Packet(this.primaryAction);
-                            NetworkClient.getInstance().enqueueMessage(cq8);
+                            Packet packet = new Packet(this.primaryAction);
+                            NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.setBusy(true);
                             break;
                         }
@@ -550,19 +549,19 @@ public final class GameDialog extends Widget {
                 return;
             }
             case 55: {
-                Packet cq;
+                Packet packet;
                 if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
-                    cq = new Packet(this.primaryAction);
-                    cq.write(OptionsScene.pageId);
-                    NetworkClient.getInstance().enqueueMessage(cq);
+                    packet = new Packet(this.primaryAction);
+                    packet.write(OptionsScene.pageId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
-                    cq = new Packet(this.secondaryAction);
-                    cq.write(OptionsScene.pageId);
-                    NetworkClient.getInstance().enqueueMessage(cq);
+                    packet = new Packet(this.secondaryAction);
+                    packet.write(OptionsScene.pageId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                 }
                 return;
             }
@@ -571,19 +570,19 @@ public final class GameDialog extends Widget {
                 return;
             }
             case 66: {
-                Packet cq;
+                Packet packet;
                 if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
-                    cq = new Packet(this.primaryAction);
-                    cq.write(ItemDetailHandler.selectedItem);
-                    NetworkClient.getInstance().enqueueMessage(cq);
+                    packet = new Packet(this.primaryAction);
+                    packet.write(ItemDetailHandler.selectedItem);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
-                    cq = new Packet(this.secondaryAction);
-                    cq.write(ItemDetailHandler.selectedItem);
-                    NetworkClient.getInstance().enqueueMessage(cq);
+                    packet = new Packet(this.secondaryAction);
+                    packet.write(ItemDetailHandler.selectedItem);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                 }
                 return;
             }
@@ -591,17 +590,17 @@ public final class GameDialog extends Widget {
                 if (GameState.hasFlag(196608)) {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
-                    Packet cq7 = new Packet(this.primaryAction);
+                    Packet packet = new Packet(this.primaryAction);
                     if (this.pendingValue != 0) {
-                        cq7.write(this.pendingValue);
+                        packet.write(this.pendingValue);
                     }
-                    NetworkClient.getInstance().enqueueMessage(cq7);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
-                    Packet cq7 = new Packet(this.secondaryAction);
-                    NetworkClient.getInstance().enqueueMessage(cq7);
+                    Packet packet = new Packet(this.secondaryAction);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                 }
                 return;
             }
@@ -610,8 +609,8 @@ public final class GameDialog extends Widget {
                     if (GameState.hasFlag(131072)) {
                         GameState.closeScreen();
                         GameDialog.clearQueue();
-                        Packet cq4 = new Packet(this.itemList.getSelectedCode());
-                        NetworkClient.getInstance().enqueueMessage(cq4);
+                        Packet packet = new Packet(this.itemList.getSelectedCode());
+                        NetworkClient.getInstance().enqueueMessage(packet);
                         PlayerCharacter.getInstance().moveDirty = false;
                         break;
                     }
@@ -624,9 +623,9 @@ public final class GameDialog extends Widget {
                     if (GameState.hasFlag(131072)) {
                         if (this.inputField.getText() != null && !"".equals(this.inputField.getText())) {
                             GameDialog.clearQueue();
-                            Packet cq5 = new Packet(this.primaryAction);
-                            cq5.write(this.inputField.getText());
-                            NetworkClient.getInstance().enqueueMessage(cq5);
+                            Packet packet = new Packet(this.primaryAction);
+                            packet.write(this.inputField.getText());
+                            NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.setBusy(true);
                             return;
                         }
@@ -648,11 +647,11 @@ public final class GameDialog extends Widget {
                         this.scene.update();
                         return;
                     }
-                    boolean z = false;
+                    boolean hasLeftButton = false;
                     if (GameState.hasFlag(196608)) {
-                        z = this.buttonBar.fields[0] != null && !"".equals(this.buttonBar.fields[0].getText());
+                        hasLeftButton = this.buttonBar.fields[0] != null && !"".equals(this.buttonBar.fields[0].getText());
                     }
-                    if (z) {
+                    if (hasLeftButton) {
                         if (this.primaryAction >= 0) {
                             if (this.getStyle() != 1 || this.inputField.getValue() != 0) {
                                 if (this.getStyle() == 70) {
@@ -671,13 +670,13 @@ public final class GameDialog extends Widget {
                                         return;
                                     }
                                 }
-                                int n = this.primaryAction;
-                                Packet cq10 = new Packet(n);
+                                int action = this.primaryAction;
+                                Packet packet = new Packet(action);
                                 // cases that leave this block handle the packet themselves
                                 send: {
-                                    switch (n) {
+                                    switch (action) {
                                         case 65539:
-                                            TitleMenuScreen.sendEnterGame(cq10);
+                                            TitleMenuScreen.sendEnterGame(packet);
                                             break send;
                                         case 131076:
                                             PanelScreen.goBackOnce();
@@ -694,7 +693,7 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 262196:
                                             AutoHangSettings.getInstance().saveConfig();
-                                            NetworkClient.getInstance().enqueueMessage(cq10);
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                             GameState.closeScreen();
                                             break send;
                                         case 262198:
@@ -710,25 +709,25 @@ public final class GameDialog extends Widget {
                                                 default:
                                                     break;
                                             }
-                                            GameInputHandler.getInstance().sendPacket(cq10, direct);
+                                            GameInputHandler.getInstance().sendPacket(packet, direct);
                                             break;
                                         }
                                         case 327700:
-                                            GameInputHandler.getInstance().sendPacket(cq10, false);
+                                            GameInputHandler.getInstance().sendPacket(packet, false);
                                             break;
                                         case 327750: {
                                             PanelScreen.goBackOnce();
-                                            GameInputHandler.getInstance().sendPacket(cq10, false);
-                                            cq10.write(BattleManager.getInstance().currentTarget.getId());
-                                            cq10.write((int) this.itemList.selectedIndex);
+                                            GameInputHandler.getInstance().sendPacket(packet, false);
+                                            packet.write(BattleManager.getInstance().currentTarget.getId());
+                                            packet.write((int) this.itemList.selectedIndex);
                                             break;
                                         }
                                         case 393234:
                                             PanelScreen.goBackOnce();
-                                            cq10 = InventoryController.getInstance().buildStoragePacket();
+                                            packet = InventoryController.getInstance().buildStoragePacket();
                                             break;
                                         case 393239:
-                                            cq10.write(PetMenuHandler.getInstance().getSelectedId());
+                                            packet.write(PetMenuHandler.getInstance().getSelectedId());
                                             break;
                                         case 458755:
                                             InventoryController.getInstance().commit(false);
@@ -740,56 +739,56 @@ public final class GameDialog extends Widget {
                                         case 458759:
                                         case 983053:
                                         case 1179658: {
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
                                             break;
                                         }
                                         case 458785:
-                                            cq10.write(InventoryController.getInstance().memoRow);
-                                            cq10.write(InventoryController.getInstance().memoCol);
+                                            packet.write(InventoryController.getInstance().memoRow);
+                                            packet.write(InventoryController.getInstance().memoCol);
                                             break;
                                         case 458787: {
-                                            cq10.write(InventoryController.getInstance().memoRow);
-                                            cq10.write(InventoryController.getInstance().memoCol);
-                                            cq10.write(this.inputField.getText());
+                                            packet.write(InventoryController.getInstance().memoRow);
+                                            packet.write(InventoryController.getInstance().memoCol);
+                                            packet.write(this.inputField.getText());
                                             break;
                                         }
                                         case 524293: {
                                             GameState.pressKey(2048);
-                                            Widget cm = (Widget) GameState.currentScreen.getItems().elementAt(11);
-                                            cm.update();
+                                            Widget item = (Widget) GameState.currentScreen.getItems().elementAt(11);
+                                            item.update();
                                             break send;
                                         }
                                         case 524294:
                                         case 524296:
                                             GameState.closeScreen();
-                                            NetworkClient.getInstance().enqueueMessage(cq10);
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         case 589827:
-                                            cq10.write(FriendListMenu.selectedId);
+                                            packet.write(FriendListMenu.selectedId);
                                             break;
                                         case 589833: {
-                                            cq10 = new Packet(589833);
-                                            cq10.write(this.inputField.getText());
-                                            cq10.write((byte) 0);
+                                            packet = new Packet(589833);
+                                            packet.write(this.inputField.getText());
+                                            packet.write((byte) 0);
                                             break;
                                         }
                                         case 589842:
-                                            cq10.write(FriendListMenu.selectedId);
+                                            packet.write(FriendListMenu.selectedId);
                                             break;
                                         case 589848: {
-                                            cq10 = new Packet(589848);
-                                            cq10.write(this.inputField.getText());
-                                            cq10.write((byte) 2);
+                                            packet = new Packet(589848);
+                                            packet.write(this.inputField.getText());
+                                            packet.write((byte) 2);
                                             break;
                                         }
                                         case 720901:
-                                            cq10.write(TeamPanel.selectedMemberId);
+                                            packet.write(TeamPanel.selectedMemberId);
                                             break;
                                         case 720911:
                                             if (TeamPanel.memberCount > -1) {
-                                                cq10.write(TeamPanel.memberCount);
-                                                NetworkClient.getInstance().enqueueMessage(cq10);
+                                                packet.write(TeamPanel.memberCount);
+                                                NetworkClient.getInstance().enqueueMessage(packet);
                                             }
                                             break send;
                                         case 917509:
@@ -798,48 +797,48 @@ public final class GameDialog extends Widget {
                                         case 917552:
                                         case 2162865:
                                             PanelScreen.goBackOnce();
-                                            cq10.write(InventoryController.getInstance().getEquipIndex());
-                                            cq10.write(InventoryController.getInstance().getTargetIndex());
-                                            cq10.write(InventoryController.getInstance().getLastIndex());
+                                            packet.write(InventoryController.getInstance().getEquipIndex());
+                                            packet.write(InventoryController.getInstance().getTargetIndex());
+                                            packet.write(InventoryController.getInstance().getLastIndex());
                                             break;
                                         case 917553: {
                                             if (this.pendingCount > 0) {
-                                                cq10.write(EquipCommandHandler.savedFirst);
-                                                cq10.write(EquipCommandHandler.savedSecond);
-                                                cq10.write(this.pendingCount);
+                                                packet.write(EquipCommandHandler.savedFirst);
+                                                packet.write(EquipCommandHandler.savedSecond);
+                                                packet.write(this.pendingCount);
                                             }
                                             break;
                                         }
                                         case 917555: {
-                                            cq10 = new Packet(458754);
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
+                                            packet = new Packet(458754);
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
                                             break;
                                         }
                                         case 983042: {
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
                                             if (GameState.currentScreen != null && GameState.currentScreen.getMenuId() == 983085) {
-                                                cq10.write((byte) 1);
+                                                packet.write((byte) 1);
                                                 break;
                                             }
-                                            cq10.write((byte) this.inputField.getValue());
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         }
                                         case 983043: {
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            cq10.write((byte) this.inputField.getValue());
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         }
                                         case 983073: {
-                                            InventoryController.getInstance().writeItemId(cq10);
-                                            cq10.write((byte) this.inputField.getValue());
+                                            InventoryController.getInstance().writeItemId(packet);
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         }
                                         case 1114116:
                                             AppUtils.showWarning("请稍候...");
-                                            cq10.write(TitleMenuScreen.selectedRole);
-                                            NetworkClient.getInstance().enqueueMessage(cq10);
+                                            packet.write(TitleMenuScreen.selectedRole);
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         case 1114119: {
                                             AppUtils.setMusic(this.optionList.selected3 == 0);
@@ -852,7 +851,7 @@ public final class GameDialog extends Widget {
                                             break send;
                                         case 1114124:
                                             try {
-                                                ((MIDlet) GameState.midlet).platformRequest(Config.downloadUrl);
+                                                GameState.midlet.platformRequest(Config.downloadUrl);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -862,27 +861,27 @@ public final class GameDialog extends Widget {
                                             GameState.setState((byte) 21);
                                             break send;
                                         case 1179651: {
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            cq10.write((byte) this.inputField.getValue());
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         }
                                         case 1179652:
-                                            cq10 = new Packet(1179652);
-                                            cq10.write(this.firstNumberField.getValue());
-                                            cq10.write((byte) this.secondNumberField.getValue());
-                                            cq10.write((byte) this.thirdNumberField.getValue());
+                                            packet = new Packet(1179652);
+                                            packet.write(this.firstNumberField.getValue());
+                                            packet.write((byte) this.secondNumberField.getValue());
+                                            packet.write((byte) this.thirdNumberField.getValue());
                                             break;
                                         case 1179653: {
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            cq10.write((byte) this.inputField.getValue());
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         }
                                         case 1179654:
-                                            cq10 = new Packet(1179654);
-                                            cq10.write(this.firstNumberField.getValue());
-                                            cq10.write((byte) this.secondNumberField.getValue());
-                                            cq10.write((byte) this.thirdNumberField.getValue());
+                                            packet = new Packet(1179654);
+                                            packet.write(this.firstNumberField.getValue());
+                                            packet.write((byte) this.secondNumberField.getValue());
+                                            packet.write((byte) this.thirdNumberField.getValue());
                                             break;
                                         case 1376275:
                                             InventoryController.getInstance().addTradeEntry((byte) this.inputField.getValue(), false);
@@ -892,41 +891,41 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 1638405: {
-                                            cq10.write(this.inputField.getText());
-                                            NetworkClient.getInstance().enqueueMessage(cq10);
+                                            packet.write(this.inputField.getText());
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         }
                                         case 1638406:
                                         case 1638485:
                                         case 1638517:
-                                            cq10.write(this.pendingValue);
-                                            NetworkClient.getInstance().enqueueMessage(cq10);
+                                            packet.write(this.pendingValue);
+                                            NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         case 1638409: {
-                                            AppUtils.sendItem(cq10, 5);
+                                            AppUtils.sendItem(packet, 5);
                                             break;
                                         }
                                         case 1638412:
-                                            AppUtils.sendLevel(cq10);
+                                            AppUtils.sendLevel(packet);
                                             break;
                                         case 1638413:
                                             GameState.closeScreen();
                                             break;
                                         case 1638438:
                                         case 1638440: {
-                                            cq10.write(this.inputField.getText());
-                                            AppUtils.sendLevel(cq10);
+                                            packet.write(this.inputField.getText());
+                                            AppUtils.sendLevel(packet);
                                             break;
                                         }
                                         case 1638439:
                                         case 1638441: {
                                             ItemListPanel list = (ItemListPanel) GameState.currentScreen.getItems().elementAt(5);
-                                            cq10.write(list.selectedIndex);
+                                            packet.write(list.selectedIndex);
                                             break;
                                         }
                                         case 1703943:
-                                            cq10.write(MailManager.getInstance().selectedMailId);
-                                            cq10.write(MailManager.mode);
+                                            packet.write(MailManager.getInstance().selectedMailId);
+                                            packet.write(MailManager.mode);
                                             MailManager.getInstance().selectedIndex = 0;
                                             break;
                                         case 1703976: {
@@ -957,20 +956,20 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 1900545: {
                                             Flags.getInstance().flagMode = (byte) this.inputField.getValue();
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            cq10.write(Flags.getInstance().flagMode);
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
+                                            packet.write(Flags.getInstance().flagMode);
                                             break;
                                         }
                                         case 1900550: {
-                                            Vector vector = GameState.currentScreen.getItems();
-                                            OptionList options = (OptionList) vector.elementAt(19);
-                                            InventoryController.getInstance().writeMode(cq10);
-                                            InventoryController.getInstance().writeSelectedSlot(cq10);
-                                            cq10.write(Flags.getInstance().flagMode);
-                                            cq10.write(Flags.getInstance().flagValue);
-                                            cq10.write(Flags.getInstance().flagKind);
-                                            cq10.write(options.selected3);
+                                            Vector screenItems = GameState.currentScreen.getItems();
+                                            OptionList options = (OptionList) screenItems.elementAt(19);
+                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedSlot(packet);
+                                            packet.write(Flags.getInstance().flagMode);
+                                            packet.write(Flags.getInstance().flagValue);
+                                            packet.write(Flags.getInstance().flagKind);
+                                            packet.write(options.selected3);
                                             break;
                                         }
                                         case 1900556:
@@ -979,52 +978,52 @@ public final class GameDialog extends Widget {
                                         case 1900560: {
                                             PanelScreen.goBackOnce();
                                             MenuItem bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
-                                            cq10.write(Flags.getInstance().sendMode);
+                                            packet.write(Flags.getInstance().sendMode);
                                             if (Flags.getInstance().sendMode == 1) {
-                                                cq10.write(Flags.getInstance().entryCount);
+                                                packet.write(Flags.getInstance().entryCount);
                                                 for (int i = 0; i < Flags.getInstance().entryCount; i++) {
-                                                    cq10.write(Flags.getInstance().entries[i]);
+                                                    packet.write(Flags.getInstance().entries[i]);
                                                 }
                                             }
-                                            cq10.write(Flags.getInstance().extraValue);
-                                            cq10.write(bar.count);
+                                            packet.write(Flags.getInstance().extraValue);
+                                            packet.write(bar.count);
                                             break;
                                         }
                                         case 2162788:
-                                            cq10.write(ExchangeManager.getInstance().selectedId);
+                                            packet.write(ExchangeManager.getInstance().selectedId);
                                             PanelScreen.goBackOnce();
                                             break;
                                         case 2162791:
-                                            ExchangeManager.getInstance().writeListing(cq10);
-                                            cq10.write((byte) this.inputField.getValue());
+                                            ExchangeManager.getInstance().writeListing(packet);
+                                            packet.write((byte) this.inputField.getValue());
                                             break;
                                         case 2162817:
-                                            ExchangeManager.getInstance().writeOffer(cq10);
+                                            ExchangeManager.getInstance().writeOffer(packet);
                                             break;
                                         case 2162849:
                                             PanelScreen.goBackOnce();
-                                            cq10 = InventoryController.getInstance().buildEquipPacket();
+                                            packet = InventoryController.getInstance().buildEquipPacket();
                                             break;
                                         case 2162851: {
-                                            cq10.write(ExchangeManager.getInstance().getPrice());
-                                            cq10.write(ExchangeManager.getInstance().getQuantity());
-                                            cq10.write(ExchangeManager.getInstance().currency);
-                                            cq10.write(InventoryController.getBagType());
+                                            packet.write(ExchangeManager.getInstance().getPrice());
+                                            packet.write(ExchangeManager.getInstance().getQuantity());
+                                            packet.write(ExchangeManager.getInstance().currency);
+                                            packet.write(InventoryController.getBagType());
                                             break;
                                         }
                                         case 2228228:
-                                            cq10.write(GameStateHolder.getInstance().getSlotA());
-                                            cq10.write(GameStateHolder.getInstance().getSlotB());
+                                            packet.write(GameStateHolder.getInstance().getSlotA());
+                                            packet.write(GameStateHolder.getInstance().getSlotB());
                                             GameState.setBusy(true);
                                             break;
                                         case 2228242:
-                                            cq10.write(GameStateHolder.getInstance().getSlotA());
+                                            packet.write(GameStateHolder.getInstance().getSlotA());
                                             GameState.setBusy(true);
                                             break;
                                         default:
                                             break;
                                     }
-                                    NetworkClient.getInstance().enqueueMessage(cq10);
+                                    NetworkClient.getInstance().enqueueMessage(packet);
                                     GameState.setBusy(true);
                                 }
                                 GameDialog.clearDialog();
@@ -1041,8 +1040,8 @@ public final class GameDialog extends Widget {
                             AppUtils.showWarning("请稍候...");
                             TitleMenuScreen.resetRoles();
                             GameState.setState((byte) 18);
-                            Packet cq9 = new Packet(65542);
-                            NetworkClient.getInstance().enqueueMessage(cq9);
+                            Packet packet = new Packet(65542);
+                            NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.closeScreen((byte) 0);
                             return;
                         }
@@ -1077,9 +1076,9 @@ public final class GameDialog extends Widget {
                 }
                 if (GameState.hasFlag(262144)) {
                     if (this.secondaryAction >= 0) {
-                        int n = this.secondaryAction;
-                        Packet packet = new Packet(n);
-                        switch (n) {
+                        int action = this.secondaryAction;
+                        Packet packet = new Packet(action);
+                        switch (action) {
                             case 131071:
                                 TitleMenuScreen.submitLogin();
                                 break;
@@ -1258,88 +1257,88 @@ public final class GameDialog extends Widget {
         }
     }
 
-    public final void setInputSize(short n) {
-        this.inputField.setSize(n);
+    public final void setInputSize(short length) {
+        this.inputField.setSize(length);
     }
 
-    public final void resetInputValue(long n) {
+    public final void resetInputValue(long value) {
         this.inputField.setValue(1L);
         this.inputField.setBuffer(new StringBuffer(1L + ""));
     }
 
-    public final void setInputValue(long n) {
-        this.inputField.setSize((short) ("" + n).length());
-        this.inputField.setMaxValue(n);
+    public final void setInputMaxValue(long max) {
+        this.inputField.setSize((short) ("" + max).length());
+        this.inputField.setMaxValue(max);
     }
 
     public final void setInputText(String text) {
         this.inputField.setText(text);
     }
 
-    public final void setInputByte(byte by) {
-        this.inputField.setText("" + by);
+    public final void setInputByte(byte value) {
+        this.inputField.setText("" + value);
     }
 
-    public final void setNumberFields(int amount, byte amount2, byte amount3) {
-        this.firstNumberField.setText("" + amount);
-        this.secondNumberField.setText("" + amount2);
-        this.thirdNumberField.setText("" + amount3);
+    public final void setNumberFields(int gold, byte silver, byte copper) {
+        this.firstNumberField.setText("" + gold);
+        this.secondNumberField.setText("" + silver);
+        this.thirdNumberField.setText("" + copper);
     }
 
-    public final void applyNumberFields(int maxA, byte maxB, byte maxC) {
-        AppUtils.setCoinLimits(this.firstNumberField, this.secondNumberField, this.thirdNumberField, maxA, maxB, maxC);
+    public final void applyNumberFields(int maxGold, byte maxSilver, byte maxCopper) {
+        AppUtils.setCoinLimits(this.firstNumberField, this.secondNumberField, this.thirdNumberField, maxGold, maxSilver, maxCopper);
     }
 
     public final ItemListPanel getItemList() {
         return this.itemList;
     }
 
-    public final void setPendingCount(int n) {
-        this.pendingCount = n;
+    public final void setPendingCount(int count) {
+        this.pendingCount = count;
     }
 
     public final void drawNumber(int amount) {
-        int n2 = amount / 10000;
-        int n3 = amount % 10000 / 100;
-        int n4 = amount % 100;
-        int n5 = 1;
-        int n6;
+        int gold = amount / 10000;
+        int silver = amount % 10000 / 100;
+        int copper = amount % 100;
+        int unitCount = 1;
+        int digitsWidth;
         if (amount >= 10000) {
-            n5 = 3;
-            n6 = AppUtils.numberWidth((long) n2)[0] + AppUtils.numberWidth((long) n3)[0] + AppUtils.numberWidth((long) n4)[0];
+            unitCount = 3;
+            digitsWidth = AppUtils.numberWidth((long) gold)[0] + AppUtils.numberWidth((long) silver)[0] + AppUtils.numberWidth((long) copper)[0];
         } else if (amount >= 100) {
-            n5 = 2;
-            n6 = AppUtils.numberWidth((long) n3)[0] + AppUtils.numberWidth((long) n4)[0];
+            unitCount = 2;
+            digitsWidth = AppUtils.numberWidth((long) silver)[0] + AppUtils.numberWidth((long) copper)[0];
         } else {
-            n6 = AppUtils.numberWidth((long) n4)[0];
+            digitsWidth = AppUtils.numberWidth((long) copper)[0];
         }
-        short n8 = (short) (this.x + (this.width - n6 - n5 * 18 - 2 >> 1));
-        short n9 = (short) (this.messageLabel.y + 20);
-        short n10 = (short) (this.messageLabel.y + 17);
-        String string = "u-8.png";
+        short labelX = (short) (this.x + (this.width - digitsWidth - unitCount * 18 - 2 >> 1));
+        short numberY = (short) (this.messageLabel.y + 20);
+        short iconY = (short) (this.messageLabel.y + 17);
+        String goldIcon = "u-8.png";
         if (amount >= 10000) {
-            TextItem numberLabel = new TextItem(n8, n9, (byte) 3, "", this.scene);
-            numberLabel.setCurrentValue((long) n2);
+            TextItem numberLabel = new TextItem(labelX, numberY, (byte) 3, "", this.scene);
+            numberLabel.setCurrentValue((long) gold);
             this.scene.addItem(numberLabel);
-            short iconX = (short) (n8 + (numberLabel.width + 2));
-            ProgressBarItem progressBarItem = new ProgressBarItem(iconX, n10, (short) 0, (short) 0, string, (byte) 2, this.scene);
+            short iconX = (short) (labelX + (numberLabel.width + 2));
+            ProgressBarItem progressBarItem = new ProgressBarItem(iconX, iconY, (short) 0, (short) 0, goldIcon, (byte) 2, this.scene);
             this.scene.addItem(progressBarItem);
-            n8 = (short) (iconX + 16);
+            labelX = (short) (iconX + 16);
         }
         if (amount >= 100) {
-            TextItem numberLabel = new TextItem(n8, n9, (byte) 3, "", this.scene);
-            numberLabel.setCurrentValue((long) n3);
+            TextItem numberLabel = new TextItem(labelX, numberY, (byte) 3, "", this.scene);
+            numberLabel.setCurrentValue((long) silver);
             this.scene.addItem(numberLabel);
-            short iconX = (short) (n8 + (numberLabel.width + 2));
-            ProgressBarItem progressBarItem = new ProgressBarItem(iconX, n10, (short) 0, (short) 0, "taiji.png", (byte) 2, this.scene);
+            short iconX = (short) (labelX + (numberLabel.width + 2));
+            ProgressBarItem progressBarItem = new ProgressBarItem(iconX, iconY, (short) 0, (short) 0, "taiji.png", (byte) 2, this.scene);
             this.scene.addItem(progressBarItem);
-            n8 = (short) (iconX + 16);
+            labelX = (short) (iconX + 16);
         }
-        TextItem numberLabel = new TextItem(n8, n9, (byte) 3, "", this.scene);
-        numberLabel.setCurrentValue((long) n4);
+        TextItem numberLabel = new TextItem(labelX, numberY, (byte) 3, "", this.scene);
+        numberLabel.setCurrentValue((long) copper);
         this.scene.addItem(numberLabel);
-        short iconX = (short) (n8 + (numberLabel.width + 2));
-        ProgressBarItem progressBarItem = new ProgressBarItem(iconX, n10, (short) 0, (short) 0, "u-9.png", (byte) 2, this.scene);
+        short iconX = (short) (labelX + (numberLabel.width + 2));
+        ProgressBarItem progressBarItem = new ProgressBarItem(iconX, iconY, (short) 0, (short) 0, "u-9.png", (byte) 2, this.scene);
         this.scene.addItem(progressBarItem);
     }
 

@@ -674,7 +674,7 @@ public final class InventoryController {
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", 458756, -1);
                         byte quantity = item.items.states[selectedSlot];
-                        GameState.dialog.setInputValue((long)quantity);
+                        GameState.dialog.setInputMaxValue((long)quantity);
                         GameState.dialog.applySelection(item);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -901,7 +901,7 @@ public final class InventoryController {
                     if (item.items.locked[selectedSlot]) {
                         if (amount > 0) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要买入", "确定", "返回", 983042, -1);
-                            GameState.dialog.setInputValue((long)amount);
+                            GameState.dialog.setInputMaxValue((long)amount);
                             GameState.dialog.applySelection(item);
                             GameState.dialog.showMessage((new StringBuffer()).append("单次最大").append(actionName).append("（1-").append(amount).append("）").toString());
                             GameState.dialog.resetInputValue(1L);
@@ -921,7 +921,7 @@ public final class InventoryController {
                     if (checkTradable(item)) {
                         if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983043, -1);
-                            GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                             GameState.dialog.applySelection(item);
                             GameState.dialog.resetInputValue(1L);
                             return;
@@ -940,7 +940,7 @@ public final class InventoryController {
                     if (checkTradable(item)) {
                         if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983073, -1);
-                            GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                            GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                             GameState.dialog.applySelection(item);
                             GameState.dialog.resetInputValue(1L);
                             return;
@@ -955,7 +955,7 @@ public final class InventoryController {
                 case 1179651:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要存入", "确定", "返回", 1179651, -1);
-                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                         GameState.dialog.applySelection(item);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -975,7 +975,7 @@ public final class InventoryController {
                 case 1179653:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要取出", "确定", "返回", 1179653, -1);
-                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                         GameState.dialog.applySelection(item);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -998,7 +998,7 @@ public final class InventoryController {
                 case 1179657:
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", command, -1);
-                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                         GameState.dialog.applySelection(item);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -1097,7 +1097,7 @@ public final class InventoryController {
 
                     if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要交易", "确定", "返回", 1376275, -1);
-                        GameState.dialog.setInputValue((long)item.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
                         GameState.dialog.applySelection(item);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -1170,7 +1170,7 @@ public final class InventoryController {
                         if (item.items.locked[item.cursor] && item.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要拍卖", "确定", "返回", 1900545, 131076);
                             GameState.dialog.setInputByte(item.items.states[item.cursor]);
-                            GameState.dialog.setInputValue((long)item.items.states[item.cursor]);
+                            GameState.dialog.setInputMaxValue((long)item.items.states[item.cursor]);
                             GameState.dialog.applySelection(item);
                             GameState.dialog.resetInputValue(1L);
                             return;
