@@ -177,7 +177,7 @@ public abstract class AnimatedSprite extends Actor {
   public final void showHpChange(int[] effect) {
     this.effects.addElement(effect);
     if (effect[2] < 0 && effect[0] == 2 && effect[3] == 0) {
-      WorldMap.getInstance().startViewScroll((short) 5);
+      WorldMap.getInstance().startViewShake((short) 5);
     }
 
   }

@@ -240,7 +240,7 @@ public final class GameScene implements Scene {
                             Config.getInstance();
                             break;
                         case 3:
-                            WorldMap.getInstance().commitMove();
+                            WorldMap.getInstance().handleMapScreenKeys();
                             break;
                         case 4:
                             AutoHangSettings.getInstance().onAction();

@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,8 +25,8 @@ public final class WorldMap {
     private byte[][] tileFlagGrid = null;
     private short[][] decorLayer = null;
     private short[][] upperLayer = null;
-    private short[][] eventLayerA = null;
-    private short[][] eventLayerB = null;
+    private short[][] actorLayer = null;
+    private short[][] overlayLayer = null;
     private byte[][] passGrid = null;
   
     public static int viewX;
@@ -51,7 +50,7 @@ public final class WorldMap {
     private short waypointCount = 0;
     private short[] waypointIds = null;
     public String[] waypointNames = null;
-    private short[][] waypointRects = null;
+    private short[][] waypointLinks = null;
     private short[] waypointX = null;
     private short[] waypointY = null;
   
@@ -81,12 +80,12 @@ public final class WorldMap {
     private short cursorTileX = 0;
     private short cursorTileY = 0;
     private static short cursorInset = 6;
-    private Image infoPortrait = null;
+    private Image miniMapImage = null;
   
-    private boolean viewScrolling = false;
-    private short scrollFrames = 0;
-    private int scrollStartX = 0;
-    private int scrollStartY = 0;
+    private boolean viewShaking = false;
+    private short shakeFrames = 0;
+    private int shakeCenterX = 0;
+    private int shakeCenterY = 0;
   
     public boolean hasPendingMessage = false;
   
@@ -273,25 +272,25 @@ public final class WorldMap {
                     }
                     break;
                 case 3: 
-                    this.eventLayerA = new short[count][4];
+                    this.actorLayer = new short[count][4];
                     for (short k = 0; k < count; k = (short)(k + 1))
                     {
                         in.readByte();
-                        this.eventLayerA[k][0] = in.readShort();
-                        this.eventLayerA[k][1] = in.readByte();
-                        this.eventLayerA[k][2] = in.readShort();
-                        this.eventLayerA[k][3] = in.readShort();
+                        this.actorLayer[k][0] = in.readShort();
+                        this.actorLayer[k][1] = in.readByte();
+                        this.actorLayer[k][2] = in.readShort();
+                        this.actorLayer[k][3] = in.readShort();
                     }
                     break;
                 case 4: 
-                    this.eventLayerB = new short[count][4];
+                    this.overlayLayer = new short[count][4];
                     for (short k = 0; k < count; k = (short)(k + 1))
                     {
                         in.readByte();
-                        this.eventLayerB[k][0] = in.readShort();
-                        this.eventLayerB[k][1] = in.readByte();
-                        this.eventLayerB[k][2] = in.readShort();
-                        this.eventLayerB[k][3] = in.readShort();
+                        this.overlayLayer[k][0] = in.readShort();
+                        this.overlayLayer[k][1] = in.readByte();
+                        this.overlayLayer[k][2] = in.readShort();
+                        this.overlayLayer[k][3] = in.readShort();
                     }
                 }
                 break;
@@ -457,12 +456,12 @@ public final class WorldMap {
             this.waypointCount = in.readShort();
             this.waypointIds = null;
             this.waypointNames = null;
-            this.waypointRects = null;
+            this.waypointLinks = null;
             this.waypointX = null;
             this.waypointY = null;
             this.waypointIds = new short[this.waypointCount];
             this.waypointNames = new String[this.waypointCount];
-            this.waypointRects = new short[this.waypointCount][4];
+            this.waypointLinks = new short[this.waypointCount][4];
             this.waypointX = new short[this.waypointCount];
             this.waypointY = new short[this.waypointCount];
             for (int i = 0; i < this.waypointCount; i++)
@@ -471,10 +470,10 @@ public final class WorldMap {
                 this.waypointNames[i] = in.readUTF();
                 this.waypointX[i] = in.readShort();
                 this.waypointY[i] = in.readShort();
-                this.waypointRects[i][0] = in.readShort();
-                this.waypointRects[i][1] = in.readShort();
-                this.waypointRects[i][2] = in.readShort();
-                this.waypointRects[i][3] = in.readShort();
+                this.waypointLinks[i][0] = in.readShort();
+                this.waypointLinks[i][1] = in.readShort();
+                this.waypointLinks[i][2] = in.readShort();
+                this.waypointLinks[i][3] = in.readShort();
             }
         }
         catch (Exception e)
@@ -506,31 +505,31 @@ public final class WorldMap {
         if (PlayerCharacter.getInstance() != null) {
             centerCameraOn(PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y);
         }
-        if (this.viewScrolling)
+        if (this.viewShaking)
         {
-            viewX = (this.scrollStartX + AppUtils.randomInt(8));
-            viewY = (this.scrollStartY + AppUtils.randomInt(8));
-            if (this.scrollFrames != -1)
+            viewX = (this.shakeCenterX + AppUtils.randomInt(8));
+            viewY = (this.shakeCenterY + AppUtils.randomInt(8));
+            if (this.shakeFrames != -1)
             {
-                if (this.scrollFrames > 0) {
-                    this.scrollFrames = ((short)(this.scrollFrames - 1));
+                if (this.shakeFrames > 0) {
+                    this.shakeFrames = ((short)(this.shakeFrames - 1));
                 }
-                if (this.scrollFrames == 0)
+                if (this.shakeFrames == 0)
                 {
-                    viewX = this.scrollStartX;
-                    viewY = this.scrollStartY;
-                    this.viewScrolling = false;
+                    viewX = this.shakeCenterX;
+                    viewY = this.shakeCenterY;
+                    this.viewShaking = false;
                 }
             }
         }
     }
   
-    public final void startViewScroll(short delay)
+    public final void startViewShake(short delay)
     {
-        this.scrollStartX = viewX;
-        this.scrollStartY = viewY;
-        this.scrollFrames = delay;
-        this.viewScrolling = true;
+        this.shakeCenterX = viewX;
+        this.shakeCenterY = viewY;
+        this.shakeFrames = delay;
+        this.viewShaking = true;
     }
   
     public final void centerCameraOn(int x, int y)
@@ -551,11 +550,11 @@ public final class WorldMap {
         }
     }
   
-    public final boolean isPassable(short x, short y)
+    public final boolean isPassable(short row, short column)
     {
         try
         {
-            switch (this.passGrid[x][y])
+            switch (this.passGrid[row][column])
             {
             case 1: 
             case 6: 
@@ -567,9 +566,9 @@ public final class WorldMap {
         return false;
     }
   
-    public final byte getPassFlag(short x, short y)
+    public final byte getPassFlag(short row, short column)
     {
-        return this.passGrid[x][y];
+        return this.passGrid[row][column];
     }
   
     public final void paint(Graphics graphics)
@@ -593,7 +592,7 @@ public final class WorldMap {
                     0, 
                     0, 
                     GameState.screenWidth, 
-                    GameState.screenHeight) == true)
+                    GameState.screenHeight))
                 {
                     // each teleport spans a 3x3 block; the centre cell holds the shown state
                     short centerIndex = (short)((i / 9 * 9 + 4));
@@ -629,19 +628,19 @@ public final class WorldMap {
                 }
             }
         }
-        if (this.eventLayerA != null)
+        if (this.actorLayer != null)
         {
             short actorIndex = 0;
-            for (short i = 0; i < this.eventLayerA.length; i = (short)(i + 1))
+            for (short i = 0; i < this.actorLayer.length; i = (short)(i + 1))
             {
-                short sx = (short)(this.eventLayerA[i][2] - viewX);
-                short sy = (short)(this.eventLayerA[i][3] - this.objectImages[this.eventLayerA[i][0]].getHeight() - viewY);
-                if (intersects(sx, sy, this.objectImages[this.eventLayerA[i][0]].getWidth(), this.objectImages[this.eventLayerA[i][0]].getHeight(), 0, 0, 
+                short sx = (short)(this.actorLayer[i][2] - viewX);
+                short sy = (short)(this.actorLayer[i][3] - this.objectImages[this.actorLayer[i][0]].getHeight() - viewY);
+                if (intersects(sx, sy, this.objectImages[this.actorLayer[i][0]].getWidth(), this.objectImages[this.actorLayer[i][0]].getHeight(), 0, 0, 
                     GameState.screenWidth, 
                     GameState.screenHeight))
                 {
                     short k = actorIndex;
-                    while ((k < BattleManager.getInstance().previousObjects.length) && (this.eventLayerA[i][3] > BattleManager.getInstance().previousObjects[k].y))
+                    while ((k < BattleManager.getInstance().previousObjects.length) && (this.actorLayer[i][3] > BattleManager.getInstance().previousObjects[k].y))
                     {
                         Actor actor = BattleManager.getInstance().previousObjects[k];
                         if (isVisible(actor))
@@ -656,7 +655,7 @@ public final class WorldMap {
                         k = (short)(k + 1);
                         actorIndex = k;
                     }
-                    paintTile(graphics, this.eventLayerA[i][0], sx, sy, (byte)this.eventLayerA[i][1]);
+                    paintTile(graphics, this.actorLayer[i][0], sx, sy, (byte)this.actorLayer[i][1]);
                 }
             }
             for (short i = actorIndex; i < BattleManager.getInstance().previousObjects.length; i = (short)(i + 1))
@@ -673,15 +672,15 @@ public final class WorldMap {
                 }
             }
         }
-        if (this.eventLayerB != null) {
-            for (short i = 0; i < this.eventLayerB.length; i = (short)(i + 1))
+        if (this.overlayLayer != null) {
+            for (short i = 0; i < this.overlayLayer.length; i = (short)(i + 1))
             {
-                short sx = (short)(this.eventLayerB[i][2] - viewX);
-                short sy = (short)(this.eventLayerB[i][3] - this.objectImages[this.eventLayerB[i][0]].getHeight() - viewY);
-                if (intersects(sx, sy, this.objectImages[this.eventLayerB[i][0]].getWidth(), this.objectImages[this.eventLayerB[i][0]].getHeight(), 0, 0, 
+                short sx = (short)(this.overlayLayer[i][2] - viewX);
+                short sy = (short)(this.overlayLayer[i][3] - this.objectImages[this.overlayLayer[i][0]].getHeight() - viewY);
+                if (intersects(sx, sy, this.objectImages[this.overlayLayer[i][0]].getWidth(), this.objectImages[this.overlayLayer[i][0]].getHeight(), 0, 0, 
                     GameState.screenWidth, 
                     GameState.screenHeight)) {
-                    paintTile(graphics, this.eventLayerB[i][0], sx, sy, (byte)this.eventLayerB[i][1]);
+                    paintTile(graphics, this.overlayLayer[i][0], sx, sy, (byte)this.overlayLayer[i][1]);
                 }
             }
         }
@@ -744,24 +743,24 @@ public final class WorldMap {
                         npc.bobDirection = 0;
                     }
                 }
-                int tx;
-                int ty;
+                int markX;
+                int markY;
                 if (GameState.npcMarkMode != 0)
                 {
-                     tx = sx - (GameState.npcMarkSprite.tileWidth >> 1);
-                     ty = sy - offsetY - npc.bobOffset - 7;
+                     markX = sx - (GameState.npcMarkSprite.tileWidth >> 1);
+                     markY = sy - offsetY - npc.bobOffset - 7;
                 }
                 else if (npc.flipped)
                 {
-                     tx = sx + (npc.width >> 2);
-                     ty = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
+                     markX = sx + (npc.width >> 2);
+                     markY = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
                 }
                 else
                 {
-                     tx = sx - (npc.width >> 2) - GameState.npcMarkSprite.tileWidth;
-                     ty = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
+                     markX = sx - (npc.width >> 2) - GameState.npcMarkSprite.tileWidth;
+                     markY = sy - offsetY - npc.bobOffset + GameState.fontHeight - 2;
                 }
-                GameState.npcMarkSprite.drawTile(graphics, tx, ty, npc.markIndex - 1);
+                GameState.npcMarkSprite.drawTile(graphics, markX, markY, npc.markIndex - 1);
             }
         }
         if (teleportPoints != null) {
@@ -800,56 +799,56 @@ public final class WorldMap {
             {
                 if (GameState.mode == 0) {
                     this.titleBar.paint(graphics);
-                    short sx = (short)(((Widget)this.titleBar).x + 1 + 30);
+                    short sx = (short)(this.titleBar.x + 1 + 30);
                     short sy = (short)(this.titleBar.height + 1);
                     short panelW = (short)(GameState.screenWidth - sx - 1);
-                    if (this.infoPortrait != null)
+                    if (this.miniMapImage != null)
                     {
                         graphics.setColor(4097);
                         graphics.drawRect(sx - 1, sy - 1, panelW + 1, 44);
-                        short[] infoPos = new short[2];
+                        short[] miniMapPos = new short[2];
                         PlayerCharacter.getInstance();
                         short cellX = Character.toGridY(PlayerCharacter.getInstance().x);
                         PlayerCharacter.getInstance();
                         short cellY = Character.toGridX(PlayerCharacter.getInstance().y);
-                        if (this.infoPortrait.getWidth() < panelW)
+                        if (this.miniMapImage.getWidth() < panelW)
                         {
-                            infoPos[0] = ((short)(panelW - this.infoPortrait.getWidth() >> 1));
-                            infoPos[0] = ((short)(sx + infoPos[0]));
+                            miniMapPos[0] = ((short)(panelW - this.miniMapImage.getWidth() >> 1));
+                            miniMapPos[0] = ((short)(sx + miniMapPos[0]));
                         }
                         else
                         {
-                            infoPos[0] = ((short)(sx - ((cellX << 1) - (panelW >> 1))));
+                            miniMapPos[0] = ((short)(sx - ((cellX << 1) - (panelW >> 1))));
                             if (cellX << 1 > panelW >> 1)
                             {
-                                int adj = sx + panelW - infoPos[0] - this.infoPortrait.getWidth();
+                                int adj = sx + panelW - miniMapPos[0] - this.miniMapImage.getWidth();
                                 if (adj > 0) {
-                                    infoPos[0] = ((short)(infoPos[0] + adj));
+                                    miniMapPos[0] = ((short)(miniMapPos[0] + adj));
                                 }
                             }
                             else
                             {
-                                infoPos[0] = sx;
+                                miniMapPos[0] = sx;
                             }
                         }
-                        if (this.infoPortrait.getHeight() < 43)
+                        if (this.miniMapImage.getHeight() < 43)
                         {
-                            infoPos[1] = ((short)(43 - this.infoPortrait.getHeight() >> 1));
-                            infoPos[1] = ((short)(sy + infoPos[1]));
+                            miniMapPos[1] = ((short)(43 - this.miniMapImage.getHeight() >> 1));
+                            miniMapPos[1] = ((short)(sy + miniMapPos[1]));
                         }
                         else
                         {
-                            infoPos[1] = ((short)(sy - ((cellY << 1) - 21)));
+                            miniMapPos[1] = ((short)(sy - ((cellY << 1) - 21)));
                             if (cellY << 1 > 21)
                             {
-                                int adj = sy + 43 - infoPos[1] - this.infoPortrait.getHeight();
+                                int adj = sy + 43 - miniMapPos[1] - this.miniMapImage.getHeight();
                                 if (adj > 0) {
-                                    infoPos[1] = ((short)(infoPos[1] + adj));
+                                    miniMapPos[1] = ((short)(miniMapPos[1] + adj));
                                 }
                             }
                             else
                             {
-                                infoPos[1] = sy;
+                                miniMapPos[1] = sy;
                             }
                         }
                         int boxH = 43;
@@ -908,10 +907,10 @@ public final class WorldMap {
                         for (byte row = 0; row < 4; row = (byte)(row + 1)) {
                             AppUtils.drawImageTiled(graphics, this.frameImage, sx - 1, sy - 1 + row * this.frameImage.getHeight(), this.frameImage.getWidth(), this.frameImage.getHeight(), 0);
                         }
-                        AppUtils.drawImageAnchored(graphics, this.infoPortrait, infoPos[0], infoPos[1], 0);
-                        short pX = infoPos[0];
-                        short pY = infoPos[1];
-                        int color = 16776960;
+                        AppUtils.drawImageAnchored(graphics, this.miniMapImage, miniMapPos[0], miniMapPos[1], 0);
+                        short mapX = miniMapPos[0];
+                        short mapY = miniMapPos[1];
+                        int objectColor = 16776960;
                         for (short k = (short)(BattleManager.getInstance().objects.length - 1); k >= 0; k = (short)(k - 1)) {
                             if ((BattleManager.getInstance().objects[k].kind == 3) || (BattleManager.getInstance().objects[k].kind == 12))
                             {
@@ -921,24 +920,22 @@ public final class WorldMap {
                                 short objCellY = Character.toGridX(BattleManager.getInstance().objects[k].y);
                                 if ((BattleManager.getInstance().objects[k] instanceof NpcObject))
                                 {
-                                    NpcObject npcK = (NpcObject)BattleManager.getInstance().objects[k];
-                                    if (npcK.markIndex != 0)
+                                    NpcObject npc = (NpcObject)BattleManager.getInstance().objects[k];
+                                    if (npc.markIndex != 0)
                                     {
-                                        GameState.minimapMarkSprite.drawTile(graphics, pX + (objCellX << 1) - (GameState.minimapMarkSprite.tileWidth >> 1) + 1, pY + (objCellY << 1) - GameState.minimapMarkSprite.tileHeight + 2, npcK.markIndex - 1);
+                                        GameState.minimapMarkSprite.drawTile(graphics, mapX + (objCellX << 1) - (GameState.minimapMarkSprite.tileWidth >> 1) + 1, mapY + (objCellY << 1) - GameState.minimapMarkSprite.tileHeight + 2, npc.markIndex - 1);
                                         continue;
                                     }
-                                    paintAltShadowBox(graphics, pX, pY, objCellX, objCellY, 4, color);
+                                    paintAltShadowBox(graphics, mapX, mapY, objCellX, objCellY, 4, objectColor);
                                 }
                                 else
                                 {
-                                    paintAltShadowBox(graphics, pX, pY, objCellX, objCellY, 4, color);
+                                    paintAltShadowBox(graphics, mapX, mapY, objCellX, objCellY, 4, objectColor);
                                 }
                             }
                         }
-                        paintShadowBox(graphics, infoPos[0], infoPos[1], cellX, cellY, 4, 16711680);
-                        short mX = infoPos[0];
-                        short mY = infoPos[1];
-                        int color2 = 3247582;
+                        paintShadowBox(graphics, miniMapPos[0], miniMapPos[1], cellX, cellY, 4, 16711680);
+                        int memberColor = 3247582;
                         if (TeamPanel.members != null) {
                             for (int j = 0; j < TeamPanel.members.length; j++) {
                                 for (short k = (short)(BattleManager.getInstance().objects.length - 1); k >= 0; k = (short)(k - 1)) {
@@ -948,7 +945,7 @@ public final class WorldMap {
                                         short memberCellX = Character.toGridY(BattleManager.getInstance().objects[k].x);
                                         PlayerCharacter.getInstance();
                                         short memberCellY = Character.toGridX(BattleManager.getInstance().objects[k].y);
-                                        paintAltShadowBox(graphics, mX, mY, memberCellX, memberCellY, 4, color2);
+                                        paintAltShadowBox(graphics, mapX, mapY, memberCellX, memberCellY, 4, memberColor);
                                     }
                                 }
                             }
@@ -1118,7 +1115,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer1[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer1[k][3] - this.worldImages[this.worldLayer1[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer1[k][0], (short)dx, (short)dy, (byte)this.worldLayer1[k][1]);
+                    paintWorldTile(graphics, this.worldLayer1[k][0], dx, dy, (byte)this.worldLayer1[k][1]);
                 }
             }
         }
@@ -1135,7 +1132,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer2[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer2[k][3] - this.worldImages[this.worldLayer2[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer2[k][0], (short)dx, (short)dy, (byte)this.worldLayer2[k][1]);
+                    paintWorldTile(graphics, this.worldLayer2[k][0], dx, dy, (byte)this.worldLayer2[k][1]);
                 }
             }
         }
@@ -1152,7 +1149,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer3[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer3[k][3] - this.worldImages[this.worldLayer3[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer3[k][0], (short)dx, (short)dy, (byte)this.worldLayer3[k][1]);
+                    paintWorldTile(graphics, this.worldLayer3[k][0], dx, dy, (byte)this.worldLayer3[k][1]);
                 }
             }
         }
@@ -1169,7 +1166,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer4[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer4[k][3] - this.worldImages[this.worldLayer4[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer4[k][0], (short)dx, (short)dy, (byte)this.worldLayer4[k][1]);
+                    paintWorldTile(graphics, this.worldLayer4[k][0], dx, dy, (byte)this.worldLayer4[k][1]);
                 }
             }
         }
@@ -1186,7 +1183,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer5[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer5[k][3] - this.worldImages[this.worldLayer5[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer5[k][0], (short)dx, (short)dy, (byte)this.worldLayer5[k][1]);
+                    paintWorldTile(graphics, this.worldLayer5[k][0], dx, dy, (byte)this.worldLayer5[k][1]);
                 }
             }
         }
@@ -1203,7 +1200,7 @@ public final class WorldMap {
                 {
                     dx = (short)(this.worldLayer6[k][2] - this.cameraX);
                     dy = (short)(this.worldLayer6[k][3] - this.worldImages[this.worldLayer6[k][0]].getHeight() - this.cameraY);
-                    paintWorldTile(graphics, this.worldLayer6[k][0], (short)dx, (short)dy, (byte)this.worldLayer6[k][1]);
+                    paintWorldTile(graphics, this.worldLayer6[k][0], dx, dy, (byte)this.worldLayer6[k][1]);
                 }
             }
         }
@@ -1267,7 +1264,7 @@ public final class WorldMap {
     {
         TextItem infoText = (TextItem)GameState.currentScreen.getItems().elementAt(3);
         short next;
-        if ((next = this.waypointRects[selectedWaypoint][direction]) != -1)
+        if ((next = this.waypointLinks[selectedWaypoint][direction]) != -1)
         {
             selectedWaypoint = next;
             this.targetWaypoint = selectedWaypoint;
@@ -1303,15 +1300,15 @@ public final class WorldMap {
         this.gridSprite.drawTileWithFlags(graphics, innerX - 12, innerY - 12 + cols * this.gridSprite.tileHeight, 1, 1);
         this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + cols * this.gridSprite.tileWidth, innerY - 12, 1, 2);
         this.gridSprite.drawTileWithFlags(graphics, innerX - 12 + cols * this.gridSprite.tileWidth, innerY - 12 + cols * this.gridSprite.tileHeight, 1, 3);
-        if (this.infoPortrait != null)
+        if (this.miniMapImage != null)
         {
             PlayerCharacter.getInstance();
             short cellX = Character.toGridY(PlayerCharacter.getInstance().x);
             PlayerCharacter.getInstance();
             short cellY = Character.toGridX(PlayerCharacter.getInstance().y);
-            short imageX = (short)(GameState.screenWidth - this.infoPortrait.getWidth() >> 1);
-            short imageY = (short)(innerY + (innerHeight - this.infoPortrait.getHeight() >> 1));
-            AppUtils.drawImageAnchored(graphics, this.infoPortrait, imageX, imageY, 0);
+            short imageX = (short)(GameState.screenWidth - this.miniMapImage.getWidth() >> 1);
+            short imageY = (short)(innerY + (innerHeight - this.miniMapImage.getHeight() >> 1));
+            AppUtils.drawImageAnchored(graphics, this.miniMapImage, imageX, imageY, 0);
             paintShadowBox(graphics, imageX, imageY, cellX, cellY, 2, 35264);
         }
     }
@@ -1388,9 +1385,9 @@ public final class WorldMap {
         if (!showingBanner) {
             return;
         }
-        int textWidth1 = AppUtils.smallTextWidth(this.mapName);
-        int textWidth2 = AppUtils.smallTextWidth(this.secondaryTitle);
-        int maxWidth = textWidth1 > textWidth2 ? textWidth1 : textWidth2;
+        int nameWidth = AppUtils.smallTextWidth(this.mapName);
+        int titleWidth = AppUtils.smallTextWidth(this.secondaryTitle);
+        int maxWidth = nameWidth > titleWidth ? nameWidth : titleWidth;
         int boxWidth = 40 > maxWidth + 20 ? 40 : maxWidth + 20;
         int boxHeight = 40;
         int boxX = 0;
@@ -1431,8 +1428,8 @@ public final class WorldMap {
                 AppUtils.drawImageAnchored(graphics, GameState.panelTexture, boxX, boxY + k * GameState.panelTexture.getHeight(), 0);
             }
             graphics.setColor(colors[bannerColorIndex]);
-            AppUtils.drawSmallTextColor(graphics, this.mapName, GameState.screenWidth - textWidth1 >> 1, textY, colors[bannerColorIndex]);
-            AppUtils.drawSmallTextColor(graphics, this.secondaryTitle, GameState.screenWidth - textWidth2 >> 1, textY + 12, colors[bannerColorIndex]);
+            AppUtils.drawSmallTextColor(graphics, this.mapName, GameState.screenWidth - nameWidth >> 1, textY, colors[bannerColorIndex]);
+            AppUtils.drawSmallTextColor(graphics, this.secondaryTitle, GameState.screenWidth - titleWidth >> 1, textY + 12, colors[bannerColorIndex]);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -1495,15 +1492,15 @@ public final class WorldMap {
         AppUtils.fillRectColor(graphics, GameState.screenWidth - 50 >> 1, y + 2, 50, 5, 0);
     }
   
-    public final void onMessage(int code, DataBuffer ln)
+    public final void onMessage(int code, DataBuffer buffer)
     {
         switch (code)
         {
         case -2147287039: 
         {
             showingBanner = false;
-            this.currentMapId = ln.readShort();
-            this.secondaryTitle = ln.readUTF2();
+            this.currentMapId = buffer.readShort();
+            this.secondaryTitle = buffer.readUTF2();
             if (this.currentMapId >= 0)
             {
                 parseMapData(AppUtils.compressBytes(readMapBytes(this.currentMapId)));
@@ -1511,15 +1508,15 @@ public final class WorldMap {
             else
             {
                 this.currentMapId = ((short)-this.currentMapId);
-                parseMapData(AppUtils.compressBytes(ln.readBytes(ln.readInt())));
+                parseMapData(AppUtils.compressBytes(buffer.readBytes(buffer.readInt())));
             }
             this.mapLayer.reset();
             EffectManager.getInstance().clear();
             MapSession.reset();
             GameState.closeScreen();
             GameState.setBusy(false);
-            byte pointCount = ln.readByte();
-            teleportCount = ln.readByte();
+            byte pointCount = buffer.readByte();
+            teleportCount = buffer.readByte();
             AppUtils.logDebug("传送点小块的数量=" + pointCount + "传送点大门的数量=" + teleportCount);
             teleportPoints = null;
             teleportPoints = new short[pointCount * 9][3];
@@ -1528,51 +1525,51 @@ public final class WorldMap {
             teleportIds = new int[teleportCount];
             byte index = 0;
             // each point expands into the 3x3 cells around it
-            for (short b = 0; b < pointCount * 9; b = (short)(b + 9))
+            for (short cell = 0; cell < pointCount * 9; cell = (short)(cell + 9))
             {
-                short baseX = ln.readShort();
-                short baseY = ln.readShort();
-                teleportPoints[((short)b)][0] = ((short)(baseX - 1));
-                teleportPoints[((short)b)][1] = ((short)(baseY - 1));
-                teleportPoints[((short)b)][2] = 0;
-                teleportPoints[(b + 1)][0] = baseX;
-                teleportPoints[(b + 1)][1] = ((short)(baseY - 1));
-                teleportPoints[(b + 1)][2] = 0;
-                teleportPoints[(b + 2)][0] = ((short)(baseX + 1));
-                teleportPoints[(b + 2)][1] = ((short)(baseY - 1));
-                teleportPoints[(b + 2)][2] = 0;
-                teleportPoints[(b + 3)][0] = ((short)(baseX - 1));
-                teleportPoints[(b + 3)][1] = baseY;
-                teleportPoints[(b + 3)][2] = 0;
-                teleportPoints[(b + 4)][0] = baseX;
-                teleportPoints[(b + 4)][1] = baseY;
-                teleportPoints[(b + 4)][2] = 0;
-                teleportPoints[(b + 5)][0] = ((short)(baseX + 1));
-                teleportPoints[(b + 5)][1] = baseY;
-                teleportPoints[(b + 5)][2] = 0;
-                teleportPoints[(b + 6)][0] = ((short)(baseX - 1));
-                teleportPoints[(b + 6)][1] = ((short)(baseY + 1));
-                teleportPoints[(b + 6)][2] = 0;
-                teleportPoints[(b + 7)][0] = baseX;
-                teleportPoints[(b + 7)][1] = ((short)(baseY + 1));
-                teleportPoints[(b + 7)][2] = 0;
-                teleportPoints[(b + 8)][0] = ((short)(baseX + 1));
-                teleportPoints[(b + 8)][1] = ((short)(baseY + 1));
-                teleportPoints[(b + 8)][2] = 0;
-                if (ln.readBoolean())
+                short baseX = buffer.readShort();
+                short baseY = buffer.readShort();
+                teleportPoints[cell][0] = ((short)(baseX - 1));
+                teleportPoints[cell][1] = ((short)(baseY - 1));
+                teleportPoints[cell][2] = 0;
+                teleportPoints[(cell + 1)][0] = baseX;
+                teleportPoints[(cell + 1)][1] = ((short)(baseY - 1));
+                teleportPoints[(cell + 1)][2] = 0;
+                teleportPoints[(cell + 2)][0] = ((short)(baseX + 1));
+                teleportPoints[(cell + 2)][1] = ((short)(baseY - 1));
+                teleportPoints[(cell + 2)][2] = 0;
+                teleportPoints[(cell + 3)][0] = ((short)(baseX - 1));
+                teleportPoints[(cell + 3)][1] = baseY;
+                teleportPoints[(cell + 3)][2] = 0;
+                teleportPoints[(cell + 4)][0] = baseX;
+                teleportPoints[(cell + 4)][1] = baseY;
+                teleportPoints[(cell + 4)][2] = 0;
+                teleportPoints[(cell + 5)][0] = ((short)(baseX + 1));
+                teleportPoints[(cell + 5)][1] = baseY;
+                teleportPoints[(cell + 5)][2] = 0;
+                teleportPoints[(cell + 6)][0] = ((short)(baseX - 1));
+                teleportPoints[(cell + 6)][1] = ((short)(baseY + 1));
+                teleportPoints[(cell + 6)][2] = 0;
+                teleportPoints[(cell + 7)][0] = baseX;
+                teleportPoints[(cell + 7)][1] = ((short)(baseY + 1));
+                teleportPoints[(cell + 7)][2] = 0;
+                teleportPoints[(cell + 8)][0] = ((short)(baseX + 1));
+                teleportPoints[(cell + 8)][1] = ((short)(baseY + 1));
+                teleportPoints[(cell + 8)][2] = 0;
+                if (buffer.readBoolean())
                 {
-                    teleportNames[index] = ln.readUTF2();
-                    teleportTypes[index] = ln.readByte();
+                    teleportNames[index] = buffer.readUTF2();
+                    teleportTypes[index] = buffer.readByte();
                     teleportIds[index] = (index + 10000);
                     index++;
                 }
             }
             int length;
-            if ((length = ln.readInt()) != 0)
+            if ((length = buffer.readInt()) != 0)
             {
-                this.infoPortrait = AppUtils.createImageFromBytes(ln.readBytes(length));
+                this.miniMapImage = AppUtils.createImageFromBytes(buffer.readBytes(length));
             }
-            byte turn = ln.readByte();
+            byte turn = buffer.readByte();
             PlayerCharacter.getInstance().turnBack(turn);
             centerCameraOn(PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y);
             GameState.onMapLoaded();
@@ -1582,26 +1579,26 @@ public final class WorldMap {
         }
         case -2147287038: 
             getInstance().interactive = false;
-            MonsterBase.readFrom(ln);
+            MonsterBase.readFrom(buffer);
             break;
         case -2147287035: 
         {
-            int len = ln.readInt();
+            int len = buffer.readInt();
             if (len != 0) {
-                AppUtils.createImageFromBytes(ln.readBytes(len));
+                AppUtils.createImageFromBytes(buffer.readBytes(len));
             }
-            pendingText = AppUtils.wrapText(ln.readUTF2(), (GameState.screenWidth << 1) / 3, GameState.font);
+            pendingText = AppUtils.wrapText(buffer.readUTF2(), (GameState.screenWidth << 1) / 3, GameState.font);
             BattleManager.getInstance().reset();
             // the loading screen replaces the "please wait" of the request that led here (enter game, map change)
             GameDialog.clearDialog();
             GameState.setState((byte) 2);
-            ((Canvas)GameState.canvas).repaint();
+            GameState.canvas.repaint();
             break;
         }
         case -2147287034: 
         {
             byte mode;
-            if ((mode = ln.readByte()) == 0)
+            if ((mode = buffer.readByte()) == 0)
             {
                 byte[] data = null;
                 try
@@ -1623,21 +1620,20 @@ public final class WorldMap {
             }
             else
             {
-                int len;
-                parseWorldMapData(ln.readBytes(len = ln.readInt()));
+                parseWorldMapData(buffer.readBytes(buffer.readInt()));
             }
             break;
         }
         case -2147287012: 
-            ln.readByte();
+            buffer.readByte();
             break;
         case -2147287033: 
         {
-            short count = ln.readShort();
+            short count = buffer.readShort();
             for (int i = 0; i < count; i++)
             {
-                short x = ln.readShort();
-                short y = ln.readShort();
+                short x = buffer.readShort();
+                short y = buffer.readShort();
                 AppUtils.logDebug("~~~~~~~~~~~~目标X=" + x + "~~~~~~~~~~~~目标Y=" + y);
                 this.passGrid[y][x] = 0;
             }
@@ -1647,7 +1643,7 @@ public final class WorldMap {
         {
             PlayerCharacter.getInstance().setPausedState(false);
             AppUtils.logDebug("接收目标坐标=======");
-            byte targetCount = ln.readByte();
+            byte targetCount = buffer.readByte();
             AppUtils.logDebug("======共有" + targetCount + "组目标坐标");
             if (targetCount > 1) {
                 routeActive = 1;
@@ -1658,8 +1654,8 @@ public final class WorldMap {
             routeTargets = new short[targetCount][2];
             for (int i = 0; i < targetCount; i++)
             {
-                routeTargets[i][0] = ((short)ln.readInt());
-                routeTargets[i][1] = ((short)ln.readInt());
+                routeTargets[i][0] = ((short)buffer.readInt());
+                routeTargets[i][1] = ((short)buffer.readInt());
                 AppUtils.logDebug("~~~~~~~~~~~~目标X" + routeTargets[i][0]);
                 AppUtils.logDebug("~~~~~~~~~~~~目标Y" + routeTargets[i][1]);
             }
@@ -1723,7 +1719,7 @@ public final class WorldMap {
         }
     }
   
-    public final void commitMove()
+    public final void handleMapScreenKeys()
     {
         if (GameState.currentScreen != null)
         {
