@@ -118,7 +118,7 @@ public final class AutoHangSettings {
   private static void refreshOptions(PanelScreen screen, Widget target) {
     byte targetOption;
     if (target == screen.getItems().elementAt(3)) {
-      targetOption = ((OptionList)target).selected3;
+      targetOption = ((OptionList)target).selectedIndex;
       ((Widget)screen.getItems().elementAt(4)).setFocusable(targetOption > 0);
       switch (targetOption) {
         case 1:
@@ -132,7 +132,7 @@ public final class AutoHangSettings {
             if (!(option = (OptionList)screen.getItems().elementAt(i))
               .focusable) {
               option.setFocusable(true);
-              if (option.selected3 != 0) {
+              if (option.selectedIndex != 0) {
                 OptionList sub = (OptionList)screen.getItems().elementAt(i + 1);
                 sub.setFocusable((sub.items.size() > 0));
               } 
@@ -146,7 +146,7 @@ public final class AutoHangSettings {
         if ((option1 = (OptionList)screen.getItems().elementAt(i)) == target) {
           // the item after an option holds its sub-choices
           OptionList sub = (OptionList)screen.getItems().elementAt(i + 1);
-          sub.setFocusable(((((OptionList)target).selected3 != 0) &&
+          sub.setFocusable(((((OptionList)target).selectedIndex != 0) &&
               sub.items
               .size() > 0));
           break;
@@ -160,7 +160,7 @@ public final class AutoHangSettings {
       .elementAt(12);
     if (GameState.currentScreen.focusWidget == 
       GameState.currentScreen.getItems().elementAt(4)) {
-      switch (targetMode = script.selected3) {
+      switch (targetMode = script.selectedIndex) {
         case 0:
           tip.setText(this.hintTexts[0]);
           break;
@@ -176,7 +176,7 @@ public final class AutoHangSettings {
       } 
     } else if (GameState.currentScreen.focusWidget == 
       GameState.currentScreen.getItems().elementAt(6)) {
-      targetSelection[0] = script.selected3;
+      targetSelection[0] = script.selectedIndex;
       switch (targetSelection[0]) {
         case 0:
           tip.setText(this.hintTexts[4]);
@@ -355,7 +355,7 @@ public final class AutoHangSettings {
         (option = (OptionList)GameState.currentScreen.getItems()
         .elementAt(i + 3)).items != null) {
         if (option.items.size() > 0) {
-          PlayerCharacter.getInstance().buffer[i] = (byte)option.selected3;
+          PlayerCharacter.getInstance().buffer[i] = (byte)option.selectedIndex;
         } else {
           // -1 marks an option without any choices
           PlayerCharacter.getInstance().buffer[i] = -1;

@@ -60,7 +60,7 @@ public final class ExchangeManager {
             OptionList currencies = (OptionList)GameState.currentScreen.getItems().elementAt(6);
             this.price = priceField.getValue();
             this.quantity = (byte)countField.getValue();
-            this.currency = currencies.selected3;
+            this.currency = currencies.selectedIndex;
             GameDialog.openDialog((byte)0, "温馨提示", "您确定以此价格挂单吗？", "确定", "返回", 2162851, -1);
         }
     }

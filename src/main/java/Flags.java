@@ -93,7 +93,7 @@ public final class Flags {
             case 1900546:
                 if (GameState.hasFlag(196608)) {
                     this.flagValue = ((InputField)GameState.currentScreen.getItems().elementAt(5)).getValue();
-                    this.flagKind = ((OptionList)GameState.currentScreen.getItems().elementAt(7)).selected3;
+                    this.flagKind = ((OptionList)GameState.currentScreen.getItems().elementAt(7)).selectedIndex;
                     GameDialog.openDialog((byte)0, "温馨提示", "您确定要拍卖该物品吗？", "确定", "返回", 1900550, -1);
                 }
                 return;

@@ -841,7 +841,7 @@ public final class GameDialog extends Widget {
                                             NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         case 1114119: {
-                                            AppUtils.setMusic(this.optionList.selected3 == 0);
+                                            AppUtils.setMusic(this.optionList.selectedIndex == 0);
                                             break send;
                                         }
                                         case 1114120:
@@ -969,7 +969,7 @@ public final class GameDialog extends Widget {
                                             packet.write(Flags.getInstance().flagMode);
                                             packet.write(Flags.getInstance().flagValue);
                                             packet.write(Flags.getInstance().flagKind);
-                                            packet.write(options.selected3);
+                                            packet.write(options.selectedIndex);
                                             break;
                                         }
                                         case 1900556:

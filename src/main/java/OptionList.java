@@ -38,7 +38,7 @@ public final class OptionList extends Widget {
 	/**
 	 * 当前选中的<code>item</code>下标
 	 */
-	byte selected3;
+	byte selectedIndex;
 
 	/**
 	 * 是否水平排列，<code>true</code>为水平；<code>false</code>为垂直，单选与多选均有效<(> 默认水平排列
@@ -126,15 +126,15 @@ public final class OptionList extends Widget {
 						y, color);
 			}
 		}
-		int tempx = x;
+		int optionsX = x;
 		if (!(text == null || text.equals("")))
-			tempx += this.measureText(text) + 8;
+			optionsX += this.measureText(text) + 8;
 		/** 没有选项，也就是items.size()==0时不用画了 */
 		if (this.items.isEmpty()) {
 			return;
 		}
 
-		int a, b, c, d;
+		int iconX, iconY, textX, textY;
 		int imgH, imgW;
 		switch (style) {
 		/** 多选样式 */
@@ -142,11 +142,11 @@ public final class OptionList extends Widget {
 		/** 单选样式 */
 		case 0:
 			for (int i = 0; i < items.size(); i++) {
-				a = b = c = d = 0;
+				iconX = iconY = textX = textY = 0;
 				imgW = GameState.checkedImage.getWidth();
 				imgH = GameState.checkedImage.getHeight();
 				if (horizontal) {/** 水平 */
-					a = x;/**
+					iconX = x;/**
 							 * 图标的起始x坐标,
 							 * 之所以这么写,主要是为了兼容当前选中的和没有选中的item的宽度,主要是为了兼容blankWidth
 							 */
@@ -154,104 +154,104 @@ public final class OptionList extends Widget {
 						String s;
 						if ((s = (String) items.elementAt(j)) == null
 								|| "".equals(s.trim()))
-							a += blankWidth;
+							iconX += blankWidth;
 						else
-							a += imgW + 4 + this.measureText(s);
+							iconX += imgW + 4 + this.measureText(s);
 					}
 					/**
 					 * 图标的y坐标
 					 */
-					b = this.y + ((22 - imgH) >> 1);
+					iconY = this.y + ((22 - imgH) >> 1);
 					/**
 					 * 文本的x坐标
 					 */
-					c = a + imgW + 4;
+					textX = iconX + imgW + 4;
 					/**
 					 * 文本的y坐标
 					 */
-					d = this.y
+					textY = this.y
 							+ ((22 - (enabled ? 12
 									: GameState.fontHeight)) >> 1);
 				} else {/** 垂直 */
-					a = x;
-					b = this.y + ((22 - imgH) >> 1) + (i * 22);/**
+					iconX = x;
+					iconY = this.y + ((22 - imgH) >> 1) + (i * 22);/**
 																 * 图标的y坐标
 																 */
-					c = a + imgW + 4;
-					d = this.y
+					textX = iconX + imgW + 4;
+					textY = this.y
 							+ ((22 - (enabled ? 12
 									: GameState.fontHeight)) >> 1) + (i * 22);
 				}
 				switch (style) {
 				case 0:
 					if (checked[i]) {
-						AppUtils.drawImageAnchored(g, GameState.checkedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.checkedImage, iconX, iconY,
 								0);
 					} else {
-						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, iconX, iconY,
 								0);
 						g.setColor(Palette.fillColor);
-						g.fillRect(a + 2, b + 2, imgW - 4, imgH - 4);
+						g.fillRect(iconX + 2, iconY + 2, imgW - 4, imgH - 4);
 					}
 					break;
 				case 2:
 					if (marked[i]) {
 						AppUtils.drawImageAnchored(g, GameState.checkedImage,
-								a, b, 0);
+								iconX, iconY, 0);
 					} else {
-						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, a, b,
+						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, iconX, iconY,
 								0);
 					}
 				}
 				/** 画是否选中 */
-				if (i == selected3 && this.selected) {
+				if (i == selectedIndex && this.selected) {
 					g.setColor(Palette.focusColor);
-					g.drawRect(a - 2, b - 2, imgW + 2 + 1, imgH + 2 + 1);
-					g.drawRect(a - 3, b - 3, imgW + 2 + 3, imgH + 2 + 3);
+					g.drawRect(iconX - 2, iconY - 2, imgW + 2 + 1, imgH + 2 + 1);
+					g.drawRect(iconX - 3, iconY - 3, imgW + 2 + 3, imgH + 2 + 3);
 				}
 				if (this.enabled)
 					AppUtils.drawSmallTextColor(
-							g, (String) items.elementAt(i), c, d,
+							g, (String) items.elementAt(i), textX, textY,
 							color);
 				else
 					AppUtils.drawColoredText(g,
-							(String) items.elementAt(i), c, d, color);
+							(String) items.elementAt(i), textX, textY, color);
 			}
 			break;
 		case 1:/** 弹出单选样式 */
-			int unfit = 0;
-			int offset = tempx;
-			int itemWidth = this.measureText((String) items.elementAt(selected3));
-			int unfitx = offset + GameState.arrowImage.getWidth() + 8 + itemWidth;// 向右移的位置;
-			int icony = this.y + ((this.height - GameState.arrowImage.getHeight()) >> 1);
+			int blinkOffset = 0;
+			int leftArrowX = optionsX;
+			int itemWidth = this.measureText((String) items.elementAt(selectedIndex));
+			int rightX = leftArrowX + GameState.arrowImage.getWidth() + 8 + itemWidth;// 向右移的位置;
+			int arrowY = this.y + ((this.height - GameState.arrowImage.getHeight()) >> 1);
 			if (this.selected) {
 				if (GameState.frameCounter % 4 > 2) {
-					unfit = 2;
+					blinkOffset = 2;
 				}
 				this.setWidth(this.computeWidth());
 				// 画选中边框
 				g.setColor(Palette.focusColor);
 				g.drawRect(this.x - 2, this.y - 1, this.width + 3, this.height);
 			}
-			g.drawImage(GameState.arrowImage, offset + unfit, icony,
+			g.drawImage(GameState.arrowImage, leftArrowX + blinkOffset, arrowY,
 					Graphics.TOP | Graphics.LEFT);
 
 			// 弹出单选框相对的x坐标（没超出时为0）
-			int index = unfitx - unfit;
+			int rightArrowX = rightX - blinkOffset;
 			// 显示选中项的位置
 			if (this.enabled)
 				AppUtils.drawSmallTextColor(
 						g,
-						(String) items.elementAt(selected3),
-						tempx + GameState.arrowImage.getWidth() + 4,
+						(String) items.elementAt(selectedIndex),
+						optionsX + GameState.arrowImage.getWidth() + 4,
 						this.y, color);
 			else
 				AppUtils.drawColoredText(g,
-						(String) items.elementAt(selected3),
-						tempx + GameState.arrowImage.getWidth() + 4,
+						(String) items.elementAt(selectedIndex),
+						optionsX + GameState.arrowImage.getWidth() + 4,
 						this.y, color);
-			AppUtils.drawImageAnchored(g, GameState.arrowImage, index,
-					icony, 2);
+			AppUtils.drawImageAnchored(g, GameState.arrowImage, rightArrowX,
+					arrowY, 2);
 		}
 	}
 
@@ -303,7 +303,7 @@ public final class OptionList extends Widget {
 		if (aSel < 0 || aSel >= items.size()) {
 			throw new IllegalArgumentException("参数不符合");
 		}
-		selected3 = aSel;
+		selectedIndex = aSel;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public final class OptionList extends Widget {
 	 * 添加选项后同步选中状态数组，并更新尺寸
 	 */
 	private void syncState() {
-		boolean[] temp;
+		boolean[] previous;
 		switch (style) {
 		case 0:
 			if (checked == null || checked.length == 0) {
@@ -354,14 +354,14 @@ public final class OptionList extends Widget {
 					}
 				}
 			} else {
-				temp = checked;
+				previous = checked;
 
 				checked = new boolean[items.size()];
-				int length = temp.length < items.size() ? temp.length : items
+				int length = previous.length < items.size() ? previous.length : items
 						.size();
-				System.arraycopy(temp, 0, checked, 0, length);
+				System.arraycopy(previous, 0, checked, 0, length);
 				// 数组没有初始化
-				for (int i = temp.length; i < checked.length; i++) {
+				for (int i = previous.length; i < checked.length; i++) {
 					checked[i] = false;
 				}
 			}
@@ -373,12 +373,12 @@ public final class OptionList extends Widget {
 					marked[i] = false;
 				}
 			} else {
-				temp = marked;
+				previous = marked;
 				marked = new boolean[items.size()];
-				int length = temp.length < items.size() ? temp.length : items
+				int length = previous.length < items.size() ? previous.length : items
 						.size();
-				System.arraycopy(temp, 0, marked, 0, length);
-				for (int i = temp.length; i < marked.length; i++) {
+				System.arraycopy(previous, 0, marked, 0, length);
+				for (int i = previous.length; i < marked.length; i++) {
 					marked[i] = false;
 				}
 			}
@@ -420,21 +420,21 @@ public final class OptionList extends Widget {
 				width += GameState.checkedImage.getWidth()// 图标宽
 						+ 4 // 图标与文字空隙
 						+ 4;
-				short w = (short) 0;
+				short widest = (short) 0;
 				/**
 				 * 如果有值就算其宽度，否则返回0,取出其中最大的值
 				 */
 				if (items.size() > 0) {
-					w = (short) measureText((String) items.elementAt(0));
-					int tmp = 0;
+					widest = (short) measureText((String) items.elementAt(0));
+					int textWidth = 0;
 					for (int i = 1; i < items.size(); i++) {
-						if ((tmp = (short) measureText((String) items
-								.elementAt(i))) > w) {
-							w = (short) tmp;
+						if ((textWidth = (short) measureText((String) items
+								.elementAt(i))) > widest) {
+							widest = (short) textWidth;
 						}
 					}
 				}
-				width += w;
+				width += widest;
 			}
 			break;
 		case 1:
@@ -444,7 +444,7 @@ public final class OptionList extends Widget {
 			if (!items.isEmpty()) {
 				/** 面板宽度＝面板文本宽度＋ 选中项长度＋图标 */
 				width += (GameState.arrowImage.getWidth() + 4 << 1)
-						+ measureText((String) items.elementAt(selected3));
+						+ measureText((String) items.elementAt(selectedIndex));
 			}
 			break;
 		default:
@@ -483,9 +483,9 @@ public final class OptionList extends Widget {
 				if (this.style == 1 && (!items.isEmpty())) {
 					// 左键控制下拉框的左右两边控件逻辑
 					if (this.selected) {
-						selected3--;
-						if (selected3 < 0) {
-							selected3 = (byte) (items.size() - 1);
+						selectedIndex--;
+						if (selectedIndex < 0) {
+							selectedIndex = (byte) (items.size() - 1);
 						}
 					}
 				} else if ((this.style == 0 || this.style == 2)
@@ -501,9 +501,9 @@ public final class OptionList extends Widget {
 						&& (!items.isEmpty())) {
 					if (this.selected) {
 						// 控制下拉框的左右两边控件逻辑
-						selected3++;
-						if (selected3 > items.size() - 1) {
-							selected3 = 0;
+						selectedIndex++;
+						if (selectedIndex > items.size() - 1) {
+							selectedIndex = 0;
 						}
 					}
 				} else if ((this.style == 0) // 多项选择可以直接操作
@@ -545,14 +545,14 @@ public final class OptionList extends Widget {
 			if (GameState.hasFlag(196608)) {/** 确认键 */
 				switch (style) {
 				case 0:
-					if (items.isEmpty() || checked[selected3] == true)
+					if (items.isEmpty() || checked[selectedIndex] == true)
 						super.update();
 					else
-						this.setChecked(selected3, true);
+						this.setChecked(selectedIndex, true);
 					break;
 				case 2:
 					if (!items.isEmpty())
-						this.setMarked(selected3, !marked[selected3]);
+						this.setMarked(selectedIndex, !marked[selectedIndex]);
 					break;
 				default:
 					super.update();
@@ -568,11 +568,11 @@ public final class OptionList extends Widget {
 	 * 到下一个
 	 */
 	private boolean moveNext() {
-		selected3++;
+		selectedIndex++;
 		beforeStart = false;
-		if (selected3 > items.size() - 1) {
+		if (selectedIndex > items.size() - 1) {
 			pastEnd = true;
-			selected3 = (byte) (items.size() - 1);
+			selectedIndex = (byte) (items.size() - 1);
 			return false;
 		}
 		pastEnd = false;
@@ -583,11 +583,11 @@ public final class OptionList extends Widget {
 	 * 到前一个
 	 */
 	private boolean movePrevious() {
-		selected3--;
+		selectedIndex--;
 		pastEnd = false;
-		if (selected3 < 0) {
+		if (selectedIndex < 0) {
 			beforeStart = true;
-			selected3 = 0;
+			selectedIndex = 0;
 			return false;
 		}
 		beforeStart = false;
@@ -603,78 +603,78 @@ public final class OptionList extends Widget {
 			switch (this.style) {
 			case 0:
 			case 2:
-				int a = 0, b = 0, c, d;
-				int i_width, i_height;
+				int itemX = 0, itemY = 0, touchX, touchY;
+				int hitWidth, hitHeight;
 				int size = items.size();
-				short tempHeight2 = 0;
+				short listHeight = 0;
 				for (int i = 0; i < size; i++) {
-					tempHeight2 += 22;
+					listHeight += 22;
 				}
 				if (!GameState.isPointerIn(x, y, this.width,
-						tempHeight2))
+						listHeight))
 					break;
-				byte prev_selected = selected3;
+				byte previousIndex = selectedIndex;
 				boolean hit = false;
 
 				/** 判断其中那一个被选中, ENTER */
 				for (int i = 0; i < items.size(); i++) {
-					i_width = (a = b = 0);
-					i_height = GameState.checkedImage.getHeight();
+					hitWidth = (itemX = itemY = 0);
+					hitHeight = GameState.checkedImage.getHeight();
 					if (horizontal) {/** 水平 */
-						a = x;
+						itemX = x;
 						for (int j = 0; j < i; j++) {
 							String s;
 							if ((s = (String) items.elementAt(j)) == null
 									|| "".equals(s.trim()))
-								a += blankWidth;
+								itemX += blankWidth;
 							else
-								a += GameState.checkedImage.getWidth() + 4
+								itemX += GameState.checkedImage.getWidth() + 4
 										+ this.measureText(s);
 						}
 						/**
 						 * 图标的y坐标
 						 */
-						b = this.y + ((22 - i_height) >> 1);
-						i_width = GameState.checkedImage.getWidth() + 4 + this
+						itemY = this.y + ((22 - hitHeight) >> 1);
+						hitWidth = GameState.checkedImage.getWidth() + 4 + this
 								.measureText((String) items.elementAt(i));
 					} else {
-						a = x;
-						b = this.y + ((22 - i_height) >> 1) + (i * 22);
-						i_width = this.width;
+						itemX = x;
+						itemY = this.y + ((22 - hitHeight) >> 1) + (i * 22);
+						hitWidth = this.width;
 					}
 
-					c = GameState.pointerX;
-					d = GameState.pointerY;
-					if ((c >= a && c <= (a + i_width))
-							&& (d >= b && d <= (b + i_height))) {
-						selected3 = (byte) i;
+					touchX = GameState.pointerX;
+					touchY = GameState.pointerY;
+					if ((touchX >= itemX && touchX <= (itemX + hitWidth))
+							&& (touchY >= itemY && touchY <= (itemY + hitHeight))) {
+						selectedIndex = (byte) i;
 						hit = true;
 						notifyListener();
 						break;
 					}
 				}
-				if (hit && prev_selected == selected3)
+				if (hit && previousIndex == selectedIndex)
 					GameState.pressKey(131072);
 				return true;
 			case 1:
-				int x2;
+				int arrowsX;
 				if (!(GameState
 						.isPointerIn(x, y, this.width, this.height)) || items.isEmpty())
 					break;
-				x2 = x;
-				b = (enabled ? AppUtils.smallTextWidth((String) items
-						.elementAt(selected3)) : AppUtils.gameTextWidth((String) items
-						.elementAt(selected3))) >> 1;
+				arrowsX = x;
+				int halfWidth = (enabled ? AppUtils.smallTextWidth((String) items
+						.elementAt(selectedIndex)) : AppUtils.gameTextWidth((String) items
+						.elementAt(selectedIndex))) >> 1;
 				if (!(text == null || text.equals("")))
-					x2 += (enabled ? AppUtils.smallTextWidth(text)
+					arrowsX += (enabled ? AppUtils.smallTextWidth(text)
 							: AppUtils.gameTextWidth(text)) + 8;
-				if (GameState.isPointerIn(x2, y, GameState.arrowImage.getWidth()
-						+ b, height)) {
+				if (GameState.isPointerIn(arrowsX, y, GameState.arrowImage.getWidth()
+						+ halfWidth, height)) {
 					GameState.pressKey(16384);
-				} else if (GameState.isPointerIn(x2 + GameState.arrowImage.getWidth()
-						+ 8 + b, y, GameState.arrowImage
+				} else if (GameState.isPointerIn(arrowsX + GameState.arrowImage.getWidth()
+						+ 8 + halfWidth, y, GameState.arrowImage
 						.getWidth()
-						+ b, height)) {
+						+ halfWidth, height)) {
 					GameState.pressKey(32768);
 				}
 				return true;
@@ -741,16 +741,16 @@ public final class OptionList extends Widget {
 	 * @return
 	 */
 	public final boolean isCurrentChecked() {
-		boolean flag = false;
+		boolean result = false;
 		switch (style) {
 		case 0:
-			flag = checked[selected3];
+			result = checked[selectedIndex];
 			break;
 		case 2:
-			flag = marked[selected3];
+			result = marked[selectedIndex];
 			break;
 		}
-		return flag;
+		return result;
 	}
 
 	/**
@@ -760,23 +760,23 @@ public final class OptionList extends Widget {
 	 * @return
 	 */
 	public final boolean isChecked(byte aIndex) {
-		boolean flag = false;
+		boolean result = false;
 		switch (style) {
 		case 0:
-			flag = checked[aIndex];
+			result = checked[aIndex];
 			break;
 		case 2:
-			flag = marked[aIndex];
+			result = marked[aIndex];
 			break;
 		}
-		return flag;
+		return result;
 	}
 
 	/**
 	 * 设置此控件被选中
 	 */
-	public final void select(boolean forward, PanelScreen parent) {
-		super.select(forward, parent);
+	public final void select(boolean on, PanelScreen parent) {
+		super.select(on, parent);
 		this.notifyListener();
 	}
 

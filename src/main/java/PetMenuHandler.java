@@ -95,66 +95,66 @@ public final class PetMenuHandler {
         case 393248:
           OptionList option;
           if ((option = (OptionList)widget) == GameState.currentScreen.getItems().elementAt(3)) {
-            GameState.setLevelA(option.selected3);
+            GameState.setLevelA(option.selectedIndex);
             updateToggles(option, 9, 3);
             return;
           }
 
           if (option != GameState.currentScreen.getItems().elementAt(4)) {
             if (option == GameState.currentScreen.getItems().elementAt(5)) {
-              GameState.levelB = option.selected3;
+              GameState.levelB = option.selectedIndex;
               return;
             }
 
             if (option == GameState.currentScreen.getItems().elementAt(6)) {
-              GameState.levelC = option.selected3;
+              GameState.levelC = option.selectedIndex;
               return;
             }
 
             if (option == GameState.currentScreen.getItems().elementAt(7)) {
-              GameState.levelD = option.selected3;
+              GameState.levelD = option.selectedIndex;
               return;
             }
 
             if (option == GameState.currentScreen.getItems().elementAt(8)) {
-              GameState.levelE = option.selected3;
+              GameState.levelE = option.selectedIndex;
               return;
             }
 
             if (option == GameState.currentScreen.getItems().elementAt(9)) {
-              GameState.levelF = option.selected3;
+              GameState.levelF = option.selectedIndex;
               return;
             }
           }
           break;
         case 393254:
           if ((option = (OptionList)widget) == GameState.currentScreen.getItems().elementAt(3)) {
-            GameState.setNetA(option.selected3);
+            GameState.setNetA(option.selectedIndex);
             updateToggles(option, 7, 2);
             showHelp((byte)8);
             return;
           }
 
           if (option == GameState.currentScreen.getItems().elementAt(4)) {
-            GameState.netB = option.selected3;
+            GameState.netB = option.selectedIndex;
             showHelp((byte)4);
             return;
           }
 
           if (option == GameState.currentScreen.getItems().elementAt(5)) {
-            GameState.netC = option.selected3;
+            GameState.netC = option.selectedIndex;
             showHelp((byte)5);
             return;
           }
 
           if (option == GameState.currentScreen.getItems().elementAt(6)) {
-            GameState.netD = option.selected3;
+            GameState.netD = option.selectedIndex;
             showHelp((byte)6);
             return;
           }
 
           if (option == GameState.currentScreen.getItems().elementAt(7)) {
-            GameState.netE = option.selected3;
+            GameState.netE = option.selectedIndex;
             showHelp((byte)7);
             return;
           }
@@ -166,8 +166,8 @@ public final class PetMenuHandler {
           return;
         case 524290:
           if (!(option = (OptionList)widget).isChecked(this.selectedOption)) {
-            this.selectedOption = option.selected3;
-            (packet = new Packet(524306)).writeByte(option.selected3);
+            this.selectedOption = option.selectedIndex;
+            (packet = new Packet(524306)).writeByte(option.selectedIndex);
             NetworkClient.getInstance().enqueueMessage(packet);
           }
           break;
@@ -253,7 +253,7 @@ public final class PetMenuHandler {
   {
     for (int col = 4; col <= last; col++) {
       Widget widget = (Widget)GameState.currentScreen.getItems().elementAt(col);
-      if (option.selected3 < limit)
+      if (option.selectedIndex < limit)
         widget.setFocusable(false);
       else {
         widget.setFocusable(true);
@@ -520,13 +520,13 @@ public final class PetMenuHandler {
 
         Packet packet = new Packet(393255);
         OptionList box = (OptionList)GameState.currentScreen.getItems().elementAt(4);
-        packet.writeByte(box.selected3);
+        packet.writeByte(box.selectedIndex);
         box = (OptionList)GameState.currentScreen.getItems().elementAt(5);
-        packet.writeByte(box.selected3);
+        packet.writeByte(box.selectedIndex);
         box = (OptionList)GameState.currentScreen.getItems().elementAt(6);
-        packet.writeByte(box.selected3);
+        packet.writeByte(box.selectedIndex);
         box = (OptionList)GameState.currentScreen.getItems().elementAt(7);
-        packet.writeByte(box.selected3);
+        packet.writeByte(box.selectedIndex);
         NetworkClient.getInstance().enqueueMessage(packet);
         GameState.closeScreen();
       }
@@ -591,7 +591,7 @@ public final class PetMenuHandler {
     case 524290:
       OptionList optionList = (OptionList)GameState.currentScreen.getItems().elementAt(12);
       if (!optionList.dirty) {
-        this.selectedOption = optionList.selected3;
+        this.selectedOption = optionList.selectedIndex;
         optionList.dirty = true;
       }
       if (GameState.hasFlag(196608))

@@ -139,7 +139,7 @@ public final class RechargeController {
                         rechargeNumber[i] = (String) optionList.items.elementAt(i);
                     }
                     amount = Integer
-                            .parseInt(rechargeNumber[optionList.selected3]);
+                            .parseInt(rechargeNumber[optionList.selectedIndex]);
                     userKey=Config.getInstance().key;
                     userKeyCopy=Config.getInstance().key;
                     sendOrder();

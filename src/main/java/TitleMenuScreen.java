@@ -342,14 +342,14 @@ public final class TitleMenuScreen implements Scene {
                   tip.setText("选择联网方式分为CMNET、CMWAP等连接方式");
                   return;
                }
-               if (item == GameState.currentScreen.getItems().elementAt(11) && this.savedLoginMode != ((OptionList)item).selected3) {
+               if (item == GameState.currentScreen.getItems().elementAt(11) && this.savedLoginMode != ((OptionList)item).selectedIndex) {
                   this.loadSavedLogin();
                   return;
                }
                break;
             }
             case 14:
-               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.networkModeTips[((OptionList)item).selected3]);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.networkModeTips[((OptionList)item).selectedIndex]);
                return;
             case 15: {
                Tooltip tip = (Tooltip)GameState.currentScreen.getItems().elementAt(11);
@@ -431,7 +431,7 @@ public final class TitleMenuScreen implements Scene {
                ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.securityTips[((ItemListPanel)item).selectedIndex]);
                return;
             case 25:
-               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.musicTips[((OptionList)item).selected3]);
+               ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(Palette.musicTips[((OptionList)item).selectedIndex]);
                return;
             default:
                break;
@@ -787,25 +787,25 @@ public final class TitleMenuScreen implements Scene {
 
    private void loadSavedLogin() {
       OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
-      this.savedLoginMode = accountType.selected3;
+      this.savedLoginMode = accountType.selectedIndex;
       OptionList rememberBox = (OptionList)GameState.currentScreen.getItems().elementAt(5);
       boolean remember = isPasswordRemembered(this.savedLoginMode);
       rememberBox.setMarked(0, remember);
       Widget registerItem = (TextItem)GameState.currentScreen.getItems().elementAt(6);
-      if (accountType.selected3 == 1) {
+      if (accountType.selectedIndex == 1) {
          if (registerItem.isFocusable()) {
             registerItem.setFocusable(false);
             ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setFocusable(false);
             ((TextItem)GameState.currentScreen.getItems().elementAt(8)).setFocusable(false);
          }
-      } else if (accountType.selected3 == 0 && !registerItem.isFocusable()) {
+      } else if (accountType.selectedIndex == 0 && !registerItem.isFocusable()) {
          registerItem.setFocusable(true);
          ((TextItem)GameState.currentScreen.getItems().elementAt(7)).setFocusable(true);
          ((TextItem)GameState.currentScreen.getItems().elementAt(8)).setFocusable(true);
       }
 
       String key = "name_password";
-      if (accountType.selected3 != 0) {
+      if (accountType.selectedIndex != 0) {
          key = new StringBuffer().append(key).append(Config.fromChannel).toString();
       }
 
@@ -976,7 +976,7 @@ public final class TitleMenuScreen implements Scene {
 
                if (Config.getInstance().username != null && !Config.getInstance().username.equals("")) {
                   if (Config.getInstance().password != null && !Config.getInstance().password.equals("")) {
-                     if (accountType.selected3 != 0) {
+                     if (accountType.selectedIndex != 0) {
                         if ("4dcn".equals(Config.fromChannel)) {
                            Config.authToken = "dl";
                         } else if (Config.fromChannel.indexOf("4dg") == 0 || Config.fromChannel.indexOf("4gu") == 0) {
@@ -989,7 +989,7 @@ public final class TitleMenuScreen implements Scene {
                      }
 
                      byte[] rememberFlag = new byte[]{(byte)(rememberBox.isChecked((byte)0) ? 1 : 0)};
-                     AppUtils.saveBytes(rememberFlag, new StringBuffer().append("save_name_password").append(accountType.selected3).toString());
+                     AppUtils.saveBytes(rememberFlag, new StringBuffer().append("save_name_password").append(accountType.selectedIndex).toString());
                      submitAccount();
                      break;
                   }
@@ -1121,7 +1121,7 @@ public final class TitleMenuScreen implements Scene {
 
             if (GameState.hasFlag(262144)) {
                byte[] mode = new byte[1];
-               mode[0] = ((OptionList)GameState.currentScreen.getItems().elementAt(3)).selected3;
+               mode[0] = ((OptionList)GameState.currentScreen.getItems().elementAt(3)).selectedIndex;
                AppUtils.saveBytes(mode, "gamemount");
                GameState.networkMode = mode[0];
                GameState.setState((byte)3);
@@ -1342,8 +1342,8 @@ public final class TitleMenuScreen implements Scene {
                OptionList figureList = (OptionList)GameState.currentScreen.getItems().elementAt(13);
                if (GameState.currentScreen.focusWidget == raceList) {
                   if (raceList.isCurrentChecked()) {
-                     if (this.roleRaceSelection != raceList.selected3) {
-                        this.roleRaceSelection = raceList.selected3;
+                     if (this.roleRaceSelection != raceList.selectedIndex) {
+                        this.roleRaceSelection = raceList.selectedIndex;
                         if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getLevel2() != this.roleRaceSelection) {
                            roleSlots[selectedRole].child = null;
                            roleSlots[selectedRole].child = new Character((byte)4, this.roleRaceSelection);
@@ -1364,7 +1364,7 @@ public final class TitleMenuScreen implements Scene {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
                         int figure = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getLevel2() << 2);
-                        if (figure != figureList.selected3) {
+                        if (figure != figureList.selectedIndex) {
                            this.updateRaceChoice(figureList);
                            preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getLayer()]});
                         }
@@ -1484,7 +1484,7 @@ public final class TitleMenuScreen implements Scene {
             if ((tabs = (OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex() == 1) {
                if (GameState.hasFlag(262144)) {
                   OptionList musicList = (OptionList)GameState.currentScreen.getItems().elementAt(3);
-                  AppUtils.setMusic(musicList.selected3 == 0);
+                  AppUtils.setMusic(musicList.selectedIndex == 0);
                   GameState.setState((byte)3);
                   return;
                }
@@ -1503,7 +1503,7 @@ public final class TitleMenuScreen implements Scene {
    private void updateRaceChoice(OptionList figureList) {
       Actor preview = roleSlots[selectedRole].child;
       int raceBase = this.roleRaceSelection << 2;
-      preview.setLayer((byte)(raceBase + figureList.selected3));
+      preview.setLayer((byte)(raceBase + figureList.selectedIndex));
       ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getLayer()]);
 
       for(int i = 9; i < 13; ++i) {
@@ -1557,8 +1557,8 @@ public final class TitleMenuScreen implements Scene {
       byte mode = 0;
       if (4 == GameState.getState()) {
          OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
-         mode = accountType.selected3;
-         if (accountType.selected3 != 0) {
+         mode = accountType.selectedIndex;
+         if (accountType.selectedIndex != 0) {
             key = new StringBuffer().append(key).append(Config.fromChannel).toString();
          }
       }
@@ -1571,7 +1571,7 @@ public final class TitleMenuScreen implements Scene {
    public static boolean canSaveCredentials(boolean remember) {
       if ("4dcn".equals(Config.fromChannel) && GameState.getState() == 4) {
          OptionList accountType = (OptionList)GameState.currentScreen.getItems().elementAt(11);
-         if (accountType.selected3 != 0) {
+         if (accountType.selectedIndex != 0) {
             return !remember;
          }
       }

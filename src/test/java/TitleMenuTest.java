@@ -104,7 +104,7 @@ public class TitleMenuTest {
     public void f_networkModeIsSavedAndShownAgain() throws Exception {
         open(3, 14);
         OptionList modes = (OptionList) el(3);
-        byte before = modes.selected3;
+        byte before = modes.selectedIndex;
         assertEquals(GameState.networkMode, before);
         byte chosen = (byte) (before == 0 ? 1 : before - 1);
         if (before == 0) {
@@ -113,14 +113,14 @@ public class TitleMenuTest {
             Emulator.left();
         }
         Emulator.fire();
-        assertEquals(chosen, modes.selected3);
+        assertEquals(chosen, modes.selectedIndex);
         Emulator.rightSoft();
         Emulator.waitForState(3);
         assertEquals(chosen, AppUtils.readRecord("gamemount")[0]);
         assertEquals(chosen, GameState.networkMode);
         Emulator.fire();
         Emulator.waitForState(14);
-        assertEquals(chosen, ((OptionList) el(3)).selected3);
+        assertEquals(chosen, ((OptionList) el(3)).selectedIndex);
         GameState.networkMode = 9;
         GameState.reload();
         assertEquals(chosen, GameState.networkMode);
@@ -131,7 +131,7 @@ public class TitleMenuTest {
         Emulator.press(Canvas.KEY_NUM2);
         Emulator.waitForState(25);
         OptionList music = (OptionList) el(3);
-        assertEquals(GameState.musicOn ? 0 : 1, music.selected3);
+        assertEquals(GameState.musicOn ? 0 : 1, music.selectedIndex);
         Emulator.right();
         Emulator.fire();
         Emulator.rightSoft();
@@ -142,7 +142,7 @@ public class TitleMenuTest {
         Emulator.waitForState(14);
         Emulator.press(Canvas.KEY_NUM2);
         Emulator.waitForState(25);
-        assertEquals(1, ((OptionList) el(3)).selected3);
+        assertEquals(1, ((OptionList) el(3)).selectedIndex);
         Emulator.press(Canvas.KEY_NUM1);
         Emulator.waitForState(14);
         Emulator.rightSoft();
