@@ -265,7 +265,7 @@ public abstract class AppUtils {
                 return null;
             DataBuffer datainputstream = new DataBuffer(abyte0);
             for(int j = 0; j < i; j++)
-                as1[j] = datainputstream.readUTF2();
+                as1[j] = datainputstream.readUTF();
 
             return as1;
         }

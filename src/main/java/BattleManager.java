@@ -54,7 +54,7 @@ public final class BattleManager {
                     switch (objType) {
                         case 1: { // OBJ_TYPE_OTHER_PLAYER
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             byte race = data.readByte();
                             byte rank = data.readByte();
                             short maxLv = data.readShort();
@@ -95,7 +95,7 @@ public final class BattleManager {
                             }
                             ((Character)obj).setKind(data.readByte());
                             ((Character)obj).setBase(data.readByte());
-                            obj.setTitle(data.readUTF2());
+                            obj.setTitle(data.readUTF());
                             obj.setDirectionCode((byte)(data.readByte() - 1));
                             ((Character)obj).initAnchors();
                             ((Character)obj).applyDirection(data.readByte());
@@ -107,7 +107,7 @@ public final class BattleManager {
                             if (monType == -1) {
                                 // boss
                                 int objId = data.readInt();
-                                String objName = data.readUTF2();
+                                String objName = data.readUTF();
                                 short speed = data.readShort();
                                 short x = data.readShort();
                                 short y = data.readShort();
@@ -117,7 +117,7 @@ public final class BattleManager {
                                 byte index = data.readByte();
                                 byte index2 = data.readByte();
                                 data.readByte();
-                                String title = data.readUTF2();
+                                String title = data.readUTF();
                                 MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(index).append(".ani").toString());
                                 Actor obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
                                 ((MonsterObject)obj).setLevel(speed);
@@ -151,7 +151,7 @@ public final class BattleManager {
                             }
                             Actor obj = new MonsterBase(monType);
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             ((MonsterBase)obj).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
@@ -187,7 +187,7 @@ public final class BattleManager {
                             ((MonsterBase)obj).setKind(data.readByte());
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
                             this.initObject(x, y, obj, objId, objName);
-                            String title = data.readUTF2();
+                            String title = data.readUTF();
                             ((MonsterBase)obj).setTitle(title);
                             return;
                         }
@@ -195,8 +195,8 @@ public final class BattleManager {
                             byte npcType = data.readByte();
                             Actor obj = new NpcObject(npcType);
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
-                            String title = data.readUTF2();
+                            String objName = data.readUTF();
+                            String title = data.readUTF();
                             ((NpcObject)obj).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
@@ -207,7 +207,7 @@ public final class BattleManager {
                             AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)obj).getIconId()).toString());
                             obj.setActionState((byte)0);
                             this.initObject(x, y, obj, objId, objName);
-                            String label = data.readUTF2();
+                            String label = data.readUTF();
                             if (label != null && !"".equals(label.trim())) {
                                 ((NpcObject)obj).owner = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
                                 ((NpcObject)obj).owner.setText(label);
@@ -223,7 +223,7 @@ public final class BattleManager {
                             byte iconIndex = data.readByte();
                             obj.iconIndex = iconIndex;
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
@@ -247,7 +247,7 @@ public final class BattleManager {
                             int objId = data.readInt();
                             byte doorSubType = data.readByte();
                             obj.setDoorType(doorSubType);
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             DoorObject.openDelay = data.readByte() * 1000;
@@ -260,7 +260,7 @@ public final class BattleManager {
                             byte iconIndex = data.readByte();
                             obj.iconIndex = iconIndex;
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
@@ -271,9 +271,9 @@ public final class BattleManager {
                             byte steps = data.readByte();
                             byte poseIdx = (byte)(steps % 4);
                             int objId = data.readInt();
-                            String objName = data.readUTF2();
-                            String title = data.readUTF2();
-                            String widgetName = data.readUTF2();
+                            String objName = data.readUTF();
+                            String title = data.readUTF();
+                            String widgetName = data.readUTF();
                             short ax = data.readShort();
                             short ay = data.readShort();
                             Actor obj = new Statue(ax, ay, (byte)121, (byte)-1, (short)poseIdx);
@@ -321,7 +321,7 @@ public final class BattleManager {
                             sprite.setMp(magic);
                             sprite.setFrame(frameX);
                             ((Character)sprite).setBase(data.readByte());
-                            sprite.setTitle(data.readUTF2());
+                            sprite.setTitle(data.readUTF());
                             ((Character)sprite).setDirectionCode((byte)(data.readByte() - 1));
                             ((Character)sprite).setDirection(data.readByte());
                             return;
@@ -333,7 +333,7 @@ public final class BattleManager {
                             int hp = data.readInt();
                             int maxHp = data.readInt();
                             byte monCode = data.readByte();
-                            String objName = data.readUTF2();
+                            String objName = data.readUTF();
                             Actor obj = findObject(objId);
                             if (obj != null) {
                                 if (obj instanceof AnimatedSprite) {
@@ -376,8 +376,8 @@ public final class BattleManager {
                                 return;
                             }
                             ((NpcObject)obj).setDirection(direction);
-                            obj.setTitle(data.readUTF2());
-                            obj.setName(data.readUTF2());
+                            obj.setTitle(data.readUTF());
+                            obj.setName(data.readUTF());
                             return;
                         }
                         case 10: {
@@ -396,7 +396,7 @@ public final class BattleManager {
                                 return;
                             }
                             byte pose = (byte)(data.readByte() % 4);
-                            statue.setName(data.readUTF2());
+                            statue.setName(data.readUTF());
                             statue.frame = (short)pose; statue.setFrame(statue.frame);
                             return;
                         }
@@ -672,7 +672,7 @@ public final class BattleManager {
                 }
                 case -2147221488: { // add own character to the visible list
                     PlayerCharacter.getInstance().setId(data.readInt());
-                    PlayerCharacter.getInstance().setName(data.readUTF2());
+                    PlayerCharacter.getInstance().setName(data.readUTF());
                     PlayerCharacter.getInstance().setKind2(data.readByte());
                     PlayerCharacter.getInstance().setLevel(data.readByte());
                     short x = data.readShort();
@@ -726,7 +726,7 @@ public final class BattleManager {
                     } else {
                         PlayerCharacter.getInstance().chooseMode(mountId);
                     }
-                    PlayerCharacter.getInstance().setTitle(data.readUTF2());
+                    PlayerCharacter.getInstance().setTitle(data.readUTF());
                     PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
                     PlayerCharacter.getInstance().applyDirection(data.readByte());
                     PlayerCharacter.getInstance().setDirection(data.readByte());
@@ -737,7 +737,7 @@ public final class BattleManager {
                 }
                 case -2147221486:
                 case -2147221465:
-                    PlayerCharacter.getInstance().setTitle(data.readUTF2());
+                    PlayerCharacter.getInstance().setTitle(data.readUTF());
                     PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
                     break;
                 case -2147221467: {
@@ -792,7 +792,7 @@ public final class BattleManager {
                                     return;
                                 }
                                 case -2147221461:
-                                    character.setTitle(data.readUTF2());
+                                    character.setTitle(data.readUTF());
                                     character.setDirectionCode((byte)(data.readByte() - 1));
                                     return;
                                 case -2147221460:
@@ -913,15 +913,15 @@ public final class BattleManager {
                 case -2147221449: {
                     String[] pets = new String[data.readByte()];
                     for (int len = 0; len < pets.length; len++) {
-                        pets[len] = data.readUTF2();
+                        pets[len] = data.readUTF();
                     }
                     String[] maps = new String[data.readByte()];
                     for (int len = 0; len < maps.length; len++) {
-                        maps[len] = data.readUTF2();
+                        maps[len] = data.readUTF();
                     }
                     String[] nearby = new String[data.readByte()];
                     for (int len = 0; len < nearby.length; len++) {
-                        nearby[len] = data.readUTF2();
+                        nearby[len] = data.readUTF();
                     }
                     AutoHangSettings.getInstance().showPanel(pets, maps, nearby);
                     break;
@@ -929,7 +929,7 @@ public final class BattleManager {
                 case -2147221448:
                     Actor.names = new String[data.readByte()];
                     for (int i3 = 0; i3 < Actor.names.length; i3++) {
-                        Actor.names[i3] = data.readUTF2();
+                        Actor.names[i3] = data.readUTF();
                     }
                     break;
                 case -2147221447:

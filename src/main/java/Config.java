@@ -67,8 +67,8 @@ public final class Config {
 			TitleMenuScreen.serverNames[0][0] = "测试服务器列表";
 
 			for (int i = 1; i < length; i++) {
-				name = message.readUTF2();
-				address = message.readUTF2();
+				name = message.readUTF();
+				address = message.readUTF();
 				code = message.readByte();
 				TitleMenuScreen.serverNames[0][i] = name;
 				TitleMenuScreen.serverIds[0][i] = "socket://" + address;
@@ -147,12 +147,12 @@ public final class Config {
 		TitleMenuScreen.roleGuilds = new String[count];
 		for (int i = 0; i < count; i++) {
 			TitleMenuScreen.roleStates[i] = message.readInt();
-			TitleMenuScreen.roleNames[i] = message.readUTF2();
+			TitleMenuScreen.roleNames[i] = message.readUTF();
 			TitleMenuScreen.roleLevels[i] = message.readInt();
 			TitleMenuScreen.roleRaceIndexes[i] = message.readByte();
 			TitleMenuScreen.roleFlags[i] = message.readByte();
-			TitleMenuScreen.roleTitles[i] = message.readUTF2();
-			TitleMenuScreen.roleGuilds[i] = message.readUTF2();
+			TitleMenuScreen.roleTitles[i] = message.readUTF();
+			TitleMenuScreen.roleGuilds[i] = message.readUTF();
 		}
 		GameState.setState((byte) 18);
 		GameState.loadUi("/ui/selectRole.ui");

@@ -65,7 +65,7 @@ public final class ConfigScene {
                 GameState.setBusy(false);
                 return;
             case -2145320800:
-                this.targetName = buffer.readUTF2();
+                this.targetName = buffer.readUTF();
                 return;
             case -2145320847:
                 this.serverId = buffer.readInt();

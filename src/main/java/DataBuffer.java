@@ -59,14 +59,13 @@ public final class DataBuffer
 
     public final void writeUTF(String text)
     {
-        String copy = text;
         int length = text.length();
         int size = 0;
         int pos = 0;
         for(int k = 0; k < length; k++)
         {
             char ch;
-            if((ch = copy.charAt(k)) >= '\001' && ch <= '\177')
+            if((ch = text.charAt(k)) >= '\001' && ch <= '\177')
                 size++;
             else
             if(ch > '\u07FF')
@@ -82,7 +81,7 @@ public final class DataBuffer
         char ch;
         for(; j < length; j++)
         {
-            if((ch = copy.charAt(j)) < '\001' || ch > '\177')
+            if((ch = text.charAt(j)) < '\001' || ch > '\177')
                 break;
             out[pos++] = (byte)ch;
         }
@@ -90,7 +89,7 @@ public final class DataBuffer
         while(j < length) 
         {
             char ch2;
-            if((ch2 = copy.charAt(j)) >= '\001' && ch2 <= '\177')
+            if((ch2 = text.charAt(j)) >= '\001' && ch2 <= '\177')
                 out[pos++] = (byte)ch2;
             else
             if(ch2 > '\u07FF')
@@ -154,31 +153,30 @@ public final class DataBuffer
         return bytes;
     }
 
-    public final String readUTF2()
+    public final String readUTF()
     {
-        DataBuffer stream = this;
-        int high = stream.readUnsignedByte();
-        int low = stream.readUnsignedByte();
+        int high = readUnsignedByte();
+        int low = readUnsignedByte();
         int length = (high | low) < 0 ? -1 : (high << 8) + low;
         if(length == -1)
         {
             System.err.println("Error!! ByteArray: readUTF()");
             return "ERROR";
         }
-        byte arr[] = readBytes(length);
-        if(length > arr.length)
+        byte bytes[] = readBytes(length);
+        if(length > bytes.length)
             return null;
-        char[] ca = new char[length];
+        char[] chars = new char[length];
         int index = 0;
         int count = 0;
-        int k;
-        for(; index < length && (k = arr[index] & 0xff) <= 127; ca[count++] = (char)k)
+        int value;
+        for(; index < length && (value = bytes[index] & 0xff) <= 127; chars[count++] = (char)value)
             index++;
 
         int b;
         while(index < length)
         {
-            switch((b = arr[index] & 0xff) >> 4)
+            switch((b = bytes[index] & 0xff) >> 4)
             {
             case 0:
             case 1:
@@ -189,24 +187,24 @@ public final class DataBuffer
             case 6:
             case 7:
                 index++;
-                ca[count++] = (char)b;
+                chars[count++] = (char)b;
                 break;
 
             case 12:
             case 13:
             {
                 index += 2;
-                byte b2 = arr[index - 1];
-                ca[count++] = (char)((b & 0x1f) << 6 | b2 & 0x3f);
+                byte second = bytes[index - 1];
+                chars[count++] = (char)((b & 0x1f) << 6 | second & 0x3f);
                 break;
             }
 
             case 14:
             {
                 index += 3;
-                byte b2 = arr[index - 2];
-                byte b3 = arr[index - 1];
-                ca[count++] = (char)((b & 0xf) << 12 | (b2 & 0x3f) << 6 | b3 & 0x3f);
+                byte second = bytes[index - 2];
+                byte third = bytes[index - 1];
+                chars[count++] = (char)((b & 0xf) << 12 | (second & 0x3f) << 6 | third & 0x3f);
                 break;
             }
 
@@ -216,14 +214,14 @@ public final class DataBuffer
             }
         }
 
-        return new String(ca, 0, count);
+        return new String(chars, 0, count);
     }
 
-    void ensureCapacity(int i)
+    void ensureCapacity(int extra)
     {
-        if(position + i >= buffer.length)
+        if(position + extra >= buffer.length)
         {
-            byte[] newBuf = new byte[buffer.length + i * 2];
+            byte[] newBuf = new byte[buffer.length + extra * 2];
             System.arraycopy(buffer, 0, newBuf, 0, buffer.length);
             buffer = newBuf;
         }

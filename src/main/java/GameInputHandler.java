@@ -111,7 +111,7 @@ public final class GameInputHandler
             GameState.dialogOverlay.phase = -1;
 			break;
 		case -2147155916:
-			str = arg0.readUTF2();
+			str = arg0.readUTF();
 			str = describeKey(str);
 			if (str != null)
             {
@@ -120,7 +120,7 @@ public final class GameInputHandler
 			}
 			break;
 		case -2147155915:
-			str = arg0.readUTF2();
+			str = arg0.readUTF();
 			str = describeKey(str);
 			if (str != null)
             {

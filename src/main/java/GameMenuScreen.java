@@ -32,7 +32,7 @@ public final class GameMenuScreen extends Widget {
 			int[] flags = new int[count/2 + count%2];
 			
 			for (int i=0; i<count/2 + count%2; i++) {
-				labels[i] = buf.readUTF2();
+				labels[i] = buf.readUTF();
 				ids[i] = buf.readInt();
 				flags[i] = buf.readByte();
 			}
@@ -52,7 +52,7 @@ public final class GameMenuScreen extends Widget {
 			flags = new int[count/2];
 
 			for (int i=0; i<count/2; i++) {
-				labels[i] = buf.readUTF2();
+				labels[i] = buf.readUTF();
 				ids[i] = buf.readInt();
 				flags[i] = buf.readByte();
 			}

@@ -223,7 +223,7 @@ public final class HotkeyPanel {
             }
             this.slotIcon[slot] = reader.readShort();
             this.slotState[slot] = -1;
-            this.slotName[slot] = reader.readUTF2();
+            this.slotName[slot] = reader.readUTF();
             this.slotCooldownMax[slot] = (reader.readInt() * 100);
             this.slotCooldownLeft[slot] = (reader.readInt() * 100);
             this.slotCooldownStart[slot] = System.currentTimeMillis();

@@ -1301,7 +1301,7 @@ public final class InventoryController {
                     continue;
                 }
                 grid.counts[slot] = buffer.readShort();
-                grid.names[slot] = buffer.readUTF2();
+                grid.names[slot] = buffer.readUTF();
                 grid.states[slot] = buffer.readByte();
                 grid.setKind(slot, buffer.readByte());
                 grid.ranks[slot] = buffer.readShort();
@@ -1311,7 +1311,7 @@ public final class InventoryController {
                 grid.groups[slot] = buffer.readByte();
                 grid.scores[slot] = buffer.readInt();
                 grid.tiers[slot] = buffer.readByte();
-                grid.labels[slot] = buffer.readUTF2();
+                grid.labels[slot] = buffer.readUTF();
             }
         }
     }

@@ -111,8 +111,8 @@ public final class MessagePanel
 			byte sender_byte = buffer.readByte();
 			int sender_id = buffer.readInt();
 			int sender_data_1 = buffer.readInt();
-			String sender_name = buffer.readUTF2();
-			String sender_text = buffer.readUTF2();
+			String sender_name = buffer.readUTF();
+			String sender_text = buffer.readUTF();
 			String sender_label;
 			String link_label;
 			Vector temp_vector;
@@ -131,7 +131,7 @@ public final class MessagePanel
 						malformed = true;
 					}
 					temp_vector.addElement(new Short(vector_value));
-					link_label = buffer.readUTF2();
+					link_label = buffer.readUTF();
 					link_label = "[" + link_label + "]";
 					temp_vector.addElement(link_label);
 					temp_vector.addElement(new Long(buffer.readLong()));
@@ -278,7 +278,7 @@ public final class MessagePanel
 		case -2146828279:
 		{
 			String[] pair_array = new String[2];
-			pair_array[0] = buffer.readUTF2();
+			pair_array[0] = buffer.readUTF();
 			pair_array[1] = "0";
 			systemMessages.addElement(pair_array);
 			return;

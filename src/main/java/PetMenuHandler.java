@@ -290,7 +290,7 @@ public final class PetMenuHandler {
       InventoryController.getInstance().removeOne(slots);
       switch (buffer.readByte()) {
       case 0:
-        String text = buffer.readUTF2();
+        String text = buffer.readUTF();
         PanelScreen panel = (PanelScreen)GameState.panelPages.elementAt(0);
         TextItem item = (TextItem)panel.getItems().elementAt(9);
         item.setText(text);

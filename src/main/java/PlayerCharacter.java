@@ -135,14 +135,14 @@ public final class PlayerCharacter extends Character {
 
             for (short i = 0; i < skillCount; ++i) {
                 skillIds[i] = dataBuffer.readInt();
-                skillNames[i] = dataBuffer.readUTF2();
+                skillNames[i] = dataBuffer.readUTF();
                 skillTypes[i] = dataBuffer.readByte();
                 skillTargets[i] = dataBuffer.readByte();
                 skillFlags[i] = dataBuffer.readByte();
                 skillMana[i] = dataBuffer.readShort();
                 skillCooldowns[i] = dataBuffer.readInt();
                 skillCastTimes[i] = dataBuffer.readInt();
-                skillDescs[i] = dataBuffer.readUTF2();
+                skillDescs[i] = dataBuffer.readUTF();
                 skillEffectIds[i] = dataBuffer.readInt();
                 skillDurations[i] = dataBuffer.readInt();
                 skillDamage[i] = dataBuffer.readShort();

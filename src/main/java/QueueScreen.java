@@ -84,7 +84,7 @@ public final class QueueScreen {
     public final void onNameReceived(int eventCode, DataBuffer buffer) {
         switch (eventCode) {
             case -2146172917:
-                this.pendingName = buffer.readUTF2();
+                this.pendingName = buffer.readUTF();
                 break;
             default:
                 break;

@@ -213,7 +213,7 @@ public final class RechargeController {
     public final void handleEvent(int protocol, DataBuffer buffer) {
         switch (protocol) {
         case -2145058650:
-            bigPayAddress = buffer.readUTF2();
+            bigPayAddress = buffer.readUTF();
             AppUtils.logDebug("大额充值地址 = " +bigPayAddress);
             if (null == bigPayAddress || bigPayAddress.equals("")) {
                 AppUtils.logDebug("没有接收到大额充值地址，地址为空");

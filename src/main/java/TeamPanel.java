@@ -570,7 +570,7 @@ public final class TeamPanel {
             AppUtils.logDebug("\u961f\u957f==========" + leaderId);
             for (int i = 0; i < members.length; i++) {
                 members[i] = new Character();
-                members[i].setName(p.readUTF2());
+                members[i].setName(p.readUTF());
                 members[i].setId((0X1000000 | p.readInt()));
                 members[i].setKind2( p.readByte());
                 members[i].setLevel( p.readShort());
@@ -607,7 +607,7 @@ public final class TeamPanel {
             GameState.currentScreen.setMenuId(720938);
         
             InputField input = (InputField) GameState.currentScreen.getItems().elementAt(3);
-            input.setText(p.readUTF2());
+            input.setText(p.readUTF());
             return;
             case -2146762739:
             //开启更新状态

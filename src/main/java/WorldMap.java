@@ -1500,7 +1500,7 @@ public final class WorldMap {
         {
             showingBanner = false;
             this.currentMapId = buffer.readShort();
-            this.secondaryTitle = buffer.readUTF2();
+            this.secondaryTitle = buffer.readUTF();
             if (this.currentMapId >= 0)
             {
                 parseMapData(AppUtils.compressBytes(readMapBytes(this.currentMapId)));
@@ -1558,7 +1558,7 @@ public final class WorldMap {
                 teleportPoints[(cell + 8)][2] = 0;
                 if (buffer.readBoolean())
                 {
-                    teleportNames[index] = buffer.readUTF2();
+                    teleportNames[index] = buffer.readUTF();
                     teleportTypes[index] = buffer.readByte();
                     teleportIds[index] = (index + 10000);
                     index++;
@@ -1587,7 +1587,7 @@ public final class WorldMap {
             if (len != 0) {
                 AppUtils.createImageFromBytes(buffer.readBytes(len));
             }
-            pendingText = AppUtils.wrapText(buffer.readUTF2(), (GameState.screenWidth << 1) / 3, GameState.font);
+            pendingText = AppUtils.wrapText(buffer.readUTF(), (GameState.screenWidth << 1) / 3, GameState.font);
             BattleManager.getInstance().reset();
             // the loading screen replaces the "please wait" of the request that led here (enter game, map change)
             GameDialog.clearDialog();

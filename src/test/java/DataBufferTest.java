@@ -22,13 +22,13 @@ public class DataBufferTest
         assertEquals(-3, in.readByte());
         assertEquals(-12345, in.readShort());
         assertEquals(0x80010005, in.readInt());
-        assertEquals("天劫贰ONLINE\u0000", in.readUTF2());
+        assertEquals("天劫贰ONLINE\u0000", in.readUTF());
         assertEquals(17, in.readBytes(17)[16]);
     }
 
     @Test(timeout = 5000)
     public void aByteThatStartsNoCharacterIsSkipped()
     {
-        assertEquals("ab", new DataBuffer(new byte[] { 0, 4, 'a', (byte)0x80, (byte)0xF0, 'b' }).readUTF2());
+        assertEquals("ab", new DataBuffer(new byte[] { 0, 4, 'a', (byte)0x80, (byte)0xF0, 'b' }).readUTF());
     }
 }
