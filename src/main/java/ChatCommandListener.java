@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -39,10 +38,10 @@ final class ChatCommandListener
                 tooltip.setText(text);
             }
             ScreenManager.getInstance().hud.refreshSlotCooldowns(true);
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == backCommand) {
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == itemCommand || command == questCommand || command == faceCommand) {
             // the pickers append to chatPath and reopen the editor with (chatPath, chatSlot, chatMode)

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -11,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 final class ChatInputListener
         implements CommandListener {
 
-    ChatInputListener(ChatChannel owner, Command sendCommand, TextField inputField, boolean isPrivate, ChoiceGroup channelChoice, TextField targetNameField, Form chatForm, Command backCommand, Command sendPublicCommand, Command sendPrivateCommand, Command sendSpecialCommand) {
+    ChatInputListener(ChatChannel owner, Command sendCommand, TextField inputField, boolean isPrivate, ChoiceGroup channelChoice, TextField targetNameField, Form chatForm, Command backCommand, Command itemCommand, Command questCommand, Command faceCommand) {
         this.owner = owner;
         this.sendCommand = sendCommand;
         this.inputField = inputField;
@@ -20,9 +19,9 @@ final class ChatInputListener
         this.targetNameField = targetNameField;
         this.chatForm = chatForm;
         this.backCommand = backCommand;
-        this.sendPublicCommand = sendPublicCommand;
-        this.sendPrivateCommand = sendPrivateCommand;
-        this.sendSpecialCommand = sendSpecialCommand;
+        this.itemCommand = itemCommand;
+        this.questCommand = questCommand;
+        this.faceCommand = faceCommand;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -57,7 +56,7 @@ final class ChatInputListener
             }
             if (System.currentTimeMillis() - MessagePanel.timestamps[channelIndex] < (long) MessagePanel.durations[channelIndex]) {
                 GameDialog.openDialog((byte) 0, "温馨提示", "您的发言太频繁！", Palette.texts[2], "", -1, -2);
-                ((Canvas) GameState.canvas).setFullScreenMode(true);
+                GameState.canvas.setFullScreenMode(true);
                 GameState.midlet.display.setCurrent(GameState.canvas);
             } else {
                 ChatChannel.storeMessage(channelIndex, message);
@@ -68,13 +67,13 @@ final class ChatInputListener
                 } else {
                     ChatChannel.selectChannel(owner, (byte) 1);
                 }
-                ((Canvas) GameState.canvas).setFullScreenMode(true);
+                GameState.canvas.setFullScreenMode(true);
                 GameState.midlet.display.setCurrent(GameState.canvas);
             }
         } else if (command == backCommand) {
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
-        } else if (command == sendPublicCommand) {
+        } else if (command == itemCommand) {
             owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
@@ -84,7 +83,7 @@ final class ChatInputListener
             }
             InventoryController.getInstance();
             ChatChannel.sendPublic((byte) 13);
-        } else if (command == sendPrivateCommand) {
+        } else if (command == questCommand) {
             owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
@@ -93,7 +92,7 @@ final class ChatInputListener
                 return;
             }
             ChatChannel.sendPrivate(327761);
-        } else if (command == sendSpecialCommand) {
+        } else if (command == faceCommand) {
             owner.draftReady = false;
             owner.draftText = inputField.getString();
             if (owner.draftText.length() + 4 >= 30) {
@@ -114,8 +113,8 @@ final class ChatInputListener
     private final TextField targetNameField;
     private final Form chatForm;
     private final Command backCommand;
-    private final Command sendPublicCommand;
-    private final Command sendPrivateCommand;
-    private final Command sendSpecialCommand;
+    private final Command itemCommand;
+    private final Command questCommand;
+    private final Command faceCommand;
 
 }

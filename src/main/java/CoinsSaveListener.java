@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -51,7 +50,7 @@ final class CoinsSaveListener implements CommandListener {
         } else if (command == this.cancelCommand) {
             this.form.removeCommand(this.saveCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         }
     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -59,7 +58,7 @@ final class FieldSaveListener implements CommandListener {
         } else if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         }
     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -28,10 +27,10 @@ final class KeyPickListener
 
             AppUtils.saveBytes(ChatChannel.channelFlags, (new StringBuffer()).append("ChatKey").append(PlayerCharacter.getInstance().getId()).toString());
             ChatChannel.setChannelMask(channelMask);
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == cancelCommand) {
-            ((Canvas) GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         }
     }

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -44,12 +43,12 @@ final class MailComposeListener implements CommandListener {
 				}
 			}
 
-			char bu_yong_tag;
-			bu_yong_tag = owner.filterChar(contentField.getString());
-			if (bu_yong_tag != ' ') {
+			char specialChar;
+			specialChar = owner.findSpecialChar(contentField.getString());
+			if (specialChar != ' ') {
 
-				Alert alert = new Alert(Palette.texts[9], "\u90ae\u4ef6\u5185\u5bb9\u4e2d\u542b\u6709\u53d7\u9650\u5236\u5b57\u7b26'" + bu_yong_tag + "'\uff0c" + "\u8bf7\u9664\u53bb\u5b57\u7b26" + "'"
-						+ bu_yong_tag + "'\uff01", null, AlertType.ERROR);
+				Alert alert = new Alert(Palette.texts[9], "\u90ae\u4ef6\u5185\u5bb9\u4e2d\u542b\u6709\u53d7\u9650\u5236\u5b57\u7b26'" + specialChar + "'\uff0c" + "\u8bf7\u9664\u53bb\u5b57\u7b26" + "'"
+						+ specialChar + "'\uff01", null, AlertType.ERROR);
 				GameState.midlet.display.setCurrent(alert, composeScreen);
 				return;
 			}
@@ -58,14 +57,14 @@ final class MailComposeListener implements CommandListener {
 			owner.mailFields[1] = subjectField.getString().toString().trim();
 			owner.mailFields[2] = contentField.getString().toString().trim();
 
-			InputField f1, f2;
-			Tooltip f3;
-			f1 = (InputField) GameState.currentScreen.getItems().elementAt(4);
-			f2 = (InputField) GameState.currentScreen.getItems().elementAt(6);
-			f3 = (Tooltip) GameState.currentScreen.getItems().elementAt(8);
-			f1.setText(owner.mailFields[0]);
-			f2.setText(owner.mailFields[1]);
-			f3.setText(owner.mailFields[2]);
+			InputField receiverInput, subjectInput;
+			Tooltip contentTip;
+			receiverInput = (InputField) GameState.currentScreen.getItems().elementAt(4);
+			subjectInput = (InputField) GameState.currentScreen.getItems().elementAt(6);
+			contentTip = (Tooltip) GameState.currentScreen.getItems().elementAt(8);
+			receiverInput.setText(owner.mailFields[0]);
+			subjectInput.setText(owner.mailFields[1]);
+			contentTip.setText(owner.mailFields[2]);
 
 			GameState.midlet.display.setCurrent(GameState.canvas);
 		}
@@ -73,7 +72,7 @@ final class MailComposeListener implements CommandListener {
 		else if (command == cancelCommand) {
 			composeScreen.removeCommand(sendCommand);
 			composeScreen.removeCommand(cancelCommand);
-			((Canvas) GameState.canvas).setFullScreenMode(true);
+			GameState.canvas.setFullScreenMode(true);
 			GameState.midlet.display.setCurrent(GameState.canvas); // 跳转到主窗口
 		}
 

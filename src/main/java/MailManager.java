@@ -656,7 +656,7 @@ public final class MailManager {
 	}
 
 	// returns the first character of input that is in the allowed set, or a space
-	final char filterChar(String input) {
+	final char findSpecialChar(String input) {
 		String text;
 
 		text = input;

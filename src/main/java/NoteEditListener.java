@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -42,7 +41,7 @@ final class NoteEditListener implements CommandListener {
         } else if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas)GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         }
 

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -11,29 +10,29 @@ final class PostCommandListener
   implements CommandListener
 {
   private final Command okCommand;
-  private final TextField nameField;
-  private final TextField valueField;
+  private final TextField titleField;
+  private final TextField bodyField;
   private final Form form;
-  private final InputField store;
-  private final Tooltip saver;
+  private final InputField titleInput;
+  private final Tooltip bodyTip;
   private final Command backCommand;
   
-  PostCommandListener(PetMenuHandler menu, Command ok, TextField name, TextField val, Form frm, InputField st, Tooltip sv, Command back)
+  PostCommandListener(PetMenuHandler menu, Command ok, TextField title, TextField body, Form editForm, InputField titleWidget, Tooltip bodyWidget, Command back)
   {
     okCommand = ok;
-    nameField = name;
-    valueField = val;
-    form = frm;
-    store = st;
-    saver = sv;
+    titleField = title;
+    bodyField = body;
+    form = editForm;
+    titleInput = titleWidget;
+    bodyTip = bodyWidget;
     backCommand = back;
   }
   
-  public final void commandAction(Command cmd, Displayable disp)
+  public final void commandAction(Command command, Displayable displayable)
   {
-    if (cmd == okCommand)
+    if (command == okCommand)
     {
-      if ((nameField.getString().equals("")) || (nameField.getString() == null) || (valueField.getString().equals("")) || (valueField.getString() == null))
+      if ((titleField.getString().equals("")) || (titleField.getString() == null) || (bodyField.getString().equals("")) || (bodyField.getString() == null))
       {
         Alert alert = new Alert(Palette.texts[9], "请您输入内容！", null, AlertType.ERROR);
         
@@ -41,16 +40,16 @@ final class PostCommandListener
         GameState.midlet.display.setCurrent(alert, form);
         return;
       }
-      store.setText(nameField.getString());
-      saver.setText(valueField.getString());
+      titleInput.setText(titleField.getString());
+      bodyTip.setText(bodyField.getString());
       
       GameState.midlet.display.setCurrent(GameState.canvas);
     }
-    else if (cmd == backCommand)
+    else if (command == backCommand)
     {
       form.removeCommand(okCommand);
       form.removeCommand(backCommand);
-      ((Canvas) GameState.canvas).setFullScreenMode(true);
+      GameState.canvas.setFullScreenMode(true);
       GameState.midlet.display.setCurrent(GameState.canvas);
     }
   }

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -39,7 +38,7 @@ final class TwoFieldSaveListener implements CommandListener {
         } else if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas)GameState.canvas).setFullScreenMode(true);
+            GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         }
 
