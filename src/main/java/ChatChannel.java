@@ -1,10 +1,8 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -24,29 +22,29 @@ public final class ChatChannel {
     public static String[] senders = new String[0];
     public static int[] senderIds = new int[0];
     public static byte[] kinds = new byte[0];
-    public static Object[] vectors = new Object[0];
+    public static Object[] messageLinks = new Object[0];
     public static Object[] details = new Object[0];
 
     // per channel 0..4 (max 10 each)
     public static String[][] textRows = new String[6][0];
     public static String[][] senderRows = new String[6][0];
     public static int[][] idRows = new int[6][0];
-    public static Object[][] vectorRows = new Object[6][0];
+    public static Object[][] linkRows = new Object[6][0];
     public static Object[][] detailRows = new Object[6][0];
 
     // the "other" list (view 5)
-    public static String[] bubbleTexts = new String[0];
-    public static String[] bubbleSenders = new String[0];
-    public static int[] bubbleIds = new int[0];
-    public static byte[] bubbleKinds = new byte[0];
-    public static Object[] bubbleVectors = new Object[0];
-    public static Object[] bubbleDetails = new Object[0];
-    public static int[] bubbleFlags = new int[0];
+    public static String[] otherTexts = new String[0];
+    public static String[] otherSenders = new String[0];
+    public static int[] otherIds = new int[0];
+    public static byte[] otherKinds = new byte[0];
+    public static Object[] otherLinks = new Object[0];
+    public static Object[] otherDetails = new Object[0];
+    public static int[] otherFlags = new int[0];
     public static int currentIndex = 0;
 
     // recent private partners (max 4)
-    public static String[] channelNames = new String[0];
-    public static int[] channelIds = new int[0];
+    public static String[] partnerNames = new String[0];
+    public static int[] partnerIds = new int[0];
 
     // channel names by kind 0..4
     public static final String[] channelLabels = {"私聊", "世界", "帮派", "场景", "队伍"};
@@ -64,7 +62,7 @@ public final class ChatChannel {
     // the open chat view
     public static ChatChannel activeView = null;
     // the input Form last shown was the private one
-    public static boolean expanded = false;
+    public static boolean privateInput = false;
 
     // sending: choice index of the Form (0 world .. 3 team, 4 private), private target
     public static byte selectedChannel = 0;
@@ -77,7 +75,7 @@ public final class ChatChannel {
     public byte viewId;
     public byte viewMode = 0;
     public byte cursorIndex = 0;
-    public Object cachedItem = null;
+    public Object selectedSender = null;
     public String[] items = new String[0];
     public String draftText = "";
     public boolean draftReady = true;
@@ -109,7 +107,7 @@ public final class ChatChannel {
                 break;
             case 6:
                 view.viewId = 5;
-                view.items = bubbleTexts;
+                view.items = otherTexts;
                 break;
             default:
                 view.viewId = (byte)(tab - 1);
@@ -126,9 +124,9 @@ public final class ChatChannel {
 
     public final void setMode(byte mode) {
         this.viewMode = mode;
-        this.cachedItem = null;
+        this.selectedSender = null;
         if (mode == 2 && this.cursorIndex >= 0 && this.cursorIndex < this.items.length && this.rowDetails(this.cursorIndex) != null && this.rowSenderId(this.cursorIndex) != PlayerCharacter.getInstance().getId()) {
-            this.cachedItem = this.rowSender(this.cursorIndex);
+            this.selectedSender = this.rowSender(this.cursorIndex);
         }
     }
 
@@ -156,7 +154,7 @@ public final class ChatChannel {
             case 100:
                 return senderIds[row];
             case 5:
-                return bubbleIds[row];
+                return otherIds[row];
             default:
                 return idRows[this.viewId][row];
         }
@@ -167,7 +165,7 @@ public final class ChatChannel {
             case 100:
                 return senders[row];
             case 5:
-                return bubbleSenders[row];
+                return otherSenders[row];
             default:
                 return senderRows[this.viewId][row];
         }
@@ -178,20 +176,20 @@ public final class ChatChannel {
             case 100:
                 return details[row];
             case 5:
-                return bubbleDetails[row];
+                return otherDetails[row];
             default:
                 return detailRows[this.viewId][row];
         }
     }
 
-    private Vector[] rowVectors(int row) {
+    private Vector[] rowLinks(int row) {
         switch (this.viewId) {
             case 100:
-                return (Vector[])vectors[row];
+                return (Vector[])messageLinks[row];
             case 5:
-                return (Vector[])bubbleVectors[row];
+                return (Vector[])otherLinks[row];
             default:
-                return (Vector[])vectorRows[this.viewId][row];
+                return (Vector[])linkRows[this.viewId][row];
         }
     }
 
@@ -200,7 +198,7 @@ public final class ChatChannel {
             case 100:
                 return MessagePanel.messageColors[kinds[row]];
             case 5:
-                return MessagePanel.messageColors[bubbleKinds[row]];
+                return MessagePanel.messageColors[otherKinds[row]];
             default:
                 return MessagePanel.messageColors[this.viewId];
         }
@@ -230,8 +228,8 @@ public final class ChatChannel {
             return;
         }
         if (GameState.hasFlag(131072)) {
-            if (this.cachedItem != null) {
-                openPrivateChat(this.rowSenderId(this.cursorIndex), (String)this.cachedItem);
+            if (this.selectedSender != null) {
+                openPrivateChat(this.rowSenderId(this.cursorIndex), (String)this.selectedSender);
             } else {
                 this.show(false);
             }
@@ -269,8 +267,8 @@ public final class ChatChannel {
                 this.cursorIndex = 0;
                 this.setMode((byte)2);
                 this.scrollToCursor();
-            } else if (this.cachedItem != null) {
-                openPrivateChat(this.rowSenderId(this.cursorIndex), (String)this.cachedItem);
+            } else if (this.selectedSender != null) {
+                openPrivateChat(this.rowSenderId(this.cursorIndex), (String)this.selectedSender);
             }
         }
     }
@@ -328,7 +326,7 @@ public final class ChatChannel {
         int y = top;
         for (int row = this.topRow; row < this.wrappedRows.length && y < bottom; row++) {
             String[] lines = this.wrappedRows[row];
-            Vector[] links = this.rowVectors(row);
+            Vector[] links = this.rowLinks(row);
             int color = this.rowColor(row);
             int rowY = y;
             int offset = 0;
@@ -357,7 +355,7 @@ public final class ChatChannel {
         g.setColor(Palette.frameColor);
         g.drawLine(0, bottom + 1, width, bottom + 1);
         g.setColor(Palette.textColor);
-        g.drawString(this.cachedItem != null ? "私聊" : "发言", 2, height - 2, 36);
+        g.drawString(this.selectedSender != null ? "私聊" : "发言", 2, height - 2, 36);
         g.drawString(Palette.texts[1], width - 2, height - 2, 40);
     }
 
@@ -366,7 +364,7 @@ public final class ChatChannel {
             this.draftReady = true;
             PanelScreen.goBack();
         }
-        expanded = isPrivate;
+        privateInput = isPrivate;
         Form form = new Form(isPrivate ? "私聊" : "聊天");
         TextField inputField = new TextField(isPrivate ? "对" + targetName + "说" : "聊天内容", this.draftText, 30, TextField.ANY);
         form.append(inputField);
@@ -391,12 +389,12 @@ public final class ChatChannel {
         Command itemCommand = new Command("插入物品", Command.SCREEN, 1);
         Command questCommand = new Command("插入任务", Command.SCREEN, 1);
         Command faceCommand = new Command("插入表情", Command.SCREEN, 1);
-        ((Displayable)form).addCommand(sendCommand);
-        ((Displayable)form).addCommand(backCommand);
-        ((Displayable)form).addCommand(itemCommand);
-        ((Displayable)form).addCommand(questCommand);
-        ((Displayable)form).addCommand(faceCommand);
-        ((Displayable)form).setCommandListener(new ChatInputListener(this, sendCommand, inputField, isPrivate, channelChoice, nameField, form, backCommand, itemCommand, questCommand, faceCommand));
+        form.addCommand(sendCommand);
+        form.addCommand(backCommand);
+        form.addCommand(itemCommand);
+        form.addCommand(questCommand);
+        form.addCommand(faceCommand);
+        form.setCommandListener(new ChatInputListener(this, sendCommand, inputField, isPrivate, channelChoice, nameField, form, backCommand, itemCommand, questCommand, faceCommand));
         GameState.midlet.display.setCurrent(form);
     }
 
@@ -413,7 +411,7 @@ public final class ChatChannel {
     }
 
     /** Sends a chat line on channel ch (0 private to targetId/targetName, 1 world .. 4 team). */
-    public static void storeMessage(byte ch, String text) {
+    public static void sendMessage(byte ch, String text) {
         Packet packet = new Packet(655361);
         packet.writeByte(ch);
         if (ch == 0) {
@@ -425,24 +423,24 @@ public final class ChatChannel {
     }
 
     private static void showCanvas() {
-        ((Canvas)GameState.canvas).setFullScreenMode(true);
+        GameState.canvas.setFullScreenMode(true);
         GameState.midlet.display.setCurrent(GameState.canvas);
     }
 
     /** Item picker: the bag in mode N; its 插入 adds [z|x|c|rN] to the draft. */
-    static void sendPublic(byte mode) {
+    static void openItemPicker(byte mode) {
         showCanvas();
         InventoryController.getInstance().open(mode);
     }
 
     /** Quest (0x50051) and emoticon (0x600F2) pickers: screens the server opens. */
-    static void sendPrivate(int screenId) {
+    static void requestPicker(int screenId) {
         showCanvas();
         NetworkClient.getInstance().enqueueId(screenId);
     }
 
     /** 设置频道: the receive filter Form (KeyPickListener). */
-    public static void leave() {
+    public static void openChannelFilter() {
         byte[] saved = AppUtils.readRecord("ChatKey" + PlayerCharacter.getInstance().getId());
         if (saved != null && saved.length == channelFlags.length) {
             channelFlags = saved;
@@ -456,9 +454,9 @@ public final class ChatChannel {
         form.append(group);
         Command okCommand = new Command(Palette.texts[2], Command.OK, 0);
         Command cancelCommand = new Command(Palette.texts[1], Command.BACK, 1);
-        ((Displayable)form).addCommand(okCommand);
-        ((Displayable)form).addCommand(cancelCommand);
-        ((Displayable)form).setCommandListener(new KeyPickListener(okCommand, group, cancelCommand));
+        form.addCommand(okCommand);
+        form.addCommand(cancelCommand);
+        form.setCommandListener(new KeyPickListener(okCommand, group, cancelCommand));
         GameState.midlet.display.setCurrent(form);
     }
 

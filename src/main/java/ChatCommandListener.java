@@ -54,11 +54,11 @@ final class ChatCommandListener
                 return;
             }
             if (command == itemCommand) {
-                ChatChannel.sendPublic((byte) 31);
+                ChatChannel.openItemPicker((byte) 31);
             } else if (command == questCommand) {
-                ChatChannel.sendPrivate(327778);
+                ChatChannel.requestPicker(327778);
             } else {
-                ChatChannel.sendPrivate(393461);
+                ChatChannel.requestPicker(393461);
             }
         }
     }

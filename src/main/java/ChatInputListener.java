@@ -59,7 +59,7 @@ final class ChatInputListener
                 GameState.canvas.setFullScreenMode(true);
                 GameState.midlet.display.setCurrent(GameState.canvas);
             } else {
-                ChatChannel.storeMessage(channelIndex, message);
+                ChatChannel.sendMessage(channelIndex, message);
                 MessagePanel.timestamps[channelIndex] = System.currentTimeMillis();
                 ScreenManager.getInstance().hud.onSkillCast(channelIndex);
                 if (!isPrivate) {
@@ -82,7 +82,7 @@ final class ChatInputListener
                 return;
             }
             InventoryController.getInstance();
-            ChatChannel.sendPublic((byte) 13);
+            ChatChannel.openItemPicker((byte) 13);
         } else if (command == questCommand) {
             owner.draftReady = false;
             owner.draftText = inputField.getString();
@@ -91,7 +91,7 @@ final class ChatInputListener
                 GameState.midlet.display.setCurrent(alert, chatForm);
                 return;
             }
-            ChatChannel.sendPrivate(327761);
+            ChatChannel.requestPicker(327761);
         } else if (command == faceCommand) {
             owner.draftReady = false;
             owner.draftText = inputField.getString();
@@ -100,7 +100,7 @@ final class ChatInputListener
                 GameState.midlet.display.setCurrent(alert, chatForm);
                 return;
             }
-            ChatChannel.sendPrivate(393458);
+            ChatChannel.requestPicker(393458);
         }
     }
 

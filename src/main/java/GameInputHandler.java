@@ -370,7 +370,7 @@ public final class GameInputHandler
                     ChatChannel tmCh = ChatChannel.activeView;
                     tmCh.draftText = new StringBuffer().append(tmCh.draftText).append("[t").append(flist.selectedIndex+1).append("]").toString();
 
-                    if (ChatChannel.expanded)
+                    if (ChatChannel.privateInput)
                     {
                         ChatChannel.activeView.show(true);
                     }

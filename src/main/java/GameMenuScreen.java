@@ -299,7 +299,7 @@ public final class GameMenuScreen extends Widget {
 				PetMenuHandler.openChatSave();
 				break;
 			case 655373:
-				ChatChannel.leave();
+				ChatChannel.openChannelFilter();
 				break;
 			case 720904: {
 				builder.parentWidget.setPaused(false);

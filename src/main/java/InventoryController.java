@@ -721,7 +721,7 @@ public final class InventoryController {
                             chat.draftText = (new StringBuffer()).append(chat.draftText).append("[r").append(selectedSlot + 1).append("]").toString();
                     }
 
-                    if (ChatChannel.expanded) {
+                    if (ChatChannel.privateInput) {
                         ChatChannel.activeView.show(true);
                     } else {
                         ChatChannel.activeView.show(false);

@@ -73,24 +73,24 @@ public final class MessagePanel
 		ChatChannel.senders = new String[0];
 		ChatChannel.senderIds = new int[0];
 		ChatChannel.kinds = new byte[0];
-		ChatChannel.vectors = new Object[0];
+		ChatChannel.messageLinks = new Object[0];
 		ChatChannel.details = new Object[0];
 
 		ChatChannel.textRows = new String[6][0];
 		ChatChannel.senderRows = new String[6][0];
 		ChatChannel.idRows = new int[6][0];
-		ChatChannel.vectorRows = new Object[6][0];
+		ChatChannel.linkRows = new Object[6][0];
 		ChatChannel.detailRows = new Object[6][0];
 		
-		ChatChannel.bubbleTexts = new String[0];
-		ChatChannel.bubbleSenders = new String[0];
-		ChatChannel.bubbleIds = new int[0];
-		ChatChannel.bubbleKinds = new byte[0];
-		ChatChannel.bubbleVectors = new Object[0];
-		ChatChannel.bubbleDetails = new Object[0];
-		ChatChannel.channelNames = new String[0];
-		ChatChannel.channelIds = new int[0];
-		ChatChannel.bubbleFlags = new int[0];
+		ChatChannel.otherTexts = new String[0];
+		ChatChannel.otherSenders = new String[0];
+		ChatChannel.otherIds = new int[0];
+		ChatChannel.otherKinds = new byte[0];
+		ChatChannel.otherLinks = new Object[0];
+		ChatChannel.otherDetails = new Object[0];
+		ChatChannel.partnerNames = new String[0];
+		ChatChannel.partnerIds = new int[0];
+		ChatChannel.otherFlags = new int[0];
 		pendingTexts = new String[0];
 		pendingColors = new int[0][0];
 		lines = new String[3];
@@ -171,20 +171,20 @@ public final class MessagePanel
 			}
 			if (sender_byte <= 4) {
 				if (sender_text.length() != 0)
-					addChannel(sender_name, sender_id);
+					addPartner(sender_name, sender_id);
 			}
 			
 			String prefix_string = buildText(prefixes[sender_byte], sender_label, sender_text, msg_senders);
 			String response_msg;
-			// Kinds 0-4 are kept in their own channel rows and skip the bubble list; kind 9 skips it as well
-			boolean bubble = true;
+			// Kinds 0-4 are kept in their own channel rows and skip the other list; kind 9 skips it as well
+			boolean toOthers = true;
 			switch (sender_byte) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				bubble = false;
+				toOthers = false;
 				if (prefix_string == null || prefix_string.equals("")) {
 					break;
 				}
@@ -198,14 +198,14 @@ public final class MessagePanel
 				ChatChannel.textRows[sender_byte] = AppUtils.insertString(ChatChannel.textRows[sender_byte], 0, prefix_string);
 				ChatChannel.idRows[sender_byte] = AppUtils.prependInt(ChatChannel.idRows[sender_byte], 0, sender_id);
 				ChatChannel.senderRows[sender_byte] = AppUtils.insertString(ChatChannel.senderRows[sender_byte], 0, sender_name);
-				ChatChannel.vectorRows[sender_byte] = AppUtils.insertObject(ChatChannel.vectorRows[sender_byte], 0, msg_senders);
+				ChatChannel.linkRows[sender_byte] = AppUtils.insertObject(ChatChannel.linkRows[sender_byte], 0, msg_senders);
 				ChatChannel.detailRows[sender_byte] = AppUtils.insertObject(ChatChannel.detailRows[sender_byte], 0, senders);
 
 				if (ChatChannel.textRows[sender_byte].length > 10) {
 					ChatChannel.textRows[sender_byte] = AppUtils.removeString(ChatChannel.textRows[sender_byte], ChatChannel.textRows[sender_byte].length - 1);
 					ChatChannel.idRows[sender_byte] = AppUtils.removeInt(ChatChannel.idRows[sender_byte], ChatChannel.idRows[sender_byte].length - 1);
 					ChatChannel.senderRows[sender_byte] = AppUtils.removeString(ChatChannel.senderRows[sender_byte], ChatChannel.senderRows[sender_byte].length - 1);
-					ChatChannel.vectorRows[sender_byte] = AppUtils.removeObject(ChatChannel.vectorRows[sender_byte], ChatChannel.vectorRows[sender_byte].length - 1);
+					ChatChannel.linkRows[sender_byte] = AppUtils.removeObject(ChatChannel.linkRows[sender_byte], ChatChannel.linkRows[sender_byte].length - 1);
 					ChatChannel.detailRows[sender_byte] = AppUtils.removeObject(ChatChannel.detailRows[sender_byte], ChatChannel.detailRows[sender_byte].length - 1);
 				}
 				if (ChatChannel.activeView == null) {
@@ -216,7 +216,7 @@ public final class MessagePanel
 						ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.activeView.cursorIndex + 1);
 						if (ChatChannel.activeView.cursorIndex > ChatChannel.textRows[sender_byte].length - 1) {
 							ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.textRows[sender_byte].length - 1);
-							ChatChannel.activeView.cachedItem = null;
+							ChatChannel.activeView.selectedSender = null;
 							ChatChannel.activeView.setMode((byte)2);
 						}
 					}
@@ -231,10 +231,10 @@ public final class MessagePanel
 			case 7:
 				addMessage(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
 				showMessage(prefix_string, msg_senders);
-				addBubble(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
+				addToOthers(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
 				return;
 			case 9:
-				bubble = false;
+				toOthers = false;
 				break;
 			case 10:
 			{
@@ -248,8 +248,8 @@ public final class MessagePanel
 			default:
 				return;
 			}
-			if (bubble) {
-				addBubble(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
+			if (toOthers) {
+				addToOthers(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
 			}
 			addMessage(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
 			int[] message_colors;
@@ -319,23 +319,23 @@ public final class MessagePanel
 		return result;
 	}
 	
-	private static final void addChannel(String name, int channelId)
+	private static final void addPartner(String name, int partnerId)
 	{
-		if (channelId == 0 || name == null || name.equals("")) {
+		if (partnerId == 0 || name == null || name.equals("")) {
 			return;
 		}
 		
-		for (int idx = ChatChannel.channelIds.length - 1; idx >= 0; idx--) {
-			if (ChatChannel.channelIds[idx] == channelId) {
+		for (int idx = ChatChannel.partnerIds.length - 1; idx >= 0; idx--) {
+			if (ChatChannel.partnerIds[idx] == partnerId) {
 				return;
 			}
 		}
 		
-		ChatChannel.channelIds = AppUtils.prependInt(ChatChannel.channelIds, 0, channelId);
-		ChatChannel.channelNames = AppUtils.insertString(ChatChannel.channelNames, 0, name);
-		if (ChatChannel.channelIds.length > 4) {
-			ChatChannel.channelIds = AppUtils.removeInt(ChatChannel.channelIds, ChatChannel.channelIds.length - 1);
-			ChatChannel.channelNames = AppUtils.removeString(ChatChannel.channelNames, ChatChannel.channelNames.length - 1);
+		ChatChannel.partnerIds = AppUtils.prependInt(ChatChannel.partnerIds, 0, partnerId);
+		ChatChannel.partnerNames = AppUtils.insertString(ChatChannel.partnerNames, 0, name);
+		if (ChatChannel.partnerIds.length > 4) {
+			ChatChannel.partnerIds = AppUtils.removeInt(ChatChannel.partnerIds, ChatChannel.partnerIds.length - 1);
+			ChatChannel.partnerNames = AppUtils.removeString(ChatChannel.partnerNames, ChatChannel.partnerNames.length - 1);
 		}
 	}
 	
@@ -448,14 +448,14 @@ public final class MessagePanel
 		ChatChannel.senderIds = AppUtils.prependInt(ChatChannel.senderIds, 0, senderId);
 		ChatChannel.senders = AppUtils.insertString(ChatChannel.senders, 0, senderName);
 		ChatChannel.kinds = AppUtils.insertByte(ChatChannel.kinds, 0, type);
-		ChatChannel.vectors = AppUtils.insertObject(ChatChannel.vectors, 0, msgData);
+		ChatChannel.messageLinks = AppUtils.insertObject(ChatChannel.messageLinks, 0, msgData);
 		ChatChannel.details = AppUtils.insertObject(ChatChannel.details, 0, detailVec);
 		if (ChatChannel.messages.length > 20) {
 			ChatChannel.messages = AppUtils.removeString(ChatChannel.messages, ChatChannel.messages.length - 1);
 			ChatChannel.senderIds = AppUtils.removeInt(ChatChannel.senderIds, ChatChannel.senderIds.length - 1);
 			ChatChannel.senders = AppUtils.removeString(ChatChannel.senders, ChatChannel.senders.length - 1);
 			ChatChannel.kinds = AppUtils.removeByte(ChatChannel.kinds, ChatChannel.kinds.length - 1);
-			ChatChannel.vectors = AppUtils.removeObject(ChatChannel.vectors, ChatChannel.vectors.length - 1);
+			ChatChannel.messageLinks = AppUtils.removeObject(ChatChannel.messageLinks, ChatChannel.messageLinks.length - 1);
 			ChatChannel.details = AppUtils.removeObject(ChatChannel.details, ChatChannel.details.length - 1);
 		}
 		if (ChatChannel.activeView == null) {
@@ -466,7 +466,7 @@ public final class MessagePanel
 				ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.activeView.cursorIndex + 1);
 				if (ChatChannel.activeView.cursorIndex > ChatChannel.messages.length - 1) {
 					ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.messages.length - 1);
-					ChatChannel.activeView.cachedItem = null;
+					ChatChannel.activeView.selectedSender = null;
 					ChatChannel.activeView.setMode((byte)2);
 				}
 			}
@@ -476,25 +476,25 @@ public final class MessagePanel
 
 	}
 	
-	private static void addBubble(byte type, String text, int senderId, String senderName, Vector detailVec, Vector[] msgData)
+	private static void addToOthers(byte type, String text, int senderId, String senderName, Vector detailVec, Vector[] msgData)
 	{
 		if (text == null || text.equals("")) {
 			return;
 		}
 		
-		ChatChannel.bubbleTexts = AppUtils.insertString(ChatChannel.bubbleTexts, 0, text);
-		ChatChannel.bubbleIds = AppUtils.prependInt(ChatChannel.bubbleIds, 0, senderId);
-		ChatChannel.bubbleSenders = AppUtils.insertString(ChatChannel.bubbleSenders, 0, senderName);
-		ChatChannel.bubbleKinds = AppUtils.insertByte(ChatChannel.bubbleKinds, 0, type);
-		ChatChannel.bubbleVectors = AppUtils.insertObject(ChatChannel.bubbleVectors, 0, msgData);
-		ChatChannel.bubbleDetails = AppUtils.insertObject(ChatChannel.bubbleDetails, 0, detailVec);
-		if (ChatChannel.bubbleTexts.length > (GameState.wideLayout ? 20 : 10)) {
-			ChatChannel.bubbleTexts = AppUtils.removeString(ChatChannel.bubbleTexts, ChatChannel.bubbleTexts.length - 1);
-			ChatChannel.bubbleIds = AppUtils.removeInt(ChatChannel.bubbleIds, ChatChannel.bubbleIds.length - 1);
-			ChatChannel.bubbleSenders = AppUtils.removeString(ChatChannel.bubbleSenders, ChatChannel.bubbleSenders.length - 1);
-			ChatChannel.bubbleKinds = AppUtils.removeByte(ChatChannel.bubbleKinds, ChatChannel.bubbleKinds.length - 1);
-			ChatChannel.bubbleVectors = AppUtils.removeObject(ChatChannel.bubbleVectors, ChatChannel.bubbleVectors.length - 1);
-			ChatChannel.bubbleDetails = AppUtils.removeObject(ChatChannel.bubbleDetails, ChatChannel.bubbleDetails.length - 1);
+		ChatChannel.otherTexts = AppUtils.insertString(ChatChannel.otherTexts, 0, text);
+		ChatChannel.otherIds = AppUtils.prependInt(ChatChannel.otherIds, 0, senderId);
+		ChatChannel.otherSenders = AppUtils.insertString(ChatChannel.otherSenders, 0, senderName);
+		ChatChannel.otherKinds = AppUtils.insertByte(ChatChannel.otherKinds, 0, type);
+		ChatChannel.otherLinks = AppUtils.insertObject(ChatChannel.otherLinks, 0, msgData);
+		ChatChannel.otherDetails = AppUtils.insertObject(ChatChannel.otherDetails, 0, detailVec);
+		if (ChatChannel.otherTexts.length > (GameState.wideLayout ? 20 : 10)) {
+			ChatChannel.otherTexts = AppUtils.removeString(ChatChannel.otherTexts, ChatChannel.otherTexts.length - 1);
+			ChatChannel.otherIds = AppUtils.removeInt(ChatChannel.otherIds, ChatChannel.otherIds.length - 1);
+			ChatChannel.otherSenders = AppUtils.removeString(ChatChannel.otherSenders, ChatChannel.otherSenders.length - 1);
+			ChatChannel.otherKinds = AppUtils.removeByte(ChatChannel.otherKinds, ChatChannel.otherKinds.length - 1);
+			ChatChannel.otherLinks = AppUtils.removeObject(ChatChannel.otherLinks, ChatChannel.otherLinks.length - 1);
+			ChatChannel.otherDetails = AppUtils.removeObject(ChatChannel.otherDetails, ChatChannel.otherDetails.length - 1);
 		}
 		if (ChatChannel.activeView == null) {
 			return;
@@ -502,13 +502,13 @@ public final class MessagePanel
 		if (ChatChannel.activeView.viewId == 5) {
 			if (ChatChannel.activeView.viewMode == 2 || ChatChannel.activeView.viewMode == 3 || ChatChannel.activeView.viewMode == 4) {
 				ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.activeView.cursorIndex + 1);
-				if (ChatChannel.activeView.cursorIndex > ChatChannel.bubbleTexts.length - 1) {
-					ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.bubbleTexts.length - 1);
-					ChatChannel.activeView.cachedItem = null;
+				if (ChatChannel.activeView.cursorIndex > ChatChannel.otherTexts.length - 1) {
+					ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.otherTexts.length - 1);
+					ChatChannel.activeView.selectedSender = null;
 					ChatChannel.activeView.setMode((byte)2);
 				}
 			}
-			ChatChannel.activeView.items = ChatChannel.bubbleTexts;
+			ChatChannel.activeView.items = ChatChannel.otherTexts;
 			ChatChannel.activeView.refresh();
 		}
 		

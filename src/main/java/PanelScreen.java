@@ -603,7 +603,7 @@ public final class PanelScreen extends Widget {
                         PanelScreen.goBack();
                         ChatChannel.activeView.draftReady = true;
                         bl2 = false;
-                        if (ChatChannel.expanded) {
+                        if (ChatChannel.privateInput) {
                             ChatChannel.activeView.show(true);
                         } else {
                             ChatChannel.activeView.show(false);
@@ -623,7 +623,7 @@ public final class PanelScreen extends Widget {
                     PanelScreen.goBack();
                     ChatChannel.activeView.draftReady = true;
                     bl2 = false;
-                    if (ChatChannel.expanded) {
+                    if (ChatChannel.privateInput) {
                         ChatChannel.activeView.show(true);
                     } else {
                         ChatChannel.activeView.show(false);
@@ -644,7 +644,7 @@ public final class PanelScreen extends Widget {
                     PanelScreen.goBack();
                     ChatChannel.activeView.draftReady = true;
                     bl2 = false;
-                    if (ChatChannel.expanded) {
+                    if (ChatChannel.privateInput) {
                         ChatChannel.activeView.show(true);
                     } else {
                         ChatChannel.activeView.show(false);

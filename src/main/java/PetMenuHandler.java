@@ -559,7 +559,7 @@ public final class PetMenuHandler {
         }
         ChatChannel.activeView.draftText = new StringBuffer().append(ChatChannel.activeView.draftText).append("#").append(index).toString();
 
-        if (!ChatChannel.expanded)
+        if (!ChatChannel.privateInput)
           ChatChannel.activeView.show(false);
         else
           ChatChannel.activeView.show(true);

@@ -1294,21 +1294,21 @@ public final class PlayerCharacter extends Character {
                         case 655374: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[0] + 1);
                             ScreenManager.getInstance().hud.onSkillCast(presetType);
-                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[0]);
+                            ChatChannel.sendMessage(presetType, PetMenuHandler.presetMessages[0]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655375: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[1] + 1);
                             ScreenManager.getInstance().hud.onSkillCast(presetType);
-                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[1]);
+                            ChatChannel.sendMessage(presetType, PetMenuHandler.presetMessages[1]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }
                         case 655376: {
                             byte presetType = (byte) (PetMenuHandler.presetTypes[2] + 1);
                             ScreenManager.getInstance().hud.onSkillCast(presetType);
-                            ChatChannel.storeMessage(presetType, PetMenuHandler.presetMessages[2]);
+                            ChatChannel.sendMessage(presetType, PetMenuHandler.presetMessages[2]);
                             MessagePanel.timestamps[presetType] = System.currentTimeMillis();
                             break;
                         }

@@ -89,17 +89,17 @@ public class ChatTest {
                 "[世]乙:看[神剑]这把剑", "[私]甲对你说:在吗#2"}, ChatChannel.messages);
         assertSame(ChatChannel.messages, ChatChannel.activeView.items);
         // the link: its label inserted at its place, coloured by its category
-        Vector link = ((Vector[]) ChatChannel.vectors[5])[0];
+        Vector link = ((Vector[]) ChatChannel.messageLinks[5])[0];
         int[] range = (int[]) link.elementAt(5);
         assertArrayEquals(new int[] {6, 9, Palette.slotColors[2][1]}, range);
         assertEquals(Long.valueOf(5001), link.elementAt(2));
         // per channel rows, the private partner and the new-private mark
         assertEquals("[世]乙:看[神剑]这把剑", ChatChannel.textRows[1][0]);
         assertEquals(2002, ChatChannel.idRows[0][0]);
-        assertArrayEquals(new String[] {"戊", "丁", "丙", "乙"}, ChatChannel.channelNames);
+        assertArrayEquals(new String[] {"戊", "丁", "丙", "乙"}, ChatChannel.partnerNames);
         assertTrue(WorldMap.getInstance().hasPendingMessage);
         // the "other" list, the floating line, the marquee and the ticker
-        assertArrayEquals(new String[] {"恭喜升级", "[系]服务器维护"}, ChatChannel.bubbleTexts);
+        assertArrayEquals(new String[] {"恭喜升级", "[系]服务器维护"}, ChatChannel.otherTexts);
         assertEquals("恭喜升级", ((String[]) panel("queuedTexts"))[0]);
         assertArrayEquals(new String[] {"活动开始#3"}, (String[]) panel("bubbleTexts"));
         Emulator.waitFor(() -> {
@@ -152,7 +152,7 @@ public class ChatTest {
     public void c_aChatRowOpensPrivateChatWithItsSender() throws Exception {
         while (ChatChannel.activeView.viewId != 0) Emulator.right();
         Emulator.down();
-        assertEquals("甲", ChatChannel.activeView.cachedItem);
+        assertEquals("甲", ChatChannel.activeView.selectedSender);
         Emulator.leftSoft();
         Form form = form();
         assertEquals("私聊", form.getTitle());
