@@ -1421,12 +1421,12 @@ public abstract class AppUtils {
         if(GameState.dialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameState.dialog.titleBar).label3;
+            obj = (lbj = GameState.dialog.titleBar).title;
         } else
         if(GameState.currentScreen != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
@@ -1468,12 +1468,12 @@ public abstract class AppUtils {
         if(GameState.dialog != null)
         {
             MenuItem lbj;
-            obj = (lbj = GameState.dialog.titleBar).label3;
+            obj = (lbj = GameState.dialog.titleBar).title;
         } else
         if(GameState.currentScreen != null)
         {
             MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3;
+            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
             obj = "\u8BF7\u8F93\u5165";
@@ -1928,7 +1928,7 @@ public abstract class AppUtils {
     {
         MenuItem lbj;
         lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-        Form form = new Form(lbj.label3);
+        Form form = new Form(lbj.title);
         Command command = null;
         command = new Command(Palette.texts[2], 4, 0);
         Command command1 = null;

@@ -107,7 +107,7 @@ public final class AutoHangSettings {
           GameState.loadUi("/ui/133.ui");
           GameState.currentScreen.setMenuId(262197);
           ((MenuItem)GameState.currentScreen.getItems()
-            .elementAt(0)).label3 = "帮助说明";
+            .elementAt(0)).title = "帮助说明";
           ((Tooltip)GameState.currentScreen.getItems()
             .elementAt(3)).setText(
               "内挂每次开启，都将根据所设模式扣除相应的活力值（可维持10分钟），之后每隔10分钟扣除一次活力。\n一、内挂设置\n1.自动回复模式\n该模式下可设置生命、法力的临界以及对应情况下使用的药品，开启后每10分钟消耗5点活力。\n2.自动打怪模式\n该模式下可选择预设的攻击技能（模式一、模式二指战斗设置中的自定义攻击），但无自动回复血、蓝功能，开启后每10分钟消耗5点活力。\n3.高级托管模式\n该模式下即可同时设置攻击技能、自动回复血蓝功能，开启后每10分钟消耗10点活力。");
@@ -391,7 +391,7 @@ public final class AutoHangSettings {
         (short)250);
     screen.setMenuId(262192);
     MenuItem header;
-    (header = new MenuItem((byte)0, screen)).label3 = "内挂设置";
+    (header = new MenuItem((byte)0, screen)).title = "内挂设置";
     screen.addItem((Widget)header);
     SlotItem scrollArea;
     (scrollArea = new SlotItem(x, (short)(20 + header.height), 

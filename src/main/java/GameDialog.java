@@ -438,9 +438,9 @@ public final class GameDialog extends Widget {
 
     private void setTitle(String title) {
         if (title != null && !title.equals("") && this.titleBar != null) {
-            this.titleBar.label3 = title;
+            this.titleBar.title = title;
         } else {
-            this.titleBar.label3 = "温馨提示";
+            this.titleBar.title = "温馨提示";
         }
     }
 

@@ -479,7 +479,7 @@ public final class InventoryController {
                     break;
                 }
                 case 458781: {
-                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "请选择存储位置";
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = "请选择存储位置";
                     ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setField("存储", 0);
                     AppUtils.processChoice(458783);
                     if (GameState.hasFlag(196608)) {
@@ -506,7 +506,7 @@ public final class InventoryController {
                     break;
                 }
                 case 458782: {
-                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "记忆点列表";
+                    ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = "记忆点列表";
                     ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setField("操作", 0);
                     AppUtils.processChoice(458784);
                     if (GameState.hasFlag(196608)) {

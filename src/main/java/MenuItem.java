@@ -4,17 +4,17 @@ public final class MenuItem extends Widget{
 
 	public long timestamp;
 	public short total, count;
-    boolean selected4;
+    boolean paged;
 	private int textColor;
-    String label3;
+    String title;
     TextItem[] fields;
 
-	public MenuItem(short x, short y, short width, short height, byte id, PanelScreen scene) {
+	public MenuItem(short x, short y, short width, short height, byte style, PanelScreen scene) {
         super(x, y, width, (short) 0, scene);
 		this.timestamp = 0L;
         this.textColor = Palette.menuTextColor;
-        this.selected4 = false;
-        super.style = id;
+        this.paged = false;
+        super.style = style;
         this.count = 1;
         this.total = 1;
 		this.fields = null;
@@ -34,9 +34,9 @@ public final class MenuItem extends Widget{
 
         // unset geometry falls back to the owning screen, or to the display size without one
         if(this.x <= 0)
-			this.setX(super.scene == null ? 0 : ((Widget) super.scene).x);
+			this.setX(super.scene == null ? 0 : super.scene.x);
 		if(this.y <= 0)
-			this.setY(this.style == 0 ? (super.scene == null ? 0 : ((Widget) super.scene).y) : (this.style == 1 ? (super.scene == null ? (short)(GameState.screenHeight - this.contentHeight()) : (short)(((Widget) super.scene).y + super.scene.height - this.contentHeight())) : 0));
+			this.setY(this.style == 0 ? (super.scene == null ? 0 : super.scene.y) : (this.style == 1 ? (super.scene == null ? (short)(GameState.screenHeight - this.contentHeight()) : (short)(super.scene.y + super.scene.height - this.contentHeight())) : 0));
 		if(this.width <= 0)
 			this.setWidth(super.scene == null ? GameState.screenWidth : super.scene.width);
 		if(this.height <= 0)
@@ -45,8 +45,8 @@ public final class MenuItem extends Widget{
 		this.timestamp = System.currentTimeMillis();
 	}
 
-    public MenuItem(byte id, PanelScreen scene){
-        this((short) 0, (short) 0, (short) 0, (short) 0, id, scene);
+    public MenuItem(byte style, PanelScreen scene){
+        this((short) 0, (short) 0, (short) 0, (short) 0, style, scene);
 	}
 
     public final void paint(Graphics g) {
@@ -59,14 +59,14 @@ public final class MenuItem extends Widget{
 
         if(this.style == 0) {
             this.paintLabel(g);
-            if(this.label3 != null && !this.label3.equals("")) {
+            if(this.title != null && !this.title.equals("")) {
                 // the label is drawn twice, one pixel apart, for a bold look
                 if(super.enabled) {
-                    AppUtils.drawSmallTextColor(g, this.label3, super.x + (super.width - AppUtils.smallTextWidth(this.label3) >> 1), super.y + (super.height - 12 >> 1) - 1, this.textColor);
-                    AppUtils.drawSmallTextColor(g, this.label3, super.x + (super.width - AppUtils.smallTextWidth(this.label3) >> 1) + 1, super.y + (super.height - 12 >> 1) - 1, this.textColor);
+                    AppUtils.drawSmallTextColor(g, this.title, super.x + (super.width - AppUtils.smallTextWidth(this.title) >> 1), super.y + (super.height - 12 >> 1) - 1, this.textColor);
+                    AppUtils.drawSmallTextColor(g, this.title, super.x + (super.width - AppUtils.smallTextWidth(this.title) >> 1) + 1, super.y + (super.height - 12 >> 1) - 1, this.textColor);
                 } else {
-                    AppUtils.drawColoredText(g, this.label3, super.x + (super.width - AppUtils.gameTextWidth(this.label3) >> 1), super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
-                    AppUtils.drawColoredText(g, this.label3, super.x + (super.width - AppUtils.gameTextWidth(this.label3) >> 1) + 1, super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
+                    AppUtils.drawColoredText(g, this.title, super.x + (super.width - AppUtils.gameTextWidth(this.title) >> 1), super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
+                    AppUtils.drawColoredText(g, this.title, super.x + (super.width - AppUtils.gameTextWidth(this.title) >> 1) + 1, super.y + (super.height - GameState.fontHeight >> 1) + 1, this.textColor);
                 }
 
                 if(GameState.currentScreen != null)
@@ -80,7 +80,7 @@ public final class MenuItem extends Widget{
                         break;
                     }
 
-                if(GameState.dialog != null && super.scene == ((Widget) GameState.dialog).scene)
+                if(GameState.dialog != null && super.scene == GameState.dialog.scene)
                     switch(GameState.dialog.getStyle()) {
                     case 4:
                     case 57:
@@ -102,7 +102,7 @@ public final class MenuItem extends Widget{
 					this.fields[1].paint(g);
 			}
 
-			if(this.selected4) {
+			if(this.paged) {
 				int borderX = super.x + (super.width - (((GameState.arrowSprite.tileWidth + 5) << 1) + AppUtils.twoNumbersSize(this.count, this.total)[0]) >> 1);
 				int borderY = super.y + (GameState.listBarImage.getHeight() - GameState.arrowSprite.tileHeight >> 1);
 				// the arrows step outward on part of the frames
@@ -189,8 +189,8 @@ public final class MenuItem extends Widget{
             super.icon.setHeight((short)(super.height + 1));
 	}
 
-	public final void scale(boolean horizontal_y) {
-		if(horizontal_y && Widget.isCustomScreen()) {
+	public final void scale(boolean adaptToDevice) {
+		if(adaptToDevice && Widget.isCustomScreen()) {
 			this.scaleX();
 			this.scaleWidth();
 			switch(this.style) {

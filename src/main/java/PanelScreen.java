@@ -194,7 +194,7 @@ public final class PanelScreen extends Widget {
                     GameState.pressKey(131072);
                     bl = true;
                 }
-                if (!bl && lde.selected4) {
+                if (!bl && lde.paged) {
                     this.useAltPosition = false;
                     int n3 = lde.width >> 1;
                     if (GameState.isPointerIn(lde.x, lde.y, n3, n2)) {

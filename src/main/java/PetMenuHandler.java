@@ -223,7 +223,7 @@ public final class PetMenuHandler {
           GameState.loadUi("/ui/133.ui");
           GameState.currentScreen.setMenuId(393460);
           MenuItem helpTitle = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-          helpTitle.label3 = "帮助说明";
+          helpTitle.title = "帮助说明";
           Tooltip helpText;
           (helpText = (Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText("先天的激活需要先达到下一阶所需要的等级，才能够继续累积修为。然后再将修为提高到当前所需就可以晋升等阶。修为的递增由任务等条件提供。");
           return;
@@ -242,7 +242,7 @@ public final class PetMenuHandler {
           GameState.loadUi("/ui/133.ui");
           GameState.currentScreen.setMenuId(524311);
           helpTitle = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-          helpTitle.label3 = "帮助说明";
+          helpTitle.title = "帮助说明";
           (helpText = (Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText("&宠物技能：&\n  宠物可以获得多个普通技能和一个灵魂技能，普通技能由宠物自动释放。灵魂技能需要玩家手动释放，在按键设置中的宠物技能设置好后，就可以通过它来进行使用了。宠物的技能可以通过技能道具书来习得各种各个等级的技能。\n&宠物成长：&\n  宠物的成长决定了宠物未来的攻击等属性。\n&宠物的使用：&\n  使用宝宝袋可以将宠物召唤出来，但是同一时间内只能有一只宠物战斗。在菜单中选择休息可以将宠物还原成宝宝袋中，菜单中的放生是指将宠物遗弃，与物品中的丢弃有同样的作用，请慎重使用，否则你将永远地失去它。");
           break;
       }
@@ -410,7 +410,7 @@ public final class PetMenuHandler {
         GameState.loadUi("/ui/133.ui");
         GameState.currentScreen.setMenuId(262197);
         MenuItem helpTitle = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-        helpTitle.label3 = "帮助说明";
+        helpTitle.title = "帮助说明";
         Tooltip tooltip;
         (tooltip = (Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText("你可以通过完成任务、成就、活动等手段来获得威望，威望每周会有递减，请注意积累。民意值除了获得威望，消失威望同样可以增加民意值。");
       }
@@ -740,7 +740,7 @@ public final class PetMenuHandler {
   private void openPostEditor(int i, int i0)
   {
     MenuItem menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-    Form form = new Form(menuItem.label3);
+    Form form = new Form(menuItem.title);
     TextItem titleItem = (TextItem)GameState.currentScreen.getItems().elementAt(3);
     TextItem bodyItem = (TextItem)GameState.currentScreen.getItems().elementAt(5);
     TextField titleField = new TextField(titleItem.getText(), "", 20, 0);

@@ -184,7 +184,7 @@ public final class TitleMenuScreen implements Scene {
             return;
          case 9: {
             GameState.loadUi("/ui/listScreen.ui");
-            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "帮　助";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = "帮　助";
             ItemListPanel helpList;
             (helpList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).clearItems();
 
@@ -198,7 +198,7 @@ public final class TitleMenuScreen implements Scene {
          case 10:
             this.helpIndex = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(3)).selectedIndex;
             GameState.loadUi("/ui/infoScreen.ui");
-            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = this.helpMenuItems[this.helpIndex];
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = this.helpMenuItems[this.helpIndex];
             ((MenuItem)GameState.currentScreen.getItems().elementAt(2)).setFields(new String[]{"", "返回"});
             ((Tooltip)GameState.currentScreen.getItems().elementAt(3)).setText(this.helpTexts[this.helpIndex]);
             GameDialog.clearDialog();
@@ -293,12 +293,12 @@ public final class TitleMenuScreen implements Scene {
             return;
          case 22:
             GameState.loadUi("/ui/seed_seizing.ui");
-            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "解除绑定";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = "解除绑定";
             GameDialog.clearDialog();
             return;
          case 23:
             GameState.loadUi("/ui/seed_password.ui");
-            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).label3 = "找回密码";
+            ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title = "找回密码";
             GameDialog.clearDialog();
             return;
          case 25: {

@@ -111,12 +111,12 @@ public final class UiParser {
                 break;
             case 4:
                 MenuItem bar = new MenuItem(x, y, w, h, style, screen);
-                bar.label3 = text;
+                bar.title = text;
                 // the soft-key bar of a paged list: a = this page, b = the pages (left/right ask for another, AppUtils.processChoice)
                 if (b > 0) {
                     bar.count = a;
                     bar.total = b;
-                    bar.selected4 = true;
+                    bar.paged = true;
                 }
                 widget = bar;
                 break;

@@ -78,7 +78,7 @@ public class TitleMenuTest {
         assertEquals(1, topics.selectedIndex);
         Emulator.fire();
         Emulator.waitForState(10);
-        assertEquals("游戏规则", ((MenuItem) el(0)).label3);
+        assertEquals("游戏规则", ((MenuItem) el(0)).title);
         assertTrue(((Tooltip) el(3)).getText().length() > 0);
         Emulator.rightSoft();
         Emulator.waitForState(9);
