@@ -15,21 +15,21 @@ public final class ItemListPanel extends Widget {
     boolean hasInfoPanel;
     private byte initialLayoutMode;
 
-    public ItemListPanel(final short n, final short n2, final short n3, final short n4, final byte b, final PanelScreen c) {
-        super(n, n2, n3, n4, c);
+    public ItemListPanel(final short x, final short y, final short w, final short h, final byte style, final PanelScreen scene) {
+        super(x, y, w, h, scene);
         this.infoPanel = null;
         this.hasInfoPanel = false;
         this.scrollBar = null;
         this.scrollOffset = 0;
         this.highlighted = false;
-        super.style = b;
+        super.style = style;
         this.focusable = this.selectingRows = true;
         this.atEdge = true;
         this.items = new Vector();
         this.selectedIndex = 0;
         this.initialLayoutMode = -1;
-        this.initialLayoutMode = b;
-        this.setStyle(b);
+        this.initialLayoutMode = style;
+        this.setStyle(style);
     }
 
     public final void paint(final Graphics graphics) {
@@ -40,13 +40,11 @@ public final class ItemListPanel extends Widget {
         graphics.setClip(((Widget) this).x, ((Widget) this).y - 1, ((Widget) this).width, ((Widget) this).height + 1);
         this.paintLabel(graphics);
         this.paintIcon(graphics);
-        final Graphics graphics2 = graphics;
-        final Graphics graphics3 = graphics2;
-        final int clipX2 = graphics3.getClipX();
-        final int clipY2 = graphics3.getClipY();
-        final int clipWidth2 = graphics3.getClipWidth();
-        final int clipHeight2 = graphics3.getClipHeight();
-        graphics3.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height - 2);
+        final int frameClipX = graphics.getClipX();
+        final int frameClipY = graphics.getClipY();
+        final int frameClipWidth = graphics.getClipWidth();
+        final int frameClipHeight = graphics.getClipHeight();
+        graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height - 2);
         int inset = 0;
         switch (super.style) {
             default: {
@@ -57,454 +55,452 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 92:
             case 97: {
-                final int n = ((Widget) this).x + inset;
-                final int n2 = ((Widget) this).y + inset;
-                int n3 = this.items.size();
-                boolean b = false;
-                if (n3 > this.visibleRows) {
-                    if (this.visibleRows + this.scrollOffset < n3) {
-                        n3 = this.visibleRows + this.scrollOffset + 1;
-                        b = true;
+                final int left = ((Widget) this).x + inset;
+                final int top = ((Widget) this).y + inset;
+                int rowEnd = this.items.size();
+                boolean moreBelow = false;
+                if (rowEnd > this.visibleRows) {
+                    if (this.visibleRows + this.scrollOffset < rowEnd) {
+                        rowEnd = this.visibleRows + this.scrollOffset + 1;
+                        moreBelow = true;
                     }
                     else {
-                        n3 = this.visibleRows + this.scrollOffset;
+                        rowEnd = this.visibleRows + this.scrollOffset;
                     }
                 }
                 final short contentWidth = this.getContentWidth();
-                for (int i = this.scrollOffset; i < n3; ++i) {
-                    final int n4 = n2 + (i - this.scrollOffset) * this.getRowHeight();
+                for (int i = this.scrollOffset; i < rowEnd; ++i) {
+                    final int rowY = top + (i - this.scrollOffset) * this.getRowHeight();
                     final Tile tile = (Tile) this.items.elementAt(i);
-                    final boolean b2 = i == this.selectedIndex && this.selectingRows && ((Widget) this).selected;
+                    final boolean rowSelected = i == this.selectedIndex && this.selectingRows && ((Widget) this).selected;
                     final boolean enabled = ((Widget) this).enabled;
-                    final int j = enabled ? 4 : (22 - GameState.fontHeight >> 1);
-                    int n5 = n4 + ((j > 0) ? j : 0);
+                    final int textInset = enabled ? 4 : (22 - GameState.fontHeight >> 1);
+                    int textY = rowY + ((textInset > 0) ? textInset : 0);
                     switch (tile.typeId) {
                         case 0:
                         case 29:
                         case 31: {
-                            tile.drawText(graphics3, n + 4, contentWidth - 8, b2, enabled, this.highlighted, n5);
+                            tile.drawText(graphics, left + 4, contentWidth - 8, rowSelected, enabled, this.highlighted, textY);
                             break;
                         }
                         case 1:
                         case 2: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 3: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, false, n5, 0);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
-                            tile.drawLabel(graphics3, tile.tertiaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 4:
                         case 5: {
-                            tile.badge.setX((short)(n + 4));
-                            tile.badge.setY((short)(n4 + ((tile.badge.getStyle() == 2) ? 4 : 0)));
-                            tile.badge.paint(graphics3);
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 27);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.badge.setX((short)(left + 4));
+                            tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
+                            tile.badge.paint(graphics);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 27);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 72: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, false, n5, 0);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, false, n5, 0);
-                            n5 += 22;
-                            tile.drawLabel(graphics3, tile.tertiaryText, n + 4, contentWidth - 8, enabled, false, n5, -1);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
+                            textY += 22;
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, false, textY, -1);
                             if (tile.auxText != null && !"".equals(tile.auxText.trim())) {
-                                int n6;
+                                int auxX;
                                 if (enabled) {
-                                    n6 = n + 4 + (contentWidth - 8 - AppUtils.smallTextWidth(tile.auxText));
+                                    auxX = left + 4 + (contentWidth - 8 - AppUtils.smallTextWidth(tile.auxText));
                                 }
                                 else {
-                                    n6 = n + 4 + (contentWidth - 8 - AppUtils.gameTextWidth(tile.auxText));
+                                    auxX = left + 4 + (contentWidth - 8 - AppUtils.gameTextWidth(tile.auxText));
                                 }
-                                tile.drawLabel(graphics3, tile.auxText, n6, contentWidth - 8, enabled, false, n5, -1);
+                                tile.drawLabel(graphics, tile.auxText, auxX, contentWidth - 8, enabled, false, textY, -1);
                                 break;
                             }
                             break;
                         }
                         case 52: {
-                            GameState.rowIcons.drawTile(graphics3, n + 4 - 5, n4 - 7, tile.mark - 1);
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4 + 2, contentWidth - 8 - 25, enabled, this.highlighted, n5, 27);
+                            GameState.rowIcons.drawTile(graphics, left + 4 - 5, rowY - 7, tile.mark - 1);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 2, contentWidth - 8 - 25, enabled, this.highlighted, textY, 27);
                             break;
                         }
                         case 58: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, false, n5, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
                             if (tile.secondaryText != null && !"".equals(tile.secondaryText.trim())) {
                                 if (enabled) {
-                                    AppUtils.drawSmallTextColor(graphics3, tile.secondaryText, n + 4 + contentWidth - 8 - AppUtils.smallTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, n5, Tile.colorFor(tile.align));
-                                    tile.overlayIcon.setX((short)(n + 4 + contentWidth - 8 - tile.overlayIcon.width));
-                                    tile.overlayIcon.setY((short)n5);
-                                    tile.overlayIcon.paint(graphics3);
+                                    AppUtils.drawSmallTextColor(graphics, tile.secondaryText, left + 4 + contentWidth - 8 - AppUtils.smallTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, Tile.colorFor(tile.align));
+                                    tile.overlayIcon.setX((short)(left + 4 + contentWidth - 8 - tile.overlayIcon.width));
+                                    tile.overlayIcon.setY((short)textY);
+                                    tile.overlayIcon.paint(graphics);
                                 }
                                 else {
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.secondaryWrapped, n + 4 + contentWidth - 8 - AppUtils.gameTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, n5, (byte)1, Tile.colorFor(tile.align));
-                                    tile.overlayIcon.setX((short)(n + 4 + contentWidth - 8 - tile.overlayIcon.width));
-                                    tile.overlayIcon.setY((short)n5);
-                                    tile.overlayIcon.paint(graphics3);
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.secondaryWrapped, left + 4 + contentWidth - 8 - AppUtils.gameTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, (byte)1, Tile.colorFor(tile.align));
+                                    tile.overlayIcon.setX((short)(left + 4 + contentWidth - 8 - tile.overlayIcon.width));
+                                    tile.overlayIcon.setY((short)textY);
+                                    tile.overlayIcon.paint(graphics);
                                 }
                             }
-                            tile.drawLabel(graphics3, tile.tertiaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 46: {
                             switch (tile.imageKind) {
                                 case 1: {
-                                    graphics3.setColor(17534);
-                                    graphics3.fillRect(n + 4 + 3, n4 + 3, 35, 35);
+                                    graphics.setColor(17534);
+                                    graphics.fillRect(left + 4 + 3, rowY + 3, 35, 35);
                                     break;
                                 }
                                 case 2: {
-                                    graphics3.setColor(4653056);
-                                    graphics3.fillRect(n + 4 + 3, n4 + 3, 35, 35);
+                                    graphics.setColor(4653056);
+                                    graphics.fillRect(left + 4 + 3, rowY + 3, 35, 35);
                                     break;
                                 }
                             }
-                            FrameUtil.drawFrame(graphics3, Palette.panelFrame, n + 4, n4, contentWidth - 1 - 8, 39);
-                            FrameUtil.drawFrame(graphics3, GameState.panelFrameOverlay, n + 4, n4, contentWidth - 1 - 8, 39);
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 4, n4, contentWidth - 1 - 8, 39);
-                                graphics3.drawRect(n + 4 - 1, n4 - 1, contentWidth + 1 - 8, 41);
+                            FrameUtil.drawFrame(graphics, Palette.panelFrame, left + 4, rowY, contentWidth - 1 - 8, 39);
+                            FrameUtil.drawFrame(graphics, GameState.panelFrameOverlay, left + 4, rowY, contentWidth - 1 - 8, 39);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 39);
+                                graphics.drawRect(left + 4 - 1, rowY - 1, contentWidth + 1 - 8, 41);
                             }
-                            final int b3 = 40 - tile.badge.height >> 1;
-                            tile.badge.setX((short)(n + 4 + b3));
-                            tile.badge.setY((short)(n4 + b3));
-                            tile.badge.paint(graphics3);
+                            final int badgeInset = 40 - tile.badge.height >> 1;
+                            tile.badge.setX((short)(left + 4 + badgeInset));
+                            tile.badge.setY((short)(rowY + badgeInset));
+                            tile.badge.paint(graphics);
                             switch (tile.imageKind) {
                                 case 1:
                                 case 2: {
-                                    graphics3.drawImage(tile.image, n + 4 - 1, n4 - 1, 20);
+                                    graphics.drawImage(tile.image, left + 4 - 1, rowY - 1, 20);
                                     break;
                                 }
                             }
-                            graphics3.setColor(Palette.shadowColor);
-                            graphics3.drawLine(n + 4 + 40 - 3, n4 + 2, n + 4 + 40 - 3, n4 + 40 - 3);
-                            graphics3.drawLine(n + 4 + 40, n4 + 20 - 1, n + 4 + contentWidth - 8 - 3, n4 + 20 - 1);
-                            graphics3.drawLine(n + 4 + 40 - 1, n4 + 2, n + 4 + 40 - 1, n4 + 40 - 3);
-                            graphics3.drawLine(n + 4 + 40, n4 + 20 + 1, n + 4 + contentWidth - 8 - 3, n4 + 20 + 1);
-                            graphics3.setColor(Palette.lightColor);
-                            graphics3.drawLine(n + 4 + 40 - 2, n4 + 1, n + 4 + 40 - 2, n4 + 40 - 2);
-                            graphics3.drawLine(n + 4 + 40 - 1, n4 + 20, n + 4 + contentWidth - 8 - 2, n4 + 20);
-                            final int n7 = n + 4 + 40 + 10;
-                            int n8 = n5;
+                            graphics.setColor(Palette.shadowColor);
+                            graphics.drawLine(left + 4 + 40 - 3, rowY + 2, left + 4 + 40 - 3, rowY + 40 - 3);
+                            graphics.drawLine(left + 4 + 40, rowY + 20 - 1, left + 4 + contentWidth - 8 - 3, rowY + 20 - 1);
+                            graphics.drawLine(left + 4 + 40 - 1, rowY + 2, left + 4 + 40 - 1, rowY + 40 - 3);
+                            graphics.drawLine(left + 4 + 40, rowY + 20 + 1, left + 4 + contentWidth - 8 - 3, rowY + 20 + 1);
+                            graphics.setColor(Palette.lightColor);
+                            graphics.drawLine(left + 4 + 40 - 2, rowY + 1, left + 4 + 40 - 2, rowY + 40 - 2);
+                            graphics.drawLine(left + 4 + 40 - 1, rowY + 20, left + 4 + contentWidth - 8 - 2, rowY + 20);
+                            final int textX = left + 4 + 40 + 10;
+                            int lineY = textY;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
                                 if (enabled) {
-                                    n8 = n4 + 4;
-                                    AppUtils.drawSmallTextColor(graphics3, tile.primaryText, n7, n8, tile.color);
+                                    lineY = rowY + 4;
+                                    AppUtils.drawSmallTextColor(graphics, tile.primaryText, textX, lineY, tile.color);
                                 }
                                 else {
-                                    n8 = n4 + (20 - GameState.fontHeight >> 1);
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.primaryWrapped, n7, n8, (byte)0, tile.color);
+                                    lineY = rowY + (20 - GameState.fontHeight >> 1);
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.primaryWrapped, textX, lineY, (byte)0, tile.color);
                                 }
                             }
                             if (tile.secondaryText != null && !"".equals(tile.secondaryText.trim())) {
-                                int n9;
-                                int n10;
-                                short b4;
+                                int tagWidth;
+                                int tagX;
+                                short tagHeight;
                                 if (enabled) {
-                                    n9 = AppUtils.smallTextWidth(tile.secondaryText);
-                                    n10 = n + 4 + contentWidth - 8 - (n9 + 10);
-                                    b4 = 14;
-                                    AppUtils.drawSmallTextColor(graphics3, tile.secondaryText, n10, n8, 12386561);
+                                    tagWidth = AppUtils.smallTextWidth(tile.secondaryText);
+                                    tagX = left + 4 + contentWidth - 8 - (tagWidth + 10);
+                                    tagHeight = 14;
+                                    AppUtils.drawSmallTextColor(graphics, tile.secondaryText, tagX, lineY, 12386561);
                                 }
                                 else {
-                                    n9 = AppUtils.gameTextWidth(tile.secondaryText);
-                                    n10 = n + 4 + contentWidth - 8 - (n9 + 10);
-                                    b4 = GameState.fontHeight;
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.secondaryWrapped, n10, n8, (byte)1, 12386561);
+                                    tagWidth = AppUtils.gameTextWidth(tile.secondaryText);
+                                    tagX = left + 4 + contentWidth - 8 - (tagWidth + 10);
+                                    tagHeight = GameState.fontHeight;
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.secondaryWrapped, tagX, lineY, (byte)1, 12386561);
                                 }
-                                graphics3.setColor(12386561);
-                                graphics3.drawRect(n10 - 1, n8, n9 + 2, b4);
+                                graphics.setColor(12386561);
+                                graphics.drawRect(tagX - 1, lineY, tagWidth + 2, tagHeight);
                             }
-                            final String s;
+                            final String currency;
                             switch (tile.state) {
                                 case 0: {
-                                    s = "\u4ee4\u724c";
+                                    currency = "\u4ee4\u724c";
                                     break;
                                 }
                                 case 1: {
-                                    s = "\u5143\u5b9d";
+                                    currency = "\u5143\u5b9d";
                                     break;
                                 }
                                 case 2: {
-                                    s = "\u91d1";
+                                    currency = "\u91d1";
                                     break;
                                 }
                                 case 3: {
-                                    s = "\u94f6";
+                                    currency = "\u94f6";
                                     break;
                                 }
                                 case 4: {
-                                    s = "\u94dc";
+                                    currency = "\u94dc";
                                     break;
                                 }
                                 case 5: {
-                                    s = "\u5de5\u8d44";
+                                    currency = "\u5de5\u8d44";
                                     break;
                                 }
                                 default: {
-                                    s = "";
+                                    currency = "";
                                     break;
                                 }
                             }
-                            final String s2 = s;
-                            int n11 = n + 4 + contentWidth - 8 - 14;
+                            int currencyX = left + 4 + contentWidth - 8 - 14;
                             if (enabled) {
-                                n11 -= AppUtils.smallTextWidth(s2);
-                                n8 += 18;
-                                AppUtils.drawSmallTextColor(graphics3, s2, n11, n8, Palette.valueColor);
+                                currencyX -= AppUtils.smallTextWidth(currency);
+                                lineY += 18;
+                                AppUtils.drawSmallTextColor(graphics, currency, currencyX, lineY, Palette.valueColor);
                             }
                             else {
-                                n11 -= AppUtils.gameTextWidth(s2);
-                                n8 += 18;
-                                graphics3.setColor(Palette.valueColor);
-                                graphics3.drawString(s2, n11, n8, 20);
+                                currencyX -= AppUtils.gameTextWidth(currency);
+                                lineY += 18;
+                                graphics.setColor(Palette.valueColor);
+                                graphics.drawString(currency, currencyX, lineY, 20);
                             }
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
                                 if (enabled) {
-                                    final int n14 = n11 - (AppUtils.smallTextWidth(tile.tertiaryText) + 2);
-                                    AppUtils.drawSmallTextColor(graphics3, tile.tertiaryText, n14, n8, Palette.valueColor);
+                                    final int amountX = currencyX - (AppUtils.smallTextWidth(tile.tertiaryText) + 2);
+                                    AppUtils.drawSmallTextColor(graphics, tile.tertiaryText, amountX, lineY, Palette.valueColor);
                                 }
                                 else {
-                                    final int n16 = n11 - AppUtils.gameTextWidth(tile.tertiaryText);
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.tertiaryWrapped, n16, n8, (byte)2, Palette.valueColor);
+                                    final int amountX = currencyX - AppUtils.gameTextWidth(tile.tertiaryText);
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.tertiaryWrapped, amountX, lineY, (byte)2, Palette.valueColor);
                                 }
                             }
                             if (tile.auxText != null && !"".equals(tile.auxText.trim())) {
                                 if (GameState.currentScreen != null && (GameState.currentScreen.getMenuId() == 2424845 || GameState.currentScreen.getMenuId() == 2424846)) {
-                                    final int n18 = n + 4 + 40 + 3;
+                                    final int noteX = left + 4 + 40 + 3;
                                     if (enabled) {
-                                        AppUtils.drawSmallTextColor(graphics3, tile.auxText, n18, n8, Palette.noteColor);
+                                        AppUtils.drawSmallTextColor(graphics, tile.auxText, noteX, lineY, Palette.noteColor);
                                     }
                                     else {
-                                        AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.auxWrapped, n18, n8, (byte)3, Palette.noteColor);
+                                        AppUtils.drawCharsColored(graphics, tile.lineColors, tile.auxWrapped, noteX, lineY, (byte)3, Palette.noteColor);
                                     }
                                     break;
                                 }
-                                int n21 = n + 4 + (contentWidth - 8 - 40 >> 1);
-                                n21 += 40;
-                                int smallTextWidth;
-                                int n24;
+                                int priceX = left + 4 + (contentWidth - 8 - 40 >> 1);
+                                priceX += 40;
+                                int currencyWidth;
+                                int priceWidth;
                                 if (enabled) {
-                                    smallTextWidth = AppUtils.smallTextWidth(s2);
-                                    n21 -= smallTextWidth;
-                                    AppUtils.drawSmallTextColor(graphics3, s2, n21, n8, Palette.valueColor);
+                                    currencyWidth = AppUtils.smallTextWidth(currency);
+                                    priceX -= currencyWidth;
+                                    AppUtils.drawSmallTextColor(graphics, currency, priceX, lineY, Palette.valueColor);
                                 }
                                 else {
-                                    smallTextWidth = AppUtils.gameTextWidth(s2);
-                                    n21 -= smallTextWidth;
-                                    graphics3.setColor(Palette.valueColor);
-                                    graphics3.drawString(s2, n21, n8, 20);
+                                    currencyWidth = AppUtils.gameTextWidth(currency);
+                                    priceX -= currencyWidth;
+                                    graphics.setColor(Palette.valueColor);
+                                    graphics.drawString(currency, priceX, lineY, 20);
                                 }
                                 if (enabled) {
-                                    n24 = AppUtils.smallTextWidth(tile.auxText);
-                                    n21 -= n24 + 4;
-                                    AppUtils.drawSmallTextColor(graphics3, tile.auxText, n21, n8, Palette.priceColor);
+                                    priceWidth = AppUtils.smallTextWidth(tile.auxText);
+                                    priceX -= priceWidth + 4;
+                                    AppUtils.drawSmallTextColor(graphics, tile.auxText, priceX, lineY, Palette.priceColor);
                                 }
                                 else {
-                                    n24 = AppUtils.gameTextWidth(tile.auxText);
-                                    n21 -= n24 + 4;
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.auxWrapped, n21, n8, (byte)3, Palette.priceColor);
+                                    priceWidth = AppUtils.gameTextWidth(tile.auxText);
+                                    priceX -= priceWidth + 4;
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.auxWrapped, priceX, lineY, (byte)3, Palette.priceColor);
                                 }
-                                graphics3.setColor(Palette.priceColor);
-                                final int n25 = n21 - 4;
-                                final int n26 = n21 + n24 + 4;
-                                final int n27 = n4 + 30;
-                                graphics3.drawLine(n25, n27, n26, n27);
+                                graphics.setColor(Palette.priceColor);
+                                final int strikeLeft = priceX - 4;
+                                final int strikeRight = priceX + priceWidth + 4;
+                                final int strikeY = rowY + 30;
+                                graphics.drawLine(strikeLeft, strikeY, strikeRight, strikeY);
                                 break;
                             }
                             break;
                         }
                         case 69: {
-                            tile.badge.setX((short)(n + 4 + 5));
-                            tile.badge.setY((short)(n4 + ((tile.badge.getStyle() == 2) ? 4 : 0)));
-                            tile.badge.paint(graphics3);
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4 + 5, contentWidth - 8, enabled, true, n5, 0);
-                            tile.drawNumbers(graphics3, n + 4, n4, contentWidth - 8, enabled, this.highlighted, n5);
+                            tile.badge.setX((short)(left + 4 + 5));
+                            tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
+                            tile.badge.paint(graphics);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, true, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
                             break;
                         }
                         case 65: {
-                            FrameUtil.drawFrame(graphics3, Palette.panelFrame, n + 4, n4, contentWidth - 1 - 8, 47);
-                            FrameUtil.drawFrame(graphics3, GameState.panelFrameOverlay, n + 4, n4, contentWidth - 1 - 8, 47);
-                            tile.badge.setX((short)(n + 4 + 25));
-                            tile.badge.setY((short)(n4 + 26));
-                            tile.badge.paint(graphics3);
-                            graphics3.setColor(Palette.shadowColor);
-                            graphics3.drawLine(n + 4 + 2, n4 + 20 - 1, n + 4 + contentWidth - 8 - 3, n4 + 20 - 1);
-                            graphics3.drawLine(n + 4 + 2, n4 + 20 + 1, n + 4 + contentWidth - 8 - 3, n4 + 20 + 1);
-                            graphics3.setColor(Palette.lightColor);
-                            graphics3.drawLine(n + 4 + 2, n4 + 20, n + 4 + contentWidth - 8 - 2, n4 + 20);
-                            graphics3.drawImage(GameState.dividerImage, n + 4, n4 + 20 - (GameState.dividerImage.getHeight() >> 1), 20);
-                            final int n31 = n + 4 + contentWidth - 8 - GameState.dividerImage.getWidth();
-                            final int n32 = n4 + 20 - (GameState.dividerImage.getHeight() >> 1);
-                            AppUtils.drawImageAnchored(graphics3, GameState.dividerImage, n31, n32, 2);
-                            AppUtils.drawSmallTextColor(graphics3, "\u804c\u4e1a", n + 4 + 20, n5, Palette.labelColor);
-                            AppUtils.drawSmallTextColor(graphics3, "\u7b49\u7ea7", n + 4 - 20 + (contentWidth - 8 - AppUtils.smallTextWidth("\u7b49\u7ea7") >> 1), n5, Palette.labelColor);
-                            AppUtils.drawSmallTextColor(graphics3, "\u6240\u5728\u5730\u56fe", n + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u6240\u5728\u5730\u56fe") - 20, n5, Palette.labelColor);
-                            final int n29 = n4 + 26;
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4 - 20, contentWidth - 8, enabled, true, n29, 0);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8 - 20, enabled, this.highlighted, n29, 0);
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 4, n4, contentWidth - 1 - 8, 47);
-                                graphics3.drawRect(n + 4 - 1, n4 - 1, contentWidth + 1 - 8, 49);
+                            FrameUtil.drawFrame(graphics, Palette.panelFrame, left + 4, rowY, contentWidth - 1 - 8, 47);
+                            FrameUtil.drawFrame(graphics, GameState.panelFrameOverlay, left + 4, rowY, contentWidth - 1 - 8, 47);
+                            tile.badge.setX((short)(left + 4 + 25));
+                            tile.badge.setY((short)(rowY + 26));
+                            tile.badge.paint(graphics);
+                            graphics.setColor(Palette.shadowColor);
+                            graphics.drawLine(left + 4 + 2, rowY + 20 - 1, left + 4 + contentWidth - 8 - 3, rowY + 20 - 1);
+                            graphics.drawLine(left + 4 + 2, rowY + 20 + 1, left + 4 + contentWidth - 8 - 3, rowY + 20 + 1);
+                            graphics.setColor(Palette.lightColor);
+                            graphics.drawLine(left + 4 + 2, rowY + 20, left + 4 + contentWidth - 8 - 2, rowY + 20);
+                            graphics.drawImage(GameState.dividerImage, left + 4, rowY + 20 - (GameState.dividerImage.getHeight() >> 1), 20);
+                            final int dividerX = left + 4 + contentWidth - 8 - GameState.dividerImage.getWidth();
+                            final int dividerY = rowY + 20 - (GameState.dividerImage.getHeight() >> 1);
+                            AppUtils.drawImageAnchored(graphics, GameState.dividerImage, dividerX, dividerY, 2);
+                            AppUtils.drawSmallTextColor(graphics, "\u804c\u4e1a", left + 4 + 20, textY, Palette.labelColor);
+                            AppUtils.drawSmallTextColor(graphics, "\u7b49\u7ea7", left + 4 - 20 + (contentWidth - 8 - AppUtils.smallTextWidth("\u7b49\u7ea7") >> 1), textY, Palette.labelColor);
+                            AppUtils.drawSmallTextColor(graphics, "\u6240\u5728\u5730\u56fe", left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u6240\u5728\u5730\u56fe") - 20, textY, Palette.labelColor);
+                            final int valueY = rowY + 26;
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 - 20, contentWidth - 8, enabled, true, valueY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8 - 20, enabled, this.highlighted, valueY, 0);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 47);
+                                graphics.drawRect(left + 4 - 1, rowY - 1, contentWidth + 1 - 8, 49);
                                 break;
                             }
                             break;
                         }
                         case 71: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4 + 5, contentWidth - 8, enabled, this.highlighted, n5, 0);
-                            tile.drawNumbers(graphics3, n + 4, n4, contentWidth - 8, enabled, this.highlighted, n5);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
                             break;
                         }
                         case 77: {
-                            FrameUtil.drawFrame(graphics3, Palette.panelFrame, n + 4, n4, contentWidth - 1 - 8, 39);
-                            FrameUtil.drawFrame(graphics3, GameState.panelFrameOverlay, n + 4, n4, contentWidth - 1 - 8, 39);
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 4, n4, contentWidth - 1 - 8, 39);
-                                graphics3.drawRect(n + 4 - 1, n4 - 1, contentWidth + 1 - 8, 41);
+                            FrameUtil.drawFrame(graphics, Palette.panelFrame, left + 4, rowY, contentWidth - 1 - 8, 39);
+                            FrameUtil.drawFrame(graphics, GameState.panelFrameOverlay, left + 4, rowY, contentWidth - 1 - 8, 39);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 39);
+                                graphics.drawRect(left + 4 - 1, rowY - 1, contentWidth + 1 - 8, 41);
                             }
-                            int b6 = 40 - tile.badge.height >> 1;
-                            tile.badge.setX((short)(n + 4 + b6));
-                            tile.badge.setY((short)(n4 + b6));
-                            tile.badge.paint(graphics3);
+                            int badgeInset = 40 - tile.badge.height >> 1;
+                            tile.badge.setX((short)(left + 4 + badgeInset));
+                            tile.badge.setY((short)(rowY + badgeInset));
+                            tile.badge.paint(graphics);
                             if (tile.image == GameState.emptySlotImage) {
-                                b6++;
+                                badgeInset++;
                             }
-                            graphics3.drawImage(tile.image, n + 4 + b6 + 2, n4 + b6 + 2, 20);
-                            graphics3.setColor(Palette.shadowColor);
-                            graphics3.drawLine(n + 4 + 40 - 3, n4 + 2, n + 4 + 40 - 3, n4 + 40 - 3);
-                            graphics3.drawLine(n + 4 + 40, n4 + 20 - 1, n + 4 + contentWidth - 8 - 3, n4 + 20 - 1);
-                            graphics3.drawLine(n + 4 + 40 - 1, n4 + 2, n + 4 + 40 - 1, n4 + 40 - 3);
-                            graphics3.drawLine(n + 4 + 40, n4 + 20 + 1, n + 4 + contentWidth - 8 - 3, n4 + 20 + 1);
-                            graphics3.setColor(Palette.lightColor);
-                            graphics3.drawLine(n + 4 + 40 - 2, n4 + 1, n + 4 + 40 - 2, n4 + 40 - 2);
-                            graphics3.drawLine(n + 4 + 40 - 1, n4 + 20, n + 4 + contentWidth - 8 - 2, n4 + 20);
-                            final int n43 = n + 4 + 40 + 10;
-                            int n44 = n5;
+                            graphics.drawImage(tile.image, left + 4 + badgeInset + 2, rowY + badgeInset + 2, 20);
+                            graphics.setColor(Palette.shadowColor);
+                            graphics.drawLine(left + 4 + 40 - 3, rowY + 2, left + 4 + 40 - 3, rowY + 40 - 3);
+                            graphics.drawLine(left + 4 + 40, rowY + 20 - 1, left + 4 + contentWidth - 8 - 3, rowY + 20 - 1);
+                            graphics.drawLine(left + 4 + 40 - 1, rowY + 2, left + 4 + 40 - 1, rowY + 40 - 3);
+                            graphics.drawLine(left + 4 + 40, rowY + 20 + 1, left + 4 + contentWidth - 8 - 3, rowY + 20 + 1);
+                            graphics.setColor(Palette.lightColor);
+                            graphics.drawLine(left + 4 + 40 - 2, rowY + 1, left + 4 + 40 - 2, rowY + 40 - 2);
+                            graphics.drawLine(left + 4 + 40 - 1, rowY + 20, left + 4 + contentWidth - 8 - 2, rowY + 20);
+                            final int textX = left + 4 + 40 + 10;
+                            int lineY = textY;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
                                 if (enabled) {
-                                    n44 = n4 + 4;
-                                    AppUtils.drawSmallTextColor(graphics3, tile.primaryText, n43, n44, tile.color);
+                                    lineY = rowY + 4;
+                                    AppUtils.drawSmallTextColor(graphics, tile.primaryText, textX, lineY, tile.color);
                                 }
                                 else {
-                                    n44 = n4 + (20 - GameState.fontHeight >> 1);
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.primaryWrapped, n43, n44, (byte)0, tile.color);
+                                    lineY = rowY + (20 - GameState.fontHeight >> 1);
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.primaryWrapped, textX, lineY, (byte)0, tile.color);
                                 }
                             }
                             if (tile.numbers != null && tile.numbers.length > 0) {
-                                final int n45 = n4 + (20 - tile.overlayIcon.height >> 1);
-                                final int n46 = n + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u70b9\u6570") - AppUtils.numberWidth(tile.numbers[0])[0] - 5;
-                                AppUtils.drawSmallTextColor(graphics3, "\u70b9\u6570", n46 - 2, n45, Palette.labelColor);
-                                final int n47 = n46 + AppUtils.smallTextWidth("\u70b9\u6570");
-                                AppUtils.drawNumber(graphics3, tile.numbers[0], n47, n4 + (20 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) + 1);
+                                final int pointsY = rowY + (20 - tile.overlayIcon.height >> 1);
+                                final int pointsX = left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u70b9\u6570") - AppUtils.numberWidth(tile.numbers[0])[0] - 5;
+                                AppUtils.drawSmallTextColor(graphics, "\u70b9\u6570", pointsX - 2, pointsY, Palette.labelColor);
+                                final int numberX = pointsX + AppUtils.smallTextWidth("\u70b9\u6570");
+                                AppUtils.drawNumber(graphics, tile.numbers[0], numberX, rowY + (20 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) + 1);
                             }
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
-                                final int n48 = n + 4 + 40 + 10;
-                                n44 += 18;
+                                final int tertiaryX = left + 4 + 40 + 10;
+                                lineY += 18;
                                 if (enabled) {
-                                    AppUtils.drawSmallTextColor(graphics3, tile.tertiaryText, n48, n44, Tile.colorFor((byte)7));
+                                    AppUtils.drawSmallTextColor(graphics, tile.tertiaryText, tertiaryX, lineY, Tile.colorFor((byte)7));
                                 }
                                 else {
-                                    AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.tertiaryWrapped, n48, n44, (byte)2, Tile.colorFor((byte)7));
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.tertiaryWrapped, tertiaryX, lineY, (byte)2, Tile.colorFor((byte)7));
                                 }
                             }
                             break;
                         }
                         case 92: {
-                            FrameUtil.drawFrame(graphics3, Palette.panelFrame, n + 4, n4, contentWidth - 1 - 8, 45);
-                            FrameUtil.drawFrame(graphics3, GameState.panelFrameOverlay, n + 4, n4, contentWidth - 1 - 8, 45);
-                            final int b5 = 46 - tile.badge.height >> 1;
-                            tile.badge.setX((short)(n + 4 + b5));
-                            tile.badge.setY((short)(n4 + b5));
-                            tile.badge.paint(graphics3);
-                            graphics3.setColor(Palette.shadowColor);
-                            graphics3.drawLine(n + 4 + 46 - 3, n4 + 2, n + 4 + 46 - 3, n4 + 46 - 3);
-                            graphics3.drawLine(n + 4 + 46, n4 + 23 - 1, n + 4 + contentWidth - 8 - 3, n4 + 23 - 1);
-                            graphics3.drawLine(n + 4 + 46 - 1, n4 + 2, n + 4 + 46 - 1, n4 + 46 - 3);
-                            graphics3.drawLine(n + 4 + 46, n4 + 23 + 1, n + 4 + contentWidth - 8 - 3, n4 + 23 + 1);
-                            graphics3.setColor(Palette.lightColor);
-                            graphics3.drawLine(n + 4 + 46 - 2, n4 + 1, n + 4 + 46 - 2, n4 + 46 - 2);
-                            graphics3.drawLine(n + 4 + 46 - 1, n4 + 23, n + 4 + contentWidth - 8 - 2, n4 + 23);
-                            final int n33 = n + 4 + 46 + 4;
+                            FrameUtil.drawFrame(graphics, Palette.panelFrame, left + 4, rowY, contentWidth - 1 - 8, 45);
+                            FrameUtil.drawFrame(graphics, GameState.panelFrameOverlay, left + 4, rowY, contentWidth - 1 - 8, 45);
+                            final int badgeInset = 46 - tile.badge.height >> 1;
+                            tile.badge.setX((short)(left + 4 + badgeInset));
+                            tile.badge.setY((short)(rowY + badgeInset));
+                            tile.badge.paint(graphics);
+                            graphics.setColor(Palette.shadowColor);
+                            graphics.drawLine(left + 4 + 46 - 3, rowY + 2, left + 4 + 46 - 3, rowY + 46 - 3);
+                            graphics.drawLine(left + 4 + 46, rowY + 23 - 1, left + 4 + contentWidth - 8 - 3, rowY + 23 - 1);
+                            graphics.drawLine(left + 4 + 46 - 1, rowY + 2, left + 4 + 46 - 1, rowY + 46 - 3);
+                            graphics.drawLine(left + 4 + 46, rowY + 23 + 1, left + 4 + contentWidth - 8 - 3, rowY + 23 + 1);
+                            graphics.setColor(Palette.lightColor);
+                            graphics.drawLine(left + 4 + 46 - 2, rowY + 1, left + 4 + 46 - 2, rowY + 46 - 2);
+                            graphics.drawLine(left + 4 + 46 - 1, rowY + 23, left + 4 + contentWidth - 8 - 2, rowY + 23);
+                            final int textX = left + 4 + 46 + 4;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
-                                AppUtils.drawCharsColored(graphics3, tile.lineColors, tile.primaryWrapped, n33, n4 + (23 - GameState.fontHeight >> 1) + 1, (byte)0, tile.color);
+                                AppUtils.drawCharsColored(graphics, tile.lineColors, tile.primaryWrapped, textX, rowY + (23 - GameState.fontHeight >> 1) + 1, (byte)0, tile.color);
                             }
-                            final int n35 = n5 + 24;
-                            final int n36 = n33;
+                            final int statsY = textY + 24;
                             if (tile.numbers != null && tile.numbers.length > 0) {
-                                AppUtils.drawSmallTextColor(graphics3, "\u7b49\u7ea7", n36, n35, Palette.labelColor);
-                                final int n37 = n36 + (AppUtils.smallTextWidth("\u7b49\u7ea7") + 10);
-                                AppUtils.drawNumber(graphics3, tile.numbers[0], n37, n35 + (23 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) - 3);
-                                final int n38 = n37 + (AppUtils.numberWidth(tile.numbers[0])[0] + 17);
-                                AppUtils.drawSmallTextColor(graphics3, "\u4e49\u6c14\u503c", n38, n35, Palette.labelColor);
-                                final int n39 = n38 + (AppUtils.smallTextWidth("\u4e49\u6c14\u503c") + 15);
+                                AppUtils.drawSmallTextColor(graphics, "\u7b49\u7ea7", textX, statsY, Palette.labelColor);
+                                final int levelX = textX + (AppUtils.smallTextWidth("\u7b49\u7ea7") + 10);
+                                AppUtils.drawNumber(graphics, tile.numbers[0], levelX, statsY + (23 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) - 3);
+                                final int loyaltyLabelX = levelX + (AppUtils.numberWidth(tile.numbers[0])[0] + 17);
+                                AppUtils.drawSmallTextColor(graphics, "\u4e49\u6c14\u503c", loyaltyLabelX, statsY, Palette.labelColor);
+                                final int loyaltyX = loyaltyLabelX + (AppUtils.smallTextWidth("\u4e49\u6c14\u503c") + 15);
                                 if (tile.numbers[1] < 0) {
-                                    AppUtils.drawSmallTextColor(graphics3, "\u672a\u77e5", n39, n35, Palette.labelColor);
+                                    AppUtils.drawSmallTextColor(graphics, "\u672a\u77e5", loyaltyX, statsY, Palette.labelColor);
                                 }
                                 else {
-                                    AppUtils.drawNumber(graphics3, tile.numbers[1], n39, n35 + (23 - AppUtils.numberWidth(tile.numbers[1])[1] >> 1) - 3);
+                                    AppUtils.drawNumber(graphics, tile.numbers[1], loyaltyX, statsY + (23 - AppUtils.numberWidth(tile.numbers[1])[1] >> 1) - 3);
                                 }
                             }
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 4, n4, contentWidth - 1 - 8, 45);
-                                graphics3.drawRect(n + 4 - 1, n4 - 1, contentWidth + 1 - 8, 47);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 45);
+                                graphics.drawRect(left + 4 - 1, rowY - 1, contentWidth + 1 - 8, 47);
                                 break;
                             }
                             break;
                         }
                         case 68:
                         case 73: {
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4 + 5, contentWidth - 8, enabled, this.highlighted, n5, 0);
-                            tile.drawNumbers(graphics3, n + 4, n4, contentWidth - 8, enabled, this.highlighted, n5);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
                             break;
                         }
                         case 26: {
-                            GameState.iconSheet.drawTile(graphics3, n + 4, n5 + 2, tile.state);
+                            GameState.iconSheet.drawTile(graphics, left + 4, textY + 2, tile.state);
                             if (tile.layoutIndex == 1) {
-                                AppUtils.drawImageAt(graphics3, GameState.markerImage, n + 4 + GameState.iconSheet.tileWidth + 2, n5 + 6);
+                                AppUtils.drawImageAt(graphics, GameState.markerImage, left + 4 + GameState.iconSheet.tileWidth + 2, textY + 6);
                             }
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, true, n5, 0);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, true, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 51: {
                             if (tile.image != null) {
-                                tile.clip.drawTile(graphics3, n + 4 + 3, n4 + 5, 0);
+                                tile.clip.drawTile(graphics, left + 4 + 3, rowY + 5, 0);
                                 Tile.iconOffset = tile.clip.tileWidth;
                             }
-                            tile.badge.setX((short)(n + 4 + Tile.iconOffset + 5));
-                            tile.badge.setY((short)(n4 + ((tile.badge.getStyle() == 2) ? 4 : 0)));
-                            tile.badge.paint(graphics3);
-                            tile.drawLabel(graphics3, tile.primaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 27);
-                            tile.drawLabel(graphics3, tile.secondaryText, n + 4, contentWidth - 8, enabled, this.highlighted, n5, 0);
+                            tile.badge.setX((short)(left + 4 + Tile.iconOffset + 5));
+                            tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
+                            tile.badge.paint(graphics);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 27);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
                             break;
                         }
                         case 97: {
-                            FrameUtil.drawFrame(graphics3, Palette.panelFrame, n + 4, n4, contentWidth - 1 - 8, 63);
-                            FrameUtil.drawFrame(graphics3, GameState.panelFrameOverlay, n + 4, n4, contentWidth - 1 - 8, 63);
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 4, n4, contentWidth - 1 - 8, 63);
-                                graphics3.drawRect(n + 4 - 1, n4 - 1, contentWidth + 1 - 8, 65);
+                            FrameUtil.drawFrame(graphics, Palette.panelFrame, left + 4, rowY, contentWidth - 1 - 8, 63);
+                            FrameUtil.drawFrame(graphics, GameState.panelFrameOverlay, left + 4, rowY, contentWidth - 1 - 8, 63);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 63);
+                                graphics.drawRect(left + 4 - 1, rowY - 1, contentWidth + 1 - 8, 65);
                             }
-                            final int n42 = n + 4 + 5;
-                            int n49 = n4 + 3;
+                            final int textX = left + 4 + 5;
+                            int lineY = rowY + 3;
                             final String title = tile.secondaryText;
                             final int titleColor = Tile.colorFor(tile.align);
                             if (title != null && !"".equals(title.trim())) {
                                 final int titleWidth = AppUtils.gameTextWidth(title);
                                 final int maxWidth = contentWidth - 8 - 10;
-                                if (b2) {
+                                if (rowSelected) {
                                     if (maxWidth < titleWidth) {
-                                        AppUtils.drawClippedColoredText(graphics3, null, title, n42, n49, maxWidth, (byte)0, (byte)3, titleColor);
+                                        AppUtils.drawClippedColoredText(graphics, null, title, textX, lineY, maxWidth, (byte)0, (byte)3, titleColor);
                                     }
                                     else {
-                                        AppUtils.drawCharsColored(graphics3, null, title, n42, n49, (byte)0, titleColor);
+                                        AppUtils.drawCharsColored(graphics, null, title, textX, lineY, (byte)0, titleColor);
                                     }
                                 }
                                 else if (maxWidth < titleWidth) {
@@ -518,19 +514,19 @@ public final class ItemListPanel extends Widget {
                                         length++;
                                     }
                                     length--;
-                                    AppUtils.drawCharsColored(graphics3, null, title.substring(0, length) + "...", n42, n49, (byte)0, titleColor);
+                                    AppUtils.drawCharsColored(graphics, null, title.substring(0, length) + "...", textX, lineY, (byte)0, titleColor);
                                 }
                                 else {
-                                    AppUtils.drawCharsColored(graphics3, null, title, n42, n49, (byte)0, titleColor);
+                                    AppUtils.drawCharsColored(graphics, null, title, textX, lineY, (byte)0, titleColor);
                                 }
                             }
-                            n49 += 21;
+                            lineY += 21;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
-                                AppUtils.drawCharsColored(graphics3, null, "\u4f5c\u8005\uff1a" + tile.primaryText, n42, n49, (byte)0, tile.color);
+                                AppUtils.drawCharsColored(graphics, null, "\u4f5c\u8005\uff1a" + tile.primaryText, textX, lineY, (byte)0, tile.color);
                             }
-                            n49 += 21;
+                            lineY += 21;
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
-                                AppUtils.drawCharsColored(graphics3, null, tile.tertiaryText, n42, n49, (byte)2, Tile.colorFor(tile.tertiaryStyle));
+                                AppUtils.drawCharsColored(graphics, null, tile.tertiaryText, textX, lineY, (byte)2, Tile.colorFor(tile.tertiaryStyle));
                             }
                             break;
                         }
@@ -542,10 +538,10 @@ public final class ItemListPanel extends Widget {
                         case 4:
                         case 5:
                         case 52: {
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n + 25, n4, contentWidth - 25, 21);
-                                graphics3.drawRect(n + 25 + 1, n4 + 1, contentWidth - 25 - 2, 19);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left + 25, rowY, contentWidth - 25, 21);
+                                graphics.drawRect(left + 25 + 1, rowY + 1, contentWidth - 25 - 2, 19);
                                 break;
                             }
                             break;
@@ -553,60 +549,60 @@ public final class ItemListPanel extends Widget {
                         case 46:
                         case 65:
                         case 97: {
-                            if (b) {
-                                graphics3.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
-                                graphics3.setColor(6179897);
-                                graphics3.drawLine(n + 5, n2 + ((Widget) this).height - 1, n + contentWidth - 1 - 5, n2 + ((Widget) this).height - 1);
+                            if (moreBelow) {
+                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setColor(6179897);
+                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
                                 break;
                             }
                             break;
                         }
                         case 77: {
-                            if (b) {
-                                graphics3.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
-                                graphics3.setColor(6179897);
-                                graphics3.drawLine(n + 5, n2 + ((Widget) this).height - 1, n + contentWidth - 1 - 5, n2 + ((Widget) this).height - 1);
+                            if (moreBelow) {
+                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setColor(6179897);
+                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
                                 break;
                             }
                             break;
                         }
                         case 72: {
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n, n4, contentWidth, 43);
-                                graphics3.drawRect(n + 1, n4 + 1, contentWidth - 2, 41);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left, rowY, contentWidth, 43);
+                                graphics.drawRect(left + 1, rowY + 1, contentWidth - 2, 41);
                                 break;
                             }
                             break;
                         }
                         case 92: {
-                            if (b) {
-                                graphics3.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
-                                graphics3.setColor(6179897);
-                                graphics3.drawLine(n + 5, n2 + ((Widget) this).height - 1, n + contentWidth - 1 - 5, n2 + ((Widget) this).height - 1);
+                            if (moreBelow) {
+                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setColor(6179897);
+                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
                                 break;
                             }
                             break;
                         }
                         default: {
-                            if (b2) {
-                                graphics3.setColor(Palette.focusColor);
-                                graphics3.drawRect(n, n4, contentWidth, 21);
-                                graphics3.drawRect(n + 1, n4 + 1, contentWidth - 2, 19);
+                            if (rowSelected) {
+                                graphics.setColor(Palette.focusColor);
+                                graphics.drawRect(left, rowY, contentWidth, 21);
+                                graphics.drawRect(left + 1, rowY + 1, contentWidth - 2, 19);
                                 break;
                             }
                             break;
                         }
                     }
-                    if (b2 && ((Widget) this).selected && this.hasInfoPanel && this.infoPanel.getStyle() == 4) {
-                        this.infoPanel.setX((short)(n + 50));
-                        this.infoPanel.setY((short)(n4 + this.getRowHeight() - 3));
+                    if (rowSelected && ((Widget) this).selected && this.hasInfoPanel && this.infoPanel.getStyle() == 4) {
+                        this.infoPanel.setX((short)(left + 50));
+                        this.infoPanel.setY((short)(rowY + this.getRowHeight() - 3));
                         if (((Widget) this.infoPanel).y + this.infoPanel.height > GameState.screenHeight) {
-                            this.infoPanel.setY((short)(n4 - this.infoPanel.height + 1));
+                            this.infoPanel.setY((short)(rowY - this.infoPanel.height + 1));
                         }
                     }
                 }
-                graphics3.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
+                graphics.setClip(frameClipX, frameClipY, frameClipWidth, frameClipHeight);
                 if (this.hasScrollBar()) {
                     this.scrollBar.paint(graphics);
                 }
@@ -699,13 +695,13 @@ public final class ItemListPanel extends Widget {
         }
     }
 
-    public final void setWidth(final short n) {
-        super.setWidth(n);
+    public final void setWidth(final short w) {
+        super.setWidth(w);
         this.scale(false);
     }
 
-    public final void setHeight(final short n) {
-        super.setHeight(n);
+    public final void setHeight(final short w) {
+        super.setHeight(w);
         this.scale(false);
     }
 
@@ -744,9 +740,9 @@ public final class ItemListPanel extends Widget {
                             break;
                         }
                         case 327737: {
-                            final Packet packet2 = new Packet(327728);
-                            packet2.write(this.selectedIndex);
-                            NetworkClient.getInstance().enqueueMessage(packet2);
+                            final Packet packet = new Packet(327728);
+                            packet.write(this.selectedIndex);
+                            NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.setBusy(true);
                             break;
                         }
@@ -869,9 +865,9 @@ public final class ItemListPanel extends Widget {
     }
 
     public final void openMenu() {
-        String[] array = null;
-        int[] array2 = null;
-        int[] array3 = null;
+        String[] labels = null;
+        int[] commandIds = null;
+        int[] styles = null;
         switch (((Widget) this).scene.getMenuId()) {
             case 720904: {
                 ScreenManager.getInstance();
@@ -879,9 +875,9 @@ public final class ItemListPanel extends Widget {
             }
             case 720924: {
                 if (TeamPanel.members == null) {
-                    array = new String[] { "\u5bc6\u8bed", "\u5237\u65b0" };
-                    array2 = new int[] { 655366, 720927 };
-                    array3 = new int[] { 2, 3 };
+                    labels = new String[] { "\u5bc6\u8bed", "\u5237\u65b0" };
+                    commandIds = new int[] { 655366, 720927 };
+                    styles = new int[] { 2, 3 };
                 }
                 break;
             }
@@ -895,8 +891,8 @@ public final class ItemListPanel extends Widget {
                 break;
             }
         }
-        if (array != null) {
-            new MenuBuilder((byte)0, this).setEntries(array, array2, array3);
+        if (labels != null) {
+            new MenuBuilder((byte)0, this).setEntries(labels, commandIds, styles);
         }
         else {
             this.dispatchCommand();
@@ -928,8 +924,8 @@ public final class ItemListPanel extends Widget {
         }
     }
 
-    public final void setStyle(final short n) {
-        super.setStyle(n);
+    public final void setStyle(final short style) {
+        super.setStyle(style);
         switch (super.style) {
             case 2:
             case 5:
@@ -974,43 +970,43 @@ public final class ItemListPanel extends Widget {
     }
 
     public final boolean isAnimating() {
-        boolean selectedIndex = true;
+        boolean offSelectedRow = true;
         if (GameState.isHeld(268435456)) {
             if (this.scrollBar != null && this.scrollBar.isAnimating()) {
                 return true;
             }
             if (GameState.hasFlag(268435456)) {
                 final short rowHeight = this.getRowHeight();
-                int n = this.items.size();
-                boolean b = false;
-                if (n > this.visibleRows) {
-                    if (this.visibleRows + this.scrollOffset < n) {
-                        n = this.visibleRows + this.scrollOffset + 1;
-                        b = true;
+                int rowEnd = this.items.size();
+                boolean moreBelow = false;
+                if (rowEnd > this.visibleRows) {
+                    if (this.visibleRows + this.scrollOffset < rowEnd) {
+                        rowEnd = this.visibleRows + this.scrollOffset + 1;
+                        moreBelow = true;
                     }
                     else {
-                        n = this.visibleRows + this.scrollOffset;
+                        rowEnd = this.visibleRows + this.scrollOffset;
                     }
                 }
-                for (int n2 = this.scrollOffset; n2 < n; ++n2) {
-                    if (GameState.isPointerIn(((Widget) this).x, ((Widget) this).y + (n2 - this.scrollOffset) * rowHeight, this.getContentWidth(), rowHeight)) {
-                        if (this.selectedIndex != n2) {
-                            this.selectedIndex = (byte)n2;
-                            selectedIndex = true;
-                            if (b && n2 == n - 1) {
+                for (int row = this.scrollOffset; row < rowEnd; ++row) {
+                    if (GameState.isPointerIn(((Widget) this).x, ((Widget) this).y + (row - this.scrollOffset) * rowHeight, this.getContentWidth(), rowHeight)) {
+                        if (this.selectedIndex != row) {
+                            this.selectedIndex = (byte)row;
+                            offSelectedRow = true;
+                            if (moreBelow && row == rowEnd - 1) {
                                 --this.selectedIndex;
                                 GameState.pressKey(8192);
                             }
                             this.notifySelection();
                         }
                         else {
-                            selectedIndex = false;
+                            offSelectedRow = false;
                         }
                     }
                 }
             }
         }
-        return selectedIndex;
+        return offSelectedRow;
     }
 
     private void notifySelection() {
@@ -1071,30 +1067,30 @@ public final class ItemListPanel extends Widget {
         this.scale(false);
     }
 
-    public final void scale(final boolean b) {
-        super.scale(b);
+    public final void scale(final boolean adaptToDevice) {
+        super.scale(adaptToDevice);
         if (this.hasInfoPanel) {
             if (this.items != null && this.items.size() > 0) {
                 this.infoPanel.setText(((Tile) this.items.elementAt(this.selectedIndex)).auxText);
             }
             if (this.infoPanel.getStyle() == 1) {
-                final short n = (short)(((Widget) this).height - this.infoPanel.height + 2);
+                final short listHeight = (short)(((Widget) this).height - this.infoPanel.height + 2);
                 this.infoPanel.setX(((Widget) this).x);
-                this.infoPanel.setY((short)(((Widget) this).y + n - 3));
+                this.infoPanel.setY((short)(((Widget) this).y + listHeight - 3));
                 this.infoPanel.setWidth(((Widget) this).width);
                 if (((Widget) this).icon != null) {
-                    ((Widget) this).icon.setHeight(n);
+                    ((Widget) this).icon.setHeight(listHeight);
                 }
                 if (((Widget) this).label != null) {
-                    ((Widget) this).label.setHeight(n);
+                    ((Widget) this).label.setHeight(listHeight);
                 }
             }
             this.updateScrollBar();
         }
-        else if (b) {
+        else if (adaptToDevice) {
             this.updateScrollBar();
         }
-        if (!b && ((Widget) this).scene != null && ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex) instanceof TextItem && ((TextItem) ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex)).getStyle() == 14 && ((Widget) this).relX == 0 && ((Widget) this).relY == 0 && ((Widget) this).layoutMode == 2) {
+        if (!adaptToDevice && ((Widget) this).scene != null && ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex) instanceof TextItem && ((TextItem) ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex)).getStyle() == 14 && ((Widget) this).relX == 0 && ((Widget) this).relY == 0 && ((Widget) this).layoutMode == 2) {
             if (((Widget) this).icon != null) {
                 ((Widget) this).icon.setY((short)(((Widget) this).y - Palette.panelFrame.length));
                 ((Widget) this).icon.setHeight((short)(((Widget) this).height + Palette.panelFrame.length));
@@ -1107,11 +1103,11 @@ public final class ItemListPanel extends Widget {
     }
 
     public final int getSelectedCode() {
-        int n = -1;
+        int code = -1;
         if (!this.items.isEmpty()) {
-            n = ((Tile) this.items.elementAt(this.selectedIndex)).index;
+            code = ((Tile) this.items.elementAt(this.selectedIndex)).index;
         }
-        return n;
+        return code;
     }
 
     public final String getSelectedText() {
@@ -1131,31 +1127,31 @@ public final class ItemListPanel extends Widget {
     }
 
     public final boolean isSelectedEnabled() {
-        boolean b = true;
+        boolean selectable = true;
         if (!this.items.isEmpty() && (((Tile) this.items.elementAt(this.selectedIndex)).styleIndex == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).align == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).tertiaryStyle == 4)) {
-            b = false;
+            selectable = false;
         }
-        return b;
+        return selectable;
     }
 
-    private void showInfoPanel(final boolean b) {
+    private void showInfoPanel(final boolean show) {
         this.hasInfoPanel = true;
         this.ensureInfoPanel();
     }
 
     private void rebuildScrollBar() {
-        int height = 0;
+        int infoHeight = 0;
         if (this.hasInfoPanel && this.infoPanel.getStyle() == 1) {
-            height = this.infoPanel.height;
+            infoHeight = this.infoPanel.height;
         }
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
+        int barX = 0;
+        int barY = 0;
+        int barHeight = 0;
         switch (super.style) {
             default: {
-                n = ((Widget) this).x + ((Widget) this).width - (Palette.margin << 1) - 3;
-                n2 = ((Widget) this).y + Palette.margin + 3;
-                n3 = ((Widget) this).height - (Palette.margin << 1) - height - 6;
+                barX = ((Widget) this).x + ((Widget) this).width - (Palette.margin << 1) - 3;
+                barY = ((Widget) this).y + Palette.margin + 3;
+                barHeight = ((Widget) this).height - (Palette.margin << 1) - infoHeight - 6;
                 break;
             }
             case 65:
@@ -1163,25 +1159,25 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 97:
             case 92: {
-                n = ((Widget) this).x + ((Widget) this).width - 3 - Palette.margin;
-                n2 = ((Widget) this).y;
-                n3 = ((Widget) this).height;
+                barX = ((Widget) this).x + ((Widget) this).width - 3 - Palette.margin;
+                barY = ((Widget) this).y;
+                barHeight = ((Widget) this).height;
                 break;
             }
         }
         if (this.hasScrollBar()) {
-            this.scrollBar.setX((short)n);
-            this.scrollBar.setY((short)n2);
-            this.scrollBar.setHeight((short)n3);
+            this.scrollBar.setX((short)barX);
+            this.scrollBar.setY((short)barY);
+            this.scrollBar.setHeight((short)barHeight);
             this.scrollBar.updateThumb();
         }
         else {
-            this.scrollBar = new ScrollBar((short)n, (short)n2, (short)0, (short)n3, (byte)0, ((Widget) this).scene);
+            this.scrollBar = new ScrollBar((short)barX, (short)barY, (short)0, (short)barHeight, (byte)0, ((Widget) this).scene);
         }
     }
 
-    public final void select(final boolean b, final PanelScreen panelScreen) {
-        super.select(b, panelScreen);
+    public final void select(final boolean on, final PanelScreen panel) {
+        super.select(on, panel);
         this.updateInfoText();
     }
 
