@@ -37,14 +37,14 @@ public final class ItemListPanel extends Widget {
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        graphics.setClip(((Widget) this).x, ((Widget) this).y - 1, ((Widget) this).width, ((Widget) this).height + 1);
+        graphics.setClip(this.x, this.y - 1, this.width, this.height + 1);
         this.paintLabel(graphics);
         this.paintIcon(graphics);
         final int frameClipX = graphics.getClipX();
         final int frameClipY = graphics.getClipY();
         final int frameClipWidth = graphics.getClipWidth();
         final int frameClipHeight = graphics.getClipHeight();
-        graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height - 2);
+        graphics.setClip(this.x, this.y, this.width, this.height - 2);
         int inset = 0;
         switch (super.style) {
             default: {
@@ -55,8 +55,8 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 92:
             case 97: {
-                final int left = ((Widget) this).x + inset;
-                final int top = ((Widget) this).y + inset;
+                final int left = this.x + inset;
+                final int top = this.y + inset;
                 int rowEnd = this.items.size();
                 boolean moreBelow = false;
                 if (rowEnd > this.visibleRows) {
@@ -72,8 +72,8 @@ public final class ItemListPanel extends Widget {
                 for (int i = this.scrollOffset; i < rowEnd; ++i) {
                     final int rowY = top + (i - this.scrollOffset) * this.getRowHeight();
                     final Tile tile = (Tile) this.items.elementAt(i);
-                    final boolean rowSelected = i == this.selectedIndex && this.selectingRows && ((Widget) this).selected;
-                    final boolean enabled = ((Widget) this).enabled;
+                    final boolean rowSelected = i == this.selectedIndex && this.selectingRows && this.selected;
+                    final boolean enabled = this.enabled;
                     final int textInset = enabled ? 4 : (22 - GameState.fontHeight >> 1);
                     int textY = rowY + ((textInset > 0) ? textInset : 0);
                     switch (tile.typeId) {
@@ -550,18 +550,18 @@ public final class ItemListPanel extends Widget {
                         case 65:
                         case 97: {
                             if (moreBelow) {
-                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setClip(this.x, this.y, this.width, this.height);
                                 graphics.setColor(6179897);
-                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
+                                graphics.drawLine(left + 5, top + this.height - 1, left + contentWidth - 1 - 5, top + this.height - 1);
                                 break;
                             }
                             break;
                         }
                         case 77: {
                             if (moreBelow) {
-                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setClip(this.x, this.y, this.width, this.height);
                                 graphics.setColor(6179897);
-                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
+                                graphics.drawLine(left + 5, top + this.height - 1, left + contentWidth - 1 - 5, top + this.height - 1);
                                 break;
                             }
                             break;
@@ -577,9 +577,9 @@ public final class ItemListPanel extends Widget {
                         }
                         case 92: {
                             if (moreBelow) {
-                                graphics.setClip(((Widget) this).x, ((Widget) this).y, ((Widget) this).width, ((Widget) this).height);
+                                graphics.setClip(this.x, this.y, this.width, this.height);
                                 graphics.setColor(6179897);
-                                graphics.drawLine(left + 5, top + ((Widget) this).height - 1, left + contentWidth - 1 - 5, top + ((Widget) this).height - 1);
+                                graphics.drawLine(left + 5, top + this.height - 1, left + contentWidth - 1 - 5, top + this.height - 1);
                                 break;
                             }
                             break;
@@ -594,10 +594,10 @@ public final class ItemListPanel extends Widget {
                             break;
                         }
                     }
-                    if (rowSelected && ((Widget) this).selected && this.hasInfoPanel && this.infoPanel.getStyle() == 4) {
+                    if (rowSelected && this.selected && this.hasInfoPanel && this.infoPanel.getStyle() == 4) {
                         this.infoPanel.setX((short)(left + 50));
                         this.infoPanel.setY((short)(rowY + this.getRowHeight() - 3));
-                        if (((Widget) this.infoPanel).y + this.infoPanel.height > GameState.screenHeight) {
+                        if (this.infoPanel.y + this.infoPanel.height > GameState.screenHeight) {
                             this.infoPanel.setY((short)(rowY - this.infoPanel.height + 1));
                         }
                     }
@@ -610,9 +610,9 @@ public final class ItemListPanel extends Widget {
                     this.infoPanel.paint(graphics);
                 }
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (((Widget) this).selected && !this.selectingRows) {
+                if (this.selected && !this.selectingRows) {
                     graphics.setColor(Palette.focusColor);
-                    graphics.drawRect(((Widget) this).x - 1, ((Widget) this).y - 1, ((Widget) this).width + 1, ((Widget) this).height + 1);
+                    graphics.drawRect(this.x - 1, this.y - 1, this.width + 1, this.height + 1);
                     break;
                 }
                 break;
@@ -642,12 +642,12 @@ public final class ItemListPanel extends Widget {
             default: {
                 if (this.hasInfoPanel) {
                     if (this.infoPanel.getStyle() == 1) {
-                        return (short)(((Widget) this).height - this.infoPanel.height - 1 - (Palette.margin << 1));
+                        return (short)(this.height - this.infoPanel.height - 1 - (Palette.margin << 1));
                     }
-                    return (short)(((Widget) this).height - (Palette.margin << 1));
+                    return (short)(this.height - (Palette.margin << 1));
                 }
                 else {
-                    return (short)(((Widget) this).height - (Palette.margin << 1));
+                    return (short)(this.height - (Palette.margin << 1));
                 }
             }
             case 65:
@@ -655,7 +655,7 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 97:
             case 92: {
-                return ((Widget) this).height;
+                return this.height;
             }
         }
     }
@@ -664,9 +664,9 @@ public final class ItemListPanel extends Widget {
         switch (super.style) {
             default: {
                 if (this.hasScrollBar()) {
-                    return (short)(((Widget) this).width - (Palette.margin << 1) - ScrollBar.minThumbSize - 3 - 1);
+                    return (short)(this.width - (Palette.margin << 1) - ScrollBar.minThumbSize - 3 - 1);
                 }
-                return (short)(((Widget) this).width - (Palette.margin << 1) - 1);
+                return (short)(this.width - (Palette.margin << 1) - 1);
             }
             case 65:
             case 46:
@@ -674,9 +674,9 @@ public final class ItemListPanel extends Widget {
             case 97:
             case 92: {
                 if (this.hasScrollBar()) {
-                    return (short)(((Widget) this).width - ScrollBar.minThumbSize);
+                    return (short)(this.width - ScrollBar.minThumbSize);
                 }
-                return ((Widget) this).width;
+                return this.width;
             }
         }
     }
@@ -713,18 +713,18 @@ public final class ItemListPanel extends Widget {
     }
 
     public final void update() {
-        if (!((Widget) this).paused) {
+        if (!this.paused) {
             if (GameState.hasFlag(196608)) {
                 MenuBuilder script = null;
                 if (!this.items.isEmpty()) {
                     script = ((Tile) this.items.elementAt(this.selectedIndex)).bgSprite;
                 }
                 if (script != null) {
-                    ((Widget) this).script = script;
+                    this.script = script;
                 }
                 else {
                     this.openMenu();
-                    switch (((Widget) this).scene.getMenuId()) {
+                    switch (this.scene.getMenuId()) {
                         case 196616: {
                             final Packet packet = new Packet(196617);
                             if (WorldMap.getInstance().displayMode == 1 || WorldMap.getInstance().displayMode == 2) {
@@ -824,11 +824,11 @@ public final class ItemListPanel extends Widget {
     }
 
     private void dispatchCommand() {
-        if (this.items != null && this.items.size() > 0 && ((Widget) this).scene != null) {
-            switch (((Widget) this).scene.getMenuId()) {
+        if (this.items != null && this.items.size() > 0 && this.scene != null) {
+            switch (this.scene.getMenuId()) {
                 case 327689:
                 case 327723: {
-                    GameInputHandler.getInstance().buildMenu(this, ((Widget) this).scene.getMenuId());
+                    GameInputHandler.getInstance().buildMenu(this, this.scene.getMenuId());
                     break;
                 }
                 case 720904: {
@@ -857,7 +857,7 @@ public final class ItemListPanel extends Widget {
                 case 1638436:
                 case 1638437:
                 case 1638455: {
-                    ClanActionHandler.getInstance().handleCommand(this, ((Widget) this).scene.getMenuId());
+                    ClanActionHandler.getInstance().handleCommand(this, this.scene.getMenuId());
                     break;
                 }
             }
@@ -868,7 +868,7 @@ public final class ItemListPanel extends Widget {
         String[] labels = null;
         int[] commandIds = null;
         int[] styles = null;
-        switch (((Widget) this).scene.getMenuId()) {
+        switch (this.scene.getMenuId()) {
             case 720904: {
                 ScreenManager.getInstance();
                 TeamPanel.buildChatMenu(this);
@@ -900,7 +900,7 @@ public final class ItemListPanel extends Widget {
     }
 
     public final void updateInfoText() {
-        if (((Widget) this).selected) {
+        if (this.selected) {
             if (this.hasInfoPanel && this.selectedIndex >= 0 && this.items != null && this.items.size() > 0) {
                 if (this.selectedIndex >= this.items.size()) {
                     this.selectedIndex = (byte)(this.items.size() - 1);
@@ -989,7 +989,7 @@ public final class ItemListPanel extends Widget {
                     }
                 }
                 for (int row = this.scrollOffset; row < rowEnd; ++row) {
-                    if (GameState.isPointerIn(((Widget) this).x, ((Widget) this).y + (row - this.scrollOffset) * rowHeight, this.getContentWidth(), rowHeight)) {
+                    if (GameState.isPointerIn(this.x, this.y + (row - this.scrollOffset) * rowHeight, this.getContentWidth(), rowHeight)) {
                         if (this.selectedIndex != row) {
                             this.selectedIndex = (byte)row;
                             offSelectedRow = true;
@@ -1011,7 +1011,7 @@ public final class ItemListPanel extends Widget {
 
     private void notifySelection() {
         AppUtils.shakeOffset = 0;
-        if (((Widget) this).dirty) {
+        if (this.dirty) {
             GameState.runningScene.onEvent(this, (byte)(-1));
         }
         this.updateInfoText();
@@ -1061,7 +1061,7 @@ public final class ItemListPanel extends Widget {
 
     public final void ensureInfoPanel() {
         if (this.infoPanel == null) {
-            this.infoPanel = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)1, ((Widget) this).scene);
+            this.infoPanel = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)1, this.scene);
             this.infoPanel.wrapText = true;
         }
         this.scale(false);
@@ -1074,15 +1074,15 @@ public final class ItemListPanel extends Widget {
                 this.infoPanel.setText(((Tile) this.items.elementAt(this.selectedIndex)).auxText);
             }
             if (this.infoPanel.getStyle() == 1) {
-                final short listHeight = (short)(((Widget) this).height - this.infoPanel.height + 2);
-                this.infoPanel.setX(((Widget) this).x);
-                this.infoPanel.setY((short)(((Widget) this).y + listHeight - 3));
-                this.infoPanel.setWidth(((Widget) this).width);
-                if (((Widget) this).icon != null) {
-                    ((Widget) this).icon.setHeight(listHeight);
+                final short listHeight = (short)(this.height - this.infoPanel.height + 2);
+                this.infoPanel.setX(this.x);
+                this.infoPanel.setY((short)(this.y + listHeight - 3));
+                this.infoPanel.setWidth(this.width);
+                if (this.icon != null) {
+                    this.icon.setHeight(listHeight);
                 }
-                if (((Widget) this).label != null) {
-                    ((Widget) this).label.setHeight(listHeight);
+                if (this.label != null) {
+                    this.label.setHeight(listHeight);
                 }
             }
             this.updateScrollBar();
@@ -1090,14 +1090,14 @@ public final class ItemListPanel extends Widget {
         else if (adaptToDevice) {
             this.updateScrollBar();
         }
-        if (!adaptToDevice && ((Widget) this).scene != null && ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex) instanceof TextItem && ((TextItem) ((Widget) this).scene.getItems().elementAt(((Widget) this).parentIndex)).getStyle() == 14 && ((Widget) this).relX == 0 && ((Widget) this).relY == 0 && ((Widget) this).layoutMode == 2) {
-            if (((Widget) this).icon != null) {
-                ((Widget) this).icon.setY((short)(((Widget) this).y - Palette.panelFrame.length));
-                ((Widget) this).icon.setHeight((short)(((Widget) this).height + Palette.panelFrame.length));
+        if (!adaptToDevice && this.scene != null && this.scene.getItems().elementAt(this.parentIndex) instanceof TextItem && ((TextItem) this.scene.getItems().elementAt(this.parentIndex)).getStyle() == 14 && this.relX == 0 && this.relY == 0 && this.layoutMode == 2) {
+            if (this.icon != null) {
+                this.icon.setY((short)(this.y - Palette.panelFrame.length));
+                this.icon.setHeight((short)(this.height + Palette.panelFrame.length));
             }
-            if (((Widget) this).label != null) {
-                ((Widget) this).label.setY((short)(((Widget) this).y - Palette.panelFrame.length));
-                ((Widget) this).label.setHeight((short)(((Widget) this).height + Palette.panelFrame.length));
+            if (this.label != null) {
+                this.label.setY((short)(this.y - Palette.panelFrame.length));
+                this.label.setHeight((short)(this.height + Palette.panelFrame.length));
             }
         }
     }
@@ -1149,9 +1149,9 @@ public final class ItemListPanel extends Widget {
         int barHeight = 0;
         switch (super.style) {
             default: {
-                barX = ((Widget) this).x + ((Widget) this).width - (Palette.margin << 1) - 3;
-                barY = ((Widget) this).y + Palette.margin + 3;
-                barHeight = ((Widget) this).height - (Palette.margin << 1) - infoHeight - 6;
+                barX = this.x + this.width - (Palette.margin << 1) - 3;
+                barY = this.y + Palette.margin + 3;
+                barHeight = this.height - (Palette.margin << 1) - infoHeight - 6;
                 break;
             }
             case 65:
@@ -1159,9 +1159,9 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 97:
             case 92: {
-                barX = ((Widget) this).x + ((Widget) this).width - 3 - Palette.margin;
-                barY = ((Widget) this).y;
-                barHeight = ((Widget) this).height;
+                barX = this.x + this.width - 3 - Palette.margin;
+                barY = this.y;
+                barHeight = this.height;
                 break;
             }
         }
@@ -1172,7 +1172,7 @@ public final class ItemListPanel extends Widget {
             this.scrollBar.updateThumb();
         }
         else {
-            this.scrollBar = new ScrollBar((short)barX, (short)barY, (short)0, (short)barHeight, (byte)0, ((Widget) this).scene);
+            this.scrollBar = new ScrollBar((short)barX, (short)barY, (short)0, (short)barHeight, (byte)0, this.scene);
         }
     }
 
