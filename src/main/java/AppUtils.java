@@ -57,149 +57,149 @@ public abstract class AppUtils {
         ready = true;
     }
 
-    public static void logInfo(String s)
+    public static void logInfo(String message)
     {
     }
 
-    public static void logDebug(String s)
+    public static void logDebug(String message)
     {
     }
 
-    public static byte[] compressBytes(byte abyte0[])
+    public static byte[] compressBytes(byte data[])
     {
-        byte abyte1[] = null;
+        byte result[] = null;
         try
         {
-            abyte1 = ByteCodec.encode(abyte0);
+            result = ByteCodec.encode(data);
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
         }
-        return abyte1;
+        return result;
     }
 
 
-    public static int randomInt(int i)
+    public static int randomInt(int bound)
     {
         int j;
-        return (j = random.nextInt() << 1 >>> 1) % i;
+        return (j = random.nextInt() << 1 >>> 1) % bound;
     }
 
-    public static byte[] accessRecord(boolean flag, byte abyte0[], String s)
+    public static byte[] accessRecord(boolean read, byte data[], String name)
     {
-        byte abyte1[] = null;
-        if(abyte0 == null && !flag)
+        byte result[] = null;
+        if(data == null && !read)
             return null;
-        if(!flag)
+        if(!read)
             try
             {
-                RecordStore.deleteRecordStore(s);
+                RecordStore.deleteRecordStore(name);
             }
             catch(Exception exception1) { }
-        RecordStore recordstore = null;
+        RecordStore store = null;
         try
         {
-            if((recordstore = RecordStore.openRecordStore(s, true)).getNumRecords() == 0)
+            if((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0)
             {
-                if(!flag)
-                    recordstore.addRecord(abyte0, 0, abyte0.length);
+                if(!read)
+                    store.addRecord(data, 0, data.length);
             }
             else
-            if(flag)
-                abyte1 = recordstore.getRecord(1);
+            if(read)
+                result = store.getRecord(1);
             else
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
-            recordstore.closeRecordStore();
+                store.setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
         }
         catch(Exception exception)
         {
             try
             {
-                recordstore.closeRecordStore();
+                store.closeRecordStore();
             }
             catch(Exception exception2) { }
         }
-        return abyte1;
+        return result;
     }
 
-    static void saveBytes(byte abyte0[], String s)
+    static void saveBytes(byte bytes[], String name)
     {
-        if(abyte0 == null)
+        if(bytes == null)
             return;
-        DataBuffer dataoutputstream = null;
-        dataoutputstream = new DataBuffer();
-        for(int i = 0; i < abyte0.length; i++)
-            dataoutputstream.writeByte(abyte0[i]);
-        byte abyte1[] = dataoutputstream.toByteArray();
-        dataoutputstream.buffer = null;
-        dataoutputstream = null;
-        accessRecord(false, abyte1, s);
+        DataBuffer out = null;
+        out = new DataBuffer();
+        for(int i = 0; i < bytes.length; i++)
+            out.writeByte(bytes[i]);
+        byte data[] = out.toByteArray();
+        out.buffer = null;
+        out = null;
+        accessRecord(false, data, name);
     }
 
-     static void saveInts(int ai[], String s)
+     static void saveInts(int values[], String name)
     {
-        if(ai == null)
+        if(values == null)
             return;
-        DataBuffer dataoutputstream = null;
-        dataoutputstream = new DataBuffer();
-        for(int i = 0; i < ai.length; i++)
-            dataoutputstream.writeInt(ai[i]);
+        DataBuffer out = null;
+        out = new DataBuffer();
+        for(int i = 0; i < values.length; i++)
+            out.writeInt(values[i]);
 
-        byte abyte0[] = dataoutputstream.toByteArray();
-        dataoutputstream.buffer = null;
-        dataoutputstream = null;
-        accessRecord(false, abyte0, s);
+        byte data[] = out.toByteArray();
+        out.buffer = null;
+        out = null;
+        accessRecord(false, data, name);
     }
 
-    static void saveShorts(short aword0[], String s)
+    static void saveShorts(short values[], String name)
     {
-        DataBuffer dataoutputstream = null;
-        dataoutputstream = new DataBuffer();
-        for(int i = 0; i < aword0.length; i++)
-            dataoutputstream.writeShort(aword0[i]);
+        DataBuffer out = null;
+        out = new DataBuffer();
+        for(int i = 0; i < values.length; i++)
+            out.writeShort(values[i]);
 
-        byte abyte0[] = dataoutputstream.toByteArray();
-        dataoutputstream.buffer = null;
-        dataoutputstream = null;
-        accessRecord(false, abyte0, s);
+        byte data[] = out.toByteArray();
+        out.buffer = null;
+        out = null;
+        accessRecord(false, data, name);
     }
 
-    static void saveStrings(String as[], String s)
+    static void saveStrings(String values[], String name)
     {
-        DataBuffer dataoutputstream = null;
-        dataoutputstream = new DataBuffer();
-        for(int i = 0; i < as.length; i++)
+        DataBuffer out = null;
+        out = new DataBuffer();
+        for(int i = 0; i < values.length; i++)
         {
-            if(as[i] == null)
-                as[i] = "";
-            dataoutputstream.writeUTF(as[i]);
+            if(values[i] == null)
+                values[i] = "";
+            out.writeUTF(values[i]);
         }
 
-        byte abyte0[] = dataoutputstream.toByteArray();
-        dataoutputstream.buffer = null;
-        dataoutputstream = null;
-        accessRecord(false, abyte0, s);
+        byte data[] = out.toByteArray();
+        out.buffer = null;
+        out = null;
+        accessRecord(false, data, name);
     }
 
-    static final byte[] readRecord(String s)
+    static final byte[] readRecord(String name)
     {
-        return accessRecord(true, null, s);
+        return accessRecord(true, null, name);
     }
 
-    static final byte[] loadByteArray(String s, int i)
+    static final byte[] loadByteArray(String name, int count)
     {
         try
         {
-            byte abyte1[] = new byte[i];
-            byte abyte0[] = null;
-            if((abyte0 = accessRecord(true, null, s)) == null)
+            byte values[] = new byte[count];
+            byte data[] = null;
+            if((data = accessRecord(true, null, name)) == null)
                 return null;
-            DataBuffer datainputstream = new DataBuffer(abyte0);
-            for(int j = 0; j < i; j++)
-                abyte1[j] = datainputstream.readByte();
+            DataBuffer in = new DataBuffer(data);
+            for(int j = 0; j < count; j++)
+                values[j] = in.readByte();
 
-            return abyte1;
+            return values;
         }
         catch(Exception exception)
         {
@@ -207,27 +207,27 @@ public abstract class AppUtils {
         }
     }
 
-    static final int[] loadIntArray(String s, int i)
+    static final int[] loadIntArray(String name, int count)
     {
         try
         {
-            int ai1[] = new int[i];
-            byte abyte0[] = null;
-            if((abyte0 = accessRecord(true, null, s)) == null)
+            int values[] = new int[count];
+            byte data[] = null;
+            if((data = accessRecord(true, null, name)) == null)
                 return null;
-            DataBuffer datainputstream = new DataBuffer(abyte0);
+            DataBuffer in = new DataBuffer(data);
             int j = 0;
             try
             {
-                for(; j < i; j++)
-                    ai1[j] = datainputstream.readInt();
+                for(; j < count; j++)
+                    values[j] = in.readInt();
 
             }
             catch(Exception exception2)
             {
-                return ai1;
+                return values;
             }
-            return ai1;
+            return values;
         }
         catch(Exception exception1)
         {
@@ -235,19 +235,19 @@ public abstract class AppUtils {
         }
     }
 
-    static final short[] popupMessage(String s, int i)
+    static final short[] popupMessage(String name, int count)
     {
         try
         {
-            short aword1[] = new short[i];
-            byte abyte0[] = null;
-            if((abyte0 = accessRecord(true, null, s)) == null)
+            short values[] = new short[count];
+            byte data[] = null;
+            if((data = accessRecord(true, null, name)) == null)
                 return null;
-            DataBuffer datainputstream = new DataBuffer(abyte0);
-            for(int j = 0; j < i; j++)
-                aword1[j] = datainputstream.readShort();
+            DataBuffer in = new DataBuffer(data);
+            for(int j = 0; j < count; j++)
+                values[j] = in.readShort();
 
-            return aword1;
+            return values;
         }
         catch(Exception exception)
         {
@@ -255,19 +255,19 @@ public abstract class AppUtils {
         }
     }
 
-    static final String[] loadStringArray(String s, int i)
+    static final String[] loadStringArray(String name, int count)
     {
         try
         {
-            String as1[] = new String[i];
-            byte abyte0[] = null;
-            if((abyte0 = accessRecord(true, null, s)) == null)
+            String values[] = new String[count];
+            byte data[] = null;
+            if((data = accessRecord(true, null, name)) == null)
                 return null;
-            DataBuffer datainputstream = new DataBuffer(abyte0);
-            for(int j = 0; j < i; j++)
-                as1[j] = datainputstream.readUTF();
+            DataBuffer in = new DataBuffer(data);
+            for(int j = 0; j < count; j++)
+                values[j] = in.readUTF();
 
-            return as1;
+            return values;
         }
         catch(Exception exception)
         {
@@ -275,38 +275,38 @@ public abstract class AppUtils {
         }
     }
 
-    private static byte[] readPackedResource(String s, String s1)
+    private static byte[] readPackedResource(String path, String entryName)
     {
-        byte abyte0[] = null;
-        int j = 0;
+        byte data[] = null;
+        int offset = 0;
         int k = 0;
-        int l = -1;
+        int size = -1;
         Object obj = null;
-        InputStream inputstream = null;
+        InputStream stream = null;
         try
         {
-            inputstream = AppUtils.class.getResourceAsStream(s);
-            DataInputStream datainputstream;
-            if(0 != (datainputstream = new DataInputStream(inputstream)).readUTF().compareTo("PKG0"))
+            stream = AppUtils.class.getResourceAsStream(path);
+            DataInputStream in;
+            if(0 != (in = new DataInputStream(stream)).readUTF().compareTo("PKG0"))
                 return null;
-            int i1 = datainputstream.readInt();
-            for(int i = 0; i < i1; i++)
+            int entryCount = in.readInt();
+            for(int i = 0; i < entryCount; i++)
             {
-                String s2 = datainputstream.readUTF();
-                int i2 = datainputstream.readInt();
-                if(s1.compareTo(s2) == 0)
-                    l = i2;
-                if(l == -1)
-                    j += i2;
+                String entry = in.readUTF();
+                int entrySize = in.readInt();
+                if(entryName.compareTo(entry) == 0)
+                    size = entrySize;
+                if(size == -1)
+                    offset += entrySize;
             }
 
-            if(l == -1)
+            if(size == -1)
                 return null;
-            abyte0 = new byte[l];
-            datainputstream.skip(j);
-            datainputstream.readFully(abyte0);
-            datainputstream.close();
-            datainputstream = null;
+            data = new byte[size];
+            in.skip(offset);
+            in.readFully(data);
+            in.close();
+            in = null;
         }
         catch(Exception exception)
         {
@@ -315,81 +315,81 @@ public abstract class AppUtils {
         {
             try
             {
-                inputstream.close();
+                stream.close();
             }
             catch(Exception exception1) { }
         }
-        return abyte0;
+        return data;
     }
 
-    public static String urlEncode(String s)
+    public static String urlEncode(String text)
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        StringBuffer stringbuffer1 = new StringBuffer(s.length());
-        boolean flag = false;
-        for(int i = 0; i < s.length(); i++)
+        StringBuffer pending = new StringBuffer();
+        StringBuffer result = new StringBuffer(text.length());
+        boolean afterSafe = false;
+        for(int i = 0; i < text.length(); i++)
         {
             char c;
-            if((c = s.charAt(i)) < '\u0100' && safeUrlChars[c])
+            if((c = text.charAt(i)) < '\u0100' && safeUrlChars[c])
             {
                 if(c == ' ')
                     c = '+';
-                stringbuffer1.append(c);
-                flag = true;
+                result.append(c);
+                afterSafe = true;
             } else
             {
                 try
                 {
-                    if(flag)
+                    if(afterSafe)
                     {
-                        stringbuffer = new StringBuffer();
-                        flag = false;
+                        pending = new StringBuffer();
+                        afterSafe = false;
                     }
-                    stringbuffer.append(c);
-                    if(c >= '\uD800' && c <= '\uDBFF' && i + 1 < s.length())
+                    pending.append(c);
+                    if(c >= '\uD800' && c <= '\uDBFF' && i + 1 < text.length())
                     {
-                        char c1;
-                        if((c1 = s.charAt(i + 1)) >= '\uDC00' && c1 <= '\uDFFF')
+                        char low;
+                        if((low = text.charAt(i + 1)) >= '\uDC00' && low <= '\uDFFF')
                         {
-                            stringbuffer.append(c1);
+                            pending.append(low);
                             i++;
                         }
                     }
                 }
                 catch(Exception exception)
                 {
-                    stringbuffer = new StringBuffer();
+                    pending = new StringBuffer();
                     continue;
                 }
-                String s1 = stringbuffer.toString();
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                String pendingText = pending.toString();
+                ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+                DataOutputStream dataOut = new DataOutputStream(bytesOut);
                 try
                 {
-                    dataoutputstream.writeUTF(s1);
-                    dataoutputstream.flush();
+                    dataOut.writeUTF(pendingText);
+                    dataOut.flush();
                 }
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
-                byte abyte0[];
-                byte abyte1[] = new byte[(abyte0 = bytearrayoutputstream.toByteArray()).length - 2];
-                for(int j = 0; j < abyte1.length; j++)
-                    abyte1[j] = abyte0[j + 2];
+                byte encoded[];
+                byte utf8[] = new byte[(encoded = bytesOut.toByteArray()).length - 2];
+                for(int j = 0; j < utf8.length; j++)
+                    utf8[j] = encoded[j + 2];
 
-                for(int j = 0; j < abyte1.length; j++)
+                for(int j = 0; j < utf8.length; j++)
                 {
-                    stringbuffer1.append('%');
-                    stringbuffer1.append(hexDigit(abyte1[j] >> 4 & 0xf, 16));
-                    stringbuffer1.append(hexDigit(abyte1[j] & 0xf, 16));
+                    result.append('%');
+                    result.append(hexDigit(utf8[j] >> 4 & 0xf, 16));
+                    result.append(hexDigit(utf8[j] & 0xf, 16));
                 }
 
-                stringbuffer = new StringBuffer();
+                pending = new StringBuffer();
                 try
                 {
-                    dataoutputstream.close();
-                    bytearrayoutputstream.close();
+                    dataOut.close();
+                    bytesOut.close();
                 }
                 catch(Exception exception2)
                 {
@@ -398,160 +398,158 @@ public abstract class AppUtils {
             }
         }
 
-        return stringbuffer1.toString();
+        return result.toString();
     }
 
-    private static char hexDigit(int i, int j)
+    private static char hexDigit(int value, int radix)
     {
-        if(i >= 16 || i < 0)
+        if(value >= 16 || value < 0)
             return '0';
-        if(i < 10)
-            return (char)(i + 48);
+        if(value < 10)
+            return (char)(value + 48);
         else
-            return (char)(i + 65 - 10);
+            return (char)(value + 65 - 10);
     }
 
-    public static String[] wrapText(String s, int i, Font font)
+    public static String[] wrapText(String text, int width, Font font)
     {
-        if(i == 0)
+        if(width == 0)
         {
-            String as[] = new String[1];
-            as[0] = s;
-            return as;
+            String single[] = new String[1];
+            single[0] = text;
+            return single;
         }
         Object obj = null;
-        s = new String(s);
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = s.length();
-        Vector vector = null;
-        vector = new Vector(font.stringWidth(s) / i, 4);
+        text = new String(text);
+        int lineWidth = 0;
+        int breaks = 0;
+        int pos = 0;
+        int length = text.length();
+        Vector lines = null;
+        lines = new Vector(font.stringWidth(text) / width, 4);
         int i2 = 0;
-        int j2 = 0;
-        for(; j2 < i1;)
+        int lineStart = 0;
+        for(; lineStart < length;)
         {
-            char c1 = '\0';
-            for(; l < i1; l++)
+            char carried = '\0';
+            for(; pos < length; pos++)
             {
-                char c2;
-                if((c2 = s.charAt(l)) == '\n')
+                char ch;
+                if((ch = text.charAt(pos)) == '\n')
                 {
-                    if(++k == 2)
+                    if(++breaks == 2)
                     {
-                        vector.size();
+                        lines.size();
                     }
                     break;
                 }
                 boolean flag = false;
-                int j1;
-                if(j + (j1 = font.charWidth(c2)) > i)
+                int charWidth;
+                if(lineWidth + (charWidth = font.charWidth(ch)) > width)
                     break;
-                j += j1;
+                lineWidth += charWidth;
             }
 
-            boolean flag1 = false;
-            if(l < i1)
-                switch(s.charAt(l))
+            boolean carry = false;
+            if(pos < length)
+                switch(text.charAt(pos))
                 {
                 case 10: // '\n'
                     break;
 
                 default:
-                    flag1 = true;
-                    c1 = s.charAt(l);
+                    carry = true;
+                    carried = text.charAt(pos);
                     break;
                 }
-            vector.addElement(l > j2 ? s.substring(j2, l) : "");
-            j2 = ++l;
-            if(flag1)
+            lines.addElement(pos > lineStart ? text.substring(lineStart, pos) : "");
+            lineStart = ++pos;
+            if(carry)
             {
-                j2--;
-                j = font.charWidth(c1);
+                lineStart--;
+                lineWidth = font.charWidth(carried);
             } else
             {
-                j = 0;
+                lineWidth = 0;
             }
         }
 
-        String as1[] = new String[vector.size()];
-        for(int i3 = 0; i3 < as1.length; i3++)
-            as1[i3] = (String)vector.elementAt(i3);
+        String result[] = new String[lines.size()];
+        for(int i = 0; i < result.length; i++)
+            result[i] = (String)lines.elementAt(i);
 
-        return as1;
+        return result;
     }
 
-    public static boolean validateInput(String s, byte byte0, Form form)
+    public static boolean validateInput(String text, byte maxLength, Form form)
     {
-        int i = s.length();
-        char c1 = ' ';
-        StringBuffer stringbuffer;
-        stringbuffer = new StringBuffer(s);
-        boolean flag = true;
-        if(stringbuffer.length() <= byte0)
+        int length = text.length();
+        char invalidChar = ' ';
+        StringBuffer buffer;
+        buffer = new StringBuffer(text);
+        boolean valid = true;
+        if(buffer.length() <= maxLength)
         {
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < length; j++)
             {
-                char c = stringbuffer.charAt(j);
-                char c2 = c;
-                char c3 = c;
-                boolean flag1 = ((c < '\u4E00' || c3 > '\u9FA4') && (c3 < '_' || c3 > 'z') && (c3 < '0' || c3 > '9') && (c3 < 'A' || c3 > 'Z') ? c3 > -24668 || c3 < -45568 ? false : true : true);
-                if(!flag1)
+                char c = buffer.charAt(j);
+                boolean allowed = ((c < '\u4E00' || c > '\u9FA4') && (c < '_' || c > 'z') && (c < '0' || c > '9') && (c < 'A' || c > 'Z') ? c > -24668 || c < -45568 ? false : true : true);
+                if(!allowed)
                 {
-                    flag = false;
-                    c1 = stringbuffer.charAt(j);
+                    valid = false;
+                    invalidChar = buffer.charAt(j);
                     break;
                 }
             }
 
         } else
         {
-            flag = false;
+            valid = false;
         }
-        if(form != null && !flag)
+        if(form != null && !valid)
         {
             Alert alert;
-            (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(c1).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
+            (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(invalidChar).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
             GameState.midlet.display.setCurrent(alert, form);
         }
-        return flag;
+        return valid;
     }
 
-    public static String[] splitWords(String s, char c)
+    public static String[] splitWords(String text, char separator)
     {
-        return splitText(s, s.length(), c, true);
+        return splitText(text, text.length(), separator, true);
     }
 
-    public static String[] splitWordsLimited(String s, int i, char c)
+    public static String[] splitWordsLimited(String text, int maxLength, char separator)
     {
-        return splitText(s, i, c, true);
+        return splitText(text, maxLength, separator, true);
     }
 
-    private static String[] splitText(String s, int i, char c, boolean flag)
+    private static String[] splitText(String text, int maxLength, char separator, boolean flag)
     {
-        int k = s.length();
-        Vector vector = null;
-        vector = new Vector();
-        for(int j = 0; j < k; j++)
+        int length = text.length();
+        Vector parts = null;
+        parts = new Vector();
+        for(int j = 0; j < length; j++)
         {
-            String s1 = "";
-            for(int i1 = 0; i1 < i; i1++)
+            String part = "";
+            for(int count = 0; count < maxLength; count++)
             {
-                char c1;
-                s1 = (new StringBuffer()).append(s1).append(c1 = s.charAt(j)).toString();
-                if(j == k - 1)
+                char ch;
+                part = (new StringBuffer()).append(part).append(ch = text.charAt(j)).toString();
+                if(j == length - 1)
                 {
-                    vector.addElement(s1);
+                    parts.addElement(part);
                     break;
                 }
-                if(c1 == '\n' || c1 == c)
+                if(ch == '\n' || ch == separator)
                 {
-                    vector.addElement(s1);
+                    parts.addElement(part);
                     break;
                 }
-                if(i1 == i - 1)
+                if(count == maxLength - 1)
                 {
-                    vector.addElement((new StringBuffer()).append(s1).append("\n").toString());
+                    parts.addElement((new StringBuffer()).append(part).append("\n").toString());
                     break;
                 }
                 j++;
@@ -559,340 +557,333 @@ public abstract class AppUtils {
 
         }
 
-        String as[] = new String[vector.size()];
-        for(int l = 0; l < as.length; l++)
-            as[l] = ((String)vector.elementAt(l)).replace(c, ' ').trim();
+        String result[] = new String[parts.size()];
+        for(int i = 0; i < result.length; i++)
+            result[i] = ((String)parts.elementAt(i)).replace(separator, ' ').trim();
 
-        return as;
+        return result;
     }
 
-    public static final int[][][] insertBlocks3(int ai[][][], int i, int ai1[][][])
+    public static final int[][][] insertBlocks3(int blocks[][][], int index, int inserted[][][])
     {
-        int j = ai1.length;
-        int ai2[][][] = null;
-        int k = ai.length;
-        ai2 = new int[k + j][][];
-        System.arraycopy(ai, 0, ai2, 0, i);
-        if(j > 0)
-            System.arraycopy(ai, i, ai2, i + j, k - i);
+        int count = inserted.length;
+        int result[][][] = null;
+        int length = blocks.length;
+        result = new int[length + count][][];
+        System.arraycopy(blocks, 0, result, 0, index);
+        if(count > 0)
+            System.arraycopy(blocks, index, result, index + count, length - index);
         else
-            System.arraycopy(ai, i - j, ai2, i, (k + j) - i);
-        System.arraycopy(ai1, 0, ai2, i, ai1.length);
-        return ai2;
+            System.arraycopy(blocks, index - count, result, index, (length + count) - index);
+        System.arraycopy(inserted, 0, result, index, inserted.length);
+        return result;
     }
 
-    private static int[][] resizeRows(int ai[][], int i, int j)
+    private static int[][] resizeRows(int rows[][], int index, int delta)
     {
-        int k = ai.length;
-        int ai1[][] = null;
-        ai1 = new int[k + j][];
-        System.arraycopy(ai, 0, ai1, 0, i);
-        if(j > 0)
-            System.arraycopy(ai, i, ai1, i + j, k - i);
+        int length = rows.length;
+        int result[][] = null;
+        result = new int[length + delta][];
+        System.arraycopy(rows, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(rows, index, result, index + delta, length - index);
         else
-            System.arraycopy(ai, i - j, ai1, i, (k + j) - i);
-        return ai1;
+            System.arraycopy(rows, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final int[][] insertRow(int ai[][], int i, int ai1[])
+    public static final int[][] insertRow(int rows[][], int index, int row[])
     {
-        int ai2[][];
-        int j = 1;
-        (ai2 = resizeRows(ai, i, j))[i] = ai1;
-        return ai2;
+        int result[][];
+        int delta = 1;
+        (result = resizeRows(rows, index, delta))[index] = row;
+        return result;
     }
 
-    public static final int[][] removeRow(int ai[][], int i)
+    public static final int[][] removeRow(int rows[][], int index)
     {
-        int j = -1;
-        int ai1[][] = null;
-        ai1 = resizeRows(ai, i, j);
-        return ai1;
+        int delta = -1;
+        int result[][] = null;
+        result = resizeRows(rows, index, delta);
+        return result;
     }
 
-    private static short[][] resizeShortRows(short aword0[][], int i, int j)
+    private static short[][] resizeShortRows(short rows[][], int index, int delta)
     {
-        int k = aword0.length;
-        short aword1[][] = null;
-        aword1 = new short[k + j][];
-        System.arraycopy(aword0, 0, aword1, 0, i);
-        if(j > 0)
-            System.arraycopy(aword0, i, aword1, i + j, k - i);
+        int length = rows.length;
+        short result[][] = null;
+        result = new short[length + delta][];
+        System.arraycopy(rows, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(rows, index, result, index + delta, length - index);
         else
-            System.arraycopy(aword0, i - j, aword1, i, (k + j) - i);
-        return aword1;
+            System.arraycopy(rows, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final short[][] insertShortRow(short aword0[][], int i, short aword1[])
+    public static final short[][] insertShortRow(short rows[][], int index, short row[])
     {
-        short aword2[][];
-        int j = 1;
-        (aword2 = resizeShortRows(aword0, i, j))[i] = aword1;
-        return aword2;
+        short result[][];
+        int delta = 1;
+        (result = resizeShortRows(rows, index, delta))[index] = row;
+        return result;
     }
 
-    public static final short[][] removeShortRow(short aword0[][], int i)
+    public static final short[][] removeShortRow(short rows[][], int index)
     {
-        int j = -1;
-        short aword1[][] = null;
-        aword1 = resizeShortRows(aword0, i, j);
-        return aword1;
+        int delta = -1;
+        short result[][] = null;
+        result = resizeShortRows(rows, index, delta);
+        return result;
     }
 
-    private static byte[][] resizeByteRows(byte abyte0[][], int i, int j)
+    private static byte[][] resizeByteRows(byte rows[][], int index, int delta)
     {
-        int k = abyte0.length;
-        byte abyte1[][] = null;
-        abyte1 = new byte[k + j][];
-        System.arraycopy(abyte0, 0, abyte1, 0, i);
-        if(j > 0)
-            System.arraycopy(abyte0, i, abyte1, i + j, k - i);
+        int length = rows.length;
+        byte result[][] = null;
+        result = new byte[length + delta][];
+        System.arraycopy(rows, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(rows, index, result, index + delta, length - index);
         else
-            System.arraycopy(abyte0, i - j, abyte1, i, (k + j) - i);
-        return abyte1;
+            System.arraycopy(rows, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final byte[][] insertByteRow(byte abyte0[][], int i, byte abyte1[])
+    public static final byte[][] insertByteRow(byte rows[][], int index, byte row[])
     {
-        byte abyte2[][];
-        int j = 1;
-        (abyte2 = resizeByteRows(abyte0, i, j))[i] = abyte1;
-        return abyte2;
+        byte result[][];
+        int delta = 1;
+        (result = resizeByteRows(rows, index, delta))[index] = row;
+        return result;
     }
 
-    public static final byte[][] removeByteRow(byte abyte0[][], int i)
+    public static final byte[][] removeByteRow(byte rows[][], int index)
     {
-        int j = -1;
-        byte abyte1[][] = null;
-        abyte1 = resizeByteRows(abyte0, i, j);
-        return abyte1;
+        int delta = -1;
+        byte result[][] = null;
+        result = resizeByteRows(rows, index, delta);
+        return result;
     }
 
-    private static Object[] resizeObjects(Object aobj[], int i, int j)
+    private static Object[] resizeObjects(Object values[], int index, int delta)
     {
-        int k = aobj.length;
-        Object aobj1[] = null;
-        aobj1 = new Object[k + j];
-        System.arraycopy(aobj, 0, aobj1, 0, i);
-        if(j > 0)
-            System.arraycopy(aobj, i, aobj1, i + j, k - i);
+        int length = values.length;
+        Object result[] = null;
+        result = new Object[length + delta];
+        System.arraycopy(values, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(values, index, result, index + delta, length - index);
         else
-            System.arraycopy(aobj, i - j, aobj1, i, (k + j) - i);
-        return aobj1;
+            System.arraycopy(values, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final Object[] insertObject(Object aobj[], int i, Object obj)
+    public static final Object[] insertObject(Object values[], int index, Object value)
     {
-        Object aobj1[];
-        int j = 1;
-        (aobj1 = resizeObjects(aobj, i, j))[i] = obj;
-        return aobj1;
+        Object result[];
+        int delta = 1;
+        (result = resizeObjects(values, index, delta))[index] = value;
+        return result;
     }
 
-    public static final Object[] removeObject(Object aobj[], int i)
+    public static final Object[] removeObject(Object values[], int index)
     {
-        int j = -1;
-        Object aobj1[] = null;
-        aobj1 = resizeObjects(aobj, i, j);
-        return aobj1;
+        int delta = -1;
+        Object result[] = null;
+        result = resizeObjects(values, index, delta);
+        return result;
     }
 
-    private static String[] resizeStrings(String as[], int i, int j)
+    private static String[] resizeStrings(String values[], int index, int delta)
     {
-        int k = as.length;
-        String as1[] = null;
-        as1 = new String[k + j];
-        System.arraycopy(as, 0, as1, 0, i);
-        if(j > 0)
-            System.arraycopy(as, i, as1, i + j, k - i);
+        int length = values.length;
+        String result[] = null;
+        result = new String[length + delta];
+        System.arraycopy(values, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(values, index, result, index + delta, length - index);
         else
-            System.arraycopy(as, i - j, as1, i, (k + j) - i);
-        return as1;
+            System.arraycopy(values, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final String[] insertString(String as[], int i, String s)
+    public static final String[] insertString(String values[], int index, String value)
     {
-        String as1[];
-        int j = 1;
-        (as1 = resizeStrings(as, i, j))[i] = s;
-        return as1;
+        String result[];
+        int delta = 1;
+        (result = resizeStrings(values, index, delta))[index] = value;
+        return result;
     }
 
-    public static final String[] insertStrings(String as[], int i, String as1[])
+    public static final String[] insertStrings(String values[], int index, String inserted[])
     {
-        String as2[] = resizeStrings(as, i, as1.length);
-        System.arraycopy(as1, 0, as2, i, as1.length);
-        return as2;
+        String result[] = resizeStrings(values, index, inserted.length);
+        System.arraycopy(inserted, 0, result, index, inserted.length);
+        return result;
     }
 
-    public static final String[] removeString(String as[], int i)
+    public static final String[] removeString(String values[], int index)
     {
-        int j = -1;
-        String as1[] = null;
-        as1 = resizeStrings(as, i, j);
-        return as1;
+        int delta = -1;
+        String result[] = null;
+        result = resizeStrings(values, index, delta);
+        return result;
     }
 
-    private static int[] resizeInts(int ai[], int i, int j)
+    private static int[] resizeInts(int values[], int index, int delta)
     {
-        int k = ai.length;
-        int ai1[] = null;
-        ai1 = new int[k + j];
-        System.arraycopy(ai, 0, ai1, 0, i);
-        if(j > 0)
-            System.arraycopy(ai, i, ai1, i + j, k - i);
+        int length = values.length;
+        int result[] = null;
+        result = new int[length + delta];
+        System.arraycopy(values, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(values, index, result, index + delta, length - index);
         else
-            System.arraycopy(ai, i - j, ai1, i, (k + j) - i);
-        return ai1;
+            System.arraycopy(values, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final int[] prependInt(int ai[], int i, int j)
+    public static final int[] prependInt(int values[], int index, int value)
     {
-        int ai1[];
-        int k = 1;
-        (ai1 = resizeInts(ai, 0, k))[0] = j;
-        return ai1;
+        int result[];
+        int delta = 1;
+        (result = resizeInts(values, 0, delta))[0] = value;
+        return result;
     }
 
-    public static final int[] insertInts(int ai[], int i, int ai1[])
+    public static final int[] insertInts(int values[], int index, int inserted[])
     {
-        int ai2[] = resizeInts(ai, i, ai1.length);
-        System.arraycopy(ai1, 0, ai2, i, ai1.length);
-        return ai2;
+        int result[] = resizeInts(values, index, inserted.length);
+        System.arraycopy(inserted, 0, result, index, inserted.length);
+        return result;
     }
 
-    public static final int[] removeInt(int ai[], int i)
+    public static final int[] removeInt(int values[], int index)
     {
-        int j = -1;
-        int ai1[] = null;
-        ai1 = resizeInts(ai, i, j);
-        return ai1;
+        int delta = -1;
+        int result[] = null;
+        result = resizeInts(values, index, delta);
+        return result;
     }
 
-    private static short[] resizeShorts(short aword0[], int i, int j)
+    private static short[] resizeShorts(short values[], int index, int delta)
     {
-        int k = aword0.length;
-        short aword1[] = null;
-        aword1 = new short[k + j];
-        System.arraycopy(aword0, 0, aword1, 0, i);
-        if(j > 0)
-            System.arraycopy(aword0, i, aword1, i + j, k - i);
+        int length = values.length;
+        short result[] = null;
+        result = new short[length + delta];
+        System.arraycopy(values, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(values, index, result, index + delta, length - index);
         else
-            System.arraycopy(aword0, i - j, aword1, i, (k + j) - i);
-        return aword1;
+            System.arraycopy(values, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final short[] insertShort(short aword0[], int i, short word0)
+    public static final short[] insertShort(short values[], int index, short value)
     {
-        short aword1[];
-        int j = 1;
-        (aword1 = resizeShorts(aword0, i, j))[i] = word0;
-        return aword1;
+        short result[];
+        int delta = 1;
+        (result = resizeShorts(values, index, delta))[index] = value;
+        return result;
     }
 
-    public static final short[] removeShort(short aword0[], int i)
+    public static final short[] removeShort(short values[], int index)
     {
-        int j = -1;
-        short aword1[] = null;
-        aword1 = resizeShorts(aword0, i, j);
-        return aword1;
+        int delta = -1;
+        short result[] = null;
+        result = resizeShorts(values, index, delta);
+        return result;
     }
 
-    private static byte[] resizeBytes(byte abyte0[], int i, int j)
+    private static byte[] resizeBytes(byte values[], int index, int delta)
     {
-        int k = abyte0.length;
-        byte abyte1[] = null;
-        abyte1 = new byte[k + j];
-        System.arraycopy(abyte0, 0, abyte1, 0, i);
-        if(j > 0)
-            System.arraycopy(abyte0, i, abyte1, i + j, k - i);
+        int length = values.length;
+        byte result[] = null;
+        result = new byte[length + delta];
+        System.arraycopy(values, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(values, index, result, index + delta, length - index);
         else
-            System.arraycopy(abyte0, i - j, abyte1, i, (k + j) - i);
-        return abyte1;
+            System.arraycopy(values, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final byte[] insertByte(byte abyte0[], int i, byte byte0)
+    public static final byte[] insertByte(byte values[], int index, byte value)
     {
-        byte abyte1[];
-        int j = 1;
-        (abyte1 = resizeBytes(abyte0, i, j))[i] = byte0;
-        return abyte1;
+        byte result[];
+        int delta = 1;
+        (result = resizeBytes(values, index, delta))[index] = value;
+        return result;
     }
 
-    public static final byte[] removeByte(byte abyte0[], int i)
+    public static final byte[] removeByte(byte values[], int index)
     {
-        int j = -1;
-        byte abyte1[] = null;
-        abyte1 = resizeBytes(abyte0, i, j);
-        return abyte1;
+        int delta = -1;
+        byte result[] = null;
+        result = resizeBytes(values, index, delta);
+        return result;
     }
 
-    public static final char[] removeChars(char ac[], int i, int j)
+    public static final char[] removeChars(char chars[], int index, int count)
     {
-        int k = -j;
-        int l = i;
-        char ac2[] = ac;
-        int i1 = ac.length;
-        char ac1[] = null;
-        ac1 = new char[i1 + k];
-        System.arraycopy(ac2, 0, ac1, 0, l);
-        if(k > 0)
-            System.arraycopy(ac2, l, ac1, l + k, i1 - l);
+        int delta = -count;
+        int length = chars.length;
+        char result[] = null;
+        result = new char[length + delta];
+        System.arraycopy(chars, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(chars, index, result, index + delta, length - index);
         else
-            System.arraycopy(ac2, l - k, ac1, l, (i1 + k) - l);
-        char ac3[] = ac1;
-        return ac1;
+            System.arraycopy(chars, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final Vector[] insertVector(Vector avector[], int i, Vector vector)
+    public static final Vector[] insertVector(Vector vectors[], int index, Vector vector)
     {
-        int j = 1;
-        int i1 = i;
-        Vector avector2[] = avector;
-        int k = avector.length;
-        Vector avector1[] = null;
-        avector1 = new Vector[k + j];
-        System.arraycopy(avector2, 0, avector1, 0, i1);
-        System.arraycopy(avector2, i1, avector1, i1 + 1, k - i1);
-        Vector avector3[] = avector1;
-        Vector vector1 = vector;
-        avector1[i] = vector;
-        return avector1;
+        int delta = 1;
+        int length = vectors.length;
+        Vector result[] = null;
+        result = new Vector[length + delta];
+        System.arraycopy(vectors, 0, result, 0, index);
+        System.arraycopy(vectors, index, result, index + 1, length - index);
+        result[index] = vector;
+        return result;
     }
 
-    public static final Actor[] appendItem(Actor ac[], Actor c)
+    public static final Actor[] appendActor(Actor actors[], Actor actor)
     {
-        int i = 1;
-        Actor ac1[];
-        (ac1 = resizeItems(ac, ac.length, i))[ac1.length - 1] = c;
-        return ac1;
+        int delta = 1;
+        Actor result[];
+        (result = resizeActors(actors, actors.length, delta))[result.length - 1] = actor;
+        return result;
     }
 
-    public static final Actor[] removeItem(Actor ac[], int i)
+    public static final Actor[] removeActor(Actor actors[], int index)
     {
-        int j = -1;
-        Actor ac1[] = null;
-        ac1 = resizeItems(ac, i, j);
-        return ac1;
+        int delta = -1;
+        Actor result[] = null;
+        result = resizeActors(actors, index, delta);
+        return result;
     }
 
-    private static Actor[] resizeItems(Actor ac[], int i, int j)
+    private static Actor[] resizeActors(Actor actors[], int index, int delta)
     {
-        int k = ac.length;
-        Actor ac1[] = null;
-        ac1 = new Actor[k + j];
-        System.arraycopy(ac, 0, ac1, 0, i);
-        if(j > 0)
-            System.arraycopy(ac, i, ac1, i + j, k - i);
+        int length = actors.length;
+        Actor result[] = null;
+        result = new Actor[length + delta];
+        System.arraycopy(actors, 0, result, 0, index);
+        if(delta > 0)
+            System.arraycopy(actors, index, result, index + delta, length - index);
         else
-            System.arraycopy(ac, i - j, ac1, i, (k + j) - i);
-        return ac1;
+            System.arraycopy(actors, index - delta, result, index, (length + delta) - index);
+        return result;
     }
 
-    public static final int indexOfItem(Actor ac[], Actor c)
+    public static final int indexOfActor(Actor actors[], Actor actor)
     {
-        for(int i = ac.length - 1; i >= 0; i--)
-            if(ac[i].getId() == c.getId())
+        for(int i = actors.length - 1; i >= 0; i--)
+            if(actors[i].getId() == actor.getId())
                 return i;
 
         return -1;

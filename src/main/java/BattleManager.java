@@ -41,8 +41,8 @@ public final class BattleManager {
         if (obj == null) {
             return;
         }
-        if (AppUtils.indexOfItem(objects, obj) == -1) {
-            objects = AppUtils.appendItem(objects, obj);
+        if (AppUtils.indexOfActor(objects, obj) == -1) {
+            objects = AppUtils.appendActor(objects, obj);
         }
     }
     
@@ -1076,7 +1076,7 @@ public final class BattleManager {
                 if (this.currentTarget != null && this.currentTarget.getId() == id) {
                     this.selectSelf();
                 }
-                objects = AppUtils.removeItem(this.objects, i);
+                objects = AppUtils.removeActor(this.objects, i);
                 break;
             }
         }

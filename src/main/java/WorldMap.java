@@ -692,7 +692,7 @@ public final class WorldMap {
             if (isVisible(actor)) {
                 if (actor.kind == 3)
                 {
-                    npcs = AppUtils.appendItem(npcs, actor);
+                    npcs = AppUtils.appendActor(npcs, actor);
                 }
                 else
                 {
