@@ -75,7 +75,7 @@ public final class Config {
 				TitleMenuScreen.serverCodes[0][i] = code;
 			}
 
-			NetworkClient.getInstance().close2();
+			NetworkClient.getInstance().close();
 
 			GameState.setState((byte) 5);
 
@@ -180,12 +180,12 @@ public final class Config {
 		Packet pkt = new Packet();
 
 		pkt.write(new DataBuffer(loginHeader));
-		pkt.writeByte(NetworkClient.maxPacketCount);
+		pkt.writeByte(NetworkClient.serverCode);
 		NetworkClient.getInstance().enqueueBytes(pkt);
 
 		// then send login packet
 		pkt = new Packet(0x00010001);
-		pkt.writeByte(NetworkClient.maxPacketCount);
+		pkt.writeByte(NetworkClient.serverCode);
 		pkt.writeUTF(username);
 		pkt.writeUTF(password);
 		NetworkClient.getInstance().enqueueMessage(pkt);

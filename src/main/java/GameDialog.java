@@ -1053,7 +1053,7 @@ public final class GameDialog extends Widget {
                         if (this.primaryAction == -6) {
                             GameDialog.clearQueue();
                             GameState.closeScreen();
-                            NetworkClient.getInstance().close2();
+                            NetworkClient.getInstance().close();
                             return;
                         }
                         if (this.primaryAction == -7) {

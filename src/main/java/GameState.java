@@ -397,7 +397,7 @@ public final class GameState extends Canvas implements Runnable {
         BattleManager.getInstance().reset();
         ScreenManager.getInstance().reset();
         if (toTitle == 1) {
-            NetworkClient.getInstance().close2();
+            NetworkClient.getInstance().close();
             setState((byte) 3);
         }
     }

@@ -4,10 +4,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
-import javax.microedition.lcdui.Canvas;
 
 /**
  * NetworkClient.
@@ -23,7 +20,7 @@ public final class NetworkClient {
 
     // ---- Connection constants ----
     public static String serverUrl = "socket://203.0.113.10:30000";
-    public static byte maxPacketCount = 50;
+    public static byte serverCode = 50;
 
     public static String activeServerUrl = NetworkClient.serverUrl;
     public static SocketConnection socket = null;
@@ -63,19 +60,19 @@ public final class NetworkClient {
      */
     private synchronized boolean connect() {
         try {
-            ((Canvas) GameState.canvas).repaint();
+            GameState.canvas.repaint();
             NetworkClient.socket = (SocketConnection) Connector.open(NetworkClient.activeServerUrl, 3, false);
             // keepalive off, delay 10, linger 5
             NetworkClient.socket.setSocketOption((byte) 2, 0);
             NetworkClient.socket.setSocketOption((byte) 0, 10);
             NetworkClient.socket.setSocketOption((byte) 1, 5);
-            this.inputStream = ((InputConnection) NetworkClient.socket).openDataInputStream();
-            this.outputStream = ((OutputConnection) NetworkClient.socket).openDataOutputStream();
+            this.inputStream = NetworkClient.socket.openDataInputStream();
+            this.outputStream = NetworkClient.socket.openDataOutputStream();
             this.receiver = new GameLoopThread(this);
             GameState.connected = true;
             return true;
         } catch (Exception e) {
-            close2();
+            close();
             if (this.pendingOutgoing != null) {
                 this.pendingOutgoing = new Vector();
             }
@@ -88,7 +85,7 @@ public final class NetworkClient {
     /**
      * Disconnect and cleanup.
      */
-    public final void close2() {
+    public final void close() {
         try {
             GameState.connected = false;
             if (this.receiver != null) {
@@ -151,8 +148,8 @@ public final class NetworkClient {
     /**
      * Enqueue packet ID.
      */
-    public final void enqueueId(int i) {
-        Packet pkt = new Packet(i);
+    public final void enqueueId(int id) {
+        Packet pkt = new Packet(id);
         this.pendingOutgoing.addElement(encodePacket(pkt.data));
     }
 
@@ -219,14 +216,14 @@ public final class NetworkClient {
 
         DataBuffer result = new DataBuffer();
         if (NetworkClient.useEncryption) {
-            result.writeInt((int) payloadLen + 1);
+            result.writeInt(payloadLen + 1);
             result.writeByte((byte) 65);
             this.sequence++;
             result.writeByte(this.sequence);
             byte[] framedPayload = frame.toByteArray();
             result.writeBytes(encrypt(framedPayload, this.cipherKey, this.sequence));
         } else {
-            result.writeInt((int) payloadLen);
+            result.writeInt(payloadLen);
             result.writeByte((byte) 65);
             this.sequence++;
             result.writeByte(this.sequence);

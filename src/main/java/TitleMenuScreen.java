@@ -139,7 +139,7 @@ public final class TitleMenuScreen implements Scene {
                   if (lastServer != null && name.indexOf(lastServer[0]) != -1) {
                      lastServerName = name;
                      NetworkClient.activeServerUrl = serverIds[group][index];
-                     NetworkClient.maxPacketCount = serverCodes[group][index];
+                     NetworkClient.serverCode = serverCodes[group][index];
                   }
 
                   if (name.indexOf("繁忙") != -1) {
@@ -1031,17 +1031,17 @@ public final class TitleMenuScreen implements Scene {
 
                   int start = serverNames[group][serverIndex].indexOf(93) + 1;
                   AppUtils.saveStrings(new String[]{serverNames[group][serverIndex].substring(start, end)}, "lastserver");
-                  NetworkClient.maxPacketCount = serverCodes[group][serverIndex];
+                  NetworkClient.serverCode = serverCodes[group][serverIndex];
                }
 
                byte[] header = new byte[]{0, 0, 0, 10, -124, 0, 0, 0, 0};
                Packet connectPacket;
                (connectPacket = new Packet()).write(new DataBuffer(header));
-               connectPacket.write(NetworkClient.maxPacketCount);
+               connectPacket.write(NetworkClient.serverCode);
                NetworkClient.getInstance().enqueueBytes(connectPacket);
                Packet loginPacket;
                (loginPacket = new Packet(131071)).write(Character.protocolId);
-               loginPacket.write(NetworkClient.maxPacketCount);
+               loginPacket.write(NetworkClient.serverCode);
                loginPacket.write(Palette.version);
                loginPacket.write((byte)4);
                loginPacket.write(Config.getInstance().username);
