@@ -1594,8 +1594,8 @@ public abstract class AppUtils {
                 break;
 
             case 3473410:
-                packet.writeInt(ItemActionHandler.selectedIndex);
-                packet.writeInt(ItemActionHandler.lastId);
+                packet.writeInt(ItemActionHandler.playerId);
+                packet.writeInt(ItemActionHandler.kindId);
                 break;
             }
             packet.writeShort((short)j);
@@ -1868,7 +1868,7 @@ public abstract class AppUtils {
             case 66: // 'B'
             {
                 Packet lbm1;
-                (lbm1 = new Packet(GameState.dialog.getSecondaryAction())).writeInt(ItemDetailHandler.selectedItem);
+                (lbm1 = new Packet(GameState.dialog.getSecondaryAction())).writeInt(ItemDetailHandler.inviterId);
                 NetworkClient.getInstance().enqueueMessage(lbm1);
                 GameDialog.clearDialog();
                 return;

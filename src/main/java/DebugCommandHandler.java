@@ -73,9 +73,9 @@ public final class DebugCommandHandler {
                     break;
                 }
                 case 3473409: {
-                    ItemActionHandler.selectedIndex = BattleManager.getInstance().currentTarget.getId();
+                    ItemActionHandler.playerId = BattleManager.getInstance().currentTarget.getId();
                     Packet packet = new Packet(cmd);
-                    packet.writeInt(ItemActionHandler.selectedIndex);
+                    packet.writeInt(ItemActionHandler.playerId);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
                     break;

@@ -574,14 +574,14 @@ public final class GameDialog extends Widget {
                 if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
                     packet = new Packet(this.primaryAction);
-                    packet.write(ItemDetailHandler.selectedItem);
+                    packet.write(ItemDetailHandler.inviterId);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     packet = new Packet(this.secondaryAction);
-                    packet.write(ItemDetailHandler.selectedItem);
+                    packet.write(ItemDetailHandler.inviterId);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }
                 return;

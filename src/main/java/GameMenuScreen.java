@@ -451,9 +451,9 @@ public final class GameMenuScreen extends Widget {
 				GameState.setBusy(true);
 				break;
 			case 3473409: {
-				ItemActionHandler.selectedIndex = PlayerCharacter.getInstance().getCode();
+				ItemActionHandler.playerId = PlayerCharacter.getInstance().getCode();
 				Packet packet = new Packet(actionId);
-				packet.writeInt(ItemActionHandler.selectedIndex);
+				packet.writeInt(ItemActionHandler.playerId);
 				NetworkClient.getInstance().enqueueMessage(packet);
 				GameState.setBusy(true);
 				break;

@@ -1,8 +1,8 @@
 public final class ItemActionHandler {
 
     private static ItemActionHandler instance = null;      // 静态实例
-    public static int lastId;
-    public static int selectedIndex;
+    public static int kindId;
+    public static int playerId;
 
     /**
      * 获取单例实例
@@ -25,8 +25,8 @@ public final class ItemActionHandler {
                 case 3473410:
                     if (GameState.currentScreen.focusWidget instanceof ItemListPanel) {
                         ItemListPanel list = (ItemListPanel) GameState.currentScreen.focusWidget;
-                        lastId = list.getSelectedCode();
-                        packet.writeInt(selectedIndex);
+                        kindId = list.getSelectedCode();
+                        packet.writeInt(playerId);
                         packet.writeInt(list.getSelectedCode());
                         packet.writeShort((short) 1);
                         break;
@@ -52,9 +52,9 @@ public final class ItemActionHandler {
                     if (GameState.hasFlag(196608) && GameState.currentScreen.focusWidget instanceof ItemListPanel) {
                         MenuBuilder.closeMenu();
                         ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
-                        lastId = panel.getSelectedCode();
+                        kindId = panel.getSelectedCode();
                         Packet packet = new Packet(3473410);
-                        packet.writeInt(selectedIndex);
+                        packet.writeInt(playerId);
                         packet.writeInt(panel.getSelectedCode());
                         packet.writeShort((short) 1);
                         NetworkClient.getInstance().enqueueMessage(packet);
@@ -68,7 +68,7 @@ public final class ItemActionHandler {
                         MenuBuilder.closeMenu();
                         Packet packet = new Packet(3473411);
                         ItemListPanel panel = (ItemListPanel) GameState.currentScreen.focusWidget;
-                        packet.writeInt(selectedIndex);
+                        packet.writeInt(playerId);
                         packet.writeInt(panel.getSelectedCode());
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);

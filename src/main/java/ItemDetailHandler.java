@@ -1,7 +1,7 @@
 public final class ItemDetailHandler {
 
     private static ItemDetailHandler instance = null;      // 静态实例
-    public static int selectedItem;
+    public static int inviterId;
 
     /**
      * 获取单例实例
@@ -20,7 +20,7 @@ public final class ItemDetailHandler {
      * dialog (style 66) arrives after it as a server dialog and answers with this id (GameDialog, AppUtils.drawCountdown).
      */
     public static void handleMessage(int type, DataBuffer buffer) {
-        selectedItem = buffer.readInt();
+        inviterId = buffer.readInt();
         GameState.setBusy(false);
     }
 
