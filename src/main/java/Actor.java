@@ -78,7 +78,7 @@ public abstract class Actor {
       this.name = name;
    }
 
-   public final String getLabel() {
+   public final String getTitle() {
       return this.title;
    }
 
@@ -86,12 +86,12 @@ public abstract class Actor {
       this.title = title;
    }
 
-   public final byte getColorIndex() {
+   public final byte getTitleColor() {
       return this.titleColor;
    }
 
-   public final void setDirectionCode(byte colorIndex) {
-      this.titleColor = colorIndex;
+   public final void setTitleColor(byte titleColor) {
+      this.titleColor = titleColor;
    }
 
    // portrait icon drawn beside the name, -1 for none

@@ -359,31 +359,31 @@ public abstract class AnimatedSprite extends Actor {
             displayY - verticalOffset + g.getFont().getHeight() - 3, 16777215);
       }
 
-      if (this.getLabel().length() != 0) {
+      if (this.getTitle().length() != 0) {
         if (this.getType() == 3) {
           if (GameState.hideTitles == 0) {
-            AppUtils.drawSmallTextColor(g, this.getLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+            AppUtils.drawSmallTextColor(g, this.getTitle(),
+                displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1,
                 displayY - verticalOffset + 1, 0);
-            AppUtils.drawGradientText(g, this.getLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+            AppUtils.drawGradientText(g, this.getTitle(),
+                displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1),
                 displayY - verticalOffset, 13904384, 15973120);
           }
         } else if (this.getType() == 2) {
           if (GameState.hideBubbles == 0) {
-            AppUtils.drawSmallTextColor(g, this.getLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+            AppUtils.drawSmallTextColor(g, this.getTitle(),
+                displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1),
                 displayY - verticalOffset - 20 - g.getFont().getHeight() + 1, 0);
-            AppUtils.drawGradientText(g, this.getLabel(),
-                displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+            AppUtils.drawGradientText(g, this.getTitle(),
+                displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1),
                 displayY - verticalOffset - 20 - g.getFont().getHeight(), 15925463, 7602388);
           }
         } else if (GameState.hideNames == 0 || this.getType() != 1) {
-          AppUtils.drawSmallTextColor(g, this.getLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1,
+          AppUtils.drawSmallTextColor(g, this.getTitle(),
+              displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1,
               displayY - verticalOffset + 1, 0);
-          AppUtils.drawGradientText(g, this.getLabel(),
-              displayX - (AppUtils.smallTextWidth(this.getLabel()) >> 1),
+          AppUtils.drawGradientText(g, this.getTitle(),
+              displayX - (AppUtils.smallTextWidth(this.getTitle()) >> 1),
               displayY - verticalOffset, 15925463, 7602388);
         }
       }

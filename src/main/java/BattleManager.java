@@ -96,7 +96,7 @@ public final class BattleManager {
                             ((Character)obj).setKind(data.readByte());
                             ((Character)obj).setBase(data.readByte());
                             obj.setTitle(data.readUTF());
-                            obj.setDirectionCode((byte)(data.readByte() - 1));
+                            obj.setTitleColor((byte)(data.readByte() - 1));
                             ((Character)obj).initAnchors();
                             ((Character)obj).applyDirection(data.readByte());
                             ((Character)obj).setDirection(data.readByte());
@@ -322,7 +322,7 @@ public final class BattleManager {
                             sprite.setFrame(frameX);
                             ((Character)sprite).setBase(data.readByte());
                             sprite.setTitle(data.readUTF());
-                            ((Character)sprite).setDirectionCode((byte)(data.readByte() - 1));
+                            ((Character)sprite).setTitleColor((byte)(data.readByte() - 1));
                             ((Character)sprite).setDirection(data.readByte());
                             return;
                         }
@@ -727,7 +727,7 @@ public final class BattleManager {
                         PlayerCharacter.getInstance().chooseMode(mountId);
                     }
                     PlayerCharacter.getInstance().setTitle(data.readUTF());
-                    PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
+                    PlayerCharacter.getInstance().setTitleColor((byte)(data.readByte() - 1));
                     PlayerCharacter.getInstance().applyDirection(data.readByte());
                     PlayerCharacter.getInstance().setDirection(data.readByte());
                     PlayerCharacter.getInstance().setStage(data.readByte());
@@ -738,7 +738,7 @@ public final class BattleManager {
                 case -2147221486:
                 case -2147221465:
                     PlayerCharacter.getInstance().setTitle(data.readUTF());
-                    PlayerCharacter.getInstance().setDirectionCode((byte)(data.readByte() - 1));
+                    PlayerCharacter.getInstance().setTitleColor((byte)(data.readByte() - 1));
                     break;
                 case -2147221467: {
                     byte rawVal = data.readByte();
@@ -793,7 +793,7 @@ public final class BattleManager {
                                 }
                                 case -2147221461:
                                     character.setTitle(data.readUTF());
-                                    character.setDirectionCode((byte)(data.readByte() - 1));
+                                    character.setTitleColor((byte)(data.readByte() - 1));
                                     return;
                                 case -2147221460:
                                     character.setKind(data.readByte());

@@ -1644,28 +1644,28 @@ public class Character extends AnimatedSprite {
             AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1, labelY - offset + graphics.getFont().getHeight() - 3 + 1, 0);
             AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, 16777215);
         }
-        if (this.getLabel().length() != 0) {
+        if (this.getTitle().length() != 0) {
             if (this.getType() == 3) {
                 if (GameState.hideTitles == 0) {
-                    AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1, labelY - offset + 1, 0);
-                    AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1), labelY - offset, 13904384);
+                    AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
+                    AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.smallTextWidth(this.getTitle()) >> 1), labelY - offset, 13904384);
                 }
             } else if (this.getType() == 2) {
                 if (GameState.hideBubbles == 0) {
-                    AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3 + 1, 0);
-                    AppUtils.drawGradientText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3, 15925463, 7602388);
+                    AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3 + 1, 0);
+                    AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset - 15 - graphics.getFont().getHeight() + 3, 15925463, 7602388);
                 }
             } else if (this.getType() == 0) {//颜色
-                AppUtils.drawColoredText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1) + 1, labelY - offset + 1, 0);
-                AppUtils.drawGradientText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getColorIndex()][0], DirectionalSprite.colorPairs[this.getColorIndex()][1]);
+                AppUtils.drawColoredText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
+                AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getTitleColor()][0], DirectionalSprite.colorPairs[this.getTitleColor()][1]);
             } else if (this.getType() == 1) {//颜色
                 if (GameState.hideNames == 0) {
-                    AppUtils.drawColoredText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1) + 1, labelY - offset + 1, 0);
-                    AppUtils.drawGradientText(graphics, this.getLabel(), labelX - (AppUtils.gameTextWidth(this.getLabel()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getColorIndex()][0], DirectionalSprite.colorPairs[this.getColorIndex()][1]);
+                    AppUtils.drawColoredText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
+                    AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getTitleColor()][0], DirectionalSprite.colorPairs[this.getTitleColor()][1]);
                 }
             } else {
-                AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1, labelY - offset + 1, 0);
-                AppUtils.drawSmallTextColor(graphics, this.getLabel(), labelX - (AppUtils.smallTextWidth(this.getLabel()) >> 1), labelY - offset, 15925463);
+                AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
+                AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.smallTextWidth(this.getTitle()) >> 1), labelY - offset, 15925463);
             }
         }
         if (this.getIconId() != -1) {

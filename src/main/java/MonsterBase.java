@@ -87,7 +87,7 @@ public class MonsterBase extends AnimatedSprite {
         copy.height = this.height;
         copy.colorIndex = this.colorIndex;
         copy.setName(this.getName());
-        copy.setTitle(this.getLabel());
+        copy.setTitle(this.getTitle());
         return copy;
     }
 }

@@ -144,8 +144,8 @@ public final class MonsterObject extends ActorView {
         short sy = (short) (this.y - WorldMap.viewY - this.height - Actor.lineSpacing);
         AppUtils.drawColoredText(g, this.getName(), sx - (g.getFont().stringWidth(this.getName()) >> 1) + 1, sy - g.getFont().getHeight() + 1, 0);
         AppUtils.drawColoredText(g, this.getName(), sx - (g.getFont().stringWidth(this.getName()) >> 1), sy - g.getFont().getHeight(), 16711680);
-        if (this.getLabel().length() != 0) {
-            AppUtils.drawGradientText(g, this.getLabel(), sx - (AppUtils.smallTextWidth(this.getLabel()) >> 1), sy - g.getFont().getHeight() - 14, 15925463, 7602388);
+        if (this.getTitle().length() != 0) {
+            AppUtils.drawGradientText(g, this.getTitle(), sx - (AppUtils.smallTextWidth(this.getTitle()) >> 1), sy - g.getFont().getHeight() - 14, 15925463, 7602388);
         }
     }
 
@@ -154,7 +154,7 @@ public final class MonsterObject extends ActorView {
         copy.setHp(this.hp);
         copy.setMaxHp(this.maxHp);
         copy.setName(this.getName());
-        copy.setTitle(this.getLabel());
+        copy.setTitle(this.getTitle());
         return copy;
     }
 }

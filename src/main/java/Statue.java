@@ -45,6 +45,6 @@ public final class Statue extends ActorView {
       AppUtils.drawColoredText(g, this.getName(), screenX - (g.getFont().stringWidth(this.getName()) >> 1), screenY - labelY - GameState.lineHeight - Actor.lineSpacing + 1, 0);
       AppUtils.drawColoredText(g, this.getName(), screenX - (g.getFont().stringWidth(this.getName()) >> 1) + 1, screenY - labelY - GameState.lineHeight - Actor.lineSpacing, 0);
       AppUtils.drawColoredText(g, this.getName(), screenX - (g.getFont().stringWidth(this.getName()) >> 1), screenY - labelY - GameState.lineHeight - Actor.lineSpacing, 65280);
-      AppUtils.drawShadowText(g, this.getLabel(), screenX - (AppUtils.smallTextWidth(this.getLabel()) >> 1) + 1, screenY - labelY, 65280, 16763904, 0);
+      AppUtils.drawShadowText(g, this.getTitle(), screenX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1, screenY - labelY, 65280, 16763904, 0);
    }
 }

@@ -312,7 +312,7 @@ public class WorldTest {
         Emulator.game.push("move");
         Emulator.waitFor(() -> find(5001) == null, 5000);
         Emulator.waitFor(() -> find(3001).y / 16 == 150 / 16, 5000);
-        assertEquals("受伤", find(3001).getLabel());
+        assertEquals("受伤", find(3001).getTitle());
         assertEquals(8, BattleManager.getInstance().objects.length);
         assertEquals(7, ((short[][]) field(Character.class, other, "partTable"))[0][0]);
         frame();
