@@ -50,7 +50,7 @@ public abstract class Actor {
    // answers the fire key (NPC talk, the map transition's wait)
    public boolean interactive = true;
    // name colour and PK status
-   public byte base = 0;
+   public byte pkStatus = 0;
    // the selection marker under the actor
    public ActorView view = null;
    public int boundsLeft;
@@ -120,7 +120,7 @@ public abstract class Actor {
    }
 
    // size class of monsters and bosses from the add packets (5 small, 6 middle, 7 large), 8 for NPCs: the body box
-   public final void setAnimType(byte sizeClass) {
+   public final void setSizeClass(byte sizeClass) {
       switch(sizeClass) {
       case 5:
          this.width = 24;
@@ -167,11 +167,11 @@ public abstract class Actor {
    }
 
    public boolean isTargetable() {
-      return this.base == 0;
+      return this.pkStatus == 0;
    }
 
    // the selection marker: 0 friendly, 1 hostile
-   public final void applyAction(Actor target, byte hostile) {
+   public final void setMarker(Actor target, byte hostile) {
       this.view = new ActorView(GameState.markAnimation, target, (byte)120, hostile, (short)hostile);
    }
 

@@ -34,7 +34,7 @@ public final class BattleManager {
             currentTarget.view = null;
         }
         currentTarget = PlayerCharacter.getInstance();
-        currentTarget.applyAction(currentTarget, (byte)0);
+        currentTarget.setMarker(currentTarget, (byte)0);
     }
     
     private void addObject(Actor obj) {
@@ -94,7 +94,7 @@ public final class BattleManager {
                                 ((Character)obj).chooseMode(mountId);
                             }
                             ((Character)obj).setKind(data.readByte());
-                            ((Character)obj).setBase(data.readByte());
+                            ((Character)obj).setPkStatus(data.readByte());
                             obj.setTitle(data.readUTF());
                             obj.setTitleColor((byte)(data.readByte() - 1));
                             ((Character)obj).initAnchors();
@@ -129,17 +129,17 @@ public final class BattleManager {
                                 ((MonsterObject)obj).setTitle(title);
                                 switch (kind) {
                                     case 0:
-                                        ((MonsterObject)obj).setAnimType((byte)5);
+                                        ((MonsterObject)obj).setSizeClass((byte)5);
                                         break;
                                     case 1:
                                     case 4:
-                                        ((MonsterObject)obj).setAnimType((byte)6);
+                                        ((MonsterObject)obj).setSizeClass((byte)6);
                                         break;
                                     case 2:
                                     case 3:
                                     case 5:
                                     case 6:
-                                        ((MonsterObject)obj).setAnimType((byte)7);
+                                        ((MonsterObject)obj).setSizeClass((byte)7);
                                         break;
                                     default:
                                         break;
@@ -162,17 +162,17 @@ public final class BattleManager {
                             byte kind = data.readByte();
                             switch (kind) {
                                 case 0:
-                                    ((MonsterBase)obj).setAnimType((byte)5);
+                                    ((MonsterBase)obj).setSizeClass((byte)5);
                                     break;
                                 case 1:
                                 case 4:
-                                    ((MonsterBase)obj).setAnimType((byte)6);
+                                    ((MonsterBase)obj).setSizeClass((byte)6);
                                     break;
                                 case 2:
                                 case 3:
                                 case 5:
                                 case 6:
-                                    ((MonsterBase)obj).setAnimType((byte)7);
+                                    ((MonsterBase)obj).setSizeClass((byte)7);
                                     break;
                                 default:
                                     break;
@@ -203,7 +203,7 @@ public final class BattleManager {
                             obj.setTitle(title);
                             byte direction = data.readByte();
                             ((NpcObject)obj).setDirection(direction);
-                            ((NpcObject)obj).setAnimType((byte)8);
+                            ((NpcObject)obj).setSizeClass((byte)8);
                             AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)obj).getIconId()).toString());
                             obj.setActionState((byte)0);
                             this.initObject(x, y, obj, objId, objName);
@@ -320,7 +320,7 @@ public final class BattleManager {
                             sprite.setStartY(maxHp);
                             sprite.setMp(magic);
                             sprite.setFrame(frameX);
-                            ((Character)sprite).setBase(data.readByte());
+                            ((Character)sprite).setPkStatus(data.readByte());
                             sprite.setTitle(data.readUTF());
                             ((Character)sprite).setTitleColor((byte)(data.readByte() - 1));
                             ((Character)sprite).setDirection(data.readByte());
@@ -581,7 +581,7 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setFrame(data.readInt());
                     PlayerCharacter.getInstance().setExp(data.readLong());
                     PlayerCharacter.getInstance().setNextExp(data.readLong());
-                    PlayerCharacter.getInstance().setBase(data.readByte());
+                    PlayerCharacter.getInstance().setPkStatus(data.readByte());
                     PlayerCharacter.getInstance().setKind(data.readByte());
                     AppUtils.logDebug(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getExp()).toString());
                     AppUtils.logDebug(new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getMaxExp()).toString());
@@ -797,7 +797,7 @@ public final class BattleManager {
                                     return;
                                 case -2147221460:
                                     character.setKind(data.readByte());
-                                    character.setBase(data.readByte());
+                                    character.setPkStatus(data.readByte());
                                     return;
                                 default:
                                     return;
@@ -964,12 +964,12 @@ public final class BattleManager {
             case 9: {
                 if (PlayerCharacter.getInstance().getFacing() == 0) {
                     if (this.currentTarget.isTargetable()) {
-                        this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                     } else {
-                        this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                        this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                     }
                 } else {
-                    this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                    this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                 }
                 break;
             }
@@ -979,40 +979,40 @@ public final class BattleManager {
                         if (TeamPanel.members != null) {
                             for (int i = 0; i < TeamPanel.members.length; i++) {
                                 if (this.currentTarget.getId() == TeamPanel.members[i].getId()) {
-                                    this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                                    this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                                     break;
                                 }
                             }
                             if (this.currentTarget.view == null) {
-                                this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                                this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                             }
                         } else {
-                            this.currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                            this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                         }
                         return;
                     case 2: {
-                        if (((Character)this.currentTarget).getBase() != 0) {
-                            BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                        if (((Character)this.currentTarget).getPkStatus() != 0) {
+                            BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                             return;
                         }
-                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                         return;
                     }
                     case 3: {
-                        if (((Character)this.currentTarget).getBase() == 3) {
-                            BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)1);
+                        if (((Character)this.currentTarget).getPkStatus() == 3) {
+                            BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)1);
                             return;
                         }
-                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                         return;
                     }
                     default:
-                        BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                        BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                         return;
                 }
             }
             default: {
-                BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte)0);
+                BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                 break;
             }
         }

@@ -76,12 +76,12 @@ public class Character extends AnimatedSprite {
         super.setLayer(layer);
     }
 
-    public final void setBase(final byte base) {
-        super.base = base;
+    public final void setPkStatus(final byte pkStatus) {
+        super.pkStatus = pkStatus;
     }
 
-    public final byte getBase() {
-        return super.base;
+    public final byte getPkStatus() {
+        return super.pkStatus;
     }
 
     public static void loadNpcData() {
@@ -1624,11 +1624,11 @@ public class Character extends AnimatedSprite {
         }
         if (this.getType() == 0) {
             AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1) + 1, labelY - offset + graphics.getFont().getHeight() - 3 + 1, 0);
-            AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, colorFor(this.base));
+            AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, colorFor(this.pkStatus));
         } else if (this.getType() == 1) {
             if (GameState.hideNames == 0) {
                 AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1) + 1, labelY - offset + graphics.getFont().getHeight() - 3 + 1, 0);
-                AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, colorFor(this.base));
+                AppUtils.drawColoredText(graphics, this.getName(), labelX - (graphics.getFont().stringWidth(this.getName()) >> 1), labelY - offset + graphics.getFont().getHeight() - 3, colorFor(this.pkStatus));
             }
         } else if (this.getType() == 3) {
             if (GameState.hideTitles == 0) {
@@ -1638,7 +1638,7 @@ public class Character extends AnimatedSprite {
         } else if ((this.getType() == 2) || (this.getType() == 9)) {
             if (GameState.hideBubbles == 0) {
                 AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1, labelY - offset - 15 + 1, 0);
-                AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1), labelY - offset - 15, colorFor(this.base));
+                AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1), labelY - offset - 15, colorFor(this.pkStatus));
             }
         } else {
             AppUtils.drawSmallTextColor(graphics, this.getName(), labelX - (AppUtils.smallTextWidth(this.getName()) >> 1) + 1, labelY - offset + graphics.getFont().getHeight() - 3 + 1, 0);

@@ -530,9 +530,9 @@ public final class PlayerCharacter extends Character {
                                             this.castOrMove(this.getDefaultSkillId(), tracked);
                                             break;
                                         case 2:
-                                            if (((Character) tracked).getBase() != 0) {
+                                            if (((Character) tracked).getPkStatus() != 0) {
                                                 this.castOrMove(this.getDefaultSkillId(), tracked);
-                                            } else if (((Character) tracked).getBase() == 0) {
+                                            } else if (((Character) tracked).getPkStatus() == 0) {
                                                 if (this.isInRange(tracked)) {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
@@ -542,8 +542,8 @@ public final class PlayerCharacter extends Character {
                                             }
                                             break;
                                         case 3:
-                                            if (((Character) tracked).getBase() != 3
-                                                    && ((Character) tracked).getBase() == 0) {
+                                            if (((Character) tracked).getPkStatus() != 3
+                                                    && ((Character) tracked).getPkStatus() == 0) {
                                                 if (this.isInRange(tracked)) {
                                                     PlayerCharacter.openSocialMenu();
                                                 } else {
@@ -621,7 +621,7 @@ public final class PlayerCharacter extends Character {
                                     case 2:
                                         switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 1:
-                                                if (((Character) BattleManager.getInstance().currentTarget).getBase() != 0) {
+                                                if (((Character) BattleManager.getInstance().currentTarget).getPkStatus() != 0) {
                                                     break;
                                                 }
                                                 return;
@@ -833,7 +833,7 @@ public final class PlayerCharacter extends Character {
                                                     BattleManager.getInstance().currentTarget.tileY,
                                                     BattleManager.getInstance().currentTarget.tileX);
                                         }
-                                    } else if (((Character) BattleManager.getInstance().currentTarget).getBase() != 0) {
+                                    } else if (((Character) BattleManager.getInstance().currentTarget).getPkStatus() != 0) {
                                         this.setActionState((byte) 105);
                                         this.moveTo(
                                                 BattleManager.getInstance().currentTarget.tileY,
@@ -902,7 +902,7 @@ public final class PlayerCharacter extends Character {
                 if (objects[i].getType() == types[t]) {
                     if (types[t] == 1) {
                         if (this.moveMode == 3) {
-                            switch (((Character) objects[i]).getBase()) {
+                            switch (((Character) objects[i]).getPkStatus()) {
                                 case 0:
                                     if (firstSlot == count) {
                                         ordered[count++] = objects[i];
@@ -944,7 +944,7 @@ public final class PlayerCharacter extends Character {
                                     break;
                             }
                         } else {
-                            switch (((Character) objects[i]).getBase()) {
+                            switch (((Character) objects[i]).getPkStatus()) {
                                 case 1:
                                     if (thirdSlot == count) {
                                         ordered[count++] = objects[i];
@@ -1472,7 +1472,7 @@ public final class PlayerCharacter extends Character {
                                     break;
                                 case 2:
                                 case 3:
-                                    if (((Character) castTarget).getBase() == 0) {
+                                    if (((Character) castTarget).getPkStatus() == 0) {
                                         break typeCheck;
                                     }
                                     break;
@@ -1582,7 +1582,7 @@ public final class PlayerCharacter extends Character {
             if (BattleManager.getInstance().previousObjects[i].tileY == this.tileY && BattleManager.getInstance().previousObjects[i].tileX == this.tileX && (BattleManager.getInstance().previousObjects[i].kind == 3 || BattleManager.getInstance().previousObjects[i].kind == 12)) {
                 BattleManager.getInstance().currentTarget.view = null;
                 BattleManager.getInstance().currentTarget = BattleManager.getInstance().previousObjects[i];
-                BattleManager.getInstance().currentTarget.applyAction(BattleManager.getInstance().currentTarget, (byte) 0);
+                BattleManager.getInstance().currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte) 0);
                 return;
             }
         }
@@ -1649,11 +1649,11 @@ public final class PlayerCharacter extends Character {
                         if (objects[i] instanceof Character) {
                             Character character = (Character) objects[i];
                             if (this.attackMode == 1) {
-                                if (character.getBase() == 0) {
+                                if (character.getPkStatus() == 0) {
                                     skipped = true;
                                     continue;
                                 }
-                            } else if (this.attackMode == 0 && character.getBase() != 0) {
+                            } else if (this.attackMode == 0 && character.getPkStatus() != 0) {
                                 skipped = true;
                                 continue;
                             }

@@ -572,7 +572,7 @@ public final class ProgressBarItem extends Widget
                 TitleMenuScreen.selectRoleSlot(this);
                 if(child != null)
                 {
-                    child.applyAction(child, (byte)0);
+                    child.setMarker(child, (byte)0);
                     ((AnimatedSprite) child).setDirection((byte)3);
                     if(y < 80)
                         child.setActionState((byte)1);

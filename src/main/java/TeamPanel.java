@@ -683,7 +683,7 @@ public final class TeamPanel {
 					for (byte i = 0; i < size; i++) {
 						lineGap = g.getFont().getHeight() + 6;
 						AppUtils.drawColoredText(g, members[i].getName(), x, y
-								- g.getFont().getHeight() + i * (mainHeight+lineGap), members[i].colorFor(members[i].getBase()));
+								- g.getFont().getHeight() + i * (mainHeight+lineGap), members[i].colorFor(members[i].getPkStatus()));
 						AppUtils
 								.fillRectColor(g, x, y + i * (mainHeight+lineGap), subHeight1, mainHeight,2364932);
 						AppUtils.fillRectColor(g, x + 25, y + 16 + i * (mainHeight+lineGap),subWidth2,
@@ -805,7 +805,7 @@ public final class TeamPanel {
 					
 					// 名字
 					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, ((Character)actor).colorFor(((Character)actor).getBase()));
+					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, ((Character)actor).colorFor(((Character)actor).getPkStatus()));
 				break;
 				case 2:
 					drawCard(g, (short) x, (short) y, 
