@@ -31,7 +31,7 @@ public abstract class Actor {
    // action state: 0 idle, 1 walk, 2 attack, 4 cast, 9 gather, 10 dead, 14 dying, 20 auto-run, 100.. path walks
    public byte state;
    // row of stepSizes
-   public byte level = 0;
+   public byte speedRow = 0;
    // the character level the server sends
    private short charLevel;
    public short x;
@@ -179,16 +179,16 @@ public abstract class Actor {
    public void step(byte direction) {
       switch(direction) {
       case 0:
-         this.x = (short)(this.x - stepSizes[this.level][0]);
+         this.x = (short)(this.x - stepSizes[this.speedRow][0]);
          break;
       case 1:
-         this.x = (short)(this.x + stepSizes[this.level][0]);
+         this.x = (short)(this.x + stepSizes[this.speedRow][0]);
          break;
       case 2:
-         this.y = (short)(this.y - stepSizes[this.level][1]);
+         this.y = (short)(this.y - stepSizes[this.speedRow][1]);
          break;
       case 3:
-         this.y = (short)(this.y + stepSizes[this.level][1]);
+         this.y = (short)(this.y + stepSizes[this.speedRow][1]);
       }
 
       this.setTilePosition(WorldMap.toTileX(this.y), WorldMap.toTileY(this.x));

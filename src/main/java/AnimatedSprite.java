@@ -609,32 +609,32 @@ public abstract class AnimatedSprite extends Actor {
         Actor character = this;
         switch (moveDirection) {
         case 0:
-          character.x = (short) (character.x - stepSizes[character.level][0]);
+          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
           break;
         case 1:
-          character.x = (short) (character.x + stepSizes[character.level][0]);
+          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
           break;
         case 2:
-          character.y = (short) (character.y - stepSizes[character.level][1]);
+          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
           break;
         case 3:
-          character.y = (short) (character.y + stepSizes[character.level][1]);
+          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
           break;
         case 4:
-          character.x = (short) (character.x - stepSizes[character.level][0]);
-          character.y = (short) (character.y - stepSizes[character.level][1]);
+          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
+          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
           break;
         case 5:
-          character.x = (short) (character.x + stepSizes[character.level][0]);
-          character.y = (short) (character.y - stepSizes[character.level][1]);
+          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
+          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
           break;
         case 6:
-          character.x = (short) (character.x - stepSizes[character.level][0]);
-          character.y = (short) (character.y + stepSizes[character.level][1]);
+          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
+          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
           break;
         case 7:
-          character.x = (short) (character.x + stepSizes[character.level][0]);
-          character.y = (short) (character.y + stepSizes[character.level][1]);
+          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
+          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
         }
 
         this.setTilePosition(WorldMap.getInstance().toTileX(this.y), WorldMap.getInstance().toTileY(this.x));

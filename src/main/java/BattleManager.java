@@ -601,22 +601,22 @@ public final class BattleManager {
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
                             case 0:
-                                obj.level = 5;
+                                obj.speedRow = 5;
                                 break;
                             case 25:
-                                obj.level = 1;
+                                obj.speedRow = 1;
                                 break;
                             case 50:
-                                obj.level = 2;
+                                obj.speedRow = 2;
                                 break;
                             case 100:
-                                obj.level = 0;
+                                obj.speedRow = 0;
                                 break;
                             case 150:
-                                obj.level = 3;
+                                obj.speedRow = 3;
                                 break;
                             case 200:
-                                obj.level = 4;
+                                obj.speedRow = 4;
                                 break;
                             default:
                                 break;
@@ -633,22 +633,22 @@ public final class BattleManager {
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
                             case 0:
-                                obj.level = 5;
+                                obj.speedRow = 5;
                                 break;
                             case 25:
-                                obj.level = 1;
+                                obj.speedRow = 1;
                                 break;
                             case 50:
-                                obj.level = 2;
+                                obj.speedRow = 2;
                                 break;
                             case 100:
-                                obj.level = 0;
+                                obj.speedRow = 0;
                                 break;
                             case 150:
-                                obj.level = 3;
+                                obj.speedRow = 3;
                                 break;
                             case 200:
-                                obj.level = 4;
+                                obj.speedRow = 4;
                                 break;
                             default:
                                 break;

@@ -599,8 +599,8 @@ public class Character extends AnimatedSprite {
                     case 0:
                     case 3: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) == 2) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][2];
-                            super.y += DirectionalSprite.stepSizes[super.level][3];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -608,8 +608,8 @@ public class Character extends AnimatedSprite {
                     case 1:
                     case 2: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) == 2) {
-                            super.x += DirectionalSprite.stepSizes[super.level][2];
-                            super.y -= DirectionalSprite.stepSizes[super.level][3];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][2];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -625,8 +625,8 @@ public class Character extends AnimatedSprite {
                     case 0:
                     case 2: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) == 3) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][2];
-                            super.y -= DirectionalSprite.stepSizes[super.level][3];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -634,8 +634,8 @@ public class Character extends AnimatedSprite {
                     case 1:
                     case 3: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) == 3) {
-                            super.x += DirectionalSprite.stepSizes[super.level][2];
-                            super.y += DirectionalSprite.stepSizes[super.level][3];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][2];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -650,39 +650,39 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][0];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.level][0];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.level][1];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.level][1];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     default:
                         break;
@@ -693,39 +693,39 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][0];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.level][0];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.level][1];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.level][1];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     default:
                         break;
@@ -737,35 +737,35 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][0];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 3);
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.level][0];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 2);
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.level][1];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 1);
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.level][1];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 0);
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     default:
                         break;
@@ -777,35 +777,35 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.level][0];
+                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 2);
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.level][0];
+                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 3);
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.level][1];
+                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 0);
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.level][1];
+                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 1);
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     default:
                         break;
@@ -815,19 +815,19 @@ public class Character extends AnimatedSprite {
             default: {
                 switch (super.direction) {
                     case 0: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                     default: {
@@ -889,12 +889,12 @@ public class Character extends AnimatedSprite {
                         switch (super.direction) {
                             case 0:
                             case 3: {
-                                super.y += DirectionalSprite.stepSizes[super.level][1];
+                                super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                                 break;
                             }
                             case 1:
                             case 2: {
-                                super.y -= DirectionalSprite.stepSizes[super.level][1];
+                                super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                                 break;
                             }
                             default: {
@@ -907,12 +907,12 @@ public class Character extends AnimatedSprite {
                         switch (super.direction) {
                             case 0:
                             case 2: {
-                                super.y -= DirectionalSprite.stepSizes[super.level][1];
+                                super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                                 break;
                             }
                             case 1:
                             case 3: {
-                                super.y += DirectionalSprite.stepSizes[super.level][1];
+                                super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                                 break;
                             }
                             default: {
@@ -1006,14 +1006,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1023,14 +1023,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1044,19 +1044,19 @@ public class Character extends AnimatedSprite {
             default: {
                 switch (super.direction) {
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                 }
@@ -1066,14 +1066,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.level][2];
-                        super.y -= DirectionalSprite.stepSizes[super.level][3];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][2];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][2];
-                        super.y += DirectionalSprite.stepSizes[super.level][3];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][3];
                         break;
                     }
                 }
@@ -1083,14 +1083,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.level][2];
-                        super.y += DirectionalSprite.stepSizes[super.level][3];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][2];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][3];
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][2];
-                        super.y -= DirectionalSprite.stepSizes[super.level][3];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
                         break;
                     }
                 }
@@ -1100,14 +1100,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1117,14 +1117,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
-                        super.y += DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
-                        super.y -= DirectionalSprite.stepSizes[super.level][0] >> 1;
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1133,19 +1133,19 @@ public class Character extends AnimatedSprite {
             case 9: {
                 switch (super.direction) {
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                 }
@@ -1154,19 +1154,19 @@ public class Character extends AnimatedSprite {
             case 10: {
                 switch (super.direction) {
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.level][0];
+                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.level][0];
+                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.level][1];
+                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.level][1];
+                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
                         break;
                     }
                 }

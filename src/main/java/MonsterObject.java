@@ -110,8 +110,8 @@ public final class MonsterObject extends ActorView {
                 if (dx != 0) {
                     this.flipped = dx > 0;
                 }
-                this.x = (short) (this.x + dx * stepSizes[this.level][0]);
-                this.y = (short) (this.y + dy * stepSizes[this.level][1]);
+                this.x = (short) (this.x + dx * stepSizes[this.speedRow][0]);
+                this.y = (short) (this.y + dy * stepSizes[this.speedRow][1]);
                 this.setTilePosition(WorldMap.toTileX(this.y), WorldMap.toTileY(this.x));
             }
         }
