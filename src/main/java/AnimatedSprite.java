@@ -245,66 +245,66 @@ public abstract class AnimatedSprite extends Actor {
     case 0:
       ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 2);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 2);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 0);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 0);
       }
       break;
     case 1:
       ty = sy - Character.frameOffsets[frameIndex * 2];
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 4);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 4);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
             5);
       }
       break;
     case 2:
       ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 1);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 1);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 3);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 3);
       }
       break;
     case 3:
       ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 7);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 7);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 6);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 6);
       }
       break;
     case 4:
       ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 0);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 0);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 2);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 2);
       }
       break;
     case 5:
       ty = sy - Character.frameOffsets[frameIndex * 2];
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 5);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 5);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 4);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 4);
       }
       break;
     case 6:
       ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 3);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 3);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 1);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 1);
       }
       break;
     case 7:
       ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
       if (facingLeft) {
-        AppUtils.drawImageAnchored(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 6);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 6);
       } else {
-        AppUtils.drawImageAnchored(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
             7);
       }
     }

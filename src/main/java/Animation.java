@@ -174,7 +174,7 @@ public final class Animation {
             continue;
          }
 
-         AppUtils.drawImageAnchored(g, anim.frames[part], drawX, drawY, transform);
+         AppUtils.drawTransformedImage(g, anim.frames[part], drawX, drawY, transform);
       }
 
    }

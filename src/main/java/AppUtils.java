@@ -25,7 +25,7 @@ public abstract class AppUtils {
     private static boolean[] safeUrlChars;
 
     // Nokia DirectGraphics manipulation values, indexed by transform number
-    private static short[] stepValues;
+    private static short[] manipulations;
 
     public static int shakeOffset;
     public static int shakeCount;
@@ -45,7 +45,7 @@ public abstract class AppUtils {
         safeUrlChars[95] = true;
         safeUrlChars[46] = true;
         safeUrlChars[42] = true;
-        stepValues = (new short[] {
+        manipulations = (new short[] {
             0, 16384, 8192, 180, 16474, 270, 90, 8282
         });
 
@@ -889,220 +889,220 @@ public abstract class AppUtils {
         return -1;
     }
 
-    public static final void drawLineColor(Graphics g, int i, int j, int k, int l, int i1)
+    public static final void drawLineColor(Graphics g, int x1, int y1, int x2, int y2, int color)
     {
-        g.setColor(i1);
-        if(i == k)
-            l--;
+        g.setColor(color);
+        if(x1 == x2)
+            y2--;
         else
-        if(j == l)
-            k--;
-        g.drawLine(i, j, k, l);
+        if(y1 == y2)
+            x2--;
+        g.drawLine(x1, y1, x2, y2);
     }
 
-    public static final void fillRectColor(Graphics g, int i, int j, int k, int l, int i1)
+    public static final void fillRectColor(Graphics g, int x, int y, int width, int height, int color)
     {
-        g.setColor(i1);
-        g.fillRect(i, j, k, l);
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
     }
 
-    public static final void drawRectColor(Graphics g, int i, int j, int k, int l, int i1)
+    public static final void drawRectColor(Graphics g, int x, int y, int width, int height, int color)
     {
-        g.setColor(i1);
-        g.drawRect(i, j, k - 1, l - 1);
+        g.setColor(color);
+        g.drawRect(x, y, width - 1, height - 1);
     }
 
-    public static void drawText(Graphics g, String s, int i, int j, int k, int l)
+    public static void drawText(Graphics g, String text, int x, int y, int topColor, int bottomColor)
     {
-        FontRenderer.setColors(k, l);
-        FontRenderer.drawText(g, 12, s, i, j, 20);
+        FontRenderer.setColors(topColor, bottomColor);
+        FontRenderer.drawText(g, 12, text, x, y, 20);
     }
 
-    public static void drawSmallTextColor(Graphics g, String s, int i, int j, int k)
+    public static void drawSmallTextColor(Graphics g, String text, int x, int y, int color)
     {
-        FontRenderer.setColor(k);
-        FontRenderer.drawText(g, 12, s, i, j, 20);
+        FontRenderer.setColor(color);
+        FontRenderer.drawText(g, 12, text, x, y, 20);
     }
 
-    public static void drawSmallTextBold(Graphics g, String s, int i, int j, int k, boolean 
+    public static void drawSmallTextBold(Graphics g, String text, int x, int y, int color, boolean 
             flag)
     {
         FontRenderer.setBold(true);
-        FontRenderer.setColor(k);
-        FontRenderer.drawText(g, 12, s, i, j, 20);
+        FontRenderer.setColor(color);
+        FontRenderer.drawText(g, 12, text, x, y, 20);
         FontRenderer.setBold(false);
     }
 
-    public static int smallTextWidth(String s)
+    public static int smallTextWidth(String text)
     {
-        if(s == null)
+        if(text == null)
         {
             return 0;
         } else
         {
-            return FontRenderer.measureText(s, 12);
+            return FontRenderer.measureText(text, 12);
         }
     }
 
-    public static final void drawShadowText(Graphics g, String s, int i, int j, int k, 
-            int l, int i1)
+    public static final void drawShadowText(Graphics g, String text, int x, int y, int topColor, 
+            int bottomColor, int i1)
     {
-        drawText(g, s, i + 1, j + 1, 0, 0);
-        drawText(g, s, i, j, k, l);
+        drawText(g, text, x + 1, y + 1, 0, 0);
+        drawText(g, text, x, y, topColor, bottomColor);
     }
 
-    public static final void drawOutlinedText(Graphics g, String s, int i, int j, int k, 
+    public static final void drawOutlinedText(Graphics g, String text, int x, int y, int color, 
             int l)
     {
         g.setColor(0);
-        g.drawString(s, i + 1, j + 1, 0);
-        g.setColor(k);
-        g.drawString(s, i, j, 0);
+        g.drawString(text, x + 1, y + 1, 0);
+        g.setColor(color);
+        g.drawString(text, x, y, 0);
     }
 
-    public static final void drawGradientText(Graphics g, String s, int i, int j, int k, 
-            int l)
+    public static final void drawGradientText(Graphics g, String text, int x, int y, int topColor, 
+            int bottomColor)
     {
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = ((k >> 16 & 0xff) + (l >> 16 & 0xff) >> 1 << 16) + ((k >> 8 & 0xff) + (l >> 8 & 0xff) >> 1 << 8) + ((k & 0xff) + (l & 0xff) >> 1);
-        i1 = g.getClipX();
-        j1 = g.getClipY();
-        k1 = g.getClipWidth();
-        l1 = g.getClipHeight();
-        g.setClip(i, j, GameState.screenWidth, GameState.lineHeight / 2);
-        g.setColor(k);
-        g.drawString(s, i, j, 0);
-        g.setClip(i, j + GameState.lineHeight / 2, GameState.screenWidth, GameState.lineHeight / 4);
-        g.setColor(i2);
-        g.drawString(s, i, j, 0);
-        g.setClip(i, j + (GameState.lineHeight / 4) * 3, GameState.screenWidth, GameState.lineHeight);
-        g.setColor(l);
-        g.drawString(s, i, j, 0);
-        g.setClip(i1, j1, k1, l1);
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
+        int middleColor = ((topColor >> 16 & 0xff) + (bottomColor >> 16 & 0xff) >> 1 << 16) + ((topColor >> 8 & 0xff) + (bottomColor >> 8 & 0xff) >> 1 << 8) + ((topColor & 0xff) + (bottomColor & 0xff) >> 1);
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.setClip(x, y, GameState.screenWidth, GameState.lineHeight / 2);
+        g.setColor(topColor);
+        g.drawString(text, x, y, 0);
+        g.setClip(x, y + GameState.lineHeight / 2, GameState.screenWidth, GameState.lineHeight / 4);
+        g.setColor(middleColor);
+        g.drawString(text, x, y, 0);
+        g.setClip(x, y + (GameState.lineHeight / 4) * 3, GameState.screenWidth, GameState.lineHeight);
+        g.setColor(bottomColor);
+        g.drawString(text, x, y, 0);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static void drawColoredText(Graphics g, String s, int i, int j, int k)
+    public static void drawColoredText(Graphics g, String text, int x, int y, int color)
     {
-        g.setColor(k);
-        g.drawString(s, i, j, 20);
+        g.setColor(color);
+        g.drawString(text, x, y, 20);
     }
 
-    public static final void drawImageAt(Graphics g, Image image, int i, int j)
+    public static final void drawImageAt(Graphics g, Image image, int x, int y)
     {
-        g.drawImage(image, i, j, 20);
+        g.drawImage(image, x, y, 20);
     }
 
-    public static final void drawImageAnchored(Graphics g, Image image, int i, int j, int k)
+    public static final void drawTransformedImage(Graphics g, Image image, int x, int y, int transform)
     {
-        drawImageClipped(g, image, i, j, k, 20);
+        drawTransformedImageAnchored(g, image, x, y, transform, 20);
     }
 
-    public static final void drawImageClipped(Graphics g, Image image, int i, int j, int k, int l)
+    public static final void drawTransformedImageAnchored(Graphics g, Image image, int x, int y, int transform, int anchor)
     {
-        int i1 = 0;
-        int j1 = 0;
-        i1 = image.getWidth();
-        j1 = image.getHeight();
-        g.drawRegion(image, 0, 0, i1, j1, k, i, j, l);
+        int width = 0;
+        int height = 0;
+        width = image.getWidth();
+        height = image.getHeight();
+        g.drawRegion(image, 0, 0, width, height, transform, x, y, anchor);
     }
 
-    public static final void drawImageTiled(Graphics g, Image image, int i, int j, int k, int l, int i1)
+    public static final void drawImageTiled(Graphics g, Image image, int x, int y, int width, int height, int i1)
     {
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        j1 = image.getWidth();
-        k1 = image.getHeight();
-        l1 = (k + j1 - 1) / j1;
-        i2 = (l + k1 - 1) / k1;
-        int j2 = 0;
-        int k2 = 0;
-        int l2 = 0;
-        int i3 = 0;
-        j2 = g.getClipX();
-        k2 = g.getClipY();
-        l2 = g.getClipWidth();
-        i3 = g.getClipHeight();
-        g.clipRect(i, j, k, l);
-        for(int j3 = 0; j3 < i2; j3++)
+        int tileWidth = 0;
+        int tileHeight = 0;
+        int columns = 0;
+        int rows = 0;
+        tileWidth = image.getWidth();
+        tileHeight = image.getHeight();
+        columns = (width + tileWidth - 1) / tileWidth;
+        rows = (height + tileHeight - 1) / tileHeight;
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.clipRect(x, y, width, height);
+        for(int row = 0; row < rows; row++)
         {
-            int tileX = i;
-            for(int k3 = 0; k3 < l1; k3++)
+            int tileX = x;
+            for(int column = 0; column < columns; column++)
             {
-                drawImageAnchored(g, image, tileX, j, 0);
-                tileX += j1;
+                drawTransformedImage(g, image, tileX, y, 0);
+                tileX += tileWidth;
             }
 
-            j += k1;
+            y += tileHeight;
         }
 
-        g.setClip(j2, k2, l2, i3);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static final void drawImageRotated(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1)
+    public static final void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y)
     {
-        drawImageTransformed(g, image, i, j, k, l, i1, j1, 0);
+        drawImageTransformed(g, image, srcX, srcY, width, height, x, y, 0);
     }
 
-    public static final void drawImageTransformed(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1, int k1)
+    public static final void drawImageTransformed(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int transform)
     {
         try
         {
-            int l1 = 0;
-            int i2 = 0;
-            int j2 = 0;
-            int k2 = 0;
-            l1 = g.getClipX();
-            i2 = g.getClipY();
-            j2 = g.getClipWidth();
-            k2 = g.getClipHeight();
-            switch(k1)
+            int clipX = 0;
+            int clipY = 0;
+            int clipWidth = 0;
+            int clipHeight = 0;
+            clipX = g.getClipX();
+            clipY = g.getClipY();
+            clipWidth = g.getClipWidth();
+            clipHeight = g.getClipHeight();
+            switch(transform)
             {
             case 0: // '\0'
-                g.clipRect(i1, j1, k, l);
-                g.drawImage(image, i1 - i, j1 - j, 20);
+                g.clipRect(x, y, width, height);
+                g.drawImage(image, x - srcX, y - srcY, 20);
                 break;
 
             case 1: // '\001'
-                g.clipRect(i1, j1, k, l);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - i, j1 - image.getHeight() + l + j, 20, stepValues[k1]);
+                g.clipRect(x, y, width, height);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - srcX, y - image.getHeight() + height + srcY, 20, manipulations[transform]);
                 break;
 
             case 2: // '\002'
-                g.clipRect(i1, j1, k, l);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getWidth() + k + i, j1 - j, 20, stepValues[k1]);
+                g.clipRect(x, y, width, height);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - image.getWidth() + width + srcX, y - srcY, 20, manipulations[transform]);
                 break;
 
             case 3: // '\003'
-                g.clipRect(i1, j1, k, l);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getWidth() + k + i, j1 - image.getHeight() + l + j, 20, stepValues[k1]);
+                g.clipRect(x, y, width, height);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - image.getWidth() + width + srcX, y - image.getHeight() + height + srcY, 20, manipulations[transform]);
                 break;
 
             case 4: // '\004'
-                g.clipRect(i1, j1, l, k);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - j, j1 - i, 20, stepValues[k1]);
+                g.clipRect(x, y, height, width);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - srcY, y - srcX, 20, manipulations[transform]);
                 break;
 
             case 5: // '\005'
-                g.clipRect(i1, j1, l, k);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getHeight() + l + j, j1 - i, 20, stepValues[k1]);
+                g.clipRect(x, y, height, width);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - image.getHeight() + height + srcY, y - srcX, 20, manipulations[transform]);
                 break;
 
             case 6: // '\006'
-                g.clipRect(i1, j1, l, k);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - j, j1 - image.getWidth() + k + i, 20, stepValues[k1]);
+                g.clipRect(x, y, height, width);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - srcY, y - image.getWidth() + width + srcX, 20, manipulations[transform]);
                 break;
 
             case 7: // '\007'
-                g.clipRect(i1, j1, l, k);
-                DirectUtils.getDirectGraphics(g).drawImage(image, i1 - image.getHeight() + l + j, j1 - image.getWidth() + k + i, 20, stepValues[k1]);
+                g.clipRect(x, y, height, width);
+                DirectUtils.getDirectGraphics(g).drawImage(image, x - image.getHeight() + height + srcY, y - image.getWidth() + width + srcX, 20, manipulations[transform]);
                 break;
             }
-            g.setClip(l1, i2, j2, k2);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
         catch(IllegalArgumentException illegalargumentexception)
         {

@@ -52,7 +52,7 @@ public final class Background extends Widget {
 						final int mid1XLimit = midWidth >= midWidth2 ? 1 : ( midWidth2 % midWidth == 0 ? midWidth2 / midWidth : ( midWidth2 / midWidth ) + 1 );
 						for ( int i = 0; i < mid1XLimit; i++ ) {
 
-							AppUtils.drawImageAnchored( g, mid, xi + ( i * midWidth ) + leftCapWidth + innerEdgeWidth, yi, 0 );
+							AppUtils.drawTransformedImage( g, mid, xi + ( i * midWidth ) + leftCapWidth + innerEdgeWidth, yi, 0 );
 						}
 					}
 				} else if ( wi < ( leftCapWidth << 1 ) + 0 ) {
@@ -68,15 +68,15 @@ public final class Background extends Widget {
 				if ( clipHeight > CH ) clipHeight = CH;
 				
 				g.setClip( clipX, clipY, clipWidth, clipHeight );
-				AppUtils.drawImageAnchored( g, leftCap, xi, yi, 0 );
+				AppUtils.drawTransformedImage( g, leftCap, xi, yi, 0 );
 				if ( fillBack ) {
-					AppUtils.drawImageAnchored( g, innerEdge, xi + leftCapWidth, yi, 0 );
+					AppUtils.drawTransformedImage( g, innerEdge, xi + leftCapWidth, yi, 0 );
 				}
 				
 				g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-				AppUtils.drawImageAnchored( g, leftCap, xi + wi - leftCapWidth, yi, 2 );
+				AppUtils.drawTransformedImage( g, leftCap, xi + wi - leftCapWidth, yi, 2 );
 				if ( fillBack ) {
-					AppUtils.drawImageAnchored( g, innerEdge, xi + wi - leftCapWidth - innerEdgeWidth, yi, 2 );
+					AppUtils.drawTransformedImage( g, innerEdge, xi + wi - leftCapWidth - innerEdgeWidth, yi, 2 );
 				}
 			}
 			break;	
@@ -113,11 +113,11 @@ public final class Background extends Widget {
 					}
 				}
 				
-				AppUtils.drawImageAnchored( g, GameState.coin, XC - GameState.coin.getWidth(), YC - GameState.coin.getHeight(), 0 );
-				AppUtils.drawImageAnchored( g, GameState.coin, XC, YC - GameState.coin.getHeight(), 2 );
-				AppUtils.drawImageAnchored( g, GameState.coin, XC - GameState.coin.getWidth(), YC, 1 );
-				AppUtils.drawImageAnchored( g, GameState.coin, XC, YC, 3 );
-				AppUtils.drawImageAnchored( g, GameState.coinShine, XC - 11, YC - 20, 0 );
+				AppUtils.drawTransformedImage( g, GameState.coin, XC - GameState.coin.getWidth(), YC - GameState.coin.getHeight(), 0 );
+				AppUtils.drawTransformedImage( g, GameState.coin, XC, YC - GameState.coin.getHeight(), 2 );
+				AppUtils.drawTransformedImage( g, GameState.coin, XC - GameState.coin.getWidth(), YC, 1 );
+				AppUtils.drawTransformedImage( g, GameState.coin, XC, YC, 3 );
+				AppUtils.drawTransformedImage( g, GameState.coinShine, XC - 11, YC - 20, 0 );
 			}
 			break;
 			
@@ -142,7 +142,7 @@ public final class Background extends Widget {
 							case 9: icon = GameState.iconHover; break;
 							case 15: icon = GameState.iconDisabled; break;
 						}
-						AppUtils.drawImageAnchored( g, icon, x, y, 0 );
+						AppUtils.drawTransformedImage( g, icon, x, y, 0 );
 						break;
 					} else {
 						g.setColor( Palette.shadowColor );
@@ -161,7 +161,7 @@ public final class Background extends Widget {
 				
 				if ( parent.selected ) {					
 					g.setClip( CX, CY, CW, CH );					
-					AppUtils.drawImageAnchored( g, GameState.iconOn, x + ( width - GameState.iconOn.getWidth() >> 1 ), y + ( height - GameState.iconOn.getHeight() >> 1 ), 0 );
+					AppUtils.drawTransformedImage( g, GameState.iconOn, x + ( width - GameState.iconOn.getWidth() >> 1 ), y + ( height - GameState.iconOn.getHeight() >> 1 ), 0 );
 				}
 			}
 			break;
@@ -205,11 +205,11 @@ public final class Background extends Widget {
 				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
 				
-				AppUtils.drawImageAnchored( g, arrow, xMiddle, arrowY, 2 );
-				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth, arrowY, 0 );
+				AppUtils.drawTransformedImage( g, arrow, xMiddle, arrowY, 2 );
+				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth, arrowY, 0 );
 				if ( enableLeftArrow ) {
-					AppUtils.drawImageAnchored( g, arrow, xMiddle - ( arrowWidth << 1 ), arrowY, 2 );
-					AppUtils.drawImageAnchored( g, arrow, xMiddle + arrowWidth, arrowY, 0 );
+					AppUtils.drawTransformedImage( g, arrow, xMiddle - ( arrowWidth << 1 ), arrowY, 2 );
+					AppUtils.drawTransformedImage( g, arrow, xMiddle + arrowWidth, arrowY, 0 );
 				}
 			}
 			break;
@@ -230,8 +230,8 @@ public final class Background extends Widget {
 				g.fillRect( this.x, this.y, width, height );		
 				
 				g.setClip(CX + dx, CY, 100, CH);
-				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx, arrowY, 0 );
-				AppUtils.drawImageAnchored( g, arrow, xMiddle - arrowWidth + dx + arrowWidth, arrowY, 2 );
+				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + dx, arrowY, 0 );
+				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + dx + arrowWidth, arrowY, 2 );
 			}
 			break;
 		}
@@ -275,7 +275,7 @@ public final class Background extends Widget {
 
 		for ( int i = 0; i < xLimit; i++ ) {
 			for ( int j = 0; j < yLimit; j++ ) {
-				AppUtils.drawImageAnchored( g, image, x + ( i * iw ), y + ( j * ih ), 0 );
+				AppUtils.drawTransformedImage( g, image, x + ( i * iw ), y + ( j * ih ), 0 );
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public final class Background extends Widget {
 			if ( innerWidth > 0 ) {
 				final int mid1XLimit = midWidth >= innerWidth ? 1 : ( innerWidth % midWidth == 0 ? innerWidth / midWidth : ( innerWidth / midWidth ) + 1 );
 				for ( int i = 0; i < mid1XLimit; i++ ) {
-					AppUtils.drawImageAnchored( g, midEdge, xi + ( i * midWidth ) + leftCapWidth, yi, 0 );
+					AppUtils.drawTransformedImage( g, midEdge, xi + ( i * midWidth ) + leftCapWidth, yi, 0 );
 				}
 			}
 		}
@@ -307,9 +307,9 @@ public final class Background extends Widget {
 		if ( clipHeight > ch ) clipHeight = ch;
 
 		g.setClip( clipX, clipY, clipWidth, clipHeight );
-		AppUtils.drawImageAnchored( g, mid, xi, yi, 0 );
+		AppUtils.drawTransformedImage( g, mid, xi, yi, 0 );
 
 		g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-		AppUtils.drawImageAnchored( g, mid, xi + wi - leftCapWidth, yi, 2 );
+		AppUtils.drawTransformedImage( g, mid, xi + wi - leftCapWidth, yi, 2 );
 	}
 }

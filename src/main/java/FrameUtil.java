@@ -52,7 +52,7 @@ public final class FrameUtil
       g.drawLine(x + 2, lY, x + width - 4, lY);
       g.drawImage(GameState.arrowImage, x, lY - (GameState.arrowImage.getHeight() >> 1), 20);
       
-      AppUtils.drawImageAnchored(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lY - (GameState.arrowImage.getHeight() >> 1), 2);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lY - (GameState.arrowImage.getHeight() >> 1), 2);
       
       return;
     case 81: 
@@ -67,7 +67,7 @@ public final class FrameUtil
       g.drawLine(x + 2, lyy, x + width - 4, lyy);
       g.drawImage(GameState.arrowImage, x, lyy - (GameState.arrowImage.getHeight() >> 1), 20);
       
-      AppUtils.drawImageAnchored(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lyy - (GameState.arrowImage.getHeight() >> 1), 2);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lyy - (GameState.arrowImage.getHeight() >> 1), 2);
       
 
       int xx = (GameState.screenWidth - 240 >> 1) + 100;
@@ -77,8 +77,8 @@ public final class FrameUtil
       g.setColor(Palette.highlightColor);
       g.drawLine(x + xx + 1, y + 1, x + xx + 1, lyy);
       
-      AppUtils.drawImageAnchored(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, y, 5);
-      AppUtils.drawImageAnchored(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, lyy - GameState.arrowImage.getWidth() + 2, 6);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, y, 5);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, lyy - GameState.arrowImage.getWidth() + 2, 6);
       
       return;
     }
@@ -102,10 +102,10 @@ public final class FrameUtil
     w++;h++;
     gc.drawImage(img, x, y, 20);
     
-    AppUtils.drawImageAnchored(gc, img, x + w - img.getWidth(), y, 2);
+    AppUtils.drawTransformedImage(gc, img, x + w - img.getWidth(), y, 2);
     
-    AppUtils.drawImageAnchored(gc, img, x, y + h - img.getHeight(), 1);
+    AppUtils.drawTransformedImage(gc, img, x, y + h - img.getHeight(), 1);
     
-    AppUtils.drawImageAnchored(gc, img, x + w - img.getWidth(), y + h - img.getHeight(), 3);
+    AppUtils.drawTransformedImage(gc, img, x + w - img.getWidth(), y + h - img.getHeight(), 3);
   }
 }

@@ -961,11 +961,11 @@ public final class HotkeyPanel {
       if (mainBar) {
          if (this.slotWaitLeft[slot] > 0L) {
             this.tickWaitCooldown(slot);
-            AppUtils.drawImageRotated(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
+            AppUtils.drawImageRegion(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
          }
       } else if (this.slotWaitLeft[slot] > 0L) {
          this.tickWaitCooldown(slot);
-         AppUtils.drawImageRotated(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
+         AppUtils.drawImageRegion(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
       }
 
    }
@@ -973,14 +973,14 @@ public final class HotkeyPanel {
    private void drawCooldownFill(Graphics g, int column, int slot, int x, int y, int width, int height, boolean mainBar) {
       if (mainBar) {
          if (this.slotCooldownMax[slot] > 0L) {
-            AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+            AppUtils.drawImageRegion(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
             // remaining seconds are shown only for long cooldowns in their last ten seconds
             if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
                AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.tileSets[3].tileWidth);
             }
          }
       } else if (this.slotCooldownMax[slot] > 0L) {
-         AppUtils.drawImageRotated(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+         AppUtils.drawImageRegion(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
          if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
             AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.tileSets[3].tileWidth);
          }
@@ -1214,7 +1214,7 @@ public final class HotkeyPanel {
 
             // a cooldown that just ended plays a short four-frame animation
             if (this.slotCooldownLeft[this.activeSlot] == -1L && this.slotFlag[this.activeSlot] >= 1) {
-               AppUtils.drawImageRotated(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[this.activeSlot], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               AppUtils.drawImageRegion(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[this.activeSlot], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                ++this.flashFrames[this.activeSlot];
                if (this.flashFrames[this.activeSlot] >= 4) {
                   this.flashFrames[this.activeSlot] = 0;
@@ -1268,7 +1268,7 @@ public final class HotkeyPanel {
             }
 
             if (this.slotCooldownLeft[column + 16] == -1L && this.slotFlag[column + 16] >= 1) {
-               AppUtils.drawImageRotated(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[column + 16], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               AppUtils.drawImageRegion(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[column + 16], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                ++this.flashFrames[column + 16];
                if (this.flashFrames[column + 16] >= 4) {
                   this.flashFrames[column + 16] = 0;
@@ -1322,13 +1322,13 @@ public final class HotkeyPanel {
       }
 
       this.refreshSlotCooldowns(false);
-      AppUtils.drawImageAnchored(g, GameState.statusBars[0].image, this.statusX, this.statusY, 0);
-      AppUtils.drawImageAnchored(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
+      AppUtils.drawTransformedImage(g, GameState.statusBars[0].image, this.statusX, this.statusY, 0);
+      AppUtils.drawTransformedImage(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
       if (PlayerCharacter.getInstance().getKind() == 0) {
-         AppUtils.drawImageAnchored(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
+         AppUtils.drawTransformedImage(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
          this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getStartX() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;
-         AppUtils.drawImageRotated(g, GameState.energyBar.image, 0, this.energyGapHeight, GameState.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
+         AppUtils.drawImageRegion(g, GameState.energyBar.image, 0, this.energyGapHeight, GameState.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
          if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getStartX() >= PlayerCharacter.getInstance().getMaxHp()) {
             AppUtils.drawImageAt(g, GameState.blinkIcon.image, this.rightBarX + 27, this.rightBarY + 14);
             PlayerCharacter.getInstance();
@@ -1339,24 +1339,24 @@ public final class HotkeyPanel {
          PlayerCharacter.getInstance();
       }
 
-      AppUtils.drawImageAnchored(g, GameState.orbFrame.image, this.orbX, this.orbY, 0);
+      AppUtils.drawTransformedImage(g, GameState.orbFrame.image, this.orbX, this.orbY, 0);
       if (PlayerCharacter.getInstance().getMaxMp() > 0) {
          this.hpFillHeight = this.hpBarHeight * PlayerCharacter.getInstance().getMp() / PlayerCharacter.getInstance().getMaxMp();
          this.hpGapHeight = this.hpBarHeight - this.hpFillHeight;
-         AppUtils.drawImageRotated(g, GameState.hpBar.image, 0, this.hpGapHeight, GameState.hpBar.image.getWidth(), this.hpFillHeight, this.hpBarX, this.hpBarY + this.hpGapHeight);
+         AppUtils.drawImageRegion(g, GameState.hpBar.image, 0, this.hpGapHeight, GameState.hpBar.image.getWidth(), this.hpFillHeight, this.hpBarX, this.hpBarY + this.hpGapHeight);
          // warning frame below 20 percent
          if (PlayerCharacter.getInstance().getMp() <= (PlayerCharacter.getInstance().getMaxMp() << 1) / 10 && GameState.frameCounter % 6 == 0) {
             AppUtils.drawImageAt(g, GameState.lowHpIcon.image, this.statusX - 3, this.statusY);
-            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY, 2);
-            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3, this.statusY + GameState.lowHpIcon.tileHeight, 1);
-            AppUtils.drawImageAnchored(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY + GameState.lowHpIcon.tileHeight, 3);
+            AppUtils.drawTransformedImage(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY, 2);
+            AppUtils.drawTransformedImage(g, GameState.lowHpIcon.image, this.statusX - 3, this.statusY + GameState.lowHpIcon.tileHeight, 1);
+            AppUtils.drawTransformedImage(g, GameState.lowHpIcon.image, this.statusX - 3 + GameState.lowHpIcon.tileWidth, this.statusY + GameState.lowHpIcon.tileHeight, 3);
          }
       }
 
       if (PlayerCharacter.getInstance().getMaxExp() > 0) {
          this.expFillHeight = (int) (this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getMaxExp());
          this.expGapHeight = this.expBarHeight - this.expFillHeight;
-         AppUtils.drawImageRotated(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
+         AppUtils.drawImageRegion(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
       }
 
       short level = (short)PlayerCharacter.getInstance().getLevel();

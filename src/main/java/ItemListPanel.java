@@ -336,7 +336,7 @@ public final class ItemListPanel extends Widget {
                             graphics.drawImage(GameState.dividerImage, left + 4, rowY + 20 - (GameState.dividerImage.getHeight() >> 1), 20);
                             final int dividerX = left + 4 + contentWidth - 8 - GameState.dividerImage.getWidth();
                             final int dividerY = rowY + 20 - (GameState.dividerImage.getHeight() >> 1);
-                            AppUtils.drawImageAnchored(graphics, GameState.dividerImage, dividerX, dividerY, 2);
+                            AppUtils.drawTransformedImage(graphics, GameState.dividerImage, dividerX, dividerY, 2);
                             AppUtils.drawSmallTextColor(graphics, "\u804c\u4e1a", left + 4 + 20, textY, Palette.labelColor);
                             AppUtils.drawSmallTextColor(graphics, "\u7b49\u7ea7", left + 4 - 20 + (contentWidth - 8 - AppUtils.smallTextWidth("\u7b49\u7ea7") >> 1), textY, Palette.labelColor);
                             AppUtils.drawSmallTextColor(graphics, "\u6240\u5728\u5730\u56fe", left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u6240\u5728\u5730\u56fe") - 20, textY, Palette.labelColor);

@@ -185,10 +185,10 @@ public final class OptionList extends Widget {
 				switch (style) {
 				case 0:
 					if (checked[i]) {
-						AppUtils.drawImageAnchored(g, GameState.checkedImage, iconX, iconY,
+						AppUtils.drawTransformedImage(g, GameState.checkedImage, iconX, iconY,
 								0);
 					} else {
-						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, iconX, iconY,
+						AppUtils.drawTransformedImage(g, GameState.uncheckedImage, iconX, iconY,
 								0);
 						g.setColor(Palette.fillColor);
 						g.fillRect(iconX + 2, iconY + 2, imgW - 4, imgH - 4);
@@ -196,10 +196,10 @@ public final class OptionList extends Widget {
 					break;
 				case 2:
 					if (marked[i]) {
-						AppUtils.drawImageAnchored(g, GameState.checkedImage,
+						AppUtils.drawTransformedImage(g, GameState.checkedImage,
 								iconX, iconY, 0);
 					} else {
-						AppUtils.drawImageAnchored(g, GameState.uncheckedImage, iconX, iconY,
+						AppUtils.drawTransformedImage(g, GameState.uncheckedImage, iconX, iconY,
 								0);
 					}
 				}
@@ -250,7 +250,7 @@ public final class OptionList extends Widget {
 						(String) items.elementAt(selectedIndex),
 						optionsX + GameState.arrowImage.getWidth() + 4,
 						this.y, color);
-			AppUtils.drawImageAnchored(g, GameState.arrowImage, rightArrowX,
+			AppUtils.drawTransformedImage(g, GameState.arrowImage, rightArrowX,
 					arrowY, 2);
 		}
 	}

@@ -119,7 +119,7 @@ public final class SlotItem extends Widget
             g.setColor(Palette.accentColor);
             g.drawLine(x + 2, slotIndex, x + width - 4, slotIndex);
             g.drawImage(GameState.arrowImage, x, slotIndex - (GameState.arrowImage.getHeight() >> 1), 20);
-            AppUtils.drawImageAnchored(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), slotIndex - (GameState.arrowImage.getHeight() >> 1), 2);
+            AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), slotIndex - (GameState.arrowImage.getHeight() >> 1), 2);
             break;
             
         case 0:

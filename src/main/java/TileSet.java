@@ -55,7 +55,7 @@ public final class TileSet {
     }
 
     public final void paintImage(Graphics g, int x, int y, int transform) {
-        AppUtils.drawImageAnchored(g, image, x, y, transform);
+        AppUtils.drawTransformedImage(g, image, x, y, transform);
     }
 
 

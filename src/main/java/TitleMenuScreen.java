@@ -763,7 +763,7 @@ public final class TitleMenuScreen implements Scene {
                   break;
             }
 
-            AppUtils.drawImageRotated(g, GameState.menuImage, this.cursorIndex * 23, 0, 23, 69, this.cursorX, this.cursorY);
+            AppUtils.drawImageRegion(g, GameState.menuImage, this.cursorIndex * 23, 0, 23, 69, this.cursorX, this.cursorY);
             g.setColor(766033);
             StringBuffer versionText;
             (versionText = new StringBuffer(4)).append("版本：");

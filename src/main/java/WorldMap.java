@@ -786,7 +786,7 @@ public final class WorldMap {
                     int clipHeight = graphics.getClipHeight();
                     graphics.setClip(sx, sy, boxWidth + 1, boxHeight + 1);
                     for (int j = 0; j < 2; j++) {
-                        AppUtils.drawImageAnchored(graphics, GameState.panelTexture, sx, sy + j * GameState.panelTexture.getHeight(), 0);
+                        AppUtils.drawTransformedImage(graphics, GameState.panelTexture, sx, sy + j * GameState.panelTexture.getHeight(), 0);
                     }
                     AppUtils.drawSmallTextColor(graphics, teleportNames[i], sx, sy, 16777215);
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -907,7 +907,7 @@ public final class WorldMap {
                         for (byte row = 0; row < 4; row = (byte)(row + 1)) {
                             AppUtils.drawImageTiled(graphics, this.frameImage, sx - 1, sy - 1 + row * this.frameImage.getHeight(), this.frameImage.getWidth(), this.frameImage.getHeight(), 0);
                         }
-                        AppUtils.drawImageAnchored(graphics, this.miniMapImage, miniMapPos[0], miniMapPos[1], 0);
+                        AppUtils.drawTransformedImage(graphics, this.miniMapImage, miniMapPos[0], miniMapPos[1], 0);
                         short mapX = miniMapPos[0];
                         short mapY = miniMapPos[1];
                         int objectColor = 16776960;
@@ -988,16 +988,16 @@ public final class WorldMap {
                             switch (flag)
                             {
                             case 0: 
-                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 0);
+                                AppUtils.drawTransformedImage(graphics, this.tileImages[tile], dx, dy, 0);
                                 break;
                             case 1: 
-                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 2);
+                                AppUtils.drawTransformedImage(graphics, this.tileImages[tile], dx, dy, 2);
                                 break;
                             case 2: 
-                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 1);
+                                AppUtils.drawTransformedImage(graphics, this.tileImages[tile], dx, dy, 1);
                                 break;
                             case 3: 
-                                AppUtils.drawImageAnchored(graphics, this.tileImages[tile], dx, dy, 3);
+                                AppUtils.drawTransformedImage(graphics, this.tileImages[tile], dx, dy, 3);
                             }
                         }
                         catch (Exception e)
@@ -1070,16 +1070,16 @@ public final class WorldMap {
             switch (type)
             {
             case 0: 
-                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 0);
+                AppUtils.drawTransformedImage(graphics, this.objectImages[index], x, y, 0);
                 break;
             case 2: 
-                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 1);
+                AppUtils.drawTransformedImage(graphics, this.objectImages[index], x, y, 1);
                 break;
             case 1: 
-                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 2);
+                AppUtils.drawTransformedImage(graphics, this.objectImages[index], x, y, 2);
                 break;
             case 3: 
-                AppUtils.drawImageAnchored(graphics, this.objectImages[index], x, y, 3);
+                AppUtils.drawTransformedImage(graphics, this.objectImages[index], x, y, 3);
             }
         }
         catch (Exception e) {}
@@ -1220,7 +1220,7 @@ public final class WorldMap {
         if (currentWaypoint >= 0) {
             graphics.fillRect(this.waypointX[currentWaypoint] - this.cameraX - 5, this.waypointY[currentWaypoint] - this.cameraY - 5, 10, 10);
         }
-        AppUtils.drawImageAnchored(graphics, this.cursorImage, this.cursorOffsetX, this.cursorOffsetY, 0);
+        AppUtils.drawTransformedImage(graphics, this.cursorImage, this.cursorOffsetX, this.cursorOffsetY, 0);
     }
   
     private void paintWorldTile(Graphics graphics, short index, short x, short y, byte type)
@@ -1230,16 +1230,16 @@ public final class WorldMap {
             switch (type)
             {
             case 0: 
-                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 0);
+                AppUtils.drawTransformedImage(graphics, this.worldImages[index], x, y, 0);
                 break;
             case 2: 
-                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 1);
+                AppUtils.drawTransformedImage(graphics, this.worldImages[index], x, y, 1);
                 break;
             case 1: 
-                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 2);
+                AppUtils.drawTransformedImage(graphics, this.worldImages[index], x, y, 2);
                 break;
             case 3: 
-                AppUtils.drawImageAnchored(graphics, this.worldImages[index], x, y, 3);
+                AppUtils.drawTransformedImage(graphics, this.worldImages[index], x, y, 3);
             }
         }
         catch (Exception e) {}
@@ -1308,7 +1308,7 @@ public final class WorldMap {
             short cellY = Character.toGridX(PlayerCharacter.getInstance().y);
             short imageX = (short)(GameState.screenWidth - this.miniMapImage.getWidth() >> 1);
             short imageY = (short)(innerY + (innerHeight - this.miniMapImage.getHeight() >> 1));
-            AppUtils.drawImageAnchored(graphics, this.miniMapImage, imageX, imageY, 0);
+            AppUtils.drawTransformedImage(graphics, this.miniMapImage, imageX, imageY, 0);
             paintShadowBox(graphics, imageX, imageY, cellX, cellY, 2, 35264);
         }
     }
@@ -1425,7 +1425,7 @@ public final class WorldMap {
             int clipHeight = graphics.getClipHeight();
             graphics.setClip(boxX, boxY, boxWidth + 1, boxHeight + 1);
             for (int k = 0; k < 3; k++) {
-                AppUtils.drawImageAnchored(graphics, GameState.panelTexture, boxX, boxY + k * GameState.panelTexture.getHeight(), 0);
+                AppUtils.drawTransformedImage(graphics, GameState.panelTexture, boxX, boxY + k * GameState.panelTexture.getHeight(), 0);
             }
             graphics.setColor(colors[bannerColorIndex]);
             AppUtils.drawSmallTextColor(graphics, this.mapName, GameState.screenWidth - nameWidth >> 1, textY, colors[bannerColorIndex]);
