@@ -1,8 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class Config {
 
 	public String username = "";
@@ -27,7 +25,7 @@ public final class Config {
 	public static String token = "";
 	public static String downloadUrl = "";
 	// the login reply whose code goes to the game server once as the line type
-	public DebugLog reconnectInfo = null;
+	public DebugLog loginReply = null;
 
 	public static byte mode = 0;
 	private String judgeServletPath = "/judgeserver/dangleservlet?";
@@ -340,7 +338,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void changePassword(String pwd) {
+	final void changePassword(String newPassword) {
 		if ("1".equals(testFlag.trim())) {
 
 			GameDialog.openDialog((byte) 0, "温馨提示",
@@ -350,7 +348,7 @@ public final class Config {
 			AppUtils.showWarning("等待认证中...");
 
 			String url = judgeUrlBase + "cmd=c&" + "usr=" + AppUtils.urlEncode(username) + "&pwd="
-					+ AppUtils.urlEncode(password) + "&topd=" + AppUtils.urlEncode(pwd);
+					+ AppUtils.urlEncode(password) + "&topd=" + AppUtils.urlEncode(newPassword);
 
 			DebugLog task = new DebugLog(judgeHost, url, (byte) 2, 2);
 
@@ -385,8 +383,8 @@ public final class Config {
 		} else {
 			AppUtils.showWarning("等待认证中...");
 
-			((Canvas) GameState.canvas).repaint();
-			((Canvas) GameState.canvas).serviceRepaints();
+			GameState.canvas.repaint();
+			GameState.canvas.serviceRepaints();
 
 			String url = buildUrl(false, 11);
 
@@ -406,7 +404,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void refresh() {
+	final void requestTopic() {
 
 		GameState.setBusy(true);
 
@@ -416,7 +414,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void apply() {
+	final void postReply() {
 
 		GameState.setBusy(true);
 
@@ -426,7 +424,7 @@ public final class Config {
 		requestTask.execute();
 	}
 
-	final void restart() {
+	final void postTopic() {
 
 		GameState.setBusy(true);
 

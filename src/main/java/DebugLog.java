@@ -71,7 +71,7 @@ public final class DebugLog implements Runnable {
                 Config.getInstance().key = valueOf(reply, "key");
                 Config.token = valueOf(reply, "token");
                 Config.downloadUrl = valueOf(reply, "url");
-                Config.getInstance().reconnectInfo = this;
+                Config.getInstance().loginReply = this;
                 readServers(reply);
             }
             if (this.code == 1) {

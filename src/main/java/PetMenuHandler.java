@@ -210,7 +210,7 @@ public final class PetMenuHandler {
           return;
         case 393251:
           this.selectedIndex = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedCode();
-          Config.getInstance().refresh();
+          Config.getInstance().requestTopic();
           return;
         case 393253:
           GameState.loadUi("/ui/postSend.ui");
@@ -498,9 +498,9 @@ public final class PetMenuHandler {
         if ((self.title == null) || ("".equals(self.title)) || (self.content == null) || ("".equals(self.content)))
           self.openPostEditor(4, 6);
         else if (targetId != 393252)
-          Config.getInstance().restart();
+          Config.getInstance().postTopic();
         else
-          Config.getInstance().apply();
+          Config.getInstance().postReply();
       }
       else if (GameState.hasFlag(65536)) {
         self.openPostEditor(4, 6);

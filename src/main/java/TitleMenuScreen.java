@@ -1050,9 +1050,9 @@ public final class TitleMenuScreen implements Scene {
                byte lineType = -1;
                switch(GameState.platform.authMode) {
                   case 0:
-                     if (Config.getInstance().reconnectInfo != null) {
-                        lineType = (byte)Config.getInstance().reconnectInfo.code;
-                        Config.getInstance().reconnectInfo = null;
+                     if (Config.getInstance().loginReply != null) {
+                        lineType = (byte)Config.getInstance().loginReply.code;
+                        Config.getInstance().loginReply = null;
                      }
                      break;
                   case 1:
