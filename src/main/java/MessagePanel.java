@@ -9,7 +9,7 @@ public final class MessagePanel
 	private static byte mode = (byte)1;
 	public static final int[] messageColors = {0xFA81E8, 0xFF9933, 0x00CC99, 0x00FF00, 0x0099FF, 0xFF0000, 0xFF0000, 0x87037E, 0xFFFFFF, 0x8700FF, 0xFF1122};
 	public static long[] timestamps = new long[]{0L,0L,0L,0L,0L};
-	public static final short[] durations = (short[])new short[]{5000,10000,5000,5000,5000};
+	public static final short[] durations = new short[]{5000,10000,5000,5000,5000};
 	private static String[] prefixes = {"[私]", "[世]", "[帮]", "[场]", "[队]", "[系]", "", "", "", "", ""};
 	private static int pageTimer = 0;
 	private static String[] pendingTexts = new String[0];
@@ -31,10 +31,10 @@ public final class MessagePanel
 	private static int frameCount = 0;
 	private static int yOffset = 0;
 	private static int idleTicks = 0;
-	private static short timeLeft = (short)0;
+	private static short bubbleX = (short)0;
 	private static String[] bubbleTexts = new String[0];
 	private static short[] bubbleWidths = new short[0];
-	private byte scrollSpeed = (byte)3;
+	private byte bubbleSpeed = (byte)3;
 	private static int chatY = GameState.screenHeight;
 	private static String[] visibleLines;
 	private static int[][] visibleColors = new int[0][0];
@@ -100,7 +100,7 @@ public final class MessagePanel
 		ChatChannel.currentIndex = 0;
 		bubbleTexts = new String[0];
 		bubbleWidths = new short[0];
-		timeLeft = (short)GameState.screenWidth;
+		bubbleX = (short)GameState.screenWidth;
 	}
 
 	public final void handleMessage(int type, DataBuffer buffer)
@@ -108,119 +108,119 @@ public final class MessagePanel
 		switch (type) {
 		case -2146828287:
 		{
-			byte sender_byte = buffer.readByte();
-			int sender_id = buffer.readInt();
-			int sender_data_1 = buffer.readInt();
-			String sender_name = buffer.readUTF();
-			String sender_text = buffer.readUTF();
-			String sender_label;
-			String link_label;
-			Vector temp_vector;
-			Vector[] msg_senders = null;
+			byte kind = buffer.readByte();
+			int senderId = buffer.readInt();
+			int receiverId = buffer.readInt();
+			String senderName = buffer.readUTF();
+			String text = buffer.readUTF();
+			String label;
+			String linkLabel;
+			Vector link;
+			Vector[] links = null;
 			boolean malformed = false;
-			short vector_value;
-			byte byte_value;
-			byte vector_type;
-			byte_value = buffer.readByte();
-			if (byte_value > 0) {
-				msg_senders = new Vector[byte_value];
-				for (int array_index = 0; array_index < byte_value; array_index++) {
-					temp_vector = new Vector();
-					vector_value = buffer.readShort();
-					if (vector_value < 0 || vector_value > sender_text.length()) {
+			short linkOffset;
+			byte linkCount;
+			byte linkByte;
+			linkCount = buffer.readByte();
+			if (linkCount > 0) {
+				links = new Vector[linkCount];
+				for (int i = 0; i < linkCount; i++) {
+					link = new Vector();
+					linkOffset = buffer.readShort();
+					if (linkOffset < 0 || linkOffset > text.length()) {
 						malformed = true;
 					}
-					temp_vector.addElement(new Short(vector_value));
-					link_label = buffer.readUTF();
-					link_label = "[" + link_label + "]";
-					temp_vector.addElement(link_label);
-					temp_vector.addElement(new Long(buffer.readLong()));
-					vector_type = buffer.readByte();
-					temp_vector.addElement(new Byte(vector_type));
-					vector_type = buffer.readByte();
-					vector_type = (byte)(vector_type - 1);
-					temp_vector.addElement(new Byte(vector_type));
-					msg_senders[array_index] = temp_vector;
+					link.addElement(new Short(linkOffset));
+					linkLabel = buffer.readUTF();
+					linkLabel = "[" + linkLabel + "]";
+					link.addElement(linkLabel);
+					link.addElement(new Long(buffer.readLong()));
+					linkByte = buffer.readByte();
+					link.addElement(new Byte(linkByte));
+					linkByte = buffer.readByte();
+					linkByte = (byte)(linkByte - 1);
+					link.addElement(new Byte(linkByte));
+					links[i] = link;
 				}
 			}
-			if (malformed || sender_byte < 0 || sender_byte >= prefixes.length || sender_byte >= messageColors.length) {
+			if (malformed || kind < 0 || kind >= prefixes.length || kind >= messageColors.length) {
 				return;
 			}
-			Vector senders = new Vector();
-			if (sender_byte == 0) {
-				if (PlayerCharacter.getInstance().getId() == sender_id) {
-					senders.addElement(new Integer(5));
-					sender_label = "\u4f60" + "\u5bf9" + sender_name + "\u8bf4";
-					sender_id = sender_data_1;
+			Vector details = new Vector();
+			if (kind == 0) {
+				if (PlayerCharacter.getInstance().getId() == senderId) {
+					details.addElement(new Integer(5));
+					label = "\u4f60" + "\u5bf9" + senderName + "\u8bf4";
+					senderId = receiverId;
 				}
 				else {
-					senders.addElement(new Integer(3));
-					sender_label = sender_name + "\u5bf9" + "\u4f60\u8bf4";
+					details.addElement(new Integer(3));
+					label = senderName + "\u5bf9" + "\u4f60\u8bf4";
 				}
-				senders.addElement(new Integer(sender_name.length()));
+				details.addElement(new Integer(senderName.length()));
 			}
 			else {
-				if (sender_name != null && sender_name.length() != 0 && (PlayerCharacter.getInstance().getId() != sender_id)) {
-					senders.addElement(new Integer(3));
-					senders.addElement(new Integer(sender_name.length()));
+				if (senderName != null && senderName.length() != 0 && (PlayerCharacter.getInstance().getId() != senderId)) {
+					details.addElement(new Integer(3));
+					details.addElement(new Integer(senderName.length()));
 				}
 				else {
-					senders = null;
+					details = null;
 				}
-				sender_label = sender_name;
+				label = senderName;
 			}
-			if (sender_byte <= 4) {
-				if (sender_text.length() != 0)
-					addPartner(sender_name, sender_id);
+			if (kind <= 4) {
+				if (text.length() != 0)
+					addPartner(senderName, senderId);
 			}
 			
-			String prefix_string = buildText(prefixes[sender_byte], sender_label, sender_text, msg_senders);
-			String response_msg;
+			String fullText = buildText(prefixes[kind], label, text, links);
+			String message;
 			// Kinds 0-4 are kept in their own channel rows and skip the other list; kind 9 skips it as well
 			boolean toOthers = true;
-			switch (sender_byte) {
+			switch (kind) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 4:
 				toOthers = false;
-				if (prefix_string == null || prefix_string.equals("")) {
+				if (fullText == null || fullText.equals("")) {
 					break;
 				}
 				if (GameState.getMode() == 3 && ChatChannel.activeView.viewId == 0) {
 					WorldMap.getInstance().hasPendingMessage = false;
 				}
-				else if (sender_byte == 0 && Integer.parseInt(senders.elementAt(0).toString()) == 3) {
+				else if (kind == 0 && Integer.parseInt(details.elementAt(0).toString()) == 3) {
 					WorldMap.getInstance().hasPendingMessage = true;
 				}
 
-				ChatChannel.textRows[sender_byte] = AppUtils.insertString(ChatChannel.textRows[sender_byte], 0, prefix_string);
-				ChatChannel.idRows[sender_byte] = AppUtils.prependInt(ChatChannel.idRows[sender_byte], 0, sender_id);
-				ChatChannel.senderRows[sender_byte] = AppUtils.insertString(ChatChannel.senderRows[sender_byte], 0, sender_name);
-				ChatChannel.linkRows[sender_byte] = AppUtils.insertObject(ChatChannel.linkRows[sender_byte], 0, msg_senders);
-				ChatChannel.detailRows[sender_byte] = AppUtils.insertObject(ChatChannel.detailRows[sender_byte], 0, senders);
+				ChatChannel.textRows[kind] = AppUtils.insertString(ChatChannel.textRows[kind], 0, fullText);
+				ChatChannel.idRows[kind] = AppUtils.prependInt(ChatChannel.idRows[kind], 0, senderId);
+				ChatChannel.senderRows[kind] = AppUtils.insertString(ChatChannel.senderRows[kind], 0, senderName);
+				ChatChannel.linkRows[kind] = AppUtils.insertObject(ChatChannel.linkRows[kind], 0, links);
+				ChatChannel.detailRows[kind] = AppUtils.insertObject(ChatChannel.detailRows[kind], 0, details);
 
-				if (ChatChannel.textRows[sender_byte].length > 10) {
-					ChatChannel.textRows[sender_byte] = AppUtils.removeString(ChatChannel.textRows[sender_byte], ChatChannel.textRows[sender_byte].length - 1);
-					ChatChannel.idRows[sender_byte] = AppUtils.removeInt(ChatChannel.idRows[sender_byte], ChatChannel.idRows[sender_byte].length - 1);
-					ChatChannel.senderRows[sender_byte] = AppUtils.removeString(ChatChannel.senderRows[sender_byte], ChatChannel.senderRows[sender_byte].length - 1);
-					ChatChannel.linkRows[sender_byte] = AppUtils.removeObject(ChatChannel.linkRows[sender_byte], ChatChannel.linkRows[sender_byte].length - 1);
-					ChatChannel.detailRows[sender_byte] = AppUtils.removeObject(ChatChannel.detailRows[sender_byte], ChatChannel.detailRows[sender_byte].length - 1);
+				if (ChatChannel.textRows[kind].length > 10) {
+					ChatChannel.textRows[kind] = AppUtils.removeString(ChatChannel.textRows[kind], ChatChannel.textRows[kind].length - 1);
+					ChatChannel.idRows[kind] = AppUtils.removeInt(ChatChannel.idRows[kind], ChatChannel.idRows[kind].length - 1);
+					ChatChannel.senderRows[kind] = AppUtils.removeString(ChatChannel.senderRows[kind], ChatChannel.senderRows[kind].length - 1);
+					ChatChannel.linkRows[kind] = AppUtils.removeObject(ChatChannel.linkRows[kind], ChatChannel.linkRows[kind].length - 1);
+					ChatChannel.detailRows[kind] = AppUtils.removeObject(ChatChannel.detailRows[kind], ChatChannel.detailRows[kind].length - 1);
 				}
 				if (ChatChannel.activeView == null) {
 					break;
 				}
-				if (ChatChannel.activeView.viewId == sender_byte) {
+				if (ChatChannel.activeView.viewId == kind) {
 					if (ChatChannel.activeView.viewMode == 2 || ChatChannel.activeView.viewMode == 3 || ChatChannel.activeView.viewMode == 4) {
 						ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.activeView.cursorIndex + 1);
-						if (ChatChannel.activeView.cursorIndex > ChatChannel.textRows[sender_byte].length - 1) {
-							ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.textRows[sender_byte].length - 1);
+						if (ChatChannel.activeView.cursorIndex > ChatChannel.textRows[kind].length - 1) {
+							ChatChannel.activeView.cursorIndex = (byte)(ChatChannel.textRows[kind].length - 1);
 							ChatChannel.activeView.selectedSender = null;
 							ChatChannel.activeView.setMode((byte)2);
 						}
 					}
-					ChatChannel.activeView.items = ChatChannel.textRows[sender_byte];
+					ChatChannel.activeView.items = ChatChannel.textRows[kind];
 					ChatChannel.activeView.refresh();
 				}
 				break;
@@ -229,9 +229,9 @@ public final class MessagePanel
 			case 6:
 				return;
 			case 7:
-				addMessage(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
-				showMessage(prefix_string, msg_senders);
-				addToOthers(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
+				addMessage(kind, fullText, senderId, senderName, details, links);
+				showMessage(fullText, links);
+				addToOthers(kind, fullText, senderId, senderName, details, links);
 				return;
 			case 9:
 				toOthers = false;
@@ -239,32 +239,32 @@ public final class MessagePanel
 			case 10:
 			{
 				// Scrolling marquee text at the top of the screen
-				response_msg = prefix_string;
-				bubbleTexts = AppUtils.insertString(bubbleTexts, bubbleTexts.length, response_msg);
-				short text_width = (short)GameState.font.stringWidth(response_msg);
-				bubbleWidths = AppUtils.insertShort(bubbleWidths, bubbleWidths.length, text_width);
+				message = fullText;
+				bubbleTexts = AppUtils.insertString(bubbleTexts, bubbleTexts.length, message);
+				short textWidth = (short)GameState.font.stringWidth(message);
+				bubbleWidths = AppUtils.insertShort(bubbleWidths, bubbleWidths.length, textWidth);
 				return;
 			}
 			default:
 				return;
 			}
 			if (toOthers) {
-				addToOthers(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
+				addToOthers(kind, fullText, senderId, senderName, details, links);
 			}
-			addMessage(sender_byte, prefix_string, sender_id, sender_name, senders, msg_senders);
-			int[] message_colors;
-			response_msg = prefix_string;
-			message_colors = buildColors(sender_byte, response_msg, msg_senders);
+			addMessage(kind, fullText, senderId, senderName, details, links);
+			int[] colors;
+			message = fullText;
+			colors = buildColors(kind, message, links);
 			if (pageTimer > 0) {
-				pendingColors = AppUtils.insertRow(pendingColors, pendingColors.length, message_colors);
-				pendingTexts = AppUtils.insertString(pendingTexts, pendingTexts.length, response_msg);
+				pendingColors = AppUtils.insertRow(pendingColors, pendingColors.length, colors);
+				pendingTexts = AppUtils.insertString(pendingTexts, pendingTexts.length, message);
 				if (pendingTexts.length > 10) {
 					pendingColors = AppUtils.removeRow(pendingColors, 0);
 					pendingTexts = AppUtils.removeString(pendingTexts, 0);
 				}
 				return;
 			}
-			addLines(response_msg, message_colors);
+			addLines(message, colors);
 			return;
 		}
 		case -2146828284:
@@ -277,10 +277,10 @@ public final class MessagePanel
 			return;
 		case -2146828279:
 		{
-			String[] pair_array = new String[2];
-			pair_array[0] = buffer.readUTF();
-			pair_array[1] = "0";
-			systemMessages.addElement(pair_array);
+			String[] entry = new String[2];
+			entry[0] = buffer.readUTF();
+			entry[1] = "0";
+			systemMessages.addElement(entry);
 			return;
 		}
 		default:
@@ -288,27 +288,27 @@ public final class MessagePanel
 		}
 	}
 	
-	private static final String buildText(String prefix, String sender, String text, Vector[] senders)
+	private static final String buildText(String prefix, String sender, String text, Vector[] links)
 	{
 		String result = prefix + sender + (sender.equals("") ? "" : ":");
 		int offset;
-		int half_size = 0;
+		int inserted = 0;
 		
-		if (senders != null) {
+		if (links != null) {
 			StringBuffer buffer = new StringBuffer(text);
 			offset = result.length();
 			
-			for (int i = 0; i < senders.length; i++) {
-				Vector vector = senders[i];
-				short size = (Short)vector.elementAt(0);
-				vector.setElementAt(new Short((short)(size + half_size + offset)), 0);
-				String temp_result = (String)vector.elementAt(1);
+			for (int i = 0; i < links.length; i++) {
+				Vector link = links[i];
+				short position = (Short)link.elementAt(0);
+				link.setElementAt(new Short((short)(position + inserted + offset)), 0);
+				String label = (String)link.elementAt(1);
 				
-				buffer.insert(half_size + size, temp_result);
-				half_size += temp_result.length();
-				size = (Short)vector.elementAt(0);
-				byte category = (Byte)vector.elementAt(4);
-				vector.addElement(new int[] { size, size + temp_result.length() - 1, AppUtils.fontForIndex(category) });
+				buffer.insert(inserted + position, label);
+				inserted += label.length();
+				position = (Short)link.elementAt(0);
+				byte colorIndex = (Byte)link.elementAt(4);
+				link.addElement(new int[] { position, position + label.length() - 1, AppUtils.fontForIndex(colorIndex) });
 			}
 			
 			text = buffer.toString();
@@ -361,11 +361,11 @@ public final class MessagePanel
 		
 		yOffset = yOffset - 3;
 		if (bubbleTexts.length != 0) {
-			timeLeft = (short)(timeLeft - scrollSpeed);
-			if (timeLeft + bubbleWidths[0] <= 0) {
+			bubbleX = (short)(bubbleX - bubbleSpeed);
+			if (bubbleX + bubbleWidths[0] <= 0) {
 				bubbleTexts = AppUtils.removeString(bubbleTexts, 0);
 				bubbleWidths = AppUtils.removeShort(bubbleWidths, 0);
-				timeLeft = (short)GameState.screenWidth;
+				bubbleX = (short)GameState.screenWidth;
 			}
 		}
 		
@@ -425,8 +425,8 @@ public final class MessagePanel
 	
 	private static boolean scrollStep()
 	{
-		int d = Math.abs(scrollTarget - scrollOffset);
-		int step = Math.min(4, d);
+		int distance = Math.abs(scrollTarget - scrollOffset);
+		int step = Math.min(4, distance);
 		if (step != 4)
 			return false;
 		if (scrollTarget > scrollOffset) {
@@ -438,7 +438,7 @@ public final class MessagePanel
 		return true;
 	}
 
-	private static void addMessage(byte type, String text, int senderId, String senderName, Vector detailVec, Vector[] msgData)
+	private static void addMessage(byte type, String text, int senderId, String senderName, Vector details, Vector[] links)
 	{
 		if (text == null || text.equals("")) {
 			return;
@@ -448,8 +448,8 @@ public final class MessagePanel
 		ChatChannel.senderIds = AppUtils.prependInt(ChatChannel.senderIds, 0, senderId);
 		ChatChannel.senders = AppUtils.insertString(ChatChannel.senders, 0, senderName);
 		ChatChannel.kinds = AppUtils.insertByte(ChatChannel.kinds, 0, type);
-		ChatChannel.messageLinks = AppUtils.insertObject(ChatChannel.messageLinks, 0, msgData);
-		ChatChannel.details = AppUtils.insertObject(ChatChannel.details, 0, detailVec);
+		ChatChannel.messageLinks = AppUtils.insertObject(ChatChannel.messageLinks, 0, links);
+		ChatChannel.details = AppUtils.insertObject(ChatChannel.details, 0, details);
 		if (ChatChannel.messages.length > 20) {
 			ChatChannel.messages = AppUtils.removeString(ChatChannel.messages, ChatChannel.messages.length - 1);
 			ChatChannel.senderIds = AppUtils.removeInt(ChatChannel.senderIds, ChatChannel.senderIds.length - 1);
@@ -476,7 +476,7 @@ public final class MessagePanel
 
 	}
 	
-	private static void addToOthers(byte type, String text, int senderId, String senderName, Vector detailVec, Vector[] msgData)
+	private static void addToOthers(byte type, String text, int senderId, String senderName, Vector details, Vector[] links)
 	{
 		if (text == null || text.equals("")) {
 			return;
@@ -486,8 +486,8 @@ public final class MessagePanel
 		ChatChannel.otherIds = AppUtils.prependInt(ChatChannel.otherIds, 0, senderId);
 		ChatChannel.otherSenders = AppUtils.insertString(ChatChannel.otherSenders, 0, senderName);
 		ChatChannel.otherKinds = AppUtils.insertByte(ChatChannel.otherKinds, 0, type);
-		ChatChannel.otherLinks = AppUtils.insertObject(ChatChannel.otherLinks, 0, msgData);
-		ChatChannel.otherDetails = AppUtils.insertObject(ChatChannel.otherDetails, 0, detailVec);
+		ChatChannel.otherLinks = AppUtils.insertObject(ChatChannel.otherLinks, 0, links);
+		ChatChannel.otherDetails = AppUtils.insertObject(ChatChannel.otherDetails, 0, details);
 		if (ChatChannel.otherTexts.length > (GameState.wideLayout ? 20 : 10)) {
 			ChatChannel.otherTexts = AppUtils.removeString(ChatChannel.otherTexts, ChatChannel.otherTexts.length - 1);
 			ChatChannel.otherIds = AppUtils.removeInt(ChatChannel.otherIds, ChatChannel.otherIds.length - 1);
@@ -520,10 +520,10 @@ public final class MessagePanel
 			return;
 		}
 		
-		int clip_x = g.getClipX();
-		int clip_y = g.getClipY();
-		int clip_width = g.getClipWidth();
-		int clip_height = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		int baseY = ScreenManager.unit;
 		
 		g.setClip(0, baseY, GameState.screenWidth, GameState.lineHeight);
@@ -535,55 +535,55 @@ public final class MessagePanel
 		
 		g.setColor(0x000000);
 		
-		short draw_x = timeLeft;
-		char[] text_chars = bubbleTexts[0].toCharArray();
-		for (int idx = 0, text_len = text_chars.length; idx < text_len; idx++) {
-			if (idx != text_len - 1 && text_chars[idx] == '#' && (text_chars[(idx + 1)] >= '0') && (text_chars[(idx + 1)] <= '9')) {
+		short drawX = bubbleX;
+		char[] chars = bubbleTexts[0].toCharArray();
+		for (int idx = 0, length = chars.length; idx < length; idx++) {
+			if (idx != length - 1 && chars[idx] == '#' && (chars[(idx + 1)] >= '0') && (chars[(idx + 1)] <= '9')) {
 				idx++;
-				int icon_index = text_chars[idx] - '0';
-				int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-				if (char_anim == 0)
-					GameState.iconSprite.drawTile(g, draw_x, baseY, icon_index);
+				int icon = chars[idx] - '0';
+				int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+				if (frame == 0)
+					GameState.iconSprite.drawTile(g, drawX, baseY, icon);
 				else
-					GameState.altIconSprite.drawTile(g, draw_x, baseY, icon_index);
-				draw_x += GameState.iconSprite.tileWidth;
+					GameState.altIconSprite.drawTile(g, drawX, baseY, icon);
+				drawX += GameState.iconSprite.tileWidth;
 			}
 			else {
 				g.setColor(0x000000);
-				g.drawChar(text_chars[idx], draw_x + 1, baseY + 1, 20);
+				g.drawChar(chars[idx], drawX + 1, baseY + 1, 20);
 				g.setColor(16711680);
-				g.drawChar(text_chars[idx], draw_x, baseY, 20);
-				draw_x += g.getFont().charWidth(text_chars[idx]);
+				g.drawChar(chars[idx], drawX, baseY, 20);
+				drawX += g.getFont().charWidth(chars[idx]);
 			}
 		}
 		
-		g.setClip(clip_x, clip_y, clip_width, clip_height);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 	
-	private static final int[] buildColors(byte type, String text, Vector[] msgData)
+	private static final int[] buildColors(byte type, String text, Vector[] links)
 	{
-		int txt_length = text.length();
+		int length = text.length();
 		
-		int[] color_array = new int[txt_length];
+		int[] colors = new int[length];
 		
-		for (int idx = 0; idx < txt_length; idx++) {
-			color_array[idx] = messageColors[type];
+		for (int idx = 0; idx < length; idx++) {
+			colors[idx] = messageColors[type];
 		}
 		
-		int[] color_info;
-		int color_end;
-		int color_start;
-		if (msgData != null) {
-			for (int idx = 0; idx < msgData.length; idx++) {
-				color_info = (int[])msgData[idx].elementAt(5);
-				color_end = color_info[1];
-				for (color_start = color_info[0]; color_start <= color_end; color_start++) {
-					color_array[color_start] = color_info[2];
+		int[] range;
+		int end;
+		int position;
+		if (links != null) {
+			for (int idx = 0; idx < links.length; idx++) {
+				range = (int[])links[idx].elementAt(5);
+				end = range[1];
+				for (position = range[0]; position <= end; position++) {
+					colors[position] = range[2];
 				}
 			}
 		}
 		
-		return color_array;
+		return colors;
 	}
 	
 	private static void addLines(String message, int[] colors)
@@ -591,70 +591,70 @@ public final class MessagePanel
 		pageTimer = 7;
 		String[] wrapped = AppUtils.wrapText(message, GameState.screenWidth - 4, GameState.font);
 		
-		int num_lines = wrapped.length;
+		int lineCount = wrapped.length;
 		
 		// Keep an icon marker '#' together with the digits that start the next line
-		for (int i = 0; i < num_lines; i++) {
-			int line_len = wrapped[i].length();
+		for (int i = 0; i < lineCount; i++) {
+			int lineLength = wrapped[i].length();
 			int idx;
-			if (num_lines > 1 && i != num_lines - 1 && (idx = wrapped[i].lastIndexOf(35)) > 0 && idx == line_len - 1) {
+			if (lineCount > 1 && i != lineCount - 1 && (idx = wrapped[i].lastIndexOf(35)) > 0 && idx == lineLength - 1) {
 				wrapped[i] = wrapped[i].substring(0, idx);
 				wrapped[(i + 1)] = "#" + wrapped[(i + 1)];
 			}
 		}
 		
-		num_lines = wrapped.length;
-		int[][] color_rows = new int[0][];
+		lineCount = wrapped.length;
+		int[][] colorRows = new int[0][];
 		
 		int offset = 0;
-		for (int i = 0; i < num_lines; i++) {
+		for (int i = 0; i < lineCount; i++) {
 			int[] row = new int[wrapped[i].length()];
 			System.arraycopy(colors, offset, row, 0, row.length);
-			color_rows = AppUtils.insertRow(color_rows, color_rows.length, row);
+			colorRows = AppUtils.insertRow(colorRows, colorRows.length, row);
 			offset += row.length;
 		}
 
 
 		if (mode == 0)
 		{
-			num_lines = wrapped.length;
+			lineCount = wrapped.length;
 			
-			for (int idx = 0; idx + num_lines < lines.length; idx++) {
-				lines[idx] = lines[(idx + num_lines)];
-				lineColors[idx] = lineColors[(idx + num_lines)];
+			for (int idx = 0; idx + lineCount < lines.length; idx++) {
+				lines[idx] = lines[(idx + lineCount)];
+				lineColors[idx] = lineColors[(idx + lineCount)];
 			}
 
 
 			
 			for (int idx = lines.length - 1, line = wrapped.length - 1; (idx >= 0) && (line >= 0); line--) {
 				lines[idx] = wrapped[line];
-				lineColors[idx] = color_rows[line];
+				lineColors[idx] = colorRows[line];
 				idx--;
 			}
 		}
 		else if (mode == 1)
 		{
-			num_lines = Math.min(lines.length, wrapped.length);
+			lineCount = Math.min(lines.length, wrapped.length);
 			
-			for (int sender = 0; sender < num_lines; sender++) {
-				lines[sender] = wrapped[sender];
-				lineColors[sender] = color_rows[sender];
+			for (int i = 0; i < lineCount; i++) {
+				lines[i] = wrapped[i];
+				lineColors[i] = colorRows[i];
 			}
 
-			int delta = wrapped.length;
-			while (lines.length > delta) {
-				lines[delta] = "";
-				delta = delta + 1;
-				if (delta >= lines.length)
+			int rows = wrapped.length;
+			while (lines.length > rows) {
+				lines[rows] = "";
+				rows = rows + 1;
+				if (rows >= lines.length)
 				{
 					break;
 				}
 			}
-			delta = wrapped.length;
-			if (delta > 3) {
-				delta = 3;
+			rows = wrapped.length;
+			if (rows > 3) {
+				rows = 3;
 			}
-			scrollTarget = GameState.lineHeight * delta + 2;
+			scrollTarget = GameState.lineHeight * rows + 2;
 			holdTicks = 20;
 			scrollOffset = 0;
 		}
@@ -666,193 +666,193 @@ public final class MessagePanel
 			return;
 		}
 		
-		int draw_x = 2;
-		char[] text_chars = text.toCharArray();
-		int num_chars = text_chars.length;
+		int drawX = 2;
+		char[] chars = text.toCharArray();
+		int count = chars.length;
 		
-		for (int idx = 0; idx < num_chars; idx++) {
-			if (text_chars[idx] == '#' && idx != text_chars.length - 1) {
-				if (idx == text_chars.length - 2) {
-					if ((text_chars[(idx + 1)] >= '0') && (text_chars[(idx + 1)] <= '9')) {
-						int icon_index = text_chars[(idx + 1)] - '0';
-						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (char_anim == 0)
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+		for (int idx = 0; idx < count; idx++) {
+			if (chars[idx] == '#' && idx != chars.length - 1) {
+				if (idx == chars.length - 2) {
+					if ((chars[(idx + 1)] >= '0') && (chars[(idx + 1)] <= '9')) {
+						int icon = chars[(idx + 1)] - '0';
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0)
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						else
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						idx++;
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 					else {
 						g.setColor(colors[idx]);
-						g.drawChar(text_chars[idx], draw_x, y, 20);
-						draw_x += g.getFont().charWidth(text_chars[idx]);
+						g.drawChar(chars[idx], drawX, y, 20);
+						drawX += g.getFont().charWidth(chars[idx]);
 					}
 				}
-				else if ((text_chars[(idx + 1)] >= '0') && (text_chars[(idx + 1)] <= '9')) {
-					if ((text_chars[(idx + 2)] >= '0') && (text_chars[(idx + 2)] <= '9') && (text_chars[(idx + 1)] < '3')) {
-						int icon_index = Integer.parseInt(String.valueOf(text_chars[(idx + 1)]) + String.valueOf(text_chars[(idx + 2)]));
-						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (char_anim == 0)
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+				else if ((chars[(idx + 1)] >= '0') && (chars[(idx + 1)] <= '9')) {
+					if ((chars[(idx + 2)] >= '0') && (chars[(idx + 2)] <= '9') && (chars[(idx + 1)] < '3')) {
+						int icon = Integer.parseInt(String.valueOf(chars[(idx + 1)]) + String.valueOf(chars[(idx + 2)]));
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0)
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						else
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						idx += 2;
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 					else {
-						int icon_index = text_chars[(idx + 1)] - '0';
-						int char_anim = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (char_anim == 0)
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+						int icon = chars[(idx + 1)] - '0';
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0)
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						else
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						idx++;
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 				}
 				else {
 					g.setColor(colors[idx]);
-					g.drawChar(text_chars[idx], draw_x, y, 20);
-					draw_x += g.getFont().charWidth(text_chars[idx]);
+					g.drawChar(chars[idx], drawX, y, 20);
+					drawX += g.getFont().charWidth(chars[idx]);
 				}
 			}
 			else {
 				g.setColor(colors[idx]);
-				g.drawChar(text_chars[idx], draw_x, y, 20);
-				draw_x += g.getFont().charWidth(text_chars[idx]);
+				g.drawChar(chars[idx], drawX, y, 20);
+				drawX += g.getFont().charWidth(chars[idx]);
 			}
 		}
 	}
 	
-	public static final void drawText(Graphics g, String text, int default_color, int x, int y, int[][] color_ranges, int[] pos_info, int[] highlight_info)
+	public static final void drawText(Graphics g, String text, int defaultColor, int x, int y, int[][] colorRanges, int[] underlined, int[] highlighted)
 	{
-		int draw_x = x;
+		int drawX = x;
 		
-		char[] text_array = text.toCharArray();
-		for (int idx = 0, len = text_array.length; idx < len; idx++) {
-			if (text_array[idx] == '#') {
-				if (idx == text_array.length - 1) {
-					g.setColor(default_color);
-					if (color_ranges != null) {
-						for (int k = 0, ranges_length = color_ranges.length; k < ranges_length; k++) {
-							if ((idx >= color_ranges[k][0]) && (idx <= color_ranges[k][1])) {
-								g.setColor(color_ranges[k][2]);
+		char[] chars = text.toCharArray();
+		for (int idx = 0, len = chars.length; idx < len; idx++) {
+			if (chars[idx] == '#') {
+				if (idx == chars.length - 1) {
+					g.setColor(defaultColor);
+					if (colorRanges != null) {
+						for (int k = 0, rangeCount = colorRanges.length; k < rangeCount; k++) {
+							if ((idx >= colorRanges[k][0]) && (idx <= colorRanges[k][1])) {
+								g.setColor(colorRanges[k][2]);
 							}
 						}
 					}
-					int char_width = g.getFont().charWidth(text_array[idx]);
-					g.drawChar(text_array[idx], draw_x, y, 20);
-					if (highlight_info != null && idx >= highlight_info[0] && idx < highlight_info[1])
+					int charWidth = g.getFont().charWidth(chars[idx]);
+					g.drawChar(chars[idx], drawX, y, 20);
+					if (highlighted != null && idx >= highlighted[0] && idx < highlighted[1])
 					{
 						g.setColor(0xFFFF00);
-						g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+						g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 					}
-					if (pos_info != null && idx >= pos_info[0] && idx <= pos_info[1]) {
-						g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+					if (underlined != null && idx >= underlined[0] && idx <= underlined[1]) {
+						g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 					}
-					draw_x += char_width;
+					drawX += charWidth;
 				}
-				else if (idx == text_array.length - 2) {
-					if ((text_array[(idx + 1)] >= '0') && (text_array[(idx + 1)] <= '9')) {
+				else if (idx == chars.length - 2) {
+					if ((chars[(idx + 1)] >= '0') && (chars[(idx + 1)] <= '9')) {
 						idx++;
-						int icon_index = text_array[idx] - '0';
-						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (icon_frames == 0) {
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+						int icon = chars[idx] - '0';
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0) {
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						} else {
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						}
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 					else {
-						g.setColor(default_color);
-						if (color_ranges != null) {
-							for (int k = 0, ranges_length = color_ranges.length; k < ranges_length; k++) {
-								if (idx >= color_ranges[k][0] && idx <= color_ranges[k][1])
+						g.setColor(defaultColor);
+						if (colorRanges != null) {
+							for (int k = 0, rangeCount = colorRanges.length; k < rangeCount; k++) {
+								if (idx >= colorRanges[k][0] && idx <= colorRanges[k][1])
 								{
-									g.setColor(color_ranges[k][2]);
+									g.setColor(colorRanges[k][2]);
 								}
 							}
 						}
-						int char_width = g.getFont().charWidth(text_array[idx]);
-						g.drawChar(text_array[idx], draw_x, y, 20);
-						if (highlight_info != null && idx >= highlight_info[0] && idx < highlight_info[1]) {
+						int charWidth = g.getFont().charWidth(chars[idx]);
+						g.drawChar(chars[idx], drawX, y, 20);
+						if (highlighted != null && idx >= highlighted[0] && idx < highlighted[1]) {
 							g.setColor(0xFFFF00);
-							g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+							g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 						}
-						if (pos_info != null && idx >= pos_info[0] && idx <= pos_info[1]) {
-							g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+						if (underlined != null && idx >= underlined[0] && idx <= underlined[1]) {
+							g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 						}
-						draw_x += char_width;
+						drawX += charWidth;
 					}
 				}
-				else if ((text_array[(idx + 1)] >= '0') && (text_array[(idx + 1)] <= '9')) {
-					if ((text_array[(idx + 2)] >= '0') && (text_array[(idx + 2)] <= '9') && (text_array[(idx + 1)] < '3')) {
-						int icon_index = Integer.parseInt(String.valueOf(text_array[(idx + 1)]) + String.valueOf(text_array[(idx + 2)]));
-						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (icon_frames == 0) {
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+				else if ((chars[(idx + 1)] >= '0') && (chars[(idx + 1)] <= '9')) {
+					if ((chars[(idx + 2)] >= '0') && (chars[(idx + 2)] <= '9') && (chars[(idx + 1)] < '3')) {
+						int icon = Integer.parseInt(String.valueOf(chars[(idx + 1)]) + String.valueOf(chars[(idx + 2)]));
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0) {
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						} else {
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						}
 						idx += 2;
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 					else {
-						int icon_index = text_array[(idx + 1)] - '0';
-						int icon_frames = ChatChannel.charFrames[icon_index][(GameState.frameCounter % ChatChannel.charFrames[icon_index].length)];
-						if (icon_frames == 0) {
-							GameState.iconSprite.drawTile(g, draw_x, y, icon_index);
+						int icon = chars[(idx + 1)] - '0';
+						int frame = ChatChannel.charFrames[icon][(GameState.frameCounter % ChatChannel.charFrames[icon].length)];
+						if (frame == 0) {
+							GameState.iconSprite.drawTile(g, drawX, y, icon);
 						} else {
-							GameState.altIconSprite.drawTile(g, draw_x, y, icon_index);
+							GameState.altIconSprite.drawTile(g, drawX, y, icon);
 						}
 						idx++;
-						draw_x += GameState.iconSprite.tileWidth;
+						drawX += GameState.iconSprite.tileWidth;
 					}
 				}
 				else {
-					g.setColor(default_color);
-					if (color_ranges != null) {
-						for (int k = 0, ranges_length = color_ranges.length; k < ranges_length; k++) {
-							if (idx >= color_ranges[k][0] && idx <= color_ranges[k][1])
+					g.setColor(defaultColor);
+					if (colorRanges != null) {
+						for (int k = 0, rangeCount = colorRanges.length; k < rangeCount; k++) {
+							if (idx >= colorRanges[k][0] && idx <= colorRanges[k][1])
 							{
-								g.setColor(color_ranges[k][2]);
+								g.setColor(colorRanges[k][2]);
 							}
 						}
 					}
-					int char_width = g.getFont().charWidth(text_array[idx]);
-					g.drawChar(text_array[idx], draw_x, y, 20);
-					if (highlight_info != null && idx >= highlight_info[0] && idx < highlight_info[1]) {
+					int charWidth = g.getFont().charWidth(chars[idx]);
+					g.drawChar(chars[idx], drawX, y, 20);
+					if (highlighted != null && idx >= highlighted[0] && idx < highlighted[1]) {
 						g.setColor(0xFFFF00);
-						g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+						g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 					}
-					if (pos_info != null && idx >= pos_info[0] && idx <= pos_info[1]) {
-						g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+					if (underlined != null && idx >= underlined[0] && idx <= underlined[1]) {
+						g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 					}
-					draw_x += char_width;
+					drawX += charWidth;
 				}
 			}
 			else {
-				g.setColor(default_color);
-				if (color_ranges != null) {
-					for (int k = 0, ranges_length = color_ranges.length; k < ranges_length; k++) {
-						if (idx >= color_ranges[k][0] && idx <= color_ranges[k][1])
+				g.setColor(defaultColor);
+				if (colorRanges != null) {
+					for (int k = 0, rangeCount = colorRanges.length; k < rangeCount; k++) {
+						if (idx >= colorRanges[k][0] && idx <= colorRanges[k][1])
 						{
-							g.setColor(color_ranges[k][2]);
+							g.setColor(colorRanges[k][2]);
 						}
 					}
 				}
-				int char_width = g.getFont().charWidth(text_array[idx]);
-				g.drawChar(text_array[idx], draw_x, y, 20);
-				if (highlight_info != null && idx >= highlight_info[0] && idx < highlight_info[1]) {
+				int charWidth = g.getFont().charWidth(chars[idx]);
+				g.drawChar(chars[idx], drawX, y, 20);
+				if (highlighted != null && idx >= highlighted[0] && idx < highlighted[1]) {
 					g.setColor(0xFFFF00);
-					g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+					g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 				}
-				if (pos_info != null && idx >= pos_info[0] && idx <= pos_info[1]) {
-					g.drawLine(draw_x, y + GameState.lineHeight, draw_x + char_width, y + GameState.lineHeight);
+				if (underlined != null && idx >= underlined[0] && idx <= underlined[1]) {
+					g.drawLine(drawX, y + GameState.lineHeight, drawX + charWidth, y + GameState.lineHeight);
 				}
-				draw_x += char_width;
+				drawX += charWidth;
 			}
 		}
 	}
@@ -864,12 +864,12 @@ public final class MessagePanel
 
 		if (mode == 0)
 		{
-			int bg_y = GameState.screenHeight - 57 - background.getHeight();
+			int backgroundY = GameState.screenHeight - 57 - background.getHeight();
 			
 
 
 			for (idx = 0; idx < tileCount; idx++) {
-				AppUtils.drawImageTiled(g, background, idx * background.getWidth(), bg_y, background.getWidth(), GameState.lineHeight, 0);
+				AppUtils.drawImageTiled(g, background, idx * background.getWidth(), backgroundY, background.getWidth(), GameState.lineHeight, 0);
 			}
 		}
 		else if (mode == 1)
@@ -885,29 +885,29 @@ public final class MessagePanel
 				}
 				
 
-				for (int sender_id = 0; sender_id < 2; sender_id++)
+				for (int row = 0; row < 2; row++)
 				{
 					g.setColor(0x000000);
-					g.drawLine(0, GameState.screenHeight - scrollOffset - 57 + GameState.lineHeight * (sender_id + 1), GameState.screenWidth, GameState.screenHeight - scrollOffset - 57 + GameState.lineHeight * (sender_id + 1));
+					g.drawLine(0, GameState.screenHeight - scrollOffset - 57 + GameState.lineHeight * (row + 1), GameState.screenWidth, GameState.screenHeight - scrollOffset - 57 + GameState.lineHeight * (row + 1));
 				}
 			}
 		}
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	}
 
-	public static final void showMessage(String text, Vector[] msgData)
+	public static final void showMessage(String text, Vector[] links)
 	{
 		if (queuedTexts.length == 0) {
 			chatY = GameState.screenHeight;
 		}
 		if (queuedTexts.length != 0)
-			for (int sender = queuedTexts.length - 1; sender >= 0; sender--) {
-				if (text.equals(queuedTexts[sender]))
+			for (int i = queuedTexts.length - 1; i >= 0; i--) {
+				if (text.equals(queuedTexts[i]))
 					return;
 			}
 		queuedTexts = AppUtils.insertString(queuedTexts, queuedTexts.length, text);
-		int[] color_array = buildColors((byte)7, text, msgData);
-		queuedColors = AppUtils.insertRow(queuedColors, queuedColors.length, color_array);
+		int[] colors = buildColors((byte)7, text, links);
+		queuedColors = AppUtils.insertRow(queuedColors, queuedColors.length, colors);
 		visibleLines = AppUtils.wrapText(queuedTexts[0], GameState.screenWidth - 4, GameState.font);
 		currentColors = queuedColors[0];
 		visibleColors = buildLineColors(visibleLines, currentColors);
@@ -915,15 +915,15 @@ public final class MessagePanel
 	
 	private static int[][] buildLineColors(String[] lines, int[] colors)
 	{
-		int num_lines = lines.length;
+		int lineCount = lines.length;
 		int offset = 0;
 
-		for (int idx = 0; idx < num_lines; idx++) {
-			int[] line_colors = new int[lines[idx].length()];
-			System.arraycopy(colors, offset, line_colors, 0, line_colors.length);
+		for (int idx = 0; idx < lineCount; idx++) {
+			int[] rowColors = new int[lines[idx].length()];
+			System.arraycopy(colors, offset, rowColors, 0, rowColors.length);
 
-			visibleColors = AppUtils.insertRow(visibleColors, visibleColors.length, line_colors);
-			offset += line_colors.length;
+			visibleColors = AppUtils.insertRow(visibleColors, visibleColors.length, rowColors);
+			offset += rowColors.length;
 		}
 
 
@@ -938,11 +938,11 @@ public final class MessagePanel
 		if (systemMessages.size() != 0) {
 			for (short idx = 0; idx < systemMessages.size(); 
 				 idx = (short)(idx + 1)) {
-				String[] temp_array = (String[])systemMessages.elementAt(idx);
-				if (Integer.parseInt(temp_array[1]) != 20) {
-					int numeric_val = Integer.parseInt(temp_array[1]);
-					numeric_val++;
-					temp_array[1] = Integer.toString(numeric_val);
+				String[] entry = (String[])systemMessages.elementAt(idx);
+				if (Integer.parseInt(entry[1]) != 20) {
+					int age = Integer.parseInt(entry[1]);
+					age++;
+					entry[1] = Integer.toString(age);
 				}
 				else{
 
@@ -960,12 +960,12 @@ public final class MessagePanel
 		for (short idx = 0; idx < systemMessages.size(); 
 			 idx = (short)(idx + 1))
 		{
-			String[] temp_array = (String[])systemMessages.elementAt(idx);
+			String[] entry = (String[])systemMessages.elementAt(idx);
 			
-			int text_x = (GameState.screenWidth - AppUtils.textWidth(temp_array[0], font)) / 2;
-			int text_y = GameState.screenHeight / 3 + idx * 20;
-			AppUtils.drawColoredText(graphics, temp_array[0], text_x + 1, text_y + 1, 1118481);
-			AppUtils.drawColoredText(graphics, temp_array[0], text_x, text_y, 16711680);
+			int textX = (GameState.screenWidth - AppUtils.textWidth(entry[0], font)) / 2;
+			int textY = GameState.screenHeight / 3 + idx * 20;
+			AppUtils.drawColoredText(graphics, entry[0], textX + 1, textY + 1, 1118481);
+			AppUtils.drawColoredText(graphics, entry[0], textX, textY, 16711680);
 		}
 		
 		graphics.setFont(GameState.font);
@@ -980,21 +980,21 @@ public final class MessagePanel
 			return;
 		}
 		g.setClip(0, GameState.screenHeight - 114 - panelHeight, GameState.screenWidth, 57);
-		int line_count = visibleLines.length;
+		int lineCount = visibleLines.length;
 		if (mode == 0)
 		{
 			
 
-			for (int idx = 0; idx < line_count; idx++) {
-				int draw_y = chatY - panelHeight - 57 + GameState.lineHeight * idx;
-				drawColoredText(g, visibleLines[idx], visibleColors[idx], 2, draw_y, false);
+			for (int idx = 0; idx < lineCount; idx++) {
+				int drawY = chatY - panelHeight - 57 + GameState.lineHeight * idx;
+				drawColoredText(g, visibleLines[idx], visibleColors[idx], 2, drawY, false);
 			}
 		}
 		else
 		{
-			for (int idx = 0; idx < line_count; idx++) {
-				int draw_y = chatY - panelHeight - 57 + GameState.lineHeight * idx;
-				drawColoredText(g, visibleLines[idx], visibleColors[idx], 2, draw_y, false);
+			for (int idx = 0; idx < lineCount; idx++) {
+				int drawY = chatY - panelHeight - 57 + GameState.lineHeight * idx;
+				drawColoredText(g, visibleLines[idx], visibleColors[idx], 2, drawY, false);
 			}
 		}
 		
