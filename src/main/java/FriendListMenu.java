@@ -1,12 +1,12 @@
 public final class FriendListMenu 
 {
-    public int state;
+    public int tab;
     public static int selectedId;
     private static FriendListMenu instance = null;
     public byte phase = 0;
     public FriendListMenu()
     {
-        state = 0;
+        tab = 0;
     }
     public static FriendListMenu getInstance()
     {
@@ -15,16 +15,16 @@ public final class FriendListMenu
         return instance;
     }
 
-    public static void buildMenu(ItemListPanel itemlistpanel, int menuMode)
+    public static void buildMenu(ItemListPanel list, int menuMode)
     {
-        MenuBuilder menu = new MenuBuilder((byte)0, itemlistpanel);
-        if(!itemlistpanel.items.isEmpty())
+        MenuBuilder menu = new MenuBuilder((byte)0, list);
+        if(!list.items.isEmpty())
         {
             switch(menuMode)
             {
             
             case 0: 
-                if(!itemlistpanel.isSelectedEnabled())
+                if(!list.isSelectedEnabled())
                 {
                     menu.addEntry("\u8be6\u60c5", 589831, 2);
                     menu.addEntry("\u6dfb\u52a0", 589833, 3);
@@ -48,7 +48,7 @@ public final class FriendListMenu
                 break;
 
             case 2: 
-                if(!itemlistpanel.isSelectedEnabled())
+                if(!list.isSelectedEnabled())
                 {
                     menu.addEntry("\u8be6\u60c5", 589831, 2);
                     menu.addEntry("\u6dfb\u52a0", 589848, 3);
@@ -66,20 +66,20 @@ public final class FriendListMenu
         }
     }
 
-    public final void onMenuItemClick(Widget widget, byte flag)
+    public final void onMenuItemClick(Widget widget, byte entryIndex)
     {
         if(GameState.currentScreen != null && GameState.hasFlag(0x30000))
         {
-            long command = Long.parseLong((new StringBuffer()).append("").append(widget.script.entries.elementAt(flag)).toString());
-            ItemListPanel itemlist = null;
+            long command = Long.parseLong((new StringBuffer()).append("").append(widget.script.entries.elementAt(entryIndex)).toString());
+            ItemListPanel list = null;
             Tile item = null;
             selectedId = -1;
             if(widget instanceof ItemListPanel)
             {
-                selectedIndex = (itemlist = (ItemListPanel)widget).selectedIndex;
-                if(itemlist.items.size() > 0)
+                selectedIndex = (list = (ItemListPanel)widget).selectedIndex;
+                if(list.items.size() > 0)
                 {
-                    item = (Tile)itemlist.items.elementAt(selectedIndex);
+                    item = (Tile)list.items.elementAt(selectedIndex);
                     selectedId = item.index;
                 }
             }
@@ -89,7 +89,7 @@ public final class FriendListMenu
                 break;
 
             case 589833: 
-                if(state == 1)
+                if(tab == 1)
                 {
                     if(item == null)
                         return;
@@ -98,7 +98,7 @@ public final class FriendListMenu
                     msg.writeByte((byte)1);
                     NetworkClient.getInstance().enqueueMessage(msg);
                 }
-                if(state == 0)
+                if(tab == 0)
                     GameDialog.openDialog((byte)49, "\u6dfb\u52a0\u597d\u53cb", "\u8bf7\u8f93\u5165 \u597d\u53cb\u540d\u5b57", "\u6dfb\u52a0", "\u8fd4\u56de", 589833, -1);
                 break;
             
@@ -111,17 +111,17 @@ public final class FriendListMenu
                 break;
 
             case 589848: 
-                if(state == 1)
+                if(tab == 1)
                 {
                     if(item == null)
                         return;
                     Packet msg = new Packet(589848);
-                    item = (Tile)itemlist.items.elementAt(selectedIndex);
+                    item = (Tile)list.items.elementAt(selectedIndex);
                     msg.writeUTF(item.primaryText);
                     msg.writeByte((byte)1);
                     NetworkClient.getInstance().enqueueMessage(msg);
                 }
-                if(state == 2)
+                if(tab == 2)
                     GameDialog.openDialog((byte)49, "\u6dfb\u52a0\u4ec7\u4eba", "\u8bf7\u8f93\u5165 \u4ec7\u4eba\u540d\u5b57", "\u6dfb\u52a0", "\u8fd4\u56de", 589848, -1);
                 break;
 
@@ -135,7 +135,7 @@ public final class FriendListMenu
                 {
                     Packet packet = new Packet(589831);
                     packet.writeInt(selectedId);
-                    if(state == 0)
+                    if(tab == 0)
                         packet.writeByte((byte)1);
                     else
                         packet.writeByte((byte)0);
@@ -161,54 +161,54 @@ public final class FriendListMenu
             {
             case 589849:
               
-                OptionBar optionbar1;
-                if((optionbar1 = (OptionBar)GameState.currentScreen.getItems().elementAt(7)).getSelectedIndex() != 0)
-                    optionbar1.setSelectedIndex((byte)0);
+                OptionBar pickerTabs;
+                if((pickerTabs = (OptionBar)GameState.currentScreen.getItems().elementAt(7)).getSelectedIndex() != 0)
+                    pickerTabs.setSelectedIndex((byte)0);
                 if(GameState.hasFlag(0x30000))
                     MailManager.getInstance().fillRecipientFromSelection();
                 break;
             case 589825: 
               
-                OptionBar optionbar2 = (OptionBar)GameState.currentScreen.getItems().elementAt(7);
+                OptionBar tabs = (OptionBar)GameState.currentScreen.getItems().elementAt(7);
                 if(phase == 2)
                 {
-                    optionbar2.setSelectedIndex((byte)2);
+                    tabs.setSelectedIndex((byte)2);
                     NetworkClient.getInstance().enqueueId(589845);
                     // the enemies page the server sends takes this page's place under tab 2 (ConfigHandler)
                     GameState.pendingAction = 2;
                     phase = 4;
                 }
-                state = optionbar2.getSelectedIndex();
-                ItemListPanel itemlist2 = (ItemListPanel)GameState.currentScreen.getItems().elementAt(6);
+                tab = tabs.getSelectedIndex();
+                ItemListPanel list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(6);
                 MenuItem menu = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
-                if(itemlist2.items.isEmpty())
+                if(list.items.isEmpty())
                 {
-                    if(state == 0)
+                    if(tab == 0)
                     {
                         menu.setField("\u6dfb\u52a0", 0);
                         if(GameState.hasFlag(0x30000))
                             GameDialog.openDialog((byte)49, "\u6dfb\u52a0\u597d\u53cb", "\u8bf7\u8f93\u5165 \u597d\u53cb\u540d\u5b57", "\u6dfb\u52a0", "\u8fd4\u56de", 589833, -1);
                     } else
-                    if(state == 2)
+                    if(tab == 2)
                     {
                         menu.setField("\u6dfb\u52a0", 0);
                         if(GameState.hasFlag(0x30000))
                             GameDialog.openDialog((byte)49, "\u6dfb\u52a0\u4ec7\u4eba", "\u8bf7\u8f93\u5165 \u4ec7\u4eba\u540d\u5b57", "\u6dfb\u52a0", "\u8fd4\u56de", 589848, -1);
                     } else
-                    if(state == 1)
+                    if(tab == 1)
                         menu.setField("", 0);
                 } else
                 if(GameState.currentScreen.focusWidget instanceof ItemListPanel)
                     menu.setField("\u64cd\u4f5c", 0);
                 else
                 if(GameState.currentScreen.focusWidget instanceof OptionBar)
-                    if(state == 0)
+                    if(tab == 0)
                     {
                         menu.setField("\u6dfb\u52a0", 0);
                         if(GameState.hasFlag(0x30000))
                             GameDialog.openDialog((byte)49, "\u6dfb\u52a0\u597d\u53cb", "\u8bf7\u8f93\u5165 \u597d\u53cb\u540d\u5b57", "\u6dfb\u52a0", "\u8fd4\u56de", 589833, -1);
                     } else
-                    if(state == 2)
+                    if(tab == 2)
                     {
                         menu.setField("\u6dfb\u52a0", 0);
                         if(GameState.hasFlag(0x30000))
@@ -219,10 +219,10 @@ public final class FriendListMenu
                     }
                 if(GameState.hasFlag(0xc00))
                 {
-                    state = optionbar2.getSelectedIndex();
+                    tab = tabs.getSelectedIndex();
                     // the list page the server sends for this tab replaces the current one under this tab (ConfigHandler)
-                    GameState.pendingAction = (byte)state;
-                    switch(state)
+                    GameState.pendingAction = (byte)tab;
+                    switch(tab)
                     {
                     case 0:
                         NetworkClient.getInstance().enqueueId(589846);

@@ -845,7 +845,7 @@ public final class ItemListPanel extends Widget {
                     break;
                 }
                 case 589825: {
-                    FriendListMenu.getInstance().buildMenu(this, FriendListMenu.getInstance().state);
+                    FriendListMenu.getInstance().buildMenu(this, FriendListMenu.getInstance().tab);
                     break;
                 }
                 case 393236: {

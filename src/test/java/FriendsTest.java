@@ -56,7 +56,7 @@ public class FriendsTest {
     public void c_otherTabsPagesAndTheirEntries() throws Exception {
         Emulator.game.push("page"); // the enemies page b asked for
         Emulator.waitFor(() -> GameState.currentScreen.focusWidget == Emulator.widget(6), 5000);
-        assertEquals(2, FriendListMenu.getInstance().state);
+        assertEquals(2, FriendListMenu.getInstance().tab);
         assertTrue(GameState.screenStack.isEmpty());
         int at = Emulator.serverLog().length();
         Emulator.menuEntry(3);
@@ -71,7 +71,7 @@ public class FriendsTest {
         Emulator.sent(0x90008, at);
         Emulator.game.push("page");
         Emulator.waitFor(() -> GameState.currentScreen.focusWidget == Emulator.widget(6), 5000);
-        assertEquals(1, FriendListMenu.getInstance().state);
+        assertEquals(1, FriendListMenu.getInstance().tab);
         at = Emulator.serverLog().length();
         Emulator.menuEntry(3);
         assertEquals(Emulator.hex("李逍遥", (byte) 1), Emulator.sent(0x90009, at));
