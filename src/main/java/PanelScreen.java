@@ -10,8 +10,8 @@ public final class PanelScreen extends Widget {
         int[] colors = new int[] { 16777215, 16711680};
     }
 	
-    public PanelScreen(short n, short n2, short n3, short n4) {
-        super(n, n2, n3, n4, null);
+    public PanelScreen(short x, short y, short w, short h) {
+        super(x, y, w, h, null);
         this.items = new Vector();
         this.menuId = 0;
         this.startIndex = 0;
@@ -28,97 +28,97 @@ public final class PanelScreen extends Widget {
     }
 
     public final void checkText() {
-        int n = this.text.length();
+        int length = this.text.length();
     }
 
     @Override
     public final void paint(Graphics graphics) {
-        Widget lau = null;
-        Widget lau2 = null;
-        MenuItem lde = null;
-        short s = (short)GameState.screenWidth;
-        short s2 = (short)GameState.screenHeight;
-        int n = 0;
-        int n2 = 0;
-        int n3 = this.items.size();
-        for (int i = 0; n3 == this.items.size() && i < n3; ++i) {
-            Widget lau3 = (Widget)this.items.elementAt(i);
+        Widget menuHolder = null;
+        Widget tipWidget = null;
+        MenuItem softKeys = null;
+        short minX = (short)GameState.screenWidth;
+        short minY = (short)GameState.screenHeight;
+        int maxX = 0;
+        int maxY = 0;
+        int count = this.items.size();
+        for (int i = 0; count == this.items.size() && i < count; ++i) {
+            Widget item = (Widget)this.items.elementAt(i);
             if (this.phase == 0) {
-                if (s > lau3.x) {
-                    s = lau3.x;
+                if (minX > item.x) {
+                    minX = item.x;
                 }
-                if (s2 > lau3.y) {
-                    s2 = lau3.y;
+                if (minY > item.y) {
+                    minY = item.y;
                 }
-                if (n < lau3.x + lau3.width) {
-                    n = lau3.x + lau3.width;
+                if (maxX < item.x + item.width) {
+                    maxX = item.x + item.width;
                 }
-                if (n2 < lau3.y + lau3.height) {
-                    n2 = lau3.y + lau3.height;
-                }
-            }
-            lau3.paint(graphics);
-            if (lau3.paused) {
-                if (lau3.selected) {
-                    lau = lau3;
-                } else if (lau == null && lau3 instanceof MenuItem && lau3.getStyle() == 1) {
-                    lau = lau3;
+                if (maxY < item.y + item.height) {
+                    maxY = item.y + item.height;
                 }
             }
-            if (markerEnabled && lau3.selected) {
-                if (lau3 instanceof InventoryGrid) {
-                    lau2 = lau3;
-                } else if (lau3 instanceof ProgressBarItem) {
-                    lau2 = lau3;
-                } else if (lau3 instanceof ItemListPanel) {
-                    lau2 = lau3;
+            item.paint(graphics);
+            if (item.paused) {
+                if (item.selected) {
+                    menuHolder = item;
+                } else if (menuHolder == null && item instanceof MenuItem && item.getStyle() == 1) {
+                    menuHolder = item;
                 }
             }
-            if (!(lau3 instanceof MenuItem) || lau3.getStyle() != 1) continue;
-            lde = (MenuItem)lau3;
+            if (markerEnabled && item.selected) {
+                if (item instanceof InventoryGrid) {
+                    tipWidget = item;
+                } else if (item instanceof ProgressBarItem) {
+                    tipWidget = item;
+                } else if (item instanceof ItemListPanel) {
+                    tipWidget = item;
+                }
+            }
+            if (!(item instanceof MenuItem) || item.getStyle() != 1) continue;
+            softKeys = (MenuItem)item;
         }
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        if (lau2 != null) {
-            if (lau2 instanceof InventoryGrid) {
-                InventoryGrid lcd = (InventoryGrid)lau2;
-                if (lcd.hasTip) {
-                    lcd.tooltip.paint(graphics);
+        if (tipWidget != null) {
+            if (tipWidget instanceof InventoryGrid) {
+                InventoryGrid grid = (InventoryGrid)tipWidget;
+                if (grid.hasTip) {
+                    grid.tooltip.paint(graphics);
                 }
-            } else if (lau2 instanceof ProgressBarItem) {
-                ProgressBarItem lda = (ProgressBarItem)lau2;
-                lda.paintTooltip(graphics);
-            } else if (lau2 instanceof ItemListPanel) {
-                boolean bl;
-                ItemListPanel ldm = (ItemListPanel)lau2;
-                bl = true;
-                if (ldm.hasInfoPanel && ldm.infoPanel.getStyle() == 4) {
-                    if (!"".equals(ldm.infoPanel.getText())) {
-                        ldm.infoPanel.paint(graphics);
+            } else if (tipWidget instanceof ProgressBarItem) {
+                ProgressBarItem iconItem = (ProgressBarItem)tipWidget;
+                iconItem.paintTooltip(graphics);
+            } else if (tipWidget instanceof ItemListPanel) {
+                boolean showBadgeTip;
+                ItemListPanel list = (ItemListPanel)tipWidget;
+                showBadgeTip = true;
+                if (list.hasInfoPanel && list.infoPanel.getStyle() == 4) {
+                    if (!"".equals(list.infoPanel.getText())) {
+                        list.infoPanel.paint(graphics);
                     }
-                    bl = false;
+                    showBadgeTip = false;
                 }
-                if (bl) {
-                    ProgressBarItem lda = null;
-                    ItemListPanel ldm2 = (ItemListPanel)lau2;
+                if (showBadgeTip) {
+                    ProgressBarItem badge = null;
+                    ItemListPanel ldm2 = (ItemListPanel)tipWidget;
                     if (!ldm2.items.isEmpty()) {
-                        lda = ((Tile)((Tile)ldm2.items.elementAt((int)ldm2.selectedIndex))).badge;
+                        badge = ((Tile)((Tile)ldm2.items.elementAt((int)ldm2.selectedIndex))).badge;
                     }
-                    if (lda != null) {
-                        lda.paintTooltip(graphics);
+                    if (badge != null) {
+                        badge.paintTooltip(graphics);
                     }
                 }
             }
         }
         if (this.phase == 0) {
             // the layout covers the whole screen: switch to centred dialog mode
-            if (s == 0 && s2 == 0 && n == (short)GameState.screenWidth && n2 == (short)GameState.screenHeight) {
+            if (minX == 0 && minY == 0 && maxX == (short)GameState.screenWidth && maxY == (short)GameState.screenHeight) {
                 this.phase = 2;
-                if (lde != null) {
-                    TextItem[] llus = lde.fields;
+                if (softKeys != null) {
+                    TextItem[] buttonFields = softKeys.fields;
                     this.buttons = new TextItem[2];
                     
-                    this.buttons[0] = new TextItem(llus[0].x, llus[0].y, (byte)12, "\u786e\u5b9a", this);
-                    this.buttons[1] = new TextItem(llus[1].x, llus[1].y, (byte)12, "\u8fd4\u56de", this);
+                    this.buttons[0] = new TextItem(buttonFields[0].x, buttonFields[0].y, (byte)12, "\u786e\u5b9a", this);
+                    this.buttons[1] = new TextItem(buttonFields[1].x, buttonFields[1].y, (byte)12, "\u8fd4\u56de", this);
                 }
                 if (GameState.isFullScreen()) {
                     this.setWidth(GameState.screenWidth);
@@ -130,28 +130,28 @@ public final class PanelScreen extends Widget {
                 this.phase = 1;
             }
         }
-        if (lau != null && lau.paused && lau.script != null) {
+        if (menuHolder != null && menuHolder.paused && menuHolder.script != null) {
             if (this.phase == 2) {
                 this.paintLabel(graphics);
-                lau.script.setX((short)(GameState.screenWidth - lau.script.width >> 1));
-                lau.script.setY((short)(GameState.screenHeight - lau.script.height >> 1));
+                menuHolder.script.setX((short)(GameState.screenWidth - menuHolder.script.width >> 1));
+                menuHolder.script.setY((short)(GameState.screenHeight - menuHolder.script.height >> 1));
                 if (this.buttons != null) {
                     this.buttons[0].paint(graphics);
                     this.buttons[1].paint(graphics);
                 }
             }
-            this.paintChain(graphics, lau.script);
+            this.paintChain(graphics, menuHolder.script);
         }
         if (GameState.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameState.dialog == null) {
             this.hintBox.paint(graphics);
         }
     }
 
-    private void paintChain(Graphics graphics, MenuBuilder lda) {
-        lda.paint(graphics);
-        MenuBuilder lda2 = lda.script;
-        if (lda.paused && lda2 != null) {
-            this.paintChain(graphics, lda2);
+    private void paintChain(Graphics graphics, MenuBuilder menu) {
+        menu.paint(graphics);
+        MenuBuilder subMenu = menu.script;
+        if (menu.paused && subMenu != null) {
+            this.paintChain(graphics, subMenu);
         }
     }
 
@@ -159,73 +159,73 @@ public final class PanelScreen extends Widget {
         return this.items;
     }
 
-    public final void addItem(Widget lau) {
-        this.items.addElement(lau);
+    public final void addItem(Widget item) {
+        this.items.addElement(item);
     }
 
     @Override
     protected final void updateFocus() {
-        MenuItem lde;
-        boolean bl = false;
+        MenuItem softKeys;
+        boolean handled = false;
         if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
-            Widget lau2;
-            bl = this.focusWidget != null && this.focusWidget.script != null && this.focusWidget.paused;
-            lde = null;
-            if (!bl) {
-                int n = this.items.size();
-                for (int i = 0; i < n; ++i) {
-                    lau2 = (Widget)this.items.elementAt(i);
-                    if (!(lau2 instanceof MenuItem) || lau2.getStyle() != 1) continue;
-                    lde = (MenuItem)lau2;
-                    if (lau2.paused && lau2.script != null) {
-                        bl = true;
+            Widget item;
+            handled = this.focusWidget != null && this.focusWidget.script != null && this.focusWidget.paused;
+            softKeys = null;
+            if (!handled) {
+                int count = this.items.size();
+                for (int i = 0; i < count; ++i) {
+                    item = (Widget)this.items.elementAt(i);
+                    if (!(item instanceof MenuItem) || item.getStyle() != 1) continue;
+                    softKeys = (MenuItem)item;
+                    if (item.paused && item.script != null) {
+                        handled = true;
                     }
                     break;
                 }
             }
-            if ((!bl || this.phase == 2) && GameState.hasFlag(268435456) && lde != null) {
-                int n = lde.y;
-                int n2 = MenuItem.rowHeight();
-                if (!"".equals(lde.fields[1].getText()) && GameState.isPointerIn(lde.x + lde.width - 40, n, 40, n2)) {
+            if ((!handled || this.phase == 2) && GameState.hasFlag(268435456) && softKeys != null) {
+                int barY = softKeys.y;
+                int rowHeight = MenuItem.rowHeight();
+                if (!"".equals(softKeys.fields[1].getText()) && GameState.isPointerIn(softKeys.x + softKeys.width - 40, barY, 40, rowHeight)) {
                     GameState.pressKey(262144);
-                    bl = true;
+                    handled = true;
                 }
-                if (!bl && !"".equals(lde.fields[0].getText()) && GameState.isPointerIn(lde.x, n, 40, n2)) {
+                if (!handled && !"".equals(softKeys.fields[0].getText()) && GameState.isPointerIn(softKeys.x, barY, 40, rowHeight)) {
                     GameState.pressKey(131072);
-                    bl = true;
+                    handled = true;
                 }
-                if (!bl && lde.paged) {
+                if (!handled && softKeys.paged) {
                     this.useAltPosition = false;
-                    int n3 = lde.width >> 1;
-                    if (GameState.isPointerIn(lde.x, lde.y, n3, n2)) {
+                    int halfWidth = softKeys.width >> 1;
+                    if (GameState.isPointerIn(softKeys.x, softKeys.y, halfWidth, rowHeight)) {
                         GameState.pressKey(16384);
-                        bl = true;
+                        handled = true;
                         this.useAltPosition = true;
-                    } else if (GameState.isPointerIn(lde.x + n3, lde.y, n3, n2)) {
+                    } else if (GameState.isPointerIn(softKeys.x + halfWidth, softKeys.y, halfWidth, rowHeight)) {
                         GameState.pressKey(32768);
-                        bl = true;
+                        handled = true;
                         this.useAltPosition = true;
                     }
                 }
             }
-            if (!bl) {
-                int n = this.items.size();
-                for (int i = 0; i < n; ++i) {
-                    lau2 = (Widget)this.items.elementAt(i);
-                    if (!lau2.isNavigable()) continue;
-                    int n4 = lau2.width;
-                    if (lau2 instanceof InventoryGrid) {
-                        InventoryGrid lcd = (InventoryGrid)lau2;
+            if (!handled) {
+                int count = this.items.size();
+                for (int i = 0; i < count; ++i) {
+                    item = (Widget)this.items.elementAt(i);
+                    if (!item.isNavigable()) continue;
+                    int hitWidth = item.width;
+                    if (item instanceof InventoryGrid) {
+                        InventoryGrid grid = (InventoryGrid)item;
                         InventoryController.getInstance();
-                        if (lcd.mode == 18) {
-                            n4 += 27;
+                        if (grid.mode == 18) {
+                            hitWidth += 27;
                         }
                     }
-                    if (GameState.isPointerIn(lau2.x, lau2.y, n4, lau2.height)) {
-                        if (this.focusWidget == lau2) {
-                            boolean bl2 = lau2.isAnimating();
-                            if (!bl2) {
-                                if (!lau2.paused && GameState.hasFlag(268435456)) {
+                    if (GameState.isPointerIn(item.x, item.y, hitWidth, item.height)) {
+                        if (this.focusWidget == item) {
+                            boolean animating = item.isAnimating();
+                            if (!animating) {
+                                if (!item.paused && GameState.hasFlag(268435456)) {
                                     GameState.pressKey(131072);
                                 }
                                 return;
@@ -233,19 +233,19 @@ public final class PanelScreen extends Widget {
                             this.focusWidget.setPaused(false);
                             return;
                         }
-                        if (lau2.isFocusable()) {
-                            boolean bl3;
-                            if (lau2 instanceof InventoryGrid && ((InventoryGrid)lau2).items == null) {
+                        if (item.isFocusable()) {
+                            boolean gridOrOptions;
+                            if (item instanceof InventoryGrid && ((InventoryGrid)item).items == null) {
                                 return;
                             }
-                            if (lau2 instanceof InventoryGrid && ((InventoryGrid)lau2).items.capacity == 0) {
+                            if (item instanceof InventoryGrid && ((InventoryGrid)item).items.capacity == 0) {
                                 return;
                             }
                             if (GameState.hasFlag(268435456)) {
                                 this.focusWidget.select(false, (PanelScreen)this);
-                                lau2.select(true, (PanelScreen)this);
-                                bl3 = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
-                                if (bl3) {
+                                item.select(true, (PanelScreen)this);
+                                gridOrOptions = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
+                                if (gridOrOptions) {
                                     this.focusWidget.isAnimating();
                                 }
                             }
@@ -263,34 +263,34 @@ public final class PanelScreen extends Widget {
             return;
         }
         this.updateFocus();
-        OptionBar ldf = null;
-        Object obj = null;
-        int n = this.items.size();
-        for (int i = 0; i < n; ++i) {
-            Widget lau = (Widget) this.items.elementAt(i);
-            if (lau instanceof OptionBar && GameState.hasFlag((int)4095)) {
-                ldf = (OptionBar)lau;
+        OptionBar optionBar = null;
+        Object menuHolder = null;
+        int count = this.items.size();
+        for (int i = 0; i < count; ++i) {
+            Widget item = (Widget) this.items.elementAt(i);
+            if (item instanceof OptionBar && GameState.hasFlag((int)4095)) {
+                optionBar = (OptionBar)item;
             }
-            if (lau instanceof Refreshable) {
-                ((Refreshable)lau).refresh();
+            if (item instanceof Refreshable) {
+                ((Refreshable)item).refresh();
             }
-            if (lau.paused) {
-                if (lau.selected) {
-                    obj = lau;
+            if (item.paused) {
+                if (item.selected) {
+                    menuHolder = item;
                     continue;
                 }
-                if (obj == null && lau instanceof MenuItem && lau.getStyle() == 1 && lau.script != null) {
-                    obj = lau;
+                if (menuHolder == null && item instanceof MenuItem && item.getStyle() == 1 && item.script != null) {
+                    menuHolder = item;
                     continue;
                 }
             }
         }
-        if (obj != null) {
-            Widget lau2 = this.findFocusTarget((Widget)obj);
-            if (lau2 != null) {
-                lau2.update();
+        if (menuHolder != null) {
+            Widget target = this.findFocusTarget((Widget)menuHolder);
+            if (target != null) {
+                target.update();
             }
-            if (!((Widget)obj).paused && GameState.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
+            if (!((Widget)menuHolder).paused && GameState.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
                 switch (this.menuId) {
                     case 458753: {
                         switch (this.lastKey) {
@@ -316,16 +316,16 @@ public final class PanelScreen extends Widget {
         if (GameState.hasFlag((int)262144)) {
             this.handleSoftKey();
         }
-        if (ldf != null) {
-            ldf.update();
+        if (optionBar != null) {
+            optionBar.update();
         } else if (this.focusWidget != null) {
             if (this.focusWidget instanceof InventoryGrid) {
                 this.focusWidget.update();
             } else {
-                Widget lau3 = this.focusWidget;
+                Widget previousFocus = this.focusWidget;
                 this.focusWidget.update();
                 this.focusWidget.processKeys(this);
-                if (lau3 != this.focusWidget) {
+                if (previousFocus != this.focusWidget) {
                     GameState.keySound.play();
                 }
             }
@@ -335,8 +335,8 @@ public final class PanelScreen extends Widget {
         if (GameState.canvas.helpEnabled && this.hintBox != null && this.showHint) {
             switch (this.menuId) {
                 case 458753: {
-                    InventoryGrid lcd = (InventoryGrid)this.items.elementAt(3);
-                    if (InventoryController.getInstance().getCost() == lcd.items.ids[lcd.cursor]) {
+                    InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
+                    if (InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor]) {
                         switch (this.lastKey) {
                             case 327764: {
                                 if (this.showChoiceHint(458754, "\u8bf7\u9009\u4e2d$\u4f7f\u7528$\u9879\uff0c\u6309$\u5de6\u8f6f\u952e$\u8fdb\u884c\u62bd\u5956") && "".equals(this.hintBox.getText())) {
@@ -367,8 +367,8 @@ public final class PanelScreen extends Widget {
                 }
                 case 458755: {
                     InventoryController.getInstance();
-                    InventoryGrid lcd = (InventoryGrid)this.items.elementAt(3);
-                    if (InventoryController.getInstance().getCost() == lcd.items.ids[lcd.cursor]) {
+                    InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
+                    if (InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor]) {
                         if (this.showChoiceHint(917509, "\u8bf7\u9009\u4e2d$\u88c5\u5907$\u9879\uff0c\u6309$\u5de6\u8f6f\u952e$\u7a7f\u4e0a\u88c5\u5907") && "".equals(this.hintBox.getText())) {
                             this.hintBox.setText("\u8bf7\u6309$\u5de6\u8f6f\u952e$\u5f39\u51fa\u83dc\u5355");
                             this.positionHint((byte)0);
@@ -388,9 +388,9 @@ public final class PanelScreen extends Widget {
                             } else {
                                 this.hintBox.setText("\u8bf7\u6309$\u4e0b\u65b9\u5411\u952e$\u9009\u4e2d\u90ae\u4ef6\u5217\u8868\u63a7\u4ef6");
                                 this.positionHint((byte)3);
-                                Widget lau4 = (Widget)this.items.elementAt(4);
-                                this.hintBox.setX((short)(lau4.x + 7));
-                                this.hintBox.setY((short)(lau4.y + 36));
+                                Widget mailList = (Widget)this.items.elementAt(4);
+                                this.hintBox.setX((short)(mailList.x + 7));
+                                this.hintBox.setY((short)(mailList.y + 36));
                             }
                         }
                         break;
@@ -405,26 +405,26 @@ public final class PanelScreen extends Widget {
         }
     }
 
-    private boolean showChoiceHint(int n, String string) {
-        int n2 = this.items.size();
-        for (int i = 0; i < n2; ++i) {
-            Widget lau = (Widget)this.items.elementAt(i);
-            if (!lau.paused) continue;
-            MenuBuilder lda = lau.script;
+    private boolean showChoiceHint(int commandId, String hint) {
+        int count = this.items.size();
+        for (int i = 0; i < count; ++i) {
+            Widget item = (Widget)this.items.elementAt(i);
+            if (!item.paused) continue;
+            MenuBuilder menu = item.script;
             if (this.phase == 2) {
-                lda.setX((short)(GameState.screenWidth - lda.width >> 1));
-                lda.setY((short)(GameState.screenHeight - lda.height >> 1));
+                menu.setX((short)(GameState.screenWidth - menu.width >> 1));
+                menu.setY((short)(GameState.screenHeight - menu.height >> 1));
             }
-            byte by = 0;
-            while (by < lda.entries.size()) {
-                int n3 = (int)Long.parseLong("" + lda.entries.elementAt(by));
-                if (n3 == n) break;
-                ++by;
+            byte entry = 0;
+            while (entry < menu.entries.size()) {
+                int entryId = (int)Long.parseLong("" + menu.entries.elementAt(entry));
+                if (entryId == commandId) break;
+                ++entry;
             }
-            lda.selectIndex(by);
-            this.hintBox.setX((short)(lda.x + lda.width + GameState.arrowImage.getWidth() - 3));
-            this.hintBox.setY((short)(lda.y + 20 * (by + 1) - this.lineSpacing));
-            this.hintBox.setText(string);
+            menu.selectIndex(entry);
+            this.hintBox.setX((short)(menu.x + menu.width + GameState.arrowImage.getWidth() - 3));
+            this.hintBox.setY((short)(menu.y + 20 * (entry + 1) - this.lineSpacing));
+            this.hintBox.setText(hint);
             this.hintBox.mode = 2;
             return false;
         }
@@ -432,17 +432,17 @@ public final class PanelScreen extends Widget {
     }
 
     public final void promptExit() {
-        int n;
+        int showExit;
         if (GameState.canvas.helpEnabled && this.hintBox != null) {
-            n = 1;
+            showExit = 1;
             switch (this.menuId) {
                 case 458753: {
                     switch (this.lastKey) {
                         case 327745:
                         case 327748:
                         case 327764: {
-                            InventoryGrid lcd = (InventoryGrid)this.items.elementAt(3);
-                            n = InventoryController.getInstance().getCost() == lcd.items.ids[lcd.cursor] ? 1 : 0;
+                            InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
+                            showExit = InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor] ? 1 : 0;
                             break;
                         }
                     }
@@ -450,12 +450,12 @@ public final class PanelScreen extends Widget {
                 }
                 case 458755: {
                     InventoryController.getInstance();
-                    InventoryGrid lcd = (InventoryGrid)this.items.elementAt(3);
-                    n = InventoryController.getInstance().getCost() == lcd.items.ids[lcd.cursor] ? 1 : 0;
+                    InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
+                    showExit = InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor] ? 1 : 0;
                     break;
                 }
             }
-            if (n != 0) {
+            if (showExit != 0) {
                 this.showHint = false;
                 this.hintBox.setText("\u8bf7\u6309$\u53f3\u8f6f\u952e$\u9000\u51fa\u754c\u9762");
                 this.positionHint((byte)1);
@@ -463,48 +463,47 @@ public final class PanelScreen extends Widget {
         }
     }
 
-    private void positionHint(byte by) {
-        Widget lau;
+    private void positionHint(byte mode) {
+        Widget bar;
         if (this.hintBox != null) {
-            this.hintBox.mode = by;
-            lau = (Widget)this.items.elementAt(2);
-            if (lau instanceof MenuItem && lau.getStyle() == 1) {
+            this.hintBox.mode = mode;
+            bar = (Widget)this.items.elementAt(2);
+            if (bar instanceof MenuItem && bar.getStyle() == 1) {
                 switch (this.hintBox.mode) {
                     case 0: {
-                        this.hintBox.setX((short)(lau.x + 20));
-                        this.hintBox.setY((short)(lau.y - this.hintBox.height - this.lineSpacing));
+                        this.hintBox.setX((short)(bar.x + 20));
+                        this.hintBox.setY((short)(bar.y - this.hintBox.height - this.lineSpacing));
                         break;
                     }
                     case 1: {
-                        this.hintBox.setX((short)(lau.x + lau.width - this.hintBox.width - 20));
-                        this.hintBox.setY((short)(lau.y - this.hintBox.height - this.lineSpacing));
+                        this.hintBox.setX((short)(bar.x + bar.width - this.hintBox.width - 20));
+                        this.hintBox.setY((short)(bar.y - this.hintBox.height - this.lineSpacing));
                     }
                 }
             }
         }
     }
 
-    private Widget findFocusTarget(Widget lau) {
-        MenuBuilder lda;
-        Widget lau2 = lau;
-        if ((lda = lau2.script) != null) {
-            if (lda.paused) {
-                return this.findFocusTarget(lda);
+    private Widget findFocusTarget(Widget widget) {
+        MenuBuilder menu;
+        if ((menu = widget.script) != null) {
+            if (menu.paused) {
+                return this.findFocusTarget(menu);
             }
-            if (GameState.hasFlag((int)196608) && lda.script != null) {
-                lda.setPaused(true);
+            if (GameState.hasFlag((int)196608) && menu.script != null) {
+                menu.setPaused(true);
                 return null;
             }
-            return lda;
+            return menu;
         }
-        return lau;
+        return widget;
     }
 
     public final void handleSoftKey() {
-        boolean bl = GameState.getState() == 6;
-        if (bl && GameState.currentScreen != null) {
-            boolean bl2 = true;
-            PanelScreen lam = null;
+        boolean inGame = GameState.getState() == 6;
+        if (inGame && GameState.currentScreen != null) {
+            boolean leave = true;
+            PanelScreen previous = null;
             switch (GameState.currentScreen.menuId) {
                 case 1703937: 
                 case 1703952: {
@@ -513,18 +512,18 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 458754: {
-                    InventoryController lby;
-                    Tooltip lbz = (Tooltip)this.items.elementAt(3);
-                    if (lbz.getStyle() == 66) {
-                        lby = InventoryController.getInstance();
+                    InventoryController inventory;
+                    Tooltip info = (Tooltip)this.items.elementAt(3);
+                    if (info.getStyle() == 66) {
+                        inventory = InventoryController.getInstance();
                         InventoryController.getInstance();
-                        lby.switchMode((byte)0);
+                        inventory.switchMode((byte)0);
                     }
-                    bl2 = false;
+                    leave = false;
                     break;
                 }
                 case 393264: {
-                    bl2 = false;
+                    leave = false;
                     break;
                 }
                 case 720931: {
@@ -532,12 +531,12 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 2162848: {
-                    InventoryGrid lcd = (InventoryGrid)InventoryController.currentScene.items.elementAt(3);
-                    OptionBar ldf = (OptionBar)InventoryController.currentScene.items.elementAt(4);
+                    InventoryGrid grid = (InventoryGrid)InventoryController.currentScene.items.elementAt(3);
+                    OptionBar optionBar = (OptionBar)InventoryController.currentScene.items.elementAt(4);
                     InventoryController.getInstance();
-                    lcd.mode = 0;
+                    grid.mode = 0;
                     InventoryController.getInstance();
-                    InventoryController.applyGridState(ldf, lcd, (byte)0);
+                    InventoryController.applyGridState(optionBar, grid, (byte)0);
                     break;
                 }
                 case 1376260: {
@@ -546,15 +545,15 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393248: {
-                    short[] aby = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), (int)7);
-                    if (aby != null) {
-                        GameState.levelBase = aby[0];
-                        GameState.levelA = (byte)aby[1];
-                        GameState.levelB = (byte)aby[2];
-                        GameState.levelC = (byte)aby[3];
-                        GameState.levelD = (byte)aby[4];
-                        GameState.levelE = (byte)aby[5];
-                        GameState.levelF = (byte)aby[6];
+                    short[] saved = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), (int)7);
+                    if (saved != null) {
+                        GameState.levelBase = saved[0];
+                        GameState.levelA = (byte)saved[1];
+                        GameState.levelB = (byte)saved[2];
+                        GameState.levelC = (byte)saved[3];
+                        GameState.levelD = (byte)saved[4];
+                        GameState.levelE = (byte)saved[5];
+                        GameState.levelF = (byte)saved[6];
                     }
                     break;
                 }
@@ -564,31 +563,31 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393254: {
-                    short[] aby = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), (int)5);
-                    if (aby != null) {
-                        GameState.netA = (byte)aby[0];
-                        GameState.netB = (byte)aby[1];
-                        GameState.netC = (byte)aby[2];
-                        GameState.netD = (byte)aby[3];
-                        GameState.netE = (byte)aby[4];
+                    short[] saved = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), (int)5);
+                    if (saved != null) {
+                        GameState.netA = (byte)saved[0];
+                        GameState.netB = (byte)saved[1];
+                        GameState.netC = (byte)saved[2];
+                        GameState.netD = (byte)saved[3];
+                        GameState.netE = (byte)saved[4];
                     }
                     break;
                 }
                 case 1703942: {
-                    Packet lw = new Packet(1703988);
-                    lw.write(MailManager.mode);
-                    lw.write(MailManager.getInstance().selectedIndex);
-                    NetworkClient.getInstance().enqueueMessage(lw);
+                    Packet packet = new Packet(1703988);
+                    packet.write(MailManager.mode);
+                    packet.write(MailManager.getInstance().selectedIndex);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
                     break;
                 }
                 case 1638412: {
                     PanelScreen.goBack();
-                    Packet lw = new Packet(1638404);
-                    AppUtils.sendLevel(lw);
-                    NetworkClient.getInstance().enqueueMessage(lw);
+                    Packet packet = new Packet(1638404);
+                    AppUtils.sendLevel(packet);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
-                    bl2 = false;
+                    leave = false;
                     break;
                 }
                 case 1638495: {
@@ -598,31 +597,31 @@ public final class PanelScreen extends Widget {
                 case 1179649: 
                 case 458753: {
                     if (ChatChannel.activeView == null || ChatChannel.activeView.draftReady) {
-                        bl2 = InventoryController.getInstance().canLeaveScreen();
+                        leave = InventoryController.getInstance().canLeaveScreen();
                     } else {
                         PanelScreen.goBack();
                         ChatChannel.activeView.draftReady = true;
-                        bl2 = false;
+                        leave = false;
                         if (ChatChannel.privateInput) {
                             ChatChannel.activeView.show(true);
                         } else {
                             ChatChannel.activeView.show(false);
                         }
                     }
-                    if (GameState.screenStack != null && GameState.screenStack.size() > 0 && GameState.screenStack.elementAt(GameState.screenStack.size() - 1) instanceof PanelScreen && (lam = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1)).menuId == 1703937) break;
+                    if (GameState.screenStack != null && GameState.screenStack.size() > 0 && GameState.screenStack.elementAt(GameState.screenStack.size() - 1) instanceof PanelScreen && (previous = (PanelScreen)GameState.screenStack.elementAt(GameState.screenStack.size() - 1)).menuId == 1703937) break;
                     InventoryController.getInstance().clearTradeItems();
                     break;
                 }
                 case 1310726: 
                 case 1310727: {
-                    Packet lw = new Packet(1310723);
-                    NetworkClient.getInstance().enqueueMessage(lw);
+                    Packet packet = new Packet(1310723);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     break;
                 }
                 case 393458: {
                     PanelScreen.goBack();
                     ChatChannel.activeView.draftReady = true;
-                    bl2 = false;
+                    leave = false;
                     if (ChatChannel.privateInput) {
                         ChatChannel.activeView.show(true);
                     } else {
@@ -631,8 +630,8 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 327731: {
-                    Packet lw = new Packet(327749);
-                    NetworkClient.getInstance().enqueueMessage(lw);
+                    Packet packet = new Packet(327749);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     WorldMap.resetRoute();
                     break;
                 }
@@ -643,7 +642,7 @@ public final class PanelScreen extends Widget {
                 case 327761: {
                     PanelScreen.goBack();
                     ChatChannel.activeView.draftReady = true;
-                    bl2 = false;
+                    leave = false;
                     if (ChatChannel.privateInput) {
                         ChatChannel.activeView.show(true);
                     } else {
@@ -653,13 +652,13 @@ public final class PanelScreen extends Widget {
                 }
                 case 327737: {
                     if (GameInputHandler.getInstance().getSelection() != 431) break;
-                    bl2 = false;
+                    leave = false;
                     break;
                 }
                 case 1572870: {
-                    Packet lw = new Packet(1572872);
-                    lw.write(ScreenManager.getInstance().hud.encodeSlots());
-                    NetworkClient.getInstance().enqueueMessage(lw);
+                    Packet packet = new Packet(1572872);
+                    packet.write(ScreenManager.getInstance().hud.encodeSlots());
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     ScreenManager.getInstance().hud.dirty = false;
                     if (GameState.hotkeyBackup != null) {
                         GameState.hotkeyBackup = null;
@@ -676,7 +675,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
             }
-            if (bl2) {
+            if (leave) {
                 PanelScreen.goBack();
             }
         }
@@ -684,35 +683,35 @@ public final class PanelScreen extends Widget {
 
     public static final void goBack() {
         GameState.canvas.helpEnabled = false;
-        int n = GameState.screenStack.size();
-        while (n > 0) {
-            Object obj = GameState.screenStack.elementAt(--n);
-            GameState.screenStack.removeElementAt(n);
-            if (obj instanceof PanelScreen) {
-                if (GameState.currentScreen == obj) continue;
+        int index = GameState.screenStack.size();
+        while (index > 0) {
+            Object entry = GameState.screenStack.elementAt(--index);
+            GameState.screenStack.removeElementAt(index);
+            if (entry instanceof PanelScreen) {
+                if (GameState.currentScreen == entry) continue;
                 GameState.clearScreen();
-                GameState.currentScreen = (PanelScreen)obj;
+                GameState.currentScreen = (PanelScreen)entry;
                 GameState.currentScreen.checkText();
                 return;
             }
-            if (!(obj instanceof Vector)) {
+            if (!(entry instanceof Vector)) {
                 return;
             }
-            if (GameState.panelPages == obj) continue;
-            Vector vector = (Vector)obj;
-            boolean bl = true;
-            int n2 = 0;
-            while (n2 < vector.size()) {
-                if (GameState.currentScreen == vector.elementAt(n2)) {
-                    bl = false;
+            if (GameState.panelPages == entry) continue;
+            Vector pages = (Vector)entry;
+            boolean otherPages = true;
+            int i = 0;
+            while (i < pages.size()) {
+                if (GameState.currentScreen == pages.elementAt(i)) {
+                    otherPages = false;
                     break;
                 }
-                ++n2;
+                ++i;
             }
-            if (!bl) continue;
-            PanelScreen lam = (PanelScreen)vector.elementAt(0);
-            GameState.panelPages = vector;
-            GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
+            if (!otherPages) continue;
+            PanelScreen first = (PanelScreen)pages.elementAt(0);
+            GameState.panelPages = pages;
+            GameState.currentScreen = (PanelScreen)pages.elementAt(first.startIndex);
             GameState.currentScreen.checkText();
             return;
         }
@@ -720,21 +719,21 @@ public final class PanelScreen extends Widget {
     }
 
     public static void goBackOnce() {
-        int n = GameState.screenStack.size();
-        if (n > 0) {
-            Object obj = GameState.screenStack.elementAt(--n);
-            GameState.screenStack.removeElementAt(n);
-            if (obj instanceof PanelScreen) {
+        int index = GameState.screenStack.size();
+        if (index > 0) {
+            Object entry = GameState.screenStack.elementAt(--index);
+            GameState.screenStack.removeElementAt(index);
+            if (entry instanceof PanelScreen) {
                 GameState.clearScreen();
-                GameState.currentScreen = (PanelScreen)obj;
+                GameState.currentScreen = (PanelScreen)entry;
                 GameState.currentScreen.checkText();
                 return;
             }
-            if (obj instanceof Vector) {
-                Vector vector = (Vector)obj;
-                PanelScreen lam = (PanelScreen)vector.elementAt(0);
-                GameState.panelPages = vector;
-                GameState.currentScreen = (PanelScreen)vector.elementAt(lam.startIndex);
+            if (entry instanceof Vector) {
+                Vector pages = (Vector)entry;
+                PanelScreen first = (PanelScreen)pages.elementAt(0);
+                GameState.panelPages = pages;
+                GameState.currentScreen = (PanelScreen)pages.elementAt(first.startIndex);
                 GameState.currentScreen.checkText();
                 return;
             }
@@ -753,71 +752,71 @@ public final class PanelScreen extends Widget {
         return this.menuId;
     }
 
-    public final void setMenuId(int n) {
-        this.menuId = n;
+    public final void setMenuId(int id) {
+        this.menuId = id;
     }
 
-    public final void handleKey(int n) {
-        boolean bl;
+    public final void handleKey(int key) {
+        boolean proceed;
         if (GameState.canvas.helpEnabled) {
-            bl = false;
+            proceed = false;
             for (int i = 0; i < this.helpKeys.length; ++i) {
-                if (n != this.helpKeys[i]) continue;
-                bl = true;
+                if (key != this.helpKeys[i]) continue;
+                proceed = true;
                 break;
             }
-            if (bl) {
-                bl = true;
-                String key = "game_help" + PlayerCharacter.getInstance().getId();
-                int[] nArray = AppUtils.loadIntArray(key, this.helpKeys.length);
+            if (proceed) {
+                proceed = true;
+                String recordName = "game_help" + PlayerCharacter.getInstance().getId();
+                int[] shownKeys = AppUtils.loadIntArray(recordName, this.helpKeys.length);
                 // set when the help for this key is already stored as shown
                 boolean seen = false;
-                if (nArray != null) {
+                if (shownKeys != null) {
                     int i;
-                    int n3;
+                    int slot;
                     // clear stored entries that are no longer help keys
-                    for (n3 = 0; n3 < nArray.length; ++n3) {
-                        if (nArray[n3] <= 0) continue;
-                        for (i = 0; i < nArray.length; ++i) {
-                            if (nArray[n3] != this.helpKeys[i]) continue;
-                            bl = false;
+                    for (slot = 0; slot < shownKeys.length; ++slot) {
+                        if (shownKeys[slot] <= 0) continue;
+                        for (i = 0; i < shownKeys.length; ++i) {
+                            if (shownKeys[slot] != this.helpKeys[i]) continue;
+                            proceed = false;
                             break;
                         }
-                        if (bl) {
-                            nArray[n3] = 0;
+                        if (proceed) {
+                            shownKeys[slot] = 0;
                             continue;
                         }
-                        bl = true;
+                        proceed = true;
                     }
-                    for (n3 = 0; n3 < nArray.length; ++n3) {
-                        if (nArray[n3] != n) continue;
+                    for (slot = 0; slot < shownKeys.length; ++slot) {
+                        if (shownKeys[slot] != key) continue;
                         seen = true;
                         break;
                     }
                     if (!seen) {
-                        for (n3 = 0; n3 < nArray.length; ++n3) {
-                            if (nArray[n3] > 0) continue;
-                            nArray[n3] = n;
+                        for (slot = 0; slot < shownKeys.length; ++slot) {
+                            if (shownKeys[slot] > 0) continue;
+                            shownKeys[slot] = key;
                             break;
                         }
                     }
                 } else {
-                    nArray = new int[this.helpKeys.length];
-                    nArray[0] = n;
+                    shownKeys = new int[this.helpKeys.length];
+                    shownKeys[0] = key;
                 }
                 if (seen) {
-                    bl = false;
+                    proceed = false;
                 } else {
-                    AppUtils.saveInts(nArray, key);
+                    AppUtils.saveInts(shownKeys, recordName);
                 }
-                if (bl) {
+                if (proceed) {
                     this.showHint = true;
                     this.hintBox = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)5, null);
-                    switch (n) {
+                    switch (key) {
                         case 327764:
                         case 327748:
                         case 327745: {
-                            this.lastKey = n;
+                            this.lastKey = key;
                         }
                         case 458755: {
                             this.hintBox.setText("\u8bf7\u6309$\u5de6\u8f6f\u952e$\u5f39\u51fa\u83dc\u5355");
@@ -825,11 +824,11 @@ public final class PanelScreen extends Widget {
                             break;
                         }
                         case 1703942: {
-                            int n4 = this.items.size();
+                            int count = this.items.size();
                             this.hasConfirmed = true;
-                            for (int i2 = 0; i2 < n4; ++i2) {
-                                Widget lau3 = (Widget)this.items.elementAt(i2);
-                                if (!(lau3 instanceof ProgressBarItem) || ((ProgressBarItem)lau3).image == null) continue;
+                            for (int j = 0; j < count; ++j) {
+                                Widget item = (Widget)this.items.elementAt(j);
+                                if (!(item instanceof ProgressBarItem) || ((ProgressBarItem)item).image == null) continue;
                                 this.hasConfirmed = false;
                                 break;
                             }
@@ -842,9 +841,9 @@ public final class PanelScreen extends Widget {
                             break;
                         }
                         case 1703939: {
-                            Widget lau = (Widget)this.items.elementAt(4);
+                            Widget mailList = (Widget)this.items.elementAt(4);
                             this.focusWidget.select(false, (PanelScreen)this);
-                            lau.select(true, (PanelScreen)this);
+                            mailList.select(true, (PanelScreen)this);
                             break;
                         }
                         case 393217: {
