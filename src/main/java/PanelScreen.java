@@ -99,9 +99,8 @@ public final class PanelScreen extends Widget {
                 }
                 if (showBadgeTip) {
                     ProgressBarItem badge = null;
-                    ItemListPanel ldm2 = (ItemListPanel)tipWidget;
-                    if (!ldm2.items.isEmpty()) {
-                        badge = ((Tile)((Tile)ldm2.items.elementAt((int)ldm2.selectedIndex))).badge;
+                    if (!list.items.isEmpty()) {
+                        badge = ((Tile)list.items.elementAt(list.selectedIndex)).badge;
                     }
                     if (badge != null) {
                         badge.paintTooltip(graphics);
@@ -242,8 +241,8 @@ public final class PanelScreen extends Widget {
                                 return;
                             }
                             if (GameState.hasFlag(268435456)) {
-                                this.focusWidget.select(false, (PanelScreen)this);
-                                item.select(true, (PanelScreen)this);
+                                this.focusWidget.select(false, this);
+                                item.select(true, this);
                                 gridOrOptions = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
                                 if (gridOrOptions) {
                                     this.focusWidget.isAnimating();
@@ -264,11 +263,11 @@ public final class PanelScreen extends Widget {
         }
         this.updateFocus();
         OptionBar optionBar = null;
-        Object menuHolder = null;
+        Widget menuHolder = null;
         int count = this.items.size();
         for (int i = 0; i < count; ++i) {
             Widget item = (Widget) this.items.elementAt(i);
-            if (item instanceof OptionBar && GameState.hasFlag((int)4095)) {
+            if (item instanceof OptionBar && GameState.hasFlag(4095)) {
                 optionBar = (OptionBar)item;
             }
             if (item instanceof Refreshable) {
@@ -286,11 +285,11 @@ public final class PanelScreen extends Widget {
             }
         }
         if (menuHolder != null) {
-            Widget target = this.findFocusTarget((Widget)menuHolder);
+            Widget target = this.findFocusTarget(menuHolder);
             if (target != null) {
                 target.update();
             }
-            if (!((Widget)menuHolder).paused && GameState.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
+            if (!menuHolder.paused && GameState.canvas.helpEnabled && this.hintBox != null && this.hintBox.mode == 2) {
                 switch (this.menuId) {
                     case 458753: {
                         switch (this.lastKey) {
@@ -313,7 +312,7 @@ public final class PanelScreen extends Widget {
             }
             return;
         }
-        if (GameState.hasFlag((int)262144)) {
+        if (GameState.hasFlag(262144)) {
             this.handleSoftKey();
         }
         if (optionBar != null) {
@@ -490,7 +489,7 @@ public final class PanelScreen extends Widget {
             if (menu.paused) {
                 return this.findFocusTarget(menu);
             }
-            if (GameState.hasFlag((int)196608) && menu.script != null) {
+            if (GameState.hasFlag(196608) && menu.script != null) {
                 menu.setPaused(true);
                 return null;
             }
@@ -545,7 +544,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393248: {
-                    short[] saved = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), (int)7);
+                    short[] saved = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), 7);
                     if (saved != null) {
                         GameState.levelBase = saved[0];
                         GameState.levelA = (byte)saved[1];
@@ -563,7 +562,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393254: {
-                    short[] saved = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), (int)5);
+                    short[] saved = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), 5);
                     if (saved != null) {
                         GameState.netA = (byte)saved[0];
                         GameState.netB = (byte)saved[1];
@@ -842,8 +841,8 @@ public final class PanelScreen extends Widget {
                         }
                         case 1703939: {
                             Widget mailList = (Widget)this.items.elementAt(4);
-                            this.focusWidget.select(false, (PanelScreen)this);
-                            mailList.select(true, (PanelScreen)this);
+                            this.focusWidget.select(false, this);
+                            mailList.select(true, this);
                             break;
                         }
                         case 393217: {
