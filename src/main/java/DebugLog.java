@@ -37,8 +37,8 @@ public final class DebugLog implements Runnable {
         new Thread(this).start();
     }
 
-    public static void log(String s) {
-        result = s;
+    public static void setResult(String value) {
+        result = value;
     }
 
     public final void run() {
@@ -148,9 +148,9 @@ public final class DebugLog implements Runnable {
             in = connection.openDataInputStream();
             byte[] buffer = new byte[1024];
             int length = 0;
-            int n;
-            while ((n = in.read(buffer, length, buffer.length - length)) > 0) {
-                length += n;
+            int read;
+            while ((read = in.read(buffer, length, buffer.length - length)) > 0) {
+                length += read;
                 if (length == buffer.length) {
                     byte[] grown = new byte[length * 2];
                     System.arraycopy(buffer, 0, grown, 0, length);
@@ -215,11 +215,11 @@ public final class DebugLog implements Runnable {
         TitleMenuScreen.serverNames[0][0] = "服务器列表";
         for (int i = 1; i < length; i++) {
             String entry = (String) servers.elementAt(i - 1);
-            int a = entry.indexOf(',');
-            int b = entry.indexOf(',', a + 1);
-            TitleMenuScreen.serverNames[0][i] = entry.substring(0, a);
-            TitleMenuScreen.serverIds[0][i] = "socket://" + entry.substring(a + 1, b);
-            TitleMenuScreen.serverCodes[0][i] = Byte.parseByte(entry.substring(b + 1));
+            int firstComma = entry.indexOf(',');
+            int secondComma = entry.indexOf(',', firstComma + 1);
+            TitleMenuScreen.serverNames[0][i] = entry.substring(0, firstComma);
+            TitleMenuScreen.serverIds[0][i] = "socket://" + entry.substring(firstComma + 1, secondComma);
+            TitleMenuScreen.serverCodes[0][i] = Byte.parseByte(entry.substring(secondComma + 1));
         }
     }
 }

@@ -26,7 +26,7 @@ final class SmsSendThread
     
     GameDialog.openDialog((byte)0, "温馨提示", SmsSender.success ? "命令已下发，请及时查收短信查看结果" : "发送失败", "确定", "", -1, -2);
     if (SmsSender.success) {
-      DebugLog.log("true");
+      DebugLog.setResult("true");
     }
   }
 }
