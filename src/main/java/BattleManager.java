@@ -37,12 +37,12 @@ public final class BattleManager {
         currentTarget.setMarker(currentTarget, (byte)0);
     }
     
-    private void addObject(Actor obj) {
-        if (obj == null) {
+    private void addObject(Actor actor) {
+        if (actor == null) {
             return;
         }
-        if (AppUtils.indexOfActor(objects, obj) == -1) {
-            objects = AppUtils.appendActor(objects, obj);
+        if (AppUtils.indexOfActor(objects, actor) == -1) {
+            objects = AppUtils.appendActor(objects, actor);
         }
     }
     
@@ -57,49 +57,49 @@ public final class BattleManager {
                             String objName = data.readUTF();
                             byte race = data.readByte();
                             byte rank = data.readByte();
-                            short maxLv = data.readShort();
+                            short charLevel = data.readShort();
                             short x = data.readShort();
                             short y = data.readShort();
                             int hp = data.readInt();
                             int maxHp = data.readInt();
-                            int frameRate = data.readInt();
-                            int animType = data.readInt();
-                            Actor obj = new Character(race, rank);
-                            ((Character)obj).setKind2(race);
-                            ((Character)obj).setLevel(rank);
-                            ((Character)obj).setLevel(maxLv);
-                            ((Character)obj).setStartX(hp);
-                            ((Character)obj).setStartY(maxHp);
-                            ((Character)obj).setMp(frameRate);
-                            ((Character)obj).setFrame(animType);
-                            if (((Character)obj).getStartX() <= 0) {
-                                ((Character)obj).setActionState((byte)10);
+                            int mp = data.readInt();
+                            int maxMp = data.readInt();
+                            Actor actor = new Character(race, rank);
+                            ((Character)actor).setKind2(race);
+                            ((Character)actor).setLevel(rank);
+                            ((Character)actor).setLevel(charLevel);
+                            ((Character)actor).setStartX(hp);
+                            ((Character)actor).setStartY(maxHp);
+                            ((Character)actor).setMp(mp);
+                            ((Character)actor).setFrame(maxMp);
+                            if (((Character)actor).getStartX() <= 0) {
+                                ((Character)actor).setActionState((byte)10);
                             } else {
-                                ((Character)obj).setActionState((byte)0);
+                                ((Character)actor).setActionState((byte)0);
                             }
-                            this.initObject(x, y, obj, objId, objName);
+                            this.initObject(x, y, actor, objId, objName);
                             byte followerId = data.readByte();
                             if (followerId >= 0) {
-                                ((Character)obj).follower = new DirectionalSprite(GameState.petData, obj, x, y, (byte)0, (byte)1, (short)followerId);
+                                ((Character)actor).follower = new DirectionalSprite(GameState.petData, actor, x, y, (byte)0, (byte)1, (short)followerId);
                             } else {
-                                ((Character)obj).follower = null;
+                                ((Character)actor).follower = null;
                             }
                             byte mountId = data.readByte();
                             AppUtils.logDebug(new StringBuffer().append("**********坐骑ID，图素编号***********=").append(mountId).toString());
                             if (mountId == -1) {
-                                if (((Character)obj).getState() != 10) {
-                                    ((Character)obj).resetMode();
+                                if (((Character)actor).getState() != 10) {
+                                    ((Character)actor).resetMode();
                                 }
                             } else {
-                                ((Character)obj).chooseMode(mountId);
+                                ((Character)actor).chooseMode(mountId);
                             }
-                            ((Character)obj).setKind(data.readByte());
-                            ((Character)obj).setPkStatus(data.readByte());
-                            obj.setTitle(data.readUTF());
-                            obj.setTitleColor((byte)(data.readByte() - 1));
-                            ((Character)obj).initAnchors();
-                            ((Character)obj).applyDirection(data.readByte());
-                            ((Character)obj).setDirection(data.readByte());
+                            ((Character)actor).setKind(data.readByte());
+                            ((Character)actor).setPkStatus(data.readByte());
+                            actor.setTitle(data.readUTF());
+                            actor.setTitleColor((byte)(data.readByte() - 1));
+                            ((Character)actor).initAnchors();
+                            ((Character)actor).applyDirection(data.readByte());
+                            ((Character)actor).setDirection(data.readByte());
                             return;
                         }
                         case 2: { // OBJ_TYPE_MONSTER
@@ -108,126 +108,126 @@ public final class BattleManager {
                                 // boss
                                 int objId = data.readInt();
                                 String objName = data.readUTF();
-                                short speed = data.readShort();
+                                short charLevel = data.readShort();
                                 short x = data.readShort();
                                 short y = data.readShort();
                                 int hp = data.readInt();
                                 int maxHp = data.readInt();
                                 byte kind = data.readByte();
-                                byte index = data.readByte();
-                                byte index2 = data.readByte();
+                                byte bossIndex = data.readByte();
+                                byte phase = data.readByte();
                                 data.readByte();
                                 String title = data.readUTF();
-                                MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(index).append(".ani").toString());
-                                Actor obj = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
-                                ((MonsterObject)obj).setLevel(speed);
-                                ((MonsterObject)obj).setHp(hp);
-                                ((MonsterObject)obj).setMaxHp(maxHp);
+                                MonsterObject.sharedAnimation = Animation.load(new StringBuffer().append("/special/boss").append(bossIndex).append(".ani").toString());
+                                Actor actor = new MonsterObject(MonsterObject.sharedAnimation, x, y, (byte)0, (byte)-1, (short)0);
+                                ((MonsterObject)actor).setLevel(charLevel);
+                                ((MonsterObject)actor).setHp(hp);
+                                ((MonsterObject)actor).setMaxHp(maxHp);
                                 if (hp <= 0) {
-                                    obj.setActionState((byte)10);
+                                    actor.setActionState((byte)10);
                                 }
-                                ((MonsterObject)obj).setTitle(title);
+                                ((MonsterObject)actor).setTitle(title);
                                 switch (kind) {
                                     case 0:
-                                        ((MonsterObject)obj).setSizeClass((byte)5);
+                                        ((MonsterObject)actor).setSizeClass((byte)5);
                                         break;
                                     case 1:
                                     case 4:
-                                        ((MonsterObject)obj).setSizeClass((byte)6);
+                                        ((MonsterObject)actor).setSizeClass((byte)6);
                                         break;
                                     case 2:
                                     case 3:
                                     case 5:
                                     case 6:
-                                        ((MonsterObject)obj).setSizeClass((byte)7);
+                                        ((MonsterObject)actor).setSizeClass((byte)7);
                                         break;
                                     default:
                                         break;
                                 }
-                                ((MonsterObject)obj).phase = index2;
+                                ((MonsterObject)actor).phase = phase;
                                 AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_BOSS--ID=").append(objId).append("--Name=").append(objName).toString());
-                                this.initObject(x, y, obj, objId, objName);
+                                this.initObject(x, y, actor, objId, objName);
                                 return;
                             }
-                            Actor obj = new MonsterBase(monType);
+                            Actor actor = new MonsterBase(monType);
                             int objId = data.readInt();
                             String objName = data.readUTF();
-                            ((MonsterBase)obj).setLevel(data.readShort());
+                            ((MonsterBase)actor).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
                             int hp = data.readInt();
                             int maxHp = data.readInt();
-                            ((MonsterBase)obj).setStartX(hp);
-                            ((MonsterBase)obj).setStartY(maxHp);
+                            ((MonsterBase)actor).setStartX(hp);
+                            ((MonsterBase)actor).setStartY(maxHp);
                             byte kind = data.readByte();
                             switch (kind) {
                                 case 0:
-                                    ((MonsterBase)obj).setSizeClass((byte)5);
+                                    ((MonsterBase)actor).setSizeClass((byte)5);
                                     break;
                                 case 1:
                                 case 4:
-                                    ((MonsterBase)obj).setSizeClass((byte)6);
+                                    ((MonsterBase)actor).setSizeClass((byte)6);
                                     break;
                                 case 2:
                                 case 3:
                                 case 5:
                                 case 6:
-                                    ((MonsterBase)obj).setSizeClass((byte)7);
+                                    ((MonsterBase)actor).setSizeClass((byte)7);
                                     break;
                                 default:
                                     break;
                             }
                             byte number = data.readByte();
-                            ((MonsterBase)obj).colorIndex = data.readByte();
+                            ((MonsterBase)actor).colorIndex = data.readByte();
                             if (hp <= 0) {
-                                obj.setActionState((byte)10);
+                                actor.setActionState((byte)10);
                             } else {
-                                obj.setActionState((byte)0);
+                                actor.setActionState((byte)0);
                             }
-                            ((MonsterBase)obj).setKind(data.readByte());
+                            ((MonsterBase)actor).setKind(data.readByte());
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
-                            this.initObject(x, y, obj, objId, objName);
+                            this.initObject(x, y, actor, objId, objName);
                             String title = data.readUTF();
-                            ((MonsterBase)obj).setTitle(title);
+                            ((MonsterBase)actor).setTitle(title);
                             return;
                         }
                         case 3: { // OBJ_TYPE_NPC
                             byte npcType = data.readByte();
-                            Actor obj = new NpcObject(npcType);
+                            Actor actor = new NpcObject(npcType);
                             int objId = data.readInt();
                             String objName = data.readUTF();
                             String title = data.readUTF();
-                            ((NpcObject)obj).setLevel(data.readShort());
+                            ((NpcObject)actor).setLevel(data.readShort());
                             short x = data.readShort();
                             short y = data.readShort();
-                            obj.setTitle(title);
+                            actor.setTitle(title);
                             byte direction = data.readByte();
-                            ((NpcObject)obj).setDirection(direction);
-                            ((NpcObject)obj).setSizeClass((byte)8);
-                            AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)obj).getIconId()).toString());
-                            obj.setActionState((byte)0);
-                            this.initObject(x, y, obj, objId, objName);
+                            ((NpcObject)actor).setDirection(direction);
+                            ((NpcObject)actor).setSizeClass((byte)8);
+                            AppUtils.logDebug(new StringBuffer().append("NPC  头像  ID").append(((MonsterBase)actor).getIconId()).toString());
+                            actor.setActionState((byte)0);
+                            this.initObject(x, y, actor, objId, objName);
                             String label = data.readUTF();
                             if (label != null && !"".equals(label.trim())) {
-                                ((NpcObject)obj).owner = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
-                                ((NpcObject)obj).owner.setText(label);
+                                ((NpcObject)actor).owner = new Tooltip((short)0, (short)0, (short)80, (short)0, (byte)6, null);
+                                ((NpcObject)actor).owner.setText(label);
                             }
-                            byte escapeMode = data.readByte();
-                            ((NpcObject)obj).interactive = escapeMode != 0;
+                            byte interactive = data.readByte();
+                            ((NpcObject)actor).interactive = interactive != 0;
                             return;
                         }
                         case 4:
                         case 5:
                         case 6: {
-                            IconLabel obj = new IconLabel(objType);
+                            IconLabel actor = new IconLabel(objType);
                             byte iconIndex = data.readByte();
-                            obj.iconIndex = iconIndex;
+                            actor.iconIndex = iconIndex;
                             int objId = data.readInt();
                             String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
-                            this.initObject(x, y, obj, objId, objName);
+                            this.initObject(x, y, actor, objId, objName);
                             return;
                         }
                         case 7: { // OBJ_TYPE_MAP
@@ -236,50 +236,50 @@ public final class BattleManager {
                             short x = data.readShort();
                             short y = data.readShort();
                             byte flip = data.readByte();
-                            MapEffect obj = new MapEffect(GameState.effectImage, x, y, (byte)121, (byte)-1, effectId);
-                            obj.flipped = (flip == 1);
+                            MapEffect actor = new MapEffect(GameState.effectImage, x, y, (byte)121, (byte)-1, effectId);
+                            actor.flipped = (flip == 1);
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-OBJ_TYPE_MAP--ID=").append(objId).append("--effID=").append(effectId).toString());
-                            this.initObject(x, y, obj, objId, "ditudonghua");
+                            this.initObject(x, y, actor, objId, "ditudonghua");
                             return;
                         }
                         case 10: {
-                            DoorObject obj = new DoorObject(objType);
+                            DoorObject actor = new DoorObject(objType);
                             int objId = data.readInt();
                             byte doorSubType = data.readByte();
-                            obj.setDoorType(doorSubType);
+                            actor.setDoorType(doorSubType);
                             String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             DoorObject.openDelay = data.readByte() * 1000;
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
-                            this.initObject(x, y, obj, objId, objName);
+                            this.initObject(x, y, actor, objId, objName);
                             return;
                         }
                         case 11: {
-                            PlainSprite obj = new PlainSprite(objType);
+                            PlainSprite actor = new PlainSprite(objType);
                             byte iconIndex = data.readByte();
-                            obj.iconIndex = iconIndex;
+                            actor.iconIndex = iconIndex;
                             int objId = data.readInt();
                             String objName = data.readUTF();
                             short x = data.readShort();
                             short y = data.readShort();
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_ORE--ID=").append(objId).append("--Name=").append(objName).toString());
-                            this.initObject(x, y, obj, objId, objName);
+                            this.initObject(x, y, actor, objId, objName);
                             return;
                         }
                         case 12: {
-                            byte steps = data.readByte();
-                            byte poseIdx = (byte)(steps % 4);
+                            byte poseCode = data.readByte();
+                            byte pose = (byte)(poseCode % 4);
                             int objId = data.readInt();
-                            String objName = data.readUTF();
+                            String label = data.readUTF();
+                            String name = data.readUTF();
                             String title = data.readUTF();
-                            String widgetName = data.readUTF();
-                            short ax = data.readShort();
-                            short ay = data.readShort();
-                            Actor obj = new Statue(ax, ay, (byte)121, (byte)-1, (short)poseIdx);
-                            this.initObject(ax, ay, obj, objId, title);
-                            obj.setTitle(widgetName);
-                            ((Statue)obj).label = objName;
+                            short x = data.readShort();
+                            short y = data.readShort();
+                            Actor actor = new Statue(x, y, (byte)121, (byte)-1, (short)pose);
+                            this.initObject(x, y, actor, objId, name);
+                            actor.setTitle(title);
+                            ((Statue)actor).label = label;
                             break;
                         }
                         default:
@@ -314,12 +314,12 @@ public final class BattleManager {
                                 sprite.setActionState((byte)101);
                             }
                             sprite.setKind(data.readByte());
-                            int magic = data.readInt();
-                            int frameX = data.readInt();
+                            int mp = data.readInt();
+                            int maxMp = data.readInt();
                             sprite.setStartX(hp);
                             sprite.setStartY(maxHp);
-                            sprite.setMp(magic);
-                            sprite.setFrame(frameX);
+                            sprite.setMp(mp);
+                            sprite.setFrame(maxMp);
                             ((Character)sprite).setPkStatus(data.readByte());
                             sprite.setTitle(data.readUTF());
                             ((Character)sprite).setTitleColor((byte)(data.readByte() - 1));
@@ -334,10 +334,10 @@ public final class BattleManager {
                             int maxHp = data.readInt();
                             byte monCode = data.readByte();
                             String objName = data.readUTF();
-                            Actor obj = findObject(objId);
-                            if (obj != null) {
-                                if (obj instanceof AnimatedSprite) {
-                                    AnimatedSprite sprite = (AnimatedSprite)obj;
+                            Actor actor = findObject(objId);
+                            if (actor != null) {
+                                if (actor instanceof AnimatedSprite) {
+                                    AnimatedSprite sprite = (AnimatedSprite)actor;
                                     sprite.setStartX(hp);
                                     sprite.setStartY(maxHp);
                                     sprite.setKind(monCode);
@@ -350,8 +350,8 @@ public final class BattleManager {
                                     }
                                     return;
                                 }
-                                if (obj instanceof MonsterObject) {
-                                    MonsterObject monster = (MonsterObject)obj;
+                                if (actor instanceof MonsterObject) {
+                                    MonsterObject monster = (MonsterObject)actor;
                                     monster.setHp(hp);
                                     monster.setMaxHp(maxHp);
                                     monster.setTitle(objName);
@@ -369,15 +369,15 @@ public final class BattleManager {
                             break;
                         }
                         case 3: { // OBJ_TYPE_NPC
-                            Actor obj = (AnimatedSprite)findObject(data.readInt());
+                            Actor actor = (AnimatedSprite)findObject(data.readInt());
                             byte direction = data.readByte();
-                            if (obj == null) {
+                            if (actor == null) {
                                 AppUtils.logDebug("**********NO Found OBJ_TYPE_NPC S_PLAYER_UPD_MOVE***********");
                                 return;
                             }
-                            ((NpcObject)obj).setDirection(direction);
-                            obj.setTitle(data.readUTF());
-                            obj.setName(data.readUTF());
+                            ((NpcObject)actor).setDirection(direction);
+                            actor.setTitle(data.readUTF());
+                            actor.setName(data.readUTF());
                             return;
                         }
                         case 10: {
@@ -397,7 +397,7 @@ public final class BattleManager {
                             }
                             byte pose = (byte)(data.readByte() % 4);
                             statue.setName(data.readUTF());
-                            statue.frame = (short)pose; statue.setFrame(statue.frame);
+                            statue.frame = pose; statue.setFrame(statue.frame);
                             return;
                         }
                         default:
@@ -411,7 +411,7 @@ public final class BattleManager {
                         AppUtils.logDebug("**********NO Found Player***********");
                         break;
                     }
-                    applyPathData(character, data);
+                    readPartRemap(character, data);
                     break;
                 }
                 case -2147221497: { // hp change
@@ -422,8 +422,8 @@ public final class BattleManager {
                     if (objId != PlayerCharacter.getInstance().getId()) {
                         BattleManager.lastAttackTime = System.currentTimeMillis();
                     }
-                    Actor obj = findObject(objId);
-                    if (obj == null) {
+                    Actor actor = findObject(objId);
+                    if (actor == null) {
                         AppUtils.logDebug("**********NO Found hp_change***********");
                         break;
                     }
@@ -432,11 +432,11 @@ public final class BattleManager {
                     change[1] = 0;
                     change[2] = amount;
                     change[3] = extra;
-                    if (obj.getType() == 9) {
-                        ((MonsterObject)obj).showHpChange(change);
+                    if (actor.getType() == 9) {
+                        ((MonsterObject)actor).showHpChange(change);
                         return;
                     }
-                    ((AnimatedSprite)obj).showHpChange(change);
+                    ((AnimatedSprite)actor).showHpChange(change);
                     break;
                 }
                 case -2147221496: { // revive (1) or death (0)
@@ -448,13 +448,13 @@ public final class BattleManager {
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u590d\u6d3b*******************");
                             break;
                         }
-                        Actor obj = findObject(objId);
-                        if (obj == null) {
+                        Actor actor = findObject(objId);
+                        if (actor == null) {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
                         }
-                        obj.setActionState((byte)0);
-                        if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
+                        actor.setActionState((byte)0);
+                        if (this.currentTarget == actor && PlayerCharacter.getInstance().getState() != 10) {
                             selectSelf();
                             AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
                         }
@@ -463,18 +463,18 @@ public final class BattleManager {
                     if (alive == 0) {
                         if (objId == PlayerCharacter.getInstance().getId()) {
                             PlayerCharacter.getInstance().setActionState((byte)14);
-                            cancelPendingFor(PlayerCharacter.getInstance());
+                            clearEffectsOn(PlayerCharacter.getInstance());
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u6b7b\u4ea1*******************");
                             break;
                         }
                         PlayerCharacter.getInstance().removeQueuedSkill(objId);
-                        Actor obj = findObject(objId);
-                        if (obj == null) {
+                        Actor actor = findObject(objId);
+                        if (actor == null) {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
                             break;
                         }
-                        obj.setActionState((byte)10);
-                        if (this.currentTarget == obj && PlayerCharacter.getInstance().getState() != 10) {
+                        actor.setActionState((byte)10);
+                        if (this.currentTarget == actor && PlayerCharacter.getInstance().getState() != 10) {
                             selectSelf();
                             AppUtils.logDebug("*****************\u88ab\u6253\u6d3b\u7269\u6b7b\u4ea1*******************");
                         }
@@ -520,20 +520,20 @@ public final class BattleManager {
                     short effectId = data.readShort();
                     int objId = data.readInt();
                     byte effectType = data.readByte();
-                    Actor obj = findObject(objId);
-                    if (obj == null) {
+                    Actor actor = findObject(objId);
+                    if (actor == null) {
                         AppUtils.logDebug("**********NO Found dier***********");
                         break;
                     }
-                    if (obj.getType() == 1 && GameState.playerEffectsOff != 0) {
+                    if (actor.getType() == 1 && GameState.playerEffectsOff != 0) {
                         return;
                     }
                     if (effectType == 0) {
                         EffectManager.getInstance().clearEffect(effectId);
                         break;
                     }
-                    if (!EffectManager.getInstance().updateEffect(effectId, obj, effectType)) {
-                        ActorView effect = new ActorView(GameState.skillEffectImage, obj, (byte)120, effectType, effectId);
+                    if (!EffectManager.getInstance().updateEffect(effectId, actor, effectType)) {
+                        ActorView effect = new ActorView(GameState.skillEffectImage, actor, (byte)120, effectType, effectId);
                         EffectManager.getInstance().addEffect(effect);
                         break;
                     }
@@ -569,12 +569,12 @@ public final class BattleManager {
                     return;
                 }
                 case -2147221492: { // own character parameters
-                    short speed = data.readShort();
-                    if (PlayerCharacter.getInstance().getLevel() != 0 && speed > PlayerCharacter.getInstance().getLevel()) {
+                    short charLevel = data.readShort();
+                    if (PlayerCharacter.getInstance().getLevel() != 0 && charLevel > PlayerCharacter.getInstance().getLevel()) {
                         PlayerCharacter.getInstance().partner = new ActorView(GameState.skillEffectImage, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
                         PlayerCharacter.getInstance().partner.looping = false;
                     }
-                    PlayerCharacter.getInstance().setLevel(speed);
+                    PlayerCharacter.getInstance().setLevel(charLevel);
                     PlayerCharacter.getInstance().setStartX(data.readInt());
                     PlayerCharacter.getInstance().setStartY(data.readInt());
                     PlayerCharacter.getInstance().setMp(data.readInt());
@@ -589,82 +589,82 @@ public final class BattleManager {
                     break;
                 }
                 case -2147221490: { // buff change
-                    Actor obj = findObject(data.readInt());
-                    if (obj == null) {
+                    Actor actor = findObject(data.readInt());
+                    if (actor == null) {
                         AppUtils.logDebug("**********NO Found BUFF_change***********");
                         break;
                     }
-                    if (obj.getType() == 9) {
+                    if (actor.getType() == 9) {
                         for (int i = 0; i < 12; i++) {
-                            ((MonsterObject)obj).buffIds[i] = data.readShort();
+                            ((MonsterObject)actor).buffIds[i] = data.readShort();
                         }
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
                             case 0:
-                                obj.speedRow = 5;
+                                actor.speedRow = 5;
                                 break;
                             case 25:
-                                obj.speedRow = 1;
+                                actor.speedRow = 1;
                                 break;
                             case 50:
-                                obj.speedRow = 2;
+                                actor.speedRow = 2;
                                 break;
                             case 100:
-                                obj.speedRow = 0;
+                                actor.speedRow = 0;
                                 break;
                             case 150:
-                                obj.speedRow = 3;
+                                actor.speedRow = 3;
                                 break;
                             case 200:
-                                obj.speedRow = 4;
+                                actor.speedRow = 4;
                                 break;
                             default:
                                 break;
                         }
-                        ((MonsterObject)obj).interval = data.readByte();
+                        ((MonsterObject)actor).interval = data.readByte();
                         data.readByte();
                         data.readByte();
                         break;
                     }
-                    if (obj instanceof AnimatedSprite) {
+                    if (actor instanceof AnimatedSprite) {
                         for (int i = 0; i < 12; i++) {
-                            ((AnimatedSprite)obj).frameIndices[i] = data.readShort();
+                            ((AnimatedSprite)actor).frameIndices[i] = data.readShort();
                         }
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
                             case 0:
-                                obj.speedRow = 5;
+                                actor.speedRow = 5;
                                 break;
                             case 25:
-                                obj.speedRow = 1;
+                                actor.speedRow = 1;
                                 break;
                             case 50:
-                                obj.speedRow = 2;
+                                actor.speedRow = 2;
                                 break;
                             case 100:
-                                obj.speedRow = 0;
+                                actor.speedRow = 0;
                                 break;
                             case 150:
-                                obj.speedRow = 3;
+                                actor.speedRow = 3;
                                 break;
                             case 200:
-                                obj.speedRow = 4;
+                                actor.speedRow = 4;
                                 break;
                             default:
                                 break;
                         }
-                        ((AnimatedSprite)obj).locked = data.readByte();
-                        ((AnimatedSprite)obj).facing = data.readByte();
-                        ((AnimatedSprite)obj).flagN = data.readByte();
-                        ((AnimatedSprite)obj).moveMode = data.readByte();
+                        ((AnimatedSprite)actor).locked = data.readByte();
+                        ((AnimatedSprite)actor).facing = data.readByte();
+                        ((AnimatedSprite)actor).flagN = data.readByte();
+                        ((AnimatedSprite)actor).moveMode = data.readByte();
                         break;
                     }
                     return;
                 }
                 case -2147221489: {
                     int objId = data.readInt();
-                    Actor obj = findObject(objId);
-                    if (obj != null) {
+                    Actor actor = findObject(objId);
+                    if (actor != null) {
                         this.removeObject(objId - 16777216 + 134217728);
                         break;
                     }
@@ -741,8 +741,8 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setTitleColor((byte)(data.readByte() - 1));
                     break;
                 case -2147221467: {
-                    byte rawVal = data.readByte();
-                    if (rawVal == 0) {
+                    byte value = data.readByte();
+                    if (value == 0) {
                         PlayerCharacter.getInstance().setFacing((byte)2);
                         break;
                     }
@@ -783,12 +783,12 @@ public final class BattleManager {
                                 case -2147221462: {
                                     int hp = data.readInt();
                                     int maxHp = data.readInt();
-                                    int magic = data.readInt();
-                                    int frame = data.readInt();
+                                    int mp = data.readInt();
+                                    int maxMp = data.readInt();
                                     character.setStartX(hp);
                                     character.setStartY(maxHp);
-                                    character.setMp(magic);
-                                    character.setFrame(frame);
+                                    character.setMp(mp);
+                                    character.setFrame(maxMp);
                                     return;
                                 }
                                 case -2147221461:
@@ -808,14 +808,14 @@ public final class BattleManager {
                         default:
                             return;
                     }
-                    Actor obj = findObject(objId);
-                    if (obj != null) {
+                    Actor actor = findObject(objId);
+                    if (actor != null) {
                         switch (cmd) {
                             case -2147221463: {
                                 short x = data.readShort();
                                 short y = data.readShort();
-                                if (obj instanceof AnimatedSprite) {
-                                    AnimatedSprite sprite = (AnimatedSprite)obj;
+                                if (actor instanceof AnimatedSprite) {
+                                    AnimatedSprite sprite = (AnimatedSprite)actor;
                                     WorldMap.getInstance();
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
@@ -824,8 +824,8 @@ public final class BattleManager {
                                     }
                                     return;
                                 }
-                                if (obj instanceof MonsterObject) {
-                                    MonsterObject monster = (MonsterObject)obj;
+                                if (actor instanceof MonsterObject) {
+                                    MonsterObject monster = (MonsterObject)actor;
                                     WorldMap.getInstance();
                                     short tileX = WorldMap.toTileX(y);
                                     WorldMap.getInstance();
@@ -840,14 +840,14 @@ public final class BattleManager {
                             case -2147221462: {
                                 int hp = data.readInt();
                                 int maxHp = data.readInt();
-                                if (obj instanceof AnimatedSprite) {
-                                    ((AnimatedSprite)obj).setStartX(hp);
-                                    ((AnimatedSprite)obj).setStartY(maxHp);
+                                if (actor instanceof AnimatedSprite) {
+                                    ((AnimatedSprite)actor).setStartX(hp);
+                                    ((AnimatedSprite)actor).setStartY(maxHp);
                                     return;
                                 }
-                                if (obj instanceof MonsterObject) {
-                                    ((MonsterObject)obj).setHp(hp);
-                                    ((MonsterObject)obj).setMaxHp(maxHp);
+                                if (actor instanceof MonsterObject) {
+                                    ((MonsterObject)actor).setHp(hp);
+                                    ((MonsterObject)actor).setMaxHp(maxHp);
                                     return;
                                 }
                                 AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
@@ -857,11 +857,11 @@ public final class BattleManager {
                                 return;
                             case -2147221460: {
                                 byte kind = data.readByte();
-                                if (obj instanceof AnimatedSprite) {
-                                    ((AnimatedSprite)obj).setKind(kind);
+                                if (actor instanceof AnimatedSprite) {
+                                    ((AnimatedSprite)actor).setKind(kind);
                                     return;
                                 }
-                                if (obj instanceof MonsterObject) {
+                                if (actor instanceof MonsterObject) {
                                     return;
                                 }
                                 AppUtils.logDebug("**********This object is not OBJ_TYPE_MONSTER S_PLAYER_UPD_MOVE***********");
@@ -879,18 +879,18 @@ public final class BattleManager {
                         AppUtils.logDebug("**********NO Found Player***********");
                         break;
                     }
-                    applyMoveData(character, data);
+                    readAltPartRemap(character, data);
                     break;
                 }
                 case -2147221458: { // door open state
-                    Actor obj = findObject(data.readInt());
-                    if (obj == null) {
+                    Actor actor = findObject(data.readInt());
+                    if (actor == null) {
                         AppUtils.logDebug("**********NO Found BUFF_change***********");
                         break;
                     }
-                    if (obj.getType() == 10) {
-                        ((DoorObject)obj).setOpenState(data.readByte());
-                        if (((DoorObject)obj).getOpenState() == 1) {
+                    if (actor.getType() == 10) {
+                        ((DoorObject)actor).setOpenState(data.readByte());
+                        if (((DoorObject)actor).getOpenState() == 1) {
                             PlayerCharacter.getInstance().setActionState((byte)9);
                             break;
                         }
@@ -912,30 +912,30 @@ public final class BattleManager {
                     break;
                 case -2147221449: {
                     String[] pets = new String[data.readByte()];
-                    for (int len = 0; len < pets.length; len++) {
-                        pets[len] = data.readUTF();
+                    for (int i = 0; i < pets.length; i++) {
+                        pets[i] = data.readUTF();
                     }
                     String[] maps = new String[data.readByte()];
-                    for (int len = 0; len < maps.length; len++) {
-                        maps[len] = data.readUTF();
+                    for (int i = 0; i < maps.length; i++) {
+                        maps[i] = data.readUTF();
                     }
                     String[] nearby = new String[data.readByte()];
-                    for (int len = 0; len < nearby.length; len++) {
-                        nearby[len] = data.readUTF();
+                    for (int i = 0; i < nearby.length; i++) {
+                        nearby[i] = data.readUTF();
                     }
                     AutoHangSettings.getInstance().showPanel(pets, maps, nearby);
                     break;
                 }
                 case -2147221448:
                     Actor.names = new String[data.readByte()];
-                    for (int i3 = 0; i3 < Actor.names.length; i3++) {
-                        Actor.names[i3] = data.readUTF();
+                    for (int i = 0; i < Actor.names.length; i++) {
+                        Actor.names[i] = data.readUTF();
                     }
                     break;
                 case -2147221447:
                     Actor.ids = new int[data.readByte()];
-                    for (int i2 = 0; i2 < Actor.ids.length; i2++) {
-                        Actor.ids[i2] = data.readInt();
+                    for (int i = 0; i < Actor.ids.length; i++) {
+                        Actor.ids[i] = data.readInt();
                     }
                     break;
                 default:
@@ -947,11 +947,11 @@ public final class BattleManager {
         }
     }
     
-    private static void cancelPendingFor(Actor obj) {
+    private static void clearEffectsOn(Actor actor) {
         ActorView effect;
         for (int i = EffectManager.getInstance().getEffects().size() - 1; i >= 0; i--) {
             effect = (ActorView)EffectManager.getInstance().getEffects().elementAt(i);
-            if (effect.target.getId() == obj.getId() && EffectManager.getInstance().getEffects().elementAt(i) instanceof ActorView && ((ActorView)EffectManager.getInstance().getEffects().elementAt(i)).mode != 1) {
+            if (effect.target.getId() == actor.getId() && EffectManager.getInstance().getEffects().elementAt(i) instanceof ActorView && ((ActorView)EffectManager.getInstance().getEffects().elementAt(i)).mode != 1) {
                 EffectManager.getInstance().removeEffect((ActorView)EffectManager.getInstance().getEffects().elementAt(i));
             }
         }
@@ -1018,46 +1018,46 @@ public final class BattleManager {
         }
     }
     
-    public final void initObject(short x, short y, Actor obj, int id, String name) {
-        obj.setId(id);
-        obj.setName(name);
-        obj.x = x;
-        obj.y = y;
+    public final void initObject(short x, short y, Actor actor, int id, String name) {
+        actor.setId(id);
+        actor.setName(name);
+        actor.x = x;
+        actor.y = y;
         WorldMap.getInstance();
         short tileX = WorldMap.toTileX(y);
         WorldMap.getInstance();
-        obj.setTilePosition(tileX, WorldMap.toTileY(x));
-        this.addObject(obj);
+        actor.setTilePosition(tileX, WorldMap.toTileY(x));
+        this.addObject(actor);
     }
     
-    private static void applyPathData(Character character, DataBuffer data) {
+    private static void readPartRemap(Character character, DataBuffer data) {
         byte count;
-        byte[] indices = new byte[(count = data.readByte())];
-        short[][] sequence = new short[count][];
+        byte[] slots = new byte[(count = data.readByte())];
+        short[][] newParts = new short[count][];
         for (byte j = 0; j < count; j++) {
-            indices[j] = data.readByte();
-            byte keys = data.readByte();
-            sequence[j] = new short[keys];
-            for (byte k = 0; k < keys; k++) {
-                sequence[j][k] = data.readShort();
+            slots[j] = data.readByte();
+            byte partCount = data.readByte();
+            newParts[j] = new short[partCount];
+            for (byte k = 0; k < partCount; k++) {
+                newParts[j][k] = data.readShort();
             }
         }
-        character.remapParts(character.getKind2(), indices, sequence);
+        character.remapParts(character.getKind2(), slots, newParts);
     }
     
-    private static void applyMoveData(Character character, DataBuffer data) {
+    private static void readAltPartRemap(Character character, DataBuffer data) {
         byte count;
-        byte[] indices = new byte[(count = data.readByte())];
-        short[][] sequence = new short[count][];
+        byte[] slots = new byte[(count = data.readByte())];
+        short[][] newParts = new short[count][];
         for (byte j = 0; j < count; j++) {
-            indices[j] = data.readByte();
-            byte keys = data.readByte();
-            sequence[j] = new short[keys];
-            for (byte k = 0; k < keys; k++) {
-                sequence[j][k] = data.readShort();
+            slots[j] = data.readByte();
+            byte partCount = data.readByte();
+            newParts[j] = new short[partCount];
+            for (byte k = 0; k < partCount; k++) {
+                newParts[j][k] = data.readShort();
             }
         }
-        character.remapAltParts(character.getKind2(), indices, sequence);
+        character.remapAltParts(character.getKind2(), slots, newParts);
     }
     
     private Actor findObject(int id) {
@@ -1072,7 +1072,7 @@ public final class BattleManager {
     public final int removeObject(int id) {
         for (int i = this.objects.length - 1; i >= 0; i--) {
             if (this.objects[i].getId() == id) {
-                BattleManager.cancelPendingFor(this.objects[i]);
+                BattleManager.clearEffectsOn(this.objects[i]);
                 if (this.currentTarget != null && this.currentTarget.getId() == id) {
                     this.selectSelf();
                 }
