@@ -40,26 +40,26 @@ public final class EquipCommandHandler {
 							}
 
 							InventoryController.getInstance().getClass();
-							this.selectedType = -1;
+							this.selectedPage = -1;
 							byte index;
 							for (index = 0; index < GameState.currentScreen.getItems().size()
 									&& GameState.currentScreen.focusWidget != GameState.currentScreen.getItems().elementAt(index); index++) {
 							}
 
-							this.selectedIndex = index;
+							this.selectedSlot = index;
 						} else {
 							InventoryGrid grid;
 							if ((grid = (InventoryGrid) GameState.currentScreen.focusWidget).items.ids[grid.cursor] == -1) {
 								return;
 							}
 
-							this.selectedType = 0;
-							this.selectedIndex = (byte) grid.cursor;
+							this.selectedPage = 0;
+							this.selectedSlot = grid.cursor;
 						}
 
 						Packet packet;
-						(packet = new Packet(917521)).writeByte(this.selectedType);
-						packet.writeByte(this.selectedIndex);
+						(packet = new Packet(917521)).writeByte(this.selectedPage);
+						packet.writeByte(this.selectedSlot);
 						NetworkClient.getInstance().enqueueMessage(packet);
 						GameState.setBusy(true);
 					}
@@ -100,7 +100,7 @@ public final class EquipCommandHandler {
 						MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 						ProgressBarItem bar = (ProgressBarItem) GameState.currentScreen.focusWidget;
 						InventoryController.getInstance().getClass();
-						this.selectedType = -1;
+						this.selectedPage = -1;
 						if (bar.image != null) {
 							menuItem.setField("\u64cd\u4f5c", 0);
 							bar.persistent = false;
@@ -109,15 +109,15 @@ public final class EquipCommandHandler {
 									&& bar != GameState.currentScreen.getItems().elementAt(index); index++) {
 							}
 
-							this.selectedIndex = index;
+							this.selectedSlot = index;
 						} else {
 							menuItem.setField("", 0);
 							bar.persistent = true;
 						}
 					} else if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
-						this.selectedType = 0;
+						this.selectedPage = 0;
 						InventoryGrid grid = (InventoryGrid) GameState.currentScreen.focusWidget;
-						this.selectedIndex = (byte) grid.cursor;
+						this.selectedSlot = grid.cursor;
 					}
 					break;
 				case 917544:
@@ -126,7 +126,7 @@ public final class EquipCommandHandler {
 						MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 						ProgressBarItem bar = (ProgressBarItem) GameState.currentScreen.focusWidget;
 						InventoryController.getInstance().getClass();
-						this.selectedType = -1;
+						this.selectedPage = -1;
 						if (bar.image != null) {
 							if (!bar.dirty) {
 								bar.dirty = true;
@@ -147,15 +147,15 @@ public final class EquipCommandHandler {
 									&& bar != GameState.currentScreen.getItems().elementAt(index); index++) {
 							}
 
-							this.selectedIndex = index;
+							this.selectedSlot = index;
 						} else {
 							menuItem.setField("", 0);
 							bar.persistent = true;
 						}
 					} else if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
-						this.selectedType = 0;
+						this.selectedPage = 0;
 						InventoryGrid grid = (InventoryGrid) GameState.currentScreen.focusWidget;
-						this.selectedIndex = (byte) grid.cursor;
+						this.selectedSlot = grid.cursor;
 					}
 					break;
 				case 917547:
@@ -194,14 +194,14 @@ public final class EquipCommandHandler {
 				case 917549:
 					switch (GameState.currentScreen.getMenuId()) {
 						case 917536:
-							packet.writeByte(savedFirst);
-							packet.writeByte(savedSecond);
+							packet.writeByte(savedPage);
+							packet.writeByte(savedSlot);
 							NetworkClient.getInstance().enqueueMessage(packet);
 							GameState.setBusy(true);
 							return;
 						default:
-							packet.writeByte(this.selectedType);
-							packet.writeByte(this.selectedIndex);
+							packet.writeByte(this.selectedPage);
+							packet.writeByte(this.selectedSlot);
 							NetworkClient.getInstance().enqueueMessage(packet);
 							GameState.setBusy(true);
 							return;
@@ -211,16 +211,16 @@ public final class EquipCommandHandler {
 					GameState.setBusy(true);
 					return;
 				case 917539:
-					packet.writeByte(this.selectedType);
-					packet.writeByte(this.selectedIndex);
-					savedFirst = this.selectedType;
-					savedSecond = this.selectedIndex;
+					packet.writeByte(this.selectedPage);
+					packet.writeByte(this.selectedSlot);
+					savedPage = this.selectedPage;
+					savedSlot = this.selectedSlot;
 					NetworkClient.getInstance().enqueueMessage(packet);
 					GameState.setBusy(true);
 					return;
 				case 917541:
-					packet.writeByte(savedFirst);
-					packet.writeByte(savedSecond);
+					packet.writeByte(savedPage);
+					packet.writeByte(savedSlot);
 					packet.writeInt(GameState.currentScreen.getItems().indexOf(GameState.currentScreen.focusWidget));
 					NetworkClient.getInstance().enqueueMessage(packet);
 					GameState.setBusy(true);
@@ -233,8 +233,8 @@ public final class EquipCommandHandler {
 					String materialText = materialItem.getText();
 					if (equipText != null && !"".equals(equipText.trim())) {
 						if (materialText != null && !"".equals(materialText.trim())) {
-							packet.writeByte(this.selectedType);
-							packet.writeByte(this.selectedIndex);
+							packet.writeByte(this.selectedPage);
+							packet.writeByte(this.selectedSlot);
 							NetworkClient.getInstance().enqueueMessage(packet);
 							GameState.setBusy(true);
 							return;
@@ -251,21 +251,21 @@ public final class EquipCommandHandler {
 
 	}
 
-	private byte selectedType;
-	private byte selectedIndex;
-	private short value = 0;
-	public static byte savedFirst;
-	public static byte savedSecond;
+	private byte selectedPage;
+	private byte selectedSlot;
+	private short statusEffects = 0;
+	public static byte savedPage;
+	public static byte savedSlot;
 
 	public final void handleMessage(int messageId, DataBuffer buffer) {
 		switch (messageId) {
 			case -2146566106:
-				this.value = buffer.readShort();
+				this.statusEffects = buffer.readShort();
 				break;
 		}
 	}
 
-	public final short getValue() {
-		return this.value;
+	public final short getStatusEffects() {
+		return this.statusEffects;
 	}
 }

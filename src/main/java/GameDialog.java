@@ -803,8 +803,8 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 917553: {
                                             if (this.pendingCount > 0) {
-                                                packet.write(EquipCommandHandler.savedFirst);
-                                                packet.write(EquipCommandHandler.savedSecond);
+                                                packet.write(EquipCommandHandler.savedPage);
+                                                packet.write(EquipCommandHandler.savedSlot);
                                                 packet.write(this.pendingCount);
                                             }
                                             break;
@@ -1099,8 +1099,8 @@ public final class GameDialog extends Widget {
                                 }
                                 break;
                             case 917554:
-                                packet.write(EquipCommandHandler.savedFirst);
-                                packet.write(EquipCommandHandler.savedSecond);
+                                packet.write(EquipCommandHandler.savedPage);
+                                packet.write(EquipCommandHandler.savedSlot);
                                 NetworkClient.getInstance().enqueueMessage(packet);
                                 GameState.setBusy(true);
                                 break;

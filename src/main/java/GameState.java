@@ -723,7 +723,7 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet lowHpIcon = new TileSet("/ui_t4_pic/low_hp.png", 20, 23);
     public static TileSet energyCap = new TileSet("/ui_t4_pic/energy_cap.png", 10, 6);
     public static TileSet blinkIcon = new TileSet("/ui_t4_pic/energy_blink.png", 16, 16);
-    // the state panel (EquipCommandHandler.getValue bits) and its icons
+    // the state panel (EquipCommandHandler.getStatusEffects bits) and its icons
     public static TileSet panelFrame = new TileSet("/ui_t4_pic/state_panel.png", 50, 40);
     public static TileSet statusIcon0 = new TileSet("/ui_t4_pic/state0.png", 10, 10);
     public static TileSet statusIcon1 = new TileSet("/ui_t4_pic/state1.png", 10, 10);

@@ -1131,7 +1131,7 @@ public final class HotkeyPanel {
 
    public final void paint(Graphics g) {
       short effects;
-      if ((effects = EquipCommandHandler.getInstance().getValue()) > 0) {
+      if ((effects = EquipCommandHandler.getInstance().getStatusEffects()) > 0) {
          AppUtils.drawImageAt(g, GameState.panelFrame.image, this.iconX, this.iconY);
 
          for(int bit = 0; bit < 12; ++bit) {
