@@ -19,7 +19,7 @@ public final class MailManager {
 	public String[] mailFields;
 	public long selectedMailId;
 	private int[] commandIds;
-	private int[] commandLevels;
+	private int[] commandStyles;
 	private String[] commandLabels;
 	public byte selectedIndex;
 	private String draftRecipient;
@@ -38,7 +38,7 @@ public final class MailManager {
 		mailFields = new String[3];
 		selectedMailId = -1L;
 		commandIds = new int[] {0x1A0006, 0x1A0034, 0x1A0007, 0x1A000B, 0x1A0026, 0x070008, 0x07000A, 0x1A0030, 0x1A0027, 0x1A0010, 0x1A000D, 0x1A000C};
-		commandLevels = new int[] {2, 3, 8, 3, 3, 2, 2, 3, 3, 3, 3, 2};
+		commandStyles = new int[] {2, 3, 8, 3, 3, 2, 2, 3, 3, 3, 3, 2};
 		commandLabels = new String[] {"\u67E5\u770B", "\u5237\u65B0", "\u5220\u9664", "\u53D1\u9001", "\u7F16\u8F91", "\u9009\u62E9\u7269\u54C1", "\u67E5\u770B\u7269\u54C1", "\u5220\u9664\u7269\u54C1", "\u8F93\u5165\u91D1\u94B1", "\u56DE\u590D", "\u6536\u53D6", "\u67E5\u770B"};
 		selectedIndex = 0;
 		draftRecipient = null;
@@ -61,13 +61,13 @@ public final class MailManager {
 	}
 
 	public final void fillRecipientFromSelection() {
-		ItemListPanel list1;
+		ItemListPanel list;
 		Tile item;
 		InputField field;
 
-		list1 = (ItemListPanel) GameState.currentScreen.getItems().elementAt(6);
-		if (list1.selected) {
-			item = (Tile) list1.items.elementAt(list1.selectedIndex);
+		list = (ItemListPanel) GameState.currentScreen.getItems().elementAt(6);
+		if (list.selected) {
+			item = (Tile) list.items.elementAt(list.selectedIndex);
 			PanelScreen.goBackOnce();
 			this.mailFields[0] = item.primaryText;
 			field = (InputField) GameState.currentScreen.getItems().elementAt(4);
@@ -102,7 +102,7 @@ public final class MailManager {
 						break;
 					}
 				}
-				MailManager.showAmount(this.baseCost + this.unitCost * this.itemCount);
+				MailManager.showPostage(this.baseCost + this.unitCost * this.itemCount);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public final class MailManager {
 			}
 		}
 		this.updateCommands(slot);
-		MailManager.showAmount(this.baseCost + this.unitCost * this.itemCount);
+		MailManager.showPostage(this.baseCost + this.unitCost * this.itemCount);
 	}
 
 	private void sendMail(int opcode) {
@@ -272,28 +272,27 @@ public final class MailManager {
 					GameState.setBusy(true);
 					break;
 				case 0x1A0026: {
-					MailManager manager = this;
 					Form form = new Form("\u7F16\u8F91\u90AE\u4EF6");
-					TextField from = new TextField("\u8BF7\u8F93\u5165\u6536\u4EF6\u4EBA\uFF1A", "", 6, 0);
+					TextField receiver = new TextField("\u8BF7\u8F93\u5165\u6536\u4EF6\u4EBA\uFF1A", "", 6, 0);
 					TextField subject = new TextField("\u8BF7\u8F93\u5165\u4E3B\u9898\uFF1A", "", 6, 0);
 					TextField body = new TextField("\u8BF7\u8F93\u5165\u90AE\u4EF6\u5185\u5BB9\uFF1A", "", 150, 0);
-					form.append(from);
+					form.append(receiver);
 					form.append(subject);
 					form.append(body);
-					if (manager.mailFields[0] != null && !manager.mailFields[0].equals("")) {
-						from.setString(manager.mailFields[0]);
+					if (this.mailFields[0] != null && !this.mailFields[0].equals("")) {
+						receiver.setString(this.mailFields[0]);
 					}
-					if (manager.mailFields[1] != null && !manager.mailFields[1].equals("")) {
-						subject.setString(manager.mailFields[1]);
+					if (this.mailFields[1] != null && !this.mailFields[1].equals("")) {
+						subject.setString(this.mailFields[1]);
 					}
-					if (manager.mailFields[2] != null && !manager.mailFields[2].equals("")) {
-						body.setString(manager.mailFields[2]);
+					if (this.mailFields[2] != null && !this.mailFields[2].equals("")) {
+						body.setString(this.mailFields[2]);
 					}
 					sendCmd = new Command(Palette.texts[2], 4, 0);
 					returnCmd = new Command(Palette.texts[1], 3, 1);
 					form.addCommand(sendCmd);
 					form.addCommand(returnCmd);
-					form.setCommandListener(new MailComposeListener(manager, sendCmd, from, form, subject, body, returnCmd));
+					form.setCommandListener(new MailComposeListener(this, sendCmd, receiver, form, subject, body, returnCmd));
 					GameState.midlet.display.setCurrent(form);
 					break;
 				}
@@ -338,50 +337,50 @@ public final class MailManager {
 		}
 	}
 
-	public static void updateAmountFields(String part0, String part1, String part2) {
-		TextItem field;
-		TextItem field2;
-		TextItem field3;
+	public static void updateAmountFields(String gold, String silver, String copper) {
+		TextItem goldField;
+		TextItem silverField;
+		TextItem copperField;
 
-		if (Integer.parseInt(part0) > AppUtils.coinLimits[0]) {
-			part0 = Integer.toString(AppUtils.coinLimits[0]);
-		} else if (Integer.parseInt(part0) == AppUtils.coinLimits[0]) {
-			if (Integer.parseInt(part1) >= AppUtils.coinLimits[1]) {
-				part1 = Integer.toString(AppUtils.coinLimits[1]);
-				if (Integer.parseInt(part2) > AppUtils.coinLimits[2]) {
-					part2 = Integer.toString(AppUtils.coinLimits[2]);
+		if (Integer.parseInt(gold) > AppUtils.coinLimits[0]) {
+			gold = Integer.toString(AppUtils.coinLimits[0]);
+		} else if (Integer.parseInt(gold) == AppUtils.coinLimits[0]) {
+			if (Integer.parseInt(silver) >= AppUtils.coinLimits[1]) {
+				silver = Integer.toString(AppUtils.coinLimits[1]);
+				if (Integer.parseInt(copper) > AppUtils.coinLimits[2]) {
+					copper = Integer.toString(AppUtils.coinLimits[2]);
 				}
 			}
 		}
-		field = (TextItem) GameState.currentScreen.getItems().elementAt(15);
-		field2 = (TextItem) GameState.currentScreen.getItems().elementAt(17);
-		field3 = (TextItem) GameState.currentScreen.getItems().elementAt(19);
-		field.setText(part0);
-		field2.setText(part1);
-		field3.setText(part2);
+		goldField = (TextItem) GameState.currentScreen.getItems().elementAt(15);
+		silverField = (TextItem) GameState.currentScreen.getItems().elementAt(17);
+		copperField = (TextItem) GameState.currentScreen.getItems().elementAt(19);
+		goldField.setText(gold);
+		silverField.setText(silver);
+		copperField.setText(copper);
 	}
 
 	// shows the amount split into hundreds and remainder
-	public static void showAmount(int coins) {
-		int yuan;
-		int jiao;
-		TextItem fenField;
-		TextItem yuanField;
+	public static void showPostage(int coins) {
+		int silver;
+		int copper;
+		TextItem silverField;
+		TextItem copperField;
 
-		yuanField = (TextItem) GameState.currentScreen.getItems().elementAt(26);
-		fenField = (TextItem) GameState.currentScreen.getItems().elementAt(24);
+		copperField = (TextItem) GameState.currentScreen.getItems().elementAt(26);
+		silverField = (TextItem) GameState.currentScreen.getItems().elementAt(24);
 		if (coins < 100) {
-			fenField.setText("");
-			yuanField.setText(new StringBuffer().append("").append(coins).toString());
+			silverField.setText("");
+			copperField.setText(new StringBuffer().append("").append(coins).toString());
 		} else {
-			yuan = coins / 100;
-			jiao = coins % 100;
-			if (yuan == 0) {
-				fenField.setText("");
+			silver = coins / 100;
+			copper = coins % 100;
+			if (silver == 0) {
+				silverField.setText("");
 			} else {
-				fenField.setText(new StringBuffer().append("").append(yuan).toString());
+				silverField.setText(new StringBuffer().append("").append(silver).toString());
 			}
-			yuanField.setText(new StringBuffer().append("").append(jiao).toString());
+			copperField.setText(new StringBuffer().append("").append(copper).toString());
 		}
 	}
 
@@ -390,10 +389,10 @@ public final class MailManager {
 		InputField recipientField;
 		InputField subjectField;
 		Tooltip contentField;
-		ProgressBarItem child0;
-		ProgressBarItem child1;
-		ProgressBarItem child2;
-		ProgressBarItem child3;
+		ProgressBarItem firstSlot;
+		ProgressBarItem secondSlot;
+		ProgressBarItem thirdSlot;
+		ProgressBarItem fourthSlot;
 		TextItem goldField;
 		TextItem silverField;
 		TextItem copperField;
@@ -412,26 +411,26 @@ public final class MailManager {
 					subjectField.setText("");
 					contentField = (Tooltip) GameState.currentScreen.getItems().elementAt(8);
 					contentField.setText("");
-					child0 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(10);
-					child0.image = null;
-					child0.hasCount = false;
-					child0.setTooltip("");
-					this.updateCommands(child0);
-					child1 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(11);
-					child1.image = null;
-					child1.hasCount = false;
-					child1.setTooltip("");
-					this.updateCommands(child1);
-					child2 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(12);
-					child2.image = null;
-					child2.hasCount = false;
-					child2.setTooltip("");
-					this.updateCommands(child2);
-					child3 = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(13);
-					child3.image = null;
-					child3.hasCount = false;
-					child3.setTooltip("");
-					this.updateCommands(child3);
+					firstSlot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(10);
+					firstSlot.image = null;
+					firstSlot.hasCount = false;
+					firstSlot.setTooltip("");
+					this.updateCommands(firstSlot);
+					secondSlot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(11);
+					secondSlot.image = null;
+					secondSlot.hasCount = false;
+					secondSlot.setTooltip("");
+					this.updateCommands(secondSlot);
+					thirdSlot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(12);
+					thirdSlot.image = null;
+					thirdSlot.hasCount = false;
+					thirdSlot.setTooltip("");
+					this.updateCommands(thirdSlot);
+					fourthSlot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(13);
+					fourthSlot.image = null;
+					fourthSlot.hasCount = false;
+					fourthSlot.setTooltip("");
+					this.updateCommands(fourthSlot);
 					goldField = (TextItem) GameState.currentScreen.getItems().elementAt(15);
 					goldField.setText("");
 					silverField = (TextItem) GameState.currentScreen.getItems().elementAt(17);
@@ -440,7 +439,7 @@ public final class MailManager {
 					copperField.setText("");
 					InventoryController.getInstance().resetTradeState();
 					this.clearState();
-					MailManager.showAmount(this.baseCost + this.unitCost * this.itemCount);
+					MailManager.showPostage(this.baseCost + this.unitCost * this.itemCount);
 				}
 				break;
 			case 0x801A0013:
@@ -449,7 +448,7 @@ public final class MailManager {
 	}
 
 	public final void updateCommands(Widget item) {
-		MenuItem info;
+		MenuItem bar;
 		byte[] visibleIndices;
 		byte[] customIndices;
 		ProgressBarItem slot;
@@ -459,21 +458,21 @@ public final class MailManager {
 				if (item instanceof ProgressBarItem) {
 					slot = (ProgressBarItem) item;
 					visibleIndices = slot.image == null ? new byte[] {4, 5, 8, 3} : new byte[] {4, 7, 8, 3};
-					AppUtils.setupList(item, visibleIndices, this.commandLabels, this.commandIds, this.commandLevels);
+					AppUtils.setupList(item, visibleIndices, this.commandLabels, this.commandIds, this.commandStyles);
 				}
 				break;
 			case 0x1A0003:
-				info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
-				info.setField("\u64CD\u4F5C", 0);
+				bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+				bar.setField("\u64CD\u4F5C", 0);
 				break;
 			case 0x1A0006:
 				customIndices = new byte[] {9, 10, 2};
 				Widget dropdown = (Widget) GameState.currentScreen.getItems().elementAt(5);
-				AppUtils.setupList(dropdown, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
+				AppUtils.setupList(dropdown, customIndices, this.commandLabels, this.commandIds, this.commandStyles);
 				if (item instanceof ProgressBarItem) {
 					slot = (ProgressBarItem) item;
 					customIndices = slot.image == null ? new byte[] {9, 10, 2} : new byte[] {9, 10, 11, 2};
-					AppUtils.setupList(item, customIndices, this.commandLabels, this.commandIds, this.commandLevels);
+					AppUtils.setupList(item, customIndices, this.commandLabels, this.commandIds, this.commandStyles);
 				}
 		}
 	}
@@ -481,7 +480,7 @@ public final class MailManager {
 	public static void buildMenu(ItemListPanel list) {
 		String[] labels;
 		int[] commandIds;
-		int[] commandLevels;
+		int[] commandStyles;
 		OptionBar dropdown;
 		MenuBuilder menu;
 
@@ -491,24 +490,24 @@ public final class MailManager {
 				MailManager.mode = dropdown.getSelectedIndex();
 				labels = null;
 				commandIds = null;
-				commandLevels = null;
+				commandStyles = null;
 				if (MailManager.mode == 1 && list.isSelectedEnabled()) {
 					labels = new String[] {"\u67E5\u770B", "\u6536\u85CF", "\u5237\u65B0", "\u5220\u9664", "\u5168\u90E8\u5220\u9664"};
 					commandIds = new int[] {0x1A0006, 0x1A0033, 0x1A0034, 0x1A0007, 0x1A0008};
-					commandLevels = new int[] {2, 3, 3, 3, 3};
+					commandStyles = new int[] {2, 3, 3, 3, 3};
 				}
 				if (MailManager.mode == 2 && list.isSelectedEnabled()) {
 					labels = new String[] {"\u67E5\u770B", "\u5220\u9664"};
 					commandIds = new int[] {0x1A0006, 0x1A0007};
-					commandLevels = new int[] {2, 3};
+					commandStyles = new int[] {2, 3};
 				}
 				menu = new MenuBuilder((byte) 0, list);
-				menu.setEntries(labels, commandIds, commandLevels);
+				menu.setEntries(labels, commandIds, commandStyles);
 		}
 	}
 
 	public final void handleEvent() {
-		MenuItem info;
+		MenuItem bar;
 		OptionBar dropdown;
 		TextItem recipientField;
 		TextItem subjectField;
@@ -519,12 +518,12 @@ public final class MailManager {
 		if (GameState.currentScreen != null) {
 			switch (GameState.currentScreen.getMenuId()) {
 				case 0x1A0001:
-					info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+					bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 					if (GameState.currentScreen.focusWidget instanceof OptionBar) {
-						info.setField("", 0);
-						info.setPaused(false);
+						bar.setField("", 0);
+						bar.setPaused(false);
 					} else {
-						info.setField("\u64CD\u4F5C", 0);
+						bar.setField("\u64CD\u4F5C", 0);
 						AppUtils.useItem(2);
 					}
 					if (GameState.hasFlag(0xC00)) {
@@ -556,13 +555,13 @@ public final class MailManager {
 					break;
 				case 0x1A0003:
 				case 0x1A0035:
-					info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+					bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
 					dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(6);
 					if (GameState.currentScreen.focusWidget instanceof OptionBar) {
-						info.setField("", 0);
-						info.setPaused(false);
+						bar.setField("", 0);
+						bar.setPaused(false);
 					} else {
-						info.setField("\u64CD\u4F5C", 0);
+						bar.setField("\u64CD\u4F5C", 0);
 					}
 					if (GameState.hasFlag(0xC00)) {
 						MailManager.mode = dropdown.getSelectedIndex();
@@ -604,9 +603,9 @@ public final class MailManager {
 					this.draftSubject = subjectField.getText();
 					if (GameState.hasFlag(0x30000)) {
 						if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-							info = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
-							info.setField("", 0);
-							info.setPaused(false);
+							bar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+							bar.setField("", 0);
+							bar.setPaused(false);
 							return;
 						}
 						AppUtils.useItem(2);
@@ -655,11 +654,8 @@ public final class MailManager {
 		}
 	}
 
-	// returns the first character of input that is in the allowed set, or a space
-	final char findSpecialChar(String input) {
-		String text;
-
-		text = input;
+	// returns the first character of text that is in the allowed set, or a space
+	final char findSpecialChar(String text) {
 		for (int index = 0; index < text.length(); ++index) {
 			for (byte i = 0; i < Palette.colorMarkers.length; ++i) {
 				if (text.charAt(index) == Palette.colorMarkers[i]) {
