@@ -27,8 +27,8 @@ public abstract class AppUtils {
     // Nokia DirectGraphics manipulation values, indexed by transform number
     private static short[] manipulations;
 
-    public static int shakeOffset;
-    public static int shakeCount;
+    public static int marqueeOffset;
+    public static int marqueeDelay;
     private static boolean ready;
     public static int[] coinLimits;
 
@@ -52,8 +52,8 @@ public abstract class AppUtils {
         int ai[] = {
             16711680, 16711424, 65409, 31999, 8585471, 6045209
         };
-        shakeOffset = 0;
-        shakeCount = 0;
+        marqueeOffset = 0;
+        marqueeDelay = 0;
         ready = true;
     }
 
@@ -65,7 +65,7 @@ public abstract class AppUtils {
     {
     }
 
-    public static byte[] compressBytes(byte data[])
+    public static byte[] decompressBytes(byte data[])
     {
         byte result[] = null;
         try
@@ -235,7 +235,7 @@ public abstract class AppUtils {
         }
     }
 
-    static final short[] popupMessage(String name, int count)
+    static final short[] loadShortArray(String name, int count)
     {
         try
         {
@@ -564,7 +564,7 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static final int[][][] insertBlocks3(int blocks[][][], int index, int inserted[][][])
+    public static final int[][][] insertBlocks(int blocks[][][], int index, int inserted[][][])
     {
         int count = inserted.length;
         int result[][][] = null;
@@ -1109,12 +1109,12 @@ public abstract class AppUtils {
         }
     }
 
-    public static Image createImageFromBytes(byte abyte0[])
+    public static Image createImageFromBytes(byte data[])
     {
         Image image = null;
         try
         {
-            image = Image.createImage(abyte0, 0, abyte0.length);
+            image = Image.createImage(data, 0, data.length);
         }
         catch(Exception exception)
         {
@@ -1123,17 +1123,17 @@ public abstract class AppUtils {
         return image;
     }
 
-    public static Image loadImage(String s)
+    public static Image loadImage(String path)
     {
-        return loadImageSafe(s);
+        return loadImageSafe(path);
     }
 
-    private static Image loadImageSafe(String s)
+    private static Image loadImageSafe(String path)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         }
         catch(IOException exception)
         {
@@ -1142,12 +1142,12 @@ public abstract class AppUtils {
         return image;
     }
 
-    public static InputStream openResource(String s)
+    public static InputStream openResource(String path)
     {
         InputStream inputstream = null;
         try
         {
-            inputstream = AppUtils.class.getResourceAsStream(s);
+            inputstream = AppUtils.class.getResourceAsStream(path);
         }
         catch(Exception exception)
         {
@@ -1156,106 +1156,106 @@ public abstract class AppUtils {
         return inputstream;
     }
 
-    public static final byte[] readResourceBytes(String s)
+    public static final byte[] readResourceBytes(String path)
     {
-        byte abyte0[] = null;
+        byte data[] = null;
         try
         {
-            int i = 0;
-            InputStream inputstream;
-            for(inputstream = AppUtils.class.getResourceAsStream(s); inputstream.read() != -1; i++);
-            inputstream.close();
-            inputstream = null;
-            abyte0 = new byte[i];
-            inputstream = AppUtils.class.getResourceAsStream(s);
-            DataInputStream datainputstream;
-            (datainputstream = new DataInputStream(inputstream)).readFully(abyte0);
-            inputstream.close();
-            inputstream = null;
-            datainputstream = null;
+            int size = 0;
+            InputStream stream;
+            for(stream = AppUtils.class.getResourceAsStream(path); stream.read() != -1; size++);
+            stream.close();
+            stream = null;
+            data = new byte[size];
+            stream = AppUtils.class.getResourceAsStream(path);
+            DataInputStream in;
+            (in = new DataInputStream(stream)).readFully(data);
+            stream.close();
+            stream = null;
+            in = null;
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
-        return abyte0;
+        return data;
     }
 
-    public static int textWidth(String s, Font font)
+    public static int textWidth(String text, Font font)
     {
-        int i = 0;
-        for(int j = 0; j < s.length(); j++)
-            i += font.charWidth(s.charAt(j));
+        int width = 0;
+        for(int j = 0; j < text.length(); j++)
+            width += font.charWidth(text.charAt(j));
 
-        return i;
+        return width;
     }
 
-    public static int gameTextWidth(String s)
+    public static int gameTextWidth(String text)
     {
-        int i = 0;
-        for(int j = 0; j < s.length(); j++)
-            i += GameState.font.charWidth(s.charAt(j));
+        int width = 0;
+        for(int j = 0; j < text.length(); j++)
+            width += GameState.font.charWidth(text.charAt(j));
 
-        return i;
+        return width;
     }
 
-    public static String[] splitLinesByNewline(String s, char c)
+    public static String[] splitLinesByNewline(String text, char c)
     {
-        int k = s.length();
-        Vector vector = null;
-        vector = new Vector();
-        for(int j = 0; j < k; j++)
+        int length = text.length();
+        Vector lines = null;
+        lines = new Vector();
+        for(int pos = 0; pos < length; pos++)
         {
-            String s1 = "";
-            for(int i1 = 0; i1 < k; i1++)
+            String line = "";
+            for(int count = 0; count < length; count++)
             {
-                char c1;
-                s1 = (new StringBuffer()).append(s1).append(c1 = s.charAt(j)).toString();
-                if(j == k - 1)
+                char ch;
+                line = (new StringBuffer()).append(line).append(ch = text.charAt(pos)).toString();
+                if(pos == length - 1)
                 {
-                    vector.addElement(s1);
+                    lines.addElement(line);
                     break;
                 }
-                if(c1 == '\n')
+                if(ch == '\n')
                 {
-                    vector.addElement(s1);
+                    lines.addElement(line);
                     break;
                 }
-                j++;
+                pos++;
             }
 
         }
 
-        String as[] = new String[vector.size()];
-        for(int l = 0; l < as.length; l++)
-            as[l] = ((String)vector.elementAt(l)).replace('\n', ' ').trim();
+        String result[] = new String[lines.size()];
+        for(int i = 0; i < result.length; i++)
+            result[i] = ((String)lines.elementAt(i)).replace('\n', ' ').trim();
 
-        return as;
+        return result;
     }
 
-    public static String replaceFirst(String s, String s1, String s2)
+    public static String replaceFirst(String text, String target, String replacement)
     {
-        int i;
-        if((i = s.indexOf(s1)) != -1 && s2 != null)
+        int start;
+        if((start = text.indexOf(target)) != -1 && replacement != null)
         {
-            int j = 0;
-            StringBuffer stringbuffer = null;
-            j = s.indexOf(s1) + s1.length();
-            stringbuffer = new StringBuffer();
-            stringbuffer.append(s.substring(0, i)).append(s2).append(s.substring(j, s.length()));
-            return stringbuffer.toString();
+            int end = 0;
+            StringBuffer result = null;
+            end = text.indexOf(target) + target.length();
+            result = new StringBuffer();
+            result.append(text.substring(0, start)).append(replacement).append(text.substring(end, text.length()));
+            return result.toString();
         } else
         {
-            return s;
+            return text;
         }
     }
 
-    public static final Image loadPackedImage(String s, String s1)
+    public static final Image loadPackedImage(String path, String entryName)
     {
         try
         {
-            byte abyte0[];
-            Image image = Image.createImage(abyte0 = readPackedResource(s, s1), 0, abyte0.length);
+            byte data[];
+            Image image = Image.createImage(data = readPackedResource(path, entryName), 0, data.length);
             return image;
         }
         catch(Exception exception)
@@ -1264,146 +1264,146 @@ public abstract class AppUtils {
         }
     }
 
-    public static void drawDoubleBorder(Graphics g, int i, int j, int k, int l)
+    public static void drawDoubleBorder(Graphics g, int x, int y, int width, int height)
     {
         g.setColor(Palette.colorBorder);
-        g.drawRect(i, j, k - 1, l - 1);
-        g.drawRect(i - 1, j - 1, k + 1, l + 1);
+        g.drawRect(x, y, width - 1, height - 1);
+        g.drawRect(x - 1, y - 1, width + 1, height + 1);
     }
 
-    public static void drawClippedColoredText(Graphics g, char ac[][], String s, int i, int j, int k, byte byte0, 
-            byte byte1, int l)
+    public static void drawClippedColoredText(Graphics g, char colorMarks[][], String text, int x, int y, int width, byte byte0, 
+            byte byte1, int color)
     {
-        if(gameTextWidth(s) <= k)
+        if(gameTextWidth(text) <= width)
         {
-            drawCharsColored(g, ac, s, i, j, (byte)0, l);
+            drawCharsColored(g, colorMarks, text, x, y, (byte)0, color);
             return;
         }
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        i1 = g.getClipX();
-        j1 = g.getClipY();
-        k1 = g.getClipWidth();
-        l1 = g.getClipHeight();
-        g.setClip(i, j, k, GameState.lineHeight + 3);
-        int i2 = 0;
-        if((i2 = i - 3 * shakeOffset) + gameTextWidth(s) < i)
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.setClip(x, y, width, GameState.lineHeight + 3);
+        int textX = 0;
+        if((textX = x - 3 * marqueeOffset) + gameTextWidth(text) < x)
         {
-            shakeOffset = 0;
-            i2 = i;
+            marqueeOffset = 0;
+            textX = x;
         } else
-        if(shakeCount < 3)
+        if(marqueeDelay < 3)
         {
-            shakeCount++;
+            marqueeDelay++;
         } else
         {
-            shakeOffset++;
+            marqueeOffset++;
         }
-        drawCharsColored(g, ac, s, i2, j, (byte)0, l);
-        g.setClip(i1, j1, k1, l1);
+        drawCharsColored(g, colorMarks, text, textX, y, (byte)0, color);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static void drawScrollingText(Graphics g, String s, int i, int j, int k, byte byte0, 
-            byte byte1, int l)
+    public static void drawScrollingText(Graphics g, String text, int x, int y, int width, byte byte0, 
+            byte byte1, int color)
     {
-        if(smallTextWidth(s) <= k)
+        if(smallTextWidth(text) <= width)
         {
-            drawSmallTextColor(g, s, i, j, l);
+            drawSmallTextColor(g, text, x, y, color);
             return;
         }
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        i1 = g.getClipX();
-        j1 = g.getClipY();
-        k1 = g.getClipWidth();
-        l1 = g.getClipHeight();
-        g.setClip(i, j, k, GameState.lineHeight + 3);
-        int i2 = 0;
-        if((i2 = i - 3 * shakeOffset) + smallTextWidth(s) < i)
+        int clipX = 0;
+        int clipY = 0;
+        int clipWidth = 0;
+        int clipHeight = 0;
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.setClip(x, y, width, GameState.lineHeight + 3);
+        int textX = 0;
+        if((textX = x - 3 * marqueeOffset) + smallTextWidth(text) < x)
         {
-            shakeOffset = 0;
-            i2 = i;
+            marqueeOffset = 0;
+            textX = x;
         } else
-        if(shakeCount < 3)
+        if(marqueeDelay < 3)
         {
-            shakeCount++;
-        } else
-        {
-            shakeOffset++;
-        }
-        drawSmallTextColor(g, s, i2, j, l);
-        drawSmallTextColor(g, s, i2 + smallTextWidth(s), j, l);
-        g.setClip(i1, j1, k1, l1);
-    }
-
-    public static int drawTwoNumbers(Graphics g, long l, long l1, int i, int j)
-    {
-        short word0 = GameState.digitTiles.tileWidth;
-        String s = String.valueOf(l);
-        String s1 = String.valueOf(l1);
-        int k = String.valueOf(l).length();
-        int i1;
-        int j1;
-        for(j1 = 0; j1 < k; j1++)
-        {
-            i1 = Byte.parseByte(String.valueOf(s.charAt(j1)));
-            GameState.digitTiles.drawTile(g, i + (word0 + 1) * j1, j, i1);
-        }
-
-        j1 = (word0 + 1) * String.valueOf(l).length() + 1;
-        GameState.digitTiles.drawTile(g, i + j1, j, 10);
-        i1 = String.valueOf(l1).length();
-        for(int k1 = 0; k1 < i1; k1++)
-        {
-            int l1_ = Byte.parseByte(String.valueOf(s1.charAt(k1)));
-            GameState.digitTiles.drawTile(g, i + j1 + word0 + 2 + (word0 + 1) * k1, j, l1_);
-        }
-
-        return j1 + word0 + 2 + (word0 + 1) * String.valueOf(l1).length();
-    }
-
-    public static int[] twoNumbersSize(long l, long l1)
-    {
-        int ai[] = new int[2];
-        int i = (GameState.digitTiles.tileWidth + 1) * String.valueOf(l).length() + 1 + GameState.digitTiles.tileWidth + 2 + (GameState.digitTiles.tileWidth + 1) * String.valueOf(l1).length();
-        short word0 = GameState.digitTiles.tileHeight;
-        ai[0] = i;
-        ai[1] = word0;
-        return ai;
-    }
-
-    public static void drawNumber(Graphics g, long l, int i, int j)
-    {
-        TileSet lbp = GameState.digitTiles;
-        short word0 = lbp.tileWidth;
-        long l3 = l;
-        String s = String.valueOf(l);
-        int k2;
-        if(s.charAt(0) == '-')
-        {
-            k2 = word0 + 1;
-            s = String.valueOf(l3 = Math.abs(l));
-            lbp.drawTile(g, i, j, lbp.tileCount - 1);
+            marqueeDelay++;
         } else
         {
-            k2 = 0;
+            marqueeOffset++;
         }
-        int len = String.valueOf(l3).length();
-        for(int k3 = 0; k3 < len; k3++)
-            lbp.drawTile(g, i + k2 + (word0 + 1) * k3, j, Byte.parseByte(String.valueOf(s.charAt(k3))));
+        drawSmallTextColor(g, text, textX, y, color);
+        drawSmallTextColor(g, text, textX + smallTextWidth(text), y, color);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public static int drawTwoNumbers(Graphics g, long first, long second, int x, int y)
+    {
+        short digitWidth = GameState.digitTiles.tileWidth;
+        String firstText = String.valueOf(first);
+        String secondText = String.valueOf(second);
+        int firstLength = String.valueOf(first).length();
+        int number;
+        int pos;
+        for(pos = 0; pos < firstLength; pos++)
+        {
+            number = Byte.parseByte(String.valueOf(firstText.charAt(pos)));
+            GameState.digitTiles.drawTile(g, x + (digitWidth + 1) * pos, y, number);
+        }
+
+        pos = (digitWidth + 1) * String.valueOf(first).length() + 1;
+        GameState.digitTiles.drawTile(g, x + pos, y, 10);
+        number = String.valueOf(second).length();
+        for(int k = 0; k < number; k++)
+        {
+            int digit = Byte.parseByte(String.valueOf(secondText.charAt(k)));
+            GameState.digitTiles.drawTile(g, x + pos + digitWidth + 2 + (digitWidth + 1) * k, y, digit);
+        }
+
+        return pos + digitWidth + 2 + (digitWidth + 1) * String.valueOf(second).length();
+    }
+
+    public static int[] twoNumbersSize(long first, long second)
+    {
+        int size[] = new int[2];
+        int width = (GameState.digitTiles.tileWidth + 1) * String.valueOf(first).length() + 1 + GameState.digitTiles.tileWidth + 2 + (GameState.digitTiles.tileWidth + 1) * String.valueOf(second).length();
+        short height = GameState.digitTiles.tileHeight;
+        size[0] = width;
+        size[1] = height;
+        return size;
+    }
+
+    public static void drawNumber(Graphics g, long value, int x, int y)
+    {
+        TileSet digits = GameState.digitTiles;
+        short digitWidth = digits.tileWidth;
+        long absValue = value;
+        String text = String.valueOf(value);
+        int signWidth;
+        if(text.charAt(0) == '-')
+        {
+            signWidth = digitWidth + 1;
+            text = String.valueOf(absValue = Math.abs(value));
+            digits.drawTile(g, x, y, digits.tileCount - 1);
+        } else
+        {
+            signWidth = 0;
+        }
+        int len = String.valueOf(absValue).length();
+        for(int k = 0; k < len; k++)
+            digits.drawTile(g, x + signWidth + (digitWidth + 1) * k, y, Byte.parseByte(String.valueOf(text.charAt(k))));
 
     }
 
-    public static int[] numberWidth(long l)
+    public static int[] numberSize(long value)
     {
-        int ai[] = new int[2];
-        ai[0] = (GameState.digitTiles.tileWidth + 1) * String.valueOf(l).length();
-        ai[1] = GameState.digitTiles.tileHeight;
-        return ai;
+        int size[] = new int[2];
+        size[0] = (GameState.digitTiles.tileWidth + 1) * String.valueOf(value).length();
+        size[1] = GameState.digitTiles.tileHeight;
+        return size;
     }
 
     public static void showTextInput(String s, Tooltip toolTip, int i)

@@ -1305,12 +1305,12 @@ public final class GameDialog extends Widget {
         int digitsWidth;
         if (amount >= 10000) {
             unitCount = 3;
-            digitsWidth = AppUtils.numberWidth((long) gold)[0] + AppUtils.numberWidth((long) silver)[0] + AppUtils.numberWidth((long) copper)[0];
+            digitsWidth = AppUtils.numberSize((long) gold)[0] + AppUtils.numberSize((long) silver)[0] + AppUtils.numberSize((long) copper)[0];
         } else if (amount >= 100) {
             unitCount = 2;
-            digitsWidth = AppUtils.numberWidth((long) silver)[0] + AppUtils.numberWidth((long) copper)[0];
+            digitsWidth = AppUtils.numberSize((long) silver)[0] + AppUtils.numberSize((long) copper)[0];
         } else {
-            digitsWidth = AppUtils.numberWidth((long) copper)[0];
+            digitsWidth = AppUtils.numberSize((long) copper)[0];
         }
         short labelX = (short) (this.x + (this.width - digitsWidth - unitCount * 18 - 2 >> 1));
         short numberY = (short) (this.messageLabel.y + 20);

@@ -394,10 +394,10 @@ public final class ItemListPanel extends Widget {
                             }
                             if (tile.numbers != null && tile.numbers.length > 0) {
                                 final int pointsY = rowY + (20 - tile.overlayIcon.height >> 1);
-                                final int pointsX = left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u70b9\u6570") - AppUtils.numberWidth(tile.numbers[0])[0] - 5;
+                                final int pointsX = left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u70b9\u6570") - AppUtils.numberSize(tile.numbers[0])[0] - 5;
                                 AppUtils.drawSmallTextColor(graphics, "\u70b9\u6570", pointsX - 2, pointsY, Palette.labelColor);
                                 final int numberX = pointsX + AppUtils.smallTextWidth("\u70b9\u6570");
-                                AppUtils.drawNumber(graphics, tile.numbers[0], numberX, rowY + (20 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) + 1);
+                                AppUtils.drawNumber(graphics, tile.numbers[0], numberX, rowY + (20 - AppUtils.numberSize(tile.numbers[0])[1] >> 1) + 1);
                             }
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
                                 final int tertiaryX = left + 4 + 40 + 10;
@@ -434,15 +434,15 @@ public final class ItemListPanel extends Widget {
                             if (tile.numbers != null && tile.numbers.length > 0) {
                                 AppUtils.drawSmallTextColor(graphics, "\u7b49\u7ea7", textX, statsY, Palette.labelColor);
                                 final int levelX = textX + (AppUtils.smallTextWidth("\u7b49\u7ea7") + 10);
-                                AppUtils.drawNumber(graphics, tile.numbers[0], levelX, statsY + (23 - AppUtils.numberWidth(tile.numbers[0])[1] >> 1) - 3);
-                                final int loyaltyLabelX = levelX + (AppUtils.numberWidth(tile.numbers[0])[0] + 17);
+                                AppUtils.drawNumber(graphics, tile.numbers[0], levelX, statsY + (23 - AppUtils.numberSize(tile.numbers[0])[1] >> 1) - 3);
+                                final int loyaltyLabelX = levelX + (AppUtils.numberSize(tile.numbers[0])[0] + 17);
                                 AppUtils.drawSmallTextColor(graphics, "\u4e49\u6c14\u503c", loyaltyLabelX, statsY, Palette.labelColor);
                                 final int loyaltyX = loyaltyLabelX + (AppUtils.smallTextWidth("\u4e49\u6c14\u503c") + 15);
                                 if (tile.numbers[1] < 0) {
                                     AppUtils.drawSmallTextColor(graphics, "\u672a\u77e5", loyaltyX, statsY, Palette.labelColor);
                                 }
                                 else {
-                                    AppUtils.drawNumber(graphics, tile.numbers[1], loyaltyX, statsY + (23 - AppUtils.numberWidth(tile.numbers[1])[1] >> 1) - 3);
+                                    AppUtils.drawNumber(graphics, tile.numbers[1], loyaltyX, statsY + (23 - AppUtils.numberSize(tile.numbers[1])[1] >> 1) - 3);
                                 }
                             }
                             if (rowSelected) {
@@ -760,8 +760,8 @@ public final class ItemListPanel extends Widget {
                         this.atEdge = true;
                     }
                     else {
-                        AppUtils.shakeOffset = 0;
-                        AppUtils.shakeCount = 0;
+                        AppUtils.marqueeOffset = 0;
+                        AppUtils.marqueeDelay = 0;
                         this.atEdge = false;
                     }
                 }
@@ -776,8 +776,8 @@ public final class ItemListPanel extends Widget {
                         this.atEdge = true;
                     }
                     else {
-                        AppUtils.shakeOffset = 0;
-                        AppUtils.shakeCount = 0;
+                        AppUtils.marqueeOffset = 0;
+                        AppUtils.marqueeDelay = 0;
                         this.atEdge = false;
                     }
                 }
@@ -796,8 +796,8 @@ public final class ItemListPanel extends Widget {
                     }
                     else {
                         this.atEdge = false;
-                        AppUtils.shakeOffset = 0;
-                        AppUtils.shakeCount = 0;
+                        AppUtils.marqueeOffset = 0;
+                        AppUtils.marqueeDelay = 0;
                     }
                 }
                 if (this.hasScrollBar()) {
@@ -811,8 +811,8 @@ public final class ItemListPanel extends Widget {
                         this.atEdge = true;
                     }
                     else {
-                        AppUtils.shakeOffset = 0;
-                        AppUtils.shakeCount = 0;
+                        AppUtils.marqueeOffset = 0;
+                        AppUtils.marqueeDelay = 0;
                         this.atEdge = false;
                     }
                 }
@@ -1010,7 +1010,7 @@ public final class ItemListPanel extends Widget {
     }
 
     private void notifySelection() {
-        AppUtils.shakeOffset = 0;
+        AppUtils.marqueeOffset = 0;
         if (this.dirty) {
             GameState.runningScene.onEvent(this, (byte)(-1));
         }

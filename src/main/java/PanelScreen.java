@@ -544,7 +544,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393248: {
-                    short[] saved = AppUtils.popupMessage("showsetup" + PlayerCharacter.getInstance().getId(), 7);
+                    short[] saved = AppUtils.loadShortArray("showsetup" + PlayerCharacter.getInstance().getId(), 7);
                     if (saved != null) {
                         GameState.levelBase = saved[0];
                         GameState.levelA = (byte)saved[1];
@@ -562,7 +562,7 @@ public final class PanelScreen extends Widget {
                     break;
                 }
                 case 393254: {
-                    short[] saved = AppUtils.popupMessage("netsetup" + PlayerCharacter.getInstance().getId(), 5);
+                    short[] saved = AppUtils.loadShortArray("netsetup" + PlayerCharacter.getInstance().getId(), 5);
                     if (saved != null) {
                         GameState.netA = (byte)saved[0];
                         GameState.netB = (byte)saved[1];

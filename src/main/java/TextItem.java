@@ -244,7 +244,7 @@ extends Widget {
                 break;
             }
             case 3: {
-                int n = this.rightAligned ? super.x + this.width - AppUtils.numberWidth(this.currentValue)[0] : super.x;
+                int n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x;
                 AppUtils.drawNumber(graphics, this.currentValue, n, super.y);
                 break;
             }
@@ -259,8 +259,8 @@ extends Widget {
             case 14: {
                 this.paintLabel(graphics);
                 if (this.pending) {
-                    int n = this.rightAligned ? super.x + this.width - AppUtils.numberWidth(this.currentValue)[0] : super.x + (this.width - AppUtils.numberWidth(this.currentValue)[0] >> 1);
-                    AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberWidth(this.currentValue)[1] >> 1));
+                    int n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
+                    AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
                 } else if (this.wrappedText != null && !"".equals(this.wrappedText.trim())) {
                     String[] parts = AppUtils.splitWords(this.text, '|');
                     int n = this.width - 4;
@@ -318,8 +318,8 @@ extends Widget {
     private void paintText(Graphics graphics) {
         int n;
         if (this.pending) {
-            n = this.rightAligned ? super.x + this.width - AppUtils.numberWidth(this.currentValue)[0] : super.x + (this.width - AppUtils.numberWidth(this.currentValue)[0] >> 1);
-            AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberWidth(this.currentValue)[1] >> 1));
+            n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
+            AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
             return;
         }
         if (this.wrappedText != null && !"".equals(this.wrappedText.trim())) {
@@ -538,10 +538,10 @@ extends Widget {
             }
             case 3: {
                 if (this.width == 0) {
-                    this.setWidth((short)AppUtils.numberWidth(value)[0]);
+                    this.setWidth((short)AppUtils.numberSize(value)[0]);
                 }
                 if (this.height != 0) break;
-                this.setHeight((short)AppUtils.numberWidth(value)[1]);
+                this.setHeight((short)AppUtils.numberSize(value)[1]);
                 break;
             }
             case 2: {

@@ -315,9 +315,9 @@ public final class Tile
             drawLabel(g, this.secondaryText, x + 5, width - 10, smallFont, centered, textY, 0);
         else
         if(this.numbers.length == 1)
-            AppUtils.drawNumber(g, this.numbers[0], x + width - AppUtils.numberWidth((long)this.numbers[0])[0] - 5, y + (22 - AppUtils.numberWidth((long)this.numbers[0])[1] >> 1));
+            AppUtils.drawNumber(g, this.numbers[0], x + width - AppUtils.numberSize((long)this.numbers[0])[0] - 5, y + (22 - AppUtils.numberSize((long)this.numbers[0])[1] >> 1));
         else
-            AppUtils.drawTwoNumbers(g, (long)this.numbers[0], (long)this.numbers[1], x + width - AppUtils.twoNumbersSize(this.numbers[0], this.numbers[1])[0] - 5, y + (22 - AppUtils.numberWidth((long)this.numbers[0])[1] >> 1));
+            AppUtils.drawTwoNumbers(g, (long)this.numbers[0], (long)this.numbers[1], x + width - AppUtils.twoNumbersSize(this.numbers[0], this.numbers[1])[0] - 5, y + (22 - AppUtils.numberSize((long)this.numbers[0])[1] >> 1));
 	}
 
     void drawLabel(Graphics g, String line, int labelX, int width, boolean smallFont, boolean centered, int y, int offsetX) {

@@ -384,7 +384,7 @@ public abstract class Widget {
     }
 
     public void select( boolean on, PanelScreen panel ) {
-        AppUtils.shakeOffset = 0;
+        AppUtils.marqueeOffset = 0;
         this.selected = on;
 
         if ( on && panel != null ) {

@@ -1503,12 +1503,12 @@ public final class WorldMap {
             this.secondaryTitle = buffer.readUTF();
             if (this.currentMapId >= 0)
             {
-                parseMapData(AppUtils.compressBytes(readMapBytes(this.currentMapId)));
+                parseMapData(AppUtils.decompressBytes(readMapBytes(this.currentMapId)));
             }
             else
             {
                 this.currentMapId = ((short)-this.currentMapId);
-                parseMapData(AppUtils.compressBytes(buffer.readBytes(buffer.readInt())));
+                parseMapData(AppUtils.decompressBytes(buffer.readBytes(buffer.readInt())));
             }
             this.mapLayer.reset();
             EffectManager.getInstance().clear();
@@ -1609,7 +1609,7 @@ public final class WorldMap {
                     in.close();
                 }
                 catch (Exception ex) {}
-                parseWorldMapData(AppUtils.compressBytes(data));
+                parseWorldMapData(AppUtils.decompressBytes(data));
                 currentWaypoint = selectedWaypoint = findWaypointIndex(this.currentMapId);
                 // a map with no waypoint of its own: no current mark, the cursor starts on the first waypoint
                 selectedWaypoint = (short) Math.max(selectedWaypoint, 0);

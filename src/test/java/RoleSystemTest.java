@@ -49,7 +49,7 @@ public class RoleSystemTest {
         int at = Emulator.serverLog().length();
         Emulator.leftSoft();
         assertEquals("01000000", Emulator.sent(0x60027, at));
-        assertArrayEquals(new short[] {2, 1, 0, 0, 0}, AppUtils.popupMessage("netsetup1001", 5));
+        assertArrayEquals(new short[] {2, 1, 0, 0, 0}, AppUtils.loadShortArray("netsetup1001", 5));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class RoleSystemTest {
         Emulator.right(); // el5 (levelB) on
         Emulator.fire();
         Emulator.waitFor(() -> GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 393248, 3000);
-        assertArrayEquals(new short[] {0, 3, 1, 0, 0, 0, 0}, AppUtils.popupMessage("showsetup1001", 7));
+        assertArrayEquals(new short[] {0, 3, 1, 0, 0, 0, 0}, AppUtils.loadShortArray("showsetup1001", 7));
     }
 
     /** 角色, then entry n of its list (角色状态, 攻防装备, 荣誉功勋, 剩余时间, ...). */
