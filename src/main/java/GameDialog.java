@@ -400,11 +400,11 @@ public final class GameDialog extends Widget {
         this.promptBox.setText(message);
         if (this.style == 50) {
             PlayerCharacter player = PlayerCharacter.getInstance();
-            short selectedIndex = ScreenManager.getInstance().hud.getSelectedIndex();
-            int column = selectedIndex % 8;
+            short helperSlot = ScreenManager.getInstance().hud.getHelperSlot();
+            int column = helperSlot % 8;
             short targetX;
             short targetY;
-            if (selectedIndex >= 16) {
+            if (helperSlot >= 16) {
                 targetX = (short) (player.panelLeft + column * (player.cellGap + player.cellWidth) - 5);
                 targetY = (short) (player.panelTop - this.promptBox.height - 15);
             } else if (column > 4) {

@@ -137,7 +137,7 @@ public final class GameInputHandler
     {
 		HotkeyPanel hud = ScreenManager.getInstance().hud;
 		String ret = null;
-		short index = hud.getSelectedIndex();
+		short index = hud.getHelperSlot();
 		if(index >= 16)
         {
 			byte type = (byte)(index % 8);

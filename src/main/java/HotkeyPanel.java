@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * slots 16-18 are the star, 0 and hash keys.
  */
 public final class HotkeyPanel {
-   private short selectedIndex = -1;
+   private short helperSlot = -1;
    private int shortIdLength = 7;
    private int longIdLength = 8;
    public static byte pageIndex = 1;
@@ -89,7 +89,7 @@ public final class HotkeyPanel {
    private int iconX;
    private int iconY;
    private int iconOffset;
-   private boolean castFlag;
+   private boolean skillOnBar;
    private String autoPathText;
 
    public HotkeyPanel() {
@@ -139,7 +139,7 @@ public final class HotkeyPanel {
       this.iconX = GameState.screenWidth - 50;
       this.iconY = GameState.screenHeight - 135;
       this.iconOffset = 3;
-      this.castFlag = false;
+      this.skillOnBar = false;
       this.autoPathText = "自动寻径中";
       short buttonY = (short)(GameState.screenHeight - GameState.bottomBarImage.getHeight());
       short buttonX = (short)(this.panelX - 40 + 1);
@@ -232,7 +232,7 @@ public final class HotkeyPanel {
             this.slotFlag[slot] = reader.readByte();
             this.refreshSlotCooldown((byte)slot);
          }
-         this.updateSelectedIndex();
+         this.updateHelperSlot();
       } catch (Exception e) {
          this.refreshSlots();
          e.printStackTrace();
@@ -302,9 +302,9 @@ public final class HotkeyPanel {
       if (++pageIndex > 2) {
          pageIndex = 1;
       }
-      this.updateSelectedIndex();
+      this.updateHelperSlot();
       Packet packet;
-      (packet = new Packet(1572872)).writeInt(ScreenManager.getInstance().hud.getHudValue());
+      (packet = new Packet(1572872)).writeInt(ScreenManager.getInstance().hud.getPageIndex());
       NetworkClient.getInstance().enqueueMessage(packet);
    }
 
@@ -1057,17 +1057,17 @@ public final class HotkeyPanel {
    }
 
    public final void onSkillUsed(int skillId, long time) {
-      this.castFlag = false;
+      this.skillOnBar = false;
       for(int slot = 0; slot < 19; ++slot) {
          if (skillId == this.slotId[slot]) {
             this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
             this.slotCooldownStart[slot] = time;
-            this.castFlag = true;
+            this.skillOnBar = true;
          }
       }
 
       // a skill not on the bar starts the global cooldown instead
-      if (!this.castFlag) {
+      if (!this.skillOnBar) {
          PlayerCharacter.getInstance();
          short skillIndex;
          if ((skillIndex = Character.indexOfAction(skillId)) != -1) {
@@ -1078,7 +1078,7 @@ public final class HotkeyPanel {
          return;
       }
 
-      this.castFlag = false;
+      this.skillOnBar = false;
    }
 
    public final void onSkillCast(byte presetType) {
@@ -1088,21 +1088,21 @@ public final class HotkeyPanel {
                if (PetMenuHandler.presetTypes[0] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
-                  this.castFlag = true;
+                  this.skillOnBar = true;
                }
                break;
             case 63:
                if (PetMenuHandler.presetTypes[1] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
-                  this.castFlag = true;
+                  this.skillOnBar = true;
                }
                break;
             case 64:
                if (PetMenuHandler.presetTypes[2] + 1 == presetType) {
                   this.slotCooldownLeft[slot] = this.slotCooldownMax[slot];
                   this.slotCooldownStart[slot] = System.currentTimeMillis();
-                  this.castFlag = true;
+                  this.skillOnBar = true;
                }
          }
       }
@@ -1387,17 +1387,17 @@ public final class HotkeyPanel {
    }
 
    /** The page now shown, as sent to the server on a page switch. */
-   public final int getHudValue() {
+   public final int getPageIndex() {
       return pageIndex;
    }
 
-   public final short getSelectedIndex() {
-      return this.selectedIndex;
+   public final short getHelperSlot() {
+      return this.helperSlot;
    }
 
    /** Finds the slot bound to the game helper key, preferring the star, 0 and hash keys. */
-   public final void updateSelectedIndex() {
-      this.selectedIndex = -1;
+   public final void updateHelperSlot() {
+      this.helperSlot = -1;
       short helperKey = 0;
       for (int i = 0; i < this.skillNames.length; ++i) {
          if ("游戏助手".equals(this.skillNames[i])) {
@@ -1409,7 +1409,7 @@ public final class HotkeyPanel {
       boolean searchPage = true;
       for (int slot = 16; slot < 19; ++slot) {
          if (this.slotId[slot] == helperKey) {
-            this.selectedIndex = (short)slot;
+            this.helperSlot = (short)slot;
             searchPage = false;
             break;
          }
@@ -1418,7 +1418,7 @@ public final class HotkeyPanel {
       if (searchPage) {
          for (int slot = Math.max(0, 8 * (pageIndex - 1)); slot < 8 * pageIndex && slot < 16; ++slot) {
             if (this.slotId[slot] == helperKey) {
-               this.selectedIndex = (short)slot;
+               this.helperSlot = (short)slot;
                return;
             }
          }

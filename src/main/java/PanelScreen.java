@@ -662,7 +662,7 @@ public final class PanelScreen extends Widget {
                     if (GameState.hotkeyBackup != null) {
                         GameState.hotkeyBackup = null;
                     }
-                    ScreenManager.getInstance().hud.updateSelectedIndex();
+                    ScreenManager.getInstance().hud.updateHelperSlot();
                     InventoryController.getInstance().resetTradeState();
                     break;
                 }
