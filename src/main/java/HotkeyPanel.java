@@ -1049,8 +1049,8 @@ public final class HotkeyPanel {
 
    private final void drawStatusIcons(Graphics g) {
       for(int i = 0; i < 12; ++i) {
-         if (((AnimatedSprite)PlayerCharacter.getInstance()).frameIndices[i] >= 0) {
-            GameState.hotkeyIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.hotkeyIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.hotkeyIcons.image.getHeight() + 1), ((AnimatedSprite)PlayerCharacter.getInstance()).frameIndices[i]);
+         if (PlayerCharacter.getInstance().frameIndices[i] >= 0) {
+            GameState.hotkeyIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.hotkeyIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.hotkeyIcons.image.getHeight() + 1), PlayerCharacter.getInstance().frameIndices[i]);
          }
       }
 
@@ -1227,11 +1227,11 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).facing == 1 && this.slotType[this.activeSlot] == 4) {
+               if (PlayerCharacter.getInstance().facing == 1 && this.slotType[this.activeSlot] == 4) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).flagN == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
@@ -1281,11 +1281,11 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).facing == 1 && this.slotType[column + 16] == 4) {
+               if (PlayerCharacter.getInstance().facing == 1 && this.slotType[column + 16] == 4) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).flagN == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
