@@ -33,7 +33,7 @@ public final class InventoryGrid extends Widget {
         this.mode = 0;
         this.pageCount = 0;
         this.columns = 8;
-        this.tooltip = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)4, super.scene);
+        this.tooltip = new Tooltip((short)0, (short)0, (short)0, (short)45, (byte)4, this.scene);
         this.mode = mode;
         this.focusable = true;
         this.items = new SlotTable();
@@ -78,7 +78,7 @@ public final class InventoryGrid extends Widget {
         this.gridTop = this.y + headerHeight + 2;
         this.cellWidth = 24;
         this.cellHeight = 24;
-        this.layoutPager(super.scene);
+        this.layoutPager(this.scene);
     }
 
     public InventoryGrid(final short x, final short y, final short visibleRows, final short gap, final short columns, final byte kind, final PanelScreen parent) {
@@ -102,7 +102,7 @@ public final class InventoryGrid extends Widget {
                     // in this mode the fourth slot is drawn set apart from the first three
                     cellX += 27;
                 }
-                if (super.selected && index == this.cursor) {
+                if (this.selected && index == this.cursor) {
                     if (this.hasTip) {
                         if (col < this.columns >> 1 && cellX + 22 + this.tooltip.width < GameState.screenWidth) {
                             this.tooltip.setX((short)(cellX + 22));
@@ -179,7 +179,7 @@ public final class InventoryGrid extends Widget {
                     graphics.drawImage(GameState.blankIcon, cellX + 3, cellY + 3, 20);
                 }
                 if (InventoryController.getInstance().isItemTraded((byte)index)) {
-                    if (!super.selected && super.scene != null && 1179649 == super.scene.getMenuId()) {
+                    if (!this.selected && this.scene != null && 1179649 == this.scene.getMenuId()) {
                         InventoryController.getInstance();
                         if (this.mode != 15) {
                             continue;
@@ -259,8 +259,8 @@ public final class InventoryGrid extends Widget {
         if (this.cursor >= this.items.capacity) {
             this.cursor = (byte)(this.items.capacity - 1);
         }
-        final MenuItem menuItem = (MenuItem)super.scene.getItems().elementAt(2);
-        if (super.selected) {
+        final MenuItem menuItem = (MenuItem)this.scene.getItems().elementAt(2);
+        if (this.selected) {
             InventoryController.getInstance();
             if (this.mode == 5) {
                 if (this.items.counts[this.cursor] != -1) {
@@ -320,7 +320,7 @@ public final class InventoryGrid extends Widget {
                                         else {
                                             InventoryController.getInstance();
                                             if (this.mode == 14) {
-                                                switch (super.scene.getMenuId()) {
+                                                switch (this.scene.getMenuId()) {
                                                     case 327760: {
                                                         this.setActionLabel(menuItem, "操作", "寻径");
                                                         break;
@@ -395,7 +395,7 @@ public final class InventoryGrid extends Widget {
                 }
             }
             InventoryController.getInstance();
-            InventoryController.refreshItemCounts(this, (short)this.cursor);
+            InventoryController.refreshItemCounts(this, this.cursor);
         }
         else {
             if (this.showNote) {
@@ -408,8 +408,8 @@ public final class InventoryGrid extends Widget {
             if (this.mode == 15) {
                 menuItem.setField("设置", 0);
             }
-            else if (super.scene.focusWidget != null && !(super.scene.focusWidget instanceof InventoryGrid)) {
-                final Widget focusWidget = super.scene.focusWidget;
+            else if (this.scene.focusWidget != null && !(this.scene.focusWidget instanceof InventoryGrid)) {
+                final Widget focusWidget = this.scene.focusWidget;
                 if (focusWidget.script == null) {
                     if (menuItem.script == null) {
                         menuItem.setField("", 0);
@@ -449,12 +449,12 @@ public final class InventoryGrid extends Widget {
         }
     }
 
-    private void setActionLabel(final MenuItem menuItem, final String text, final String text2) {
+    private void setActionLabel(final MenuItem menuItem, final String text, final String emptyText) {
         if (this.items.counts[this.cursor] != -1) {
             menuItem.setField(text, 0);
         }
         else {
-            menuItem.setField(text2, 0);
+            menuItem.setField(emptyText, 0);
         }
     }
 
@@ -474,10 +474,10 @@ public final class InventoryGrid extends Widget {
             this.cursor -= this.columns;
             if (this.cursor < 0) {
                 this.cursor += this.columns;
-                final Widget focusable = this.findFocusable(super.scene, (byte)0);
+                final Widget focusable = this.findFocusable(this.scene, (byte)0);
                 if (focusable != this) {
-                    this.select(false, super.scene);
-                    focusable.select(true, super.scene);
+                    this.select(false, this.scene);
+                    focusable.select(true, this.scene);
                 }
             }
             this.keepCursorVisibleUp();
@@ -492,10 +492,10 @@ public final class InventoryGrid extends Widget {
                 }
                 else {
                     this.cursor -= this.columns;
-                    final Widget focusable = this.findFocusable(super.scene, (byte)1);
+                    final Widget focusable = this.findFocusable(this.scene, (byte)1);
                     if (focusable != this) {
-                        this.select(false, super.scene);
-                        focusable.select(true, super.scene);
+                        this.select(false, this.scene);
+                        focusable.select(true, this.scene);
                     }
                 }
             }
@@ -520,9 +520,9 @@ public final class InventoryGrid extends Widget {
         }
         else {
             if (GameState.hasFlag(196608)) {
-                if (super.selected) {
+                if (this.selected) {
                     final InventoryController controller = InventoryController.getInstance();
-                    controller.buildActionMenu(this, (short)this.cursor, this.mode);
+                    controller.buildActionMenu(this, this.cursor, this.mode);
                 }
                 else {
                     AppUtils.setupList(this, (byte[])null, (String[])null, (int[])null, (int[])null);
@@ -564,8 +564,8 @@ public final class InventoryGrid extends Widget {
         super.setSelected(selected);
         this.refreshMenu();
         if (!selected) {
-            final InventoryController instance = InventoryController.getInstance();
-            if (instance.tradePending) {
+            final InventoryController controller = InventoryController.getInstance();
+            if (controller.tradePending) {
                 InventoryController.getInstance();
                 if (this.mode != 15) {
                     InventoryController.getInstance().resetTradeState();
@@ -577,14 +577,14 @@ public final class InventoryGrid extends Widget {
     public final void setItemCount(final short count) {
         this.items.resize(count);
         this.pageCount = (byte)((this.items.capacity % this.columns == 0) ? (this.items.capacity / this.columns) : (this.items.capacity / this.columns + 1));
-        this.layoutPager(super.scene);
+        this.layoutPager(this.scene);
     }
 
     public final void setItems(final SlotTable items) {
         if (this.items != items) {
             this.items = items;
             this.pageCount = (byte)((items.capacity % this.columns == 0) ? (items.capacity / this.columns) : (items.capacity / this.columns + 1));
-            this.layoutPager(super.scene);
+            this.layoutPager(this.scene);
             this.refreshMenu();
         }
     }
@@ -594,8 +594,8 @@ public final class InventoryGrid extends Widget {
         super.select(focused, screen);
         this.refreshMenu();
         if (!focused) {
-            final InventoryController instance = InventoryController.getInstance();
-            if (instance.tradePending) {
+            final InventoryController controller = InventoryController.getInstance();
+            if (controller.tradePending) {
                 InventoryController.getInstance();
                 if (this.mode != 15) {
                     InventoryController.getInstance().resetTradeState();
@@ -640,7 +640,7 @@ public final class InventoryGrid extends Widget {
         this.showNote = showNote;
         if (this.showNote) {
             if (this.noteLabel == null) {
-                this.noteLabel = new TextItem((short)0, (short)0, (short)0, (short)0, (byte)14, "", super.scene);
+                this.noteLabel = new TextItem((short)0, (short)0, (short)0, (short)0, (byte)14, "", this.scene);
             }
         }
         else {
@@ -653,7 +653,7 @@ public final class InventoryGrid extends Widget {
         this.showLock = showLock;
         if (this.showLock) {
             if (this.lockButton == null) {
-                this.lockButton = new TextItem((short)0, (short)0, (short)50, (byte)11, "未锁定", super.scene);
+                this.lockButton = new TextItem((short)0, (short)0, (short)50, (byte)11, "未锁定", this.scene);
                 this.lockButton.setTextColor(Palette.lockedTextColor);
             }
         }
