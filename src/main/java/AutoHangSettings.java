@@ -298,7 +298,7 @@ public final class AutoHangSettings {
           PlayerCharacter.getInstance().getKind2() != 4) {
 
           tile.setStyle((byte)1);
-          tile.tertiaryStyle = tile.align = 1;
+          tile.tertiaryStyle = tile.secondaryStyle = 1;
         } 
         if (GameState.hasFlag(196608)) {
           i = -1;

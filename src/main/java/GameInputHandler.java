@@ -64,7 +64,7 @@ public final class GameInputHandler
 			case 6:
 				int action = -1;
 				if(!list.items.isEmpty())
-					action = ((Tile)list.items.elementAt(list.selectedIndex)).widthLimit;
+					action = ((Tile)list.items.elementAt(list.selectedIndex)).commandId;
 				if(action == 327737)
 				{
 					menu.addEntry("答题", 327737, 2);

@@ -131,13 +131,13 @@ public final class ItemListPanel extends Widget {
                             tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
                             if (tile.secondaryText != null && !"".equals(tile.secondaryText.trim())) {
                                 if (enabled) {
-                                    AppUtils.drawSmallTextColor(graphics, tile.secondaryText, left + 4 + contentWidth - 8 - AppUtils.smallTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, Tile.colorFor(tile.align));
+                                    AppUtils.drawSmallTextColor(graphics, tile.secondaryText, left + 4 + contentWidth - 8 - AppUtils.smallTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, Tile.colorFor(tile.secondaryStyle));
                                     tile.overlayIcon.setX((short)(left + 4 + contentWidth - 8 - tile.overlayIcon.width));
                                     tile.overlayIcon.setY((short)textY);
                                     tile.overlayIcon.paint(graphics);
                                 }
                                 else {
-                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.secondaryWrapped, left + 4 + contentWidth - 8 - AppUtils.gameTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, (byte)1, Tile.colorFor(tile.align));
+                                    AppUtils.drawCharsColored(graphics, tile.lineColors, tile.secondaryWrapped, left + 4 + contentWidth - 8 - AppUtils.gameTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, (byte)1, Tile.colorFor(tile.secondaryStyle));
                                     tile.overlayIcon.setX((short)(left + 4 + contentWidth - 8 - tile.overlayIcon.width));
                                     tile.overlayIcon.setY((short)textY);
                                     tile.overlayIcon.paint(graphics);
@@ -217,7 +217,7 @@ public final class ItemListPanel extends Widget {
                                 graphics.drawRect(tagX - 1, lineY, tagWidth + 2, tagHeight);
                             }
                             final String currency;
-                            switch (tile.state) {
+                            switch (tile.iconKind) {
                                 case 0: {
                                     currency = "\u4ee4\u724c";
                                     break;
@@ -460,8 +460,8 @@ public final class ItemListPanel extends Widget {
                             break;
                         }
                         case 26: {
-                            GameState.iconSheet.drawTile(graphics, left + 4, textY + 2, tile.state);
-                            if (tile.layoutIndex == 1) {
+                            GameState.iconSheet.drawTile(graphics, left + 4, textY + 2, tile.iconKind);
+                            if (tile.markerFlag == 1) {
                                 AppUtils.drawImageAt(graphics, GameState.markerImage, left + 4 + GameState.iconSheet.tileWidth + 2, textY + 6);
                             }
                             tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, true, textY, 0);
@@ -470,8 +470,8 @@ public final class ItemListPanel extends Widget {
                         }
                         case 51: {
                             if (tile.image != null) {
-                                tile.clip.drawTile(graphics, left + 4 + 3, rowY + 5, 0);
-                                Tile.iconOffset = tile.clip.tileWidth;
+                                tile.iconTiles.drawTile(graphics, left + 4 + 3, rowY + 5, 0);
+                                Tile.iconOffset = tile.iconTiles.tileWidth;
                             }
                             tile.badge.setX((short)(left + 4 + Tile.iconOffset + 5));
                             tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
@@ -491,7 +491,7 @@ public final class ItemListPanel extends Widget {
                             final int textX = left + 4 + 5;
                             int lineY = rowY + 3;
                             final String title = tile.secondaryText;
-                            final int titleColor = Tile.colorFor(tile.align);
+                            final int titleColor = Tile.colorFor(tile.secondaryStyle);
                             if (title != null && !"".equals(title.trim())) {
                                 final int titleWidth = AppUtils.gameTextWidth(title);
                                 final int maxWidth = contentWidth - 8 - 10;
@@ -1128,7 +1128,7 @@ public final class ItemListPanel extends Widget {
 
     public final boolean isSelectedEnabled() {
         boolean selectable = true;
-        if (!this.items.isEmpty() && (((Tile) this.items.elementAt(this.selectedIndex)).styleIndex == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).align == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).tertiaryStyle == 4)) {
+        if (!this.items.isEmpty() && (((Tile) this.items.elementAt(this.selectedIndex)).styleIndex == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).secondaryStyle == 4 || ((Tile) this.items.elementAt(this.selectedIndex)).tertiaryStyle == 4)) {
             selectable = false;
         }
         return selectable;

@@ -13,7 +13,7 @@ public final class Tile
     byte tertiaryStyle;
     String auxWrapped;
     int[] numbers;
-	byte state;
+	byte iconKind;
 	String note;
 	byte mark;
 	int score;
@@ -29,13 +29,13 @@ public final class Tile
 	int color;
 	byte styleIndex;
 	int index;
-    byte align;
-	TileSet clip;
+    byte secondaryStyle;
+	TileSet iconTiles;
 	short typeId;
 	byte imageKind;
 	byte colorIndex;
-    byte layoutIndex;
-    int widthLimit;
+    byte markerFlag;
+    int commandId;
     short posCode;
 	long key;
 	ProgressBarItem badge;
@@ -45,81 +45,81 @@ public final class Tile
 	static int iconOffset;
 	Image image;
 
-	public Tile(long first, byte second, byte third, byte fourth, String fifth, String sixth, short seventh) {
-		this(fifth, sixth, (short)26);
+	public Tile(long key, byte colorIndex, byte markerFlag, byte unused, String text, String secondary, short ignoredTypeId) {
+		this(text, secondary, (short)26);
         this.setStyle((byte)3);
-        this.align = (byte)3;
-        this.key = first;
-        this.colorIndex = second;
-        this.layoutIndex = third;
+        this.secondaryStyle = (byte)3;
+        this.key = key;
+        this.colorIndex = colorIndex;
+        this.markerFlag = markerFlag;
     }
 
-	public Tile(String first, String second, short third)
+	public Tile(String text, String secondary, short typeId)
 	{
-		this(first, third);
-		this.setSecondary(second);
-        this.align = (byte)3;
+		this(text, typeId);
+		this.setSecondary(secondary);
+        this.secondaryStyle = (byte)3;
     }
 
-	public Tile(String first, byte second, short third)
+	public Tile(String text, byte style, short typeId)
 	{
-		this(first, third);
-		this.setStyle(second);
+		this(text, typeId);
+		this.setStyle(style);
     }
 
-	public Tile(String first, byte second, String third, byte fourth, short fifth)
+	public Tile(String text, byte style, String secondary, byte secondaryStyle, short typeId)
 	{
-		this(first, second, fifth);
-		this.setSecondary(third);
-		this.align = fourth;
+		this(text, style, typeId);
+		this.setSecondary(secondary);
+		this.secondaryStyle = secondaryStyle;
     }
 
-	private Tile(String first, byte second, String third, byte fourth, String fifth, short sixth
+	private Tile(String text, byte style, String secondary, byte secondaryStyle, String tertiary, short typeId
     ){
-		this(first, second, third, fourth, sixth);
-		this.setTertiary(fifth);
+		this(text, style, secondary, secondaryStyle, typeId);
+		this.setTertiary(tertiary);
     }
 
-	public Tile(String first, byte second, String third, byte fourth, String fifth, byte sixth, short seventh
+	public Tile(String text, byte style, String secondary, byte secondaryStyle, String tertiary, byte tertiaryStyle, short ignoredTypeId
     ){
-		this(first, second, third, fourth, fifth, (short)3);
-		this.tertiaryStyle = sixth;
+		this(text, style, secondary, secondaryStyle, tertiary, (short)3);
+		this.tertiaryStyle = tertiaryStyle;
     }
 
-	public Tile(String first, byte second, String third, String fourth, String fifth, short sixth
+	public Tile(String text, byte style, String secondary, String aux, String tertiary, short ignoredTypeId
     ){
-		this(first, second, (short)46);
-		if(this.badge != null) this.badge.setIndexOneBased(second);
-		this.color = Palette.slotColors[second - 1][1];
-		this.setTertiary(fifth);
-		this.setSecondary(third);
-		this.setAux(fourth);
+		this(text, style, (short)46);
+		if(this.badge != null) this.badge.setIndexOneBased(style);
+		this.color = Palette.slotColors[style - 1][1];
+		this.setTertiary(tertiary);
+		this.setSecondary(secondary);
+		this.setAux(aux);
 		this.overlayIcon = new ProgressBarItem((byte)2, null);
     }
 
-	public Tile(String first, String second, String third, String fourth, short fifth, byte sixth){
-	    this(first, sixth, (short)72);
-		this.setTertiary(fourth);
-		this.setSecondary(second);
-		this.setAux(third);
+	public Tile(String text, String secondary, String aux, String tertiary, short ignoredTypeId, byte style){
+	    this(text, style, (short)72);
+		this.setTertiary(tertiary);
+		this.setSecondary(secondary);
+		this.setAux(aux);
     }
 
-	public Tile(String first, String second, String third, short fourth)
+	public Tile(String text, String secondary, String tertiary, short typeId)
 	{
-		this(first, second, fourth);
-		this.setTertiary(third);
+		this(text, secondary, typeId);
+		this.setTertiary(tertiary);
     }
 
-	public Tile(String first, String second, String third, short fourth, byte fifth){
-		this(first, second, third, (short)58);
+	public Tile(String text, String secondary, String tertiary, short ignoredTypeId, byte iconKind){
+		this(text, secondary, tertiary, (short)58);
 		this.overlayIcon = new ProgressBarItem((byte)2, null);
-		this.setIconKind(fifth);
+		this.setIconKind(iconKind);
     }
 
-	public Tile(String first, short second)
+	public Tile(String text, short typeId)
 	{
 		this.lineColors = new char[4][];
-		this.widthLimit = -1;
+		this.commandId = -1;
 		this.note = "";
 		this.score = -1;
 		this.levelA = -1;
@@ -127,11 +127,11 @@ public final class Tile
 		this.countA = -1;
 		this.typeA = -1;
 		this.typeB = -1;
-        this.typeId = second;
-        this.setPrimary(first);
+        this.typeId = typeId;
+        this.setPrimary(text);
         this.setStyle((byte)0);
 
-        switch (second) {
+        switch (typeId) {
         case 4:
         case 5:
         case 46:
@@ -148,39 +148,39 @@ public final class Tile
         }
 	}
 
-	public Tile(String first, byte second, int third, int fourth, short fifth)
+	public Tile(String text, byte style, int firstNumber, int secondNumber, short typeId)
 	{
-        this(first, (byte)second, (short) fifth);
-        this.numbers = new int[]{third, fourth};
+        this(text, style, typeId);
+        this.numbers = new int[]{firstNumber, secondNumber};
     }
 
-	public Tile(String first, byte second, String third, byte fourth, byte fifth, short seventh
+	public Tile(String text, byte style, String secondary, byte secondaryStyle, byte iconFlag, short ignoredTypeId
     ){
-		this(first, second, (short)51);
-		this.setSecondary(third);
-		this.align = fourth;
+		this(text, style, (short)51);
+		this.setSecondary(secondary);
+		this.secondaryStyle = secondaryStyle;
 		this.badge = new ProgressBarItem((byte)1, null);
-        if(fifth > 0){
+        if(iconFlag > 0){
             this.image = GameState.iconSprite.image;
-            this.clip = new TileSet(this.image, 16, 13);
+            this.iconTiles = new TileSet(this.image, 16, 13);
 		}
 	}
 
-	public Tile(String first, byte second, int third, String fourth, short sixth
+	public Tile(String text, byte style, int number, String tertiary, short ignoredTypeId
     ){
-		this(first, second, (short)77);
+		this(text, style, (short)77);
 		this.numbers = new int[1];
-        this.numbers[0] = third;
-        this.setTertiary(fourth);
+        this.numbers[0] = number;
+        this.setTertiary(tertiary);
         this.overlayIcon = new ProgressBarItem((byte)2, null);
         this.setIconKind((byte)2);
 	}
 
-	public Tile(String first, byte second, String third, short fifth
+	public Tile(String text, byte style, String secondary, short typeId
     ){
-		this(first, second, fifth);
+		this(text, style, typeId);
 		// "a/b/..." is shown as numbers; anything unparsable falls back to plain text
-        String[] words = AppUtils.splitWords(third, '/');
+        String[] words = AppUtils.splitWords(secondary, '/');
 		if(words != null && words.length > 0) {
             this.numbers = new int[words.length];
             int index = 0;
@@ -189,30 +189,30 @@ public final class Tile
                 for(; index < words.length; ++index)
                     this.numbers[index] = Integer.parseInt(words[index]);
 			} catch(Exception e) {
-				this.setSecondary(third);
+				this.setSecondary(secondary);
 			} finally {
-                this.secondaryText = third;
+                this.secondaryText = secondary;
             }
 
-            this.align = (byte)3;
+            this.secondaryStyle = (byte)3;
 		} else {
-			this.setSecondary(third);
-			this.align = (byte)3;
+			this.setSecondary(secondary);
+			this.secondaryStyle = (byte)3;
         }
 	}
 
-	public Tile(String first, int second, byte third, short fourth)
+	public Tile(String text, int index, byte mark, short ignoredTypeId)
 	{
-        this(first, (short)52);
+        this(text, (short)52);
         this.setStyle((byte)3);
-        this.mark = third;
-        this.setIndex(second);
+        this.mark = mark;
+        this.setIndex(index);
 	}
 
-	public Tile(String first, short second, int third, short fourth, String fifth, int sixth, byte seventh, byte eighth, int ninth, byte tenth, byte eleventh, byte twelfth, long thirteenth, byte fourteenth, byte fifteenth){
+	public Tile(String text, short ignoredTypeId, int commandId, short posCode, String note, int score, byte levelA, byte levelB, int countA, byte typeA, byte typeB, byte typeC, long bigValue, byte typeD, byte typeE){
         this.typeId = 29;
         this.lineColors = new char[4][];
-        this.widthLimit = -1;
+        this.commandId = -1;
         this.note = "";
         this.score = -1;
         this.levelA = -1;
@@ -220,21 +220,21 @@ public final class Tile
         this.countA = -1;
         this.typeA = -1;
         this.typeB = -1;
-        this.setPrimary(first);
-        this.widthLimit = third;
-        this.posCode = fourth;
-        this.note = fifth;
-		this.score = sixth;
-		this.levelA = seventh;
-        this.levelB = eighth;
-        this.countA = ninth;
-        this.typeA = tenth;
-        this.typeB = eleventh;
-        this.typeC = twelfth;
-        this.bigValue = thirteenth;
-        this.typeD = fourteenth;
-        this.typeE = fifteenth;
-        this.color = AppUtils.fontForIndex((byte)(fifteenth - 1));
+        this.setPrimary(text);
+        this.commandId = commandId;
+        this.posCode = posCode;
+        this.note = note;
+		this.score = score;
+		this.levelA = levelA;
+        this.levelB = levelB;
+        this.countA = countA;
+        this.typeA = typeA;
+        this.typeB = typeB;
+        this.typeC = typeC;
+        this.bigValue = bigValue;
+        this.typeD = typeD;
+        this.typeE = typeE;
+        this.color = AppUtils.fontForIndex((byte)(typeE - 1));
     }
 
 	void drawText(Graphics g, int x, int width, boolean interactive, boolean smallFont, boolean centered, int y)
@@ -332,7 +332,7 @@ public final class Tile
             centered = false;
             lineIndex = 3;
             wrapped = this.auxWrapped;
-            textColor = colorFor(this.align);
+            textColor = colorFor(this.secondaryStyle);
         } else if(line == this.tertiaryText) {
             centered = false;
             textColor = colorFor(this.tertiaryStyle);
@@ -345,7 +345,7 @@ public final class Tile
             }
         } else if(line == this.secondaryText) {
             centered = false;
-            textColor = colorFor(this.align);
+            textColor = colorFor(this.secondaryStyle);
             lineIndex = 1;
             wrapped = this.secondaryWrapped;
             if(offsetX == 0) {
@@ -464,7 +464,7 @@ public final class Tile
     }
 
 	public final void setIconKind(byte iconKind){
-		this.state = iconKind;
+		this.iconKind = iconKind;
 		switch(iconKind){
         case 0:
             this.overlayIcon = null;
@@ -490,36 +490,36 @@ public final class Tile
     }
 
 	// strips the colour marker characters, records each visible character's colour
-	// in lineColors[t] and returns the first wrapped line
-	private String wrap(String m, int w, int t) {
-		char[] charArray = m.toCharArray();
+	// in lineColors[line] and returns the first wrapped line
+	private String wrap(String text, int width, int line) {
+		char[] charArray = text.toCharArray();
 		StringBuffer wrapped = new StringBuffer(charArray.length);
 		StringBuffer colors = new StringBuffer(charArray.length);
-		boolean alreadyUsed = false;
+		boolean isMarker = false;
 		char lastColor = Palette.colorMarkers[0];
-		int k = 0;
+		int inColor = 0;
         for(int n = 0; n < charArray.length; ++n) {
             char c = charArray[n];
             for(int markerIndex = 0; markerIndex < Palette.colorMarkers.length; ++markerIndex) {
                 if(c == Palette.colorMarkers[markerIndex]) {
-                    alreadyUsed = true;
-                    if(k == 0) {
-						k = 1;
+                    isMarker = true;
+                    if(inColor == 0) {
+						inColor = 1;
                     } else {
-                        k = 0;
+                        inColor = 0;
                     }
                     c = charArray[n];
                     lastColor = c;
         			markerIndex = Palette.colorMarkers.length;
                 } else {
-                    alreadyUsed = false;
+                    isMarker = false;
                 }
             }
 
-            if(!alreadyUsed) {
+            if(!isMarker) {
                 wrapped.append(charArray[n]);
                 if(charArray[n] != '\n') {
-					if(k != 0)
+					if(inColor != 0)
 						colors.append(lastColor);
 					else
 						colors.append('0');
@@ -527,13 +527,13 @@ public final class Tile
             }
         }
 
-        String firstLine = AppUtils.wrapText(wrapped.toString(), w, GameState.font)[0];
+        String firstLine = AppUtils.wrapText(wrapped.toString(), width, GameState.font)[0];
         int colorPos = 0;
         int lineLength = firstLine.length();
-        this.lineColors[t] = new char[lineLength];
+        this.lineColors[line] = new char[lineLength];
 
         for(int pos = 0; pos < lineLength; ++pos) {
-            this.lineColors[t][pos] = colors.charAt(colorPos++);
+            this.lineColors[line][pos] = colors.charAt(colorPos++);
         }
 
         return firstLine;

@@ -215,7 +215,7 @@ public final class UiParser {
                     Byte.parseByte(tab4 < 0 ? row.substring(tab3 + 1) : row.substring(tab3 + 1, tab4)), (short) style);
             marked.key = marked.index;
             if (tab4 > 0) {
-                marked.widthLimit = Integer.parseInt(row.substring(tab4 + 1));
+                marked.commandId = Integer.parseInt(row.substring(tab4 + 1));
             }
             return marked;
         }
