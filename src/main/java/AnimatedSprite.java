@@ -12,12 +12,12 @@ public abstract class AnimatedSprite extends Actor {
   public byte moveMode = 0;
   public static final SpritePool sharedPool = new SpritePool();
   public AnimationData animSet = null;
-  private int startX;
-  private int startY;
-  private int magic;
-  private int frame;
-  private long timeStamp;
-  private long deadline;
+  private int hp;
+  private int maxHp;
+  private int mp;
+  private int maxMp;
+  private long exp;
+  private long maxExp;
   private short destX;
   private short destY;
   private byte phase = 1;
@@ -71,52 +71,52 @@ public abstract class AnimatedSprite extends Actor {
     return this.visibility;
   }
 
-  public final void setStartX(int sx) {
-    this.startX = sx;
+  public final void setHp(int hp) {
+    this.hp = hp;
   }
 
-  public final int getStartX() {
-    return this.startX;
+  public final int getHp() {
+    return this.hp;
   }
 
-  public final void setStartY(int sy) {
-    this.startY = sy;
+  public final void setMaxHp(int maxHp) {
+    this.maxHp = maxHp;
   }
 
   public final int getMaxHp() {
-    return this.startY;
+    return this.maxHp;
   }
 
-  public final void setMp(int newLevel) {
-    this.magic = newLevel;
+  public final void setMp(int mp) {
+    this.mp = mp;
   }
 
   public final int getMp() {
-    return this.magic;
+    return this.mp;
   }
 
-  public final void setFrame(int f) {
-    this.frame = f;
+  public final void setMaxMp(int maxMp) {
+    this.maxMp = maxMp;
   }
 
   public final int getMaxMp() {
-    return this.frame;
+    return this.maxMp;
   }
 
-  public final void setExp(long ts) {
-    this.timeStamp = ts;
+  public final void setExp(long exp) {
+    this.exp = exp;
   }
 
   public final long getExp() {
-    return this.timeStamp;
+    return this.exp;
   }
 
-  public final void setNextExp(long dl) {
-    this.deadline = dl;
+  public final void setMaxExp(long maxExp) {
+    this.maxExp = maxExp;
   }
 
   public final long getMaxExp() {
-    return this.deadline;
+    return this.maxExp;
   }
 
   public final byte getDirection() {

@@ -68,11 +68,11 @@ public final class BattleManager {
                             ((Character)actor).setKind2(race);
                             ((Character)actor).setLevel(rank);
                             ((Character)actor).setLevel(charLevel);
-                            ((Character)actor).setStartX(hp);
-                            ((Character)actor).setStartY(maxHp);
+                            ((Character)actor).setHp(hp);
+                            ((Character)actor).setMaxHp(maxHp);
                             ((Character)actor).setMp(mp);
-                            ((Character)actor).setFrame(maxMp);
-                            if (((Character)actor).getStartX() <= 0) {
+                            ((Character)actor).setMaxMp(maxMp);
+                            if (((Character)actor).getHp() <= 0) {
                                 ((Character)actor).setActionState((byte)10);
                             } else {
                                 ((Character)actor).setActionState((byte)0);
@@ -157,8 +157,8 @@ public final class BattleManager {
                             short y = data.readShort();
                             int hp = data.readInt();
                             int maxHp = data.readInt();
-                            ((MonsterBase)actor).setStartX(hp);
-                            ((MonsterBase)actor).setStartY(maxHp);
+                            ((MonsterBase)actor).setHp(hp);
+                            ((MonsterBase)actor).setMaxHp(maxHp);
                             byte kind = data.readByte();
                             switch (kind) {
                                 case 0:
@@ -316,10 +316,10 @@ public final class BattleManager {
                             sprite.setKind(data.readByte());
                             int mp = data.readInt();
                             int maxMp = data.readInt();
-                            sprite.setStartX(hp);
-                            sprite.setStartY(maxHp);
+                            sprite.setHp(hp);
+                            sprite.setMaxHp(maxHp);
                             sprite.setMp(mp);
-                            sprite.setFrame(maxMp);
+                            sprite.setMaxMp(maxMp);
                             ((Character)sprite).setPkStatus(data.readByte());
                             sprite.setTitle(data.readUTF());
                             ((Character)sprite).setTitleColor((byte)(data.readByte() - 1));
@@ -338,8 +338,8 @@ public final class BattleManager {
                             if (actor != null) {
                                 if (actor instanceof AnimatedSprite) {
                                     AnimatedSprite sprite = (AnimatedSprite)actor;
-                                    sprite.setStartX(hp);
-                                    sprite.setStartY(maxHp);
+                                    sprite.setHp(hp);
+                                    sprite.setMaxHp(maxHp);
                                     sprite.setKind(monCode);
                                     sprite.setTitle(objName);
                                     WorldMap.getInstance();
@@ -575,12 +575,12 @@ public final class BattleManager {
                         PlayerCharacter.getInstance().partner.looping = false;
                     }
                     PlayerCharacter.getInstance().setLevel(charLevel);
-                    PlayerCharacter.getInstance().setStartX(data.readInt());
-                    PlayerCharacter.getInstance().setStartY(data.readInt());
+                    PlayerCharacter.getInstance().setHp(data.readInt());
+                    PlayerCharacter.getInstance().setMaxHp(data.readInt());
                     PlayerCharacter.getInstance().setMp(data.readInt());
-                    PlayerCharacter.getInstance().setFrame(data.readInt());
+                    PlayerCharacter.getInstance().setMaxMp(data.readInt());
                     PlayerCharacter.getInstance().setExp(data.readLong());
-                    PlayerCharacter.getInstance().setNextExp(data.readLong());
+                    PlayerCharacter.getInstance().setMaxExp(data.readLong());
                     PlayerCharacter.getInstance().setPkStatus(data.readByte());
                     PlayerCharacter.getInstance().setKind(data.readByte());
                     AppUtils.logDebug(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getExp()).toString());
@@ -689,8 +689,8 @@ public final class BattleManager {
                     short tileX = WorldMap.toTileX(y);
                     WorldMap.getInstance();
                     self.setTilePosition(tileX, WorldMap.toTileY(x));
-                    PlayerCharacter.getInstance().setStartX(data.readInt());
-                    PlayerCharacter.getInstance().setStartY(data.readInt());
+                    PlayerCharacter.getInstance().setHp(data.readInt());
+                    PlayerCharacter.getInstance().setMaxHp(data.readInt());
                     PlayerCharacter.getInstance().setLevel(data.readShort());
                     PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
                     PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
@@ -785,10 +785,10 @@ public final class BattleManager {
                                     int maxHp = data.readInt();
                                     int mp = data.readInt();
                                     int maxMp = data.readInt();
-                                    character.setStartX(hp);
-                                    character.setStartY(maxHp);
+                                    character.setHp(hp);
+                                    character.setMaxHp(maxHp);
                                     character.setMp(mp);
-                                    character.setFrame(maxMp);
+                                    character.setMaxMp(maxMp);
                                     return;
                                 }
                                 case -2147221461:
@@ -841,8 +841,8 @@ public final class BattleManager {
                                 int hp = data.readInt();
                                 int maxHp = data.readInt();
                                 if (actor instanceof AnimatedSprite) {
-                                    ((AnimatedSprite)actor).setStartX(hp);
-                                    ((AnimatedSprite)actor).setStartY(maxHp);
+                                    ((AnimatedSprite)actor).setHp(hp);
+                                    ((AnimatedSprite)actor).setMaxHp(maxHp);
                                     return;
                                 }
                                 if (actor instanceof MonsterObject) {

@@ -1326,10 +1326,10 @@ public final class HotkeyPanel {
       AppUtils.drawTransformedImage(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
       if (PlayerCharacter.getInstance().getKind() == 0) {
          AppUtils.drawTransformedImage(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
-         this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getStartX() / PlayerCharacter.getInstance().getMaxHp();
+         this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getHp() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;
          AppUtils.drawImageRegion(g, GameState.energyBar.image, 0, this.energyGapHeight, GameState.energyBar.image.getWidth(), this.energyFillHeight, this.rightBarX + 34, this.rightBarY + 21 + this.energyGapHeight);
-         if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getStartX() >= PlayerCharacter.getInstance().getMaxHp()) {
+         if (GameState.frameCounter % 6 == 0 && PlayerCharacter.getInstance().getHp() >= PlayerCharacter.getInstance().getMaxHp()) {
             AppUtils.drawImageAt(g, GameState.blinkIcon.image, this.rightBarX + 27, this.rightBarY + 14);
             PlayerCharacter.getInstance();
          } else {

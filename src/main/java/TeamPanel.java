@@ -574,10 +574,10 @@ public final class TeamPanel {
                 members[i].setId((0X1000000 | p.readInt()));
                 members[i].setKind2( p.readByte());
                 members[i].setLevel( p.readShort());
-                members[i].setStartX( p.readInt());
-                members[i].setStartY( p.readInt());
+                members[i].setHp( p.readInt());
+                members[i].setMaxHp( p.readInt());
                 members[i].setMp( p.readInt());
-                members[i].setFrame( p.readInt());
+                members[i].setMaxMp( p.readInt());
                 p.readShort();
                 members[i].displayHp = p.readShort();
                 members[i].displayMp = p.readShort();
@@ -633,17 +633,17 @@ public final class TeamPanel {
 	                    		case -2146762748:
 					            	//刷HP
 					                members[i].setLevel(p.readShort());
-					                members[i].setStartX(p.readInt());
-					                members[i].setStartY(p.readInt());
+					                members[i].setHp(p.readInt());
+					                members[i].setMaxHp(p.readInt());
 					                members[i].setMp(p.readInt());
-					                members[i].setFrame(p.readInt());
+					                members[i].setMaxMp(p.readInt());
 					                break;
 					            case -2146762747:
 					            	//刷MP
-					            	members[i].setStartX(p.readInt());
-					                members[i].setStartY(p.readInt());
+					            	members[i].setHp(p.readInt());
+					                members[i].setMaxHp(p.readInt());
 					                members[i].setMp(p.readInt());
-					                members[i].setFrame(p.readInt());
+					                members[i].setMaxMp(p.readInt());
 					                break;
 					            case -2146762746:
 					            	//刷属性
@@ -714,7 +714,7 @@ public final class TeamPanel {
 										0, 0, 15728640);
 							} else {
 								AppUtils.fillRectColor(g, x + 27, y + 19 + i * (mainHeight+lineGap),
-										hpRectWidth * members[i].getStartX()
+										hpRectWidth * members[i].getHp()
 												/ members[i].getMaxHp(), 2, 15728640);
 							}
 						}
@@ -756,7 +756,7 @@ public final class TeamPanel {
 												0, 15728640);
 							} else {
 								AppUtils.fillRectColor(g, x + 25, y +1+ 2 + i * (subHeight3+pushY),
-										hpRectWidth3* members[i].getStartX()
+										hpRectWidth3* members[i].getHp()
 												/ members[i].getMaxHp(), hpRectHeight3, 15728640);
 							}
 						}else{
@@ -865,7 +865,7 @@ public final class TeamPanel {
 					
 					if (((AnimatedSprite) actor).getMaxHp() > 0) {
 						// 角色血量
-						AppUtils.fillRectColor(g, x + 41, y+ 17+readyHeight, hpRectWidth5* ((AnimatedSprite) actor).getStartX()
+						AppUtils.fillRectColor(g, x + 41, y+ 17+readyHeight, hpRectWidth5* ((AnimatedSprite) actor).getHp()
 										/ ((AnimatedSprite) actor).getMaxHp(), hpRectHeight7, 15728640);
 					}
 					if (((AnimatedSprite) actor).getMaxMp() > 0) {
@@ -955,7 +955,7 @@ public final class TeamPanel {
 						// 怪物血量
 						AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight,
 								hpRectWidth4
-										* ((AnimatedSprite) actor).getStartX()
+										* ((AnimatedSprite) actor).getHp()
 										/ ((AnimatedSprite) actor).getMaxHp(),
 								hpRectHeight2, 15728640);
 					}

@@ -38,7 +38,7 @@ public class TeamTest {
         Emulator.waitFor(() -> TeamPanel.members != null, 5000);
         assertEquals(2, TeamPanel.members.length);
         assertEquals("赵灵儿", TeamPanel.members[1].getName());
-        assertEquals(100, TeamPanel.members[0].getStartX());
+        assertEquals(100, TeamPanel.members[0].getHp());
     }
 
     @Test
@@ -49,7 +49,7 @@ public class TeamTest {
         Emulator.fire();
         Emulator.fire();
         Emulator.waitScreen(720904);
-        Emulator.waitFor(() -> TeamPanel.members[0].getStartX() == 40, 5000);
+        Emulator.waitFor(() -> TeamPanel.members[0].getHp() == 40, 5000);
         assertEquals(210, TeamPanel.members[0].getMaxHp());
         int at = Emulator.serverLog().length();
         Emulator.fire();
