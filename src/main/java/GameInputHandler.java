@@ -44,10 +44,10 @@ public final class GameInputHandler
             return;
 
 		case 327689:
-			byte type2 = -1;
+			byte mark = -1;
 			if(!list.items.isEmpty())
-				type2 = ((Tile)list.items.elementAt(list.selectedIndex)).mark;
-			switch(type2)
+				mark = ((Tile)list.items.elementAt(list.selectedIndex)).mark;
+			switch(mark)
 			{
 			case 1:
 				menu.addEntry("查看",327709, 2);
@@ -86,7 +86,7 @@ public final class GameInputHandler
 	/**
 	 * 筛选响应
 	 */
-	public final void handleMessage(int opcode, DataBuffer arg0)
+	public final void handleMessage(int opcode, DataBuffer reader)
     {
 		String str;
 		switch(opcode)
@@ -98,12 +98,12 @@ public final class GameInputHandler
 		case -2147155902:
 		case -2147155900:
             InventoryController.pendingMove = true;
-			InventoryController.getInstance().setSelectedSlot(arg0.readByte());
-			InventoryController.getInstance().setCost(arg0.readInt());
+			InventoryController.getInstance().setSelectedSlot(reader.readByte());
+			InventoryController.getInstance().setCost(reader.readInt());
 			break;
 		case -2147155926:
 		case -2147155892:
-			selectedIndex = arg0.readInt();
+			selectedIndex = reader.readInt();
 			break;
 		case -2147155918:
 			describeKey("");
@@ -111,7 +111,7 @@ public final class GameInputHandler
             GameState.dialogOverlay.phase = -1;
 			break;
 		case -2147155916:
-			str = arg0.readUTF();
+			str = reader.readUTF();
 			str = describeKey(str);
 			if (str != null)
             {
@@ -120,7 +120,7 @@ public final class GameInputHandler
 			}
 			break;
 		case -2147155915:
-			str = arg0.readUTF();
+			str = reader.readUTF();
 			str = describeKey(str);
 			if (str != null)
             {
@@ -345,9 +345,9 @@ public final class GameInputHandler
                     {
                         MenuBuilder.closeMenu();
 
-                        Packet lp1 = new Packet(327706);
-                        lp1.write(((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode());
-                        NetworkClient.getInstance().enqueueMessage(lp1);
+                        Packet packet = new Packet(327706);
+                        packet.write(((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode());
+                        NetworkClient.getInstance().enqueueMessage(packet);
 
                         GameState.setBusy(true);
                     }
@@ -366,9 +366,9 @@ public final class GameInputHandler
                         return;
                     }
 
-                    ItemListPanel flist = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
-                    ChatChannel tmCh = ChatChannel.activeView;
-                    tmCh.draftText = new StringBuffer().append(tmCh.draftText).append("[t").append(flist.selectedIndex+1).append("]").toString();
+                    ItemListPanel tagList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
+                    ChatChannel chat = ChatChannel.activeView;
+                    chat.draftText = new StringBuffer().append(chat.draftText).append("[t").append(tagList.selectedIndex+1).append("]").toString();
 
                     if (ChatChannel.privateInput)
                     {
@@ -394,31 +394,31 @@ public final class GameInputHandler
 
                         if (GameState.hasFlag(196608))
                         {
-                            boolean flag = true;
+                            boolean noGrid = true;
                             for (int i = 17; i < GameState.currentScreen.getItems().size(); i++)
                             {
                                 Object temp = GameState.currentScreen.getItems().elementAt(i);
                                 if (temp instanceof InventoryGrid)
                                 {
-                                    flag = false;
+                                    noGrid = false;
                                     break;
                                 }
                             }
 
                             MenuBuilder.closeMenu();
-                            Packet dp1;
-                            if(flag)
+                            Packet packet;
+                            if(noGrid)
                             {
-                                dp1 = new Packet(327725);
+                                packet = new Packet(327725);
                             }
                             else
                             {
-                                dp1 = new Packet(327692);
+                                packet = new Packet(327692);
                             }
-                            dp1.write(selectedIndex);
-                            dp1.write(inv.cursor);
+                            packet.write(selectedIndex);
+                            packet.write(inv.cursor);
 
-                            NetworkClient.getInstance().enqueueMessage(dp1);
+                            NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.setBusy(true);
                             break;
                         }
@@ -511,8 +511,8 @@ public final class GameInputHandler
                     case 327748:
                     case 327764:
                     case 327745:
-                            Packet interfaceTemp = new Packet(code);
-                            NetworkClient.getInstance().enqueueMessage(interfaceTemp);
+                            Packet bagRequest = new Packet(code);
+                            NetworkClient.getInstance().enqueueMessage(bagRequest);
                             InventoryController.getInstance().switchMode((byte)0);
                             GameState.menuIndex = 1;
                             InventoryController.getInstance().helpKey = code;
@@ -524,8 +524,8 @@ public final class GameInputHandler
                         GameState.setBusy(true);
                         break;
                     case 327746:
-                        Packet interfaceTemp1 = new Packet(code);
-                        NetworkClient.getInstance().enqueueMessage(interfaceTemp1);
+                        Packet request = new Packet(code);
+                        NetworkClient.getInstance().enqueueMessage(request);
 
                         Packet ploidGift = new Packet(458755);
                         byte bt = 1;
@@ -537,11 +537,11 @@ public final class GameInputHandler
                     case 327747:
                         GameScene.panelScene.setActive(false);
                         MenuBuilder setRight = GameMenuScreen.rightMenu;
-                        for (byte byt = 0; setRight != null && byt < setRight.entries.size(); byt = (byte)(byt + 1))
+                        for (byte i = 0; setRight != null && i < setRight.entries.size(); i = (byte)(i + 1))
                         {
-                            if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.entries.elementAt(byt)).toString()))
+                            if (1703986 == Integer.parseInt(new StringBuffer().append("").append(setRight.entries.elementAt(i)).toString()))
                             {
-                                setRight.selectIndex(byt);
+                                setRight.selectIndex(i);
                                 GameScene.panelScene.showMailMenu(setRight);
                                 setRight.script.selectIndex((byte)1);
                                 break;
@@ -552,8 +552,8 @@ public final class GameInputHandler
                         GameState.setMode((byte)2);
                         break;
                     default:
-                        Packet interfaceTemp3 = new Packet(code);
-                        NetworkClient.getInstance().enqueueMessage(interfaceTemp3);
+                        Packet otherRequest = new Packet(code);
+                        NetworkClient.getInstance().enqueueMessage(otherRequest);
                         GameState.setBusy(true);
                         break;
                     }
@@ -568,10 +568,10 @@ public final class GameInputHandler
                     if (GameState.hasFlag(196608))
                     {
                         list = (ItemListPanel)GameState.currentScreen.focusWidget;
-                        Packet gp1 = new Packet(327756);
-                        gp1.write(selectedIndex);
-                        gp1.write((int) list.selectedIndex);
-                        NetworkClient.getInstance().enqueueMessage(gp1);
+                        Packet packet = new Packet(327756);
+                        packet.write(selectedIndex);
+                        packet.write((int) list.selectedIndex);
+                        NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
 
                         GameState.closeScreen();
@@ -699,8 +699,8 @@ public final class GameInputHandler
                     }
 
                     list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
-                    PetMenuHandler tpMh = PetMenuHandler.getInstance();
-                    tpMh.chatPath = new StringBuffer().append(tpMh.chatPath).append("[t").append(list.selectedIndex+1).append("]").toString();
+                    PetMenuHandler handler = PetMenuHandler.getInstance();
+                    handler.chatPath = new StringBuffer().append(handler.chatPath).append("[t").append(list.selectedIndex+1).append("]").toString();
 
                     PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
                     PanelScreen.goBack();
@@ -752,18 +752,18 @@ public final class GameInputHandler
             }
             else
             {
-                boolean flag = true;
+                boolean noGrid = true;
                 for (int i = 17; i < GameState.currentScreen.getItems().size(); i++)
                 {
                     Object temp = GameState.currentScreen.getItems().elementAt(i);
                     if (temp instanceof InventoryGrid)
                     {
-                        flag = false;
+                        noGrid = false;
                         break;
                     }
                 }
 
-                if (flag)
+                if (noGrid)
                 {
                     PanelScreen.goBackOnce();
                 }
