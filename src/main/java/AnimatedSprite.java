@@ -191,45 +191,45 @@ public abstract class AnimatedSprite extends Actor {
         if ((amount = info[2]) == 0) {
           switch (effectType) {
           case 1:
-            AppUtils.drawImageAt(g, GameState.tileSets[7].image, sx - 10, sy - offsets[info[1]][1]);
+            AppUtils.drawImageAt(g, GameState.combatTextTiles[7].image, sx - 10, sy - offsets[info[1]][1]);
             break;
           case 4:
-            AppUtils.drawImageAt(g, GameState.tileSets[12].image, sx - 10, sy - offsets[info[1]][1]);
+            AppUtils.drawImageAt(g, GameState.combatTextTiles[12].image, sx - 10, sy - offsets[info[1]][1]);
           }
         } else if (amount < 0) {
           switch (effectType) {
           case 0:
             if (this.getType() == 0) {
-              AppUtils.drawDigits(g, GameState.tileSets[3], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
-                  GameState.tileSets[1].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[3], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                  GameState.combatTextTiles[1].tileWidth);
             } else if (info[3] == 1) {
-              AppUtils.drawDigits(g, GameState.tileSets[9], info[2], sx - 5 + offsets[info[1]][4],
-                  sy - offsets[info[1]][3] - 60, GameState.tileSets[1].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[9], info[2], sx - 5 + offsets[info[1]][4],
+                  sy - offsets[info[1]][3] - 60, GameState.combatTextTiles[1].tileWidth);
             } else {
-              AppUtils.drawDigits(g, GameState.tileSets[1], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
-                  GameState.tileSets[1].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[1], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                  GameState.combatTextTiles[1].tileWidth);
             }
             break;
           case 2:
             if (this.getType() == 0) {
-              AppUtils.drawDigits(g, GameState.tileSets[2], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
-                  GameState.tileSets[0].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[2], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
+                  GameState.combatTextTiles[0].tileWidth);
             } else if (info[3] == 1) {
-              AppUtils.drawDigits(g, GameState.tileSets[8], info[2], sx - 5 + offsets[info[1]][4],
-                  sy - offsets[info[1]][3] - 60, GameState.tileSets[0].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[8], info[2], sx - 5 + offsets[info[1]][4],
+                  sy - offsets[info[1]][3] - 60, GameState.combatTextTiles[0].tileWidth);
             } else {
-              AppUtils.drawDigits(g, GameState.tileSets[0], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
-                  GameState.tileSets[0].tileWidth);
+              AppUtils.drawDigits(g, GameState.combatTextTiles[0], info[2], sx - 10, sy - offsets[info[1]][2] - 60,
+                  GameState.combatTextTiles[0].tileWidth);
             }
           }
         } else if (amount > 0) {
           switch (effectType) {
           case 3:
-            AppUtils.drawImageAt(g, GameState.tileSets[10].image, sx - 10, sy - offsets[info[1]][1]);
+            AppUtils.drawImageAt(g, GameState.combatTextTiles[10].image, sx - 10, sy - offsets[info[1]][1]);
             break;
           default:
-            AppUtils.drawDigits(g, GameState.tileSets[5], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
-                GameState.tileSets[1].tileWidth);
+            AppUtils.drawDigits(g, GameState.combatTextTiles[5], info[2], sx - 10, sy - offsets[info[1]][1] - 60,
+                GameState.combatTextTiles[1].tileWidth);
           }
         }
       }

@@ -1839,7 +1839,7 @@ public abstract class AppUtils {
     {
         if((long)i - (System.currentTimeMillis() - l) / 1000L >= 0L)
         {
-            drawDigits(g, GameState.tileSets[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.tileSets[3].tileWidth);
+            drawDigits(g, GameState.combatTextTiles[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.combatTextTiles[3].tileWidth);
             return;
         }
         if(GameState.dialog != null)
@@ -1944,14 +1944,14 @@ public abstract class AppUtils {
 
     public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
     {
-        if(GameState.pendingAction == -1)
+        if(GameState.requestedTab == -1)
         {
             byte i;
             OptionBar lj;
             if(byte0 != (i = (lj = (OptionBar)GameState.currentScreen.getItems().elementAt(3)).getSelectedIndex()))
             {
                 NetworkClient.getInstance().enqueueId(ai[i]);
-                GameState.pendingAction = i;
+                GameState.requestedTab = i;
                 GameState.setBusy(true);
             }
         }

@@ -31,7 +31,7 @@ public final class Background extends Widget {
 			{
 				Image leftCap = GameState.leftCap;
 				Image innerEdge = GameState.innerEdge;
-				Image mid = GameState.fill;
+				Image mid = GameState.titleFill;
 				
 				final int hs = Palette.frameColors.length;
 				final int vs = Palette.frameColors.length;
@@ -83,7 +83,7 @@ public final class Background extends Widget {
 				
 			case 1:
 			{
-				tileImage( g, GameState.sprite, CX, CY, CW, CH );
+				tileImage( g, GameState.textureImage, CX, CY, CW, CH );
 			}
 			break;
 			
@@ -123,7 +123,7 @@ public final class Background extends Widget {
 			
 			case 3:
 			{
-				paintBar( g, GameState.frame, GameState.frameEdge, CX, CY, CW, CH, 0, 0 );
+				paintBar( g, GameState.barImage, GameState.barEdgeImage, CX, CY, CW, CH, 0, 0 );
 			}
 			break;
 			
@@ -137,10 +137,10 @@ public final class Background extends Widget {
 					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( GameState.dialog != null && ( ( Widget ) GameState.dialog ).scene.focusWidget instanceof OptionList ) ) {
 						Image icon = null;
 						switch ( style ) {
-							case 5: icon = GameState.iconOn; break;
-							case 8: icon = GameState.iconOff; break;
-							case 9: icon = GameState.iconHover; break;
-							case 15: icon = GameState.iconDisabled; break;
+							case 5: icon = GameState.tab35Image; break;
+							case 8: icon = GameState.tab17Image; break;
+							case 9: icon = GameState.tab41Image; break;
+							case 15: icon = GameState.tab28Image; break;
 						}
 						AppUtils.drawTransformedImage( g, icon, x, y, 0 );
 						break;
@@ -156,12 +156,12 @@ public final class Background extends Widget {
 			
 			case 12: // icon background
 			{
-				paintBar( g, GameState.frame, GameState.frameEdge, CX, CY, CW, CH, 0, 0 );
+				paintBar( g, GameState.barImage, GameState.barEdgeImage, CX, CY, CW, CH, 0, 0 );
 				Widget parent = this.parent;					
 				
 				if ( parent.selected ) {					
 					g.setClip( CX, CY, CW, CH );					
-					AppUtils.drawTransformedImage( g, GameState.iconOn, x + ( width - GameState.iconOn.getWidth() >> 1 ), y + ( height - GameState.iconOn.getHeight() >> 1 ), 0 );
+					AppUtils.drawTransformedImage( g, GameState.tab35Image, x + ( width - GameState.tab35Image.getWidth() >> 1 ), y + ( height - GameState.tab35Image.getHeight() >> 1 ), 0 );
 				}
 			}
 			break;

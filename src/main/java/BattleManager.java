@@ -80,7 +80,7 @@ public final class BattleManager {
                             this.initObject(x, y, actor, objId, objName);
                             byte followerId = data.readByte();
                             if (followerId >= 0) {
-                                ((Character)actor).follower = new DirectionalSprite(GameState.petData, actor, x, y, (byte)0, (byte)1, (short)followerId);
+                                ((Character)actor).follower = new DirectionalSprite(GameState.petAnimation, actor, x, y, (byte)0, (byte)1, (short)followerId);
                             } else {
                                 ((Character)actor).follower = null;
                             }
@@ -236,7 +236,7 @@ public final class BattleManager {
                             short x = data.readShort();
                             short y = data.readShort();
                             byte flip = data.readByte();
-                            MapEffect actor = new MapEffect(GameState.effectImage, x, y, (byte)121, (byte)-1, effectId);
+                            MapEffect actor = new MapEffect(GameState.effectAnimation, x, y, (byte)121, (byte)-1, effectId);
                             actor.flipped = (flip == 1);
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-OBJ_TYPE_MAP--ID=").append(objId).append("--effID=").append(effectId).toString());
                             this.initObject(x, y, actor, objId, "ditudonghua");
@@ -493,13 +493,13 @@ public final class BattleManager {
                             showEffect = false;
                         }
                         if (changeType == 1 && showEffect) {
-                            character.partner = new ActorView(GameState.skillEffectImage, character, (byte)120, (byte)1, (short)0);
+                            character.partner = new ActorView(GameState.skillAnimation, character, (byte)120, (byte)1, (short)0);
                             character.partner.looping = false;
                             break;
                         }
                         if (changeType == 2) {
                             if (value >= 0) {
-                                character.follower = new DirectionalSprite(GameState.petData, character, character.x, character.y, (byte)0, (byte)1, (short)value);
+                                character.follower = new DirectionalSprite(GameState.petAnimation, character, character.x, character.y, (byte)0, (byte)1, (short)value);
                                 break;
                             }
                             character.follower = null;
@@ -533,7 +533,7 @@ public final class BattleManager {
                         break;
                     }
                     if (!EffectManager.getInstance().updateEffect(effectId, actor, effectType)) {
-                        ActorView effect = new ActorView(GameState.skillEffectImage, actor, (byte)120, effectType, effectId);
+                        ActorView effect = new ActorView(GameState.skillAnimation, actor, (byte)120, effectType, effectId);
                         EffectManager.getInstance().addEffect(effect);
                         break;
                     }
@@ -571,7 +571,7 @@ public final class BattleManager {
                 case -2147221492: { // own character parameters
                     short charLevel = data.readShort();
                     if (PlayerCharacter.getInstance().getLevel() != 0 && charLevel > PlayerCharacter.getInstance().getLevel()) {
-                        PlayerCharacter.getInstance().partner = new ActorView(GameState.skillEffectImage, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
+                        PlayerCharacter.getInstance().partner = new ActorView(GameState.skillAnimation, PlayerCharacter.getInstance(), (byte)120, (byte)1, (short)0);
                         PlayerCharacter.getInstance().partner.looping = false;
                     }
                     PlayerCharacter.getInstance().setLevel(charLevel);
@@ -714,7 +714,7 @@ public final class BattleManager {
                     AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
                     byte followerId = data.readByte();
                     if (followerId >= 0) {
-                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petData, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y, (byte)0, (byte)1, (short)followerId);
+                        PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petAnimation, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y, (byte)0, (byte)1, (short)followerId);
                     } else {
                         PlayerCharacter.getInstance().follower = null;
                     }

@@ -333,7 +333,7 @@ public class Character extends AnimatedSprite {
             }
         }
         if (this.getKind() == 0) {
-            AppUtils.drawImageTiled(graphics, GameState.cursorImage, screenX - GameState.cursorImage.getWidth() / 2, screenY - GameState.cursorImage.getHeight() / 2 - 3, GameState.cursorImage.getWidth(), GameState.cursorImage.getHeight(), 0);
+            AppUtils.drawImageTiled(graphics, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
             this.drawBase(graphics, screenX, screenY);
             final short frame = super.animSet.actionFrames[super.actionId][super.frameIndex];
             if (this.follower == null || this.follower.y <= super.y) {
@@ -344,7 +344,7 @@ public class Character extends AnimatedSprite {
             this.drawParts(graphics, screenX, screenY, frame, super.flipped);
             this.drawChild(graphics, screenX, screenY);
         } else if (this.getKind() == 2) {
-            AppUtils.drawImageTiled(graphics, GameState.cursorImage, screenX - GameState.cursorImage.getWidth() / 2, screenY - GameState.cursorImage.getHeight() / 2 - 3, GameState.cursorImage.getWidth(), GameState.cursorImage.getHeight(), 0);
+            AppUtils.drawImageTiled(graphics, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
             this.drawBase(graphics, screenX, screenY);
             if (this.follower != null) {
                 this.drawChild(graphics, screenX, screenY);

@@ -98,7 +98,7 @@ public final class Config {
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			DataInputStream din = new DataInputStream(bin);
 
-			GameState.petData = Animation.readFromStream(din);
+			GameState.petAnimation = Animation.readFromStream(din);
 
 			break;
 

@@ -42,13 +42,13 @@ public final class ConfigHandler {
             pages = null;
             selectTab(screen, (byte) GameState.menuIndex);
         } else {
-            if (GameState.pendingAction != -1) {
+            if (GameState.requestedTab != -1) {
                 // the page another tab asked for takes the place of the current page (back leaves the tabs)
                 GameState.currentScreen = null;
             }
             GameState.showScreen(screen);
             // the page of a tab (asked for by the tab bar, or by the menu entry of that tab) shows its tab
-            selectTab(screen, GameState.pendingAction != -1 ? GameState.pendingAction : (byte) GameState.menuIndex);
+            selectTab(screen, GameState.requestedTab != -1 ? GameState.requestedTab : (byte) GameState.menuIndex);
         }
         GameState.menuIndex = 0;
         if (GameState.getState() == 6 || GameState.getState() == 24) {

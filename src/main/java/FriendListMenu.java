@@ -175,7 +175,7 @@ public final class FriendListMenu
                     tabs.setSelectedIndex((byte)2);
                     NetworkClient.getInstance().enqueueId(589845);
                     // the enemies page the server sends takes this page's place under tab 2 (ConfigHandler)
-                    GameState.pendingAction = 2;
+                    GameState.requestedTab = 2;
                     phase = 4;
                 }
                 tab = tabs.getSelectedIndex();
@@ -221,7 +221,7 @@ public final class FriendListMenu
                 {
                     tab = tabs.getSelectedIndex();
                     // the list page the server sends for this tab replaces the current one under this tab (ConfigHandler)
-                    GameState.pendingAction = (byte)tab;
+                    GameState.requestedTab = (byte)tab;
                     switch(tab)
                     {
                     case 0:

@@ -1212,7 +1212,7 @@ public final class GameDialog extends Widget {
                     ready = true;
                     break;
                 case 1:
-                    if (GameState.getMode() == 0 && !GameState.isPaused()) {
+                    if (GameState.getMode() == 0 && !GameState.isBusy()) {
                         ready = true;
                     }
                     break;

@@ -470,7 +470,7 @@ public final class GameMenuScreen extends Widget {
 				NetworkClient.getInstance().enqueueId(actionId);
 				break;
 			}
-			if (GameState.isPaused() || flag) {
+			if (GameState.isBusy() || flag) {
 				TextItem[] hudItems = ScreenManager.getInstance().hud.getButtons();
 				hudItems[0].select(false, null);
 				hudItems[1].select(false, null);

@@ -174,7 +174,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (dialog != null) {
             dialog.handleInput();
-            clearSelection();
+            clearKeys();
         } else if (state == 6 || state == 24) {
             GameDialog.processQueue();
         }
@@ -347,7 +347,7 @@ public final class GameState extends Canvas implements Runnable {
         return mode;
     }
 
-    public static void setReturnState(byte m) {
+    public static void setReturnMode(byte m) {
         returnMode = m;
     }
 
@@ -407,11 +407,11 @@ public final class GameState extends Canvas implements Runnable {
     public static void setBusy(boolean b) {
         canvas.busy = b;
         if (!b) {
-            pendingAction = -1;
+            requestedTab = -1;
         }
     }
 
-    public static boolean isPaused() {
+    public static boolean isBusy() {
         return canvas.busy;
     }
 
@@ -440,7 +440,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     // drops every key of this frame
-    public static void clearSelection() {
+    public static void clearKeys() {
         pressedFlags = 0;
         heldFlags = 0;
         releasedFlags = 0;
@@ -575,7 +575,7 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet bigIconTiles = new TileSet("/ui_t4_pic/big_icons.png", 20, 20);
     public static TileSet slotTiles = new TileSet("/ui_t4_pic/race.png", 32, 32);
     public static TileSet levelIcon = new TileSet("/ui_t4_pic/lv.png", 14, 8);
-    public static Image iconImage = AppUtils.loadImage("/ui_t4_pic/star.png");
+    public static Image starImage = AppUtils.loadImage("/ui_t4_pic/star.png");
     public static Image lockImage = AppUtils.loadImage("/ui_t4_pic/lock.png");
     public static Image blankIcon = AppUtils.loadImage("/ui_t4_pic/blank.png");
     public static TileSet rowIcons = new TileSet("/ui_t4_pic/row_icons.png", 12, 12);
@@ -596,21 +596,21 @@ public final class GameState extends Canvas implements Runnable {
     // selected-tab images (widths 35, 17, 41, 28), coin popup, scroll arrow ornament
     public static Image leftCap = AppUtils.loadImage("/ui_t4_pic/title_cap.png");
     public static Image innerEdge = AppUtils.loadImage("/ui_t4_pic/title_edge.png");
-    public static Image fill = AppUtils.loadImage("/ui_t4_pic/title_fill.png");
-    public static Image sprite = AppUtils.loadImage("/ui_t4_pic/texture.png");
+    public static Image titleFill = AppUtils.loadImage("/ui_t4_pic/title_fill.png");
+    public static Image textureImage = AppUtils.loadImage("/ui_t4_pic/texture.png");
     public static Image banner = AppUtils.loadImage("/ui_t4_pic/banner.png");
-    public static Image frame = AppUtils.loadImage("/ui_t4_pic/bar.png");
-    public static Image frameEdge = AppUtils.loadImage("/ui_t4_pic/bar_edge.png");
-    public static Image iconOn = AppUtils.loadImage("/ui_t4_pic/tab35.png");
-    public static Image iconOff = AppUtils.loadImage("/ui_t4_pic/tab17.png");
-    public static Image iconHover = AppUtils.loadImage("/ui_t4_pic/tab41.png");
-    public static Image iconDisabled = AppUtils.loadImage("/ui_t4_pic/tab28.png");
+    public static Image barImage = AppUtils.loadImage("/ui_t4_pic/bar.png");
+    public static Image barEdgeImage = AppUtils.loadImage("/ui_t4_pic/bar_edge.png");
+    public static Image tab35Image = AppUtils.loadImage("/ui_t4_pic/tab35.png");
+    public static Image tab17Image = AppUtils.loadImage("/ui_t4_pic/tab17.png");
+    public static Image tab41Image = AppUtils.loadImage("/ui_t4_pic/tab41.png");
+    public static Image tab28Image = AppUtils.loadImage("/ui_t4_pic/tab28.png");
     public static Image coin = AppUtils.loadImage("/ui_t4_pic/coin.png");
     public static Image coinShine = AppUtils.loadImage("/ui_t4_pic/coin_shine.png");
     public static Image scrollArrow = AppUtils.loadImage("/ui_t4_pic/scroll_arrow.png");
     // ---- actors ----
     // the shadow under every actor; height of the name label over an actor's head
-    public static javax.microedition.lcdui.Image cursorImage = AppUtils.loadImage("/ui_t4_pic/shadow.png");
+    public static javax.microedition.lcdui.Image shadowImage = AppUtils.loadImage("/ui_t4_pic/shadow.png");
     public static int labelBaseY = 12;
     // the selection marker under the target: group 0 friendly, group 1 hostile
     public static Animation markAnimation = Animation.load("/special/mark.ani");
@@ -620,15 +620,15 @@ public final class GameState extends Canvas implements Runnable {
     public static byte hideBubbles = 0;
     // combat text over the creatures (AnimatedSprite.drawEffects): digit strips 0-3, 5, 8, 9 and the single
     // images 7, 10, 12 of effect types 1, 3 and 4; /ui_t4_pic/num<i>.png, digits 9x12
-    public static TileSet[] tileSets = new TileSet[13];
+    public static TileSet[] combatTextTiles = new TileSet[13];
     // icons of the gatherables by the icon byte of their add packet, /ui_t4_pic/gather<i>.png
-    public static javax.microedition.lcdui.Image[] iconImages = new javax.microedition.lcdui.Image[8];
+    public static javax.microedition.lcdui.Image[] gatherIcons = new javax.microedition.lcdui.Image[8];
     static {
-        for (int i = 0; i < tileSets.length; i++) {
-            tileSets[i] = new TileSet("/ui_t4_pic/num" + i + ".png", 9, 12);
+        for (int i = 0; i < combatTextTiles.length; i++) {
+            combatTextTiles[i] = new TileSet("/ui_t4_pic/num" + i + ".png", 9, 12);
         }
-        for (int i = 0; i < iconImages.length; i++) {
-            iconImages[i] = AppUtils.loadImage("/ui_t4_pic/gather" + i + ".png");
+        for (int i = 0; i < gatherIcons.length; i++) {
+            gatherIcons[i] = AppUtils.loadImage("/ui_t4_pic/gather" + i + ".png");
         }
     }
     // ---- world ----
@@ -646,10 +646,10 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet minimapMarkSprite = new TileSet("/ui_t4_pic/map_mark.png", 7, 7);
     public static TileSet messageSprite = new TileSet("/ui_t4_pic/message.png", 16, 16);
     // map animations and portals; skill effects and the level-up flash (group 0)
-    public static Animation effectImage = Animation.load("/special/effect.ani");
-    public static Animation skillEffectImage = Animation.load("/special/skill.ani");
+    public static Animation effectAnimation = Animation.load("/special/effect.ani");
+    public static Animation skillAnimation = Animation.load("/special/skill.ani");
     // the pets' animation (server 0x8001000D, saved as "petDatas")
-    public static Animation petData = null;
+    public static Animation petAnimation = null;
 
     // a map has been read (3/1): the loading screen (state 2) fades into it
     public static void onMapLoaded() {
@@ -697,7 +697,7 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet teamLevelSprite = new TileSet("/ui_t4_pic/team_level.png", 6, 8);
     public static TileSet targetLevelSprite = new TileSet("/ui_t4_pic/target_level.png", 6, 8);
     public static TileSet hintSprite = new TileSet("/ui_t4_pic/team_hint.png", 16, 16);
-    public static TileSet hudSprite = new TileSet("/ui_t4_pic/team_hint_frame.png", 16, 16);
+    public static TileSet hintFrameSprite = new TileSet("/ui_t4_pic/team_hint_frame.png", 16, 16);
     // ---- items ----
     // icon sheets (14x14) shared by the HUD, the grids and the dialogs (the HUD draws skills from itemTiles and
     // items and function keys from skillTiles, as the callers name them); the small level digits
@@ -707,18 +707,18 @@ public final class GameState extends Canvas implements Runnable {
     // the HUD (HotkeyPanel): soft-key bar, shade over a waiting or greyed slot, the four-frame cooldown-end flash,
     // the key labels of the slots (0..11), slot corners, buff icons (AnimatedSprite.frameIndices)
     public static javax.microedition.lcdui.Image bottomBarImage = AppUtils.loadImage("/ui_t4_pic/bottom_bar.png");
-    public static javax.microedition.lcdui.Image selectFrame = AppUtils.loadImage("/ui_t4_pic/slot_shade.png");
-    public static TileSet spinnerTiles = new TileSet("/ui_t4_pic/slot_flash.png", 14, 14);
-    public static TileSet slotFrameTiles = new TileSet("/ui_t4_pic/slot_keys.png", 18, 18);
-    public static TileSet panelCorners = new TileSet("/ui_t4_pic/slot_corner.png", 16, 16);
-    public static TileSet hotkeyIcons = new TileSet("/ui_t4_pic/buff_icons.png", 10, 10);
+    public static javax.microedition.lcdui.Image slotShade = AppUtils.loadImage("/ui_t4_pic/slot_shade.png");
+    public static TileSet slotFlashTiles = new TileSet("/ui_t4_pic/slot_flash.png", 14, 14);
+    public static TileSet slotKeyTiles = new TileSet("/ui_t4_pic/slot_keys.png", 18, 18);
+    public static TileSet slotCorners = new TileSet("/ui_t4_pic/slot_corner.png", 16, 16);
+    public static TileSet buffIcons = new TileSet("/ui_t4_pic/buff_icons.png", 10, 10);
     // status frames (left: HP and MP bars; right: the energy bar), the orb under the level, HP/MP/energy fills,
     // the low-HP warning corner, the energy cap, the full-energy blink
     public static TileSet[] statusBars = {new TileSet("/ui_t4_pic/status_left.png", 40, 45), new TileSet("/ui_t4_pic/status_right.png", 44, 59)};
     public static TileSet orbFrame = new TileSet("/ui_t4_pic/orb.png", 40, 25);
     public static TileSet levelFrame = new TileSet("/ui_t4_pic/level_frame.png", 20, 10);
     public static TileSet hpBar = new TileSet("/ui_t4_pic/hp_bar.png", 14, 36);
-    public static TileSet expBar = new TileSet("/ui_t4_pic/mp_bar.png", 14, 36);
+    public static TileSet mpBar = new TileSet("/ui_t4_pic/mp_bar.png", 14, 36);
     public static TileSet energyBar = new TileSet("/ui_t4_pic/energy_bar.png", 6, 30);
     public static TileSet lowHpIcon = new TileSet("/ui_t4_pic/low_hp.png", 20, 23);
     public static TileSet energyCap = new TileSet("/ui_t4_pic/energy_cap.png", 10, 6);
@@ -738,7 +738,7 @@ public final class GameState extends Canvas implements Runnable {
     public static String hotkeyBackup = null;
     // ---- net ----
     // the tab whose page was asked for (AppUtils.handleSelection, the role pages); -1 = none, cleared when the wait ends
-    public static byte pendingAction = -1;
+    public static byte requestedTab = -1;
     // the screen a "please wait" warning covers
     public static PanelScreen lastPanel;
     // the game server's socket is open
@@ -774,7 +774,7 @@ public final class GameState extends Canvas implements Runnable {
     // ---- login ----
     // the client ships no pets' animation: until the server's (0x8001000D, "petDatas") is read, one with no frames (version 0)
     static {
-        petData = new Animation();
-        petData.frames = new javax.microedition.lcdui.Image[0];
+        petAnimation = new Animation();
+        petAnimation.frames = new javax.microedition.lcdui.Image[0];
     }
 }

@@ -113,7 +113,7 @@ public final class HotkeyPanel {
       this.activeSlot = 0;
       this.flashFrames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       this.hpBarHeight = GameState.hpBar.image.getHeight();
-      this.expBarHeight = GameState.expBar.image.getHeight();
+      this.expBarHeight = GameState.mpBar.image.getHeight();
       this.energyBarHeight = GameState.energyBar.image.getHeight();
       this.statusX = GameState.screenWidth / 2 - 120;
       this.statusY = GameState.screenHeight - this.headerHeight - 45;
@@ -961,11 +961,11 @@ public final class HotkeyPanel {
       if (mainBar) {
          if (this.slotWaitLeft[slot] > 0L) {
             this.tickWaitCooldown(slot);
-            AppUtils.drawImageRegion(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
+            AppUtils.drawImageRegion(g, GameState.slotShade, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 1 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 2);
          }
       } else if (this.slotWaitLeft[slot] > 0L) {
          this.tickWaitCooldown(slot);
-         AppUtils.drawImageRegion(g, GameState.selectFrame, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
+         AppUtils.drawImageRegion(g, GameState.slotShade, (int)(size - this.slotWaitLeft[slot] * size / this.waitCap), 0, (int)(this.slotWaitLeft[slot] * size / this.waitCap), y, (int)(x + 4 + (size - this.slotWaitLeft[slot] * size / this.waitCap)) + (size + this.slotGap) * column, y + 5);
       }
 
    }
@@ -973,16 +973,16 @@ public final class HotkeyPanel {
    private void drawCooldownFill(Graphics g, int column, int slot, int x, int y, int width, int height, boolean mainBar) {
       if (mainBar) {
          if (this.slotCooldownMax[slot] > 0L) {
-            AppUtils.drawImageRegion(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+            AppUtils.drawImageRegion(g, GameState.slotShade, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 1 + (width + this.slotGap) * column, (int)(y + 1 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
             // remaining seconds are shown only for long cooldowns in their last ten seconds
             if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-               AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.tileSets[3].tileWidth);
+               AppUtils.drawDigits(g, GameState.combatTextTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 1 + (width + this.slotGap) * column, y + 1, GameState.combatTextTiles[3].tileWidth);
             }
          }
       } else if (this.slotCooldownMax[slot] > 0L) {
-         AppUtils.drawImageRegion(g, GameState.selectFrame, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
+         AppUtils.drawImageRegion(g, GameState.slotShade, 0, (int)(height - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), width, (int)(this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot]), x + 4 + (width + this.slotGap) * column, (int)(y + 5 + (height + 1 - this.slotCooldownLeft[slot] * height / this.slotCooldownMax[slot])));
          if (this.slotCooldownMax[slot] / 1000L > 10L && this.slotCooldownLeft[slot] / 1000L < 10L) {
-            AppUtils.drawDigits(g, GameState.tileSets[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.tileSets[3].tileWidth);
+            AppUtils.drawDigits(g, GameState.combatTextTiles[3], (int)(this.slotCooldownLeft[slot] / 1000L), x + 4 + (width + this.slotGap) * column, y + 5, GameState.combatTextTiles[3].tileWidth);
          }
       }
 
@@ -1050,7 +1050,7 @@ public final class HotkeyPanel {
    private final void drawStatusIcons(Graphics g) {
       for(int i = 0; i < 12; ++i) {
          if (PlayerCharacter.getInstance().frameIndices[i] >= 0) {
-            GameState.hotkeyIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.hotkeyIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.hotkeyIcons.image.getHeight() + 1), PlayerCharacter.getInstance().frameIndices[i]);
+            GameState.buffIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.buffIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.buffIcons.image.getHeight() + 1), PlayerCharacter.getInstance().frameIndices[i]);
          }
       }
 
@@ -1176,8 +1176,8 @@ public final class HotkeyPanel {
       this.buttons[0].paint(g);
       this.buttons[1].paint(g);
       AppUtils.drawRectColor(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, this.slotWidth, this.slotHeight, Palette.colorSlot);
-      GameState.panelCorners.drawTile(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, 0);
-      GameState.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap << 3), this.panelY + 4, 9);
+      GameState.slotCorners.drawTile(g, this.gridX + (this.slotWidth + 2 << 3), this.gridY + 1, 0);
+      GameState.slotKeyTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap << 3), this.panelY + 4, 9);
 
       // number keys of the current page; the hidden page's cooldowns keep ticking
       for(int column = 0; column < 8; ++column) {
@@ -1214,7 +1214,7 @@ public final class HotkeyPanel {
 
             // a cooldown that just ended plays a short four-frame animation
             if (this.slotCooldownLeft[this.activeSlot] == -1L && this.slotFlag[this.activeSlot] >= 1) {
-               AppUtils.drawImageRegion(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[this.activeSlot], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               AppUtils.drawImageRegion(g, GameState.slotFlashTiles.image, GameState.slotFlashTiles.tileWidth * this.flashFrames[this.activeSlot], 0, GameState.slotFlashTiles.tileWidth, GameState.slotFlashTiles.tileHeight, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                ++this.flashFrames[this.activeSlot];
                if (this.flashFrames[this.activeSlot] >= 4) {
                   this.flashFrames[this.activeSlot] = 0;
@@ -1224,26 +1224,26 @@ public final class HotkeyPanel {
 
             if (GameState.getMode() == 0) {
                if (this.slotCooldownLeft[this.activeSlot] < -1L || this.slotFlag[this.activeSlot] == 0) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
                if (PlayerCharacter.getInstance().facing == 1 && this.slotType[this.activeSlot] == 4) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
                if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
                if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
             } else {
-               AppUtils.drawImageAt(g, GameState.selectFrame, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
+               AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
             }
          }
 
-         GameState.slotFrameTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap) * column, this.panelY + 4, column + 1);
+         GameState.slotKeyTiles.drawTile(g, this.panelX + (this.slotWidth + this.slotGap) * column, this.panelY + 4, column + 1);
       }
 
       // star, 0 and hash keys
@@ -1268,7 +1268,7 @@ public final class HotkeyPanel {
             }
 
             if (this.slotCooldownLeft[column + 16] == -1L && this.slotFlag[column + 16] >= 1) {
-               AppUtils.drawImageRegion(g, GameState.spinnerTiles.image, GameState.spinnerTiles.tileWidth * this.flashFrames[column + 16], 0, GameState.spinnerTiles.tileWidth, GameState.spinnerTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               AppUtils.drawImageRegion(g, GameState.slotFlashTiles.image, GameState.slotFlashTiles.tileWidth * this.flashFrames[column + 16], 0, GameState.slotFlashTiles.tileWidth, GameState.slotFlashTiles.tileHeight, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                ++this.flashFrames[column + 16];
                if (this.flashFrames[column + 16] >= 4) {
                   this.flashFrames[column + 16] = 0;
@@ -1278,31 +1278,31 @@ public final class HotkeyPanel {
 
             if (GameState.getMode() == 0) {
                if (this.slotCooldownLeft[column + 16] < -1L || this.slotFlag[column + 16] == 0) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
                if (PlayerCharacter.getInstance().facing == 1 && this.slotType[column + 16] == 4) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
                if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
                if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
-                  AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+                  AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
             } else {
-               AppUtils.drawImageAt(g, GameState.selectFrame, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
+               AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
             }
          }
 
          if (column == 0) {
-            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 10);
+            GameState.slotKeyTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 10);
          } else if (column == 1) {
-            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 0);
+            GameState.slotKeyTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 0);
          } else {
-            GameState.slotFrameTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 11);
+            GameState.slotKeyTiles.drawTile(g, this.slotAreaX + 2 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 4, 11);
          }
       }
 
@@ -1356,7 +1356,7 @@ public final class HotkeyPanel {
       if (PlayerCharacter.getInstance().getMaxExp() > 0) {
          this.expFillHeight = (int) (this.expBarHeight * PlayerCharacter.getInstance().getExp() / PlayerCharacter.getInstance().getMaxExp());
          this.expGapHeight = this.expBarHeight - this.expFillHeight;
-         AppUtils.drawImageRegion(g, GameState.expBar.image, 0, this.expGapHeight, GameState.expBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
+         AppUtils.drawImageRegion(g, GameState.mpBar.image, 0, this.expGapHeight, GameState.mpBar.image.getWidth(), this.expFillHeight, this.mpBarX, this.mpBarY + this.expGapHeight);
       }
 
       short level = (short)PlayerCharacter.getInstance().getLevel();

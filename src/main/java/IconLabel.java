@@ -25,7 +25,7 @@ public class IconLabel extends Actor {
 	 */
 	public void paint(Graphics graphics, int x, int y) {
 		this.drawBase(graphics, x, y);
-		AppUtils.drawTransformedImageAnchored(graphics, GameState.iconImages[this.iconIndex],
+		AppUtils.drawTransformedImageAnchored(graphics, GameState.gatherIcons[this.iconIndex],
 				x, y + 3, 0, 33);
 	}
 

@@ -342,7 +342,7 @@ public final class MessagePanel
 	public final void update()
 	{
 		
-		if (!GameState.isPaused()) {
+		if (!GameState.isBusy()) {
 			long frame_time;
 			if (frameCount <= 20) {
 				frame_time = System.currentTimeMillis() - lastFrameTime;

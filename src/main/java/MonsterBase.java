@@ -68,7 +68,7 @@ public class MonsterBase extends AnimatedSprite {
     }
 
     public void paint(Graphics g, int sx, int sy) {
-        AppUtils.drawImageTiled(g, GameState.cursorImage, sx - GameState.cursorImage.getWidth() / 2, sy - GameState.cursorImage.getHeight() / 2 - 3, GameState.cursorImage.getWidth(), GameState.cursorImage.getHeight(), 0);
+        AppUtils.drawImageTiled(g, GameState.shadowImage, sx - GameState.shadowImage.getWidth() / 2, sy - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
         this.drawBase(g, sx, sy);
         if (this.animSet.actionFrames[this.actionId].length > this.frameIndex && Character.frameImages != null) {
             short frame = this.animSet.actionFrames[this.actionId][this.frameIndex];

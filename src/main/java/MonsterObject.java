@@ -133,7 +133,7 @@ public final class MonsterObject extends ActorView {
         for (int i = 0; i < this.hpChanges.size(); i++) {
             int[] change = (int[]) this.hpChanges.elementAt(i);
             if (change[2] != 0) {
-                TileSet digits = change[2] < 0 ? GameState.tileSets[change[3] == 1 ? 8 : 0] : GameState.tileSets[5];
+                TileSet digits = change[2] < 0 ? GameState.combatTextTiles[change[3] == 1 ? 8 : 0] : GameState.combatTextTiles[5];
                 AppUtils.drawDigits(g, digits, change[2], sx - 10, sy - this.height - change[1] * 3, digits.tileWidth);
             }
         }

@@ -182,7 +182,7 @@ public final class PetMenuHandler {
       switch (code = (int)Long.parseLong(buffer.append((script = widget.script).entries.elementAt(index)).toString())) {
         case 393236:
           NetworkClient.getInstance().setPendingIds(new int[]{1572865, 2162784, 393236});
-          GameState.pendingAction = 2;
+          GameState.requestedTab = 2;
           GameState.setBusy(true);
           return;
         case 393237:
@@ -646,7 +646,7 @@ public final class PetMenuHandler {
 
   private void tryOpenFeature(byte kind, byte slot)
   {
-    if (GameState.pendingAction == -1) {
+    if (GameState.requestedTab == -1) {
       OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(slot);
       byte selected = optionBar.getSelectedIndex();
       if (kind != selected) {
@@ -670,7 +670,7 @@ public final class PetMenuHandler {
         else
         {
           NetworkClient.getInstance().enqueueId(this.commandCodes[selected]);
-          GameState.pendingAction = selected;
+          GameState.requestedTab = selected;
           GameState.setBusy(true);
         }
       }

@@ -588,7 +588,7 @@ public final class PlayerCharacter extends Character {
                             }
                         }
 
-                        GameState.clearSelection();
+                        GameState.clearKeys();
                     } else if (this.skillQueued) {
                         if (BattleManager.getInstance().currentTarget.view.mode == 0) {
                             this.skillQueued = false;
@@ -1332,7 +1332,7 @@ public final class PlayerCharacter extends Character {
                                     NetworkClient.getInstance().enqueueMessage(packet);
                                 }
 
-                                GameState.clearSelection();
+                                GameState.clearKeys();
                                 this.lastItemTime = System.currentTimeMillis();
                             }
                             break;
@@ -1510,7 +1510,7 @@ public final class PlayerCharacter extends Character {
         if (castTarget != this && !this.canCastSkillAt(skillId, castTarget)) {
             AppUtils.logDebug("====================超出施法的距离,进入追杀寻径。");
             this.setActionState((byte) 105);
-            GameState.clearSelection();
+            GameState.clearKeys();
             this.moveTo(castTarget.tileY, castTarget.tileX);
             return;
         }
@@ -1595,7 +1595,7 @@ public final class PlayerCharacter extends Character {
             this.useSkill(skillId);
         } else {
             this.setActionState((byte) 105);
-            GameState.clearSelection();
+            GameState.clearKeys();
             this.moveTo(target.tileY, target.tileX);
         }
 
@@ -1786,14 +1786,14 @@ public final class PlayerCharacter extends Character {
                 GameState.pressKey(131072);
                 TextItem[] buttons = ScreenManager.getInstance().hud.getButtons();
                 (buttons[0]).update();
-                GameState.clearSelection();
+                GameState.clearKeys();
             } else if (GameState.isPointerIn(this.rightButtonLeft, this.rightButtonTop, 40, GameState.bottomBarImage.getHeight())) {
                 this.panelTouched = true;
                 this.cancelAction();
                 GameState.pressKey(262144);
                 TextItem[] buttons = ScreenManager.getInstance().hud.getButtons();
                 (buttons[1]).update();
-                GameState.clearSelection();
+                GameState.clearKeys();
             } else if (GameState.isPointerIn(this.playerLeft + ((this.cellWidth + this.cellGap) << 3), this.playerTop, this.cellWidth, this.cellHeight)) {
                 this.panelTouched = true;
                 ScreenManager.getInstance().hud.switchPage();

@@ -18,7 +18,7 @@ public final class Statue extends ActorView {
    }
 
    public final void paint(Graphics g, int screenX, int screenY) {
-      AppUtils.drawImageTiled(g, GameState.cursorImage, screenX - GameState.cursorImage.getWidth() / 2, screenY - GameState.cursorImage.getHeight() / 2 - 3, GameState.cursorImage.getWidth(), GameState.cursorImage.getHeight(), 0);
+      AppUtils.drawImageTiled(g, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
       this.drawBase(g, screenX, screenY);
       if(this.frameParams[5] != 0) {
          switch(this.state) {

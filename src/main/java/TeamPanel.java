@@ -982,10 +982,10 @@ public final class TeamPanel {
 			
 			if(GameState.frameCounter%5 == 0) {
 				GameState.hintSprite.drawTile(g, ScreenManager.getInstance().hud.statusX + GameState.hintSprite.tileWidth+8,
-						ScreenManager.getInstance().hud.statusY - GameState.hudSprite.tileHeight-5,0);
+						ScreenManager.getInstance().hud.statusY - GameState.hintFrameSprite.tileHeight-5,0);
 			} else {
 				GameState.hintSprite.drawTile(g, ScreenManager.getInstance().hud.statusX + GameState.hintSprite.tileWidth+8,
-						ScreenManager.getInstance().hud.statusY - GameState.hudSprite.tileHeight-5,2);
+						ScreenManager.getInstance().hud.statusY - GameState.hintFrameSprite.tileHeight-5,2);
 			}
 		}
 	} 
@@ -995,10 +995,10 @@ public final class TeamPanel {
 		{
 			if( sprite.frameIndices[index] >= 0) {
 				if( index < 6)
-				GameState.hotkeyIcons.drawTile(g, x + index * GameState.hotkeyIcons.tileWidth, y,
+				GameState.buffIcons.drawTile(g, x + index * GameState.buffIcons.tileWidth, y,
 						sprite.frameIndices[index]);
 				else
-				GameState.hotkeyIcons.drawTile(g, x + (index-6) * GameState.hotkeyIcons.tileWidth, y + GameState.hotkeyIcons.tileHeight,
+				GameState.buffIcons.drawTile(g, x + (index-6) * GameState.buffIcons.tileWidth, y + GameState.buffIcons.tileHeight,
 						sprite.frameIndices[index]);
 			}
 		}
@@ -1009,10 +1009,10 @@ public final class TeamPanel {
 		{
 			if( sprite.buffIds[index] >= 0) {
 				if( index < 6)
-				GameState.hotkeyIcons.drawTile(g, x + index * GameState.hotkeyIcons.tileWidth, y,
+				GameState.buffIcons.drawTile(g, x + index * GameState.buffIcons.tileWidth, y,
 						sprite.buffIds[index]);
 				else
-				GameState.hotkeyIcons.drawTile(g, x + (index-6) * GameState.hotkeyIcons.tileWidth, y + GameState.hotkeyIcons.tileHeight,
+				GameState.buffIcons.drawTile(g, x + (index-6) * GameState.buffIcons.tileWidth, y + GameState.buffIcons.tileHeight,
 						sprite.buffIds[index]);
 			}
 		}

@@ -304,10 +304,10 @@ extends Widget {
                 break;
             }
             case 17: {
-                int n = this.centered ? (int)(this.width - (GameState.iconImage.getWidth() + 1) * this.currentValue - 1L >> 1) : 0;
+                int n = this.centered ? (int)(this.width - (GameState.starImage.getWidth() + 1) * this.currentValue - 1L >> 1) : 0;
                 int i = 0;
                 while ((long)i < this.currentValue) {
-                    graphics.drawImage(GameState.iconImage, super.x + n + (GameState.iconImage.getWidth() + 1) * i, super.y, 20);
+                    graphics.drawImage(GameState.starImage, super.x + n + (GameState.starImage.getWidth() + 1) * i, super.y, 20);
                     ++i;
                 }
                 break;
@@ -435,7 +435,7 @@ extends Widget {
                     break;
                 }
                 case 17: {
-                    this.setHeight((short)GameState.iconImage.getHeight());
+                    this.setHeight((short)GameState.starImage.getHeight());
                     break;
                 }
                 case 18: {
@@ -481,7 +481,7 @@ extends Widget {
                     break;
                 }
                 case 17: {
-                    this.setHeight((short)GameState.iconImage.getHeight());
+                    this.setHeight((short)GameState.starImage.getHeight());
                     break;
                 }
                 case 0: {
@@ -551,7 +551,7 @@ extends Widget {
             }
             case 17: {
                 if (this.width != 0) break;
-                this.setWidth((short)((GameState.iconImage.getWidth() + 1) * value - 1L));
+                this.setWidth((short)((GameState.starImage.getWidth() + 1) * value - 1L));
             }
         }
     }

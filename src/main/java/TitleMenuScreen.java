@@ -1069,11 +1069,11 @@ public final class TitleMenuScreen implements Scene {
                loginPacket.write(GameState.platform.clientCode);
                loginPacket.write(Config.authToken);
                byte[] petBytes = AppUtils.readRecord("petDatas");
-               byte petCount = (byte)(GameState.petData.frames.length / 3);
+               byte petCount = (byte)(GameState.petAnimation.frames.length / 3);
                if (petBytes != null && petCount < petBytes[0]) {
                   loginPacket.write(petBytes[0]);
                   ByteArrayInputStream stream = new ByteArrayInputStream(petBytes);
-                  GameState.petData = Animation.readFromStream(new DataInputStream(stream));
+                  GameState.petAnimation = Animation.readFromStream(new DataInputStream(stream));
                } else {
                   loginPacket.write(petCount);
                }

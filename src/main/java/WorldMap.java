@@ -602,7 +602,7 @@ public final class WorldMap {
                     teleportPoints[(centerIndex)][2] = 1;
                     short effectX = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][0] << 5) / zoomLevel);
                     short effectY = (short)((teleportPoints[((short)(i / 9 * 9 + 4))][1] << 5) / zoomLevel);
-                    this.effectSprite = new MapEffect(GameState.effectImage, (short)(effectX + 8), 
+                    this.effectSprite = new MapEffect(GameState.effectAnimation, (short)(effectX + 8), 
                         (short)(effectY + 7), 
                         (byte)121, 
                         (byte)-1, 
@@ -1448,9 +1448,9 @@ public final class WorldMap {
           (this.confirmPressed) || (this.interactive)))
         {
             if (GameState.currentScreen != null) {
-                GameState.setReturnState((byte) 4);
+                GameState.setReturnMode((byte) 4);
             } else {
-                GameState.setReturnState((byte) 0);
+                GameState.setReturnMode((byte) 0);
             }
             if (GameState.hudHidden) {
                 GameState.setState((byte) 24);

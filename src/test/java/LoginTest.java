@@ -73,7 +73,7 @@ public class LoginTest {
         assertEquals("人族", text(13));
         assertEquals("新人", text(14));
         assertEquals(2, GlyphFont.glyphs.length);
-        assertEquals(3, GameState.petData.frames.length);
+        assertEquals(3, GameState.petAnimation.frames.length);
         assertEquals(65, AppUtils.readRecord("petDatas").length);
         assertEquals(MENU.length() / 2, AppUtils.readRecord("rightMenu").length);
     }
@@ -88,7 +88,7 @@ public class LoginTest {
         Emulator.login(Emulator.USER, Emulator.PASSWORD);
         Emulator.pickServer();
         assertTrue(Emulator.sent(0x1FFFF, mark).endsWith(Emulator.hex((byte) 1, (short) 2)));
-        assertEquals(3, GameState.petData.frames.length);
+        assertEquals(3, GameState.petAnimation.frames.length);
     }
 
     /** Job 9: an empty slot opens create role; back asks for the list again (0x10006); the name, race and figure go out in 0x110002. */
