@@ -43,11 +43,11 @@ public class ActorView extends Actor {
 
    // starts sequence group `group` from its first step
    public final void setFrame(short group) {
-      if(group >= 0 && group < this.animation.partIds.length && this.animation.partIds[group].length > 0) {
+      if(group >= 0 && group < this.animation.groupSteps.length && this.animation.groupSteps[group].length > 0) {
          this.frameParams[1] = group;
          this.frameParams[2] = 0;
-         this.frameParams[0] = this.animation.partIds[group][0];
-         this.frameParams[3] = this.animation.partFlags[group][0];
+         this.frameParams[0] = this.animation.groupSteps[group][0];
+         this.frameParams[3] = this.animation.groupTicks[group][0];
          this.frameParams[5] = 1;
       }
 
@@ -58,8 +58,8 @@ public class ActorView extends Actor {
          return;
       }
 
-      short[] steps = this.animation.partIds[this.frameParams[1]];
-      short[] ticks = this.animation.partFlags[this.frameParams[1]];
+      short[] steps = this.animation.groupSteps[this.frameParams[1]];
+      short[] ticks = this.animation.groupTicks[this.frameParams[1]];
       if(--this.frameParams[3] > 0) {
          return;
       }

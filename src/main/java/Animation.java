@@ -9,8 +9,8 @@ public final class Animation {
    private byte minX = 0;
    private byte minY = 0;
    private int partCount;
-   public short[][] partIds;
-   public short[][] partFlags;
+   public short[][] groupSteps;
+   public short[][] groupTicks;
    public short[] frameIndex;
    private short[] frameBounds;
 
@@ -60,17 +60,17 @@ public final class Animation {
 
          in.readByte();
          short groupCount = (short)(in.readByte() & 255);
-         anim.partIds = new short[groupCount][];
-         anim.partFlags = new short[groupCount][];
+         anim.groupSteps = new short[groupCount][];
+         anim.groupTicks = new short[groupCount][];
 
          for(int group = 0; group < groupCount; ++group) {
             short size = (short)(in.readByte() & 255);
-            anim.partIds[group] = new short[size];
-            anim.partFlags[group] = new short[size];
+            anim.groupSteps[group] = new short[size];
+            anim.groupTicks[group] = new short[size];
 
             for(int j = 0; j < size; ++j) {
-               anim.partIds[group][j] = in.readShort();
-               anim.partFlags[group][j] = (short)(in.readByte() & 255);
+               anim.groupSteps[group][j] = in.readShort();
+               anim.groupTicks[group][j] = (short)(in.readByte() & 255);
             }
          }
 
@@ -97,7 +97,7 @@ public final class Animation {
       }
    }
 
-   public static final void drawSequence(Graphics g, Animation anim, int seq, int x, int y, boolean flipX, boolean flipY, Actor hint) {
+   public static final void drawSequence(Graphics g, Animation anim, int seq, int x, int y, boolean flipX, boolean flipY, Actor owner) {
       short[] seqData = anim.sequences[seq];
       int transform = 0;
       int i = 0;
@@ -168,8 +168,8 @@ public final class Animation {
          int drawX = flipX ? x - seqData[i++] - anchorX : x + seqData[i++] - anchorX;
          int drawY = flipY ? y - seqData[i++] - anchorY : y + seqData[i++] - anchorY;
          if(frameId == 0) {
-            if(hint != null) {
-               hint.paintBase(g);
+            if(owner != null) {
+               owner.paintBase(g);
             }
             continue;
          }
