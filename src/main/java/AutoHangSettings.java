@@ -209,11 +209,11 @@ public final class AutoHangSettings {
       ProgressBarItem icon2 = (ProgressBarItem)GameState.currentScreen.getItems()
         .elementAt(10);
       icon3.imageMode = 3;
-      icon3.spacing = 1;
+      icon3.fillState = 1;
       icon3.imageFrame = 39;
       icon3.image = GameState.skillTiles;
       icon2.imageMode = 3;
-      icon2.spacing = 1;
+      icon2.fillState = 1;
       icon2.imageFrame = 40;
       icon2.image = GameState.skillTiles;
       TextItem text1 = (TextItem)GameState.currentScreen.getItems()

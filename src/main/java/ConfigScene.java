@@ -92,14 +92,14 @@ public final class ConfigScene {
             if (skillIndex == -1) {
                 slot.imageMode = -1;
                 slot.imageFrame = -1;
-                slot.selected2 = -1;
-                slot.spacing = -1;
+                slot.contentId = -1;
+                slot.fillState = -1;
                 slot.image = null;
             } else {
                 slot.imageMode = 3;
                 slot.imageFrame = PlayerCharacter.skillLevels[skillIndex];
-                slot.selected2 = skillId;
-                slot.spacing = 1;
+                slot.contentId = skillId;
+                slot.fillState = 1;
                 slot.image = GameState.itemTiles;
             }
         }

@@ -325,44 +325,44 @@ public final class HotkeyPanel {
       ProgressBarItem widget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(slot + 5);
       if (this.slotType[slot] == 4) {
          widget.imageMode = 3;
-         widget.spacing = 1;
+         widget.fillState = 1;
          widget.imageFrame = this.slotIcon[slot];
          widget.image = GameState.itemTiles;
-         widget.label2 = this.slotName[slot];
+         widget.caption = this.slotName[slot];
          widget.setColorIndex(this.slotState[slot]);
       } else if (this.slotType[slot] != 1 && this.slotType[slot] != 2) {
          if (this.slotType[slot] == 5) {
             widget.imageMode = 1;
-            widget.spacing = 1;
+            widget.fillState = 1;
             widget.imageFrame = this.slotIcon[slot];
             widget.image = GameState.skillTiles;
-            widget.label2 = this.slotName[slot];
+            widget.caption = this.slotName[slot];
             widget.setColorIndex(this.slotState[slot]);
          } else if (this.slotType[slot] == -1) {
             widget.imageMode = -1;
-            widget.spacing = -1;
+            widget.fillState = -1;
             widget.imageFrame = -1;
             widget.image = null;
-            widget.label2 = "";
+            widget.caption = "";
             widget.setColorIndex((byte)-1);
             if (slot >= 0 && slot < 8) {
-               widget.label2 = new StringBuffer().append("快捷键").append(Integer.toString(slot + 1)).toString();
+               widget.caption = new StringBuffer().append("快捷键").append(Integer.toString(slot + 1)).toString();
             } else if (slot >= 8 && slot < 16) {
-               widget.label2 = new StringBuffer().append("快捷键").append(Integer.toString(slot - 7)).toString();
+               widget.caption = new StringBuffer().append("快捷键").append(Integer.toString(slot - 7)).toString();
             } else if (slot == 16) {
-               widget.label2 = "快捷键星";
+               widget.caption = "快捷键星";
             } else if (slot == 17) {
-               widget.label2 = "快捷键0";
+               widget.caption = "快捷键0";
             } else {
-               widget.label2 = "快捷键井";
+               widget.caption = "快捷键井";
             }
          }
       } else {
          widget.imageMode = 0;
-         widget.spacing = 1;
+         widget.fillState = 1;
          widget.imageFrame = this.slotIcon[slot];
          widget.image = GameState.skillTiles;
-         widget.label2 = this.slotName[slot];
+         widget.caption = this.slotName[slot];
          widget.setColorIndex(this.slotState[slot]);
       }
    }
@@ -548,7 +548,7 @@ public final class HotkeyPanel {
                      InventoryController.getInstance().addTradeEntry((byte)1, true);
                      // move focus to the first empty hotkey slot
                      byte emptySlot;
-                     for(emptySlot = 5; emptySlot < GameState.currentScreen.getItems().size() && (!(GameState.currentScreen.getItems().elementAt(emptySlot) instanceof ProgressBarItem) || ((ProgressBarItem)GameState.currentScreen.getItems().elementAt(emptySlot)).spacing != -1); ++emptySlot) {
+                     for(emptySlot = 5; emptySlot < GameState.currentScreen.getItems().size() && (!(GameState.currentScreen.getItems().elementAt(emptySlot) instanceof ProgressBarItem) || ((ProgressBarItem)GameState.currentScreen.getItems().elementAt(emptySlot)).fillState != -1); ++emptySlot) {
                      }
                      if (emptySlot >= GameState.currentScreen.getItems().size()) {
                         emptySlot = 5;
@@ -562,15 +562,15 @@ public final class HotkeyPanel {
                } else if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                   ProgressBarItem focused = (ProgressBarItem)GameState.currentScreen.focusWidget;
                   TextItem infoLabel = (TextItem)GameState.currentScreen.getItems().elementAt(4);
-                  if (focused.label2 != null) {
+                  if (focused.caption != null) {
                      infoLabel.setTextColor(Palette.slotColors[focused.colorIndex][1]);
-                     infoLabel.setText(focused.label2);
+                     infoLabel.setText(focused.caption);
                   }
                   if (GameState.hasFlag(196608)) {
                      Widget focusWidget = GameState.currentScreen.focusWidget;
                      if (focusWidget.script == null) {
                         if (!this.dirty) {
-                           if (focused.spacing == -1) {
+                           if (focused.fillState == -1) {
                               softKey.script = null;
                            } else {
                               String[] optionLabels = new String[]{"清空按键", "清空全部"};
@@ -580,7 +580,7 @@ public final class HotkeyPanel {
                               (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
                               softKey.update();
                            }
-                        } else if (focused.spacing != -1) {
+                        } else if (focused.fillState != -1) {
                            String[] optionLabels = new String[]{"替换设置", "清空按键", "清空全部"};
                            int[] optionActions = new int[]{1572883, 1572881, 1572882};
                            int[] optionStyles = new int[]{3, 3, 3};
@@ -601,9 +601,9 @@ public final class HotkeyPanel {
                            }
                         }
                      }
-                  } else if (focused.spacing == -1 && !this.dirty) {
+                  } else if (focused.fillState == -1 && !this.dirty) {
                      softKey.setField("", 0);
-                  } else if (focused.spacing == -1 && this.dirty) {
+                  } else if (focused.fillState == -1 && this.dirty) {
                      softKey.setField("确认", 0);
                   } else {
                      softKey.setField("操作", 0);
@@ -617,13 +617,13 @@ public final class HotkeyPanel {
                   for(int index = 4; index < 12; ++index) {
                      ProgressBarItem slotWidget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index);
                      if (AutoHangSettings.getInstance().selectedMode == 0) {
-                        this.bankSlots[0][index - 4] = slotWidget.selected2;
+                        this.bankSlots[0][index - 4] = slotWidget.contentId;
                      }
                      if (AutoHangSettings.getInstance().selectedMode == 1) {
-                        this.bankSlots[1][index - 4] = slotWidget.selected2;
+                        this.bankSlots[1][index - 4] = slotWidget.contentId;
                      }
                      if (GameState.currentScreen.getItems().elementAt(index) == GameState.currentScreen.focusWidget) {
-                        if (slotWidget.spacing == 1) {
+                        if (slotWidget.fillState == 1) {
                            softKey.setField("操作", 0);
                            if (GameState.hasFlag(196608)) {
                               String[] optionLabels = new String[]{"替换", "清除", "清除全部"};
@@ -662,9 +662,9 @@ public final class HotkeyPanel {
                         ProgressBarItem target;
                         (target = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(targetSlot)).imageMode = 3;
                         target.imageFrame = gridItems.counts[pick];
-                        target.selected2 = gridItems.ids[pick];
+                        target.contentId = gridItems.ids[pick];
                         target.setIndexOneBased((byte)-1);
-                        target.spacing = 1;
+                        target.fillState = 1;
                         target.image = GameState.itemTiles;
                         if (AutoHangSettings.getInstance().selectedMode == 0) {
                            this.bankSlots[0][targetSlot - 4] = gridItems.ids[pick];
@@ -676,7 +676,7 @@ public final class HotkeyPanel {
                         // focus the next empty slot, or the first one when all are set
                         for(int index = 4; index < 12; ++index) {
                            ProgressBarItem candidate;
-                           if ((candidate = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index)).spacing == -1) {
+                           if ((candidate = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index)).fillState == -1) {
                               ((Widget)GameState.currentScreen.getItems().elementAt(index)).select(true, GameState.currentScreen);
                               break;
                            }
@@ -712,9 +712,9 @@ public final class HotkeyPanel {
       ProgressBarItem widget;
       (widget = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(index)).imageMode = -1;
       widget.imageFrame = -1;
-      widget.selected2 = -1;
+      widget.contentId = -1;
       widget.setIndexOneBased((byte)-1);
-      widget.spacing = -1;
+      widget.fillState = -1;
       widget.image = null;
       if (AutoHangSettings.getInstance().selectedMode == 0) {
          this.bankSlots[0][index - 4] = -1;
@@ -788,10 +788,10 @@ public final class HotkeyPanel {
          ProgressBarItem icon = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(14);
          Tooltip helpBox = (Tooltip)GameState.currentScreen.getItems().elementAt(13);
          icon.imageMode = 3;
-         icon.spacing = 1;
+         icon.fillState = 1;
          icon.imageFrame = mode + 39;
          icon.image = GameState.skillTiles;
-         icon.label2 = "";
+         icon.caption = "";
          TextItem modeLabel;
          (modeLabel = (TextItem)GameState.currentScreen.getItems().elementAt(15)).setText(mode == 0 ? "模式一" : "模式二");
          helpBox.setText(this.helpText);
@@ -866,46 +866,46 @@ public final class HotkeyPanel {
          ProgressBarItem widget = (ProgressBarItem)screen.getItems().elementAt(slot + 5);
          if (slot >= 0 && slot < 8) {
             widget.setCount((byte)(slot + 1));
-            widget.label2 = new StringBuffer().append("快捷键").append(Integer.toString(slot + 1)).toString();
+            widget.caption = new StringBuffer().append("快捷键").append(Integer.toString(slot + 1)).toString();
          } else if (slot < 8 || slot >= 16) {
             if (slot == 16) {
                widget.setCount((byte)(slot - 6));
-               widget.label2 = "快捷键星";
+               widget.caption = "快捷键星";
             } else if (slot == 17) {
                widget.setCount((byte)0);
-               widget.label2 = "快捷键0";
+               widget.caption = "快捷键0";
             } else {
                widget.setCount((byte)(slot - 7));
-               widget.label2 = "快捷键井";
+               widget.caption = "快捷键井";
             }
          } else {
             widget.setCount((byte)(slot - 7));
-            widget.label2 = new StringBuffer().append("快捷键").append(Integer.toString(slot - 7)).toString();
+            widget.caption = new StringBuffer().append("快捷键").append(Integer.toString(slot - 7)).toString();
          }
 
          widget.hasCount = true;
          if (this.slotType[slot] == 4) {
             widget.imageMode = 3;
-            widget.spacing = 1;
+            widget.fillState = 1;
             widget.imageFrame = this.slotIcon[slot];
             widget.image = GameState.itemTiles;
-            widget.label2 = this.slotName[slot];
+            widget.caption = this.slotName[slot];
          } else if (this.slotType[slot] != 1 && this.slotType[slot] != 2) {
             if (this.slotType[slot] == 5) {
                widget.imageMode = 1;
-               widget.spacing = 1;
+               widget.fillState = 1;
                widget.imageFrame = this.slotIcon[slot];
                widget.image = GameState.skillTiles;
-               widget.label2 = this.slotName[slot];
+               widget.caption = this.slotName[slot];
             } else if (this.slotType[slot] == -1) {
                widget.image = null;
             }
          } else {
             widget.imageMode = 0;
-            widget.spacing = 1;
+            widget.fillState = 1;
             widget.imageFrame = this.slotIcon[slot];
             widget.image = GameState.skillTiles;
-            widget.label2 = this.slotName[slot];
+            widget.caption = this.slotName[slot];
          }
       }
 

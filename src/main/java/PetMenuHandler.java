@@ -66,7 +66,7 @@ public final class PetMenuHandler {
             PetMenuHandler self = this;
             switch (GameState.currentScreen.getMenuId()) {
               case 393233:
-                byte priority = bar.priority2;
+                byte priority = bar.position;
                 self.selectedId = priority;
                 MenuBuilder menu = new MenuBuilder((byte)0, bar);
                 if (bar.colorMode == 0) {
@@ -76,7 +76,7 @@ public final class PetMenuHandler {
                     break;
                   }
 
-                  if (bar.spacing == -1) {
+                  if (bar.fillState == -1) {
                     menu.addEntry("嵌入", 393457, 2);
                   } else {
                     menu.addEntry("替换", 393457, 2);

@@ -14,10 +14,10 @@ public final class ProgressBarItem extends Widget
     private byte count;
     public byte imageMode;
     public int imageFrame;
-    public String label2;
+    public String caption;
     boolean showLevel;
-    public short num;
-    public byte spacing;
+    public short shownLevel;
+    public byte fillState;
     public byte colorMode;
     public byte textMode;
     public byte mode;
@@ -26,8 +26,8 @@ public final class ProgressBarItem extends Widget
     public Actor child;
     public ActorView actorView;
     private boolean tooltipVisible;
-    public int selected2;
-    public byte priority2;
+    public int contentId;
+    public byte position;
 
     public ProgressBarItem(short x, short y, short w, short h, String imageFile, byte style, PanelScreen scene)
     {
@@ -36,10 +36,10 @@ public final class ProgressBarItem extends Widget
         count = 0;
         imageMode = -1;
         imageFrame = -1;
-        label2 = null;
+        caption = null;
         showLevel = false;
-        num = -1;
-        spacing = -1;
+        shownLevel = -1;
+        fillState = -1;
         colorMode = -1;
         textMode = 1;
         mode = 0;
@@ -83,18 +83,18 @@ public final class ProgressBarItem extends Widget
         super.setStyle(newStyle);
         switch(newStyle)
         {
-        case 0: // '\0'
+        case 0:
             setLabel((short)4);
             setIcon((short)1);
             focusable = true;
             break;
 
-        case 6: // '\006'
+        case 6:
             image = GameState.slotTiles;
             setIcon((short)3);
             break;
 
-        case 5: // '\005'
+        case 5:
             setLabel((short)4);
             setIcon((short)1);
             break;
@@ -105,92 +105,92 @@ public final class ProgressBarItem extends Widget
         }
     }
 
-    public final void setImageFile(String s)
+    public final void setImageFile(String fileName)
     {
-        if(s == null || s.equals(""))
+        if(fileName == null || fileName.equals(""))
             image = null;
         else
-        if(s.equals("exp.png"))
+        if(fileName.equals("exp.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 43;
         } else
-        if(s.equals("t-0.png"))
+        if(fileName.equals("t-0.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 10;
         } else
-        if(s.equals("u-6.png"))
+        if(fileName.equals("u-6.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 57;
         } else
-        if(s.equals("u-7.png"))
+        if(fileName.equals("u-7.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 58;
         } else
-        if(s.equals("u-8.png"))
+        if(fileName.equals("u-8.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 33;
         } else
-        if(s.equals("u-4.png"))
+        if(fileName.equals("u-4.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
         } else
-        if(s.equals("u-1.png"))
+        if(fileName.equals("u-1.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 65;
         } else
-        if(s.equals("u-3.png"))
+        if(fileName.equals("u-3.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 63;
         } else
-        if(s.equals("long.png"))
+        if(fileName.equals("long.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 72;
             colorIndex = 5;
         } else
-        if(s.equals("cross.png"))
+        if(fileName.equals("cross.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 73;
             colorIndex = 4;
         } else
-        if(s.equals("clanctr.png"))
+        if(fileName.equals("clanctr.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 44;
             colorIndex = 2;
         } else
-        if(s.equals("taiji.png"))
+        if(fileName.equals("taiji.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 34;
         } else
-        if(s.equals("u-9.png"))
+        if(fileName.equals("u-9.png"))
         {
             image = GameState.iconTiles;
             imageMode = 0;
             imageFrame = 35;
         } else
-        if(s.equals("u-13.png"))
+        if(fileName.equals("u-13.png"))
         {
             image = GameState.bigIconTiles;
             imageMode = 0;
@@ -213,7 +213,7 @@ public final class ProgressBarItem extends Widget
     {
         switch(super.style)
         {
-        case 0: // '\0'
+        case 0:
             paintLabel(g);
             paintIcon(g);
             if(selected)
@@ -225,47 +225,47 @@ public final class ProgressBarItem extends Widget
             if(child != null)
                 if(child.kind == 12)
                 {
-                    child.paint(g, x + (width >> 1), y + ((Actor) (child)).labelOffset);
+                    child.paint(g, x + (width >> 1), y + child.labelOffset);
                 } else
                 {
                     child.computeBounds();
-                    short ey;
-                    if(height >= ((Actor) (child)).boundsBottom)
-                        ey = (short)(y + (height - ((Actor) (child)).boundsBottom >> 1) + ((Actor) (child)).boundsBottom);
+                    short childY;
+                    if(height >= child.boundsBottom)
+                        childY = (short)(y + (height - child.boundsBottom >> 1) + child.boundsBottom);
                     else
-                        ey = (short)(y + height - 5);
-                    short ex = (short)(x + (width - child.boundsRight >> 1) - child.boundsLeft);
-                    child.paint(g, ex, ey);
+                        childY = (short)(y + height - 5);
+                    short childX = (short)(x + (width - child.boundsRight >> 1) - child.boundsLeft);
+                    child.paint(g, childX, childY);
                     child.advanceFrame();
                 }
             break;
 
-        case 1: // '\001'
-            int oclipx = g.getClipX();
-            int oclipy = g.getClipY();
-            int oclipw = g.getClipWidth();
-            int oclipy3 = g.getClipHeight();
-            int cx = x;
-            int cy = y;
-            int cw = cx + width;
-            int ch = cy + height;
-            cx -= 2;
-            cy -= 2;
-            cw += 2;
-            ch += 2;
-            if(oclipx > cx)
-                cx = oclipx;
-            if(oclipy > cy)
-                cy = oclipy;
-            if(oclipx + oclipw > cw + 1)
-                cw = cw + 1 - cx;
+        case 1:
+            int savedClipX = g.getClipX();
+            int savedClipY = g.getClipY();
+            int savedClipWidth = g.getClipWidth();
+            int savedClipHeight = g.getClipHeight();
+            int clipX = x;
+            int clipY = y;
+            int clipWidth = clipX + width;
+            int clipHeight = clipY + height;
+            clipX -= 2;
+            clipY -= 2;
+            clipWidth += 2;
+            clipHeight += 2;
+            if(savedClipX > clipX)
+                clipX = savedClipX;
+            if(savedClipY > clipY)
+                clipY = savedClipY;
+            if(savedClipX + savedClipWidth > clipWidth + 1)
+                clipWidth = clipWidth + 1 - clipX;
             else
-                cw = (oclipx + oclipw) - cx;
-            if(oclipy + oclipy3 > ch + 1)
-                ch = ch + 1 - cy;
+                clipWidth = (savedClipX + savedClipWidth) - clipX;
+            if(savedClipY + savedClipHeight > clipHeight + 1)
+                clipHeight = clipHeight + 1 - clipY;
             else
-                ch = (oclipy + oclipy3) - cy;
-            g.setClip(cx, cy, cw, ch);
+                clipHeight = (savedClipY + savedClipHeight) - clipY;
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             paintFrame(g);
             paintHighlight(g);
             short tx = (short)(x + 4);
@@ -281,15 +281,15 @@ public final class ProgressBarItem extends Widget
                     image.paintImage(g, tx, ty, 0);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     image.drawTile(g, x, y, 0);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     image.drawTile(g, tx + 2, ty + 2, imageFrame);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     g.setColor(slotFillColor);
                     g.fillRect(tx, ty, image.tileWidth, image.tileHeight);
                     g.setColor(slotBorderColor);
@@ -297,7 +297,7 @@ public final class ProgressBarItem extends Widget
                     image.drawTile(g, tx, ty, imageFrame);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     if(colorIndex >= 0)
                     {
                         g.setColor(Palette.slotColors[colorIndex][0]);
@@ -307,9 +307,9 @@ public final class ProgressBarItem extends Widget
                     }
                     // fall through
 
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
+                case 1:
+                case 2:
+                case 3:
                     image.drawTile(g, tx, ty, imageFrame);
                     break label0;
                 }
@@ -317,7 +317,7 @@ public final class ProgressBarItem extends Widget
             if(text != null && !text.equals(""))
                 switch(imageMode)
                 {
-                case 4: // '\004'
+                case 4:
                     g.setColor(slotFillColor);
                     g.fillRect(tx, ty, 14, 14);
                     g.setColor(slotBorderColor);
@@ -346,10 +346,10 @@ public final class ProgressBarItem extends Widget
                     }
                 else
                     paintCount(g, x - 4, y - 4, count);
-            g.setClip(oclipx, oclipy, oclipw, oclipy3);
+            g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(image != null)
             {
                 if(image.image == null)
@@ -360,10 +360,10 @@ public final class ProgressBarItem extends Widget
                     image.paintImage(g, x, y, 0);
                     break;
 
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
+                case 0:
+                case 1:
+                case 2:
+                case 3:
                     image.drawTile(g, x, y, imageFrame);
                     break;
                 }
@@ -371,8 +371,8 @@ public final class ProgressBarItem extends Widget
             paintHighlight(g);
             break;
 
-        case 7: // '\007'
-        case 4: // '\004'
+        case 7:
+        case 4:
             label1:
             {
                 if(child != null)
@@ -402,42 +402,41 @@ public final class ProgressBarItem extends Widget
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             paintFrame(g);
             if(text != null && !text.equals(""))
             {
-                int sw = AppUtils.gameTextWidth(text);
-                int lx = x + (24 - sw) / 2;
-                int ly = y + (24 - GameState.fontHeight) / 2;
+                int textWidth = AppUtils.gameTextWidth(text);
+                int textX = x + (24 - textWidth) / 2;
+                int textY = y + (24 - GameState.fontHeight) / 2;
                 g.setColor(Palette.labelColor);
-                g.drawString(text, lx, ly, 20);
+                g.drawString(text, textX, textY, 20);
             }
             paintHighlight(g);
             break;
 
-        case 5: // '\005'
+        case 5:
             paintLabel(g);
             paintIcon(g);
             if(actorView != null)
             {
                 actorView.paint(g, 0, 0);
                 actorView.advanceFrame();
-                short level = num;
-                Widget win = this;
+                short level = shownLevel;
                 if(showLevel)
                 {
-                    int iw = GameState.levelIcon.image.getWidth();
-                    int ih = GameState.levelIcon.image.getHeight();
-                    int vlen = (new String((new StringBuffer()).append(level).append("").toString())).length();
-                    int vx = ((Widget) (win)).x + ((Widget) (win)).width - 9 * vlen;
-                    int vy = ((Widget) (win)).y + ((Widget) (win)).height - ih - 5;
-                    AppUtils.drawImageAt(g, GameState.levelIcon.image, vx - iw, vy);
-                    AppUtils.drawDigits(g, GameState.levelDigits, level, vx, vy, 6);
+                    int iconWidth = GameState.levelIcon.image.getWidth();
+                    int iconHeight = GameState.levelIcon.image.getHeight();
+                    int digitCount = (new String((new StringBuffer()).append(level).append("").toString())).length();
+                    int levelX = x + width - 9 * digitCount;
+                    int levelY = y + height - iconHeight - 5;
+                    AppUtils.drawImageAt(g, GameState.levelIcon.image, levelX - iconWidth, levelY);
+                    AppUtils.drawDigits(g, GameState.levelDigits, level, levelX, levelY, 6);
                 }
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             paintIcon(g);
             tx = (short)(x + Palette.frameColors.length);
             ty = (short)(y + Palette.frameColors.length);
@@ -509,9 +508,9 @@ public final class ProgressBarItem extends Widget
         GameState.digitTiles.drawTile(g, x + GameState.digitTiles.tileWidth - 1, y, count % 10);
     }
 
-    public final void select(boolean selected, PanelScreen fatherWindow)
+    public final void select(boolean selected, PanelScreen panel)
     {
-        super.select(selected, fatherWindow);
+        super.select(selected, panel);
         updateActive(selected);
     }
 
@@ -550,24 +549,24 @@ public final class ProgressBarItem extends Widget
 
     public final void setColorIndex(byte index)
     {
-        byte _index = index;
-        if(_index < 0)
-            _index = 0;
+        byte clamped = index;
+        if(clamped < 0)
+            clamped = 0;
         else
-        if(_index >= Palette.slotColors.length)
-            _index = (byte)(Palette.slotColors.length - 1);
-        colorIndex = _index;
+        if(clamped >= Palette.slotColors.length)
+            clamped = (byte)(Palette.slotColors.length - 1);
+        colorIndex = clamped;
     }
 
-    private void updateActive(boolean flag)
+    private void updateActive(boolean active)
     {
         switch(super.style)
         {
         default:
             break;
 
-        case 4: // '\004'
-            if(flag)
+        case 4:
+            if(active)
             {
                 TitleMenuScreen.selectRoleSlot(this);
                 if(child != null)
@@ -609,9 +608,9 @@ public final class ProgressBarItem extends Widget
         updateActive(selected);
     }
 
-    public final void scale(boolean hoz)
+    public final void scale(boolean adaptToDevice)
     {
-        if(hoz && Widget.isCustomScreen() && adjustForDevice())
+        if(adaptToDevice && Widget.isCustomScreen() && adjustForDevice())
         {
             scaleX();
             scaleY();

@@ -466,7 +466,7 @@ public final class TeamPanel {
                     result.setField("\u67e5\u770b",  0);
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(458779);
-                        packet.writeInt(slider.selected2);
+                        packet.writeInt(slider.contentId);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
                         MenuBuilder.closeMenu();

@@ -25,11 +25,11 @@ import java.io.IOException;
  *   UTF    text              TextItem / InputField / OptionList / Tooltip text, MenuItem title,
  *                            ProgressBarItem image file
  *   UTF    text2             InputField editor prompt, TextItem tooltip (TeamPanel 720910),
- *                            ProgressBarItem: the id of its thing (selected2, TeamPanel 720931), else ""
+ *                            ProgressBarItem: the id of its thing (contentId, TeamPanel 720931), else ""
  *   short  a, b, c           InputField: a = max length; TextItem: a = its mode (TeamPanel 720910);
  *                            InventoryGrid: a = visible rows,
  *                            b = gap, c = columns; OptionBar: a = visible tabs; ProgressBarItem:
- *                            a = its place in its set (priority2), b = colorMode, c = mode
+ *                            a = its place in its set (position), b = colorMode, c = mode
  *                            (b 0 and c 1: a slot the player fills, PetMenuHandler 393233);
  *                            MenuItem: a = the page shown, b = the pages of a paged list (0 = not paged; else the
  *                            bar shows "a/b" between arrows); else 0
@@ -126,13 +126,13 @@ public final class UiParser {
             case 6:
                 ProgressBarItem slot = new ProgressBarItem(x, y, w, h, text, style, screen);
                 // a slot of a set (the soul stones, PetMenuHandler 393233): its place, kind and state; an image = a filled slot
-                slot.priority2 = (byte) a;
+                slot.position = (byte) a;
                 slot.colorMode = (byte) b;
                 slot.mode = (byte) c;
-                slot.spacing = (byte) (text.length() > 0 ? 1 : -1);
+                slot.fillState = (byte) (text.length() > 0 ? 1 : -1);
                 // text2: the id of the thing it shows, sent by 查看 (the item of the team's bid, TeamPanel 720931)
                 if (text2.length() > 0) {
-                    slot.selected2 = Integer.parseInt(text2);
+                    slot.contentId = Integer.parseInt(text2);
                 }
                 widget = slot;
                 break;

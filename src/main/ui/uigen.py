@@ -26,7 +26,7 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\
                            bar: 0 title bar, 1 soft-key bar)                        default 0
         text="..."         TextItem/InputField/OptionList/Tooltip text, bar title, item image file
         text2="..."        InputField editor prompt, text: its tooltip (TeamPanel 720910),
-                           item: the id of its thing (selected2, TeamPanel 720931)
+                           item: the id of its thing (contentId, TeamPanel 720931)
         a=N b=N c=N        input: a = max length; text: a = its mode (TeamPanel 720910);
                            grid: a rows, b gap, c columns; tabs: a = visible tabs;
                            item: a = place in its set, b = colorMode, c = mode (an item with text is filled);

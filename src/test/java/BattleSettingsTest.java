@@ -129,13 +129,13 @@ public class BattleSettingsTest {
         Emulator.fire();
         assertEquals("00", Emulator.sent(0x180009, mark));
         Emulator.waitScreen(0x180009);
-        assertEquals(1001101, ((ProgressBarItem) Emulator.widget(4)).selected2);
-        assertEquals(-1, ((ProgressBarItem) Emulator.widget(5)).selected2);
+        assertEquals(1001101, ((ProgressBarItem) Emulator.widget(4)).contentId);
+        assertEquals(-1, ((ProgressBarItem) Emulator.widget(5)).contentId);
         Emulator.fire();
         assertSame(Emulator.widget(12), GameState.currentScreen.focusWidget);
         Emulator.right();
         Emulator.fire();
-        assertEquals(1001102, ((ProgressBarItem) Emulator.widget(5)).selected2);
+        assertEquals(1001102, ((ProgressBarItem) Emulator.widget(5)).contentId);
         mark = Emulator.serverLog().length();
         Emulator.rightSoft();
         assertEquals(Emulator.hex(0, 1001101, 1001102, -1, -1, -1, -1, -1, -1), Emulator.sent(0x18000B, mark));
