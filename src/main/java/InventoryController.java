@@ -48,10 +48,10 @@ public final class InventoryController {
         return lastMode;
     }
 
-    public final void buildActionMenu(InventoryGrid item, short slot, byte menuType) {
+    public final void buildActionMenu(InventoryGrid grid, short slot, byte menuType) {
         if (GameState.currentScreen == null || GameState.currentScreen.getMenuId() != 917520) {
             byte[] options = null;
-            SlotTable slots = item.items;
+            SlotTable slots = grid.items;
             if (slots.ids[slot] != -1) {
                 switch(menuType) {
                     case 0:
@@ -128,7 +128,7 @@ public final class InventoryController {
                         break;
 
                     case 7:
-                        if (item.isLocked()) {
+                        if (grid.isLocked()) {
                             options = new byte[]{22};
                         } else {
                             options = new byte[]{23, 24, 20, 21};
@@ -143,11 +143,11 @@ public final class InventoryController {
                         if (this.tradeItems != null && this.tradeItems.size() > 0) {
                             boolean found = false;
                             OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
-                            short option = (short)optionBar.getSelectedIndex();
+                            short page = (short)optionBar.getSelectedIndex();
                             if (this.tradeItems != null) {
                                 for(int k = 0; k < this.tradeItems.size(); ++k) {
                                     byte[] tradeItem = (byte[])this.tradeItems.elementAt(k);
-                                    if (tradeItem[0] == option && tradeItem[1] == slot) {
+                                    if (tradeItem[0] == page && tradeItem[1] == slot) {
                                         found = true;
                                         break;
                                     }
@@ -180,7 +180,7 @@ public final class InventoryController {
                         break;
                     case 14:
                         short pos;
-                        for(pos = 0; pos < GameState.currentScreen.getItems().size() && item != GameState.currentScreen.getItems().elementAt(pos); ++pos) {
+                        for(pos = 0; pos < GameState.currentScreen.getItems().size() && grid != GameState.currentScreen.getItems().elementAt(pos); ++pos) {
                         }
 
                         boolean inSlot16;
@@ -256,7 +256,7 @@ public final class InventoryController {
                         break;
 
                     case 22:
-                        switch(((Widget)item).scene.getMenuId()) {
+                        switch(grid.scene.getMenuId()) {
                             case 917544:
                                 options = new byte[]{0, 64};
                                 break;
@@ -311,7 +311,7 @@ public final class InventoryController {
                         }
                         break;
                     case 7:
-                        if (item.isLocked()) {
+                        if (grid.isLocked()) {
                             options = new byte[]{22};
                         } else {
                             options = new byte[]{19, 20, 21};
@@ -332,17 +332,17 @@ public final class InventoryController {
                 }
             }
 
-            AppUtils.setupList(item, options, this.actionLabels, this.actionCodes, this.actionArgCounts);
+            AppUtils.setupList(grid, options, this.actionLabels, this.actionCodes, this.actionArgCounts);
         }
     }
 
-    public static void refreshItemCounts(InventoryGrid item, short slot) {
+    public static void refreshItemCounts(InventoryGrid grid, short slot) {
         int score;
-        if ((score = item.items.scores[slot]) < 0) {
+        if ((score = grid.items.scores[slot]) < 0) {
             score = 0;
         }
 
-        switch(item.mode) {
+        switch(grid.mode) {
             case 1:
             case 2:
             case 27:
@@ -371,12 +371,12 @@ public final class InventoryController {
             switch(GameState.currentScreen.getMenuId()) {
                 case 458753: {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
-                    InventoryGrid item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
+                    InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
                     if (currentScene != GameState.currentScreen) {
                         // a bag screen just opened: its grid takes the mode it was asked for, else the one its screen gives
                         currentScene = GameState.currentScreen;
                         if (this.openMode != 0) {
-                            item.mode = this.openMode;
+                            grid.mode = this.openMode;
                         }
                         this.openMode = 0;
                         if (this.helpKey != 0) {
@@ -385,54 +385,54 @@ public final class InventoryController {
                             this.helpKey = 0;
                         }
                     }
-                    switch(item.mode) {
+                    switch(grid.mode) {
                         case 16:
-                            applyGridState(optionBar, item, (byte)0);
+                            applyGridState(optionBar, grid, (byte)0);
                             break;
                         case 19:
                         case 28:
-                            applyGridState(optionBar, item, (byte)2);
+                            applyGridState(optionBar, grid, (byte)2);
                             break;
                         default:
                             applyGridType(3, optionBar.getSelectedIndex());
                     }
 
                     this.actionType = optionBar.getSelectedIndex();
-                    if (pendingMove && item.cursor != this.selectedSlot) {
+                    if (pendingMove && grid.cursor != this.selectedSlot) {
                         pendingMove = false;
-                        item.setCursor(this.selectedSlot);
+                        grid.setCursor(this.selectedSlot);
                     }
 
-                    if (item.items != itemGrids[this.actionType]) {
-                        item.setItems(itemGrids[this.actionType]);
+                    if (grid.items != itemGrids[this.actionType]) {
+                        grid.setItems(itemGrids[this.actionType]);
                     }
 
                     if (GameState.hasFlag(196608)) {
                         MenuItem menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                         TextItem[] fields = menuItem.fields;
-                        switch(item.mode) {
+                        switch(grid.mode) {
                             case 0:
                             case 4:
-                                moveSelectedItem(item);
+                                moveSelectedItem(grid);
                                 return;
                             case 16:
-                                if (item.items.ids[item.cursor] != -1) {
+                                if (grid.items.ids[grid.cursor] != -1) {
                                     GameDialog.openDialog((byte)0, "温馨提示", "您确定要对该装备进行分灵操作吗？", "确定", "取消", 2162817, -1);
                                 }
                                 break;
                             case 19:
                                 if (fields[0].getText() == "镶嵌") {
-                                    if (item.items.ids[item.cursor] != -1) {
-                                        selectedSlot = item.cursor;
-                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(item.items.names[selectedSlot]).append("$对 $").append(ConfigScene.getInstance().targetName).append("$进行镶嵌操作吗？（绑定的宝石将使装备变为绑定）").toString(), "确定", "取消", 2162849, -1);
+                                    if (grid.items.ids[grid.cursor] != -1) {
+                                        selectedSlot = grid.cursor;
+                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(grid.items.names[selectedSlot]).append("$对 $").append(ConfigScene.getInstance().targetName).append("$进行镶嵌操作吗？（绑定的宝石将使装备变为绑定）").toString(), "确定", "取消", 2162849, -1);
                                     }
                                 }
                                 break;
                             case 28:
                                 if (fields[0].getText() == "嵌入") {
-                                    if (item.items.ids[item.cursor] != -1) {
-                                        targetIndex = selectedSlot = item.cursor;
-                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(item.items.names[selectedSlot]).append("$对 $").append("元神").append("$进行嵌入操作吗？").toString(), "确定", "取消", 393234, -1);
+                                    if (grid.items.ids[grid.cursor] != -1) {
+                                        targetIndex = selectedSlot = grid.cursor;
+                                        GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(grid.items.names[selectedSlot]).append("$对 $").append("元神").append("$进行嵌入操作吗？").toString(), "确定", "取消", 393234, -1);
                                     }
                                 }
                         }
@@ -485,19 +485,19 @@ public final class InventoryController {
                     if (GameState.hasFlag(196608)) {
                         ItemListPanel itemList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
                         if (GameState.currentScreen.focusWidget == itemList) {
-                            MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+                            MenuItem pageBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                             byte row = itemList.selectedIndex;
                             Tile entry = (Tile)itemList.items.elementAt(row);
                             if (entry.index != 0) {
                                 this.memoRow = row;
-                                this.memoCol = countBar.count;
+                                this.memoCol = pageBar.count;
                                 GameDialog.openDialog((byte)0, "温馨提示", "您确定将原有坐标位置替换为新的坐标位置么？", "确定", "返回", 458785, -1);
                                 break;
                             }
 
                             Packet packet = new Packet(458785);
                             packet.writeByte(row);
-                            packet.writeShort(countBar.count);
+                            packet.writeShort(pageBar.count);
                             NetworkClient.getInstance().enqueueMessage(packet);
                             GameState.setBusy(true);
                         }
@@ -588,15 +588,15 @@ public final class InventoryController {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(5);
                     applyGridType(6, optionBar.getSelectedIndex());
                     if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
-                        InventoryGrid item = (InventoryGrid)GameState.currentScreen.focusWidget;
-                        if (item.mode == 3) {
+                        InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
+                        if (grid.mode == 3) {
                             this.actionType = (byte)4;
                         } else {
                             this.actionType = optionBar.getSelectedIndex();
                         }
 
                         if (GameState.hasFlag(196608)) {
-                            moveSelectedItem(item);
+                            moveSelectedItem(grid);
                         }
                         return;
                     }
@@ -609,18 +609,18 @@ public final class InventoryController {
 
     }
 
-    public static void applyGridState(OptionBar optionBar, InventoryGrid item, byte mode) {
-        if (optionBar.getSelectedIndex() != mode) {
-            optionBar.setSelectedIndex(mode);
-            item.setItems(itemGrids[mode]);
+    public static void applyGridState(OptionBar optionBar, InventoryGrid grid, byte page) {
+        if (optionBar.getSelectedIndex() != page) {
+            optionBar.setSelectedIndex(page);
+            grid.setItems(itemGrids[page]);
         }
 
     }
 
-    private void applyGridType(int menuId, byte mode) {
+    private void applyGridType(int element, byte page) {
         if (GameState.hasFlag(3072)) {
-            InventoryGrid item;
-            (item = (InventoryGrid)GameState.currentScreen.getItems().elementAt(menuId)).setItems(itemGrids[mode]);
+            InventoryGrid grid;
+            (grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(element)).setItems(itemGrids[page]);
             if (this.tradePending) {
                 clearTradeItems();
             }
@@ -631,11 +631,11 @@ public final class InventoryController {
     public final void onMenuSelect(Widget widget, byte index) {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             int command = (int)Long.parseLong((new StringBuffer()).append(widget.script.entries.elementAt(index)).toString());
-            InventoryGrid item = null;
+            InventoryGrid grid = null;
             ItemListPanel itemList = null;
             if (widget instanceof InventoryGrid) {
-                item = (InventoryGrid)widget;
-                selectedSlot = item.cursor;
+                grid = (InventoryGrid)widget;
+                selectedSlot = grid.cursor;
             } else if (widget instanceof ItemListPanel) {
                 itemList = (ItemListPanel)widget;
             }
@@ -650,8 +650,8 @@ public final class InventoryController {
                 case 458782:
                     pendingCommand = 0;
                     packet.writeByte(actionType);
-                    if (item != null && item.mode == 17) {
-                        packet.writeByte((byte)item.items.scores[selectedSlot]);
+                    if (grid != null && grid.mode == 17) {
+                        packet.writeByte((byte)grid.items.scores[selectedSlot]);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
                         currentScene.promptExit();
@@ -667,15 +667,15 @@ public final class InventoryController {
                     currentScene.promptExit();
                     return;
                 case 458755:
-                    confirmEquip(item, false);
+                    confirmEquip(grid, false);
                     return;
                 case 458756:
                 case 1179656:
-                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
+                    if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", 458756, -1);
-                        byte quantity = item.items.states[selectedSlot];
+                        byte quantity = grid.items.states[selectedSlot];
                         GameState.dialog.setInputMaxValue((long)quantity);
-                        GameState.dialog.applySelection(item);
+                        GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
                     }
@@ -689,8 +689,8 @@ public final class InventoryController {
                 case 458759:
                 case 983053:
                 case 1179658: {
-                    byte quantity = item.items.states[selectedSlot];
-                    GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定要丢弃 [ ").append(item.items.names[selectedSlot]).append(quantity > 1 ? new StringBuffer().append(" x ").append(quantity).toString() : "").append(" ] 吗？").toString(), "确定", "返回", command, -1);
+                    byte quantity = grid.items.states[selectedSlot];
+                    GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定要丢弃 [ ").append(grid.items.names[selectedSlot]).append(quantity > 1 ? new StringBuffer().append(" x ").append(quantity).toString() : "").append(" ] 吗？").toString(), "确定", "返回", command, -1);
                     return;
                 }
                 case 458760:
@@ -730,12 +730,12 @@ public final class InventoryController {
                     return;
                 case 458786:
                 case 458788: {
-                    MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+                    MenuItem pageBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                     byte row = itemList.selectedIndex;
                     Tile entry = (Tile)itemList.items.elementAt(row);
                     if (entry.index != 0) {
                         packet.writeByte(row);
-                        packet.writeShort(countBar.count);
+                        packet.writeShort(pageBar.count);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         return;
                     }
@@ -746,9 +746,9 @@ public final class InventoryController {
                 case 458787: {
                     Tile entry = (Tile)itemList.items.elementAt(itemList.selectedIndex);
                     if (entry.index != 0) {
-                        MenuItem countBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+                        MenuItem pageBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                         this.memoRow = itemList.selectedIndex;
-                        this.memoCol = countBar.count;
+                        this.memoCol = pageBar.count;
                         GameDialog.openDialog((byte)49, "重命名", "请输入 记忆点的新名字", "确定", "返回", 458787, -1);
                         return;
                     }
@@ -761,7 +761,7 @@ public final class InventoryController {
                     packet.writeByte(actionType);
                     packet.writeByte(selectedSlot);
                     lastIndex = selectedSlot;
-                    this.memoName = item.items.names[selectedSlot];
+                    this.memoName = grid.items.names[selectedSlot];
                     break;
                 case 458792:
                     if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30) {
@@ -794,9 +794,9 @@ public final class InventoryController {
                 case 524297:
                     // only the first slot widget on the screen decides the flag
                     for(int slotIndex = 0; slotIndex < GameState.currentScreen.getItems().size(); ++slotIndex) {
-                        Object obj = GameState.currentScreen.getItems().elementAt(slotIndex);
-                        if (obj instanceof ProgressBarItem) {
-                            if (widget == obj) {
+                        Object element = GameState.currentScreen.getItems().elementAt(slotIndex);
+                        if (element instanceof ProgressBarItem) {
+                            if (widget == element) {
                                 packet.writeByte((byte)1);
                             } else {
                                 packet.writeByte((byte)0);
@@ -810,13 +810,13 @@ public final class InventoryController {
                     return;
                 case 524298:
                     packet.writeByte(actionType);
-                    packet.writeByte((byte)item.items.scores[selectedSlot]);
+                    packet.writeByte((byte)grid.items.scores[selectedSlot]);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
                     currentScene.promptExit();
                     return;
                 case 524303:
-                    packet.writeInt(item.items.ids[selectedSlot]);
+                    packet.writeInt(grid.items.ids[selectedSlot]);
                     break;
                 case 524304:
                 case 524305:
@@ -828,10 +828,10 @@ public final class InventoryController {
                     packet.writeByte(selectedSlot);
                     break;
                 case 917509:
-                    confirmEquip(item, true);
+                    confirmEquip(grid, true);
                     return;
                 case 917552:
-                    if (item == null) {
+                    if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
@@ -857,15 +857,15 @@ public final class InventoryController {
                         return;
                     }
 
-                    byte maxCount = item.items.tiers[selectedSlot];
+                    byte maxCount = grid.items.tiers[selectedSlot];
                     int score;
-                    if ((score = item.items.scores[selectedSlot]) < 0) {
+                    if ((score = grid.items.scores[selectedSlot]) < 0) {
                         score = 0;
                     }
 
                     String actionName = "";
                     int amount;
-                    switch(item.mode) {
+                    switch(grid.mode) {
                         case 24: {
                             int funds = (int)((TextItem)GameState.currentScreen.getItems().elementAt(9)).getCurrentValue();
                             actionName = "兑换";
@@ -898,11 +898,11 @@ public final class InventoryController {
                         }
                     }
 
-                    if (item.items.locked[selectedSlot]) {
+                    if (grid.items.locked[selectedSlot]) {
                         if (amount > 0) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要买入", "确定", "返回", 983042, -1);
                             GameState.dialog.setInputMaxValue((long)amount);
-                            GameState.dialog.applySelection(item);
+                            GameState.dialog.applySelection(grid);
                             GameState.dialog.showMessage((new StringBuffer()).append("单次最大").append(actionName).append("（1-").append(amount).append("）").toString());
                             GameState.dialog.resetInputValue(1L);
                         }
@@ -918,11 +918,11 @@ public final class InventoryController {
                     return;
                 }
                 case 983043:
-                    if (checkTradable(item)) {
-                        if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                    if (checkTradable(grid)) {
+                        if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983043, -1);
-                            GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                            GameState.dialog.applySelection(item);
+                            GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                            GameState.dialog.applySelection(grid);
                             GameState.dialog.resetInputValue(1L);
                             return;
                         }
@@ -937,26 +937,26 @@ public final class InventoryController {
                 case 983072:
                     break;
                 case 983073:
-                    if (checkTradable(item)) {
-                        if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                    if (checkTradable(grid)) {
+                        if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要卖出", "确定", "返回", 983073, -1);
-                            GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                            GameState.dialog.applySelection(item);
+                            GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                            GameState.dialog.applySelection(grid);
                             GameState.dialog.resetInputValue(1L);
                             return;
                         }
 
-                        packet.writeInt(item.items.ids[selectedSlot]);
+                        packet.writeInt(grid.items.ids[selectedSlot]);
                         packet.writeByte((byte)1);
                         break;
                     }
 
                     return;
                 case 1179651:
-                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                    if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要存入", "确定", "返回", 1179651, -1);
-                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                        GameState.dialog.applySelection(item);
+                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
                     }
@@ -973,10 +973,10 @@ public final class InventoryController {
                     return;
                 }
                 case 1179653:
-                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                    if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要取出", "确定", "返回", 1179653, -1);
-                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                        GameState.dialog.applySelection(item);
+                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
                     }
@@ -996,10 +996,10 @@ public final class InventoryController {
                     GameState.setBusy(true);
                     return;
                 case 1179657:
-                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] != 1) {
+                    if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", command, -1);
-                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                        GameState.dialog.applySelection(item);
+                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
                     }
@@ -1048,13 +1048,13 @@ public final class InventoryController {
                     }
                 }
                 case 1376266: {
-                    InventoryGrid itemSlot;
-                    if ((itemSlot = (InventoryGrid)GameState.currentScreen.getItems().elementAt(9)).isLocked()) {
-                        int plat = Integer.parseInt(((InputField)GameState.currentScreen.getItems().elementAt(5)).getBuffer().toString());
-                        if (plat >= this.tradeLimit) {
+                    InventoryGrid otherGrid;
+                    if ((otherGrid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(9)).isLocked()) {
+                        int gold = Integer.parseInt(((InputField)GameState.currentScreen.getItems().elementAt(5)).getBuffer().toString());
+                        if (gold >= this.tradeLimit) {
                             byte silver = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(6)).getBuffer().toString());
                             byte copper = Byte.parseByte(((InputField)GameState.currentScreen.getItems().elementAt(7)).getBuffer().toString());
-                            GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的确定交易").append(plat).append("金").append(silver).append("银").append(copper).append("铜。").toString(), "确定", "取消", 1376266, 1376259);
+                            GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您的确定交易").append(gold).append("金").append(silver).append("银").append(copper).append("铜。").toString(), "确定", "取消", 1376266, 1376259);
                         } else {
                             NetworkClient.getInstance().enqueueId(1376266);
                             GameState.setBusy(true);
@@ -1068,7 +1068,7 @@ public final class InventoryController {
                     return;
                 }
                 case 1376267:
-                    if (item.mode == 7) {
+                    if (grid.mode == 7) {
                         packet.writeByte((byte)0);
                     } else {
                         packet.writeByte((byte)1);
@@ -1086,7 +1086,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    if (!this.canTrade(item)) {
+                    if (!this.canTrade(grid)) {
                         return;
                     }
 
@@ -1095,10 +1095,10 @@ public final class InventoryController {
                         return;
                     }
 
-                    if (item.items.locked[selectedSlot] && item.items.states[selectedSlot] > 1) {
+                    if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要交易", "确定", "返回", 1376275, -1);
-                        GameState.dialog.setInputMaxValue((long)item.items.states[selectedSlot]);
-                        GameState.dialog.applySelection(item);
+                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
                     }
@@ -1131,9 +1131,9 @@ public final class InventoryController {
                 case 1703987: {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     byte cursor;
-                    if ((cursor = item.cursor) != -1) {
-                        SlotTable grid = item.items;
-                        if (this.canTrade(item)) {
+                    if ((cursor = grid.cursor) != -1) {
+                        SlotTable slots = grid.items;
+                        if (this.canTrade(grid)) {
                             if (this.isItemTraded(cursor)) {
                                 GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被选中，请重新选择其他物品", "确定", "", -1, -2);
                                 return;
@@ -1146,8 +1146,8 @@ public final class InventoryController {
 
                             PanelScreen.goBackOnce();
                             MailManager mail = MailManager.getInstance();
-                            mail.placeItem(grid.counts[item.cursor], grid.locked[item.cursor], grid.states[cursor], cursor, optionBar.getSelectedIndex(), grid.kinds[item.cursor], grid.names[item.cursor]);
-                            byte[] entry = new byte[]{optionBar.getSelectedIndex(), cursor, grid.states[cursor]};
+                            mail.placeItem(slots.counts[grid.cursor], slots.locked[grid.cursor], slots.states[cursor], cursor, optionBar.getSelectedIndex(), slots.kinds[grid.cursor], slots.names[grid.cursor]);
+                            byte[] entry = new byte[]{optionBar.getSelectedIndex(), cursor, slots.states[cursor]};
                             if (this.tradeItems == null) {
                                 this.tradeItems = new Vector();
                             }
@@ -1162,16 +1162,16 @@ public final class InventoryController {
                     return;
                 }
                 case 1900559:
-                    if (item.cursor == -1) {
+                    if (grid.cursor == -1) {
                         return;
                     }
 
-                    if (this.canTrade(item)) {
-                        if (item.items.locked[item.cursor] && item.items.states[selectedSlot] > 1) {
+                    if (this.canTrade(grid)) {
+                        if (grid.items.locked[grid.cursor] && grid.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要拍卖", "确定", "返回", 1900545, 131076);
-                            GameState.dialog.setInputByte(item.items.states[item.cursor]);
-                            GameState.dialog.setInputMaxValue((long)item.items.states[item.cursor]);
-                            GameState.dialog.applySelection(item);
+                            GameState.dialog.setInputByte(grid.items.states[grid.cursor]);
+                            GameState.dialog.setInputMaxValue((long)grid.items.states[grid.cursor]);
+                            GameState.dialog.applySelection(grid);
                             GameState.dialog.resetInputValue(1L);
                             return;
                         }
@@ -1194,7 +1194,7 @@ public final class InventoryController {
                             lastMode = -1;
                     }
 
-                    if (item != null) {
+                    if (grid != null) {
                         this.equipIndex = 0;
                         packet.writeByte((byte)0);
                     } else {
@@ -1208,7 +1208,7 @@ public final class InventoryController {
                     ConfigScene.getInstance().setSecondarySlot(this.targetIndex);
                     break;
                 case 2162865:
-                    if (item == null) {
+                    if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
                             this.equipIndex = (byte) -1;
 
@@ -1235,8 +1235,8 @@ public final class InventoryController {
 
     }
 
-    private void confirmEquip(InventoryGrid item, boolean fromSlot) {
-        if (item.items.groups[selectedSlot] == 0) {
+    private void confirmEquip(InventoryGrid grid, boolean fromSlot) {
+        if (grid.items.groups[selectedSlot] == 0) {
             GameDialog.openDialog((byte)0, "温馨提示", "穿上此装备后将不能再交易给其他玩家，您是否装备此物品？", "确定", "取消", fromSlot ? 917509 : 458755, -1);
         } else {
             this.commit(fromSlot);
@@ -1323,10 +1323,10 @@ public final class InventoryController {
                 GameState.setBusy(false);
                 return;
             case -2147024884: {
-                byte backpackType = buffer.readByte();
-                AppUtils.logDebug((new StringBuffer()).append("backpackType=======").append(backpackType).toString());
+                byte pageCount = buffer.readByte();
+                AppUtils.logDebug((new StringBuffer()).append("backpackType=======").append(pageCount).toString());
 
-                for(int i = 0; i < backpackType; ++i) {
+                for(int i = 0; i < pageCount; ++i) {
                     byte gridType = buffer.readByte();
                     AppUtils.logDebug((new StringBuffer()).append("gridType=======").append(gridType).toString());
                     SlotTable grid = itemGrids[gridType];
@@ -1410,8 +1410,8 @@ public final class InventoryController {
 
     }
 
-    private boolean canTrade(InventoryGrid item) {
-        if (item.items.groups[selectedSlot] != 0) {
+    private boolean canTrade(InventoryGrid grid) {
+        if (grid.items.groups[selectedSlot] != 0) {
             GameDialog.openDialog((byte)0, "温馨提示", "该物品已经被绑定，请重新选择交易物品", "确定", "", -1, -2);
             return false;
         } else {
@@ -1419,8 +1419,8 @@ public final class InventoryController {
         }
     }
 
-    private boolean checkTradable(InventoryGrid item) {
-        if (!item.items.visible[selectedSlot] && item.mode != 30) {
+    private boolean checkTradable(InventoryGrid grid) {
+        if (!grid.items.visible[selectedSlot] && grid.mode != 30) {
             GameDialog.openDialog((byte)0, "温馨提示", "该物品不可交易，请重新选择交易物品", "确定", "", -1, -2);
             return false;
         } else {
@@ -1491,8 +1491,8 @@ public final class InventoryController {
             return;
         }
         if (currentScene != null) {
-            InventoryGrid item = (InventoryGrid)currentScene.getItems().elementAt(3);
-            item.mode = mode;
+            InventoryGrid grid = (InventoryGrid)currentScene.getItems().elementAt(3);
+            grid.mode = mode;
             NetworkClient.getInstance().enqueueId(458760);
             this.pendingSend = true;
             GameState.setBusy(true);
@@ -1510,12 +1510,12 @@ public final class InventoryController {
         this.stallItems = null;
     }
 
-    private void moveSelectedItem(InventoryGrid item) {
+    private void moveSelectedItem(InventoryGrid grid) {
         if (this.tradePending) {
-            if (!item.selected) {
+            if (!grid.selected) {
                 this.clearTradeItems();
             } else if (this.tradeItems != null && this.tradeItems.size() > 0) {
-                this.selectedSlot = item.cursor;
+                this.selectedSlot = grid.cursor;
                 byte[] tradeItem = (byte[])this.tradeItems.elementAt(0);
                 if (this.selectedSlot == tradeItem[1]) {
                     GameDialog.openDialog((byte)0, "温馨提示", "移动位置相同，请重新选择移动位置", "确定", "", -1, -2);
@@ -1523,7 +1523,7 @@ public final class InventoryController {
                 }
 
                 Packet packet;
-                switch(item.mode) {
+                switch(grid.mode) {
                     case 3:
                         packet = new Packet(1179656);
                         break;
@@ -1558,11 +1558,11 @@ public final class InventoryController {
         }
     }
 
-    public final boolean isItemTraded(byte selectedSlot) {
+    public final boolean isItemTraded(byte slot) {
         if (this.tradeItems != null && this.tradeItems.size() > 0) {
             for(int i = 0; i < this.tradeItems.size(); ++i) {
                 byte[] tradeItem = (byte[])this.tradeItems.elementAt(i);
-                if (tradeItem[0] == this.actionType && tradeItem[1] == selectedSlot) {
+                if (tradeItem[0] == this.actionType && tradeItem[1] == slot) {
                     return true;
                 }
             }
@@ -1573,27 +1573,27 @@ public final class InventoryController {
         }
     }
 
-    private void openMenu(ProgressBarItem progress) {
-        if (progress.image != null) {
-            if (progress.script == null) {
+    private void openMenu(ProgressBarItem slotWidget) {
+        if (slotWidget.image != null) {
+            if (slotWidget.script == null) {
                 MenuBuilder menu;
-                (menu = new MenuBuilder((byte)0, progress)).addEntry("查看", 458762, 2);
+                (menu = new MenuBuilder((byte)0, slotWidget)).addEntry("查看", 458762, 2);
                 menu.addEntry("卸下", 917506, 3);
                 menu.addEntry("镶嵌", 2162848, 3);
             }
 
             AppUtils.updateFieldText("操作", (byte)0);
-            progress.persistent = false;
+            slotWidget.persistent = false;
             this.actionType = (byte) -1;
 
             byte i;
-            for(i = 0; i < GameState.currentScreen.getItems().size() && progress != GameState.currentScreen.getItems().elementAt(i); ++i) {
+            for(i = 0; i < GameState.currentScreen.getItems().size() && slotWidget != GameState.currentScreen.getItems().elementAt(i); ++i) {
             }
 
             this.selectedSlot = i;
         } else {
             AppUtils.updateFieldText("", (byte)0);
-            progress.persistent = true;
+            slotWidget.persistent = true;
         }
 
     }
