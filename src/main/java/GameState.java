@@ -95,8 +95,8 @@ public final class GameState extends Canvas implements Runnable {
     // the splash's loading has ended
     private boolean loaded;
 
-    public GameState(MainMidlet m) {
-        midlet = m;
+    public GameState(MainMidlet owner) {
+        midlet = owner;
         canvas = this;
         setFullScreenMode(true);
         screenWidth = (short) getWidth();
@@ -108,12 +108,12 @@ public final class GameState extends Canvas implements Runnable {
         buttonWidth = (short) (font.stringWidth("返回") + 4);
         wideLayout = screenWidth > 240;
         keySound = MusicPlayer.getInstance();
-        String host = m.getAppProperty(SERVER_HOST_PROPERTY);
+        String host = owner.getAppProperty(SERVER_HOST_PROPERTY);
         if (host != null && host.trim().length() > 0) {
             NetworkClient.serverUrl = "socket://" + host.trim();
             NetworkClient.activeServerUrl = NetworkClient.serverUrl;
         }
-        host = m.getAppProperty(JUDGE_HOST_PROPERTY);
+        host = owner.getAppProperty(JUDGE_HOST_PROPERTY);
         if (host != null && host.trim().length() > 0) {
             Config.getInstance().judgeHost = host.trim();
         }
@@ -290,10 +290,10 @@ public final class GameState extends Canvas implements Runnable {
 
     // == program state ==
 
-    public static void setState(byte s) {
+    public static void setState(byte newState) {
         previousState = state;
-        state = s;
-        switch (s) {
+        state = newState;
+        switch (newState) {
             case 0:
                 runningScene = new SplashScreen();
                 break;
@@ -305,7 +305,7 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 6:
             case 24:
-                hudHidden = s == 24;
+                hudHidden = newState == 24;
                 mode = returnMode;
                 if (!(runningScene instanceof GameScene)) {
                     runningScene = new GameScene();
@@ -324,7 +324,7 @@ public final class GameState extends Canvas implements Runnable {
                 screenStack.removeAllElements();
                 panelPages = new Vector();
                 // its constructor may have gone on to another state
-                if (state == s) {
+                if (state == newState) {
                     runningScene = scene;
                 }
                 break;
@@ -339,16 +339,16 @@ public final class GameState extends Canvas implements Runnable {
         return previousState;
     }
 
-    public static void setMode(byte m) {
-        mode = m;
+    public static void setMode(byte newMode) {
+        mode = newMode;
     }
 
     public static byte getMode() {
         return mode;
     }
 
-    public static void setReturnMode(byte m) {
-        returnMode = m;
+    public static void setReturnMode(byte newMode) {
+        returnMode = newMode;
     }
 
     // a map change is under way: the in-game mode is kept
@@ -404,9 +404,9 @@ public final class GameState extends Canvas implements Runnable {
 
     // == busy ==
 
-    public static void setBusy(boolean b) {
-        canvas.busy = b;
-        if (!b) {
+    public static void setBusy(boolean waiting) {
+        canvas.busy = waiting;
+        if (!waiting) {
             requestedTab = -1;
         }
     }
