@@ -9,10 +9,10 @@ final class AStarPathFinder {
     private int[][] closedList;                // 关闭列表
     private int[][] path;                // 当前路径
     boolean found;
-    private AnimatedSprite map;
+    private AnimatedSprite walker;
 
-    public AStarPathFinder(AnimatedSprite map) {
-        this.map = map;
+    public AStarPathFinder(AnimatedSprite walker) {
+        this.walker = walker;
         found = true;
     }
 
@@ -49,16 +49,13 @@ final class AStarPathFinder {
                 openList[smaller] = tmp;
                 parent = smaller;
             }
-            int current = closedList.length - 1;
-            if (closedList[current][0] != targetX || closedList[current][1] != targetY) {
-                if (map != PlayerCharacter.getInstance() && iterations >= 1000) {
+            int index = closedList.length - 1;
+            if (closedList[index][0] != targetX || closedList[index][1] != targetY) {
+                if (walker != PlayerCharacter.getInstance() && iterations >= 1000) {
                     break;
                 }
-                int index = current;
                 int x = closedList[index][0];
                 int y = closedList[index][1];
-                int scratch1 = 0;
-                int scratch2 = 0;
                 int upX = x;
                 int upY = y - 1;
                 if (upY >= 0 && isWalkable(upX, upY) && updateNode(upX, upY, index) && isUnvisited(upX, upY)) {
@@ -94,7 +91,7 @@ final class AStarPathFinder {
             }
         }
         // no path (the open list ran out, or the iteration limit): the caller places the actor at the target; never the player
-        found = path.length != 0 || map == PlayerCharacter.getInstance();
+        found = path.length != 0 || walker == PlayerCharacter.getInstance();
         openList = null;
         closedList = null;
         return path;
@@ -161,13 +158,13 @@ final class AStarPathFinder {
     }
 
     private int movementCost(int x, int y, int index) {
-        int px = closedList[index][0];
-        int py = closedList[index][1];
-        int pc = closedList[index][2];
-        if (px - x != 0 && py - y != 0) {
-            return pc + 14;
+        int parentX = closedList[index][0];
+        int parentY = closedList[index][1];
+        int parentCost = closedList[index][2];
+        if (parentX - x != 0 && parentY - y != 0) {
+            return parentCost + 14;
         }
-        return pc + 10;
+        return parentCost + 10;
     }
 
     private int heuristic(int x, int y) {
