@@ -621,7 +621,7 @@ public final class ItemListPanel extends Widget {
     }
 
     private boolean hasScrollBar() {
-        return this.scrollBar != null || false;
+        return this.scrollBar != null;
     }
 
     public final void addItem(final Tile tile) {
