@@ -739,17 +739,17 @@ public final class GameDialog extends Widget {
                                         case 458759:
                                         case 983053:
                                         case 1179658: {
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             break;
                                         }
                                         case 458785:
                                             packet.write(InventoryController.getInstance().memoRow);
-                                            packet.write(InventoryController.getInstance().memoCol);
+                                            packet.write(InventoryController.getInstance().memoPage);
                                             break;
                                         case 458787: {
                                             packet.write(InventoryController.getInstance().memoRow);
-                                            packet.write(InventoryController.getInstance().memoCol);
+                                            packet.write(InventoryController.getInstance().memoPage);
                                             packet.write(this.inputField.getText());
                                             break;
                                         }
@@ -797,9 +797,9 @@ public final class GameDialog extends Widget {
                                         case 917552:
                                         case 2162865:
                                             PanelScreen.goBackOnce();
-                                            packet.write(InventoryController.getInstance().getEquipIndex());
+                                            packet.write(InventoryController.getInstance().getEquipPage());
                                             packet.write(InventoryController.getInstance().getTargetIndex());
-                                            packet.write(InventoryController.getInstance().getLastIndex());
+                                            packet.write(InventoryController.getInstance().getUsedItemSlot());
                                             break;
                                         case 917553: {
                                             if (this.pendingCount > 0) {
@@ -811,7 +811,7 @@ public final class GameDialog extends Widget {
                                         }
                                         case 917555: {
                                             packet = new Packet(458754);
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             break;
                                         }
@@ -825,7 +825,7 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 983043: {
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             packet.write((byte) this.inputField.getValue());
                                             break;
@@ -861,7 +861,7 @@ public final class GameDialog extends Widget {
                                             GameState.setState((byte) 21);
                                             break send;
                                         case 1179651: {
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             packet.write((byte) this.inputField.getValue());
                                             break;
@@ -956,7 +956,7 @@ public final class GameDialog extends Widget {
                                             break;
                                         case 1900545: {
                                             Flags.getInstance().flagMode = (byte) this.inputField.getValue();
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             packet.write(Flags.getInstance().flagMode);
                                             break;
@@ -964,7 +964,7 @@ public final class GameDialog extends Widget {
                                         case 1900550: {
                                             Vector screenItems = GameState.currentScreen.getItems();
                                             OptionList options = (OptionList) screenItems.elementAt(19);
-                                            InventoryController.getInstance().writeMode(packet);
+                                            InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
                                             packet.write(Flags.getInstance().flagMode);
                                             packet.write(Flags.getInstance().flagValue);

@@ -99,7 +99,7 @@ public final class GameInputHandler
 		case -2147155900:
             InventoryController.pendingMove = true;
 			InventoryController.getInstance().setSelectedSlot(reader.readByte());
-			InventoryController.getInstance().setCost(reader.readInt());
+			InventoryController.getInstance().setHintItemId(reader.readInt());
 			break;
 		case -2147155926:
 		case -2147155892:

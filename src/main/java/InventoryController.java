@@ -3,8 +3,8 @@ import java.util.Vector;
 public final class InventoryController {
     private static InventoryController instance = null;
     public static boolean pendingMove = false;
-    private int cost = 0;
-    private byte actionType = (byte)0;
+    private int hintItemId = 0;
+    private byte selectedPage = (byte)0;
     private byte selectedSlot = (byte)0;
     public boolean pendingSend = false;
     // the help key of the 游戏助手 entry (礼包, 抽奖, 孵化) that asked for the bag: the bag screen that comes shows its hint
@@ -16,7 +16,7 @@ public final class InventoryController {
     private Vector stallItems = null;
     public boolean tradePending = false;
     private int pendingCommand;
-    private static byte lastMode = (byte)0;
+    private static byte bagType = (byte)0;
     private byte openMode = (byte)0;
     // the trade screen (21/4) whose grids got their lock labels
     private PanelScreen tradeScene = null;
@@ -24,11 +24,11 @@ public final class InventoryController {
     private int[] actionCodes = new int[]{458762, 458754, 458755, 458756, 458757, 458758, 458759, 983042, 983043, 458773, 983041, 917509, 1179653, 1179654, 458760, 1179652, 1179651, 1179656, 1179655, 1376277, 1376264, 1376265, 1376266, 1376267, 1376268, 1376275, 1376276, 1376261, 327725, 327685, 327692, 327701, 1572883, 1900559, 0, 524303, 0, 524304, 524305, 2162848, 524298, 524298, 2162864, 2162865, 327752, 327687, 327684, 983053, 524298, 1179657, 1179659, 1179658, 983054, 917539, 983042, 327737, 1703987, 1900562, 1900548, 458780, 983072, 983073, 458781, 458782, 917545, 917549, 458790, 917552, 458792, 917555};
     private int[] actionArgCounts = new int[]{2, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 8, 2, 8, 2, 8, 3, 2, 3, 2, 3, 3, 3, 2, 3, 3, 2, 3, 0, 3, 8, 3, 3, 3, 3, 3, 2, 8, 3, 2, 3, 3, 2, 3, 3, 3, 2, 2, 8, 8, 2, 3, 3, 3};
     public byte memoRow = (byte) -1;
-    public short memoCol = (short) -1;
-    private byte equipIndex = (byte) -1;
+    public short memoPage = (short) -1;
+    private byte equipPage = (byte) -1;
     private byte targetIndex = (byte) -1;
-    private byte lastIndex = (byte) -1;
-    private String memoName = "";
+    private byte usedItemSlot = (byte) -1;
+    private String usedItemName = "";
 
     private InventoryController() {
     }
@@ -45,7 +45,7 @@ public final class InventoryController {
     }
 
     public static byte getBagType() {
-        return lastMode;
+        return bagType;
     }
 
     public final void buildActionMenu(InventoryGrid grid, short slot, byte menuType) {
@@ -397,14 +397,14 @@ public final class InventoryController {
                             applyGridType(3, optionBar.getSelectedIndex());
                     }
 
-                    this.actionType = optionBar.getSelectedIndex();
+                    this.selectedPage = optionBar.getSelectedIndex();
                     if (pendingMove && grid.cursor != this.selectedSlot) {
                         pendingMove = false;
                         grid.setCursor(this.selectedSlot);
                     }
 
-                    if (grid.items != itemGrids[this.actionType]) {
-                        grid.setItems(itemGrids[this.actionType]);
+                    if (grid.items != itemGrids[this.selectedPage]) {
+                        grid.setItems(itemGrids[this.selectedPage]);
                     }
 
                     if (GameState.hasFlag(196608)) {
@@ -446,7 +446,7 @@ public final class InventoryController {
                 case 2162864:
                     // the panel's grid (el3) is the one its actions (查看, then 装备 from the details) act on
                     currentScene = GameState.currentScreen;
-                    this.actionType = (byte)0;
+                    this.selectedPage = (byte)0;
                     if (pendingMove) {
                         pendingMove = false;
                         InventoryGrid grid = (InventoryGrid)GameState.currentScreen.getItems().elementAt(3);
@@ -475,7 +475,7 @@ public final class InventoryController {
                 case 458777: {
                     OptionBar optionBar = (OptionBar)GameState.currentScreen.getItems().elementAt(4);
                     applyGridType(5, optionBar.getSelectedIndex());
-                    this.actionType = optionBar.getSelectedIndex();
+                    this.selectedPage = optionBar.getSelectedIndex();
                     break;
                 }
                 case 458781: {
@@ -490,7 +490,7 @@ public final class InventoryController {
                             Tile entry = (Tile)itemList.items.elementAt(row);
                             if (entry.index != 0) {
                                 this.memoRow = row;
-                                this.memoCol = pageBar.count;
+                                this.memoPage = pageBar.count;
                                 GameDialog.openDialog((byte)0, "温馨提示", "您确定将原有坐标位置替换为新的坐标位置么？", "确定", "返回", 458785, -1);
                                 break;
                             }
@@ -561,7 +561,7 @@ public final class InventoryController {
                     }
 
                     if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
-                        this.actionType = (byte)1;
+                        this.selectedPage = (byte)1;
                         return;
                     }
                     break;
@@ -569,9 +569,9 @@ public final class InventoryController {
                 case 983085:
                     // the shop's and the warehouse's grids are the ones their item actions act on
                     currentScene = GameState.currentScreen;
-                    this.actionType = ((OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex();
+                    this.selectedPage = ((OptionBar)GameState.currentScreen.getItems().elementAt(5)).getSelectedIndex();
                     if (!GameState.hasFlag(196608)) {
-                        applyGridType(6, this.actionType);
+                        applyGridType(6, this.selectedPage);
                         return;
                     }
                     break;
@@ -590,9 +590,9 @@ public final class InventoryController {
                     if (GameState.currentScreen.focusWidget instanceof InventoryGrid) {
                         InventoryGrid grid = (InventoryGrid)GameState.currentScreen.focusWidget;
                         if (grid.mode == 3) {
-                            this.actionType = (byte)4;
+                            this.selectedPage = (byte)4;
                         } else {
-                            this.actionType = optionBar.getSelectedIndex();
+                            this.selectedPage = optionBar.getSelectedIndex();
                         }
 
                         if (GameState.hasFlag(196608)) {
@@ -649,7 +649,7 @@ public final class InventoryController {
                 case 458781:
                 case 458782:
                     pendingCommand = 0;
-                    packet.writeByte(actionType);
+                    packet.writeByte(selectedPage);
                     if (grid != null && grid.mode == 17) {
                         packet.writeByte((byte)grid.items.scores[selectedSlot]);
                         NetworkClient.getInstance().enqueueMessage(packet);
@@ -659,7 +659,7 @@ public final class InventoryController {
                     }
 
                     packet.writeByte(selectedSlot);
-                    if ((command == 458757 || command == 458762) && actionType == 0) {
+                    if ((command == 458757 || command == 458762) && selectedPage == 0) {
                         pendingCommand = GameState.currentScreen.getMenuId();
                     }
                     NetworkClient.getInstance().enqueueMessage(packet);
@@ -684,7 +684,7 @@ public final class InventoryController {
                     return;
                 case 458758:
                 case 1179659:
-                    packet.writeByte(actionType);
+                    packet.writeByte(selectedPage);
                     break;
                 case 458759:
                 case 983053:
@@ -703,7 +703,7 @@ public final class InventoryController {
                     }
 
                     ChatChannel chat;
-                    switch(actionType) {
+                    switch(selectedPage) {
                         case 0:
                             chat = ChatChannel.activeView;
                             chat.draftText = (new StringBuffer()).append(chat.draftText).append("[z").append(selectedSlot + 1).append("]").toString();
@@ -748,7 +748,7 @@ public final class InventoryController {
                     if (entry.index != 0) {
                         MenuItem pageBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
                         this.memoRow = itemList.selectedIndex;
-                        this.memoCol = pageBar.count;
+                        this.memoPage = pageBar.count;
                         GameDialog.openDialog((byte)49, "重命名", "请输入 记忆点的新名字", "确定", "返回", 458787, -1);
                         return;
                     }
@@ -758,10 +758,10 @@ public final class InventoryController {
                 }
                 case 458790:
                 case 2162864:
-                    packet.writeByte(actionType);
+                    packet.writeByte(selectedPage);
                     packet.writeByte(selectedSlot);
-                    lastIndex = selectedSlot;
-                    this.memoName = grid.items.names[selectedSlot];
+                    usedItemSlot = selectedSlot;
+                    this.usedItemName = grid.items.names[selectedSlot];
                     break;
                 case 458792:
                     if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30) {
@@ -770,7 +770,7 @@ public final class InventoryController {
                     }
 
                     PetMenuHandler handler;
-                    switch(actionType) {
+                    switch(selectedPage) {
                         case 0:
                             handler = PetMenuHandler.getInstance();
                             handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[z").append(selectedSlot + 1).append("]").toString();
@@ -809,7 +809,7 @@ public final class InventoryController {
                     GameState.setBusy(true);
                     return;
                 case 524298:
-                    packet.writeByte(actionType);
+                    packet.writeByte(selectedPage);
                     packet.writeByte((byte)grid.items.scores[selectedSlot]);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
@@ -833,7 +833,7 @@ public final class InventoryController {
                 case 917552:
                     if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-                            this.equipIndex = (byte) -1;
+                            this.equipPage = (byte) -1;
 
                             for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
                                 if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
@@ -842,11 +842,11 @@ public final class InventoryController {
                             }
                         }
                     } else {
-                        this.equipIndex = 0;
+                        this.equipPage = 0;
                         this.targetIndex = selectedSlot;
                     }
 
-                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定使用$").append(this.memoName).append("$对该装备").append("进行直冲等级？").toString(), "确定", "返回", 917552, -1);
+                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定使用$").append(this.usedItemName).append("$对该装备").append("进行直冲等级？").toString(), "确定", "返回", 917552, -1);
                     return;
                 case 917555:
                     GameDialog.openDialog((byte)0, "温馨提示", "您是否真的要清除职业专精？", "确定", "返回", 917555, -1);
@@ -927,7 +927,7 @@ public final class InventoryController {
                             return;
                         }
 
-                        packet.writeByte(actionType);
+                        packet.writeByte(selectedPage);
                         packet.writeByte(selectedSlot);
                         packet.writeByte((byte)1);
                         break;
@@ -961,7 +961,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    packet.writeByte(actionType);
+                    packet.writeByte(selectedPage);
                     packet.writeByte(selectedSlot);
                     packet.writeByte((byte)1);
                     break;
@@ -1109,7 +1109,7 @@ public final class InventoryController {
                     if (this.tradeItems != null) {
                         for(int k = 0; k < this.tradeItems.size(); ++k) {
                             byte[] tradeItem = (byte[])this.tradeItems.elementAt(k);
-                            if (tradeItem[0] == actionType && tradeItem[1] == this.selectedSlot) {
+                            if (tradeItem[0] == selectedPage && tradeItem[1] == this.selectedSlot) {
                                 this.tradeItems.removeElementAt(k);
                                 return;
                             }
@@ -1177,7 +1177,7 @@ public final class InventoryController {
                         }
 
                         Flags.getInstance().flagMode = 1;
-                        (packet = new Packet(1900545)).writeByte(actionType);
+                        (packet = new Packet(1900545)).writeByte(selectedPage);
                         packet.writeByte(selectedSlot);
                         packet.writeByte((byte)1);
                         break;
@@ -1188,29 +1188,29 @@ public final class InventoryController {
                 case 2162848:
                     switch(GameState.currentScreen.getMenuId()) {
                         case 458753:
-                            lastMode = 0;
+                            bagType = 0;
                             break;
                         case 458755:
-                            lastMode = -1;
+                            bagType = -1;
                     }
 
                     if (grid != null) {
-                        this.equipIndex = 0;
+                        this.equipPage = 0;
                         packet.writeByte((byte)0);
                     } else {
-                        this.equipIndex = (byte) -1;
+                        this.equipPage = (byte) -1;
                         packet.writeByte((byte) -1);
                     }
 
                     packet.writeByte(selectedSlot);
                     this.targetIndex = selectedSlot;
-                    ConfigScene.getInstance().setPrimarySlot(this.equipIndex);
+                    ConfigScene.getInstance().setPrimarySlot(this.equipPage);
                     ConfigScene.getInstance().setSecondarySlot(this.targetIndex);
                     break;
                 case 2162865:
                     if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-                            this.equipIndex = (byte) -1;
+                            this.equipPage = (byte) -1;
 
                             for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
                                 if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
@@ -1219,11 +1219,11 @@ public final class InventoryController {
                             }
                         }
                     } else {
-                        this.equipIndex = 0;
+                        this.equipPage = 0;
                         this.targetIndex = selectedSlot;
                     }
 
-                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定将$").append(this.memoName).append("$对该装备").append("进行附灵？(如果此装备原来有附灵，将被此次附灵覆盖)").toString(), "确定", "返回", 2162865, -1);
+                    GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定将$").append(this.usedItemName).append("$对该装备").append("进行附灵？(如果此装备原来有附灵，将被此次附灵覆盖)").toString(), "确定", "返回", 2162865, -1);
                     return;
                 default:
                     return;
@@ -1430,7 +1430,7 @@ public final class InventoryController {
 
     public final void addTradeEntry(byte quantity, boolean pending) {
         this.tradePending = pending;
-        byte[] entry = new byte[]{actionType, selectedSlot, quantity};
+        byte[] entry = new byte[]{selectedPage, selectedSlot, quantity};
         if (this.tradeItems == null) {
             this.tradeItems = new Vector();
         }
@@ -1438,8 +1438,8 @@ public final class InventoryController {
         this.tradeItems.addElement(entry);
     }
 
-    public final Packet writeMode(Packet packet) {
-        packet.writeByte(this.actionType);
+    public final Packet writeSelectedPage(Packet packet) {
+        packet.writeByte(this.selectedPage);
         return packet;
     }
 
@@ -1453,26 +1453,26 @@ public final class InventoryController {
         return packet;
     }
 
-    public final byte getEquipIndex() {
-        return this.equipIndex;
+    public final byte getEquipPage() {
+        return this.equipPage;
     }
 
     public final byte getTargetIndex() {
         return this.targetIndex;
     }
 
-    public final byte getLastIndex() {
-        return this.lastIndex;
+    public final byte getUsedItemSlot() {
+        return this.usedItemSlot;
     }
 
     public final Packet buildEquipPacket() {
         Packet packet;
-        (packet = new Packet(2162849)).writeByte(this.equipIndex);
+        (packet = new Packet(2162849)).writeByte(this.equipPage);
         packet.writeByte(this.targetIndex);
         packet.writeByte(ConfigScene.getInstance().primarySlot);
         packet.writeByte(ConfigScene.getInstance().secondarySlot);
         packet.writeByte(this.selectedSlot);
-        packet.writeByte(lastMode);
+        packet.writeByte(bagType);
         return packet;
     }
 
@@ -1562,7 +1562,7 @@ public final class InventoryController {
         if (this.tradeItems != null && this.tradeItems.size() > 0) {
             for(int i = 0; i < this.tradeItems.size(); ++i) {
                 byte[] tradeItem = (byte[])this.tradeItems.elementAt(i);
-                if (tradeItem[0] == this.actionType && tradeItem[1] == slot) {
+                if (tradeItem[0] == this.selectedPage && tradeItem[1] == slot) {
                     return true;
                 }
             }
@@ -1584,7 +1584,7 @@ public final class InventoryController {
 
             AppUtils.updateFieldText("操作", (byte)0);
             slotWidget.persistent = false;
-            this.actionType = (byte) -1;
+            this.selectedPage = (byte) -1;
 
             byte i;
             for(i = 0; i < GameState.currentScreen.getItems().size() && slotWidget != GameState.currentScreen.getItems().elementAt(i); ++i) {
@@ -1612,12 +1612,12 @@ public final class InventoryController {
         this.selectedSlot = selectedSlot;
     }
 
-    public final int getCost() {
-        return this.cost;
+    public final int getHintItemId() {
+        return this.hintItemId;
     }
 
-    public final void setCost(int cost) {
-        this.cost = cost;
+    public final void setHintItemId(int hintItemId) {
+        this.hintItemId = hintItemId;
     }
 
     public final void setPendingCommand(int pendingCommand) {

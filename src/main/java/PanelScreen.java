@@ -335,7 +335,7 @@ public final class PanelScreen extends Widget {
             switch (this.menuId) {
                 case 458753: {
                     InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
-                    if (InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor]) {
+                    if (InventoryController.getInstance().getHintItemId() == grid.items.ids[grid.cursor]) {
                         switch (this.lastKey) {
                             case 327764: {
                                 if (this.showChoiceHint(458754, "\u8bf7\u9009\u4e2d$\u4f7f\u7528$\u9879\uff0c\u6309$\u5de6\u8f6f\u952e$\u8fdb\u884c\u62bd\u5956") && "".equals(this.hintBox.getText())) {
@@ -367,7 +367,7 @@ public final class PanelScreen extends Widget {
                 case 458755: {
                     InventoryController.getInstance();
                     InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
-                    if (InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor]) {
+                    if (InventoryController.getInstance().getHintItemId() == grid.items.ids[grid.cursor]) {
                         if (this.showChoiceHint(917509, "\u8bf7\u9009\u4e2d$\u88c5\u5907$\u9879\uff0c\u6309$\u5de6\u8f6f\u952e$\u7a7f\u4e0a\u88c5\u5907") && "".equals(this.hintBox.getText())) {
                             this.hintBox.setText("\u8bf7\u6309$\u5de6\u8f6f\u952e$\u5f39\u51fa\u83dc\u5355");
                             this.positionHint((byte)0);
@@ -441,7 +441,7 @@ public final class PanelScreen extends Widget {
                         case 327748:
                         case 327764: {
                             InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
-                            showExit = InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor] ? 1 : 0;
+                            showExit = InventoryController.getInstance().getHintItemId() == grid.items.ids[grid.cursor] ? 1 : 0;
                             break;
                         }
                     }
@@ -450,7 +450,7 @@ public final class PanelScreen extends Widget {
                 case 458755: {
                     InventoryController.getInstance();
                     InventoryGrid grid = (InventoryGrid)this.items.elementAt(3);
-                    showExit = InventoryController.getInstance().getCost() == grid.items.ids[grid.cursor] ? 1 : 0;
+                    showExit = InventoryController.getInstance().getHintItemId() == grid.items.ids[grid.cursor] ? 1 : 0;
                     break;
                 }
             }
