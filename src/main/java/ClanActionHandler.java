@@ -556,21 +556,21 @@ public final class ClanActionHandler {
     /**
      * 处理弹出菜单中选中的命令
      *
-     * @param targetScript
-     * @param scriptId
+     * @param widget
+     * @param index
      */
-    public final void handleItemAction(Widget targetScript, byte scriptId) {
+    public final void handleItemAction(Widget widget, byte index) {
         if (GameState.currentScreen == null || !GameState.hasFlag(0x30000)) {
             return;
         }
 
-        int itemId = (int)Long.parseLong("" + targetScript.script.entries.elementAt(scriptId));
-        Packet packet = new Packet(itemId);
-        MenuItem itemObj;
-        switch (itemId) {
+        int commandId = (int)Long.parseLong("" + widget.script.entries.elementAt(index));
+        Packet packet = new Packet(commandId);
+        MenuItem bar;
+        switch (commandId) {
             // 密语
             case 0xa0006:
-                ChatChannel.openPrivateChat(((ItemListPanel)targetScript).getSelectedCode(), ((ItemListPanel)targetScript).getSelectedText());
+                ChatChannel.openPrivateChat(((ItemListPanel)widget).getSelectedCode(), ((ItemListPanel)widget).getSelectedText());
                 return;
 
             case 0xb0001:
@@ -579,7 +579,7 @@ public final class ClanActionHandler {
             case 0x19002c:
             case 0x190071:
             case 0x190072:
-                packet.write(((ItemListPanel)targetScript).getSelectedCode());
+                packet.write(((ItemListPanel)widget).getSelectedCode());
                 break;
 
             // 邀请帮众
@@ -589,7 +589,7 @@ public final class ClanActionHandler {
 
             // 踢除帮众
             case 0x190009:
-                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把" + ((ItemListPanel)targetScript).getSelectedText() + "踢出帮派吗？", "确定", "返回", 0x190009, -1);
+                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把" + ((ItemListPanel)widget).getSelectedText() + "踢出帮派吗？", "确定", "返回", 0x190009, -1);
                 return;
 
             case 0x19000c:
@@ -605,15 +605,15 @@ public final class ClanActionHandler {
 
             // 取消申请
             case 0x19000e:
-                itemObj = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
-                packet.write(itemObj.count);
+                bar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+                packet.write(bar.count);
                 break;
 
             // 申请入帮
             case 0x19000f:
-                itemObj = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
-                packet.write(((ItemListPanel)targetScript).getSelectedCode());
-                packet.write(itemObj.count);
+                bar = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+                packet.write(((ItemListPanel)widget).getSelectedCode());
+                packet.write(bar.count);
                 break;
 
             case 0x190026:
@@ -621,7 +621,7 @@ public final class ClanActionHandler {
                 return;
 
             case 0x190027:
-                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把<" + ((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedText() + ">从友好帮派删除吗？", "确定", "返回", itemId, -1);
+                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把<" + ((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedText() + ">从友好帮派删除吗？", "确定", "返回", commandId, -1);
                 return;
 
             case 0x190028:
@@ -629,13 +629,13 @@ public final class ClanActionHandler {
                 return;
 
             case 0x190029:
-                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把<" + ((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedText() + ">从敌对帮派删除吗？", "确定", "返回", itemId, -1);
+                GameDialog.openDialog((byte)0, "温馨提示", "您确认要把<" + ((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedText() + ">从敌对帮派删除吗？", "确定", "返回", commandId, -1);
                 return;
 
             case 0x190038:
             case 0x190039:
                 AppUtils.sendLevel(packet);
-                packet.write(((ItemListPanel)targetScript).getSelectedCode());
+                packet.write(((ItemListPanel)widget).getSelectedCode());
                 break;
 
             case 0x19005a:
@@ -647,29 +647,29 @@ public final class ClanActionHandler {
                 return;
 
             case 0x190064:
-                targetId = ((ItemListPanel)targetScript).getSelectedCode();
+                targetId = ((ItemListPanel)widget).getSelectedCode();
                 break;
 
             case 0x190066:
             case 0x190081:
             case 0x190082:
             case 0x190085:
-                packet.write(((ItemListPanel)targetScript).getSelectedCode());
+                packet.write(((ItemListPanel)widget).getSelectedCode());
                 break;
 
             case 0x190068:
-                GameDialog.openDialog((byte)0, "温馨提示", "您是否要放弃当前圣兽？", "确定", "返回", itemId, -1);
+                GameDialog.openDialog((byte)0, "温馨提示", "您是否要放弃当前圣兽？", "确定", "返回", commandId, -1);
                 return;
 
             // 添加友好帮派 / 添加敌对帮派
             case 0x190073:
             case 0x190074:
-                packet.write(((ItemListPanel)targetScript).getSelectedText());
+                packet.write(((ItemListPanel)widget).getSelectedText());
                 NetworkClient.getInstance().enqueueMessage(packet);
                 return;
 
             case 0x190083:
-                packet.write(((ItemListPanel)targetScript).getSelectedCode());
+                packet.write(((ItemListPanel)widget).getSelectedCode());
                 // 当前目标是角色时附带其 ID，否则为 -1
                 if (BattleManager.getInstance().currentTarget instanceof Character) {
                     packet.write(BattleManager.getInstance().currentTarget.getId());
@@ -697,9 +697,9 @@ public final class ClanActionHandler {
                 byte newRank = payload.readByte();
                 if (ClanActionHandler.rank != newRank) {
                     if (newRank == 0) {
-                        ((Character)PlayerCharacter.getInstance()).facing2 = 0;
+                        PlayerCharacter.getInstance().facing2 = 0;
                         Packet packet = new Packet(0x4001b);
-                        packet.write(((Character)PlayerCharacter.getInstance()).facing2);
+                        packet.write(PlayerCharacter.getInstance().facing2);
                         NetworkClient.getInstance().enqueueMessage(packet);
                     }
                 }
@@ -708,9 +708,9 @@ public final class ClanActionHandler {
                 // 在帮派界面时职位变化，重新请求成员列表并提示
                 if (lastRank != ClanActionHandler.rank && ClanActionHandler.rank != 6 && ClanActionHandler.rank != 0 && GameState.currentScreen != null && AppUtils.highByte(GameState.currentScreen.getMenuId()) == 0x19 && GameState.currentScreen.getMenuId() != 0x190001) {
                     GameState.closeScreen();
-                    Packet lastPacket = new Packet(0x190004);
-                    lastPacket.write((short)0x01);
-                    NetworkClient.getInstance().enqueueMessage(lastPacket);
+                    Packet listRequest = new Packet(0x190004);
+                    listRequest.write((short)0x01);
+                    NetworkClient.getInstance().enqueueMessage(listRequest);
                     GameState.setBusy(true);
                     GameDialog.openDialog((byte)0, "温馨提示", "您的职位已经变更为" + rankNames[ClanActionHandler.rank - 0x01], "确定", "", -0x01, -2);
                 }
