@@ -28,20 +28,19 @@ public final class AutoHangSettings {
     if (instance == null) {
       instance = new AutoHangSettings();
     }
-    AutoHangSettings ins = instance;
     if (GameState.currentScreen != null &&
-        GameState.currentScreen.getMenuId() == 262170 && !ins.loading) {
-      ins.loading = true;
+        GameState.currentScreen.getMenuId() == 262170 && !instance.loading) {
+      instance.loading = true;
 
-      byte rotation = ((Character) PlayerCharacter.getInstance()).facing2;
+      byte mode = PlayerCharacter.getInstance().facing2;
       OptionList optionList;
       (optionList = (OptionList)GameState.currentScreen.getItems().elementAt(4))
           .dirty = true;
-      ins.updateHint(optionList);
+      instance.updateHint(optionList);
       OptionList targetList;
       (targetList = (OptionList)GameState.currentScreen.getItems().elementAt(6))
           .dirty = true;
-      targetMode = rotation;
+      targetMode = mode;
       optionList.setSelected(targetMode);
       if ((targetSelection = AppUtils.readRecord("select_targer")) == null) {
         targetSelection = new byte[1];
@@ -50,7 +49,7 @@ public final class AutoHangSettings {
       targetList.setSelected(targetSelection[0]);
       savedTargetMode = targetMode;
       savedTargetSelection = targetSelection[0];
-      ins.updateHint(
+      instance.updateHint(
           (OptionList)GameState.currentScreen.focusWidget);
     } 
     return instance;
@@ -60,28 +59,28 @@ public final class AutoHangSettings {
     instance = null;
   }
 
-  public final void onItemClick(Widget selectScript, byte pos) {
+  public final void onItemClick(Widget widget, byte pos) {
     if (GameState.currentScreen == null)
       return; 
-    if (selectScript.dirty && pos == -1) {
+    if (widget.dirty && pos == -1) {
       switch (GameState.currentScreen.getMenuId()) {
         case 262192:
           refreshOptions(GameState.currentScreen,
-              selectScript);
+              widget);
           return;
       } 
-      updateHint((OptionList)selectScript);
+      updateHint((OptionList)widget);
       return;
     } 
     if (GameState.hasFlag(196608)) {
-      MenuBuilder script;
-      int cmd;
-      switch (cmd = (int)Long.parseLong((new StringBuffer()).append(
-          (script = selectScript.script).entries
+      MenuBuilder menu;
+      int commandId;
+      switch (commandId = (int)Long.parseLong((new StringBuffer()).append(
+          (menu = widget.script).entries
           .elementAt(pos)).toString())) {
         case 262193:
           PlayerCharacter.getInstance().setAutoFight(false);
-          NetworkClient.getInstance().enqueueId(cmd);
+          NetworkClient.getInstance().enqueueId(commandId);
           break;
         case 262192:
           if (PlayerCharacter.getInstance().isAutoFight()) {
@@ -100,7 +99,7 @@ public final class AutoHangSettings {
             break;
           } 
           saveConfig();
-          NetworkClient.getInstance().enqueueId(cmd);
+          NetworkClient.getInstance().enqueueId(commandId);
           GameState.closeScreen();
           break;
         case 262197:
@@ -142,8 +141,8 @@ public final class AutoHangSettings {
       } 
     } else if (target.focusable) {
       for (int i = 5; i < screen.getItems().size(); i++) {
-        OptionList option1;
-        if ((option1 = (OptionList)screen.getItems().elementAt(i)) == target) {
+        OptionList option;
+        if ((option = (OptionList)screen.getItems().elementAt(i)) == target) {
           // the item after an option holds its sub-choices
           OptionList sub = (OptionList)screen.getItems().elementAt(i + 1);
           sub.setFocusable(((((OptionList)target).selectedIndex != 0) &&
@@ -155,12 +154,12 @@ public final class AutoHangSettings {
     } 
   }
 
-  private void updateHint(OptionList script) {
+  private void updateHint(OptionList list) {
     Tooltip tip = (Tooltip)GameState.currentScreen.getItems()
       .elementAt(12);
     if (GameState.currentScreen.focusWidget == 
       GameState.currentScreen.getItems().elementAt(4)) {
-      switch (targetMode = script.selectedIndex) {
+      switch (targetMode = list.selectedIndex) {
         case 0:
           tip.setText(this.hintTexts[0]);
           break;
@@ -176,7 +175,7 @@ public final class AutoHangSettings {
       } 
     } else if (GameState.currentScreen.focusWidget == 
       GameState.currentScreen.getItems().elementAt(6)) {
-      targetSelection[0] = script.selectedIndex;
+      targetSelection[0] = list.selectedIndex;
       switch (targetSelection[0]) {
         case 0:
           tip.setText(this.hintTexts[4]);
@@ -204,29 +203,29 @@ public final class AutoHangSettings {
       this.selectedMode = 1;
     } 
     if (this.selectedMode >= 0 && this.selectedMode <= 1) {
-      ProgressBarItem icon3 = (ProgressBarItem)GameState.currentScreen.getItems()
+      ProgressBarItem modeOneIcon = (ProgressBarItem)GameState.currentScreen.getItems()
         .elementAt(8);
-      ProgressBarItem icon2 = (ProgressBarItem)GameState.currentScreen.getItems()
+      ProgressBarItem modeTwoIcon = (ProgressBarItem)GameState.currentScreen.getItems()
         .elementAt(10);
-      icon3.imageMode = 3;
-      icon3.fillState = 1;
-      icon3.imageFrame = 39;
-      icon3.image = GameState.skillTiles;
-      icon2.imageMode = 3;
-      icon2.fillState = 1;
-      icon2.imageFrame = 40;
-      icon2.image = GameState.skillTiles;
-      TextItem text1 = (TextItem)GameState.currentScreen.getItems()
+      modeOneIcon.imageMode = 3;
+      modeOneIcon.fillState = 1;
+      modeOneIcon.imageFrame = 39;
+      modeOneIcon.image = GameState.skillTiles;
+      modeTwoIcon.imageMode = 3;
+      modeTwoIcon.fillState = 1;
+      modeTwoIcon.imageFrame = 40;
+      modeTwoIcon.image = GameState.skillTiles;
+      TextItem modeOneText = (TextItem)GameState.currentScreen.getItems()
         .elementAt(9);
-      TextItem text2 = (TextItem)GameState.currentScreen.getItems()
+      TextItem modeTwoText = (TextItem)GameState.currentScreen.getItems()
         .elementAt(11);
-      text1.setText("模式一");
-      text2.setText("模式二");
+      modeOneText.setText("模式一");
+      modeTwoText.setText("模式二");
     } 
   }
 
   public final void onAction() {
-    int i;
+    int index;
     if (GameState.currentScreen == null)
       return; 
     String[] hint = null;
@@ -287,12 +286,12 @@ public final class AutoHangSettings {
         } 
         return;
       case 262177:
-        ItemListPanel pop = (ItemListPanel)GameState.currentScreen.getItems()
+        ItemListPanel list = (ItemListPanel)GameState.currentScreen.getItems()
           .elementAt(4);
         Tile tile = null;
-        if (pop.items.size() == 4 && ((Tile)(tile = (Tile)pop.items
+        if (list.items.size() == 4 && (tile = (Tile)list.items
 
-          .elementAt(0))).tertiaryText
+          .elementAt(0)).tertiaryText
           .indexOf("师门") > 0 && 
           
           PlayerCharacter.getInstance().getKind2() != 4) {
@@ -301,13 +300,13 @@ public final class AutoHangSettings {
           tile.tertiaryStyle = tile.secondaryStyle = 1;
         } 
         if (GameState.hasFlag(196608)) {
-          i = -1;
-          if (pop.items.size() > 0)
-            i = ((Tile)(tile = (Tile)pop.items
-              .elementAt(pop.selectedIndex))).index; 
-          Packet pkg;
-          (pkg = new Packet(262178)).writeInt(i);
-          NetworkClient.getInstance().enqueueMessage(pkg);
+          index = -1;
+          if (list.items.size() > 0)
+            index = (tile = (Tile)list.items
+              .elementAt(list.selectedIndex)).index; 
+          Packet packet;
+          (packet = new Packet(262178)).writeInt(index);
+          NetworkClient.getInstance().enqueueMessage(packet);
           GameState.closeScreen();
           GameState.setBusy(true);
         } 
@@ -334,19 +333,19 @@ public final class AutoHangSettings {
     instance = null;
   }
 
-  public static void loadConfig(String uid) {
-    uid = (new StringBuffer()).append("DnfSet").append(uid).toString();
-    PlayerCharacter.getInstance().buffer = AppUtils.readRecord(uid);
+  public static void loadConfig(String key) {
+    key = (new StringBuffer()).append("DnfSet").append(key).toString();
+    PlayerCharacter.getInstance().buffer = AppUtils.readRecord(key);
     if (PlayerCharacter.getInstance().buffer == null) {
       PlayerCharacter.getInstance().buffer = new byte[8];
-      AppUtils.saveBytes(PlayerCharacter.getInstance().buffer, uid);
+      AppUtils.saveBytes(PlayerCharacter.getInstance().buffer, key);
     } 
   }
 
   public final void saveConfig() {
-    int changed = PlayerCharacter.getInstance().buffer.length;
+    int length = PlayerCharacter.getInstance().buffer.length;
     byte[] previousBuffer = PlayerCharacter.getInstance().buffer;
-    PlayerCharacter.getInstance().buffer = new byte[changed];
+    PlayerCharacter.getInstance().buffer = new byte[length];
     boolean dirty = false;
     for (int i = 0; i < 
       PlayerCharacter.getInstance().buffer.length; i++) {
@@ -375,11 +374,11 @@ public final class AutoHangSettings {
   }
 
   public static void sendConfig() {
-    Packet pkg = new Packet(262192);
+    Packet packet = new Packet(262192);
 
     for (int i = 0; i < PlayerCharacter.getInstance().buffer.length; i++)
-      pkg.writeByte(PlayerCharacter.getInstance().buffer[i]); 
-    NetworkClient.getInstance().enqueueMessage(pkg);
+      packet.writeByte(PlayerCharacter.getInstance().buffer[i]); 
+    NetworkClient.getInstance().enqueueMessage(packet);
   }
 
   public final void showPanel(String[] potion1, String[] potion2, String[] potion3) {
@@ -392,28 +391,28 @@ public final class AutoHangSettings {
     screen.setMenuId(262192);
     MenuItem header;
     (header = new MenuItem((byte)0, screen)).title = "内挂设置";
-    screen.addItem((Widget)header);
+    screen.addItem(header);
     SlotItem scrollArea;
     (scrollArea = new SlotItem(x, (short)(20 + header.height), 
           (short)220, 
           (short)(250 - header.height), 
           (byte)3, screen)).layoutMode = 2;
-    screen.addItem((Widget)scrollArea);
+    screen.addItem(scrollArea);
     scrollArea.scale(false);
     MenuItem footer;
     (footer = new MenuItem((byte)1, screen)).setFields(new String[] { "操作", "返回" });
-    screen.addItem((Widget)footer);
+    screen.addItem(footer);
     byte prevId = 3;
     byte nextId = 4;
     int step = GameState.lineHeight + 5;
     short optionX = (short)(x + 40);
-    short regY = (short)(scrollArea.y + 10);
+    short optionY = (short)(scrollArea.y + 10);
     String[] labels = { 
         "内挂助手模式", "内挂技能设置", "内挂生命低于", "使用药品", 
         "内挂生命急救", "使用药品", "内挂法力低于", "使用药品" };
-    String[] frames = { "关", "10%", 
+    String[] percents = { "关", "10%", 
         "20%", "30%", "40%", "50%", "60%", "70%", "80%", "90%" };
-    String[][] data = { { "自动回复", "自动打怪", "高级托管" }, { "模式一", "模式二" }, frames, potion1, frames, potion2, frames, potion3 };
+    String[][] choices = { { "自动回复", "自动打怪", "高级托管" }, { "模式一", "模式二" }, percents, potion1, percents, potion2, percents, potion3 };
     int j;
     for (j = 0; j < labels.length; j++) {
       boolean focused = false;
@@ -423,11 +422,11 @@ public final class AutoHangSettings {
       byte initialSelection = PlayerCharacter.getInstance().buffer[j];
       OptionList option;
       (option = new OptionList(optionX, 
-          regY, (byte)1, "", screen)).addItems(data[j]);
+          optionY, (byte)1, "", screen)).addItems(choices[j]);
       option.setText(label);
-      if (initialSelection < (data[j]).length && initialSelection > 0)
+      if (initialSelection < (choices[j]).length && initialSelection > 0)
         option.setSelected(initialSelection);
-      screen.addItem((Widget)option);
+      screen.addItem(option);
       option.select(focused, screen);
 
       // link the new option with the item before it for key navigation
@@ -438,7 +437,7 @@ public final class AutoHangSettings {
       } 
       option.dirty = j % 2 == 0;
 
-      regY += step;
+      optionY += step;
       prevId++;
       nextId++;
     } 
