@@ -38,8 +38,8 @@ public final class ItemListPanel extends Widget {
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         graphics.setClip(this.x, this.y - 1, this.width, this.height + 1);
-        this.paintLabel(graphics);
-        this.paintIcon(graphics);
+        this.paintBackground(graphics);
+        this.paintBorder(graphics);
         final int frameClipX = graphics.getClipX();
         final int frameClipY = graphics.getClipY();
         final int frameClipWidth = graphics.getClipWidth();
@@ -947,8 +947,8 @@ public final class ItemListPanel extends Widget {
                     this.infoPanel.setWidth((short)120);
                     this.infoPanel.wrapText = false;
                 }
-                this.setLabel((short)4);
-                this.setIcon((short)1);
+                this.setBackground((short)4);
+                this.setBorder((short)1);
                 break;
             }
             case 46:
@@ -956,13 +956,13 @@ public final class ItemListPanel extends Widget {
             case 77:
             case 92:
             case 97: {
-                this.setLabel((short)-1);
-                this.setIcon((short)-1);
+                this.setBackground((short)-1);
+                this.setBorder((short)-1);
                 break;
             }
             default: {
-                this.setLabel((short)4);
-                this.setIcon((short)1);
+                this.setBackground((short)4);
+                this.setBorder((short)1);
                 break;
             }
         }
@@ -1078,11 +1078,11 @@ public final class ItemListPanel extends Widget {
                 this.infoPanel.setX(this.x);
                 this.infoPanel.setY((short)(this.y + listHeight - 3));
                 this.infoPanel.setWidth(this.width);
-                if (this.icon != null) {
-                    this.icon.setHeight(listHeight);
+                if (this.border != null) {
+                    this.border.setHeight(listHeight);
                 }
-                if (this.label != null) {
-                    this.label.setHeight(listHeight);
+                if (this.background != null) {
+                    this.background.setHeight(listHeight);
                 }
             }
             this.updateScrollBar();
@@ -1091,13 +1091,13 @@ public final class ItemListPanel extends Widget {
             this.updateScrollBar();
         }
         if (!adaptToDevice && this.scene != null && this.scene.getItems().elementAt(this.parentIndex) instanceof TextItem && ((TextItem) this.scene.getItems().elementAt(this.parentIndex)).getStyle() == 14 && this.relX == 0 && this.relY == 0 && this.layoutMode == 2) {
-            if (this.icon != null) {
-                this.icon.setY((short)(this.y - Palette.panelFrame.length));
-                this.icon.setHeight((short)(this.height + Palette.panelFrame.length));
+            if (this.border != null) {
+                this.border.setY((short)(this.y - Palette.panelFrame.length));
+                this.border.setHeight((short)(this.height + Palette.panelFrame.length));
             }
-            if (this.label != null) {
-                this.label.setY((short)(this.y - Palette.panelFrame.length));
-                this.label.setHeight((short)(this.height + Palette.panelFrame.length));
+            if (this.background != null) {
+                this.background.setY((short)(this.y - Palette.panelFrame.length));
+                this.background.setHeight((short)(this.height + Palette.panelFrame.length));
             }
         }
     }

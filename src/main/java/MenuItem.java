@@ -21,8 +21,8 @@ public final class MenuItem extends Widget{
 		switch(this.style)
 		{
         case 0:
-            this.setLabel((short)2);
-            this.setIcon((short)1);
+            this.setBackground((short)2);
+            this.setBorder((short)1);
             break;
 
         case 1:
@@ -58,7 +58,7 @@ public final class MenuItem extends Widget{
 		g.setClip(super.x, super.y, super.width, super.height);
 
         if(this.style == 0) {
-            this.paintLabel(g);
+            this.paintBackground(g);
             if(this.title != null && !this.title.equals("")) {
                 // the label is drawn twice, one pixel apart, for a bold look
                 if(super.enabled) {
@@ -76,7 +76,7 @@ public final class MenuItem extends Widget{
                         AppUtils.drawCountdown(g, 60, this.timestamp, super.x + 15, super.y + 2);
                         break;
                     case 393264:
-                        AppUtils.drawCountdown(g, this.priority, this.timestamp, super.x + 15, super.y + 2);
+                        AppUtils.drawCountdown(g, this.countdownSeconds, this.timestamp, super.x + 15, super.y + 2);
                         break;
                     }
 
@@ -88,11 +88,11 @@ public final class MenuItem extends Widget{
                     case 66:
                     case 67:
                     case 69:
-                        AppUtils.drawCountdown(g, this.priority, this.timestamp, super.x + 15, super.y + 2);
+                        AppUtils.drawCountdown(g, this.countdownSeconds, this.timestamp, super.x + 15, super.y + 2);
                     }
             }
 
-			this.paintIcon(g);
+			this.paintBorder(g);
 		} else if(this.style == 1) {
 			if(this.fields != null) {
 				if(this.fields[0] != null && this.fields[0].getText() != null && !"".equals(this.fields[0].getText().trim()))
@@ -185,8 +185,8 @@ public final class MenuItem extends Widget{
 
 	public final void setHeight(short height) {
 		super.setHeight(height);
-        if(this.style == 0 && super.icon != null)
-            super.icon.setHeight((short)(super.height + 1));
+        if(this.style == 0 && super.border != null)
+            super.border.setHeight((short)(super.height + 1));
 	}
 
 	public final void scale(boolean adaptToDevice) {

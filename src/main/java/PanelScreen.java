@@ -124,14 +124,14 @@ public final class PanelScreen extends Widget {
                     this.setHeight(GameState.screenHeight);
                 }
                 
-                this.setLabel((short)1);
+                this.setBackground((short)1);
             } else {
                 this.phase = 1;
             }
         }
         if (menuHolder != null && menuHolder.paused && menuHolder.script != null) {
             if (this.phase == 2) {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 menuHolder.script.setX((short)(GameState.screenWidth - menuHolder.script.width >> 1));
                 menuHolder.script.setY((short)(GameState.screenHeight - menuHolder.script.height >> 1));
                 if (this.buttons != null) {

@@ -84,19 +84,19 @@ public final class ProgressBarItem extends Widget
         switch(newStyle)
         {
         case 0:
-            setLabel((short)4);
-            setIcon((short)1);
+            setBackground((short)4);
+            setBorder((short)1);
             focusable = true;
             break;
 
         case 6:
             image = GameState.slotTiles;
-            setIcon((short)3);
+            setBorder((short)3);
             break;
 
         case 5:
-            setLabel((short)4);
-            setIcon((short)1);
+            setBackground((short)4);
+            setBorder((short)1);
             break;
 
         default:
@@ -214,8 +214,8 @@ public final class ProgressBarItem extends Widget
         switch(super.style)
         {
         case 0:
-            paintLabel(g);
-            paintIcon(g);
+            paintBackground(g);
+            paintBorder(g);
             if(selected)
             {
                 g.setColor(Palette.highlightColor);
@@ -416,8 +416,8 @@ public final class ProgressBarItem extends Widget
             break;
 
         case 5:
-            paintLabel(g);
-            paintIcon(g);
+            paintBackground(g);
+            paintBorder(g);
             if(actorView != null)
             {
                 actorView.paint(g, 0, 0);
@@ -437,7 +437,7 @@ public final class ProgressBarItem extends Widget
             break;
 
         case 6:
-            paintIcon(g);
+            paintBorder(g);
             tx = (short)(x + Palette.frameColors.length);
             ty = (short)(y + Palette.frameColors.length);
             if(image != null && image.image != null)

@@ -47,15 +47,15 @@ public final class SlotItem extends Widget
         if(expanded || parentIndex == 0 && relX == 0 && relY == 0 && layoutMode == 2)
         {
             expanded = true;
-            if(icon != null)
+            if(border != null)
             {
-                icon.setY((short)(y - 2));
-                icon.setHeight((short)(height + 2));
+                border.setY((short)(y - 2));
+                border.setHeight((short)(height + 2));
             }
-            if(label != null)
+            if(background != null)
             {
-                label.setY((short)(y - 2));
-                label.setHeight((short)(height + 2));
+                background.setY((short)(y - 2));
+                background.setHeight((short)(height + 2));
             }
         }
     }
@@ -70,20 +70,20 @@ public final class SlotItem extends Widget
 
         case 80:
         case 81:
-            setLabel(value);
-            setIcon(value);
+            setBackground(value);
+            setBorder(value);
             break;
 
         case 1:
         case 3:
-        	setLabel((short)1);
-            setIcon((short)1);
+        	setBackground((short)1);
+            setBorder((short)1);
             break;
             
         case 0:
         case 2:
-        	setLabel((short)4);
-            setIcon((short)1);
+        	setBackground((short)4);
+            setBorder((short)1);
             break;
         }
         scale(false);
@@ -111,8 +111,8 @@ public final class SlotItem extends Widget
         switch(style)
         {
         case 1:
-            paintLabel(g);
-            paintIcon(g);
+            paintBackground(g);
+            paintBorder(g);
             g.setColor(Palette.lineColor);
             g.drawLine(x + 2, slotIndex - 1, x + width - 4, slotIndex - 1);
             g.drawLine(x + 2, slotIndex + 1, x + width - 4, slotIndex + 1);
@@ -125,8 +125,8 @@ public final class SlotItem extends Widget
         case 0:
         case 2:
         default:
-        	paintLabel(g);
-            paintIcon(g);
+        	paintBackground(g);
+            paintBorder(g);
         	break;
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -64,29 +64,29 @@ extends Widget {
         switch (style) {
             case 1: {
                 this.textColor = Palette.colorFocused;
-                this.setLabel((short)6);
-                this.setIcon((short)3);
+                this.setBackground((short)6);
+                this.setBorder((short)3);
                 break;
             }
             case 15: {
                 this.focusable = true;
                 this.setWidth(padSmall);
                 this.setHeight(padTiny);
-                this.setLabel((short)8);
+                this.setBackground((short)8);
                 break;
             }
             case 16: {
                 this.focusable = true;
                 this.setWidth(padLarge);
                 this.setHeight(padTiny);
-                this.setLabel((short)9);
+                this.setBackground((short)9);
                 break;
             }
             case 19: {
                 this.focusable = true;
                 this.setWidth(padXLarge);
                 this.setHeight(padTiny);
-                this.setLabel((short)15);
+                this.setBackground((short)15);
                 break;
             }
             case 0: {
@@ -97,37 +97,37 @@ extends Widget {
             case 12: {
                 this.focusable = true;
                 this.textColor = Palette.colorSelected;
-                this.setLabel((short)3);
+                this.setBackground((short)3);
                 break;
             }
             case 18: {
                 this.focusable = true;
                 this.textColor = Palette.colorSelected;
-                this.setLabel((short)12);
+                this.setBackground((short)12);
                 break;
             }
             case 10: {
                 this.textColor = Palette.colorAlt;
-                this.setLabel((short)6);
+                this.setBackground((short)6);
                 break;
             }
             case 13: {
                 this.focusable = true;
                 this.setWidth(padMedium);
                 this.setHeight(padTiny);
-                this.setLabel((short)5);
+                this.setBackground((short)5);
                 break;
             }
             case 11: {
                 this.setLocked(true);
-                this.setLabel((short)4);
-                this.setIcon((short)1);
+                this.setBackground((short)4);
+                this.setBorder((short)1);
                 break;
             }
             case 14: {
                 this.textColor = Palette.colorFocused;
-                this.setLabel((short)4);
-                this.setIcon((short)1);
+                this.setBackground((short)4);
+                this.setBorder((short)1);
                 break;
             }
             case 4: {
@@ -171,7 +171,7 @@ extends Widget {
                 break;
             }
             case 12: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 if (this.isFocusable()) {
                     if (this.selected) {
                         this.textColor = Palette.colorHighlight;
@@ -189,15 +189,15 @@ extends Widget {
                 break;
             }
             case 18: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 this.paintText(graphics);
                 break;
             }
             case 1: 
             case 11: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 this.paintText(graphics);
-                this.paintIcon(graphics);
+                this.paintBorder(graphics);
                 break;
             }
             case 5: {
@@ -221,7 +221,7 @@ extends Widget {
                 break;
             }
             case 10: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 if (this.locked) {
                     // Blink a frame around the item while it is locked
                     if (GameState.frameCounter % 4 > 2) {
@@ -252,12 +252,12 @@ extends Widget {
             case 15: 
             case 16: 
             case 19: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 this.paintText(graphics);
                 break;
             }
             case 14: {
-                this.paintLabel(graphics);
+                this.paintBackground(graphics);
                 if (this.pending) {
                     int n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
                     AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
@@ -300,7 +300,7 @@ extends Widget {
                         }
                     }
                 }
-                this.paintIcon(graphics);
+                this.paintBorder(graphics);
                 break;
             }
             case 17: {

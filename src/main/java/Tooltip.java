@@ -125,8 +125,8 @@ public class Tooltip extends Widget {
     }
 
     public void paint( Graphics g ) {
-        paintLabel( g );
-        paintIcon( g );
+        paintBackground( g );
+        paintBorder( g );
         if ( fitsText() ) {
             if ( this.text.length() == 0 ) {
                 return;

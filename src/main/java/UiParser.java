@@ -34,7 +34,7 @@ import java.io.IOException;
  *                            MenuItem: a = the page shown, b = the pages of a paged list (0 = not paged; else the
  *                            bar shows "a/b" between arrows); else 0
  *   byte   focusable         1 = arrows and taps can focus it
- *   short  labelStyle, iconStyle   background (Widget.setLabel) and frame (Widget.setIcon),
+ *   short  labelStyle, iconStyle   background (Widget.setBackground) and frame (Widget.setBorder),
  *                            -1 = as the widget's style gives them
  *   byte   up, down, left, right   navigation links: 1-based widget indices, 0 = none
  *   byte   itemCount, itemCount * UTF   OptionList choices, OptionBar tabs, MenuItem soft-key labels,
@@ -164,10 +164,10 @@ public final class UiParser {
         short labelStyle = in.readShort();
         short iconStyle = in.readShort();
         if (labelStyle >= 0) {
-            widget.setLabel(labelStyle);
+            widget.setBackground(labelStyle);
         }
         if (iconStyle >= 0) {
-            widget.setIcon(iconStyle);
+            widget.setBorder(iconStyle);
         }
         for (byte dir = 0; dir <= 3; dir++) {
             widget.setNav(dir, in.readByte());
@@ -269,7 +269,7 @@ public final class UiParser {
             dialog = new GameDialog(in.readByte());
             dialog.open((byte) 5, in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readInt(), in.readInt());
             dialog.setPendingValue(in.readInt());
-            dialog.titleBar.priority = in.readShort();
+            dialog.titleBar.countdownSeconds = in.readShort();
         } catch (IOException e) {
             e.printStackTrace();
         }

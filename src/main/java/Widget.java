@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
-    public short priority = 0;
+    public short countdownSeconds = 0;
     protected byte parentIndex = 0;
     protected byte layoutMode;
     protected short relX;
@@ -27,8 +27,8 @@ public abstract class Widget {
     public boolean persistent = false;
     boolean enabled = true;
     public boolean dirty = false;
-    FrameUtil icon = null;
-    Background label = null;
+    FrameUtil border = null;
+    Background background = null;
 
     public Widget( short x, short y, short w, short h, PanelScreen scene ) {
         this.scene = scene;
@@ -42,7 +42,7 @@ public abstract class Widget {
         this.selected = selected;
     }
 
-    public final void arrange( byte orientation, int spacing ) {
+    public final void arrange( byte orientation, int anchorRef ) {
         if ( orientation == 1 ) {
             setRelX( this.relX );
             setRelY( this.relY );
@@ -50,7 +50,7 @@ public abstract class Widget {
         }
 
         if ( orientation == 2 ) {
-            Widget owner = (Widget) this.scene.getItems().elementAt( spacing - 1 );
+            Widget owner = (Widget) this.scene.getItems().elementAt( anchorRef - 1 );
             setY( (short) ( owner.y + owner.height + 4 ) );
         }
     }
@@ -374,12 +374,12 @@ public abstract class Widget {
     public void setHeight( short h ) {
         this.height = h;
 
-        if ( this.icon != null ) {
-            this.icon.setHeight( this.height );
+        if ( this.border != null ) {
+            this.border.setHeight( this.height );
         }
 
-        if ( this.label != null ) {
-            this.label.setHeight( this.height );
+        if ( this.background != null ) {
+            this.background.setHeight( this.height );
         }
     }
 
@@ -403,36 +403,36 @@ public abstract class Widget {
     public void setX( short x ) {
         this.x = x;
 
-        if ( this.icon != null ) {
-            this.icon.setX( this.x );
+        if ( this.border != null ) {
+            this.border.setX( this.x );
         }
 
-        if ( this.label != null ) {
-            this.label.setX( this.x );
+        if ( this.background != null ) {
+            this.background.setX( this.x );
         }
     }
 
     public void setY( short y ) {
         this.y = y;
 
-        if ( this.icon != null ) {
-            this.icon.setY( this.y );
+        if ( this.border != null ) {
+            this.border.setY( this.y );
         }
 
-        if ( this.label != null ) {
-            this.label.setY( this.y );
+        if ( this.background != null ) {
+            this.background.setY( this.y );
         }
     }
 
     public void setWidth( short w ) {
         this.width = w;
 
-        if ( this.icon != null ) {
-            this.icon.setWidth( this.width );
+        if ( this.border != null ) {
+            this.border.setWidth( this.width );
         }
 
-        if ( this.label != null ) {
-            this.label.setWidth( this.width );
+        if ( this.background != null ) {
+            this.background.setWidth( this.width );
         }
     }
 
@@ -505,49 +505,49 @@ public abstract class Widget {
         this.enabled = value;
     }
 
-    public final void paintLabel( Graphics g ) {
-        if ( this.label != null ) {
-            this.label.paint( g );
+    public final void paintBackground( Graphics g ) {
+        if ( this.background != null ) {
+            this.background.paint( g );
         }
     }
 
-    public final void setLabel( short style ) {
+    public final void setBackground( short style ) {
         if ( style == -1 ) {
-            this.label = null;
+            this.background = null;
             return;
         }
 
-        if ( this.label == null ) {
-            this.label = new Background( style, this );
+        if ( this.background == null ) {
+            this.background = new Background( style, this );
         } else {
-            this.label.style = style;
-            this.label.setX( this.x );
-            this.label.setY( this.y );
-            this.label.setWidth( this.width );
-            this.label.setHeight( this.height );
+            this.background.style = style;
+            this.background.setX( this.x );
+            this.background.setY( this.y );
+            this.background.setWidth( this.width );
+            this.background.setHeight( this.height );
         }
     }
 
-    public final void paintIcon( Graphics g ) {
-        if ( this.icon != null ) {
-            this.icon.paint( g );
+    public final void paintBorder( Graphics g ) {
+        if ( this.border != null ) {
+            this.border.paint( g );
         }
     }
 
-    public final void setIcon( short style ) {
+    public final void setBorder( short style ) {
         if ( style == -1 ) {
-            this.icon = null;
+            this.border = null;
             return;
         }
 
-        if ( this.icon == null ) {
-            this.icon = new FrameUtil( style, this );
+        if ( this.border == null ) {
+            this.border = new FrameUtil( style, this );
         } else {
-            this.icon.style = style;
-            this.icon.setX( this.x );
-            this.icon.setY( this.y );
-            this.icon.setWidth( this.width );
-            this.icon.setHeight( this.height );
+            this.border.style = style;
+            this.border.setX( this.x );
+            this.border.setY( this.y );
+            this.border.setWidth( this.width );
+            this.border.setHeight( this.height );
         }
     }
 

@@ -32,7 +32,7 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\
                            item: a = place in its set, b = colorMode, c = mode (an item with text is filled);
                            bar: a = the page shown, b = the pages of a paged list
         focusable=0|1      default 1 for input, options, list, tabs; 0 for the others
-        label=N icon=N     Widget.setLabel / setIcon styles, default -1 (as the style gives them)
+        label=N icon=N     Widget.setBackground / setBorder styles, default -1 (as the style gives them)
         up=E down=E left=E right=E   navigation links, element indices counted from 0
         items="A|B|C"      OptionList choices, OptionBar tabs, soft-key labels; an entry may be
                            empty: items="|返回" = "" and "返回", items="" = one empty entry;
