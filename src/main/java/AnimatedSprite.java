@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class AnimatedSprite extends Actor {
-  public short[] frameIndices = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-  public byte facing = 0;
-  public byte flagN = 0;
+  public short[] buffIds = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+  public byte stunned = 0;
+  public byte silenced = 0;
   public byte locked = 0;
   private byte visibility = 0;
-  public byte moveMode = 0;
+  public byte itemsBanned = 0;
   public static final SpritePool sharedPool = new SpritePool();
   public AnimationData animSet = null;
   private int hp;
@@ -63,11 +63,11 @@ public abstract class AnimatedSprite extends Actor {
     this.destY = y;
   }
 
-  public final void setKind(byte newKind) {
-    this.visibility = newKind;
+  public final void setVisibility(byte visibility) {
+    this.visibility = visibility;
   }
 
-  public final byte getKind() {
+  public final byte getVisibility() {
     return this.visibility;
   }
 

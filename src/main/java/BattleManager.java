@@ -14,7 +14,7 @@ public final class BattleManager {
     
     public final void refreshObjects() {
         previousObjects = objects;
-        if (currentTarget == null || PlayerCharacter.getInstance().isOutOfRange(currentTarget) || (currentTarget instanceof AnimatedSprite && ((AnimatedSprite)currentTarget).getKind() == 1)) {
+        if (currentTarget == null || PlayerCharacter.getInstance().isOutOfRange(currentTarget) || (currentTarget instanceof AnimatedSprite && ((AnimatedSprite)currentTarget).getVisibility() == 1)) {
             selectSelf();
             if (GameState.getMode() == 1) {
                 GameScene.listScene = null;
@@ -93,7 +93,7 @@ public final class BattleManager {
                             } else {
                                 ((Character)actor).chooseMode(mountId);
                             }
-                            ((Character)actor).setKind(data.readByte());
+                            ((Character)actor).setVisibility(data.readByte());
                             ((Character)actor).setPkStatus(data.readByte());
                             actor.setTitle(data.readUTF());
                             actor.setTitleColor((byte)(data.readByte() - 1));
@@ -184,7 +184,7 @@ public final class BattleManager {
                             } else {
                                 actor.setActionState((byte)0);
                             }
-                            ((MonsterBase)actor).setKind(data.readByte());
+                            ((MonsterBase)actor).setVisibility(data.readByte());
                             AppUtils.logDebug(new StringBuffer().append("RoleOtherPlayer-cmd-S_ADD_MONSTER--ID=").append(objId).append("--Name=").append(objName).append("nu").append(number).toString());
                             this.initObject(x, y, actor, objId, objName);
                             String title = data.readUTF();
@@ -313,7 +313,7 @@ public final class BattleManager {
                             if (sprite.moveTo(tileX, WorldMap.toTileY(x))) {
                                 sprite.setActionState((byte)101);
                             }
-                            sprite.setKind(data.readByte());
+                            sprite.setVisibility(data.readByte());
                             int mp = data.readInt();
                             int maxMp = data.readInt();
                             sprite.setHp(hp);
@@ -340,7 +340,7 @@ public final class BattleManager {
                                     AnimatedSprite sprite = (AnimatedSprite)actor;
                                     sprite.setHp(hp);
                                     sprite.setMaxHp(maxHp);
-                                    sprite.setKind(monCode);
+                                    sprite.setVisibility(monCode);
                                     sprite.setTitle(objName);
                                     WorldMap.getInstance();
                                     short tileX = WorldMap.toTileX(y);
@@ -582,7 +582,7 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setExp(data.readLong());
                     PlayerCharacter.getInstance().setMaxExp(data.readLong());
                     PlayerCharacter.getInstance().setPkStatus(data.readByte());
-                    PlayerCharacter.getInstance().setKind(data.readByte());
+                    PlayerCharacter.getInstance().setVisibility(data.readByte());
                     AppUtils.logDebug(new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getExp()).toString());
                     AppUtils.logDebug(new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u7ecf\u9a8c=====").append(PlayerCharacter.getInstance().getMaxExp()).toString());
                     AppUtils.logDebug("*****************\u5b9e\u65f6\u66f4\u65b0\u4eba\u7269\u53c2\u6570\u6570\u636e*******************");
@@ -628,7 +628,7 @@ public final class BattleManager {
                     }
                     if (actor instanceof AnimatedSprite) {
                         for (int i = 0; i < 12; i++) {
-                            ((AnimatedSprite)actor).frameIndices[i] = data.readShort();
+                            ((AnimatedSprite)actor).buffIds[i] = data.readShort();
                         }
                         short speedPercent = data.readShort();
                         switch (speedPercent) {
@@ -654,9 +654,9 @@ public final class BattleManager {
                                 break;
                         }
                         ((AnimatedSprite)actor).locked = data.readByte();
-                        ((AnimatedSprite)actor).facing = data.readByte();
-                        ((AnimatedSprite)actor).flagN = data.readByte();
-                        ((AnimatedSprite)actor).moveMode = data.readByte();
+                        ((AnimatedSprite)actor).stunned = data.readByte();
+                        ((AnimatedSprite)actor).silenced = data.readByte();
+                        ((AnimatedSprite)actor).itemsBanned = data.readByte();
                         break;
                     }
                     return;
@@ -796,7 +796,7 @@ public final class BattleManager {
                                     character.setTitleColor((byte)(data.readByte() - 1));
                                     return;
                                 case -2147221460:
-                                    character.setKind(data.readByte());
+                                    character.setVisibility(data.readByte());
                                     character.setPkStatus(data.readByte());
                                     return;
                                 default:
@@ -858,7 +858,7 @@ public final class BattleManager {
                             case -2147221460: {
                                 byte kind = data.readByte();
                                 if (actor instanceof AnimatedSprite) {
-                                    ((AnimatedSprite)actor).setKind(kind);
+                                    ((AnimatedSprite)actor).setVisibility(kind);
                                     return;
                                 }
                                 if (actor instanceof MonsterObject) {

@@ -332,7 +332,7 @@ public class Character extends AnimatedSprite {
                 return;
             }
         }
-        if (this.getKind() == 0) {
+        if (this.getVisibility() == 0) {
             AppUtils.drawImageTiled(graphics, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
             this.drawBase(graphics, screenX, screenY);
             final short frame = super.animSet.actionFrames[super.actionId][super.frameIndex];
@@ -343,7 +343,7 @@ public class Character extends AnimatedSprite {
             }
             this.drawParts(graphics, screenX, screenY, frame, super.flipped);
             this.drawChild(graphics, screenX, screenY);
-        } else if (this.getKind() == 2) {
+        } else if (this.getVisibility() == 2) {
             AppUtils.drawImageTiled(graphics, GameState.shadowImage, screenX - GameState.shadowImage.getWidth() / 2, screenY - GameState.shadowImage.getHeight() / 2 - 3, GameState.shadowImage.getWidth(), GameState.shadowImage.getHeight(), 0);
             this.drawBase(graphics, screenX, screenY);
             if (this.follower != null) {
@@ -572,7 +572,7 @@ public class Character extends AnimatedSprite {
     }
 
     private void drawChild(final Graphics graphics, final int screenX, final int screenY) {
-        if (this.follower != null && this.getKind() != 1) {
+        if (this.follower != null && this.getVisibility() != 1) {
             this.follower.paint(graphics, screenX, screenY);
         }
     }
@@ -1619,7 +1619,7 @@ public class Character extends AnimatedSprite {
         }
         final short labelX = (short) (this.x - WorldMap.viewX);
         final short labelY = (short) (this.y - WorldMap.viewY);
-        if (this.getKind() == 1 && this.getType() != 0) {
+        if (this.getVisibility() == 1 && this.getType() != 0) {
             return;
         }
         if (this.getType() == 0) {

@@ -705,7 +705,7 @@ public final class GameState extends Canvas implements Runnable {
     public static TileSet skillTiles = new TileSet("/ui_t4_pic/skill_icons.png", 14, 14);
     public static TileSet levelDigits = new TileSet("/ui_t4_pic/level_num.png", 6, 8);
     // the HUD (HotkeyPanel): soft-key bar, shade over a waiting or greyed slot, the four-frame cooldown-end flash,
-    // the key labels of the slots (0..11), slot corners, buff icons (AnimatedSprite.frameIndices)
+    // the key labels of the slots (0..11), slot corners, buff icons (AnimatedSprite.buffIds)
     public static javax.microedition.lcdui.Image bottomBarImage = AppUtils.loadImage("/ui_t4_pic/bottom_bar.png");
     public static javax.microedition.lcdui.Image slotShade = AppUtils.loadImage("/ui_t4_pic/slot_shade.png");
     public static TileSet slotFlashTiles = new TileSet("/ui_t4_pic/slot_flash.png", 14, 14);

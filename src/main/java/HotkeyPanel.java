@@ -1049,8 +1049,8 @@ public final class HotkeyPanel {
 
    private final void drawStatusIcons(Graphics g) {
       for(int i = 0; i < 12; ++i) {
-         if (PlayerCharacter.getInstance().frameIndices[i] >= 0) {
-            GameState.buffIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.buffIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.buffIcons.image.getHeight() + 1), PlayerCharacter.getInstance().frameIndices[i]);
+         if (PlayerCharacter.getInstance().buffIds[i] >= 0) {
+            GameState.buffIcons.drawTile(g, this.slotAreaX + 5 + i * GameState.buffIcons.tileWidth + this.iconOffset, this.slotAreaY - (GameState.buffIcons.image.getHeight() + 1), PlayerCharacter.getInstance().buffIds[i]);
          }
       }
 
@@ -1227,15 +1227,15 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (PlayerCharacter.getInstance().facing == 1 && this.slotType[this.activeSlot] == 4) {
+               if (PlayerCharacter.getInstance().stunned == 1 && this.slotType[this.activeSlot] == 4) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (PlayerCharacter.getInstance().silenced == 1 && this.slotType[this.activeSlot] == 4 && this.slotId[this.activeSlot] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).itemsBanned == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
             } else {
@@ -1281,15 +1281,15 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (PlayerCharacter.getInstance().facing == 1 && this.slotType[column + 16] == 4) {
+               if (PlayerCharacter.getInstance().stunned == 1 && this.slotType[column + 16] == 4) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (PlayerCharacter.getInstance().flagN == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
+               if (PlayerCharacter.getInstance().silenced == 1 && this.slotType[column + 16] == 4 && this.slotId[column + 16] != PlayerCharacter.getInstance().getDefaultSkillId()) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).moveMode == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
+               if (((AnimatedSprite)PlayerCharacter.getInstance()).itemsBanned == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
             } else {
@@ -1324,7 +1324,7 @@ public final class HotkeyPanel {
       this.refreshSlotCooldowns(false);
       AppUtils.drawTransformedImage(g, GameState.statusBars[0].image, this.statusX, this.statusY, 0);
       AppUtils.drawTransformedImage(g, GameState.statusBars[1].image, this.rightBarX, this.rightBarY, 0);
-      if (PlayerCharacter.getInstance().getKind() == 0) {
+      if (PlayerCharacter.getInstance().getVisibility() == 0) {
          AppUtils.drawTransformedImage(g, GameState.energyCap.image, this.rightBarX + 32, this.rightBarY + 18, 0);
          this.energyFillHeight = this.energyBarHeight * PlayerCharacter.getInstance().getHp() / PlayerCharacter.getInstance().getMaxHp();
          this.energyGapHeight = this.energyBarHeight - this.energyFillHeight;

@@ -478,7 +478,7 @@ public final class PlayerCharacter extends Character {
                         if (BattleManager.getInstance().currentTarget == this) {
                             this.pendingSkillTypes = new byte[9];
                             this.pendingSkillRanges = new short[9];
-                            switch (this.moveMode) {
+                            switch (this.targetPriority) {
                                 case 0:
                                     this.pendingSkillTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
                                     this.pendingSkillRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
@@ -866,7 +866,7 @@ public final class PlayerCharacter extends Character {
         Actor[] ordered = new Actor[objects.length];
         int count = 0;
 
-        switch (this.moveMode) {
+        switch (this.targetPriority) {
             case 0:
                 this.pendingSkillTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
                 this.pendingSkillRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
@@ -901,7 +901,7 @@ public final class PlayerCharacter extends Character {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i].getType() == types[t]) {
                     if (types[t] == 1) {
-                        if (this.moveMode == 3) {
+                        if (this.targetPriority == 3) {
                             switch (((Character) objects[i]).getPkStatus()) {
                                 case 0:
                                     if (firstSlot == count) {
@@ -1021,7 +1021,7 @@ public final class PlayerCharacter extends Character {
             int index = (i + start) % length;
             if (candidates[index].kind != 7
                     && (!(candidates[index] instanceof AnimatedSprite)
-                    || ((AnimatedSprite) candidates[index]).getKind() != 1)) {
+                    || ((AnimatedSprite) candidates[index]).getVisibility() != 1)) {
                 if (GameState.filterMode == 1 && candidates[index].getType() == 1) {
                     boolean isMember = false;
                     if (TeamPanel.members == null) {
@@ -1087,14 +1087,14 @@ public final class PlayerCharacter extends Character {
     }
 
     private byte attackMode = -1;
-    // target priority of the battle settings (0-4); hides AnimatedSprite's item-ban flag of the same name
-    private byte moveMode = 0;
+    // target priority of the battle settings (0-4)
+    private byte targetPriority = 0;
     private boolean following = false;
     private boolean retargetPending = false;
     private boolean attackPending = false;
 
     public final void setTargetSelection(byte selection) {
-        this.moveMode = selection;
+        this.targetPriority = selection;
     }
 
     public final void setFollowing(boolean following) {
@@ -1411,11 +1411,11 @@ public final class PlayerCharacter extends Character {
     private void useSkill(int skillId) {
         AppUtils.logDebug(new StringBuffer().append("skillId 技能ID==============").append(skillId).toString());
 
-        if (((AnimatedSprite) this).facing == 1) {
+        if (((AnimatedSprite) this).stunned == 1) {
             return;
         }
 
-        if (((AnimatedSprite) this).flagN == 1 && skillId != this.getDefaultSkillId()) {
+        if (((AnimatedSprite) this).silenced == 1 && skillId != this.getDefaultSkillId()) {
             return;
         }
 
@@ -1622,7 +1622,7 @@ public final class PlayerCharacter extends Character {
             for (int i = (objects = BattleManager.getInstance().previousObjects).length - 1; i >= 0; --i) {
                 if (!this.autoFight || !objects[i].isDead()) {
                     if (objects[i] instanceof AnimatedSprite) {
-                        if (((AnimatedSprite) objects[i]).getKind() == 1) {
+                        if (((AnimatedSprite) objects[i]).getVisibility() == 1) {
                             continue;
                         }
 
@@ -1672,7 +1672,7 @@ public final class PlayerCharacter extends Character {
             if (best == null && skipped) {
                 for (int i = objects.length - 1; i >= 0; --i) {
                     int distanceSq;
-                    if ((!(objects[i] instanceof AnimatedSprite) || ((AnimatedSprite) objects[i]).getKind() != 1)
+                    if ((!(objects[i] instanceof AnimatedSprite) || ((AnimatedSprite) objects[i]).getVisibility() != 1)
                             && objects[i].kind == type
                             && (distanceSq = (this.x - objects[i].x) * (this.x - objects[i].x) + (this.y - objects[i].y) * (this.y - objects[i].y)) < bestDistance
                             && objects[i].getState() != 10 && objects[i].getState() != 14) {
@@ -1829,7 +1829,7 @@ public final class PlayerCharacter extends Character {
                         if (BattleManager.getInstance().currentTarget == touched) {
                             GameState.pressKey(65536);
                         } else {
-                            if (touched instanceof AnimatedSprite && ((AnimatedSprite) touched).getKind() == 1) {
+                            if (touched instanceof AnimatedSprite && ((AnimatedSprite) touched).getVisibility() == 1) {
                                 consumed = false;
                             }
 

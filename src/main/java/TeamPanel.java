@@ -582,7 +582,7 @@ public final class TeamPanel {
                 members[i].displayHp = p.readShort();
                 members[i].displayMp = p.readShort();
                 for (byte ss = 0; ss < 12; ss++) {
-                    members[i].frameIndices[ss] = p.readShort();
+                    members[i].buffIds[ss] = p.readShort();
                 }
                 p.readByte();
                 members[i].applyDirection(p.readByte());
@@ -648,7 +648,7 @@ public final class TeamPanel {
 					            case -2146762746:
 					            	//刷属性
 					            	for (byte ss = 0; ss < 12; ss++) {
-					                    members[i].frameIndices[ss] = p.readShort();
+					                    members[i].buffIds[ss] = p.readShort();
 					                }
 					                break;
 					            case -2146762745:
@@ -993,13 +993,13 @@ public final class TeamPanel {
 	private static void drawMemberAttributes(Graphics g, AnimatedSprite sprite, int x, int y) {
 		for(int index=0; index<12; index++)
 		{
-			if( sprite.frameIndices[index] >= 0) {
+			if( sprite.buffIds[index] >= 0) {
 				if( index < 6)
 				GameState.buffIcons.drawTile(g, x + index * GameState.buffIcons.tileWidth, y,
-						sprite.frameIndices[index]);
+						sprite.buffIds[index]);
 				else
 				GameState.buffIcons.drawTile(g, x + (index-6) * GameState.buffIcons.tileWidth, y + GameState.buffIcons.tileHeight,
-						sprite.frameIndices[index]);
+						sprite.buffIds[index]);
 			}
 		}
 	}

@@ -186,13 +186,13 @@ public class CombatTest {
         Thread.sleep(1200);
         target(5001);
         Emulator.game.push("stun");
-        Emulator.waitFor(() -> player.facing == 1, 3000);
+        Emulator.waitFor(() -> player.stunned == 1, 3000);
         int sent = count("<- 0x00040006");
         Emulator.click(53);
         Thread.sleep(500);
         assertEquals(sent, count("<- 0x00040006"));
         Emulator.game.push("unstun");
-        Emulator.waitFor(() -> player.facing == 0, 3000);
+        Emulator.waitFor(() -> player.stunned == 0, 3000);
         Emulator.click(53);
         Emulator.waitFor(() -> count("<- 0x00040006") == sent + 1, 3000);
     }
