@@ -1012,12 +1012,12 @@ public final class GameDialog extends Widget {
                                             break;
                                         }
                                         case 2228228:
-                                            packet.write(GameStateHolder.getInstance().getSlotA());
-                                            packet.write(GameStateHolder.getInstance().getSlotB());
+                                            packet.write(GameStateHolder.getInstance().getBagSlot());
+                                            packet.write(GameStateHolder.getInstance().getOptionNumber());
                                             GameState.setBusy(true);
                                             break;
                                         case 2228242:
-                                            packet.write(GameStateHolder.getInstance().getSlotA());
+                                            packet.write(GameStateHolder.getInstance().getBagSlot());
                                             GameState.setBusy(true);
                                             break;
                                         default:

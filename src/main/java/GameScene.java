@@ -305,7 +305,7 @@ public final class GameScene implements Scene {
                             break;
                         case 34:
                         case 50:
-                            GameStateHolder.getInstance().onServerReply();
+                            GameStateHolder.getInstance().handleScreenKeys();
                             break;
                         case 37:
                         case 40:

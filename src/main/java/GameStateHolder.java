@@ -1,8 +1,8 @@
 public final class GameStateHolder {
 
 	private static GameStateHolder instance = null;
-	private byte slotA = 0;
-	private byte slotB = 0;
+	private byte bagSlot = 0;
+	private byte optionNumber = 0;
 
 	public static GameStateHolder getInstance() {
 		if (instance == null)
@@ -10,15 +10,15 @@ public final class GameStateHolder {
 		return instance;
 	}
 
-	public final byte getSlotA() {
-		return this.slotA;
+	public final byte getBagSlot() {
+		return this.bagSlot;
 	}
 
-	public final byte getSlotB() {
-		return this.slotB;
+	public final byte getOptionNumber() {
+		return this.optionNumber;
 	}
 
-	public final void onServerReply() {
+	public final void handleScreenKeys() {
 		if (GameState.currentScreen != null) {
 			switch (GameState.currentScreen.getMenuId()) {
 			case 2228225: {
@@ -32,7 +32,7 @@ public final class GameStateHolder {
 				}
 
 				if (GameState.hasFlag(196608)) {
-					this.slotA = grid.cursor;
+					this.bagSlot = grid.cursor;
 					MenuBuilder.closeMenu();
 					Packet packet = new Packet(2228226);
 					packet.writeByte(grid.cursor);
@@ -48,9 +48,9 @@ public final class GameStateHolder {
 				}
 
 				ItemListPanel panel = (ItemListPanel) GameState.currentScreen.getItems().elementAt(4);
-				this.slotB = (byte) (panel.selectedIndex + 1);
+				this.optionNumber = (byte) (panel.selectedIndex + 1);
 				Packet packet = new Packet(2228227);
-				packet.writeByte(this.slotA);
+				packet.writeByte(this.bagSlot);
 				packet.writeByte((byte) (panel.selectedIndex + 1));
 				NetworkClient.getInstance().enqueueMessage(packet);
 				GameState.setBusy(true);
@@ -68,7 +68,7 @@ public final class GameStateHolder {
 				}
 
 				if (GameState.hasFlag(196608)) {
-					this.slotA = grid.cursor;
+					this.bagSlot = grid.cursor;
 					Packet packet = new Packet(2228241);
 					packet.writeByte(grid.cursor);
 					NetworkClient.getInstance().enqueueMessage(packet);
