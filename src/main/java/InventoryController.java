@@ -674,7 +674,7 @@ public final class InventoryController {
                     if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", 458756, -1);
                         byte quantity = grid.items.states[selectedSlot];
-                        GameState.dialog.setInputMaxValue((long)quantity);
+                        GameState.dialog.setInputMaxValue(quantity);
                         GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -955,7 +955,7 @@ public final class InventoryController {
                 case 1179651:
                     if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要存入", "确定", "返回", 1179651, -1);
-                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue(grid.items.states[selectedSlot]);
                         GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -975,7 +975,7 @@ public final class InventoryController {
                 case 1179653:
                     if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要取出", "确定", "返回", 1179653, -1);
-                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue(grid.items.states[selectedSlot]);
                         GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -998,7 +998,7 @@ public final class InventoryController {
                 case 1179657:
                     if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] != 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要移动", "确定", "返回", command, -1);
-                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue(grid.items.states[selectedSlot]);
                         GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -1097,7 +1097,7 @@ public final class InventoryController {
 
                     if (grid.items.locked[selectedSlot] && grid.items.states[selectedSlot] > 1) {
                         GameDialog.openDialog((byte)52, "温馨提示", "我需要交易", "确定", "返回", 1376275, -1);
-                        GameState.dialog.setInputMaxValue((long)grid.items.states[selectedSlot]);
+                        GameState.dialog.setInputMaxValue(grid.items.states[selectedSlot]);
                         GameState.dialog.applySelection(grid);
                         GameState.dialog.resetInputValue(1L);
                         return;
@@ -1170,7 +1170,7 @@ public final class InventoryController {
                         if (grid.items.locked[grid.cursor] && grid.items.states[selectedSlot] > 1) {
                             GameDialog.openDialog((byte)52, "温馨提示", "我需要拍卖", "确定", "返回", 1900545, 131076);
                             GameState.dialog.setInputByte(grid.items.states[grid.cursor]);
-                            GameState.dialog.setInputMaxValue((long)grid.items.states[grid.cursor]);
+                            GameState.dialog.setInputMaxValue(grid.items.states[grid.cursor]);
                             GameState.dialog.applySelection(grid);
                             GameState.dialog.resetInputValue(1L);
                             return;
@@ -1603,7 +1603,7 @@ public final class InventoryController {
         if ((quantity = gridData.states[this.selectedSlot]) > 1) {
             gridData.states[this.selectedSlot] = (byte)(quantity - 1);
         } else {
-            gridData.clearSlot((int)this.selectedSlot);
+            gridData.clearSlot(this.selectedSlot);
         }
 
     }
