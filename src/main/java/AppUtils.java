@@ -1619,7 +1619,7 @@ public abstract class AppUtils {
         if(abyte0 == null || abyte0.length <= 0)
         {
             lbk = null;
-            lax.script = lbk;
+            lax.popup = lbk;
             return;
         }
         String as1[] = new String[abyte0.length];

@@ -76,7 +76,7 @@ public final class AutoHangSettings {
       MenuBuilder menu;
       int commandId;
       switch (commandId = (int)Long.parseLong((new StringBuffer()).append(
-          (menu = widget.script).entries
+          (menu = widget.popup).entries
           .elementAt(pos)).toString())) {
         case 262193:
           PlayerCharacter.getInstance().setAutoFight(false);

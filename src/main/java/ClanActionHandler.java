@@ -174,7 +174,7 @@ public final class ClanActionHandler {
                         break;
                     default:
                         subMenu = null;
-                        targetList.script = subMenu;
+                        targetList.popup = subMenu;
                 }
 
                 break;
@@ -190,7 +190,7 @@ public final class ClanActionHandler {
                         break;
                     default:
                         subMenu = null;
-                        targetList.script = subMenu;
+                        targetList.popup = subMenu;
                 }
 
                 break;
@@ -214,7 +214,7 @@ public final class ClanActionHandler {
                         break;
                     default:
                         subMenu = null;
-                        targetList.script = subMenu;
+                        targetList.popup = subMenu;
                 }
 
                 break;
@@ -436,9 +436,9 @@ public final class ClanActionHandler {
 
             case 0x19005d:
                 targetList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
-                if (targetList.script != null) {
+                if (targetList.popup != null) {
                     AppUtils.updateFieldText("", (byte)0);
-                    targetList.script = null;
+                    targetList.popup = null;
                 }
 
                 break;
@@ -516,7 +516,7 @@ public final class ClanActionHandler {
                         break;
                     default:
                         AppUtils.updateFieldText("查看", (byte)0);
-                        targetList.script = null;
+                        targetList.popup = null;
                         break;
                 }
 
@@ -564,7 +564,7 @@ public final class ClanActionHandler {
             return;
         }
 
-        int commandId = (int)Long.parseLong("" + widget.script.entries.elementAt(index));
+        int commandId = (int)Long.parseLong("" + widget.popup.entries.elementAt(index));
         Packet packet = new Packet(commandId);
         MenuItem bar;
         switch (commandId) {

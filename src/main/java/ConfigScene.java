@@ -116,7 +116,7 @@ public final class ConfigScene {
         if (GameState.currentScreen == null || !GameState.hasFlag(196608)) {
             return;
         }
-        int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
+        int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.popup.entries.elementAt(index)).toString());
         switch (code) {
             case 2162788:
                 // choose an exchange entry: confirmed by the dialog, which sends the id

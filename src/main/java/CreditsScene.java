@@ -13,7 +13,7 @@ public final class CreditsScene {
 
 		if ((GameState.currentScreen != null)
 				&& (GameState.hasFlag(0x30000))) {
-			String num = widget.script.entries.elementAt(flag) + "";
+			String num = widget.popup.entries.elementAt(flag) + "";
 
 			int code = (int) Long.parseLong(num);
 

@@ -23,7 +23,7 @@ public final class DebugCommandHandler {
             return;
         }
         if (GameState.hasFlag(196608)) {
-            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
+            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.popup.entries.elementAt(index)).toString());
             switch (cmd) {
                 case 0: {
                     AppUtils.logDebug("---------------还没有调试的命令！-----------------");

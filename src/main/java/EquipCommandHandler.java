@@ -130,7 +130,7 @@ public final class EquipCommandHandler {
 						if (bar.image != null) {
 							if (!bar.dirty) {
 								bar.dirty = true;
-								bar.script = null;
+								bar.popup = null;
 								MenuBuilder builder = new MenuBuilder((byte) 0, bar);
 								builder.addEntry("\u67e5\u770b", 458762, 2);
 								if (GameState.currentScreen.getMenuId() == 917544) {
@@ -162,7 +162,7 @@ public final class EquipCommandHandler {
 				case 917551:
 					if (GameState.hasFlag(196608)) {
 						MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
-						if (menuItem.script == null) {
+						if (menuItem.popup == null) {
 							MenuBuilder builder;
 							if (GameState.currentScreen.getMenuId() == 917551) {
 								(builder = new MenuBuilder((byte) 0, menuItem)).addEntry("\u9009\u62e9\u88c5\u5907", 917544, 2);
@@ -182,7 +182,7 @@ public final class EquipCommandHandler {
 
 	public final void dispatchAction(Widget widget, byte entryIndex) {
 		if (GameState.currentScreen != null && (!widget.dirty || entryIndex != -1) && GameState.hasFlag(196608)) {
-			int command = (int) Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(entryIndex)).toString());
+			int command = (int) Long.parseLong(new StringBuffer().append("").append(widget.popup.entries.elementAt(entryIndex)).toString());
 			Packet packet = new Packet(command);
 			switch (command) {
 				case 458762:

@@ -68,7 +68,7 @@ public final class Flags {
         if (GameState.currentScreen == null || !GameState.hasFlag(196608)) {
             return;
         }
-        int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
+        int code = (int)Long.parseLong(new StringBuffer().append("").append(widget.popup.entries.elementAt(index)).toString());
         Packet packet = new Packet(code);
         if (widget instanceof ItemListPanel) {
             int selected = ((ItemListPanel)widget).getSelectedCode();

@@ -70,7 +70,7 @@ public final class FriendListMenu
     {
         if(GameState.currentScreen != null && GameState.hasFlag(0x30000))
         {
-            long command = Long.parseLong((new StringBuffer()).append("").append(widget.script.entries.elementAt(entryIndex)).toString());
+            long command = Long.parseLong((new StringBuffer()).append("").append(widget.popup.entries.elementAt(entryIndex)).toString());
             ItemListPanel list = null;
             Tile item = null;
             selectedId = -1;

@@ -166,7 +166,7 @@ public final class GameInputHandler
 			return;
 		ItemListPanel optionsMenu = null;
 		//得到选择选项的按钮ID，也就是选项ID
-		caption = new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString();
+		caption = new StringBuffer().append("").append(widget.popup.entries.elementAt(index)).toString();
 		int action = (int)Long.parseLong(caption);
 		
 		switch(action)
@@ -543,7 +543,7 @@ public final class GameInputHandler
                             {
                                 setRight.selectIndex(i);
                                 GameScene.panelScene.showMailMenu(setRight);
-                                setRight.script.selectIndex((byte)1);
+                                setRight.popup.selectIndex((byte)1);
                                 break;
                             }
 

@@ -75,18 +75,18 @@ public final class GameMenuScreen extends Widget {
 			return;
 		}
 		if (leftActive) {
-			if (leftMenu.paused && leftMenu.script != null) {
-				leftMenu.script.update();
-				handleAction(leftMenu.script);
+			if (leftMenu.paused && leftMenu.popup != null) {
+				leftMenu.popup.update();
+				handleAction(leftMenu.popup);
 				
 			} else {
 				leftMenu.update();
 				handleAction(leftMenu);
 			}
 		} else {
-			if (rightMenu.paused && rightMenu.script != null) {
-				rightMenu.script.update();
-				handleAction(rightMenu.script);
+			if (rightMenu.paused && rightMenu.popup != null) {
+				rightMenu.popup.update();
+				handleAction(rightMenu.popup);
 			} else {
 				rightMenu.update();
 				handleAction(rightMenu);
@@ -478,11 +478,11 @@ public final class GameMenuScreen extends Widget {
 			return;
 		}
 		if (GameState.hasFlag(0x40000)) {
-			if (leftMenu.script == widget) {
+			if (leftMenu.popup == widget) {
 				leftMenu.setPaused(false);
 				return;
 			}
-			if (rightMenu.script == widget) {
+			if (rightMenu.popup == widget) {
 				rightMenu.setPaused(false);
 				return;
 			}
@@ -514,8 +514,8 @@ public final class GameMenuScreen extends Widget {
 	}
 	
 	private static void paintPanel(Graphics g, Widget wid) {
-		if (wid.paused && wid.script != null) {
-			wid.script.paint(g);
+		if (wid.paused && wid.popup != null) {
+			wid.popup.paint(g);
 		}
 	}
 

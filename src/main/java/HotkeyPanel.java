@@ -456,7 +456,7 @@ public final class HotkeyPanel {
    public final void handlePress(Widget widget, int index) {
       if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
          int action;
-         switch(action = (int)Long.parseLong(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString())) {
+         switch(action = (int)Long.parseLong(new StringBuffer().append("").append(widget.popup.entries.elementAt(index)).toString())) {
             case 524303:
                Packet itemPacket;
                (itemPacket = new Packet(action)).writeInt(((InventoryGrid)widget).items.ids[((InventoryGrid)widget).cursor]);
@@ -568,10 +568,10 @@ public final class HotkeyPanel {
                   }
                   if (GameState.hasFlag(196608)) {
                      Widget focusWidget = GameState.currentScreen.focusWidget;
-                     if (focusWidget.script == null) {
+                     if (focusWidget.popup == null) {
                         if (!this.dirty) {
                            if (focused.fillState == -1) {
-                              softKey.script = null;
+                              softKey.popup = null;
                            } else {
                               String[] optionLabels = new String[]{"清空按键", "清空全部"};
                               int[] optionActions = new int[]{1572881, 1572882};
@@ -588,7 +588,7 @@ public final class HotkeyPanel {
                            (popup = new MenuBuilder((byte)0, softKey)).setEntries(optionLabels, optionActions, optionStyles);
                            softKey.update();
                         } else {
-                           softKey.script = null;
+                           softKey.popup = null;
                            if (GameState.hasFlag(196608)) {
                               SlotTable gridItems = grid.items;
                               byte targetIndex;

@@ -512,7 +512,7 @@ public final class InventoryController {
                     if (GameState.hasFlag(196608)) {
                         ItemListPanel itemList = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
                         Widget focus = GameState.currentScreen.focusWidget;
-                        if (focus.script == null && GameState.currentScreen.focusWidget == itemList) {
+                        if (focus.popup == null && GameState.currentScreen.focusWidget == itemList) {
                             String[] labels = new String[]{"传送", "更名", "清除"};
                             int[] codes = new int[]{458786, 458787, 458788};
                             int[] argCounts = new int[]{3, 3, 3};
@@ -630,7 +630,7 @@ public final class InventoryController {
 
     public final void onMenuSelect(Widget widget, byte index) {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
-            int command = (int)Long.parseLong((new StringBuffer()).append(widget.script.entries.elementAt(index)).toString());
+            int command = (int)Long.parseLong((new StringBuffer()).append(widget.popup.entries.elementAt(index)).toString());
             InventoryGrid grid = null;
             ItemListPanel itemList = null;
             if (widget instanceof InventoryGrid) {
@@ -1575,7 +1575,7 @@ public final class InventoryController {
 
     private void openMenu(ProgressBarItem slotWidget) {
         if (slotWidget.image != null) {
-            if (slotWidget.script == null) {
+            if (slotWidget.popup == null) {
                 MenuBuilder menu;
                 (menu = new MenuBuilder((byte)0, slotWidget)).addEntry("查看", 458762, 2);
                 menu.addEntry("卸下", 917506, 3);

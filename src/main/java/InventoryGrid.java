@@ -410,8 +410,8 @@ public final class InventoryGrid extends Widget {
             }
             else if (this.scene.focusWidget != null && !(this.scene.focusWidget instanceof InventoryGrid)) {
                 final Widget focusWidget = this.scene.focusWidget;
-                if (focusWidget.script == null) {
-                    if (menuItem.script == null) {
+                if (focusWidget.popup == null) {
+                    if (menuItem.popup == null) {
                         menuItem.setField("", 0);
                     }
                 }

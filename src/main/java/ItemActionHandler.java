@@ -18,7 +18,7 @@ public final class ItemActionHandler {
 
     public static void handleCommand(Widget widget, byte index) {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
-            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
+            int cmd = (int) Long.parseLong(new StringBuffer().append(widget.popup.entries.elementAt(index)).toString());
             Packet packet = new Packet(cmd);
 
             switch (cmd) {

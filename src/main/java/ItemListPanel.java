@@ -720,7 +720,7 @@ public final class ItemListPanel extends Widget {
                     script = ((Tile) this.items.elementAt(this.selectedIndex)).bgSprite;
                 }
                 if (script != null) {
-                    this.script = script;
+                    this.popup = script;
                 }
                 else {
                     this.openMenu();

@@ -188,7 +188,7 @@ public final class MailManager {
 		Command sendCmd;
 
 		if (GameState.currentScreen != null && GameState.hasFlag(0x30000)) {
-			actionId = Integer.parseInt(new StringBuffer().append("").append(widget.script.entries.elementAt(index)).toString());
+			actionId = Integer.parseInt(new StringBuffer().append("").append(widget.popup.entries.elementAt(index)).toString());
 			new Packet();
 			packet = new Packet(actionId);
 			switch (actionId) {

@@ -3,18 +3,18 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The popup menu of a widget (its {@code script}): a column of labelled entries, each with the
- * command id that the screen's handler reads back as {@code owner.script.entries.elementAt(index)}.
+ * The popup menu of a widget (its {@code popup}): a column of labelled entries, each with the
+ * command id that the screen's handler reads back as {@code owner.popup.entries.elementAt(index)}.
  * Kinds: 0 popup of a screen widget, 1 free list menu (GameScene.listScene, no owner),
  * 4 soft-key menu of GameMenuScreen, 5 sub-menu of another menu. A sub-menu hangs in the
- * menu's own {@code script} and opens while the menu is paused.
+ * menu's own {@code popup} and opens while the menu is paused.
  */
 public final class MenuBuilder extends Widget {
     // height of one entry row
     private static final short ROW_HEIGHT = 20;
 
     public byte kind;
-    // the widget that holds this menu in its script (null for a free list menu)
+    // the widget that holds this menu as its popup (null for a free list menu)
     public Widget parentWidget;
     // command ids of the entries (Integer), read by the handlers
     public Vector entries = new Vector();
@@ -29,10 +29,10 @@ public final class MenuBuilder extends Widget {
         this.kind = kind;
         this.parentWidget = owner;
         if (owner != null) {
-            owner.script = this;
+            owner.popup = this;
         } else {
             // a free list menu is the source of its own commands
-            this.script = this;
+            this.popup = this;
         }
     }
 
@@ -188,7 +188,7 @@ public final class MenuBuilder extends Widget {
                 return;
             default:
                 if (GameState.hasFlag(196608)) {
-                    if (this.script == null) {
+                    if (this.popup == null) {
                         // a choice closes the popup first; a handler may open the next one
                         this.parentWidget.setPaused(false);
                         GameState.runningScene.onEvent(this.parentWidget, this.index);

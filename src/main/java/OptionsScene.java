@@ -24,7 +24,7 @@ public final class OptionsScene {
 
     public static void handlePress(Widget widget, byte index) {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
-            int code = (int) Long.parseLong(new StringBuffer().append(widget.script.entries.elementAt(index)).toString());
+            int code = (int) Long.parseLong(new StringBuffer().append(widget.popup.entries.elementAt(index)).toString());
             ItemListPanel list = (ItemListPanel) widget;
             Packet packet = new Packet(code);
             switch (code) {

@@ -129,17 +129,17 @@ public final class PanelScreen extends Widget {
                 this.phase = 1;
             }
         }
-        if (menuHolder != null && menuHolder.paused && menuHolder.script != null) {
+        if (menuHolder != null && menuHolder.paused && menuHolder.popup != null) {
             if (this.phase == 2) {
                 this.paintBackground(graphics);
-                menuHolder.script.setX((short)(GameState.screenWidth - menuHolder.script.width >> 1));
-                menuHolder.script.setY((short)(GameState.screenHeight - menuHolder.script.height >> 1));
+                menuHolder.popup.setX((short)(GameState.screenWidth - menuHolder.popup.width >> 1));
+                menuHolder.popup.setY((short)(GameState.screenHeight - menuHolder.popup.height >> 1));
                 if (this.buttons != null) {
                     this.buttons[0].paint(graphics);
                     this.buttons[1].paint(graphics);
                 }
             }
-            this.paintChain(graphics, menuHolder.script);
+            this.paintChain(graphics, menuHolder.popup);
         }
         if (GameState.canvas.helpEnabled && this.hintBox != null && !"".equals(this.hintBox.getText()) && GameState.dialog == null) {
             this.hintBox.paint(graphics);
@@ -148,7 +148,7 @@ public final class PanelScreen extends Widget {
 
     private void paintChain(Graphics graphics, MenuBuilder menu) {
         menu.paint(graphics);
-        MenuBuilder subMenu = menu.script;
+        MenuBuilder subMenu = menu.popup;
         if (menu.paused && subMenu != null) {
             this.paintChain(graphics, subMenu);
         }
@@ -168,7 +168,7 @@ public final class PanelScreen extends Widget {
         boolean handled = false;
         if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
             Widget item;
-            handled = this.focusWidget != null && this.focusWidget.script != null && this.focusWidget.paused;
+            handled = this.focusWidget != null && this.focusWidget.popup != null && this.focusWidget.paused;
             softKeys = null;
             if (!handled) {
                 int count = this.items.size();
@@ -176,7 +176,7 @@ public final class PanelScreen extends Widget {
                     item = (Widget)this.items.elementAt(i);
                     if (!(item instanceof MenuItem) || item.getStyle() != 1) continue;
                     softKeys = (MenuItem)item;
-                    if (item.paused && item.script != null) {
+                    if (item.paused && item.popup != null) {
                         handled = true;
                     }
                     break;
@@ -278,7 +278,7 @@ public final class PanelScreen extends Widget {
                     menuHolder = item;
                     continue;
                 }
-                if (menuHolder == null && item instanceof MenuItem && item.getStyle() == 1 && item.script != null) {
+                if (menuHolder == null && item instanceof MenuItem && item.getStyle() == 1 && item.popup != null) {
                     menuHolder = item;
                     continue;
                 }
@@ -409,7 +409,7 @@ public final class PanelScreen extends Widget {
         for (int i = 0; i < count; ++i) {
             Widget item = (Widget)this.items.elementAt(i);
             if (!item.paused) continue;
-            MenuBuilder menu = item.script;
+            MenuBuilder menu = item.popup;
             if (this.phase == 2) {
                 menu.setX((short)(GameState.screenWidth - menu.width >> 1));
                 menu.setY((short)(GameState.screenHeight - menu.height >> 1));
@@ -485,11 +485,11 @@ public final class PanelScreen extends Widget {
 
     private Widget findFocusTarget(Widget widget) {
         MenuBuilder menu;
-        if ((menu = widget.script) != null) {
+        if ((menu = widget.popup) != null) {
             if (menu.paused) {
                 return this.findFocusTarget(menu);
             }
-            if (GameState.hasFlag(196608) && menu.script != null) {
+            if (GameState.hasFlag(196608) && menu.popup != null) {
                 menu.setPaused(true);
                 return null;
             }

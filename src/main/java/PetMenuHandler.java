@@ -179,7 +179,7 @@ public final class PetMenuHandler {
       // Menu entries hold their command code as text
       StringBuffer buffer = new StringBuffer("");
       int code;
-      switch (code = (int)Long.parseLong(buffer.append((script = widget.script).entries.elementAt(index)).toString())) {
+      switch (code = (int)Long.parseLong(buffer.append((script = widget.popup).entries.elementAt(index)).toString())) {
         case 393236:
           NetworkClient.getInstance().setPendingIds(new int[]{1572865, 2162784, 393236});
           GameState.requestedTab = 2;
@@ -424,7 +424,7 @@ public final class PetMenuHandler {
       if ((GameState.currentScreen.focusWidget instanceof ItemListPanel)) {
         list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(5);
         if ("0".equals(list.getSelectedSubtext())) {
-          list.script = null;
+          list.popup = null;
           AppUtils.updateFieldText("查看", (byte)0);
         } else {
           AppUtils.updateFieldText("操作", (byte)0);
@@ -460,7 +460,7 @@ public final class PetMenuHandler {
     case 393250:
       list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
       if (list.items.isEmpty()) {
-        list.script = null;
+        list.popup = null;
         AppUtils.updateFieldText("", (byte)0);
       }
 

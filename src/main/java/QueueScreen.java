@@ -27,7 +27,7 @@ public final class QueueScreen {
     public final void onItemSelected(Widget widget, byte index) {
         if (GameState.currentScreen == null) return;
         if (!GameState.hasFlag(196608)) return;
-        int itemCode = (int) Long.parseLong("" + widget.script.entries.elementAt(index));
+        int itemCode = (int) Long.parseLong("" + widget.popup.entries.elementAt(index));
         Packet pkt = new Packet(itemCode);
 
         if (widget instanceof ItemListPanel) {

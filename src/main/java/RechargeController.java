@@ -191,7 +191,7 @@ public final class RechargeController {
         }
         if (GameState.hasFlag(0x30000)) {
             MenuBuilder script;
-            script = widget.script;
+            script = widget.popup;
             int currCode = Integer.parseInt(""
                     + script.entries.elementAt(currentIndex));
             switch (currCode) {

@@ -183,7 +183,7 @@ public final class TeamPanel {
     	//选答后触发的事件
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             //选中了选项,获取到该选项对应的id
-        	MenuBuilder menu = component.script;
+        	MenuBuilder menu = component.popup;
             long commandIndex = Long.parseLong(""	+ menu.entries.elementAt(selected));
             ItemListPanel panel = null;
             Tile item = null;

@@ -726,7 +726,7 @@ extends Widget {
     }
 
     public final void ensureLoaded() {
-        if (this.script == null) {
+        if (this.popup == null) {
             this.scheduleUpdate();
         }
     }

@@ -41,7 +41,7 @@ import java.io.IOException;
  *                            ItemListPanel rows ("TEXT", or "ID\tTEXT": the row's id, Tile.key and index;
  *                            "ID\tTEXT\tSUBTEXT" with a second text; "ID\tTEXT\t\tMARK[\tACTION]": a marked row, readRow),
  *                            InventoryGrid cells (UiParser.readCells; none = an empty grid the handler fills)
- *   menu   (Widget.readScript) byte n, n * { UTF label, int commandId, int style }: the popup menu
+ *   menu   (Widget.readPopup) byte n, n * { UTF label, int commandId, int style }: the popup menu
  *
  * dialog (a record of the server's dialog queue, GameState.pendingMessages)
  *   byte   condition         0 = show at once, 1 = only on the bare world (mode 0, no reply awaited; GameDialog.processQueue)
@@ -194,7 +194,7 @@ public final class UiParser {
             }
         }
         widget.scale(true);
-        widget.readScript(in);
+        widget.readPopup(in);
         return widget;
     }
 

@@ -22,7 +22,7 @@ public abstract class Widget {
     private byte navLeft;
     private byte navRight;
     private short tag = -1;
-    MenuBuilder script = null;
+    MenuBuilder popup = null;
     boolean paused = false;
     public boolean persistent = false;
     boolean enabled = true;
@@ -93,7 +93,7 @@ public abstract class Widget {
         setRelY( this.relY );
     }
 
-    public final void readScript( DataInputStream input ) throws IOException {
+    public final void readPopup( DataInputStream input ) throws IOException {
         final byte handlerCount = input.readByte();
 
         if ( handlerCount <= 0 ) {
@@ -110,8 +110,8 @@ public abstract class Widget {
             values[i] = input.readInt();
         }
 
-        this.script = new MenuBuilder( (byte) 0, this );
-        this.script.setEntries( labels, effectIds, values );
+        this.popup = new MenuBuilder( (byte) 0, this );
+        this.popup.setEntries( labels, effectIds, values );
     }
 
     public final void setNav( byte direction, byte ref ) {
@@ -170,13 +170,13 @@ public abstract class Widget {
 
     protected void update() {
         if ( this.paused ) {
-            if ( this.script != null ) {
-                this.script.update();
+            if ( this.popup != null ) {
+                this.popup.update();
             }
             return;
         }
 
-        if ( this.script != null ) {
+        if ( this.popup != null ) {
             if ( GameState.hasFlag( 196608 ) ) {
                 if ( this.persistent ) {
                     if ( GameState.dialog == null ) {

@@ -1703,7 +1703,7 @@ public final class WorldMap {
     {
         if ((GameState.currentScreen != null) && (GameState.hasFlag(196608))) {
             int command;
-            switch (command = (int)Long.parseLong("" + widget.script.entries.elementAt(code)))
+            switch (command = (int)Long.parseLong("" + widget.popup.entries.elementAt(code)))
             {
             case 196616: 
                 this.targetWaypoint = this.waypointIds[selectedWaypoint];

@@ -41,7 +41,7 @@ shell, so a text with spaces goes in quotes; "\\n" in a text is a line break, "\
                            a grid cell "ID\\tICON\\tNAME\\tQTY\\t...\\tINFO" (UiParser.readCells), "" = empty
 
   menu "label" COMMAND [STYLE]
-      one entry of the popup menu (Widget.readScript) of the widget above; STYLE default 3.
+      one entry of the popup menu (Widget.readPopup) of the widget above; STYLE default 3.
 
 Every index written to the file is converted as UiParser wants it: nav links and focus 1-based.
 """

@@ -30,7 +30,7 @@ final class Emulator {
     /** Starts the stand-ins (the game server with the given script) and the MIDlet. */
     static void start(String script) throws Exception {
         Path dir = Files.createTempDirectory("tj2");
-        Path scriptFile = dir.resolve("test.script");
+        Path scriptFile = dir.resolve("test.popup");
         Files.writeString(scriptFile, script);
         game = new GameServer(scriptFile, new PrintStream(serverLog, true, StandardCharsets.UTF_8));
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -258,7 +258,7 @@ final class Emulator {
         waitFor(() -> GameState.mode == 2, 3000);
         MenuBuilder menu = left ? GameMenuScreen.leftMenu : GameMenuScreen.rightMenu;
         if (!menu.paused) fire();
-        MenuBuilder sub = menu.script;
+        MenuBuilder sub = menu.popup;
         while (sub.index < n) down();
         while (sub.index > n) up();
         fire();

@@ -63,7 +63,7 @@ public class EquipTest {
         Widget bar = (Widget) GameState.currentScreen.getItems().elementAt(2);
         Emulator.fire();
         Emulator.waitFor(() -> bar.paused, 3000);
-        while (bar.script.index != row) Emulator.down();
+        while (bar.popup.index != row) Emulator.down();
         Emulator.fire();
     }
 
@@ -80,7 +80,7 @@ public class EquipTest {
         Emulator.sent(0xE0028, at);
         ItemScripts.waitScreen(0xE0028);
         Widget slot = (Widget) GameState.currentScreen.getItems().elementAt(3);
-        Emulator.waitFor(() -> slot.script != null, 3000);
+        Emulator.waitFor(() -> slot.popup != null, 3000);
         Emulator.fire();
         Emulator.down();
         Emulator.fire();

@@ -36,7 +36,7 @@ final class ItemScripts {
     /** Fire on a grid's cursor cell, then the popup menu's entry at the given row. */
     static void menu(InventoryGrid grid, int row) throws InterruptedException {
         Emulator.fire();
-        Emulator.waitFor(() -> grid.script != null && grid.paused, 3000);
+        Emulator.waitFor(() -> grid.popup != null && grid.paused, 3000);
         for (int i = 0; i < row; i++) Emulator.down();
         Emulator.fire();
     }

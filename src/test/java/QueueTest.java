@@ -24,7 +24,7 @@ public class QueueTest {
         Emulator.fire();
         Emulator.waitFor(() -> list().paused, 3000);
         // the screen's popup opens on the entry chosen last
-        while (list().script.index != row) Emulator.down();
+        while (list().popup.index != row) Emulator.down();
         Emulator.fire();
     }
 

@@ -91,7 +91,7 @@ public class RelationsTest {
         Thread.sleep(500);
         for (int i = 0; i < 4 && GameState.mode != 0; i++) Emulator.rightSoft(); // page 2, page 1, the kinds
         Emulator.rightSoft(); // the 社交 sub-menu stays open from b
-        MenuBuilder sub = (MenuBuilder) GameMenuScreen.rightMenu.script;
+        MenuBuilder sub = (MenuBuilder) GameMenuScreen.rightMenu.popup;
         while (sub.index < 4) Emulator.down();
         Emulator.fire();
         Emulator.waitScreen(0x370001);

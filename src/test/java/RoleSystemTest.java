@@ -76,7 +76,7 @@ public class RoleSystemTest {
             if (GameMenuScreen.leftMenu.index < 1) Emulator.down();
             Emulator.fire();
         }
-        MenuBuilder sub = GameMenuScreen.leftMenu.script;
+        MenuBuilder sub = GameMenuScreen.leftMenu.popup;
         for (int i = 0; i < 6 && sub.index != n; i++) if (sub.index < n) Emulator.down(); else Emulator.up();
         Emulator.fire();
     }
@@ -147,7 +147,7 @@ public class RoleSystemTest {
         GameState.setBusy(false);
         Emulator.right();
         Emulator.fire(); // place 2 is not open: 查看 and 帮助 only
-        assertEquals(2, Emulator.widget(6).script.entries.size());
+        assertEquals(2, Emulator.widget(6).popup.entries.size());
         Emulator.rightSoft();
         Emulator.left();
         Emulator.menuEntry(0); // place 1: 嵌入

@@ -109,7 +109,7 @@ public class ScreensTest {
         Emulator.login(Emulator.USER, Emulator.PASSWORD);
         Emulator.pickServer();
         Emulator.fire();
-        MenuBuilder menu = el(2).script;
+        MenuBuilder menu = el(2).popup;
         assertTrue(el(2).paused);
         Emulator.down();
         assertEquals(1, menu.index);
@@ -130,7 +130,7 @@ public class ScreensTest {
         int log = Emulator.serverLog().length();
         Emulator.fire();
         assertTrue(el(2).paused);
-        assertEquals(1, el(2).script.index);
+        assertEquals(1, el(2).popup.index);
         Emulator.fire();
         Emulator.waitFor(() -> GameState.dialog != null, 3000);
         Emulator.leftSoft();
@@ -192,7 +192,7 @@ public class ScreensTest {
         assertEquals(1, GameMenuScreen.rightMenu.entries.size());
         Emulator.fire();
         assertTrue(GameMenuScreen.leftMenu.paused);
-        assertEquals(6, GameMenuScreen.leftMenu.script.entries.size());
+        assertEquals(6, GameMenuScreen.leftMenu.popup.entries.size());
         Emulator.left();
         assertFalse(GameMenuScreen.leftMenu.paused);
         Emulator.rightSoft();

@@ -66,7 +66,7 @@ public class TeamTest {
         int at = Emulator.serverLog().length();
         Emulator.down(); // 李逍遥
         Emulator.fire();
-        assertEquals(8, Emulator.widget(4).script.entries.size());
+        assertEquals(8, Emulator.widget(4).popup.entries.size());
         for (int i = 0; i < 3; i++) Emulator.down();
         Emulator.fire(); // 提升队长
         assertEquals(Emulator.hex(16779218), Emulator.sent(0xB0006, at));

@@ -55,8 +55,8 @@ public class TradeTest {
         Emulator.waitFor(() -> GameState.currentScreen.getMenuId() == 0x70001 && grid(3).mode == 9, 5000);
         Thread.sleep(300);
         Emulator.fire();
-        Emulator.waitFor(() -> grid(3).script != null && grid(3).paused, 3000);
-        assertEquals(1376276, ((Integer) grid(3).script.entries.elementAt(1)).intValue());
+        Emulator.waitFor(() -> grid(3).popup != null && grid(3).paused, 3000);
+        assertEquals(1376276, ((Integer) grid(3).popup.entries.elementAt(1)).intValue());
         Emulator.down();
         Emulator.fire();
         Emulator.rightSoft();

@@ -337,7 +337,7 @@ public class WorldTest {
         if (!GameMenuScreen.leftMenu.paused) {
             Emulator.fire();
         }
-        MenuBuilder sub = (MenuBuilder) GameMenuScreen.leftMenu.script;
+        MenuBuilder sub = (MenuBuilder) GameMenuScreen.leftMenu.popup;
         while (sub.index != entry) Emulator.down();
         Emulator.fire();
     }
