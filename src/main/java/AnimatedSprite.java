@@ -237,74 +237,74 @@ public abstract class AnimatedSprite extends Actor {
 
   }
 
-  public void drawAligned(Graphics g, boolean facingLeft, int sx, int sy, int frameIndex, Image img,
-      int animationType) {
+  public void drawAligned(Graphics g, boolean facingLeft, int sx, int sy, int partId, Image img,
+      int transform) {
     int tx = 0;
     int ty = 0;
-    switch (animationType) {
+    switch (transform) {
     case 0:
-      ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
+      ty = sy - Character.frameOffsets[partId * 2 + 1];
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 2);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[partId * 2]), ty, 2);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 0);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2], ty, 0);
       }
       break;
     case 1:
-      ty = sy - Character.frameOffsets[frameIndex * 2];
+      ty = sy - Character.frameOffsets[partId * 2];
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 4);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2 + 1] - 1, ty, 4);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]) + 1, ty,
             5);
       }
       break;
     case 2:
-      ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
+      ty = sy - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]) + 1;
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 1);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2] - 1, ty, 1);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 3);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[partId * 2]) + 1, ty, 3);
       }
       break;
     case 3:
-      ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
+      ty = sy - (img.getWidth() - Character.frameOffsets[partId * 2]) + 1;
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 7);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]), ty, 7);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 6);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2 + 1], ty, 6);
       }
       break;
     case 4:
-      ty = sy - Character.frameOffsets[frameIndex * 2 + 1];
+      ty = sy - Character.frameOffsets[partId * 2 + 1];
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2] - 1, ty, 0);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2] - 1, ty, 0);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1, ty, 2);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[partId * 2]) + 1, ty, 2);
       }
       break;
     case 5:
-      ty = sy - Character.frameOffsets[frameIndex * 2];
+      ty = sy - Character.frameOffsets[partId * 2];
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]), ty, 5);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]), ty, 5);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1], ty, 4);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2 + 1], ty, 4);
       }
       break;
     case 6:
-      ty = sy - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1;
+      ty = sy - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]) + 1;
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[frameIndex * 2]), ty, 3);
+        AppUtils.drawTransformedImage(g, img, sx - (img.getWidth() - Character.frameOffsets[partId * 2]), ty, 3);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2], ty, 1);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2], ty, 1);
       }
       break;
     case 7:
-      ty = sy - (img.getWidth() - Character.frameOffsets[frameIndex * 2]) + 1;
+      ty = sy - (img.getWidth() - Character.frameOffsets[partId * 2]) + 1;
       if (facingLeft) {
-        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[frameIndex * 2 + 1] - 1, ty, 6);
+        AppUtils.drawTransformedImage(g, img, sx - Character.frameOffsets[partId * 2 + 1] - 1, ty, 6);
       } else {
-        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[frameIndex * 2 + 1]) + 1, ty,
+        AppUtils.drawTransformedImage(g, img, sx - (img.getHeight() - Character.frameOffsets[partId * 2 + 1]) + 1, ty,
             7);
       }
     }
@@ -413,7 +413,7 @@ public abstract class AnimatedSprite extends Actor {
     return drawColor;
   }
 
-  public void updateAnimation(byte colorIndex) {
+  public void updateAnimation(byte newState) {
     switch (this.state) {
     case 0:
       switch (this.getDirection()) {
@@ -510,9 +510,9 @@ public abstract class AnimatedSprite extends Actor {
     return this.frameIndex < this.animSet.actionFrames[this.actionId].length - 1;
   }
 
-  public final boolean moveTo(short tx, short ty) {
-    this.targetX = ty;
-    this.targetY = tx;
+  public final boolean moveTo(short row, short col) {
+    this.targetX = col;
+    this.targetY = row;
     if (this.tileX == this.targetX && this.tileY == this.targetY) {
       this.path = new int[0][];
       return false;
@@ -552,9 +552,9 @@ public abstract class AnimatedSprite extends Actor {
     }
   }
 
-  public final void setTarget(short x, short z) {
-    this.targetX = z;
-    this.targetY = x;
+  public final void setTarget(short row, short col) {
+    this.targetX = col;
+    this.targetY = row;
   }
 
   public final void stepMove() {
@@ -568,31 +568,31 @@ public abstract class AnimatedSprite extends Actor {
           break;
         }
         int dx = this.path[0][0] - this.tileX;
-        int dz = this.path[0][1] - this.tileY;
-        if (dx == 0 && dz == 0) {
+        int dy = this.path[0][1] - this.tileY;
+        if (dx == 0 && dy == 0) {
           // drop path nodes that are already reached
           this.path = AStarPathFinder.resizeArray(this.path, 0, -1);
           continue;
         }
         if (dx > 0) {
-          if (dz > 0) {
+          if (dy > 0) {
             this.turnTo((byte) 7);
-          } else if (dz < 0) {
+          } else if (dy < 0) {
             this.turnTo((byte) 5);
           } else {
             this.turnTo((byte) 1);
           }
         } else if (dx < 0) {
-          if (dz > 0) {
+          if (dy > 0) {
             this.turnTo((byte) 6);
-          } else if (dz < 0) {
+          } else if (dy < 0) {
             this.turnTo((byte) 4);
           } else {
             this.turnTo((byte) 0);
           }
-        } else if (dz > 0) {
+        } else if (dy > 0) {
           this.turnTo((byte) 3);
-        } else if (dz < 0) {
+        } else if (dy < 0) {
           this.turnTo((byte) 2);
         }
         moving = true;
@@ -606,35 +606,34 @@ public abstract class AnimatedSprite extends Actor {
         }
 
         byte moveDirection = this.getDirection();
-        Actor character = this;
         switch (moveDirection) {
         case 0:
-          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
+          this.x = (short) (this.x - stepSizes[this.speedRow][0]);
           break;
         case 1:
-          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
+          this.x = (short) (this.x + stepSizes[this.speedRow][0]);
           break;
         case 2:
-          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
+          this.y = (short) (this.y - stepSizes[this.speedRow][1]);
           break;
         case 3:
-          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
+          this.y = (short) (this.y + stepSizes[this.speedRow][1]);
           break;
         case 4:
-          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
-          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
+          this.x = (short) (this.x - stepSizes[this.speedRow][0]);
+          this.y = (short) (this.y - stepSizes[this.speedRow][1]);
           break;
         case 5:
-          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
-          character.y = (short) (character.y - stepSizes[character.speedRow][1]);
+          this.x = (short) (this.x + stepSizes[this.speedRow][0]);
+          this.y = (short) (this.y - stepSizes[this.speedRow][1]);
           break;
         case 6:
-          character.x = (short) (character.x - stepSizes[character.speedRow][0]);
-          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
+          this.x = (short) (this.x - stepSizes[this.speedRow][0]);
+          this.y = (short) (this.y + stepSizes[this.speedRow][1]);
           break;
         case 7:
-          character.x = (short) (character.x + stepSizes[character.speedRow][0]);
-          character.y = (short) (character.y + stepSizes[character.speedRow][1]);
+          this.x = (short) (this.x + stepSizes[this.speedRow][0]);
+          this.y = (short) (this.y + stepSizes[this.speedRow][1]);
         }
 
         this.setTilePosition(WorldMap.getInstance().toTileX(this.y), WorldMap.getInstance().toTileY(this.x));
@@ -643,7 +642,7 @@ public abstract class AnimatedSprite extends Actor {
     }
   }
 
-  public static void drawSprite(Graphics g, TileSet src, short _srcIndex, int x, int y, int nbOfDigit) {
-    AppUtils.drawDigits(g, src, _srcIndex, x, y, nbOfDigit);
+  public static void drawDigits(Graphics g, TileSet digits, short value, int x, int y, int spacing) {
+    AppUtils.drawDigits(g, digits, value, x, y, spacing);
   }
 }

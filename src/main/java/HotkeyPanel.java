@@ -1373,7 +1373,7 @@ public final class HotkeyPanel {
       }
 
       PlayerCharacter.getInstance();
-      AnimatedSprite.drawSprite(g, GameState.levelDigits, level, this.levelX + this.textOffsetX, this.levelY, this.numberAlign);
+      AnimatedSprite.drawDigits(g, GameState.levelDigits, level, this.levelX + this.textOffsetX, this.levelY, this.numberAlign);
       this.drawCooldownBar(g);
       this.drawStatusIcons(g);
       if (PlayerCharacter.getInstance().getState() == 106) {

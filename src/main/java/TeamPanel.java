@@ -705,7 +705,7 @@ public final class TeamPanel {
 							GameState.faceSprite.drawTile(g, x + 2, y + 2 + i * (mainHeight+lineGap), members[i].getFaceId());
 						}
 						
-						AnimatedSprite.drawSprite(g, GameState.teamLevelSprite, members[i].getLevel(),
+						AnimatedSprite.drawDigits(g, GameState.teamLevelSprite, members[i].getLevel(),
 								x+faceOffsetX, y - 1 + i * (mainHeight+lineGap),
 								fontColor);							
 						if (members[i].getMaxHp() > 0) {
@@ -860,7 +860,7 @@ public final class TeamPanel {
 						nameX2=x + 26+GameState.levelIcon.image.getWidth()+10;
 					}
 					nameY2=y+ 3+readyHeight;
-					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, actor.getLevel(), nameX2, nameY2,
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), nameX2, nameY2,
 							fontColor);
 					
 					if (((AnimatedSprite) actor).getMaxHp() > 0) {
@@ -888,7 +888,7 @@ public final class TeamPanel {
 					}
 					nameY2 = y + 5+readyHeight;
 					
-					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite,round, nameX2, nameY2,
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite,round, nameX2, nameY2,
 										fontColor);
 					
 					AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight, hpRectWidth4, hpRectHeight2, 15728640);
@@ -907,7 +907,7 @@ public final class TeamPanel {
 							nameX2 = x + GameState.levelIcon.image.getWidth();
 					}
 					nameY2 = y + 5+readyHeight;
-					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, round, nameX2,
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, round, nameX2,
 							nameY2, fontColor);
 					if (((MonsterObject) actor).getTotalHp() > 0) {
 						// 怪物血量
@@ -947,7 +947,7 @@ public final class TeamPanel {
 					}
 					nameY2 = y + 5+readyHeight;
 
-					AnimatedSprite.drawSprite(g, GameState.targetLevelSprite, actor.getLevel(), nameX2,
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), nameX2,
 							nameY2, fontColor);
 					
 					
