@@ -1801,7 +1801,7 @@ public abstract class AppUtils {
                 for(int j5 = 0; j5 < Palette.colorMarkers.length; j5++)
                     if(c2 == Palette.colorMarkers[j5])
                     {
-                        l5 = Palette.keyColors[j5];
+                        l5 = Palette.markerColors[j5];
                         break;
                     }
 

@@ -157,7 +157,7 @@ public final class GameDialog extends Widget {
                 this.addMessageLabel(x, (short) (y + 5));
                 this.progressSlider = new ProgressBar((short) (x + 40), (short) (this.messageLabel.y + this.messageLabel.height + 10), (byte) 1, this.scene);
                 this.progressSlider.setSize((short) 125);
-                this.progressSlider.fillColor = Palette.foreground;
+                this.progressSlider.fillColor = Palette.progressFillColor;
                 this.progressSlider.setPercent((byte) 0);
                 this.scene.addItem(this.progressSlider);
                 return;

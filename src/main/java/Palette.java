@@ -12,7 +12,7 @@ public final class Palette {
 
     // colour markers in texts ('$' ... toggles a coloured span) and their colours; users may not type them
     public static final char[] colorMarkers = { '$', '#', '@', '^', '~', '&' };
-    public static final int[] keyColors = { 0xffff00, 0x00ff00, 0x00ccff, 0xff9900, 0xff66cc, 0xff3333 };
+    public static final int[] markerColors = { 0xffff00, 0x00ff00, 0x00ccff, 0xff9900, 0xff66cc, 0xff3333 };
 
     // quality colours: [quality][0 fill, 1 border/text]
     public static final int[][] slotColors = {
@@ -51,7 +51,7 @@ public final class Palette {
     public static final int priceColor = 0xffcc00;
     public static final int focusColor = 0xffcc00;
     public static final int barColor = 0x3a2812;
-    public static final int foreground = 0xeeda01;
+    public static final int progressFillColor = 0xeeda01;
     public static final int menuTextColor = 0xffffff;
     public static final int titleColor = 0xffee99;
     public static final int lockedTextColor = 0x999999;
@@ -80,22 +80,4 @@ public final class Palette {
     public static final int seventhStyleColor = 0x00ffff;
     public static final int eighthStyleColor = 0xff66cc;
     public static final int ninthStyleColor = 0x999999;
-
-    // ---- screens ----
-
-    // ---- actors ----
-
-    // ---- world ----
-
-    // ---- chat ----
-
-    // ---- social ----
-
-    // ---- items ----
-
-    // ---- net ----
-
-    // ---- account ----
-
-    // ---- core ----
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBar extends Widget {
     boolean horizontal = true;
-    int fillColor = Palette.foreground;
+    int fillColor = Palette.progressFillColor;
     private short size = 0;
     byte percent = 100;
 
@@ -25,7 +25,7 @@ public final class ProgressBar extends Widget {
                 break;
 
             case 1:
-                g.setColor( Palette.foreground );
+                g.setColor( Palette.progressFillColor );
 
                 if ( this.horizontal ) {
                     g.drawRect( this.x, this.y, this.width - 1, 6 );
