@@ -44,11 +44,11 @@ final class ChatCommandListener
             GameState.canvas.setFullScreenMode(true);
             GameState.midlet.display.setCurrent(GameState.canvas);
         } else if (command == itemCommand || command == questCommand || command == faceCommand) {
-            // the pickers append to chatPath and reopen the editor with (chatPath, chatSlot, chatMode)
-            owner.chatPath = textField.getString();
-            owner.chatSlot = channelChoice.getSelectedIndex();
-            owner.chatMode = slot;
-            if (owner.chatPath.length() + 4 >= 30) {
+            // the pickers append to presetDraft and reopen the editor with (presetDraft, presetChannel, presetSlot)
+            owner.presetDraft = textField.getString();
+            owner.presetChannel = channelChoice.getSelectedIndex();
+            owner.presetSlot = slot;
+            if (owner.presetDraft.length() + 4 >= 30) {
                 Alert alert = new Alert("错误", "您输入的聊天字数已达上限！", null, AlertType.ERROR);
                 GameState.midlet.display.setCurrent(alert, form);
                 return;

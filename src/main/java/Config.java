@@ -273,13 +273,13 @@ public final class Config {
 
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=r" + "&topic="
-						+ PetMenuHandler.getInstance().selectedIndex
+						+ PetMenuHandler.getInstance().topicId
 						+ "&uname=" + AppUtils.urlEncode(username) + "&mid=&pwd="
 						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=r" + "&topic="
-						+ PetMenuHandler.getInstance().selectedIndex
+						+ PetMenuHandler.getInstance().topicId
 						+ "&uname=" + "&mid="
 						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)
@@ -292,13 +292,13 @@ public final class Config {
 
 			if ("".equals(Config.authToken)) {
 				url = judgeServletPath + "cmd=h" + "&topic="
-						+ PetMenuHandler.getInstance().selectedIndex
+						+ PetMenuHandler.getInstance().topicId
 						+ "&uname=" + AppUtils.urlEncode(username) + "&mid=&pwd="
 						+ AppUtils.urlEncode(password) + "&auth="
 						+ Config.authToken + "&sname=" + "&encode=iso-8859-1";
 			} else {
 				url = judgeServletPath + "cmd=h" + "&topic="
-						+ PetMenuHandler.getInstance().selectedIndex
+						+ PetMenuHandler.getInstance().topicId
 						+ "&uname=" + "&mid="
 						+ AppUtils.urlEncode(username) + "&pwd="
 						+ AppUtils.urlEncode(password)

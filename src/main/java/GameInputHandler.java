@@ -691,7 +691,7 @@ public final class GameInputHandler
                 AppUtils.updateFieldText("插入", (byte)0);
                 if (GameState.hasFlag(196608))
                 {
-                    if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30)
+                    if (PetMenuHandler.getInstance().presetDraft.length() + 4 >= 30)
                     {
                         GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
 
@@ -700,9 +700,9 @@ public final class GameInputHandler
 
                     list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
                     PetMenuHandler handler = PetMenuHandler.getInstance();
-                    handler.chatPath = new StringBuffer().append(handler.chatPath).append("[t").append(list.selectedIndex+1).append("]").toString();
+                    handler.presetDraft = new StringBuffer().append(handler.presetDraft).append("[t").append(list.selectedIndex+1).append("]").toString();
 
-                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
+                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().presetDraft, PetMenuHandler.getInstance().presetChannel, PetMenuHandler.getInstance().presetSlot);
                     PanelScreen.goBack();
                 }
                 break;

@@ -764,7 +764,7 @@ public final class InventoryController {
                     this.usedItemName = grid.items.names[selectedSlot];
                     break;
                 case 458792:
-                    if (PetMenuHandler.getInstance().chatPath.length() + 4 >= 30) {
+                    if (PetMenuHandler.getInstance().presetDraft.length() + 4 >= 30) {
                         GameDialog.openDialog((byte)0, "温馨提示", "您输入的聊天字数已达上限！", "确定", "", -1, -2);
                         return;
                     }
@@ -773,22 +773,22 @@ public final class InventoryController {
                     switch(selectedPage) {
                         case 0:
                             handler = PetMenuHandler.getInstance();
-                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[z").append(selectedSlot + 1).append("]").toString();
+                            handler.presetDraft = (new StringBuffer()).append(handler.presetDraft).append("[z").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 1:
                             handler = PetMenuHandler.getInstance();
-                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[x").append(selectedSlot + 1).append("]").toString();
+                            handler.presetDraft = (new StringBuffer()).append(handler.presetDraft).append("[x").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 2:
                             handler = PetMenuHandler.getInstance();
-                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[c").append(selectedSlot + 1).append("]").toString();
+                            handler.presetDraft = (new StringBuffer()).append(handler.presetDraft).append("[c").append(selectedSlot + 1).append("]").toString();
                             break;
                         case 3:
                             handler = PetMenuHandler.getInstance();
-                            handler.chatPath = (new StringBuffer()).append(handler.chatPath).append("[r").append(selectedSlot + 1).append("]").toString();
+                            handler.presetDraft = (new StringBuffer()).append(handler.presetDraft).append("[r").append(selectedSlot + 1).append("]").toString();
                     }
 
-                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().chatPath, PetMenuHandler.getInstance().chatSlot, PetMenuHandler.getInstance().chatMode);
+                    PetMenuHandler.getInstance().openChatEditor(PetMenuHandler.getInstance().presetDraft, PetMenuHandler.getInstance().presetChannel, PetMenuHandler.getInstance().presetSlot);
                     PanelScreen.goBack();
                     return;
                 case 524297:

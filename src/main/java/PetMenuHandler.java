@@ -13,7 +13,7 @@ public final class PetMenuHandler {
   private static PetMenuHandler instance = null;
   public short pageNumber = 1;
   public static int itemCount = 8;
-  public int selectedIndex = 0;
+  public int topicId = 0;
   public String title = "";
   public String content = "";
   private byte selectedOption = 0;
@@ -32,9 +32,9 @@ public final class PetMenuHandler {
   static String[] presetMessages = new String[3];
   static byte[] presetTypes = new byte[3];
   static final short[] presetIds = new short[]{50, 51, 52};
-  String chatPath = "";
-  int chatMode = 0;
-  int chatSlot = 0;
+  String presetDraft = "";
+  int presetSlot = 0;
+  int presetChannel = 0;
   public static PetMenuHandler getInstance() {
     if (instance == null)
       instance = new PetMenuHandler();
@@ -209,7 +209,7 @@ public final class PetMenuHandler {
           GameState.setBusy(true);
           return;
         case 393251:
-          this.selectedIndex = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedCode();
+          this.topicId = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(4)).getSelectedCode();
           Config.getInstance().requestTopic();
           return;
         case 393253:
@@ -583,8 +583,8 @@ public final class PetMenuHandler {
           }
         }
 
-        this.chatPath = new StringBuffer().append(this.chatPath).append("#").append(index).toString();
-        openChatEditor(this.chatPath, this.chatSlot, this.chatMode);
+        this.presetDraft = new StringBuffer().append(this.presetDraft).append("#").append(index).toString();
+        openChatEditor(this.presetDraft, this.presetChannel, this.presetSlot);
         PanelScreen.goBack();
       }
       return;
