@@ -59,9 +59,9 @@ public final class GameMenuScreen extends Widget {
 			
 			rightMenu = new MenuBuilder((byte)4, scene);
 			rightMenu.setEntries(labels, ids, flags);
-			TextItem m2b = menuItems[1];
-			rightMenu.setX((short)(m2b.x + m2b.width - rightMenu.width));
-			rightMenu.setY((short)(m2b.y - rightMenu.height));
+			TextItem rightButton = menuItems[1];
+			rightMenu.setX((short)(rightButton.x + rightButton.width - rightMenu.width));
+			rightMenu.setY((short)(rightButton.y - rightMenu.height));
 			scene.addItem(rightMenu);
 		} 
 		
@@ -96,7 +96,6 @@ public final class GameMenuScreen extends Widget {
 	
 	private void handleAction(MenuBuilder source) {
 		int index = source.index;
-		Widget widget = source;
 		if (GameState.hasFlag(245760)) {
 			if (leftActive && GameState.hasFlag(16384)) {
 				leftMenu.setPaused(false);
@@ -107,14 +106,13 @@ public final class GameMenuScreen extends Widget {
 				return;
 			}
 			// set when the HUD selection has to be cleared regardless of the refresh state
-			boolean flag = false;
-			MenuBuilder builder = (MenuBuilder)widget;
-			int actionId = Integer.parseInt((new StringBuffer()).append("").append(builder.entries.elementAt(index)).toString());
+			boolean clearHud = false;
+			int actionId = Integer.parseInt((new StringBuffer()).append("").append(source.entries.elementAt(index)).toString());
 			switch (actionId) {
 			case 65542:
 			case 65543: {
-				MenuBuilder menu = new MenuBuilder((byte)5, widget);
-				widget.setPaused(true);
+				MenuBuilder menu = new MenuBuilder((byte)5, source);
+				source.setPaused(true);
 				menu.addEntry("脱离卡死", 262202, 3);
 				if ("4dcn".equals(Config.fromChannel))
 					menu.addEntry("游戏论坛", 393249, 3);
@@ -129,7 +127,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"世界地图", "本地地图", "查询NPC"};
 				int[] ids = {196614, 196615, 196616};
 				int[] colors = {3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 196614:
@@ -151,7 +149,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"战斗设置", "内挂设置", "启动内挂", "停止内挂"};
 				int[] ids = {262195, 262192, 262196, 262193};
 				int[] colors = {3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 262192:
@@ -176,7 +174,7 @@ public final class GameMenuScreen extends Widget {
 				GameState.setMode((byte)0);
 				break;
 			case 327705:
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {327723, 327705});
 				GameState.menuIndex = index;
 				GameState.setBusy(true);
@@ -185,7 +183,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"已接任务", "可接任务"};
 				int[] ids = {327705, 327705};
 				int[] colors = {3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 393217:
@@ -205,7 +203,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"角色状态", "攻防装备", "荣誉功勋", "剩余时间", "个人资料", "先天系统"};
 				int[] ids = {393217, 393218, 393219, 393222, 393223, 393233};
 				int[] colors = {3, 3, 3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 393233:
@@ -228,11 +226,11 @@ public final class GameMenuScreen extends Widget {
 				if (player.isFollowing()) {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				InventoryController bag = InventoryController.getInstance();
 				bag.open((byte)0);
 				GameState.menuIndex = index;
-				flag = true;
+				clearHud = true;
 				break;
 			}
 			case 458755: {
@@ -250,14 +248,14 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"武器装备", "物品道具", "材料宝石", "任务道具"};
 				int[] ids = {458753, 458753, 458753, 458753};
 				int[] colors = {3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 524290: {
 				String[] labels = {"宠物属性", "宠物背包"};
 				int[] ids = {0x80003, 0x80003};
 				int[] colors = {3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 524291: {
@@ -265,7 +263,7 @@ public final class GameMenuScreen extends Widget {
 				if (player.isFollowing()) {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {0x80002, 0x80003});
 				GameState.menuIndex = index;
 				GameState.setBusy(true);
@@ -286,7 +284,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"聊天界面", "自设聊天", "设置频道"};
 				int[] ids = {655371, 655372, 655373};
 				int[] colors = {3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 655371:
@@ -302,7 +300,7 @@ public final class GameMenuScreen extends Widget {
 				ChatChannel.openChannelFilter();
 				break;
 			case 720904: {
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
 				GameState.setBusy(true);
@@ -321,7 +319,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"队伍信息", "附近队伍", "副本重置", "副本难度"};
 				int[] ids = {720904, 720935, 720919, 720920};
 				int[] colors = {3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 1114119:
@@ -345,7 +343,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"门派技能", "生产技能", "威望技能", "帮派技能"};
 				int[] ids = {2162784, 2162784, 2162784, 2162784};
 				int[] colors = {3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			case 1572870:
@@ -364,7 +362,7 @@ public final class GameMenuScreen extends Widget {
 				if (player.isFollowing()) {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				GameState.closeScreen();
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
@@ -376,7 +374,7 @@ public final class GameMenuScreen extends Widget {
 				if (player.isFollowing()) {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				GameState.closeScreen();
 				Packet packet = new Packet(actionId);
 				NetworkClient.getInstance().enqueueMessage(packet);
@@ -384,14 +382,14 @@ public final class GameMenuScreen extends Widget {
 				break;
 			}
 			case 1703986:
-				showMailMenu(widget);
+				showMailMenu(source);
 				break;
 			case 2162784: {
 				PlayerCharacter player = PlayerCharacter.getInstance();
 				if (player.isFollowing()) {
 					PlayerCharacter.getInstance().setFollowing(false);
 				}
-				builder.parentWidget.setPaused(false);
+				source.parentWidget.setPaused(false);
 				NetworkClient.getInstance().setPendingIds(new int[] {1572865, 2162784, 393236, 1638532});
 				GameState.menuIndex = index;
 				GameState.setBusy(true);
@@ -407,8 +405,8 @@ public final class GameMenuScreen extends Widget {
 				GameState.setBusy(true);
 				break;
 			case 2424836: {
-				MenuBuilder menu = new MenuBuilder((byte)5, widget);
-				widget.setPaused(true);
+				MenuBuilder menu = new MenuBuilder((byte)5, source);
+				source.setPaused(true);
 				menu.addEntry("令牌商城", 0x250001, 3);
 				menu.addEntry("元宝商城", 0x250005, 3);
 				menu.addEntry("游戏币商城", 0x250006, 3);
@@ -462,7 +460,7 @@ public final class GameMenuScreen extends Widget {
 				String[] labels = {"好友", "仇人", "师徒", "兄弟", "情侣"};
 				int[] ids = {0x90001, 0x90001, 0x260001, 0x360002, 0x370001};
 				int[] colors = {3, 3, 3, 3, 3};
-				openSubMenu((MenuBuilder)widget, labels, ids, colors);
+				openSubMenu(source, labels, ids, colors);
 				break;
 			}
 			default:
@@ -470,7 +468,7 @@ public final class GameMenuScreen extends Widget {
 				NetworkClient.getInstance().enqueueId(actionId);
 				break;
 			}
-			if (GameState.isBusy() || flag) {
+			if (GameState.isBusy() || clearHud) {
 				TextItem[] hudItems = ScreenManager.getInstance().hud.getButtons();
 				hudItems[0].select(false, null);
 				hudItems[1].select(false, null);
@@ -478,18 +476,18 @@ public final class GameMenuScreen extends Widget {
 			return;
 		}
 		if (GameState.hasFlag(0x40000)) {
-			if (leftMenu.popup == widget) {
+			if (leftMenu.popup == source) {
 				leftMenu.setPaused(false);
 				return;
 			}
-			if (rightMenu.popup == widget) {
+			if (rightMenu.popup == source) {
 				rightMenu.setPaused(false);
 				return;
 			}
 			GameState.setMode((byte)0);
-			TextItem[] ps = ScreenManager.getInstance().hud.getButtons();
-			ps[0].select(false, null);
-			ps[1].select(false, null);
+			TextItem[] hudItems = ScreenManager.getInstance().hud.getButtons();
+			hudItems[0].select(false, null);
+			hudItems[1].select(false, null);
 		}
 	}
 
@@ -513,9 +511,9 @@ public final class GameMenuScreen extends Widget {
 		}
 	}
 	
-	private static void paintPanel(Graphics g, Widget wid) {
-		if (wid.paused && wid.popup != null) {
-			wid.popup.paint(g);
+	private static void paintPanel(Graphics g, Widget owner) {
+		if (owner.paused && owner.popup != null) {
+			owner.popup.paint(g);
 		}
 	}
 
@@ -525,7 +523,6 @@ public final class GameMenuScreen extends Widget {
 	
 	
 	private static void openSubMenu(MenuBuilder source, String[] options, int[] ids, int[] colors) {
-		Object obj = null;
 		if (options.length > 0) {
 			MenuBuilder menu = new MenuBuilder((byte) 5, source);
 			menu.setEntries(options, ids, colors);
