@@ -1569,16 +1569,16 @@ public abstract class AppUtils {
                 break;
 
             case 1900547:
-                packet.writeInt(Flags.getInstance().primary);
+                packet.writeInt(Flags.getInstance().category);
                 break;
 
             case 1900555:
-                if(Flags.getInstance().mode == 1)
+                if(Flags.getInstance().searchMode == 1)
                 {
-                    packet.writeInt(Flags.getInstance().size);
-                    packet.writeInt(Flags.getInstance().primary);
-                    for(int k = 0; k < Flags.getInstance().size; k++)
-                        packet.writeInt(Flags.getInstance().values[k]);
+                    packet.writeInt(Flags.getInstance().searchCount);
+                    packet.writeInt(Flags.getInstance().category);
+                    for(int k = 0; k < Flags.getInstance().searchCount; k++)
+                        packet.writeInt(Flags.getInstance().searchValues[k]);
 
                 }
                 break;

@@ -8,17 +8,17 @@
 public final class Flags {
 
     private static Flags instance = null;
-    public int primary = 0;
-    public byte mode = 0;
-    public int size = 0;
-    public int[] values = new int[0];
-    public byte flagMode = 1;
-    public int flagValue = 0;
-    public byte flagKind = 0;
+    public int category = 0;
+    public byte searchMode = 0;
+    public int searchCount = 0;
+    public int[] searchValues = new int[0];
+    public byte quantity = 1;
+    public int price = 0;
+    public byte currency = 0;
     public byte sendMode = 0;
     public byte entryCount = 0;
     public int[] entries = new int[0];
-    public int extraValue = 0;
+    public int offerValue = 0;
 
     private Flags() {
     }
@@ -33,16 +33,16 @@ public final class Flags {
     public final void handleMessage(int command, DataBuffer buffer) {
         switch (command) {
             case -2145583101:
-                this.primary = buffer.readInt();
+                this.category = buffer.readInt();
                 return;
             case -2145583093:
-                this.mode = buffer.readByte();
-                if (this.mode == 1) {
-                    this.primary = buffer.readInt();
-                    this.size = buffer.readByte();
-                    this.values = new int[this.size];
-                    for (int i = 0; i < this.size; ++i) {
-                        this.values[i] = buffer.readInt();
+                this.searchMode = buffer.readByte();
+                if (this.searchMode == 1) {
+                    this.category = buffer.readInt();
+                    this.searchCount = buffer.readByte();
+                    this.searchValues = new int[this.searchCount];
+                    for (int i = 0; i < this.searchCount; ++i) {
+                        this.searchValues[i] = buffer.readInt();
                     }
                 }
                 return;
@@ -55,7 +55,7 @@ public final class Flags {
                         this.entries[i] = buffer.readInt();
                     }
                 }
-                this.extraValue = buffer.readInt();
+                this.offerValue = buffer.readInt();
                 GameState.setBusy(false);
                 GameDialog.openDialog((byte)0, "温馨提示", "您确定要购买此物品吗？", "确定", "返回", 1900560, -1);
                 return;
@@ -74,7 +74,7 @@ public final class Flags {
             int selected = ((ItemListPanel)widget).getSelectedCode();
             if (code == 1900547) {
                 // a category: its first page
-                this.primary = selected;
+                this.category = selected;
                 packet.writeInt(selected);
                 packet.writeShort((short)1);
             } else {
@@ -92,8 +92,8 @@ public final class Flags {
         switch (GameState.currentScreen.getMenuId()) {
             case 1900546:
                 if (GameState.hasFlag(196608)) {
-                    this.flagValue = ((InputField)GameState.currentScreen.getItems().elementAt(5)).getValue();
-                    this.flagKind = ((OptionList)GameState.currentScreen.getItems().elementAt(7)).selectedIndex;
+                    this.price = ((InputField)GameState.currentScreen.getItems().elementAt(5)).getValue();
+                    this.currency = ((OptionList)GameState.currentScreen.getItems().elementAt(7)).selectedIndex;
                     GameDialog.openDialog((byte)0, "温馨提示", "您确定要拍卖该物品吗？", "确定", "返回", 1900550, -1);
                 }
                 return;

@@ -955,10 +955,10 @@ public final class GameDialog extends Widget {
                                             }
                                             break;
                                         case 1900545: {
-                                            Flags.getInstance().flagMode = (byte) this.inputField.getValue();
+                                            Flags.getInstance().quantity = (byte) this.inputField.getValue();
                                             InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
-                                            packet.write(Flags.getInstance().flagMode);
+                                            packet.write(Flags.getInstance().quantity);
                                             break;
                                         }
                                         case 1900550: {
@@ -966,9 +966,9 @@ public final class GameDialog extends Widget {
                                             OptionList options = (OptionList) screenItems.elementAt(19);
                                             InventoryController.getInstance().writeSelectedPage(packet);
                                             InventoryController.getInstance().writeSelectedSlot(packet);
-                                            packet.write(Flags.getInstance().flagMode);
-                                            packet.write(Flags.getInstance().flagValue);
-                                            packet.write(Flags.getInstance().flagKind);
+                                            packet.write(Flags.getInstance().quantity);
+                                            packet.write(Flags.getInstance().price);
+                                            packet.write(Flags.getInstance().currency);
                                             packet.write(options.selectedIndex);
                                             break;
                                         }
@@ -985,7 +985,7 @@ public final class GameDialog extends Widget {
                                                     packet.write(Flags.getInstance().entries[i]);
                                                 }
                                             }
-                                            packet.write(Flags.getInstance().extraValue);
+                                            packet.write(Flags.getInstance().offerValue);
                                             packet.write(bar.count);
                                             break;
                                         }

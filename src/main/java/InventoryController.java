@@ -1176,7 +1176,7 @@ public final class InventoryController {
                             return;
                         }
 
-                        Flags.getInstance().flagMode = 1;
+                        Flags.getInstance().quantity = 1;
                         (packet = new Packet(1900545)).writeByte(selectedPage);
                         packet.writeByte(selectedSlot);
                         packet.writeByte((byte)1);
