@@ -32,7 +32,7 @@ public final class AutoHangSettings {
         GameState.currentScreen.getMenuId() == 262170 && !instance.loading) {
       instance.loading = true;
 
-      byte mode = PlayerCharacter.getInstance().facing2;
+      byte mode = PlayerCharacter.getInstance().pkMode;
       OptionList optionList;
       (optionList = (OptionList)GameState.currentScreen.getItems().elementAt(4))
           .dirty = true;
@@ -294,7 +294,7 @@ public final class AutoHangSettings {
           .elementAt(0)).tertiaryText
           .indexOf("师门") > 0 && 
           
-          PlayerCharacter.getInstance().getKind2() != 4) {
+          PlayerCharacter.getInstance().getProfession() != 4) {
 
           tile.setStyle((byte)1);
           tile.tertiaryStyle = tile.secondaryStyle = 1;
@@ -319,13 +319,13 @@ public final class AutoHangSettings {
 
   public final void commit() {
     if (this.applyPending == 1) {
-      PlayerCharacter.getInstance().setFacing(targetMode);
+      PlayerCharacter.getInstance().setPkMode(targetMode);
       PlayerCharacter.getInstance().setTargetSelection(targetSelection[0]);
       Packet packet;
       (packet = new Packet(262171)).writeByte(targetMode);
       NetworkClient.getInstance().enqueueMessage(packet);
     } else {
-      PlayerCharacter.getInstance().setFacing(savedTargetMode);
+      PlayerCharacter.getInstance().setPkMode(savedTargetMode);
       PlayerCharacter.getInstance()
         .setTargetSelection(savedTargetSelection);
     } 

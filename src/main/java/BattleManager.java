@@ -65,8 +65,8 @@ public final class BattleManager {
                             int mp = data.readInt();
                             int maxMp = data.readInt();
                             Actor actor = new Character(race, rank);
-                            ((Character)actor).setKind2(race);
-                            ((Character)actor).setLevel(rank);
+                            ((Character)actor).setProfession(race);
+                            ((Character)actor).setGender(rank);
                             ((Character)actor).setLevel(charLevel);
                             ((Character)actor).setHp(hp);
                             ((Character)actor).setMaxHp(maxHp);
@@ -98,7 +98,7 @@ public final class BattleManager {
                             actor.setTitle(data.readUTF());
                             actor.setTitleColor((byte)(data.readByte() - 1));
                             ((Character)actor).initAnchors();
-                            ((Character)actor).applyDirection(data.readByte());
+                            ((Character)actor).setFaceId(data.readByte());
                             ((Character)actor).setDirection(data.readByte());
                             return;
                         }
@@ -673,8 +673,8 @@ public final class BattleManager {
                 case -2147221488: { // add own character to the visible list
                     PlayerCharacter.getInstance().setId(data.readInt());
                     PlayerCharacter.getInstance().setName(data.readUTF());
-                    PlayerCharacter.getInstance().setKind2(data.readByte());
-                    PlayerCharacter.getInstance().setLevel(data.readByte());
+                    PlayerCharacter.getInstance().setProfession(data.readByte());
+                    PlayerCharacter.getInstance().setGender(data.readByte());
                     short x = data.readShort();
                     short y = data.readShort();
                     AppUtils.logDebug(new StringBuffer().append("Player ADD加玩家自己到可见列表 --ID=").append(PlayerCharacter.getInstance().getId()).append("--x=").append(x).append("--y=").append(y).toString());
@@ -692,8 +692,8 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setHp(data.readInt());
                     PlayerCharacter.getInstance().setMaxHp(data.readInt());
                     PlayerCharacter.getInstance().setLevel(data.readShort());
-                    PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
-                    PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getKind2(), PlayerCharacter.getInstance().getLevel2());
+                    PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getProfession(), PlayerCharacter.getInstance().getGender());
+                    PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getProfession(), PlayerCharacter.getInstance().getGender());
                     PlayerCharacter.getInstance().setMode((byte)0);
                     if (data.readBoolean()) {
                         if (this.currentTarget != null) {
@@ -711,7 +711,7 @@ public final class BattleManager {
                     if (GameState.mode != 0) {
                         GameState.setMode((byte)0);
                     }
-                    AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getKind2()).toString());
+                    AppUtils.logDebug(new StringBuffer().append("Player WP --=").append(PlayerCharacter.getInstance().getProfession()).toString());
                     byte followerId = data.readByte();
                     if (followerId >= 0) {
                         PlayerCharacter.getInstance().follower = new DirectionalSprite(GameState.petAnimation, PlayerCharacter.getInstance(), PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y, (byte)0, (byte)1, (short)followerId);
@@ -728,7 +728,7 @@ public final class BattleManager {
                     }
                     PlayerCharacter.getInstance().setTitle(data.readUTF());
                     PlayerCharacter.getInstance().setTitleColor((byte)(data.readByte() - 1));
-                    PlayerCharacter.getInstance().applyDirection(data.readByte());
+                    PlayerCharacter.getInstance().setFaceId(data.readByte());
                     PlayerCharacter.getInstance().setDirection(data.readByte());
                     PlayerCharacter.getInstance().setStage(data.readByte());
                     PlayerCharacter.getInstance().setDestX(data.readShort());
@@ -743,14 +743,14 @@ public final class BattleManager {
                 case -2147221467: {
                     byte value = data.readByte();
                     if (value == 0) {
-                        PlayerCharacter.getInstance().setFacing((byte)2);
+                        PlayerCharacter.getInstance().setPkMode((byte)2);
                         break;
                     }
-                    PlayerCharacter.getInstance().setFacing((byte)0);
+                    PlayerCharacter.getInstance().setPkMode((byte)0);
                     break;
                 }
                 case -2147221466:
-                    PlayerCharacter.getInstance().setFacing(data.readByte());
+                    PlayerCharacter.getInstance().setPkMode(data.readByte());
                     break;
                 case -2147221464:
                     PlayerCharacter.getInstance().setStance(data.readByte());
@@ -962,7 +962,7 @@ public final class BattleManager {
         switch (this.currentTarget.getType()) {
             case 2: // OBJ_TYPE_MONSTER
             case 9: {
-                if (PlayerCharacter.getInstance().getFacing() == 0) {
+                if (PlayerCharacter.getInstance().getPkMode() == 0) {
                     if (this.currentTarget.isTargetable()) {
                         this.currentTarget.setMarker(BattleManager.getInstance().currentTarget, (byte)0);
                     } else {
@@ -974,7 +974,7 @@ public final class BattleManager {
                 break;
             }
             case 1: { // OBJ_TYPE_OTHER_PLAYER
-                switch (PlayerCharacter.getInstance().getFacing()) {
+                switch (PlayerCharacter.getInstance().getPkMode()) {
                     case 1:
                         if (TeamPanel.members != null) {
                             for (int i = 0; i < TeamPanel.members.length; i++) {
@@ -1042,7 +1042,7 @@ public final class BattleManager {
                 newParts[j][k] = data.readShort();
             }
         }
-        character.remapParts(character.getKind2(), slots, newParts);
+        character.remapParts(character.getProfession(), slots, newParts);
     }
     
     private static void readAltPartRemap(Character character, DataBuffer data) {
@@ -1057,7 +1057,7 @@ public final class BattleManager {
                 newParts[j][k] = data.readShort();
             }
         }
-        character.remapAltParts(character.getKind2(), slots, newParts);
+        character.remapAltParts(character.getProfession(), slots, newParts);
     }
     
     private Actor findObject(int id) {

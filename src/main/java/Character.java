@@ -23,8 +23,8 @@ public class Character extends AnimatedSprite {
     private byte[][] layerFlags;
     private short[][] partTable;
     private short[][] altPartTable;
-    private byte kind2;
-    private byte level2;
+    private byte profession;
+    private byte gender;
     private byte phase2;
     private static short[][] bodyTable;
     private static short[][] headTable;
@@ -35,7 +35,7 @@ public class Character extends AnimatedSprite {
     private byte stage;
     static int loadTime;
     public int code = 0;
-    public byte facing2 = 0;
+    public byte pkMode = 0;
     public byte subState = 0;
     public boolean moving = false;
     // portrait in the team and target panels
@@ -45,8 +45,8 @@ public class Character extends AnimatedSprite {
     public short displayMp;
 
     public Character() {
-        this.kind2 = 4;
-        this.level2 = 0;
+        this.profession = 4;
+        this.gender = 0;
         this.phase2 = 0;
         this.paused = false;
         this.stage = 0;
@@ -60,13 +60,13 @@ public class Character extends AnimatedSprite {
         super.kind = 1;
     }
 
-    public Character(final byte kind, final byte level) {
+    public Character(final byte profession, final byte gender) {
         this();
-        this.kind2 = kind;
-        this.level2 = level;
+        this.profession = profession;
+        this.gender = gender;
         super.setLayer((byte) 0);
-        this.loadLayers(this.kind2, this.level2);
-        this.loadParts(this.kind2, this.level2);
+        this.loadLayers(this.profession, this.gender);
+        this.loadParts(this.profession, this.gender);
         // the idle action of its profession until a direction is set
         this.setAnimation((byte) 0);
     }
@@ -112,55 +112,55 @@ public class Character extends AnimatedSprite {
         }
     }
 
-    public final void loadLayers(final byte kind, final byte level) {
-        if (kind == 4) {
+    public final void loadLayers(final byte profession, final byte gender) {
+        if (profession == 4) {
             this.layerParts = new short[53][];
             this.layerFlags = new byte[53][];
-            for (int i = 552 + level * 53; i < 605 + level * 53; ++i) {
-                this.layerParts[i - (552 + level * 53)] = new short[Character.npcFrameParts[i].length];
+            for (int i = 552 + gender * 53; i < 605 + gender * 53; ++i) {
+                this.layerParts[i - (552 + gender * 53)] = new short[Character.npcFrameParts[i].length];
                 for (byte k = 0; k < Character.npcFrameParts[i].length; ++k) {
-                    this.layerParts[i - (552 + level * 53)][k] = Character.npcFrameParts[i][k];
+                    this.layerParts[i - (552 + gender * 53)][k] = Character.npcFrameParts[i][k];
                 }
             }
-            for (int j = 552 + level * 53; j < 605 + level * 53; ++j) {
-                this.layerFlags[j - (552 + level * 53)] = new byte[Character.npcFrameFlags[j].length];
+            for (int j = 552 + gender * 53; j < 605 + gender * 53; ++j) {
+                this.layerFlags[j - (552 + gender * 53)] = new byte[Character.npcFrameFlags[j].length];
                 for (byte k = 0; k < Character.npcFrameFlags[j].length; ++k) {
-                    this.layerFlags[j - (552 + level * 53)][k] = Character.npcFrameFlags[j][k];
+                    this.layerFlags[j - (552 + gender * 53)][k] = Character.npcFrameFlags[j][k];
                 }
             }
         } else {
             this.layerParts = new short[69][];
             this.layerFlags = new byte[69][];
-            for (int i = 69 * (kind * 2 + level); i < 69 * (kind * 2 + level + 1); ++i) {
-                this.layerParts[i - 69 * (kind * 2 + level)] = new short[Character.npcFrameParts[i].length];
+            for (int i = 69 * (profession * 2 + gender); i < 69 * (profession * 2 + gender + 1); ++i) {
+                this.layerParts[i - 69 * (profession * 2 + gender)] = new short[Character.npcFrameParts[i].length];
                 for (byte k = 0; k < Character.npcFrameParts[i].length; ++k) {
-                    this.layerParts[i - 69 * (kind * 2 + level)][k] = Character.npcFrameParts[i][k];
+                    this.layerParts[i - 69 * (profession * 2 + gender)][k] = Character.npcFrameParts[i][k];
                 }
             }
-            for (int j = 69 * (kind * 2 + level); j < 69 * (kind * 2 + level + 1); ++j) {
-                this.layerFlags[j - 69 * (kind * 2 + level)] = new byte[Character.npcFrameFlags[j].length];
+            for (int j = 69 * (profession * 2 + gender); j < 69 * (profession * 2 + gender + 1); ++j) {
+                this.layerFlags[j - 69 * (profession * 2 + gender)] = new byte[Character.npcFrameFlags[j].length];
                 for (byte k = 0; k < Character.npcFrameFlags[j].length; ++k) {
-                    this.layerFlags[j - 69 * (kind * 2 + level)][k] = Character.npcFrameFlags[j][k];
+                    this.layerFlags[j - 69 * (profession * 2 + gender)][k] = Character.npcFrameFlags[j][k];
                 }
             }
         }
     }
 
-    public final void loadParts(final byte kind, final byte level) {
+    public final void loadParts(final byte profession, final byte gender) {
         try {
             final int half = Character.bodyTable.length / 2;
             this.partTable = new short[half][];
-            for (int i = level * half; i < half * (level + 1); ++i) {
-                // slot 7 is taken from headTable for this kind
-                if (i - level * half == 7) {
-                    this.partTable[i - level * half] = new short[Character.headTable[kind].length];
-                    for (int j = 0; j < Character.headTable[kind].length; ++j) {
-                        this.partTable[i - level * half][j] = Character.headTable[kind][j];
+            for (int i = gender * half; i < half * (gender + 1); ++i) {
+                // slot 7 is taken from headTable for this profession
+                if (i - gender * half == 7) {
+                    this.partTable[i - gender * half] = new short[Character.headTable[profession].length];
+                    for (int j = 0; j < Character.headTable[profession].length; ++j) {
+                        this.partTable[i - gender * half][j] = Character.headTable[profession][j];
                     }
                 } else {
-                    this.partTable[i - level * half] = new short[Character.bodyTable[i].length];
+                    this.partTable[i - gender * half] = new short[Character.bodyTable[i].length];
                     for (int j = 0; j < Character.bodyTable[i].length; ++j) {
-                        this.partTable[i - level * half][j] = Character.bodyTable[i][j];
+                        this.partTable[i - gender * half][j] = Character.bodyTable[i][j];
                     }
                 }
             }
@@ -187,12 +187,12 @@ public class Character extends AnimatedSprite {
         return WorldMap.toTileY(value);
     }
 
-    public final byte getLevel2() {
-        return this.level2;
+    public final byte getGender() {
+        return this.gender;
     }
 
-    public final void setLevel(final byte level2) {
-        this.level2 = level2;
+    public final void setGender(final byte gender) {
+        this.gender = gender;
     }
 
     public final byte getMode() {
@@ -203,12 +203,12 @@ public class Character extends AnimatedSprite {
         this.mode = mode;
     }
 
-    public final byte getKind2() {
-        return this.kind2;
+    public final byte getProfession() {
+        return this.profession;
     }
 
-    public final void setKind2(final byte kind2) {
-        this.kind2 = kind2;
+    public final void setProfession(final byte profession) {
+        this.profession = profession;
     }
 
     public final void setCode(final int code) {
@@ -219,15 +219,15 @@ public class Character extends AnimatedSprite {
         return this.code;
     }
 
-    public final void setFacing(final byte facing2) {
-        this.facing2 = facing2;
+    public final void setPkMode(final byte pkMode) {
+        this.pkMode = pkMode;
     }
 
-    public final byte getFacing() {
-        return this.facing2;
+    public final byte getPkMode() {
+        return this.pkMode;
     }
 
-    public final void applyDirection(final byte faceId) {
+    public final void setFaceId(final byte faceId) {
         this.faceId = faceId;
     }
 
@@ -239,8 +239,8 @@ public class Character extends AnimatedSprite {
         this.subState = subState;
     }
 
-    public final void remapParts(final byte kind, final byte[] slots, final short[][] newParts) {
-        final int frameCount = (kind == 4) ? 53 : 69;
+    public final void remapParts(final byte profession, final byte[] slots, final short[][] newParts) {
+        final int frameCount = (profession == 4) ? 53 : 69;
         for (short frame = 0; frame < frameCount; ++frame) {
             final byte partCount = (byte) this.layerParts[frame].length;
             for (byte part = 0; part < partCount; ++part) {
@@ -260,8 +260,8 @@ public class Character extends AnimatedSprite {
         }
     }
 
-    public final void remapAltParts(final byte kind, final byte[] slots, final short[][] newParts) {
-        final int frameCount = (kind == 4) ? 53 : 69;
+    public final void remapAltParts(final byte profession, final byte[] slots, final short[][] newParts) {
+        final int frameCount = (profession == 4) ? 53 : 69;
         for (short frame = 0; frame < frameCount; ++frame) {
             final byte partCount = (byte) this.layerParts[frame].length;
             for (byte part = 0; part < partCount; ++part) {
@@ -370,12 +370,12 @@ public class Character extends AnimatedSprite {
             }
             try {
                 short layerFrame;
-                if (this.kind2 == 4) {
-                    final int kindBase = 69 * this.kind2 << 1;
-                    layerFrame = (short) (frame - (kindBase + 53 * this.level2));
+                if (this.profession == 4) {
+                    final int kindBase = 69 * this.profession << 1;
+                    layerFrame = (short) (frame - (kindBase + 53 * this.gender));
                 } else {
-                    final int kindBase = 69 * this.kind2 << 1;
-                    layerFrame = (short) (frame - (kindBase + 69 * this.level2));
+                    final int kindBase = 69 * this.profession << 1;
+                    layerFrame = (short) (frame - (kindBase + 69 * this.gender));
                 }
                 final short partId = this.layerParts[layerFrame][i >> 1];
                 final byte flags = this.layerFlags[layerFrame][i >> 1];
@@ -532,12 +532,12 @@ public class Character extends AnimatedSprite {
             }
             try {
                 short layerFrame;
-                if (this.kind2 == 4) {
-                    final int kindBase = 69 * this.kind2 << 1;
-                    layerFrame = (short) (frame - (kindBase + 53 * this.level2));
+                if (this.profession == 4) {
+                    final int kindBase = 69 * this.profession << 1;
+                    layerFrame = (short) (frame - (kindBase + 53 * this.gender));
                 } else {
-                    final int kindBase = 69 * this.kind2 << 1;
-                    layerFrame = (short) (frame - (kindBase + 69 * this.level2));
+                    final int kindBase = 69 * this.profession << 1;
+                    layerFrame = (short) (frame - (kindBase + 69 * this.gender));
                 }
                 final short partId = this.layerParts[layerFrame][i >> 1];
                 final byte flags = this.layerFlags[layerFrame][i >> 1];
@@ -1470,20 +1470,20 @@ public class Character extends AnimatedSprite {
                 }
             }
         }
-        if (this.kind2 == 4) {
-            super.actionId += (short) (13 * this.level2);
+        if (this.profession == 4) {
+            super.actionId += (short) (13 * this.gender);
         } else {
-            super.actionId += (short) (15 * this.level2);
+            super.actionId += (short) (15 * this.gender);
         }
         super.frameIndex = 0;
     }
 
     public final void setAnimation(final byte animation) {
         if (animation < super.animSet.actionFrames.length) {
-            if (this.kind2 == 4) {
-                super.actionId = (short) (30 * this.kind2 + (13 * this.level2 + animation));
+            if (this.profession == 4) {
+                super.actionId = (short) (30 * this.profession + (13 * this.gender + animation));
             } else {
-                super.actionId = (short) (30 * this.kind2 + (15 * this.level2 + animation));
+                super.actionId = (short) (30 * this.profession + (15 * this.gender + animation));
             }
             super.frameIndex = 0;
         }
@@ -1534,7 +1534,7 @@ public class Character extends AnimatedSprite {
     }
 
     public final Actor copy() {
-        final Character lastChar = new Character(this.kind2, this.level2);
+        final Character lastChar = new Character(this.profession, this.gender);
         lastChar.setSubject(this.getSubject());
         lastChar.drawOffsetY = super.drawOffsetY;
         lastChar.frameIndex = 0;
@@ -1597,7 +1597,7 @@ public class Character extends AnimatedSprite {
         int offset = GameState.labelBaseY + Actor.lineSpacing + super.labelOffset;
         switch (this.mode) {
             default: {
-                if (this.kind2 == 2) {
+                if (this.profession == 2) {
                     offset += 15;
                     break;
                 }
@@ -1605,7 +1605,7 @@ public class Character extends AnimatedSprite {
                 break;
             }
             case 1: {
-                if (this.kind2 == 2) {
+                if (this.profession == 2) {
                     offset += 30;
                     break;
                 }
@@ -1692,7 +1692,7 @@ public class Character extends AnimatedSprite {
         }
         this.stage = 0;
         WorldMap.resetRoute();
-        this.loadParts(this.kind2, this.level2);
+        this.loadParts(this.profession, this.gender);
         super.path = new int[0][];
     }
 

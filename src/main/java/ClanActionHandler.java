@@ -697,9 +697,9 @@ public final class ClanActionHandler {
                 byte newRank = payload.readByte();
                 if (ClanActionHandler.rank != newRank) {
                     if (newRank == 0) {
-                        PlayerCharacter.getInstance().facing2 = 0;
+                        PlayerCharacter.getInstance().pkMode = 0;
                         Packet packet = new Packet(0x4001b);
-                        packet.write(PlayerCharacter.getInstance().facing2);
+                        packet.write(PlayerCharacter.getInstance().pkMode);
                         NetworkClient.getInstance().enqueueMessage(packet);
                     }
                 }

@@ -517,7 +517,7 @@ public final class PlayerCharacter extends Character {
                                     this.setCooldownFor(this.getDefaultSkillId());
                                     break;
                                 case 1:
-                                    switch (this.facing2) {
+                                    switch (this.pkMode) {
                                         case 0:
                                             if (this.isInRange(tracked)) {
                                                 PlayerCharacter.openSocialMenu();
@@ -598,7 +598,7 @@ public final class PlayerCharacter extends Character {
                                 AppUtils.logDebug("查找技能索引号是出现找不到的数据，分析数据是否错误");
                                 this.skillQueued = false;
                             } else if (System.currentTimeMillis() - BattleManager.lastAttackTime >= skillCooldowns[index]) {
-                                switch (this.facing2) {
+                                switch (this.pkMode) {
                                     case 0:
                                         switch (BattleManager.getInstance().currentTarget.getType()) {
                                             case 2:
@@ -826,8 +826,8 @@ public final class PlayerCharacter extends Character {
                                             BattleManager.getInstance().currentTarget.tileY,
                                             BattleManager.getInstance().currentTarget.tileX);
                                 } else if (BattleManager.getInstance().currentTarget.kind == 1) {
-                                    if (this.getFacing() != 2 && this.getFacing() != 3) {
-                                        if (this.getFacing() == 1) {
+                                    if (this.getPkMode() != 2 && this.getPkMode() != 3) {
+                                        if (this.getPkMode() == 1) {
                                             this.setActionState((byte) 105);
                                             this.moveTo(
                                                     BattleManager.getInstance().currentTarget.tileY,
@@ -1353,19 +1353,19 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 1572889:
                             if (ClanActionHandler.getRank() != 0 && ClanActionHandler.getRank() != 6) {
-                                ((Character) getInstance()).facing2++;
-                                if (((Character) getInstance()).facing2 > 3) {
-                                    ((Character) getInstance()).facing2 = 0;
+                                ((Character) getInstance()).pkMode++;
+                                if (((Character) getInstance()).pkMode > 3) {
+                                    ((Character) getInstance()).pkMode = 0;
                                 }
                             } else {
-                                ((Character) getInstance()).facing2++;
-                                if (((Character) getInstance()).facing2 > 2) {
-                                    ((Character) getInstance()).facing2 = 0;
+                                ((Character) getInstance()).pkMode++;
+                                if (((Character) getInstance()).pkMode > 2) {
+                                    ((Character) getInstance()).pkMode = 0;
                                 }
                             }
 
                             Packet modePacket = new Packet(262171);
-                            modePacket.writeByte(((Character) getInstance()).facing2);
+                            modePacket.writeByte(((Character) getInstance()).pkMode);
                             NetworkClient.getInstance().enqueueMessage(modePacket);
                             this.cancelAction();
                             break;
@@ -1466,7 +1466,7 @@ public final class PlayerCharacter extends Character {
                             }
                             break targetCheck;
                         case 1:
-                            switch (this.getFacing()) {
+                            switch (this.getPkMode()) {
                                 case 0:
                                     valid = false;
                                     break;
@@ -1546,7 +1546,7 @@ public final class PlayerCharacter extends Character {
 
             this.actOnTarget(castTarget);
 
-            if (this.getKind2() == 4) {
+            if (this.getProfession() == 4) {
                 this.setActionState((byte) 2);
             } else {
                 this.setActionState((byte) 4);
@@ -1602,7 +1602,7 @@ public final class PlayerCharacter extends Character {
     }
 
     public final int getDefaultSkillId() {
-        return this.getKind2() == 0 ? 1001001 : (this.getKind2() == 1 ? 2001001 : (this.getKind2() == 2 ? 3001001 : (this.getKind2() == 3 ? 4001001 : 5001001)));
+        return this.getProfession() == 0 ? 1001001 : (this.getProfession() == 1 ? 2001001 : (this.getProfession() == 2 ? 3001001 : (this.getProfession() == 3 ? 4001001 : 5001001)));
     }
 
     private Actor findNearestTarget() {

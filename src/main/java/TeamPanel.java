@@ -572,7 +572,7 @@ public final class TeamPanel {
                 members[i] = new Character();
                 members[i].setName(p.readUTF());
                 members[i].setId((0X1000000 | p.readInt()));
-                members[i].setKind2( p.readByte());
+                members[i].setProfession( p.readByte());
                 members[i].setLevel( p.readShort());
                 members[i].setHp( p.readInt());
                 members[i].setMaxHp( p.readInt());
@@ -585,7 +585,7 @@ public final class TeamPanel {
                     members[i].buffIds[ss] = p.readShort();
                 }
                 p.readByte();
-                members[i].applyDirection(p.readByte());
+                members[i].setFaceId(p.readByte());
             }
             //绑定完毕，退出
             return;
@@ -700,7 +700,7 @@ public final class TeamPanel {
 							GameState.iconSprite.drawTile(g, x + 26, y + 1 + i * (mainHeight+lineGap),9);
 						} else {
 							
-							GameState.iconSprite.drawTile(g, x + 26, y + 1 + i * (mainHeight+lineGap), members[i].getKind2());
+							GameState.iconSprite.drawTile(g, x + 26, y + 1 + i * (mainHeight+lineGap), members[i].getProfession());
 							
 							GameState.faceSprite.drawTile(g, x + 2, y + 2 + i * (mainHeight+lineGap), members[i].getFaceId());
 						}
@@ -748,7 +748,7 @@ public final class TeamPanel {
 						}
 						
 						if (members[i].getMaxHp() > 0) {
-							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), members[i].getKind2());
+							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), members[i].getProfession());
 							
 							if (members[i].getId() == 0) {
 								AppUtils
@@ -799,7 +799,7 @@ public final class TeamPanel {
 					
 					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight, imgWidth5, imgHeight5, 7821107);
 					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight+7, imgWidth5, imgHeight5, 7821107);
-					GameState.iconSprite.drawTile(g,x + 25, y+ 15+readyHeight, ((Character)actor).getKind2());
+					GameState.iconSprite.drawTile(g,x + 25, y+ 15+readyHeight, ((Character)actor).getProfession());
 					
 					GameState.faceSprite.drawTile(g, x + 2, y + 2+readyHeight, ((Character)actor).getFaceId());
 					

@@ -1344,7 +1344,7 @@ public final class TitleMenuScreen implements Scene {
                   if (raceList.isCurrentChecked()) {
                      if (this.roleRaceSelection != raceList.selectedIndex) {
                         this.roleRaceSelection = raceList.selectedIndex;
-                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getLevel2() != this.roleRaceSelection) {
+                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getGender() != this.roleRaceSelection) {
                            roleSlots[selectedRole].child = null;
                            roleSlots[selectedRole].child = new Character((byte)4, this.roleRaceSelection);
                            roleSlots[selectedRole].child.setActionState((byte)0);
@@ -1363,7 +1363,7 @@ public final class TitleMenuScreen implements Scene {
                   if (figureList.isCurrentChecked()) {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
-                        int figure = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getLevel2() << 2);
+                        int figure = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getGender() << 2);
                         if (figure != figureList.selectedIndex) {
                            this.updateRaceChoice(figureList);
                            preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getLayer()]});

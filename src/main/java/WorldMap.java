@@ -863,7 +863,7 @@ public final class WorldMap {
                         graphics.drawRect(boxX, boxY + 14, boxW - 2, 14);
                         graphics.setColor(7821107);
                         graphics.drawRect(boxX, boxY + 28, boxW - 2, 14);
-                        switch (PlayerCharacter.getInstance().getFacing())
+                        switch (PlayerCharacter.getInstance().getPkMode())
                         {
                         case 0: 
                             AppUtils.fillRectColor(graphics, boxX + 1, boxY + 1, boxW - 3, 13, 18176);

@@ -50,7 +50,7 @@ public class BattleSettingsTest {
         assertFalse(Emulator.serverLog().substring(mark).contains("0x0004001B"));
         Emulator.rightSoft();
         Emulator.waitFor(() -> GameState.currentScreen == null, 3000);
-        assertEquals(0, player.getFacing());
+        assertEquals(0, player.getPkMode());
     }
 
     /** 全体模式 and the priority 怪物: OK sends the mode (0x4001B), sets both on the player and keeps the priority in "select_targer". */
@@ -66,7 +66,7 @@ public class BattleSettingsTest {
         Emulator.leftSoft();
         assertEquals(Emulator.hex((byte) 1), Emulator.sent(0x4001B, mark));
         Emulator.waitFor(() -> GameState.currentScreen == null, 3000);
-        assertEquals(1, player.getFacing());
+        assertEquals(1, player.getPkMode());
         assertArrayEquals(new byte[] { 2 }, AppUtils.readRecord("select_targer"));
     }
 

@@ -205,7 +205,7 @@ public class CombatTest {
         assertTrue(Emulator.serverLog().contains("fields 01315411"));
         Emulator.click(52);
         Emulator.waitFor(() -> count("<- 0x0004001B seq") == 1, 3000);
-        assertEquals(1, player.getFacing());
+        assertEquals(1, player.getPkMode());
         Emulator.click(35);
         Emulator.waitFor(() -> count("<- 0x00180008 seq") == 1, 3000);
         assertEquals(2, HotkeyPanel.pageIndex);

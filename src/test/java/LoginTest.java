@@ -113,7 +113,7 @@ public class LoginTest {
         Emulator.right();
         Emulator.fire();
         Character preview = (Character) TitleMenuScreen.roleSlots[2].child;
-        assertEquals(1, preview.getLevel2());
+        assertEquals(1, preview.getGender());
         assertEquals(5, preview.getLayer());
         ((InputField) Emulator.widget(14)).setBuffer(new StringBuffer("新角色"));
         mark = Emulator.serverLog().length();

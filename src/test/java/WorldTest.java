@@ -163,10 +163,10 @@ public class WorldTest {
         assertTrue("PK mode 和平", shows(px, 0x004700));
         Emulator.game.push("hud");
         PlayerCharacter p = PlayerCharacter.getInstance();
-        Emulator.waitFor(() -> p.getFacing() == 1, 5000);
+        Emulator.waitFor(() -> p.getPkMode() == 1, 5000);
         assertTrue("PK mode 杀戮", shows(frame(), 0x3E0000));
         Emulator.game.push("calm");
-        Emulator.waitFor(() -> p.getFacing() == 0, 5000);
+        Emulator.waitFor(() -> p.getPkMode() == 0, 5000);
     }
 
     @Test
