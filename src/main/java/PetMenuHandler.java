@@ -53,7 +53,6 @@ public final class PetMenuHandler {
     if (GameState.currentScreen == null)
       return;
 
-    MenuBuilder script;
     Packet packet;
     if (widget.dirty && index == -1) {
       if (GameState.currentScreen == null)
@@ -63,11 +62,10 @@ public final class PetMenuHandler {
         case 393233:
           if (widget instanceof ProgressBarItem && GameState.hasFlag(196608)) {
             ProgressBarItem bar = (ProgressBarItem)widget;
-            PetMenuHandler self = this;
             switch (GameState.currentScreen.getMenuId()) {
               case 393233:
                 byte priority = bar.position;
-                self.selectedId = priority;
+                this.selectedId = priority;
                 MenuBuilder menu = new MenuBuilder((byte)0, bar);
                 if (bar.colorMode == 0) {
                   if (bar.mode != 1) {
@@ -179,7 +177,7 @@ public final class PetMenuHandler {
       // Menu entries hold their command code as text
       StringBuffer buffer = new StringBuffer("");
       int code;
-      switch (code = (int)Long.parseLong(buffer.append((script = widget.popup).entries.elementAt(index)).toString())) {
+      switch (code = (int)Long.parseLong(buffer.append(widget.popup.entries.elementAt(index)).toString())) {
         case 393236:
           NetworkClient.getInstance().setPendingIds(new int[]{1572865, 2162784, 393236});
           GameState.requestedTab = 2;
@@ -251,8 +249,8 @@ public final class PetMenuHandler {
 
   private static void updateToggles(OptionList option, int last, int limit)
   {
-    for (int col = 4; col <= last; col++) {
-      Widget widget = (Widget)GameState.currentScreen.getItems().elementAt(col);
+    for (int index = 4; index <= last; index++) {
+      Widget widget = (Widget)GameState.currentScreen.getItems().elementAt(index);
       if (option.selectedIndex < limit)
         widget.setFocusable(false);
       else {
@@ -489,30 +487,29 @@ public final class PetMenuHandler {
     case 393252:
     case 393253:
       targetId = GameState.currentScreen.getMenuId();
-      PetMenuHandler self = this;
       if (GameState.hasFlag(131072)) {
         InputField field = (InputField)GameState.currentScreen.getItems().elementAt(4);
-        self.title = field.getText();
+        this.title = field.getText();
         Tooltip tooltip = (Tooltip)GameState.currentScreen.getItems().elementAt(6);
-        self.content = tooltip.getText();
-        if ((self.title == null) || ("".equals(self.title)) || (self.content == null) || ("".equals(self.content)))
-          self.openPostEditor(4, 6);
+        this.content = tooltip.getText();
+        if ((this.title == null) || ("".equals(this.title)) || (this.content == null) || ("".equals(this.content)))
+          this.openPostEditor(4, 6);
         else if (targetId != 393252)
           Config.getInstance().postTopic();
         else
           Config.getInstance().postReply();
       }
       else if (GameState.hasFlag(65536)) {
-        self.openPostEditor(4, 6);
+        this.openPostEditor(4, 6);
       }
       return;
     case 393254:
-      OptionList panelGroup = (OptionList)GameState.currentScreen.getItems().elementAt(3);
-      if (!panelGroup.dirty) {
-        panelGroup.dirty = true;
-        panelGroup.setSelected(GameState.netA);
+      OptionList netList = (OptionList)GameState.currentScreen.getItems().elementAt(3);
+      if (!netList.dirty) {
+        netList.dirty = true;
+        netList.setSelected(GameState.netA);
         GameState.setNetA(GameState.netA);
-        updateToggles(panelGroup, 7, 2);
+        updateToggles(netList, 7, 2);
       }
       if (GameState.hasFlag(196608)) {
         AppUtils.saveShorts(new short[] { (short)GameState.netA, (short)GameState.netB, (short)GameState.netC, (short)GameState.netD, 
@@ -677,56 +674,56 @@ public final class PetMenuHandler {
     }
   }
 
-  public final void showPostInfo(String[][] ss) {
+  public final void showPostInfo(String[][] reply) {
     GameState.loadUi("/ui/postInfo.ui");
     GameState.currentScreen.setMenuId(393251);
-    int count = Integer.parseInt(ss[4][1]);
-    int index = fillPostEntry(ss, 6, 3);
+    int count = Integer.parseInt(reply[4][1]);
+    int index = fillPostEntry(reply, 6, 3);
 
     for (int i = 0; i < count; i++) {
-      index = fillPostEntry(ss, index, i + 3 + 1);
+      index = fillPostEntry(reply, index, i + 3 + 1);
     }
     GameState.setBusy(false);
   }
 
-  private static int fillPostEntry(String[][] ss, int index, int slot)
+  private static int fillPostEntry(String[][] reply, int index, int slot)
   {
     StringBuffer buffer = new StringBuffer();
     Tooltip tooltip = (Tooltip)GameState.currentScreen.getItems().elementAt(slot);
     buffer.append("作者：");
-    buffer.append(new StringBuffer().append(ss[(index++)][1]).append("\n").toString());
+    buffer.append(new StringBuffer().append(reply[(index++)][1]).append("\n").toString());
     buffer.append("标题：");
-    buffer.append(new StringBuffer().append(ss[(index++)][1]).append("\n").toString());
+    buffer.append(new StringBuffer().append(reply[(index++)][1]).append("\n").toString());
     buffer.append("内容：");
-    buffer.append(new StringBuffer().append(ss[(index++)][1]).append("\n").toString());
+    buffer.append(new StringBuffer().append(reply[(index++)][1]).append("\n").toString());
     buffer.append("时间：");
-    buffer.append(new StringBuffer().append(ss[(index++)][1]).append("\n").toString());
+    buffer.append(new StringBuffer().append(reply[(index++)][1]).append("\n").toString());
     tooltip.setText(buffer.toString());
 
     return index;
   }
 
-  public static void loadPostList(String[][] ss) {
+  public static void loadPostList(String[][] reply) {
     GameState.loadUi("/ui/postList.ui");
     GameState.currentScreen.setMenuId(393250);
     GameState.setMode((byte)4);
-    MenuItem box = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
-    box.count = (getInstance().pageNumber = Short.parseShort(ss[4][1]));
-    box.total = Short.parseShort(ss[5][1]);
+    MenuItem pageItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2);
+    pageItem.count = (getInstance().pageNumber = Short.parseShort(reply[4][1]));
+    pageItem.total = Short.parseShort(reply[5][1]);
     ItemListPanel panel = (ItemListPanel)GameState.currentScreen.getItems().elementAt(4);
     panel.clearItems();
     panel.setStyle((short)97);
-    itemCount = Byte.parseByte(ss[8][1]);
+    itemCount = Byte.parseByte(reply[8][1]);
     byte index = 9;
     // Each post takes four rows: id and three text columns
     for (byte i = 0; i < itemCount; i = (byte)(i + 1)) {
-      int id = Integer.parseInt(ss[index][1]);
+      int id = Integer.parseInt(reply[index][1]);
       index = (byte)(index + 1);
-      String first = ss[index][1];
+      String first = reply[index][1];
       index = (byte)(index + 1);
-      String second = ss[index][1];
+      String second = reply[index][1];
       index = (byte)(index + 1);
-      String third = ss[index][1];
+      String third = reply[index][1];
       index = (byte)(index + 1);
       Tile tile = new Tile(first, second, third, (short)97);
       tile.setIndex(id);
@@ -737,7 +734,7 @@ public final class PetMenuHandler {
     GameState.setBusy(false);
   }
 
-  private void openPostEditor(int i, int i0)
+  private void openPostEditor(int titleIndex, int bodyIndex)
   {
     MenuItem menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
     Form form = new Form(menuItem.title);
