@@ -7,7 +7,7 @@ public final class OptionBar extends Widget {
     private byte selectedIndex;
     private byte visibleCount = 0;
     private String[] labels = null;
-    public boolean[] selectedFlags = null;
+    public boolean[] blinking = null;
 
     public OptionBar(short x, short y, short width, short height, byte visibleCount, PanelScreen parent) {
         super(x, y, width, height, parent);
@@ -37,9 +37,9 @@ public final class OptionBar extends Widget {
             TextItem item = (TextItem) this.items.elementAt(i);
 
             if (this.selectedIndex == i) {
-                this.selectedFlags[i] = false;
+                this.blinking[i] = false;
                 item.setTextColor(Palette.selectedColor);
-            } else if (this.selectedFlags[i]) {
+            } else if (this.blinking[i]) {
                 if (blinkOffset == 0) {
                     item.setTextColor(Palette.selectedColor);
                 } else {
@@ -52,12 +52,10 @@ public final class OptionBar extends Widget {
             item.paint(g);
 
             if (this.selectedIndex == i || this.selectedIndex > this.items.size() - 1 && i == this.items.size() - 1) {
-                TextItem textItem = item;
                 if (item.selected) {
-                    Widget widget = this;
                     if (this.selected) {
-                        px = ((Widget) item).x - 2;
-                        py = ((Widget) item).y - 2;
+                        px = item.x - 2;
+                        py = item.y - 2;
                         pw = item.width + 3;
                         ph = item.height + 3;
                     }
@@ -75,10 +73,8 @@ public final class OptionBar extends Widget {
 
             if (tileIndex <= 10) {
                 TileSet tileSet = GameState.digitTiles;
-                TextItem textItem = item;
-                short itemX = ((Widget) item).x;
-                textItem = item;
-                short itemY = ((Widget) item).y;
+                short itemX = item.x;
+                short itemY = item.y;
                 tileSet.drawTile(g, itemX, itemY, tileIndex);
             }
         }
@@ -88,12 +84,11 @@ public final class OptionBar extends Widget {
             g.drawRect(px, py, pw, ph);
         }
 
-        Widget widget = this;
         short arrowY = (short) (this.y + (this.height - GameState.rightArrow.getHeight() >> 1));
-        int arrowWidth = Palette.frameColors.length;
-        short imageWidth = (short) GameState.rightArrow.getWidth();
-        g.drawImage(GameState.leftArrow, this.x + arrowWidth - blinkOffset, arrowY, 20);
-        g.drawImage(GameState.rightArrow, widget.x + widget.width - arrowWidth - imageWidth + blinkOffset, arrowY, 20);
+        int arrowInset = Palette.frameColors.length;
+        short arrowWidth = (short) GameState.rightArrow.getWidth();
+        g.drawImage(GameState.leftArrow, this.x + arrowInset - blinkOffset, arrowY, 20);
+        g.drawImage(GameState.rightArrow, this.x + this.width - arrowInset - arrowWidth + blinkOffset, arrowY, 20);
     }
 
     public final byte getSelectedIndex() {
@@ -140,12 +135,12 @@ public final class OptionBar extends Widget {
 
     public final void buildItems(String[] labels) {
         this.labels = null;
-        this.selectedFlags = null;
+        this.blinking = null;
         this.labels = labels;
-        this.selectedFlags = new boolean[labels.length];
+        this.blinking = new boolean[labels.length];
         if (labels != null && labels.length > 0) {
             byte itemCount = this.visibleCount;
-            int layoutMode = 13;
+            int textStyle = 13;
             short spacing = 1;
             short itemWidth = TextItem.padMedium;
             switch (style) {
@@ -153,27 +148,25 @@ public final class OptionBar extends Widget {
             default:
                 break;
             case 1:
-                layoutMode = 15;
+                textStyle = 15;
                 spacing = 5;
                 itemWidth = TextItem.padSmall;
                 break;
             case 2:
-                layoutMode = 16;
+                textStyle = 16;
                 itemWidth = TextItem.padLarge;
                 break;
             case 3:
-                layoutMode = 19;
+                textStyle = 19;
                 itemWidth = TextItem.padXLarge;
             }
 
-            Widget widget = this;
             short baseX = this.x;
-            int startX = baseX + (widget.width - itemCount * (itemWidth + spacing) + spacing >> 1);
+            int startX = baseX + (this.width - itemCount * (itemWidth + spacing) + spacing >> 1);
 
             for (int i = 0; i < itemCount; i++) {
                 if (labels[i] != null && !labels[i].equals("")) {
-                    Widget widget1 = this;
-                    TextItem item = new TextItem((short) (startX + i * (itemWidth + spacing)), this.y, itemWidth, TextItem.padTiny, (byte) layoutMode, labels[i], super.scene);
+                    TextItem item = new TextItem((short) (startX + i * (itemWidth + spacing)), this.y, itemWidth, TextItem.padTiny, (byte) textStyle, labels[i], super.scene);
                     this.items.addElement(item);
                 }
             }
@@ -212,17 +205,15 @@ public final class OptionBar extends Widget {
                 textStyle = 19;
             }
 
-            Widget widget = this;
             short baseX = this.x;
             int totalSpan = itemCount * (itemWidth + spacing) - spacing;
-            int startX = baseX + (widget.width - totalSpan >> 1);
+            int startX = baseX + (this.width - totalSpan >> 1);
 
             for (int i = 0; i < itemCount; i++) {
                 TextItem item = (TextItem) this.items.elementAt(i);
-                Widget widget1 = item;
                 item.setStyle((short) textStyle);
-                widget1.setX((short) (startX + i * (itemWidth + spacing)));
-                widget1.setY(this.y);
+                item.setX((short) (startX + i * (itemWidth + spacing)));
+                item.setY(this.y);
             }
         }
 
@@ -250,22 +241,18 @@ public final class OptionBar extends Widget {
 
     public final boolean isAnimating() {
         if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
-            Widget widget = this;
             int leftX = this.x + Palette.frameColors.length;
             short top = this.y;
-            short left = (short) GameState.leftArrow.getWidth();
-            short centerY = this.height;
-            Widget arrow = this;
-            widget = this;
+            short arrowWidth = (short) GameState.leftArrow.getWidth();
+            short arrowHeight = this.height;
             if (GameState.isPointerIn(this.x, this.y, this.width, this.height)) {
-                if (GameState.isPointerIn(leftX, top, left, centerY)) {
+                if (GameState.isPointerIn(leftX, top, arrowWidth, arrowHeight)) {
                     GameState.pressKey(1024);
-                } else if (GameState.isPointerIn(widget.x + widget.width - Palette.frameColors.length - left, top, left, centerY)) {
+                } else if (GameState.isPointerIn(this.x + this.width - Palette.frameColors.length - arrowWidth, top, arrowWidth, arrowHeight)) {
                     GameState.pressKey(2048);
                 } else if (GameState.panelPages != null && GameState.panelPages.size() > 0) {
                     for (int i = 0; i < this.items.size(); i++) {
                         Widget item = (Widget) this.items.elementAt(i);
-                        Widget itemWidget = item;
                         if (GameState.isPointerIn(item.x, item.y, item.width, item.height)) {
                             if (i < GameState.panelPages.size()) {
                                 // one past the touched entry; the simulated left key steps back onto it
@@ -279,7 +266,6 @@ public final class OptionBar extends Widget {
                 } else {
                     for (int i = 0; i < this.items.size(); i++) {
                         Widget item = (Widget) this.items.elementAt(i);
-                        Widget itemWidget = item;
                         if (GameState.isPointerIn(item.x, item.y, item.width, item.height)) {
                             this.selectedIndex = (byte) (i + 1);
                             GameState.pressKey(1024);
@@ -296,7 +282,6 @@ public final class OptionBar extends Widget {
     }
 
     public final void update() {
-        OptionBar self = this;
         isAnimating();
 
         byte pickIndex = AppUtils.pickOption((byte) this.items.size());
@@ -330,7 +315,6 @@ public final class OptionBar extends Widget {
 
                     for (int i = 0; i < GameState.currentScreen.getItems().size(); i++) {
                         Widget widget = (Widget) GameState.currentScreen.getItems().elementAt(i);
-                        Widget itemWidget = widget;
                         if (widget instanceof OptionBar) {
                             ((OptionBar) widget).setSelectedIndex(prevPage);
                             break;
@@ -338,7 +322,6 @@ public final class OptionBar extends Widget {
                     }
 
                     GameState.currentScreen.checkText();
-                    OptionBar optionBar = this;
                     super.update();
                 }
                 return;
@@ -364,7 +347,6 @@ public final class OptionBar extends Widget {
 
                     for (int i = 0; i < GameState.currentScreen.getItems().size(); i++) {
                         Widget item = (Widget) GameState.currentScreen.getItems().elementAt(i);
-                        Widget itemWidget = item;
                         if (item instanceof OptionBar) {
                             ((OptionBar) item).setSelectedIndex(nextPage);
                             break;
@@ -372,7 +354,6 @@ public final class OptionBar extends Widget {
                     }
 
                     GameState.currentScreen.checkText();
-                    OptionBar optionBar = this;
                     super.update();
                 }
                 return;
