@@ -1406,162 +1406,162 @@ public abstract class AppUtils {
         return size;
     }
 
-    public static void showTextInput(String s, Tooltip toolTip, int i)
+    public static void showTextInput(String label, Tooltip toolTip, int i)
     {
-        Object obj = null;
+        Object title = null;
         if(GameState.dialog != null)
         {
-            MenuItem lbj;
-            obj = (lbj = GameState.dialog.titleBar).title;
+            MenuItem titleBar;
+            title = (titleBar = GameState.dialog.titleBar).title;
         } else
         if(GameState.currentScreen != null)
         {
-            MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
+            MenuItem titleItem;
+            title = (titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
-            obj = "\u8BF7\u8F93\u5165";
+            title = "\u8BF7\u8F93\u5165";
         }
-        Form form = new Form(((String) (obj)));
-        int i1 = 25;
-        TextField textfield = new TextField(s, toolTip.getText(), i1, 0);
+        Form form = new Form(((String) (title)));
+        int maxLength = 25;
+        TextField textfield = new TextField(label, toolTip.getText(), maxLength, 0);
         form.append(textfield);
-        form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(i1).append("\u5B57\u7B26").toString());
-        Command command = null;
-        command = new Command(Palette.texts[2], 4, 0);
-        Command command1 = null;
-        command1 = new Command(Palette.texts[1], 3, 1);
-        form.addCommand(command);
-        form.addCommand(command1);
-        form.setCommandListener(new NoteEditListener(command, textfield, form, toolTip, command1));
+        form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(maxLength).append("\u5B57\u7B26").toString());
+        Command okCommand = null;
+        okCommand = new Command(Palette.texts[2], 4, 0);
+        Command backCommand = null;
+        backCommand = new Command(Palette.texts[1], 3, 1);
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        form.setCommandListener(new NoteEditListener(okCommand, textfield, form, toolTip, backCommand));
         GameState.midlet.display.setCurrent(form);
     }
 
-    public static char findSpecialChar(String s)
+    public static char findSpecialChar(String text)
     {
-        for(int i = 0; i < s.length(); i++)
+        for(int i = 0; i < text.length(); i++)
         {
-            for(byte byte0 = 0; byte0 < Palette.colorMarkers.length; byte0++)
-                if(s.charAt(i) == Palette.colorMarkers[byte0])
-                    return s.charAt(i);
+            for(byte m = 0; m < Palette.colorMarkers.length; m++)
+                if(text.charAt(i) == Palette.colorMarkers[m])
+                    return text.charAt(i);
 
         }
 
         return ' ';
     }
 
-    public static void showFieldEditor(InputField InputField)
+    public static void showFieldEditor(InputField field)
     {
-        if(InputField == null) {
+        if(field == null) {
             return;
         }
-        Object obj = null;
+        Object title = null;
         if(GameState.dialog != null)
         {
-            MenuItem lbj;
-            obj = (lbj = GameState.dialog.titleBar).title;
+            MenuItem titleBar;
+            title = (titleBar = GameState.dialog.titleBar).title;
         } else
         if(GameState.currentScreen != null)
         {
-            MenuItem lbj1;
-            obj = (lbj1 = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
+            MenuItem titleItem;
+            title = (titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
-            obj = "\u8BF7\u8F93\u5165";
+            title = "\u8BF7\u8F93\u5165";
         }
-        Form form = new Form(((String) (obj)));
-        Command command = null;
-        command = new Command(Palette.texts[2], 4, 0);
-        Command command1 = null;
-        command1 = new Command(Palette.texts[1], 3, 1);
-        form.addCommand(command);
-        form.addCommand(command1);
-        byte byte0 = InputField.getMode();
-        short word1 = InputField.getMaxLength();
-        String s = InputField.getDefaultText();
-        String s1 = InputField.getBuffer().toString();
-        int j = 0;
-        String s2 = (new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(word1).append("\u4E2A\u5B57\u7B26").toString();
-        int k = (int)InputField.getMaxValue();
-        switch(byte0)
+        Form form = new Form(((String) (title)));
+        Command okCommand = null;
+        okCommand = new Command(Palette.texts[2], 4, 0);
+        Command backCommand = null;
+        backCommand = new Command(Palette.texts[1], 3, 1);
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        byte mode = field.getMode();
+        short maxLength = field.getMaxLength();
+        String label = field.getDefaultText();
+        String text = field.getBuffer().toString();
+        int constraints = 0;
+        String hint = (new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(maxLength).append("\u4E2A\u5B57\u7B26").toString();
+        int maxValue = (int)field.getMaxValue();
+        switch(mode)
         {
         case 0: // '\0'
-            j = 0;
+            constraints = 0;
             break;
 
         case 2: // '\002'
-            j = 0x10000;
+            constraints = 0x10000;
             break;
 
         case 1: // '\001'
-            j = 2;
-            s2 = (new StringBuffer()).append("\u8F93\u5165\u6700\u5927\u503C").append(k).toString();
+            constraints = 2;
+            hint = (new StringBuffer()).append("\u8F93\u5165\u6700\u5927\u503C").append(maxValue).toString();
             break;
 
         case 3: // '\003'
-            j = 0;
+            constraints = 0;
             break;
         }
-        if(s == null || "".equals(s.trim()))
+        if(label == null || "".equals(label.trim()))
             if(GameState.dialog != null)
             {
                 if(GameState.dialog.messageLabel != null)
-                    s = GameState.dialog.messageLabel.getText();
+                    label = GameState.dialog.messageLabel.getText();
             } else
             if(GameState.currentScreen != null)
             {
-                for(int l1 = 0; l1 < GameState.currentScreen.getItems().size(); l1++)
-                    if(InputField == GameState.currentScreen.getItems().elementAt(l1))
+                for(int i = 0; i < GameState.currentScreen.getItems().size(); i++)
+                    if(field == GameState.currentScreen.getItems().elementAt(i))
                     {
-                        if(l1 > 0 && GameState.currentScreen.getItems().elementAt(l1 - 1) instanceof TextItem)
-                            s = ((TextItem)GameState.currentScreen.getItems().elementAt(l1 - 1)).getText();
+                        if(i > 0 && GameState.currentScreen.getItems().elementAt(i - 1) instanceof TextItem)
+                            label = ((TextItem)GameState.currentScreen.getItems().elementAt(i - 1)).getText();
                         break;
                     }
 
             }
-        int l = word1;
-        if(word1 == 1)
-            l = 2;
-        TextField textfield = new TextField(s, s1, l, j);
+        int size = maxLength;
+        if(maxLength == 1)
+            size = 2;
+        TextField textfield = new TextField(label, text, size, constraints);
         form.append(textfield);
-        form.append(s2);
-        form.setCommandListener(new FieldSaveListener(command, textfield, form, byte0, k, word1, InputField, command1));
+        form.append(hint);
+        form.setCommandListener(new FieldSaveListener(okCommand, textfield, form, mode, maxValue, maxLength, field, backCommand));
         GameState.midlet.display.setCurrent(form);
     }
 
-    public static byte highByte(int i)
+    public static byte moduleOf(int id)
     {
-        i >>= 16;
-        byte byte1 = (byte)i;
-        return byte1;
+        id >>= 16;
+        byte module = (byte)id;
+        return module;
     }
 
-    public static void processChoice(int i)
+    public static void processChoice(int command)
     {
         if(GameState.hasFlag(49152))
         {
-            MenuItem lbj;
-            int j = (lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count;
-            short word1 = lbj.total;
+            MenuItem pageBar;
+            int page = (pageBar = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count;
+            short pages = pageBar.total;
             if(GameState.hasFlag(16384))
             {
-                j--;
-                if(j < 1)
-                    if(word1 > 1)
-                        j = word1;
+                page--;
+                if(page < 1)
+                    if(pages > 1)
+                        page = pages;
                     else
                         return;
             } else
             if(GameState.hasFlag(32768))
             {
-                j++;
-                if(j > word1)
-                    if(word1 > 1)
-                        j = 1;
+                page++;
+                if(page > pages)
+                    if(pages > 1)
+                        page = 1;
                     else
                         return;
             }
-            Packet packet = new Packet(i);
+            Packet packet = new Packet(command);
             switch(GameState.currentScreen.getMenuId())
             {
             case 196616:
@@ -1577,8 +1577,8 @@ public abstract class AppUtils {
                 {
                     packet.writeInt(Flags.getInstance().searchCount);
                     packet.writeInt(Flags.getInstance().category);
-                    for(int k = 0; k < Flags.getInstance().searchCount; k++)
-                        packet.writeInt(Flags.getInstance().searchValues[k]);
+                    for(int i = 0; i < Flags.getInstance().searchCount; i++)
+                        packet.writeInt(Flags.getInstance().searchValues[i]);
 
                 }
                 break;
@@ -1598,86 +1598,86 @@ public abstract class AppUtils {
                 packet.writeInt(ItemActionHandler.kindId);
                 break;
             }
-            packet.writeShort((short)j);
+            packet.writeShort((short)page);
             NetworkClient.getInstance().enqueueMessage(packet);
             GameState.setBusy(true);
         }
     }
 
-    public static void useItem(int i)
+    public static void updateMenuBar(int i)
     {
         if(GameState.hasFlag(196608))
         {
-            Widget lax;
-            (lax = (Widget)GameState.currentScreen.getItems().elementAt(2)).update();
+            Widget widget;
+            (widget = (Widget)GameState.currentScreen.getItems().elementAt(2)).update();
         }
     }
 
-    public static void setupList(Widget lax, byte abyte0[], String as[], int ai[], int ai1[])
+    public static void setupList(Widget widget, byte options[], String labels[], int commandIds[], int styles[])
     {
-        MenuBuilder lbk = null;
-        if(abyte0 == null || abyte0.length <= 0)
+        MenuBuilder builder = null;
+        if(options == null || options.length <= 0)
         {
-            lbk = null;
-            lax.popup = lbk;
+            builder = null;
+            widget.popup = builder;
             return;
         }
-        String as1[] = new String[abyte0.length];
-        int ai2[] = new int[abyte0.length];
-        int ai3[] = new int[abyte0.length];
-        for(int i = 0; i < abyte0.length; i++)
+        String optionLabels[] = new String[options.length];
+        int optionIds[] = new int[options.length];
+        int optionStyles[] = new int[options.length];
+        for(int i = 0; i < options.length; i++)
         {
-            as1[i] = as[abyte0[i]];
-            ai2[i] = ai[abyte0[i]];
-            ai3[i] = ai1[abyte0[i]];
+            optionLabels[i] = labels[options[i]];
+            optionIds[i] = commandIds[options[i]];
+            optionStyles[i] = styles[options[i]];
         }
 
-        byte byte0 = 0;
-        lbk = new MenuBuilder(byte0, lax);
-        lbk.setEntries(as1, ai2, ai3);
+        byte kind = 0;
+        builder = new MenuBuilder(kind, widget);
+        builder.setEntries(optionLabels, optionIds, optionStyles);
     }
 
-    public static int packVersion(int i, byte byte0, byte byte1)
+    public static int packCoins(int gold, byte silver, byte copper)
     {
-        int j = i * 10000;
-        int k = byte0 * 100;
-        int l = j + k + byte1;
-        return l;
+        int goldValue = gold * 10000;
+        int silverValue = silver * 100;
+        int total = goldValue + silverValue + copper;
+        return total;
     }
 
-    public static int packVersionArray(int ai[])
+    public static int packCoinArray(int coins[])
     {
-        return ai[0] * 10000 + ai[1] * 100 + ai[2];
+        return coins[0] * 10000 + coins[1] * 100 + coins[2];
     }
 
-    public static void setVersion(int i)
+    public static void unpackCoinLimits(int total)
     {
         coinLimits = new int[3];
         for(int j = coinLimits.length - 1; j >= 0; j--)
             if(j == 0)
             {
-                coinLimits[j] = i;
+                coinLimits[j] = total;
                 return;
             } else
             {
-                coinLimits[j] = i % 100;
-                i /= 100;
+                coinLimits[j] = total % 100;
+                total /= 100;
             }
 
     }
 
     public static void showCoinsEditor(InputField gold, InputField silver, InputField copper, String title)
     {
-        String s1 = gold.getBuffer().toString();
-        String s2 = silver.getBuffer().toString();
-        String s3 = copper.getBuffer().toString();
+        String goldText = gold.getBuffer().toString();
+        String silverText = silver.getBuffer().toString();
+        String copperText = copper.getBuffer().toString();
         short maxLen;
         if((maxLen = gold.getMaxLength()) == 1)
             maxLen = 2;
         Form form = new Form(title);
-        TextField goldField = new TextField("\u8BF7\u8F93\u5165\u91D1:", s1, maxLen, 2);
-        TextField silverField = new TextField("\u8BF7\u8F93\u5165\u94F6:", s2, 2, 2);
-        TextField copperField = new TextField("\u8BF7\u8F93\u5165\u94DC:", s3, 2, 2);
+        TextField goldField = new TextField("\u8BF7\u8F93\u5165\u91D1:", goldText, maxLen, 2);
+        TextField silverField = new TextField("\u8BF7\u8F93\u5165\u94F6:", silverText, 2, 2);
+        TextField copperField = new TextField("\u8BF7\u8F93\u5165\u94DC:", copperText, 2, 2);
         form.append(goldField);
         form.append(silverField);
         form.append(copperField);
@@ -1697,36 +1697,36 @@ public abstract class AppUtils {
         GameState.midlet.display.setCurrent(form);
     }
 
-    public static void sendLevel(Packet packet)
+    public static void writePage(Packet packet)
     {
         MenuItem menuItem;
         packet.writeInt((menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count);
     }
 
-    public static void sendItem(Packet packet, int i)
+    public static void writeSelectedCode(Packet packet, int i)
     {
-        ItemListPanel lda;
-        int j = (lda = (ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode();
-        packet.writeInt(j);
+        ItemListPanel list;
+        int code = (list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode();
+        packet.writeInt(code);
     }
 
-    public static int fontForIndex(byte byte0)
+    public static int colorForKind(byte kind)
     {
-        int i = 0;
-        if(byte0 < 0)
-            i = Palette.defaultColor;
+        int color = 0;
+        if(kind < 0)
+            color = Palette.defaultColor;
         else
-            i = Palette.slotColors[byte0][1];
-        return i;
+            color = Palette.slotColors[kind][1];
+        return color;
     }
 
-    public static Image createSwatch(int i, int j, int k)
+    public static Image createSwatch(int i, int j, int color)
     {
-        int ai[] = new int[196];
-        for(int l = 0; l < ai.length; l++)
-            ai[l] += k;
+        int pixels[] = new int[196];
+        for(int l = 0; l < pixels.length; l++)
+            pixels[l] += color;
 
-        return Image.createRGBImage(ai, 14, 14, true);
+        return Image.createRGBImage(pixels, 14, 14, true);
     }
 
     public static int[] getInventoryCoinValues(int i)
@@ -1734,9 +1734,9 @@ public abstract class AppUtils {
         return readCoinValues(InventoryController.currentScene, 9);
     }
 
-    public static int[] getAreaArray(int i)
+    public static int[] getScreenCoinValues(int offset)
     {
-        return readCoinValues(GameState.currentScreen, i);
+        return readCoinValues(GameState.currentScreen, offset);
     }
 
     public static int[] readCoinValues(PanelScreen panel, int offset)
@@ -1745,37 +1745,35 @@ public abstract class AppUtils {
         for(int k = 0; k < values.length; k++)
         {
             Object item = panel.getItems().elementAt(offset + (k << 1));
-            int index = k;
-            Object item2 = item;
             int value = 0;
             if(item instanceof TextItem)
             {
                 TextItem textItem;
-                if(!"".equals((textItem = (TextItem)item2).getText().trim())) {
+                if(!"".equals((textItem = (TextItem)item).getText().trim())) {
                     value = Integer.parseInt(textItem.getText());
                 }
             }
-            else if(item2 instanceof InputField)
+            else if(item instanceof InputField)
             {
-                InputField InputField = (InputField)item2;
-                value = InputField.getValue();
+                InputField field = (InputField)item;
+                value = field.getValue();
             }
-            values[index] = value;
+            values[k] = value;
         }
         return values;
     }
 
-    public static void drawDigits(Graphics g, TileSet lbp, int i, int j, int k, int l)
+    public static void drawDigits(Graphics g, TileSet digits, int value, int x, int y, int spacing)
     {
-        if(i < 0)
-            i = -i;
+        if(value < 0)
+            value = -value;
         byte digitCount;
-        byte abyte0[] = new byte[digitCount = (byte)new String((new StringBuffer()).append(i).append("").toString()).length()];
-        for(byte k1 = (byte)(digitCount - 1); k1 >= 0; k1--)
+        byte values[] = new byte[digitCount = (byte)new String((new StringBuffer()).append(value).append("").toString()).length()];
+        for(byte pos = (byte)(digitCount - 1); pos >= 0; pos--)
         {
-            abyte0[k1] = (byte)(i % 10);
-            i /= 10;
-            lbp.drawTile(g, j + k1 * l, k, abyte0[k1]);
+            values[pos] = (byte)(value % 10);
+            value /= 10;
+            digits.drawTile(g, x + pos * spacing, y, values[pos]);
         }
 
     }
@@ -1785,61 +1783,61 @@ public abstract class AppUtils {
         return System.currentTimeMillis();
     }
 
-    public static void drawCharsColored(Graphics g, char ac[][], String s, int i, int j, byte byte0, 
-            int k)
+    public static void drawCharsColored(Graphics g, char colorMarks[][], String text, int x, int y, byte line, 
+            int color)
     {
-        if(s == null || "".equals(s.trim()))
+        if(text == null || "".equals(text.trim()))
             return;
-        char ac1[] = s.toCharArray();
+        char chars[] = text.toCharArray();
         int offset = 0;
-        for(int k4 = 0; k4 < ac1.length; k4++)
+        for(int index = 0; index < chars.length; index++)
         {
-            if(ac != null && ac[byte0] != null && k4 < ac[byte0].length)
+            if(colorMarks != null && colorMarks[line] != null && index < colorMarks[line].length)
             {
-                char c2 = ac[byte0][k4];
-                int l5 = k;
-                for(int j5 = 0; j5 < Palette.colorMarkers.length; j5++)
-                    if(c2 == Palette.colorMarkers[j5])
+                char mark = colorMarks[line][index];
+                int charColor = color;
+                for(int m = 0; m < Palette.colorMarkers.length; m++)
+                    if(mark == Palette.colorMarkers[m])
                     {
-                        l5 = Palette.markerColors[j5];
+                        charColor = Palette.markerColors[m];
                         break;
                     }
 
-                g.setColor(l5);
+                g.setColor(charColor);
             } else
             {
-                g.setColor(k);
+                g.setColor(color);
             }
             // This marker character is drawn as the "minutes:seconds" timer
-            if(ac1[k4] == '\u03B5')
+            if(chars[index] == '\u03B5')
             {
-                StringBuffer stringbuffer;
-                (stringbuffer = new StringBuffer()).append(TextItem.minutes).append(":").append(TextItem.seconds);
+                StringBuffer timer;
+                (timer = new StringBuffer()).append(TextItem.minutes).append(":").append(TextItem.seconds);
                 if(TextItem.minutes == 0 && TextItem.seconds == 0)
                     g.setColor(0xff0000);
                 else
                     g.setColor(Palette.highlightColor);
-                g.drawString(stringbuffer.toString(), i + offset, j, 20);
+                g.drawString(timer.toString(), x + offset, y, 20);
                 return;
             }
-            g.drawChar(ac1[k4], i + offset, j, 20);
-            offset += GameState.font.charWidth(ac1[k4]);
+            g.drawChar(chars[index], x + offset, y, 20);
+            offset += GameState.font.charWidth(chars[index]);
         }
 
     }
 
-    public static void updateFieldText(String s, byte byte0)
+    public static void updateFieldText(String text, byte index)
     {
-        MenuItem lbj;
-        if(!s.equals((lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).fields[byte0].getText()))
-            lbj.setField(s, byte0);
+        MenuItem item;
+        if(!text.equals((item = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).fields[index].getText()))
+            item.setField(text, index);
     }
 
-    public static void drawCountdown(Graphics g, int i, long l, int j, int k)
+    public static void drawCountdown(Graphics g, int seconds, long startTime, int x, int y)
     {
-        if((long)i - (System.currentTimeMillis() - l) / 1000L >= 0L)
+        if((long)seconds - (System.currentTimeMillis() - startTime) / 1000L >= 0L)
         {
-            drawDigits(g, GameState.combatTextTiles[3], (int)((long)i - (System.currentTimeMillis() - l) / 1000L), j, k, GameState.combatTextTiles[3].tileWidth);
+            drawDigits(g, GameState.combatTextTiles[3], (int)((long)seconds - (System.currentTimeMillis() - startTime) / 1000L), x, y, GameState.combatTextTiles[3].tileWidth);
             return;
         }
         if(GameState.dialog != null)
@@ -1858,18 +1856,18 @@ public abstract class AppUtils {
 
             case 65: // 'A'
             {
-                Packet lbm;
-                (lbm = new Packet(GameState.dialog.getPrimaryAction())).writeByte((byte)0);
-                NetworkClient.getInstance().enqueueMessage(lbm);
+                Packet packet;
+                (packet = new Packet(GameState.dialog.getPrimaryAction())).writeByte((byte)0);
+                NetworkClient.getInstance().enqueueMessage(packet);
                 GameDialog.clearDialog();
                 return;
             }
 
             case 66: // 'B'
             {
-                Packet lbm1;
-                (lbm1 = new Packet(GameState.dialog.getSecondaryAction())).writeInt(ItemDetailHandler.inviterId);
-                NetworkClient.getInstance().enqueueMessage(lbm1);
+                Packet packet;
+                (packet = new Packet(GameState.dialog.getSecondaryAction())).writeInt(ItemDetailHandler.inviterId);
+                NetworkClient.getInstance().enqueueMessage(packet);
                 GameDialog.clearDialog();
                 return;
             }
@@ -1882,88 +1880,88 @@ public abstract class AppUtils {
             default:
                 return;
             }
-            Packet lbm2 = new Packet(GameState.dialog.getPrimaryAction());
-            NetworkClient.getInstance().enqueueMessage(lbm2);
+            Packet packet = new Packet(GameState.dialog.getPrimaryAction());
+            NetworkClient.getInstance().enqueueMessage(packet);
             GameDialog.clearDialog();
         }
     }
 
-    public static void showWarning(String s)
+    public static void showWarning(String text)
     {
         if(GameState.dialog == null || GameState.dialog.getStyle() != 68)
             GameState.lastPanel = GameState.currentScreen;
-        GameDialog.openDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", s, "", "", -2, -2);
+        GameDialog.openDialog((byte)68, "\u6E29\u99A8\u63D0\u793A", text, "", "", -2, -2);
     }
 
-    public static void setCoinLimits(InputField inputfield, InputField inputfield1, InputField inputfield2, int i, byte byte0, byte byte1)
+    public static void setCoinLimits(InputField goldField, InputField silverField, InputField copperField, int gold, byte silver, byte copper)
     {
-        int j = i * 10000;
-        int k = byte0 * 100;
-        int l = j + k + byte1;
-        setVersion(l);
-        inputfield.setMaxValue(i);
-        if(i > 0)
+        int goldValue = gold * 10000;
+        int silverValue = silver * 100;
+        int total = goldValue + silverValue + copper;
+        unpackCoinLimits(total);
+        goldField.setMaxValue(gold);
+        if(gold > 0)
         {
-            byte0 = 99;
-            byte1 = 99;
+            silver = 99;
+            copper = 99;
         } else
-        if(byte0 > 0)
+        if(silver > 0)
         {
-            byte1 = 99;
+            copper = 99;
         }
-        inputfield1.setMaxValue(byte0);
-        inputfield2.setMaxValue(byte1);
+        silverField.setMaxValue(silver);
+        copperField.setMaxValue(copper);
     }
 
     public static final void showPairEditor(int i, int j)
     {
-        MenuItem lbj;
-        lbj = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
-        Form form = new Form(lbj.title);
-        Command command = null;
-        command = new Command(Palette.texts[2], 4, 0);
-        Command command1 = null;
-        command1 = new Command(Palette.texts[1], 3, 1);
-        form.addCommand(command);
-        form.addCommand(command1);
-        TextItem lbk;
-        TextItem lbk1;
-        InputField gcd;
-        InputField gcd1;
-        TextField textfield = new TextField((lbk = (TextItem)GameState.currentScreen.getItems().elementAt(3)).getText(), "", (gcd = (InputField)GameState.currentScreen.getItems().elementAt(4)).getMaxLength(), 0);
-        TextField textfield1 = new TextField((lbk1 = (TextItem)GameState.currentScreen.getItems().elementAt(5)).getText(), "", (gcd1 = (InputField)GameState.currentScreen.getItems().elementAt(6)).getMaxLength(), 0);
-        form.append(textfield);
-        form.append(textfield1);
-        if(gcd != null)
-            textfield.setString(gcd.getBuffer().toString().trim());
-        if(gcd1 != null)
-            textfield1.setString(gcd1.getBuffer().toString().trim());
-        form.setCommandListener(new TwoFieldSaveListener(command, textfield, textfield1, form, gcd, gcd1, command1));
+        MenuItem titleItem;
+        titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
+        Form form = new Form(titleItem.title);
+        Command okCommand = null;
+        okCommand = new Command(Palette.texts[2], 4, 0);
+        Command backCommand = null;
+        backCommand = new Command(Palette.texts[1], 3, 1);
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        TextItem firstLabel;
+        TextItem secondLabel;
+        InputField firstField;
+        InputField secondField;
+        TextField firstText = new TextField((firstLabel = (TextItem)GameState.currentScreen.getItems().elementAt(3)).getText(), "", (firstField = (InputField)GameState.currentScreen.getItems().elementAt(4)).getMaxLength(), 0);
+        TextField secondText = new TextField((secondLabel = (TextItem)GameState.currentScreen.getItems().elementAt(5)).getText(), "", (secondField = (InputField)GameState.currentScreen.getItems().elementAt(6)).getMaxLength(), 0);
+        form.append(firstText);
+        form.append(secondText);
+        if(firstField != null)
+            firstText.setString(firstField.getBuffer().toString().trim());
+        if(secondField != null)
+            secondText.setString(secondField.getBuffer().toString().trim());
+        form.setCommandListener(new TwoFieldSaveListener(okCommand, firstText, secondText, form, firstField, secondField, backCommand));
         GameState.midlet.display.setCurrent(form);
     }
 
-    public static void handleSelection(byte byte0, byte byte1, int ai[], String s)
+    public static void handleSelection(byte selected, byte byte1, int commandIds[], String text)
     {
         if(GameState.requestedTab == -1)
         {
-            byte i;
-            OptionBar lj;
-            if(byte0 != (i = (lj = (OptionBar)GameState.currentScreen.getItems().elementAt(3)).getSelectedIndex()))
+            byte index;
+            OptionBar bar;
+            if(selected != (index = (bar = (OptionBar)GameState.currentScreen.getItems().elementAt(3)).getSelectedIndex()))
             {
-                NetworkClient.getInstance().enqueueId(ai[i]);
-                GameState.requestedTab = i;
+                NetworkClient.getInstance().enqueueId(commandIds[index]);
+                GameState.requestedTab = index;
                 GameState.setBusy(true);
             }
         }
         if(GameState.currentScreen.focusWidget instanceof OptionBar)
             updateFieldText("", (byte)0);
         else
-            updateFieldText(s, (byte)0);
+            updateFieldText(text, (byte)0);
     }
 
-    public static void setMusic(boolean flag)
+    public static void setMusic(boolean on)
     {
-        if(flag)
+        if(on)
         {
             saveBytes(new byte[]{1}, "musicsetup");
             if(!GameState.musicOn)
@@ -1977,78 +1975,78 @@ public abstract class AppUtils {
         }
     }
 
-    public static byte pickOption(byte byte0)
+    public static byte pickOption(byte count)
     {
-        byte byte1 = -1;
+        byte option = -1;
         if(GameState.hasFlag(2))
-            byte1 = 0;
+            option = 0;
         else
         if(GameState.hasFlag(4))
-            byte1 = 1;
+            option = 1;
         else
         if(GameState.hasFlag(8))
-            byte1 = 2;
+            option = 2;
         else
         if(GameState.hasFlag(16))
-            byte1 = 3;
+            option = 3;
         else
         if(GameState.hasFlag(32))
-            byte1 = 4;
+            option = 4;
         else
         if(GameState.hasFlag(64))
-            byte1 = 5;
+            option = 5;
         else
         if(GameState.hasFlag(128))
-            byte1 = 6;
+            option = 6;
         else
         if(GameState.hasFlag(256))
-            byte1 = 7;
+            option = 7;
         else
         if(GameState.hasFlag(512))
-            byte1 = 8;
+            option = 8;
         else
         if(GameState.hasFlag(1))
-            byte1 = 9;
+            option = 9;
         else
         if(GameState.hasFlag(1024))
-            byte1 = 10;
+            option = 10;
         else
         if(GameState.hasFlag(2048))
-            byte1 = 11;
-        if(byte1 >= byte0)
-            byte1 = -1;
-        return byte1;
+            option = 11;
+        if(option >= count)
+            option = -1;
+        return option;
     }
 
     static boolean validateDigits(Form form, TextField textfield)
     {
-        String s = null;
+        String title = null;
         for(int i = 0; i < textfield.getString().length(); i++)
         {
             char c;
             if((c = textfield.getString().charAt(i)) >= '0' && c <= '9')
                 continue;
-            Alert lbl = null;
-            s = Palette.texts[9];
-            lbl = new Alert(s, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            Alert alert = null;
+            title = Palette.texts[9];
+            alert = new Alert(title, "\u60A8\u53EA\u80FD\u8F93\u5165\u6570\u5B57\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameState.midlet.display.setCurrent(lbl, form);
+            GameState.midlet.display.setCurrent(alert, form);
             return false;
         }
 
         return true;
     }
 
-    static boolean validateMax(Form form, TextField textfield, int i)
+    static boolean validateMax(Form form, TextField textfield, int max)
     {
-        String s = null;
-        if(i < Integer.parseInt(textfield.getString().trim()))
+        String title = null;
+        if(max < Integer.parseInt(textfield.getString().trim()))
         {
-            Alert lbl = null;
-            s = Palette.texts[9];
-            lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            Alert alert = null;
+            title = Palette.texts[9];
+            alert = new Alert(title, "\u60A8\u8F93\u5165\u7684\u6570\u5B57\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
             textfield.setString("0");
-            GameState.midlet.display.setCurrent(lbl, form);
+            GameState.midlet.display.setCurrent(alert, form);
             return false;
         } else
         {
@@ -2056,37 +2054,37 @@ public abstract class AppUtils {
         }
     }
 
-    static boolean validateCoins(Form form, TextField textfield, TextField textfield1, TextField textfield2)
+    static boolean validateCoins(Form form, TextField goldField, TextField silverField, TextField copperField)
     {
-        String s = null;
-        s = null;
-        if(Integer.parseInt(textfield.getString().trim()) > coinLimits[0])
+        String title = null;
+        title = null;
+        if(Integer.parseInt(goldField.getString().trim()) > coinLimits[0])
         {
-            textfield.setString(Integer.toString(coinLimits[0]));
-            Alert lbl = null;
-            s = Palette.texts[9];
-            lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-            GameState.midlet.display.setCurrent(lbl, form);
+            goldField.setString(Integer.toString(coinLimits[0]));
+            Alert alert = null;
+            title = Palette.texts[9];
+            alert = new Alert(title, "\u60A8\u8F93\u5165\u7684\u91D1\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+            GameState.midlet.display.setCurrent(alert, form);
             return false;
         } else
-        if(Integer.parseInt(textfield.getString().trim()) == coinLimits[0])
+        if(Integer.parseInt(goldField.getString().trim()) == coinLimits[0])
         {
-            if(Integer.parseInt(textfield1.getString().trim()) > coinLimits[1])
+            if(Integer.parseInt(silverField.getString().trim()) > coinLimits[1])
             {
-                textfield1.setString(Integer.toString(coinLimits[1]));
-                Alert lbl = null;
-                s = Palette.texts[9];
-                lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-                GameState.midlet.display.setCurrent(lbl, form);
+                silverField.setString(Integer.toString(coinLimits[1]));
+                Alert alert = null;
+                title = Palette.texts[9];
+                alert = new Alert(title, "\u60A8\u8F93\u5165\u7684\u94F6\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+                GameState.midlet.display.setCurrent(alert, form);
                 return false;
             }
-            if(Integer.parseInt(textfield1.getString().trim()) == coinLimits[1] && Integer.parseInt(textfield2.getString().trim()) > coinLimits[2])
+            if(Integer.parseInt(silverField.getString().trim()) == coinLimits[1] && Integer.parseInt(copperField.getString().trim()) > coinLimits[2])
             {
-                Alert lbl = null;
-                s = Palette.texts[9];
-                lbl = new Alert(s, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
-                textfield2.setString(Integer.toString(coinLimits[2]));
-                GameState.midlet.display.setCurrent(lbl, form);
+                Alert alert = null;
+                title = Palette.texts[9];
+                alert = new Alert(title, "\u60A8\u8F93\u5165\u7684\u94DC\u5E01\u8D85\u8FC7\u6700\u5927\u503C\uFF0C\u8BF7\u60A8\u6B63\u786E\u8F93\u5165\uFF01", null, AlertType.ERROR);
+                copperField.setString(Integer.toString(coinLimits[2]));
+                GameState.midlet.display.setCurrent(alert, form);
                 return false;
             } else
             {

@@ -312,7 +312,7 @@ public final class AutoHangSettings {
         } 
         return;
       case 262192:
-        AppUtils.useItem(2);
+        AppUtils.updateMenuBar(2);
         return;
     } 
   }

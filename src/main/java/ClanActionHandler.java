@@ -427,7 +427,7 @@ public final class ClanActionHandler {
                 switch (rank) {
                     case 1:
                         AppUtils.updateFieldText("操作", (byte)0);
-                        AppUtils.useItem(2);
+                        AppUtils.updateMenuBar(2);
                         return;
                     default:
                         AppUtils.updateFieldText("", (byte)0);
@@ -634,7 +634,7 @@ public final class ClanActionHandler {
 
             case 0x190038:
             case 0x190039:
-                AppUtils.sendLevel(packet);
+                AppUtils.writePage(packet);
                 packet.write(((ItemListPanel)widget).getSelectedCode());
                 break;
 
@@ -706,7 +706,7 @@ public final class ClanActionHandler {
 
                 ClanActionHandler.rank = newRank;
                 // 在帮派界面时职位变化，重新请求成员列表并提示
-                if (lastRank != ClanActionHandler.rank && ClanActionHandler.rank != 6 && ClanActionHandler.rank != 0 && GameState.currentScreen != null && AppUtils.highByte(GameState.currentScreen.getMenuId()) == 0x19 && GameState.currentScreen.getMenuId() != 0x190001) {
+                if (lastRank != ClanActionHandler.rank && ClanActionHandler.rank != 6 && ClanActionHandler.rank != 0 && GameState.currentScreen != null && AppUtils.moduleOf(GameState.currentScreen.getMenuId()) == 0x19 && GameState.currentScreen.getMenuId() != 0x190001) {
                     GameState.closeScreen();
                     Packet listRequest = new Packet(0x190004);
                     listRequest.write((short)0x01);

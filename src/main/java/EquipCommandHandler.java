@@ -173,7 +173,7 @@ public final class EquipCommandHandler {
 							}
 						}
 
-						AppUtils.useItem(2);
+						AppUtils.updateMenuBar(2);
 					}
 			}
 		}

@@ -902,11 +902,11 @@ public final class GameDialog extends Widget {
                                             NetworkClient.getInstance().enqueueMessage(packet);
                                             break send;
                                         case 1638409: {
-                                            AppUtils.sendItem(packet, 5);
+                                            AppUtils.writeSelectedCode(packet, 5);
                                             break;
                                         }
                                         case 1638412:
-                                            AppUtils.sendLevel(packet);
+                                            AppUtils.writePage(packet);
                                             break;
                                         case 1638413:
                                             GameState.closeScreen();
@@ -914,7 +914,7 @@ public final class GameDialog extends Widget {
                                         case 1638438:
                                         case 1638440: {
                                             packet.write(this.inputField.getText());
-                                            AppUtils.sendLevel(packet);
+                                            AppUtils.writePage(packet);
                                             break;
                                         }
                                         case 1638439:
@@ -937,8 +937,8 @@ public final class GameDialog extends Widget {
                                             break send;
                                         }
                                         case 1703977: {
-                                            MailManager.getInstance().fee = AppUtils.packVersion(this.firstNumberField.getValue(), (byte) this.secondNumberField.getValue(), (byte) this.thirdNumberField.getValue());
-                                            int maxFee = AppUtils.packVersion(AppUtils.coinLimits[0], (byte) AppUtils.coinLimits[1], (byte) AppUtils.coinLimits[2]);
+                                            MailManager.getInstance().fee = AppUtils.packCoins(this.firstNumberField.getValue(), (byte) this.secondNumberField.getValue(), (byte) this.thirdNumberField.getValue());
+                                            int maxFee = AppUtils.packCoins(AppUtils.coinLimits[0], (byte) AppUtils.coinLimits[1], (byte) AppUtils.coinLimits[2]);
                                             if (MailManager.getInstance().fee > maxFee) {
                                                 MailManager.getInstance().fee = maxFee;
                                                 MailManager.updateAmountFields("" + AppUtils.coinLimits[0], "" + AppUtils.coinLimits[1], "" + AppUtils.coinLimits[2]);

@@ -652,7 +652,7 @@ public final class GameInputHandler
                 AppUtils.updateFieldText("操作", (byte)0);
                 if (!(GameState.currentScreen.focusWidget instanceof InventoryGrid))
                 {
-                    AppUtils.useItem(2);
+                    AppUtils.updateMenuBar(2);
                 }
                 break;
             }

@@ -134,7 +134,7 @@ public final class GameScene implements Scene {
                 return;
             case 4:
                 if (GameState.currentScreen != null) {
-                    switch (AppUtils.highByte(GameState.currentScreen.getMenuId())) {
+                    switch (AppUtils.moduleOf(GameState.currentScreen.getMenuId())) {
                         case 3:
                             WorldMap.getInstance().onEvent(w, key);
                             break;
@@ -235,7 +235,7 @@ public final class GameScene implements Scene {
                 break;
             case 4:
                 if (GameState.currentScreen != null) {
-                    switch (AppUtils.highByte(GameState.currentScreen.getMenuId())) {
+                    switch (AppUtils.moduleOf(GameState.currentScreen.getMenuId())) {
                         case 1:
                             Config.getInstance();
                             break;

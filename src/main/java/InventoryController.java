@@ -892,8 +892,8 @@ public final class InventoryController {
                             break;
                         }
                         default: {
-                            int[] money = AppUtils.getAreaArray(13);
-                            amount = maxAffordable(score, maxCount, AppUtils.packVersion(money[0], (byte)money[1], (byte)money[2]), "很遗憾！您的资金不足。");
+                            int[] money = AppUtils.getScreenCoinValues(13);
+                            amount = maxAffordable(score, maxCount, AppUtils.packCoins(money[0], (byte)money[1], (byte)money[2]), "很遗憾！您的资金不足。");
                             actionName = "买入";
                         }
                     }
@@ -967,7 +967,7 @@ public final class InventoryController {
                     break;
                 case 1179652: {
                     GameDialog.openDialog((byte)48, "温馨提示", "请输入存钱数", "确定", "返回", 1179652, -1);
-                    int[] money = AppUtils.getAreaArray(13);
+                    int[] money = AppUtils.getScreenCoinValues(13);
                     GameState.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     GameState.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     return;
@@ -986,7 +986,7 @@ public final class InventoryController {
                     break;
                 case 1179654: {
                     GameDialog.openDialog((byte)48, "温馨提示", "请输入取钱数", "确定", "返回", 1179654, -1);
-                    int[] money = AppUtils.getAreaArray(7);
+                    int[] money = AppUtils.getScreenCoinValues(7);
                     GameState.dialog.setNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     GameState.dialog.applyNumberFields(money[0], (byte)money[1], (byte)money[2]);
                     return;
@@ -1037,7 +1037,7 @@ public final class InventoryController {
                         return;
                     }
 
-                    if (AppUtils.packVersion(limit[0], (byte)limit[1], (byte)limit[2]) >= AppUtils.packVersion(gold, silver, copper)) {
+                    if (AppUtils.packCoins(limit[0], (byte)limit[1], (byte)limit[2]) >= AppUtils.packCoins(gold, silver, copper)) {
                         packet.writeInt(gold);
                         packet.writeByte(silver);
                         packet.writeByte(copper);

@@ -388,7 +388,7 @@ public final class InventoryGrid extends Widget {
             }
             if (this.showNote) {
                 final String name = this.items.names[this.cursor];
-                final int color = AppUtils.fontForIndex(this.items.kinds[this.cursor]);
+                final int color = AppUtils.colorForKind(this.items.kinds[this.cursor]);
                 if (this.showNote) {
                     this.noteLabel.setTextColor(color);
                     this.noteLabel.setText(name);

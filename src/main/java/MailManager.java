@@ -302,13 +302,13 @@ public final class MailManager {
 							GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
 							return;
 						}
-						AppUtils.setVersion(this.balance - (this.baseCost + this.itemCount * this.unitCost));
+						AppUtils.unpackCoinLimits(this.balance - (this.baseCost + this.itemCount * this.unitCost));
 					} else {
 						if (this.balance - this.baseCost <= 0) {
 							GameDialog.openDialog((byte) 0, "\u6E29\u99A8\u63D0\u793A", "\u5BF9\u4E0D\u8D77\u4F59\u989D\u4E0D\u8DB3\u60A8\u65E0\u6CD5\u6C47\u6B3E\uFF01", "\u786E\u5B9A", "", -1, -2);
 							return;
 						}
-						AppUtils.setVersion(this.balance - this.baseCost);
+						AppUtils.unpackCoinLimits(this.balance - this.baseCost);
 					}
 					GameDialog.openDialog((byte) 48, "\u6E29\u99A8\u63D0\u793A", "", "\u786E\u5B9A", "\u8FD4\u56DE", 0x1A0029, -1);
 					// the amount entry is capped at 16000
@@ -524,7 +524,7 @@ public final class MailManager {
 						bar.setPaused(false);
 					} else {
 						bar.setField("\u64CD\u4F5C", 0);
-						AppUtils.useItem(2);
+						AppUtils.updateMenuBar(2);
 					}
 					if (GameState.hasFlag(0xC00)) {
 						dropdown = (OptionBar) GameState.currentScreen.getItems().elementAt(28);
@@ -608,12 +608,12 @@ public final class MailManager {
 							bar.setPaused(false);
 							return;
 						}
-						AppUtils.useItem(2);
+						AppUtils.updateMenuBar(2);
 						return;
 					}
 					break;
 				case 0x1A0010:
-					AppUtils.useItem(2);
+					AppUtils.updateMenuBar(2);
 					recipientWidget = (InputField) GameState.currentScreen.getItems().elementAt(4);
 					subjectWidget = (InputField) GameState.currentScreen.getItems().elementAt(6);
 					if (this.draftRecipient != null) {

@@ -308,7 +308,7 @@ public final class MessagePanel
 				inserted += label.length();
 				position = (Short)link.elementAt(0);
 				byte colorIndex = (Byte)link.elementAt(4);
-				link.addElement(new int[] { position, position + label.length() - 1, AppUtils.fontForIndex(colorIndex) });
+				link.addElement(new int[] { position, position + label.length() - 1, AppUtils.colorForKind(colorIndex) });
 			}
 			
 			text = buffer.toString();

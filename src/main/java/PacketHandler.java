@@ -19,7 +19,7 @@ public final class PacketHandler
     commandType = frame.readInt();
     try
     {
-      switch (AppUtils.highByte(commandType))
+      switch (AppUtils.moduleOf(commandType))
       {
       case 11: 
         ScreenManager.getInstance().overlay.handleMessage(commandType, frame);
@@ -104,7 +104,7 @@ public final class PacketHandler
     }
     catch (Exception e)
     {
-      AppUtils.logDebug(new StringBuffer().append("getType(nCmd)=").append(AppUtils.highByte(commandType)).toString());
+      AppUtils.logDebug(new StringBuffer().append("getType(nCmd)=").append(AppUtils.moduleOf(commandType)).toString());
       e.printStackTrace();
     }
   }

@@ -583,7 +583,7 @@ public final class PanelScreen extends Widget {
                 case 1638412: {
                     PanelScreen.goBack();
                     Packet packet = new Packet(1638404);
-                    AppUtils.sendLevel(packet);
+                    AppUtils.writePage(packet);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     GameState.setBusy(true);
                     leave = false;

@@ -592,7 +592,7 @@ public final class PetMenuHandler {
         optionList.dirty = true;
       }
       if (GameState.hasFlag(196608))
-        AppUtils.useItem(2);
+        AppUtils.updateMenuBar(2);
       return;
     case 3407873:
       if (GameState.hasFlag(196608)) {

@@ -480,8 +480,8 @@ public final class TeamPanel {
 								13);
                     	int[] myCoins = AppUtils.readCoinValues(GameState.currentScreen,
 								3);
-                    	if (AppUtils.packVersionArray(a2) < AppUtils
-								.packVersionArray(myCoins)) {
+                    	if (AppUtils.packCoinArray(a2) < AppUtils
+								.packCoinArray(myCoins)) {
 							MessagePanel
 									.showMessage(
 											"\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1\u8fdb\u884c\u62cd\u4ef7,\u8bf7\u91cd\u65b0\u8f93\u5165\u3002",
@@ -489,7 +489,7 @@ public final class TeamPanel {
 							return;
 						}
                         Packet packet = new Packet(720911);
-                        packet.writeInt(AppUtils.packVersionArray(myCoins));
+                        packet.writeInt(AppUtils.packCoinArray(myCoins));
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.closeScreen();
                         return;

@@ -234,7 +234,7 @@ public final class Tile
         this.bigValue = bigValue;
         this.typeD = typeD;
         this.typeE = typeE;
-        this.color = AppUtils.fontForIndex((byte)(typeE - 1));
+        this.color = AppUtils.colorForKind((byte)(typeE - 1));
     }
 
 	void drawText(Graphics g, int x, int width, boolean interactive, boolean smallFont, boolean centered, int y)

@@ -1324,7 +1324,7 @@ public final class TitleMenuScreen implements Scene {
                   AppUtils.saveBytes(new byte[]{selectedRole}, Config.getInstance().username);
                   GameState.setState((byte)19);
                } else {
-                  AppUtils.useItem(2);
+                  AppUtils.updateMenuBar(2);
                }
 
                GameState.roleSelectConfirmed = true;

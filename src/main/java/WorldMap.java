@@ -1256,7 +1256,7 @@ public final class WorldMap {
         } else if (GameState.hasFlag(GameState.keyCodes[3])) {
             moveWaypointSelection((byte) 3);
         } else if (GameState.hasFlag(196608)) {
-            AppUtils.useItem(2);
+            AppUtils.updateMenuBar(2);
         }
     }
   
