@@ -14,8 +14,8 @@ public final class ConfigScene {
     public int worldId = -1;
     public int channelId = -1;
     public String targetName = "";
-    public byte primarySlot = -1;
-    public byte secondarySlot = -1;
+    public byte targetPage = -1;
+    public byte targetSlot = -1;
 
     private ConfigScene() {
     }
@@ -27,12 +27,12 @@ public final class ConfigScene {
         return instance;
     }
 
-    public final void setPrimarySlot(byte slot) {
-        this.primarySlot = slot;
+    public final void setTargetPage(byte page) {
+        this.targetPage = page;
     }
 
-    public final void setSecondarySlot(byte slot) {
-        this.secondarySlot = slot;
+    public final void setTargetSlot(byte slot) {
+        this.targetSlot = slot;
     }
 
     public final void handleMessage(int command, DataBuffer buffer) {

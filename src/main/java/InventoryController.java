@@ -1204,8 +1204,8 @@ public final class InventoryController {
 
                     packet.writeByte(selectedSlot);
                     this.targetIndex = selectedSlot;
-                    ConfigScene.getInstance().setPrimarySlot(this.equipPage);
-                    ConfigScene.getInstance().setSecondarySlot(this.targetIndex);
+                    ConfigScene.getInstance().setTargetPage(this.equipPage);
+                    ConfigScene.getInstance().setTargetSlot(this.targetIndex);
                     break;
                 case 2162865:
                     if (grid == null) {
@@ -1469,8 +1469,8 @@ public final class InventoryController {
         Packet packet;
         (packet = new Packet(2162849)).writeByte(this.equipPage);
         packet.writeByte(this.targetIndex);
-        packet.writeByte(ConfigScene.getInstance().primarySlot);
-        packet.writeByte(ConfigScene.getInstance().secondarySlot);
+        packet.writeByte(ConfigScene.getInstance().targetPage);
+        packet.writeByte(ConfigScene.getInstance().targetSlot);
         packet.writeByte(this.selectedSlot);
         packet.writeByte(bagType);
         return packet;
