@@ -554,7 +554,7 @@ public final class BattleManager {
                     if (objId != PlayerCharacter.getInstance().getId()) {
                         if (attacker.getType() != 2 && attacker.getType() != 9) {
                             if (attacker.getType() == 1) {
-                                ((Character)attacker).setCode(skillId);
+                                ((Character)attacker).setCurrentSkillId(skillId);
                                 ((Character)attacker).setActionState((byte)4);
                             }
                         } else {
@@ -694,7 +694,7 @@ public final class BattleManager {
                     PlayerCharacter.getInstance().setLevel(data.readShort());
                     PlayerCharacter.getInstance().loadLayers(PlayerCharacter.getInstance().getProfession(), PlayerCharacter.getInstance().getGender());
                     PlayerCharacter.getInstance().loadParts(PlayerCharacter.getInstance().getProfession(), PlayerCharacter.getInstance().getGender());
-                    PlayerCharacter.getInstance().setMode((byte)0);
+                    PlayerCharacter.getInstance().setMountMode((byte)0);
                     if (data.readBoolean()) {
                         if (this.currentTarget != null) {
                             this.currentTarget.view = null;

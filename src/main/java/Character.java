@@ -30,11 +30,11 @@ public class Character extends AnimatedSprite {
     private static short[][] headTable;
     private static short[][] wingTable;
     public static final short[][] mirrorTable;
-    private byte mode = 0;
-    private boolean paused;
+    private byte mountMode = 0;
+    private boolean routing;
     private byte stage;
     static int loadTime;
-    public int code = 0;
+    public int currentSkillId = 0;
     public byte pkMode = 0;
     public byte subState = 0;
     public boolean moving = false;
@@ -48,7 +48,7 @@ public class Character extends AnimatedSprite {
         this.profession = 4;
         this.gender = 0;
         this.phase2 = 0;
-        this.paused = false;
+        this.routing = false;
         this.stage = 0;
         this.variant = 1;
         super.drawOffsetY = -48;
@@ -195,12 +195,12 @@ public class Character extends AnimatedSprite {
         this.gender = gender;
     }
 
-    public final byte getMode() {
-        return this.mode;
+    public final byte getMountMode() {
+        return this.mountMode;
     }
 
-    public final void setMode(final byte mode) {
-        this.mode = mode;
+    public final void setMountMode(final byte mountMode) {
+        this.mountMode = mountMode;
     }
 
     public final byte getProfession() {
@@ -211,12 +211,12 @@ public class Character extends AnimatedSprite {
         this.profession = profession;
     }
 
-    public final void setCode(final int code) {
-        this.code = code;
+    public final void setCurrentSkillId(final int currentSkillId) {
+        this.currentSkillId = currentSkillId;
     }
 
-    public final int getCode() {
-        return this.code;
+    public final int getCurrentSkillId() {
+        return this.currentSkillId;
     }
 
     public final void setPkMode(final byte pkMode) {
@@ -1175,17 +1175,17 @@ public class Character extends AnimatedSprite {
         }
     }
 
-    public final void setPaused(final boolean moving) {
+    public final void setMoving(final boolean moving) {
         this.moving = moving;
     }
 
     public final void updateAnimation(final byte state) {
         if (state == 106) {
-            if (!this.paused) {
-                this.setPausedState(true);
+            if (!this.routing) {
+                this.setRouting(true);
             }
-        } else if (state == 103 && this.paused) {
-            this.setPausedState(false);
+        } else if (state == 103 && this.routing) {
+            this.setRouting(false);
         }
         switch (state) {
             default: {
@@ -1202,7 +1202,7 @@ public class Character extends AnimatedSprite {
                 switch (this.getDirection()) {
                     case 0:
                     case 6: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 4);
                                 return;
@@ -1222,7 +1222,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 1:
                     case 5: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 4);
                                 return;
@@ -1242,7 +1242,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 2:
                     case 4: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 5);
                                 return;
@@ -1262,7 +1262,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 3:
                     case 7: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 3);
                                 return;
@@ -1289,7 +1289,7 @@ public class Character extends AnimatedSprite {
                 switch (this.getDirection()) {
                     case 0:
                     case 6: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 1);
                                 return;
@@ -1309,7 +1309,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 1:
                     case 5: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 1);
                                 return;
@@ -1329,7 +1329,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 2:
                     case 4: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 2);
                                 return;
@@ -1349,7 +1349,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 3:
                     case 7: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 0);
                                 return;
@@ -1376,7 +1376,7 @@ public class Character extends AnimatedSprite {
                 switch (this.getDirection()) {
                     case 0:
                     case 6: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 6);
                                 return;
@@ -1388,7 +1388,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 1:
                     case 5: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 6);
                                 return;
@@ -1400,7 +1400,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 2:
                     case 4: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 6);
                                 return;
@@ -1412,7 +1412,7 @@ public class Character extends AnimatedSprite {
                     }
                     case 3:
                     case 7: {
-                        switch (this.mode) {
+                        switch (this.mountMode) {
                             case 0: {
                                 this.setAnimation((byte) 6);
                                 return;
@@ -1429,7 +1429,7 @@ public class Character extends AnimatedSprite {
             }
             case 4: {
                 short index;
-                if ((index = Character.indexOfAction(this.code)) != -1) {
+                if ((index = Character.indexOfSkill(this.currentSkillId)) != -1) {
                     this.useSkill(PlayerCharacter.skillPower[index]);
                 }
                 break;
@@ -1507,11 +1507,11 @@ public class Character extends AnimatedSprite {
         super.frameIndex = (byte) ((super.frameIndex < super.animSet.actionFrames[super.actionId].length - 1) ? (super.frameIndex + 1) : 0);
     }
 
-    public static short indexOfAction(final int actionCode) {
+    public static short indexOfSkill(final int skillId) {
         short index = -1;
         final short count = (short) PlayerCharacter.skillIds.length;
         for (short i = 0; i < count; ++i) {
-            if (actionCode == PlayerCharacter.skillIds[i]) {
+            if (skillId == PlayerCharacter.skillIds[i]) {
                 index = i;
                 break;
             }
@@ -1519,39 +1519,39 @@ public class Character extends AnimatedSprite {
         return index;
     }
 
-    public final void chooseMode(final byte value) {
-        if (value >= 0 && value < 3) {
-            this.mode = 1;
-        } else if (value >= 4 && value < 10) {
-            this.mode = 2;
+    public final void chooseMode(final byte mountId) {
+        if (mountId >= 0 && mountId < 3) {
+            this.mountMode = 1;
+        } else if (mountId >= 4 && mountId < 10) {
+            this.mountMode = 2;
         }
         this.setActionState(super.state);
     }
 
     public final void resetMode() {
-        this.mode = 0;
+        this.mountMode = 0;
         this.setActionState(super.state);
     }
 
     public final Actor copy() {
-        final Character lastChar = new Character(this.profession, this.gender);
-        lastChar.setSubject(this.getSubject());
-        lastChar.drawOffsetY = super.drawOffsetY;
-        lastChar.frameIndex = 0;
-        lastChar.layerFlags = this.layerFlags;
-        lastChar.layerParts = this.layerParts;
-        lastChar.mode = this.mode;
-        lastChar.partTable = this.partTable;
-        lastChar.altPartTable = this.altPartTable;
-        lastChar.phase2 = this.phase2;
-        lastChar.setActionState((byte) 0);
-        lastChar.setId(this.getId());
-        lastChar.setLayer(this.getLayer());
-        lastChar.setSubject(super.variant);
-        return lastChar;
+        final Character copy = new Character(this.profession, this.gender);
+        copy.setSubject(this.getSubject());
+        copy.drawOffsetY = super.drawOffsetY;
+        copy.frameIndex = 0;
+        copy.layerFlags = this.layerFlags;
+        copy.layerParts = this.layerParts;
+        copy.mountMode = this.mountMode;
+        copy.partTable = this.partTable;
+        copy.altPartTable = this.altPartTable;
+        copy.phase2 = this.phase2;
+        copy.setActionState((byte) 0);
+        copy.setId(this.getId());
+        copy.setLayer(this.getLayer());
+        copy.setSubject(super.variant);
+        return copy;
     }
 
-    public final ActorView createNameTag(final Bounds area) {
+    public final ActorView createPetView(final Bounds area) {
         final short centerX = (short) (area.x + (area.width >> 1));
         final short top = area.y;
         final short height = area.height;
@@ -1595,7 +1595,7 @@ public class Character extends AnimatedSprite {
 
     public final void drawLabel(final Graphics graphics) {
         int offset = GameState.labelBaseY + Actor.lineSpacing + super.labelOffset;
-        switch (this.mode) {
+        switch (this.mountMode) {
             default: {
                 if (this.profession == 2) {
                     offset += 15;
@@ -1673,17 +1673,17 @@ public class Character extends AnimatedSprite {
         }
     }
 
-    public final boolean isPaused() {
-        return this.paused;
+    public final boolean isRouting() {
+        return this.routing;
     }
 
-    public final void setPausedState(final boolean paused) {
-        this.paused = paused;
-        if (paused) {
+    public final void setRouting(final boolean routing) {
+        this.routing = routing;
+        if (routing) {
             if (this.stage == 0) {
                 this.stage = 1;
             }
-            this.checkQuestItem();
+            this.useMountItem();
             return;
         }
         PlayerCharacter.getInstance().equipType = -1;
@@ -1696,12 +1696,12 @@ public class Character extends AnimatedSprite {
         super.path = new int[0][];
     }
 
-    public final void checkQuestItem() {
+    public final void useMountItem() {
         // no bag received yet: nothing to mount
         if (InventoryController.itemGrids == null) {
             return;
         }
-        if (this.mode == 0) {
+        if (this.mountMode == 0) {
             final SlotTable grid = InventoryController.itemGrids[1];
             for (byte slot = 0; slot < grid.capacity; ++slot) {
                 final int id;

@@ -88,7 +88,7 @@ public final class ConfigScene {
         for (int index = 4; index < 12; ++index) {
             int skillId = buffer.readInt();
             ProgressBarItem slot = (ProgressBarItem)screen.getItems().elementAt(index);
-            short skillIndex = skillId > 0 ? Character.indexOfAction(skillId) : -1;
+            short skillIndex = skillId > 0 ? Character.indexOfSkill(skillId) : -1;
             if (skillIndex == -1) {
                 slot.imageMode = -1;
                 slot.imageFrame = -1;

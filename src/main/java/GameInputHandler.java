@@ -467,7 +467,7 @@ public final class GameInputHandler
                 if (GameState.hasFlag(196608))
                 {
                     PlayerCharacter player = PlayerCharacter.getInstance();
-                    if(player.isPaused())
+                    if(player.isRouting())
                     {
                         WorldMap.resetRoute();
                         player.setActionState((byte)0);

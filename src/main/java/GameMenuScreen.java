@@ -449,7 +449,7 @@ public final class GameMenuScreen extends Widget {
 				GameState.setBusy(true);
 				break;
 			case 3473409: {
-				ItemActionHandler.playerId = PlayerCharacter.getInstance().getCode();
+				ItemActionHandler.playerId = PlayerCharacter.getInstance().getCurrentSkillId();
 				Packet packet = new Packet(actionId);
 				packet.writeInt(ItemActionHandler.playerId);
 				NetworkClient.getInstance().enqueueMessage(packet);

@@ -158,7 +158,7 @@ public final class HotkeyPanel {
       for (short slot = 0; slot < PlayerCharacter.getUsableSkillCount(); ++slot) {
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[slot])) != -1) {
+         if ((skillIndex = Character.indexOfSkill(PlayerCharacter.usableSkillIds[slot])) != -1) {
             this.slotType[slot] = 4;
             this.slotId[slot] = PlayerCharacter.skillIds[skillIndex];
             this.slotIcon[slot] = PlayerCharacter.skillLevels[skillIndex];
@@ -268,7 +268,7 @@ public final class HotkeyPanel {
             this.slotCooldownStart[slot] = System.currentTimeMillis();
             this.slotFlag[slot] = reader.readByte();
             PlayerCharacter.getInstance();
-            short skillIndex = Character.indexOfAction(this.slotId[slot]);
+            short skillIndex = Character.indexOfSkill(this.slotId[slot]);
             if (this.slotCooldownLeft[slot] <= 0L) {
                if (skillIndex != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
                   PlayerCharacter.skillLastUse[skillIndex] = 0L;
@@ -278,7 +278,7 @@ public final class HotkeyPanel {
             }
             updatedIds[entry] = this.slotId[slot];
          }
-         if (PlayerCharacter.getInstance().getCode() != PlayerCharacter.getInstance().getDefaultSkillId()) {
+         if (PlayerCharacter.getInstance().getCurrentSkillId() != PlayerCharacter.getInstance().getDefaultSkillId()) {
             if (updatedIds.length > 0) {
                for (int slot = 0; slot < 19; ++slot) {
                   for (int i = 0; i < updatedIds.length; ++i) {
@@ -292,7 +292,7 @@ public final class HotkeyPanel {
                }
             }
          }
-         PlayerCharacter.getInstance().setCode(-1);
+         PlayerCharacter.getInstance().setCurrentSkillId(-1);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -766,7 +766,7 @@ public final class HotkeyPanel {
             items.ids[target] = PlayerCharacter.usableSkillIds[source];
             PlayerCharacter.getInstance();
             short skillIndex;
-            if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[source])) == -1) {
+            if ((skillIndex = Character.indexOfSkill(PlayerCharacter.usableSkillIds[source])) == -1) {
                AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
             } else if (items.ids[target] == -1) {
                items.clearSlot(target);
@@ -812,7 +812,7 @@ public final class HotkeyPanel {
          items.ids[i] = PlayerCharacter.usableSkillIds[i];
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = Character.indexOfAction(PlayerCharacter.usableSkillIds[i])) == -1) {
+         if ((skillIndex = Character.indexOfSkill(PlayerCharacter.usableSkillIds[i])) == -1) {
             AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
          } else if (items.ids[i] == -1) {
             items.clearSlot(i);
@@ -996,7 +996,7 @@ public final class HotkeyPanel {
          this.slotCooldownLeft[slot] = -1L;
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = Character.indexOfAction(this.slotId[slot])) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
+         if ((skillIndex = Character.indexOfSkill(this.slotId[slot])) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
             PlayerCharacter.skillLastUse[skillIndex] = 0L;
          }
       }
@@ -1070,7 +1070,7 @@ public final class HotkeyPanel {
       if (!this.skillOnBar) {
          PlayerCharacter.getInstance();
          short skillIndex;
-         if ((skillIndex = Character.indexOfAction(skillId)) != -1) {
+         if ((skillIndex = Character.indexOfSkill(skillId)) != -1) {
             this.globalCooldownLeft = PlayerCharacter.skillCooldowns[skillIndex];
             this.globalCooldownStart = time;
          }
@@ -1315,7 +1315,7 @@ public final class HotkeyPanel {
             this.globalCooldownStart = 0L;
             PlayerCharacter.getInstance();
             short skillIndex;
-            if ((skillIndex = Character.indexOfAction(PlayerCharacter.getInstance().getDefaultSkillId())) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
+            if ((skillIndex = Character.indexOfSkill(PlayerCharacter.getInstance().getDefaultSkillId())) != -1 && PlayerCharacter.skillLastUse[skillIndex] > 0L) {
                PlayerCharacter.skillLastUse[skillIndex] = 0L;
             }
          }

@@ -390,7 +390,7 @@ public final class PlayerCharacter extends Character {
                         this.moveToward(BattleManager.getInstance().currentTarget);
                     }
 
-                    if (this.isPaused()) {
+                    if (this.isRouting()) {
                         if (WorldMap.routeActive == 0) {
                             this.selectSameCellTarget();
                             if (BattleManager.getInstance().currentTarget != null
@@ -417,7 +417,7 @@ public final class PlayerCharacter extends Character {
                                 }
                             }
 
-                            this.setPausedState(false);
+                            this.setRouting(false);
                         } else {
                             if (WorldMap.routeActive == 2) {
                                 WorldMap.processRoute();
@@ -594,7 +594,7 @@ public final class PlayerCharacter extends Character {
                             this.skillQueued = false;
                         } else if (this.pendingSkillId != -1) {
                             short index;
-                            if ((index = Character.indexOfAction(this.pendingSkillId)) == -1) {
+                            if ((index = Character.indexOfSkill(this.pendingSkillId)) == -1) {
                                 AppUtils.logDebug("查找技能索引号是出现找不到的数据，分析数据是否错误");
                                 this.skillQueued = false;
                             } else if (System.currentTimeMillis() - BattleManager.lastAttackTime >= skillCooldowns[index]) {
@@ -812,9 +812,9 @@ public final class PlayerCharacter extends Character {
                     if (GameState.hasFlag(-1)) {
                         this.setActionState((byte) 0);
                     } else {
-                        if (this.canCastSkillAt(this.getCode(), BattleManager.getInstance().currentTarget)) {
+                        if (this.canCastSkillAt(this.getCurrentSkillId(), BattleManager.getInstance().currentTarget)) {
                             if (BattleManager.getInstance().currentTarget != this) {
-                                this.useSkill(this.getCode());
+                                this.useSkill(this.getCurrentSkillId());
                                 AppUtils.logDebug(new StringBuffer().append("fireKeyAction-------移动到目的地--------------------+OBJ ID=").append(BattleManager.getInstance().currentTarget.getId()).toString());
                             }
                         } else {
@@ -849,7 +849,7 @@ public final class PlayerCharacter extends Character {
                 case 106:
                     this.skillQueued = false;
                     if (this.getStage() == 0) {
-                        this.setPaused(false);
+                        this.setMoving(false);
                     }
                     break;
                 default:
@@ -1114,12 +1114,12 @@ public final class PlayerCharacter extends Character {
 
     // cooldown of the skill selected last and the part of it still to run, for the hotbar's cooldown strip
     public final long getGlobalCooldownMax() {
-        short index = skillIds == null ? -1 : Character.indexOfAction(this.getCode());
+        short index = skillIds == null ? -1 : Character.indexOfSkill(this.getCurrentSkillId());
         return index == -1 ? 0L : skillCooldowns[index];
     }
 
     public final long getGlobalCooldownLeft() {
-        short index = skillIds == null ? -1 : Character.indexOfAction(this.getCode());
+        short index = skillIds == null ? -1 : Character.indexOfSkill(this.getCurrentSkillId());
         if (index == -1 || skillLastUse[index] == 0L) {
             return 0L;
         }
@@ -1129,7 +1129,7 @@ public final class PlayerCharacter extends Character {
 
     // flag of the selected skill: it may be cast with no other target
     private byte getTargetFlag() {
-        short index = Character.indexOfAction(this.getCode());
+        short index = Character.indexOfSkill(this.getCurrentSkillId());
         return index == -1 ? 0 : skillFlags[index];
     }
 
@@ -1383,7 +1383,7 @@ public final class PlayerCharacter extends Character {
     private final void setCooldownFor(int skillId) {
         short index;
 
-        if ((index = Character.indexOfAction(skillId)) == -1) {
+        if ((index = Character.indexOfSkill(skillId)) == -1) {
             AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
         } else {
             if (skillLastUse[index] > 0L && System.currentTimeMillis() - skillLastUse[index] < skillCooldowns[index]) {
@@ -1395,11 +1395,11 @@ public final class PlayerCharacter extends Character {
                     ScreenManager.getInstance().hud.startWaitTimers(skillId);
                 }
 
-                this.setCode(skillId);
+                this.setCurrentSkillId(skillId);
                 this.setActionState((byte) 4);
                 if (BattleManager.getInstance().currentTarget.getId() == this.getId() && this.getTargetFlag() != 0) {
                     Packet packet = new Packet(262150);
-                    packet.writeInt(super.code);
+                    packet.writeInt(super.currentSkillId);
                     packet.writeInt(this.getId());
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }
@@ -1420,7 +1420,7 @@ public final class PlayerCharacter extends Character {
         }
 
         short index;
-        if ((index = Character.indexOfAction(skillId)) == -1) {
+        if ((index = Character.indexOfSkill(skillId)) == -1) {
             AppUtils.logDebug("查找技能索引号时出现错误。分析技能数据");
             return;
         }
@@ -1506,7 +1506,7 @@ public final class PlayerCharacter extends Character {
             return;
         }
 
-        this.setCode(skillId);
+        this.setCurrentSkillId(skillId);
         if (castTarget != this && !this.canCastSkillAt(skillId, castTarget)) {
             AppUtils.logDebug("====================超出施法的距离,进入追杀寻径。");
             this.setActionState((byte) 105);
@@ -1566,7 +1566,7 @@ public final class PlayerCharacter extends Character {
     public final boolean canCastSkillAt(int skillId, Actor target) {
         int distanceSq = (this.x - target.x) * (this.x - target.x) + (this.y - target.y) * (this.y - target.y);
         short index;
-        if ((index = Character.indexOfAction(skillId)) != -1) {
+        if ((index = Character.indexOfSkill(skillId)) != -1) {
             if (distanceSq <= (skillRanges[index] - 10) * (skillRanges[index] - 10) || skillRanges[index] == 1) {
                 return true;
             }
@@ -1590,7 +1590,7 @@ public final class PlayerCharacter extends Character {
     }
 
     private void castOrMove(int skillId, Actor target) {
-        this.setCode(skillId);
+        this.setCurrentSkillId(skillId);
         if (this.canCastSkillAt(skillId, target)) {
             this.useSkill(skillId);
         } else {
@@ -1700,21 +1700,21 @@ public final class PlayerCharacter extends Character {
         switch (target.getType()) {
             case 0:
                 Packet selfPacket;
-                (selfPacket = new Packet(262150)).writeInt(super.code);
+                (selfPacket = new Packet(262150)).writeInt(super.currentSkillId);
                 selfPacket.writeInt(target.getId());
                 AppUtils.logDebug(Integer.toHexString(262150));
                 NetworkClient.getInstance().enqueueMessage(selfPacket);
                 return;
             case 1:
                 Packet playerPacket;
-                (playerPacket = new Packet(262150)).writeInt(super.code);
+                (playerPacket = new Packet(262150)).writeInt(super.currentSkillId);
                 playerPacket.writeInt(target.getId());
                 NetworkClient.getInstance().enqueueMessage(playerPacket);
                 return;
             case 2:
             case 9:
                 Packet monsterPacket;
-                (monsterPacket = new Packet(262150)).writeInt(super.code);
+                (monsterPacket = new Packet(262150)).writeInt(super.currentSkillId);
                 monsterPacket.writeInt(target.getId());
                 NetworkClient.getInstance().enqueueMessage(monsterPacket);
                 return;
@@ -1776,7 +1776,7 @@ public final class PlayerCharacter extends Character {
     private void handleTouchInput() {
         if (GameState.touchEnabled && GameState.hasFlag(268435456) && GameState.isPointerIn(0, 0, GameState.screenWidth, GameState.screenHeight)) {
             this.panelTouched = false;
-            if (this.isPaused()) {
+            if (this.isRouting()) {
                 this.setStage((byte) 1);
             }
 

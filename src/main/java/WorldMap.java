@@ -1641,7 +1641,7 @@ public final class WorldMap {
         }
         case -2147287013: 
         {
-            PlayerCharacter.getInstance().setPausedState(false);
+            PlayerCharacter.getInstance().setRouting(false);
             AppUtils.logDebug("接收目标坐标=======");
             byte targetCount = buffer.readByte();
             AppUtils.logDebug("======共有" + targetCount + "组目标坐标");

@@ -70,14 +70,14 @@ public class RelationsTest {
         Emulator.leftSoft();
         for (int i = 0; i < 3; i++) Emulator.down();
         Emulator.fire();
-        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCode()), Emulator.sent(0x350001, at));
+        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCurrentSkillId()), Emulator.sent(0x350001, at));
         Emulator.waitScreen(3473409);
         Emulator.down();
         Emulator.fire();
-        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCode(), 2, (short) 1), Emulator.sent(0x350002, at));
+        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCurrentSkillId(), 2, (short) 1), Emulator.sent(0x350002, at));
         Emulator.waitScreen(3473410);
         Emulator.fire();
-        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCode(), 21), Emulator.sent(0x350003, at));
+        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCurrentSkillId(), 21), Emulator.sent(0x350003, at));
     }
 
     /** The achievement list of c is page 1 of 2: right asks for page 2. 情侣's 私聊 talks to the row's partner. A sworn-brother
@@ -87,7 +87,7 @@ public class RelationsTest {
         GameState.setBusy(false);
         int at = Emulator.serverLog().length();
         Emulator.right();
-        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCode(), 2, (short) 2), Emulator.sent(0x350002, at));
+        assertEquals(Emulator.hex(PlayerCharacter.getInstance().getCurrentSkillId(), 2, (short) 2), Emulator.sent(0x350002, at));
         Thread.sleep(500);
         for (int i = 0; i < 4 && GameState.mode != 0; i++) Emulator.rightSoft(); // page 2, page 1, the kinds
         Emulator.rightSoft(); // the 社交 sub-menu stays open from b

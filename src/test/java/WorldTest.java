@@ -322,7 +322,7 @@ public class WorldTest {
     public void e_petAndMountFollowThePlayer() throws Exception {
         Character other = (Character) find(2001);
         Emulator.game.push("pet");
-        Emulator.waitFor(() -> other.follower != null && other.getMode() == 1, 5000);
+        Emulator.waitFor(() -> other.follower != null && other.getMountMode() == 1, 5000);
         Emulator.waitFor(() -> other.y / 16 == 280 / 16, 8000);
         Thread.sleep(1000);
         assertTrue("the pet came along: " + other.follower.y, other.follower.y > 240);
