@@ -1,8 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -740,8 +740,8 @@ public final class PetMenuHandler {
     Form form = new Form(menuItem.title);
     TextItem titleItem = (TextItem)GameState.currentScreen.getItems().elementAt(3);
     TextItem bodyItem = (TextItem)GameState.currentScreen.getItems().elementAt(5);
-    TextField titleField = new TextField(titleItem.getText(), "", 20, 0);
-    TextField bodyField = new TextField(bodyItem.getText(), "", 500, 0);
+    TextField titleField = new TextField(titleItem.getText(), "", 20, TextField.ANY);
+    TextField bodyField = new TextField(bodyItem.getText(), "", 500, TextField.ANY);
     form.append(titleField);
     form.append(bodyField);
     InputField inputField = (InputField)GameState.currentScreen.getItems().elementAt(4);
@@ -752,11 +752,11 @@ public final class PetMenuHandler {
     if (tooltip != null) {
       bodyField.setString(tooltip.getText());
     }
-    Command command = new Command(Palette.texts[2], 4, 0);
-    Command command2 = new Command(Palette.texts[1], 3, 1);
-    ((Displayable)form).addCommand(command);
-    ((Displayable)form).addCommand(command2);
-    ((Displayable)form).setCommandListener(new PostCommandListener(this, command, titleField, bodyField, form, inputField, tooltip, command2));
+    Command okCommand = new Command(Palette.texts[2], Command.OK, 0);
+    Command backCommand = new Command(Palette.texts[1], Command.CANCEL, 1);
+    form.addCommand(okCommand);
+    form.addCommand(backCommand);
+    form.setCommandListener(new PostCommandListener(this, okCommand, titleField, bodyField, form, inputField, tooltip, backCommand));
     GameState.midlet.display.setCurrent(form);
   }
 
@@ -783,30 +783,30 @@ public final class PetMenuHandler {
 
   public final void openChatEditor(String text, int channel, int slot) {
     Form form = new Form("自设聊天");
-    Command command = new Command(Palette.texts[2], 4, 0);
-    Command command2 = new Command(Palette.texts[1], 2, 1);
-    TextField field = new TextField("话语内容", text, 30, 0);
+    Command okCommand = new Command(Palette.texts[2], Command.OK, 0);
+    Command backCommand = new Command(Palette.texts[1], Command.BACK, 1);
+    TextField field = new TextField("话语内容", text, 30, TextField.ANY);
     form.append(field);
-    ChoiceGroup group = new ChoiceGroup("选择发送频道", 1);
+    ChoiceGroup group = new ChoiceGroup("选择发送频道", Choice.EXCLUSIVE);
     for (byte i = 1; i < ChatChannel.channelLabels.length; i = (byte)(i + 1))
       group.append(ChatChannel.channelLabels[i], null);
     group.setSelectedIndex(channel, true);
     form.append(group);
-    ((Displayable)form).addCommand(command);
-    ((Displayable)form).addCommand(command2);
+    form.addCommand(okCommand);
+    form.addCommand(backCommand);
     Image image = AppUtils.loadImage("/special/face.png");
-    StringItem item = new StringItem("输入#0~29显示人物表情: #0", "");
-    ImageItem faceItem = new ImageItem(null, image, 3, null);
-    form.append(item);
+    StringItem faceHint = new StringItem("输入#0~29显示人物表情: #0", "");
+    ImageItem faceItem = new ImageItem(null, image, ImageItem.LAYOUT_CENTER, null);
+    form.append(faceHint);
     form.append(faceItem);
-    Command command3 = new Command("插入物品", 4, 1);
-    Command questCommand = new Command("插入任务", 4, 1);
-    Command faceCommand = new Command("插入表情", 4, 1);
-    ((Displayable)form).addCommand(command3);
-    ((Displayable)form).addCommand(questCommand);
-    ((Displayable)form).addCommand(faceCommand);
+    Command itemCommand = new Command("插入物品", Command.OK, 1);
+    Command questCommand = new Command("插入任务", Command.OK, 1);
+    Command faceCommand = new Command("插入表情", Command.OK, 1);
+    form.addCommand(itemCommand);
+    form.addCommand(questCommand);
+    form.addCommand(faceCommand);
     form.append("输入您想要说的话并选择想要发送的频道，确认后即保存为一种自设模式，您可以直接使用模式按键来实现快捷聊天。");
-    ((Displayable)form).setCommandListener(new ChatCommandListener(this, command, group, field, slot, command2, command3, form, questCommand, faceCommand));
+    form.setCommandListener(new ChatCommandListener(this, okCommand, group, field, slot, backCommand, itemCommand, form, questCommand, faceCommand));
     GameState.midlet.display.setCurrent(form);
   }
 }
