@@ -290,8 +290,6 @@ public class Character extends AnimatedSprite {
         if (this.partner != null) {
             this.partner.update();
         }
-        final short x = super.x;
-        final short y = super.y;
         if (this.anchorPoints[0][0] != x || this.anchorPoints[0][1] != y) {
             this.anchorPoints = AppUtils.removeShortRow(this.anchorPoints, this.anchorPoints.length - 1);
             this.anchorPoints = AppUtils.insertShortRow(this.anchorPoints, 0, new short[]{x, y});
@@ -357,7 +355,6 @@ public class Character extends AnimatedSprite {
         if (super.boundsRight != 0) {
             return;
         }
-        final boolean flipped = super.flipped;
         final short frame = super.animSet.actionFrames[super.actionId][super.frameIndex];
         final int length = super.animSet.framePartOffsets[frame].length;
         for (int i = 0; i < length; i += 2) {
@@ -599,8 +596,8 @@ public class Character extends AnimatedSprite {
                     case 0:
                     case 3: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) == 2) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][3];
+                            super.x -= Actor.stepSizes[super.speedRow][2];
+                            super.y += Actor.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -608,8 +605,8 @@ public class Character extends AnimatedSprite {
                     case 1:
                     case 2: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) == 2) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][2];
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
+                            super.x += Actor.stepSizes[super.speedRow][2];
+                            super.y -= Actor.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -625,8 +622,8 @@ public class Character extends AnimatedSprite {
                     case 0:
                     case 2: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) == 3) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
+                            super.x -= Actor.stepSizes[super.speedRow][2];
+                            super.y -= Actor.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -634,8 +631,8 @@ public class Character extends AnimatedSprite {
                     case 1:
                     case 3: {
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) == 3) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][2];
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][3];
+                            super.x += Actor.stepSizes[super.speedRow][2];
+                            super.y += Actor.stepSizes[super.speedRow][3];
                             moved = 0;
                         }
                         break;
@@ -650,39 +647,39 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x -= Actor.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x += Actor.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y -= Actor.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y += Actor.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     default:
                         break;
@@ -693,39 +690,39 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x -= Actor.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x += Actor.stepSizes[super.speedRow][0];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y -= Actor.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y += Actor.stepSizes[super.speedRow][1];
                             moved = 0;
                             break;
                         }
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     default:
                         break;
@@ -737,35 +734,35 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x -= Actor.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 3);
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x += Actor.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 2);
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y -= Actor.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 1);
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y += Actor.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 0);
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     default:
                         break;
@@ -777,35 +774,35 @@ public class Character extends AnimatedSprite {
                 switch (super.direction) {
                     case 0:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col - 1)) != 6) {
-                            super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x -= Actor.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 2);
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     case 1:
                         if (WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 1 && WorldMap.getInstance().getPassFlag(row, (short) (col + 1)) != 6) {
-                            super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                            super.x += Actor.stepSizes[super.speedRow][0];
                             break;
                         }
                         this.turnTo((byte) 3);
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     case 2:
                         if (WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row - 1), col) != 6) {
-                            super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y -= Actor.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 0);
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     case 3:
                         if (WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 1 && WorldMap.getInstance().getPassFlag((short) (row + 1), col) != 6) {
-                            super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                            super.y += Actor.stepSizes[super.speedRow][1];
                             break;
                         }
                         this.turnTo((byte) 1);
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     default:
                         break;
@@ -815,19 +812,19 @@ public class Character extends AnimatedSprite {
             default: {
                 switch (super.direction) {
                     case 0: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                     default: {
@@ -837,17 +834,16 @@ public class Character extends AnimatedSprite {
                 break;
             }
         }
-        final short newX = this.x;
         boolean inRange;
         switch (super.direction) {
             case 0: {
-                if (newX <= WorldMap.viewX) {
+                if (this.x <= WorldMap.viewX) {
                     inRange = false;
                     break;
                 }
             }
             case 1: {
-                if (newX >= WorldMap.viewX + GameState.screenWidth) {
+                if (this.x >= WorldMap.viewX + GameState.screenWidth) {
                     inRange = false;
                     break;
                 }
@@ -881,20 +877,20 @@ public class Character extends AnimatedSprite {
                 final short newRow = WorldMap.toTileX(this.y);
                 WorldMap.getInstance();
                 final short newCol = WorldMap.toTileY(this.x);
-                final byte passFlag2 = WorldMap.getInstance().getPassFlag(newRow, newCol);
+                final byte newPassFlag = WorldMap.getInstance().getPassFlag(newRow, newCol);
                 final byte cellWidth = (byte) (32 / WorldMap.zoomLevel);
                 final byte cellHeight = (byte) (32 / WorldMap.zoomLevel);
-                switch (passFlag2) {
+                switch (newPassFlag) {
                     case 2: {
                         switch (super.direction) {
                             case 0:
                             case 3: {
-                                super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                                super.y += Actor.stepSizes[super.speedRow][1];
                                 break;
                             }
                             case 1:
                             case 2: {
-                                super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                                super.y -= Actor.stepSizes[super.speedRow][1];
                                 break;
                             }
                             default: {
@@ -907,12 +903,12 @@ public class Character extends AnimatedSprite {
                         switch (super.direction) {
                             case 0:
                             case 2: {
-                                super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                                super.y -= Actor.stepSizes[super.speedRow][1];
                                 break;
                             }
                             case 1:
                             case 3: {
-                                super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                                super.y += Actor.stepSizes[super.speedRow][1];
                                 break;
                             }
                             default: {
@@ -925,27 +921,27 @@ public class Character extends AnimatedSprite {
                         switch (super.direction) {
                             case 0:
                             case 2: {
-                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != passFlag2) {
+                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != newPassFlag) {
                                     if (super.x % cellWidth >> 1 <= cellHeight - super.y % cellHeight) {
                                         this.revertStep(super.moveCode);
-                                        this.applySlopeStep(passFlag2);
+                                        this.applySlopeStep(newPassFlag);
                                     }
                                 } else if (cellWidth - super.x % cellWidth >> 1 >= super.y % cellHeight) {
                                     this.revertStep(super.moveCode);
-                                    this.applySlopeStep(passFlag2);
+                                    this.applySlopeStep(newPassFlag);
                                 }
                                 break;
                             }
                             case 1:
                             case 3: {
-                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != passFlag2) {
+                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != newPassFlag) {
                                     if (super.x % cellWidth >> 1 >= cellHeight - super.y % cellHeight) {
                                         this.revertStep(super.moveCode);
-                                        this.applySlopeStep(passFlag2);
+                                        this.applySlopeStep(newPassFlag);
                                     }
                                 } else if (cellWidth - super.x % cellWidth >> 1 <= super.y % cellHeight) {
                                     this.revertStep(super.moveCode);
-                                    this.applySlopeStep(passFlag2);
+                                    this.applySlopeStep(newPassFlag);
                                 }
                                 break;
                             }
@@ -959,27 +955,27 @@ public class Character extends AnimatedSprite {
                         switch (super.direction) {
                             case 0:
                             case 3: {
-                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != passFlag2) {
+                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != newPassFlag) {
                                     if (super.x % cellWidth >> 1 <= super.y % cellHeight) {
                                         this.revertStep(super.moveCode);
-                                        this.applySlopeStep(passFlag2);
+                                        this.applySlopeStep(newPassFlag);
                                     }
                                 } else if (cellWidth - super.x % cellWidth >> 1 >= cellHeight - super.y % cellHeight) {
                                     this.revertStep(super.moveCode);
-                                    this.applySlopeStep(passFlag2);
+                                    this.applySlopeStep(newPassFlag);
                                 }
                                 break;
                             }
                             case 1:
                             case 2: {
-                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != passFlag2) {
+                                if (WorldMap.getInstance().getPassFlag(newRow, (short) (newCol - 1)) != newPassFlag) {
                                     if (super.x % cellWidth >> 1 >= super.y % cellHeight) {
                                         this.revertStep(super.moveCode);
-                                        this.applySlopeStep(passFlag2);
+                                        this.applySlopeStep(newPassFlag);
                                     }
                                 } else if (cellWidth - super.x % cellWidth >> 1 <= cellHeight - super.y % cellHeight) {
                                     this.revertStep(super.moveCode);
-                                    this.applySlopeStep(passFlag2);
+                                    this.applySlopeStep(newPassFlag);
                                 }
                                 break;
                             }
@@ -1006,14 +1002,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1023,14 +1019,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1044,19 +1040,19 @@ public class Character extends AnimatedSprite {
             default: {
                 switch (super.direction) {
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                 }
@@ -1066,14 +1062,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][2];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
+                        super.x += Actor.stepSizes[super.speedRow][2];
+                        super.y -= Actor.stepSizes[super.speedRow][3];
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][3];
+                        super.x -= Actor.stepSizes[super.speedRow][2];
+                        super.y += Actor.stepSizes[super.speedRow][3];
                         break;
                     }
                 }
@@ -1083,14 +1079,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][2];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][3];
+                        super.x += Actor.stepSizes[super.speedRow][2];
+                        super.y += Actor.stepSizes[super.speedRow][3];
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][2];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][3];
+                        super.x -= Actor.stepSizes[super.speedRow][2];
+                        super.y -= Actor.stepSizes[super.speedRow][3];
                         break;
                     }
                 }
@@ -1100,14 +1096,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 3: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 2: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1117,14 +1113,14 @@ public class Character extends AnimatedSprite {
                 switch ((int) super.direction) {
                     case 0:
                     case 2: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x += Actor.stepSizes[super.speedRow][0];
+                        super.y += Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                     case 1:
                     case 3: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][0] >> 1;
+                        super.x -= Actor.stepSizes[super.speedRow][0];
+                        super.y -= Actor.stepSizes[super.speedRow][0] >> 1;
                         break;
                     }
                 }
@@ -1133,19 +1129,19 @@ public class Character extends AnimatedSprite {
             case 9: {
                 switch (super.direction) {
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                 }
@@ -1154,19 +1150,19 @@ public class Character extends AnimatedSprite {
             case 10: {
                 switch (super.direction) {
                     case 1: {
-                        super.x -= DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x -= Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 0: {
-                        super.x += DirectionalSprite.stepSizes[super.speedRow][0];
+                        super.x += Actor.stepSizes[super.speedRow][0];
                         break;
                     }
                     case 3: {
-                        super.y -= DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y -= Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                     case 2: {
-                        super.y += DirectionalSprite.stepSizes[super.speedRow][1];
+                        super.y += Actor.stepSizes[super.speedRow][1];
                         break;
                     }
                 }
@@ -1657,11 +1653,11 @@ public class Character extends AnimatedSprite {
                 }
             } else if (this.getType() == 0) {//颜色
                 AppUtils.drawColoredText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
-                AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getTitleColor()][0], DirectionalSprite.colorPairs[this.getTitleColor()][1]);
+                AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, Actor.colorPairs[this.getTitleColor()][0], Actor.colorPairs[this.getTitleColor()][1]);
             } else if (this.getType() == 1) {//颜色
                 if (GameState.hideNames == 0) {
                     AppUtils.drawColoredText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
-                    AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, DirectionalSprite.colorPairs[this.getTitleColor()][0], DirectionalSprite.colorPairs[this.getTitleColor()][1]);
+                    AppUtils.drawGradientText(graphics, this.getTitle(), labelX - (AppUtils.gameTextWidth(this.getTitle()) >> 1), labelY - offset, Actor.colorPairs[this.getTitleColor()][0], Actor.colorPairs[this.getTitleColor()][1]);
                 }
             } else {
                 AppUtils.drawSmallTextColor(graphics, this.getTitle(), labelX - (AppUtils.smallTextWidth(this.getTitle()) >> 1) + 1, labelY - offset + 1, 0);
