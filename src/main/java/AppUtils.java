@@ -49,9 +49,6 @@ public abstract class AppUtils {
             0, 16384, 8192, 180, 16474, 270, 90, 8282
         });
 
-        int ai[] = {
-            16711680, 16711424, 65409, 31999, 8585471, 6045209
-        };
         marqueeOffset = 0;
         marqueeDelay = 0;
         ready = true;
@@ -82,8 +79,7 @@ public abstract class AppUtils {
 
     public static int randomInt(int bound)
     {
-        int j;
-        return (j = random.nextInt() << 1 >>> 1) % bound;
+        return (random.nextInt() << 1 >>> 1) % bound;
     }
 
     public static byte[] accessRecord(boolean read, byte data[], String name)
@@ -279,9 +275,7 @@ public abstract class AppUtils {
     {
         byte data[] = null;
         int offset = 0;
-        int k = 0;
         int size = -1;
-        Object obj = null;
         InputStream stream = null;
         try
         {
@@ -419,7 +413,6 @@ public abstract class AppUtils {
             single[0] = text;
             return single;
         }
-        Object obj = null;
         text = new String(text);
         int lineWidth = 0;
         int breaks = 0;
@@ -427,7 +420,6 @@ public abstract class AppUtils {
         int length = text.length();
         Vector lines = null;
         lines = new Vector(font.stringWidth(text) / width, 4);
-        int i2 = 0;
         int lineStart = 0;
         for(; lineStart < length;)
         {
@@ -443,7 +435,6 @@ public abstract class AppUtils {
                     }
                     break;
                 }
-                boolean flag = false;
                 int charWidth;
                 if(lineWidth + (charWidth = font.charWidth(ch)) > width)
                     break;
@@ -509,7 +500,7 @@ public abstract class AppUtils {
         if(form != null && !valid)
         {
             Alert alert;
-            (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(invalidChar).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(-2);
+            (alert = new Alert("", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u5185\u5BB9\u4E2D\u6709\u975E\u6CD5\u5B57\u7B26'").append(invalidChar).append("'").append(",\u8BF7\u91CD\u65B0\u8F93\u5165").toString(), null, AlertType.ALARM)).setTimeout(Alert.FOREVER);
             GameState.midlet.display.setCurrent(alert, form);
         }
         return valid;
@@ -1411,26 +1402,24 @@ public abstract class AppUtils {
         Object title = null;
         if(GameState.dialog != null)
         {
-            MenuItem titleBar;
-            title = (titleBar = GameState.dialog.titleBar).title;
+            title = GameState.dialog.titleBar.title;
         } else
         if(GameState.currentScreen != null)
         {
-            MenuItem titleItem;
-            title = (titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
+            title = ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
             title = "\u8BF7\u8F93\u5165";
         }
         Form form = new Form(((String) (title)));
         int maxLength = 25;
-        TextField textfield = new TextField(label, toolTip.getText(), maxLength, 0);
+        TextField textfield = new TextField(label, toolTip.getText(), maxLength, TextField.ANY);
         form.append(textfield);
         form.append((new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(maxLength).append("\u5B57\u7B26").toString());
         Command okCommand = null;
-        okCommand = new Command(Palette.texts[2], 4, 0);
+        okCommand = new Command(Palette.texts[2], Command.OK, 0);
         Command backCommand = null;
-        backCommand = new Command(Palette.texts[1], 3, 1);
+        backCommand = new Command(Palette.texts[1], Command.CANCEL, 1);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         form.setCommandListener(new NoteEditListener(okCommand, textfield, form, toolTip, backCommand));
@@ -1458,48 +1447,46 @@ public abstract class AppUtils {
         Object title = null;
         if(GameState.dialog != null)
         {
-            MenuItem titleBar;
-            title = (titleBar = GameState.dialog.titleBar).title;
+            title = GameState.dialog.titleBar.title;
         } else
         if(GameState.currentScreen != null)
         {
-            MenuItem titleItem;
-            title = (titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
+            title = ((MenuItem)GameState.currentScreen.getItems().elementAt(0)).title;
         } else
         {
             title = "\u8BF7\u8F93\u5165";
         }
         Form form = new Form(((String) (title)));
         Command okCommand = null;
-        okCommand = new Command(Palette.texts[2], 4, 0);
+        okCommand = new Command(Palette.texts[2], Command.OK, 0);
         Command backCommand = null;
-        backCommand = new Command(Palette.texts[1], 3, 1);
+        backCommand = new Command(Palette.texts[1], Command.CANCEL, 1);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         byte mode = field.getMode();
         short maxLength = field.getMaxLength();
         String label = field.getDefaultText();
         String text = field.getBuffer().toString();
-        int constraints = 0;
+        int constraints = TextField.ANY;
         String hint = (new StringBuffer()).append("\u6700\u591A\u8F93\u5165").append(maxLength).append("\u4E2A\u5B57\u7B26").toString();
         int maxValue = (int)field.getMaxValue();
         switch(mode)
         {
         case 0: // '\0'
-            constraints = 0;
+            constraints = TextField.ANY;
             break;
 
         case 2: // '\002'
-            constraints = 0x10000;
+            constraints = TextField.PASSWORD;
             break;
 
         case 1: // '\001'
-            constraints = 2;
+            constraints = TextField.NUMERIC;
             hint = (new StringBuffer()).append("\u8F93\u5165\u6700\u5927\u503C").append(maxValue).toString();
             break;
 
         case 3: // '\003'
-            constraints = 0;
+            constraints = TextField.ANY;
             break;
         }
         if(label == null || "".equals(label.trim()))
@@ -1608,8 +1595,7 @@ public abstract class AppUtils {
     {
         if(GameState.hasFlag(196608))
         {
-            Widget widget;
-            (widget = (Widget)GameState.currentScreen.getItems().elementAt(2)).update();
+            ((Widget)GameState.currentScreen.getItems().elementAt(2)).update();
         }
     }
 
@@ -1675,9 +1661,9 @@ public abstract class AppUtils {
         if((maxLen = gold.getMaxLength()) == 1)
             maxLen = 2;
         Form form = new Form(title);
-        TextField goldField = new TextField("\u8BF7\u8F93\u5165\u91D1:", goldText, maxLen, 2);
-        TextField silverField = new TextField("\u8BF7\u8F93\u5165\u94F6:", silverText, 2, 2);
-        TextField copperField = new TextField("\u8BF7\u8F93\u5165\u94DC:", copperText, 2, 2);
+        TextField goldField = new TextField("\u8BF7\u8F93\u5165\u91D1:", goldText, maxLen, TextField.NUMERIC);
+        TextField silverField = new TextField("\u8BF7\u8F93\u5165\u94F6:", silverText, 2, TextField.NUMERIC);
+        TextField copperField = new TextField("\u8BF7\u8F93\u5165\u94DC:", copperText, 2, TextField.NUMERIC);
         form.append(goldField);
         form.append(silverField);
         form.append(copperField);
@@ -1689,8 +1675,8 @@ public abstract class AppUtils {
             silverField.setString(silver.getBuffer().toString().trim());
         if(copper.getBuffer() != null && !copper.getBuffer().toString().trim().equals(""))
             copperField.setString(copper.getBuffer().toString().trim());
-        Command saveCommand = new Command(Palette.texts[2], 4, 0);
-        Command cancelCommand = new Command(Palette.texts[1], 3, 1);
+        Command saveCommand = new Command(Palette.texts[2], Command.OK, 0);
+        Command cancelCommand = new Command(Palette.texts[1], Command.CANCEL, 1);
         form.addCommand(saveCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new CoinsSaveListener(saveCommand, goldField, silverField, copperField, form, gold, silver, copper, cancelCommand));
@@ -1699,14 +1685,12 @@ public abstract class AppUtils {
 
     public static void writePage(Packet packet)
     {
-        MenuItem menuItem;
-        packet.writeInt((menuItem = (MenuItem)GameState.currentScreen.getItems().elementAt(2)).count);
+        packet.writeInt(((MenuItem)GameState.currentScreen.getItems().elementAt(2)).count);
     }
 
     public static void writeSelectedCode(Packet packet, int i)
     {
-        ItemListPanel list;
-        int code = (list = (ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode();
+        int code = ((ItemListPanel)GameState.currentScreen.getItems().elementAt(5)).getSelectedCode();
         packet.writeInt(code);
     }
 
@@ -1919,17 +1903,17 @@ public abstract class AppUtils {
         titleItem = (MenuItem)GameState.currentScreen.getItems().elementAt(0);
         Form form = new Form(titleItem.title);
         Command okCommand = null;
-        okCommand = new Command(Palette.texts[2], 4, 0);
+        okCommand = new Command(Palette.texts[2], Command.OK, 0);
         Command backCommand = null;
-        backCommand = new Command(Palette.texts[1], 3, 1);
+        backCommand = new Command(Palette.texts[1], Command.CANCEL, 1);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         TextItem firstLabel;
         TextItem secondLabel;
         InputField firstField;
         InputField secondField;
-        TextField firstText = new TextField((firstLabel = (TextItem)GameState.currentScreen.getItems().elementAt(3)).getText(), "", (firstField = (InputField)GameState.currentScreen.getItems().elementAt(4)).getMaxLength(), 0);
-        TextField secondText = new TextField((secondLabel = (TextItem)GameState.currentScreen.getItems().elementAt(5)).getText(), "", (secondField = (InputField)GameState.currentScreen.getItems().elementAt(6)).getMaxLength(), 0);
+        TextField firstText = new TextField((firstLabel = (TextItem)GameState.currentScreen.getItems().elementAt(3)).getText(), "", (firstField = (InputField)GameState.currentScreen.getItems().elementAt(4)).getMaxLength(), TextField.ANY);
+        TextField secondText = new TextField((secondLabel = (TextItem)GameState.currentScreen.getItems().elementAt(5)).getText(), "", (secondField = (InputField)GameState.currentScreen.getItems().elementAt(6)).getMaxLength(), TextField.ANY);
         form.append(firstText);
         form.append(secondText);
         if(firstField != null)
