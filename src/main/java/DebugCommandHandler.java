@@ -1,8 +1,8 @@
 public final class DebugCommandHandler {
 
     private static DebugCommandHandler instance = null;                // 静态实例
-    public int pendingValue = 0;
-    private int counter = 0;
+    public int npcId = 0;
+    private int inputId = 0;
 
     /**
      * 获取单例实例
@@ -101,7 +101,7 @@ public final class DebugCommandHandler {
     public final void handleMessage(int command, DataBuffer buffer) {
         ConfigHandler.handleMessage(command, buffer);
         if (command == -2146631679 && GameState.currentScreen != null) {
-            for (byte n = buffer.readByte(); n > 0; n--) {
+            for (byte rows = buffer.readByte(); rows > 0; rows--) {
                 TextItem row = (TextItem) GameState.currentScreen.getItems().elementAt(buffer.readByte());
                 row.setFlags(buffer.readInt());
                 row.setIndex(buffer.readInt());
@@ -131,8 +131,8 @@ public final class DebugCommandHandler {
                                     break;
                                 default:
                                     packet = new Packet(eventId);
-                                    if (pendingValue > 0) {
-                                        packet.writeInt(pendingValue);
+                                    if (npcId > 0) {
+                                        packet.writeInt(npcId);
                                     } else {
                                         packet.writeInt(BattleManager.getInstance().currentTarget.getId());
                                     }
@@ -150,12 +150,12 @@ public final class DebugCommandHandler {
                     InputField inputField = (InputField) GameState.currentScreen.getItems().elementAt(3);
                     TextItem textItem = (TextItem) GameState.currentScreen.getItems().elementAt(4);
                     if (textItem.getText() != null && !textItem.getText().equals("")) {
-                        counter = Integer.parseInt(textItem.getText());
+                        inputId = Integer.parseInt(textItem.getText());
                         textItem.setText("");
                     }
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(851971);
-                        packet.writeInt(counter);
+                        packet.writeInt(inputId);
                         packet.writeUTF(inputField.getText());
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.closeScreen();

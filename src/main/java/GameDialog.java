@@ -1153,7 +1153,7 @@ public final class GameDialog extends Widget {
                     GameState.closeScreen();
                     GameDialog.clearQueue();
                     Packet packet = new Packet(262157);
-                    packet.write(DebugCommandHandler.getInstance().pendingValue);
+                    packet.write(DebugCommandHandler.getInstance().npcId);
                     packet.write((byte) 1);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     PlayerCharacter.getInstance().moveDirty = false;

@@ -395,23 +395,23 @@ public final class PlayerCharacter extends Character {
                             this.selectSameCellTarget();
                             if (BattleManager.getInstance().currentTarget != null
                                     && BattleManager.getInstance().currentTarget.kind == 3) {
-                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().currentTarget.getId();
+                                DebugCommandHandler.getInstance().npcId = BattleManager.getInstance().currentTarget.getId();
                                 switch (this.equipType) {
                                     case 0:
                                         Packet packet = new Packet(327734);
-                                        packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        packet.writeInt(DebugCommandHandler.getInstance().npcId);
                                         NetworkClient.getInstance().enqueueMessage(packet);
                                         GameState.setBusy(true);
                                         break;
                                     case 1:
                                         Packet equipPacket = new Packet(327759);
-                                        equipPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        equipPacket.writeInt(DebugCommandHandler.getInstance().npcId);
                                         NetworkClient.getInstance().enqueueMessage(equipPacket);
                                         GameState.setBusy(true);
                                         break;
                                     default:
                                         Packet pickPacket = new Packet(851969);
-                                        pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                        pickPacket.writeInt(DebugCommandHandler.getInstance().npcId);
                                         NetworkClient.getInstance().enqueueMessage(pickPacket);
                                         GameState.setBusy(true);
                                 }
@@ -798,8 +798,8 @@ public final class PlayerCharacter extends Character {
                             case 11:
                             case 12:
                                 Packet packet = new Packet(851969);
-                                DebugCommandHandler.getInstance().pendingValue = BattleManager.getInstance().currentTarget.getId();
-                                packet.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                                DebugCommandHandler.getInstance().npcId = BattleManager.getInstance().currentTarget.getId();
+                                packet.writeInt(DebugCommandHandler.getInstance().npcId);
                                 NetworkClient.getInstance().enqueueMessage(packet);
                                 GameState.setBusy(true);
                                 break;
@@ -1722,8 +1722,8 @@ public final class PlayerCharacter extends Character {
             case 12:
                 this.setActionState((byte) 0);
                 Packet pickPacket = new Packet(851969);
-                DebugCommandHandler.getInstance().pendingValue = target.getId();
-                pickPacket.writeInt(DebugCommandHandler.getInstance().pendingValue);
+                DebugCommandHandler.getInstance().npcId = target.getId();
+                pickPacket.writeInt(DebugCommandHandler.getInstance().npcId);
                 NetworkClient.getInstance().enqueueMessage(pickPacket);
                 GameState.setBusy(true);
                 return;
