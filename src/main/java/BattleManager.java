@@ -467,7 +467,7 @@ public final class BattleManager {
                             AppUtils.logDebug("*****************\u73a9\u5bb6\u81ea\u5df1\u6b7b\u4ea1*******************");
                             break;
                         }
-                        PlayerCharacter.getInstance().removeQueuedSkill(objId);
+                        PlayerCharacter.getInstance().removeAttacker(objId);
                         Actor actor = findObject(objId);
                         if (actor == null) {
                             AppUtils.logDebug("**********NO Found \u73a9\u5bb6\u6b7b\u4ea1***********");
@@ -562,7 +562,7 @@ public final class BattleManager {
                         }
                         int targetId = data.readInt();
                         if (targetId == PlayerCharacter.getInstance().getId()) {
-                            PlayerCharacter.getInstance().queueSkill(objId);
+                            PlayerCharacter.getInstance().addAttacker(objId);
                         }
                         break;
                     }
@@ -1080,7 +1080,7 @@ public final class BattleManager {
                 break;
             }
         }
-        PlayerCharacter.getInstance().removeQueuedSkill(id);
+        PlayerCharacter.getInstance().removeAttacker(id);
         return -1;
     }
     

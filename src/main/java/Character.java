@@ -1426,7 +1426,7 @@ public class Character extends AnimatedSprite {
             case 4: {
                 short index;
                 if ((index = Character.indexOfSkill(this.currentSkillId)) != -1) {
-                    this.useSkill(PlayerCharacter.skillPower[index]);
+                    this.useSkill(PlayerCharacter.skillActions[index]);
                 }
                 break;
             }

@@ -198,7 +198,7 @@ public final class HotkeyPanel {
          for (int slot = 0; slot < 19; ++slot) {
             this.slotId[slot] = reader.readInt();
             if (slot == 18 && this.slotId[slot] > 0) {
-               PlayerCharacter.getInstance().setMoveMode((byte)1);
+               PlayerCharacter.getInstance().setTargetLock((byte)1);
             }
             if (this.slotId[slot] <= 0) {
                this.slotType[slot] = -1;
@@ -384,14 +384,14 @@ public final class HotkeyPanel {
       this.slotCooldownStart[slot] = 0L;
       this.slotKeyCode[slot] = -1;
       if (slot == 18) {
-         PlayerCharacter.getInstance().setMoveMode((byte)0);
+         PlayerCharacter.getInstance().setTargetLock((byte)0);
       }
       this.updateSlotView(slot);
    }
 
    private void assignSlot(byte slot, SlotTable items, short index) {
       if (GameState.currentScreen.getItems().elementAt(slot + 5) instanceof ProgressBarItem && slot + 5 == 23) {
-         PlayerCharacter.getInstance().setMoveMode((byte)1);
+         PlayerCharacter.getInstance().setTargetLock((byte)1);
       }
       int id = items.ids[index];
       byte existing = -1;

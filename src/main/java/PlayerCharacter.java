@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerCharacter extends Character {
     private int lastCarryIndex = 0;
-    private Vector queuedSkills = new Vector();
+    private Vector attackerIds = new Vector();
     private boolean autoFight = false;
     public byte[] buffer = null;
     public short collectCount = 0;
@@ -15,21 +15,21 @@ public final class PlayerCharacter extends Character {
     private int pendingSkillId = -1;
     private byte turnMode = 0;
 
-    public final void turnBack(byte b) {
-        this.turnMode = b;
+    public final void setTurnMode(byte turnMode) {
+        this.turnMode = turnMode;
     }
 
     public final byte getStance() {
         return this.stance;
     }
 
-    public final void setStance(byte b) {
-        this.stance = b;
+    public final void setStance(byte stance) {
+        this.stance = stance;
     }
     public byte equipType = -1;
     private byte stance = 0;
-    public final void setMoveMode(byte b) {
-        this.targetLock = b;
+    public final void setTargetLock(byte targetLock) {
+        this.targetLock = targetLock;
     }
     private byte targetLock = 0;
 
@@ -93,7 +93,7 @@ public final class PlayerCharacter extends Character {
     private static int[] skillCosts = null;
     private static byte[] skillHitCounts = null;
     private static byte[] skillAutoFlags = null;
-    public static short[] skillPower = null;
+    public static short[] skillActions = null;
     private static short[] skillSpeeds = null;
     public static long[] skillLastUse = null;
     private static byte[] skillGroups = null;
@@ -127,7 +127,7 @@ public final class PlayerCharacter extends Character {
             skillCosts = new int[skillCount];
             skillHitCounts = new byte[skillCount];
             skillAutoFlags = new byte[skillCount];
-            skillPower = new short[skillCount];
+            skillActions = new short[skillCount];
             skillSpeeds = new short[skillCount];
             skillLastUse = new long[skillCount];
             skillGroups = new byte[skillCount];
@@ -153,7 +153,7 @@ public final class PlayerCharacter extends Character {
                 skillCosts[i] = dataBuffer.readInt();
                 skillHitCounts[i] = dataBuffer.readByte();
                 skillAutoFlags[i] = dataBuffer.readByte();
-                skillPower[i] = dataBuffer.readShort();
+                skillActions[i] = dataBuffer.readShort();
                 skillSpeeds[i] = dataBuffer.readShort();
                 skillGroups[i] = dataBuffer.readByte();
                 skillSlots[i] = dataBuffer.readByte();
@@ -206,8 +206,8 @@ public final class PlayerCharacter extends Character {
     private long lastItemTime = 0L;
     private static Actor castTarget;
     public static int targetSeq;
-    private byte[] pendingSkillTypes = null;
-    private short[] pendingSkillRanges = null;
+    private byte[] targetTypes = null;
+    private short[] targetRanges = null;
 
     public static void loadRefImages() {
         InputStream inputStream = AppUtils.openResource("/p/m_refe00.dat");
@@ -226,9 +226,9 @@ public final class PlayerCharacter extends Character {
                 Character.frameFlags[i] = 0;
 
                 // frames sharing an image point back to the first frame that loaded it
-                for (short s = i; --s >= 0; ) {
-                    if (Character.frameFlags[s] != 1 && Character.frameImageIndex[s] == Character.frameImageIndex[i]) {
-                        Character.frameImageIndex[i] = s;
+                for (short earlier = i; --earlier >= 0; ) {
+                    if (Character.frameFlags[earlier] != 1 && Character.frameImageIndex[earlier] == Character.frameImageIndex[i]) {
+                        Character.frameImageIndex[i] = earlier;
                         Character.frameFlags[i] = 1;
                         break;
                     }
@@ -286,24 +286,24 @@ public final class PlayerCharacter extends Character {
                             }
                         }
                     } else {
-                        if (this.queuedSkills != null && this.queuedSkills.size() > 0) {
-                            while (0 < this.queuedSkills.size()) {
+                        if (this.attackerIds != null && this.attackerIds.size() > 0) {
+                            while (0 < this.attackerIds.size()) {
                                 for (int j = 0; j < BattleManager.getInstance().objects.length; j++) {
                                     if (BattleManager.getInstance().objects[j].getId() == Integer
-                                            .parseInt(this.queuedSkills.elementAt(0).toString())) {
+                                            .parseInt(this.attackerIds.elementAt(0).toString())) {
                                         BattleManager.getInstance().currentTarget = BattleManager.getInstance().objects[j];
                                         BattleManager.getInstance().updateTargetState();
                                         break autoTarget;
                                     }
                                 }
 
-                                this.queuedSkills.removeElementAt(0);
+                                this.attackerIds.removeElementAt(0);
                             }
                         }
 
-                        this.pendingSkillTypes = new byte[]{2, 9};
-                        this.pendingSkillRanges = new short[]{farRange, farRange};
-                        this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges);
+                        this.targetTypes = new byte[]{2, 9};
+                        this.targetRanges = new short[]{farRange, farRange};
+                        this.findTargetByType(this.targetTypes, this.targetRanges);
                     }
                 }
             }
@@ -476,39 +476,39 @@ public final class PlayerCharacter extends Character {
                     } else if (GameState.hasFlag(GameState.keyCodes[5])) {
                         Actor tracked = BattleManager.getInstance().currentTarget;
                         if (BattleManager.getInstance().currentTarget == this) {
-                            this.pendingSkillTypes = new byte[9];
-                            this.pendingSkillRanges = new short[9];
+                            this.targetTypes = new byte[9];
+                            this.targetRanges = new short[9];
                             switch (this.targetPriority) {
                                 case 0:
-                                    this.pendingSkillTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
-                                    this.pendingSkillRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
+                                    this.targetTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
+                                    this.targetRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
                                     this.attackMode = 1;
                                     break;
                                 case 1:
-                                    this.pendingSkillTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
-                                    this.pendingSkillRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
+                                    this.targetTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
+                                    this.targetRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
                                     this.attackMode = 1;
                                     break;
                                 case 2:
-                                    this.pendingSkillTypes = new byte[]{2, 9, 3, 12, 1, 4, 5, 6, 11, 10};
-                                    this.pendingSkillRanges = new short[]{farRange, farRange, nearRange, nearRange, longRange, midRange, midRange, midRange, midRange, midRange};
+                                    this.targetTypes = new byte[]{2, 9, 3, 12, 1, 4, 5, 6, 11, 10};
+                                    this.targetRanges = new short[]{farRange, farRange, nearRange, nearRange, longRange, midRange, midRange, midRange, midRange, midRange};
                                     this.attackMode = 1;
                                     break;
                                 case 3:
-                                    this.pendingSkillTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
-                                    this.pendingSkillRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
+                                    this.targetTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
+                                    this.targetRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
                                     this.attackMode = 0;
                                     break;
                                 case 4:
-                                    this.pendingSkillTypes = new byte[]{4, 5, 6, 11, 10, 3, 12, 2, 9, 1};
-                                    this.pendingSkillRanges = new short[]{midRange, midRange, midRange, midRange, midRange, nearRange, nearRange, farRange, farRange, longRange};
+                                    this.targetTypes = new byte[]{4, 5, 6, 11, 10, 3, 12, 2, 9, 1};
+                                    this.targetRanges = new short[]{midRange, midRange, midRange, midRange, midRange, nearRange, nearRange, farRange, farRange, longRange};
                                     this.attackMode = 0;
                                     break;
                                 default:
                                     break;
                             }
 
-                            if (this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges) == this) {
+                            if (this.findTargetByType(this.targetTypes, this.targetRanges) == this) {
                                 this.setCooldownFor(this.getDefaultSkillId());
                             }
                         } else if (BattleManager.getInstance().currentTarget != this && tracked != null) {
@@ -868,30 +868,30 @@ public final class PlayerCharacter extends Character {
 
         switch (this.targetPriority) {
             case 0:
-                this.pendingSkillTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
-                this.pendingSkillRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
+                this.targetTypes = new byte[]{3, 12, 2, 9, 1, 4, 5, 6, 11, 10};
+                this.targetRanges = new short[]{nearRange, nearRange, farRange, farRange, longRange, midRange, midRange, midRange, midRange, midRange};
                 break;
             case 1:
-                this.pendingSkillTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
-                this.pendingSkillRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
+                this.targetTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
+                this.targetRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
                 break;
             case 2:
-                this.pendingSkillTypes = new byte[]{2, 9, 3, 12, 1, 4, 5, 6, 11, 10};
-                this.pendingSkillRanges = new short[]{farRange, farRange, nearRange, nearRange, longRange, midRange, midRange, midRange, midRange, midRange};
+                this.targetTypes = new byte[]{2, 9, 3, 12, 1, 4, 5, 6, 11, 10};
+                this.targetRanges = new short[]{farRange, farRange, nearRange, nearRange, longRange, midRange, midRange, midRange, midRange, midRange};
                 break;
             case 3:
-                this.pendingSkillTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
-                this.pendingSkillRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
+                this.targetTypes = new byte[]{1, 3, 12, 2, 9, 4, 5, 6, 11, 10};
+                this.targetRanges = new short[]{longRange, nearRange, nearRange, farRange, farRange, midRange, midRange, midRange, midRange, midRange};
                 break;
             case 4:
-                this.pendingSkillTypes = new byte[]{4, 5, 6, 11, 10, 3, 12, 2, 9, 1};
-                this.pendingSkillRanges = new short[]{midRange, midRange, midRange, midRange, midRange, nearRange, nearRange, farRange, farRange, longRange};
+                this.targetTypes = new byte[]{4, 5, 6, 11, 10, 3, 12, 2, 9, 1};
+                this.targetRanges = new short[]{midRange, midRange, midRange, midRange, midRange, nearRange, nearRange, farRange, farRange, longRange};
                 break;
             default:
                 break;
         }
 
-        byte[] types = this.pendingSkillTypes;
+        byte[] types = this.targetTypes;
         for (int t = 0; t < types.length; t++) {
             // insertion points for the three priority groups of characters
             int firstSlot = count;
@@ -1606,9 +1606,9 @@ public final class PlayerCharacter extends Character {
     }
 
     private Actor findNearestTarget() {
-        this.pendingSkillTypes = new byte[]{2, 9, 1};
-        this.pendingSkillRanges = new short[]{farRange, farRange, nearRange};
-        return this.findTargetByType(this.pendingSkillTypes, this.pendingSkillRanges);
+        this.targetTypes = new byte[]{2, 9, 1};
+        this.targetRanges = new short[]{farRange, farRange, nearRange};
+        return this.findTargetByType(this.targetTypes, this.targetRanges);
     }
 
     private Actor findTargetByType(byte[] types, short[] ranges) {
@@ -1937,22 +1937,22 @@ public final class PlayerCharacter extends Character {
         this.autoFight = autoFight;
     }
 
-    public final void removeQueuedSkill(int id) {
-        for (int i = 0; i < this.queuedSkills.size(); i++) {
-            if (Integer.parseInt(this.queuedSkills.elementAt(i).toString()) == id) {
-                this.queuedSkills.removeElementAt(i);
+    public final void removeAttacker(int id) {
+        for (int i = 0; i < this.attackerIds.size(); i++) {
+            if (Integer.parseInt(this.attackerIds.elementAt(i).toString()) == id) {
+                this.attackerIds.removeElementAt(i);
                 return;
             }
         }
     }
 
-    public final void queueSkill(int id) {
-        for (int i = 0; i < this.queuedSkills.size(); i++) {
-            if (Integer.parseInt(this.queuedSkills.elementAt(i).toString()) == id) {
+    public final void addAttacker(int id) {
+        for (int i = 0; i < this.attackerIds.size(); i++) {
+            if (Integer.parseInt(this.attackerIds.elementAt(i).toString()) == id) {
                 return;
             }
         }
-        this.queuedSkills.addElement(new StringBuffer()
+        this.attackerIds.addElement(new StringBuffer()
                 .append(id)
                 .append("")
                 .toString());

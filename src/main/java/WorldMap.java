@@ -1570,7 +1570,7 @@ public final class WorldMap {
                 this.miniMapImage = AppUtils.createImageFromBytes(buffer.readBytes(length));
             }
             byte turn = buffer.readByte();
-            PlayerCharacter.getInstance().turnBack(turn);
+            PlayerCharacter.getInstance().setTurnMode(turn);
             centerCameraOn(PlayerCharacter.getInstance().x, PlayerCharacter.getInstance().y);
             GameState.onMapLoaded();
             processRoute();
