@@ -17,113 +17,107 @@ public final class Background extends Widget {
 	}
 	
 	public final void paint( Graphics g ) {
-		final short x = this.x;
-		final short y = this.y;
-		final short width = this.width;
-		final short height = this.height;
-		final int CX = g.getClipX();
-		final int CY = g.getClipY();
-		final int CW = g.getClipWidth();
-		final int CH = g.getClipHeight();
+		final int savedClipX = g.getClipX();
+		final int savedClipY = g.getClipY();
+		final int savedClipWidth = g.getClipWidth();
+		final int savedClipHeight = g.getClipHeight();
 		
 		switch( style ) {
 			case 2:
 			{
 				Image leftCap = GameState.leftCap;
 				Image innerEdge = GameState.innerEdge;
-				Image mid = GameState.titleFill;
+				Image fill = GameState.titleFill;
 				
-				final int hs = Palette.frameColors.length;
-				final int vs = Palette.frameColors.length;
+				final int insetX = Palette.frameColors.length;
+				final int insetY = Palette.frameColors.length;
 
-				int xi = x + hs;
-				int yi = this.y + vs;
-				int wi = width - ( hs << 1 );
-				int hi = height;
+				int innerX = x + insetX;
+				int innerY = this.y + insetY;
+				int innerWidth = width - ( insetX << 1 );
+				int innerHeight = height;
 
 				int leftCapWidth = leftCap.getWidth();
 				int innerEdgeWidth = innerEdge.getWidth();
-				int midWidth = mid.getWidth();
+				int fillWidth = fill.getWidth();
 
-				int midWidth2 = wi - ( leftCapWidth + innerEdgeWidth << 1 );
+				int fillSpan = innerWidth - ( leftCapWidth + innerEdgeWidth << 1 );
 				boolean fillBack = true;
-				if ( midWidth2 >= 0 ) {
-					if ( midWidth2 != 0 ) {
-						final int mid1XLimit = midWidth >= midWidth2 ? 1 : ( midWidth2 % midWidth == 0 ? midWidth2 / midWidth : ( midWidth2 / midWidth ) + 1 );
-						for ( int i = 0; i < mid1XLimit; i++ ) {
+				if ( fillSpan >= 0 ) {
+					if ( fillSpan != 0 ) {
+						final int tileCount = fillWidth >= fillSpan ? 1 : ( fillSpan % fillWidth == 0 ? fillSpan / fillWidth : ( fillSpan / fillWidth ) + 1 );
+						for ( int i = 0; i < tileCount; i++ ) {
 
-							AppUtils.drawTransformedImage( g, mid, xi + ( i * midWidth ) + leftCapWidth + innerEdgeWidth, yi, 0 );
+							AppUtils.drawTransformedImage( g, fill, innerX + ( i * fillWidth ) + leftCapWidth + innerEdgeWidth, innerY, 0 );
 						}
 					}
-				} else if ( wi < ( leftCapWidth << 1 ) + 0 ) {
+				} else if ( innerWidth < ( leftCapWidth << 1 ) + 0 ) {
 					fillBack = false;
 				}
 				
-				int clipWidth = wi % 2 == 0 ? wi >> 1 : ( wi >> 1 ) + 1;
-				int clipX = xi, clipY = yi;
-				int clipHeight = hi;
-				if ( clipX < CX ) clipX = CX;
-				if ( clipY < CY ) clipY = CY;
-				if ( clipWidth > CW ) clipWidth = CW;
-				if ( clipHeight > CH ) clipHeight = CH;
+				int clipWidth = innerWidth % 2 == 0 ? innerWidth >> 1 : ( innerWidth >> 1 ) + 1;
+				int clipX = innerX, clipY = innerY;
+				int clipHeight = innerHeight;
+				if ( clipX < savedClipX ) clipX = savedClipX;
+				if ( clipY < savedClipY ) clipY = savedClipY;
+				if ( clipWidth > savedClipWidth ) clipWidth = savedClipWidth;
+				if ( clipHeight > savedClipHeight ) clipHeight = savedClipHeight;
 				
 				g.setClip( clipX, clipY, clipWidth, clipHeight );
-				AppUtils.drawTransformedImage( g, leftCap, xi, yi, 0 );
+				AppUtils.drawTransformedImage( g, leftCap, innerX, innerY, 0 );
 				if ( fillBack ) {
-					AppUtils.drawTransformedImage( g, innerEdge, xi + leftCapWidth, yi, 0 );
+					AppUtils.drawTransformedImage( g, innerEdge, innerX + leftCapWidth, innerY, 0 );
 				}
 				
 				g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-				AppUtils.drawTransformedImage( g, leftCap, xi + wi - leftCapWidth, yi, 2 );
+				AppUtils.drawTransformedImage( g, leftCap, innerX + innerWidth - leftCapWidth, innerY, 2 );
 				if ( fillBack ) {
-					AppUtils.drawTransformedImage( g, innerEdge, xi + wi - leftCapWidth - innerEdgeWidth, yi, 2 );
+					AppUtils.drawTransformedImage( g, innerEdge, innerX + innerWidth - leftCapWidth - innerEdgeWidth, innerY, 2 );
 				}
 			}
 			break;	
 				
 			case 1:
 			{
-				tileImage( g, GameState.textureImage, CX, CY, CW, CH );
+				tileImage( g, GameState.textureImage, savedClipX, savedClipY, savedClipWidth, savedClipHeight );
 			}
 			break;
 			
 			case 13:
 			{			
-				final short w = width;
-				final short h = height;
-				final int XC = x + ( w >> 1 );
-				final int YC = y + ( h >> 1 );
+				final int centerX = x + ( width >> 1 );
+				final int centerY = y + ( height >> 1 );
 				
 				g.setColor( 0x0f0c00 );
-				g.fillRect( x, y, w, h );
+				g.fillRect( x, y, width, height );
 				
-				GameDialog popup = ( ( GameDialog ) parent );
-				if ( popup.style == 66 ) {
+				GameDialog dialog = ( ( GameDialog ) parent );
+				if ( dialog.style == 66 ) {
 					for ( int i = 25; i >= 0; i-- ) {
 						g.setColor( blendColor( 25, i, 0xe7e1ca, 0x151100 ) );
-						g.fillArc( XC - i, YC - i, i << 1, i << 1, 0, 360 );
+						g.fillArc( centerX - i, centerY - i, i << 1, i << 1, 0, 360 );
 					}
 
 					for ( int i = 11; i >= 0; i-- ) {
 						g.setColor( blendColor( 11, i, 0xe7e1ca, 0x151100 ) );
-						g.fillArc( ( XC - i ) - 65, ( YC - i ) - 65, i << 1, i << 1, 0, 360 );
-						g.fillArc( ( XC - i ) + 65, ( YC - i ) - 65, i << 1, i << 1, 0, 360 );
-						g.fillArc( ( XC - i ) - 65, ( YC - i ) + 65, i << 1, i << 1, 0, 360 );
-						g.fillArc( ( XC - i ) + 65, ( YC - i ) + 65, i << 1, i << 1, 0, 360 );
+						g.fillArc( ( centerX - i ) - 65, ( centerY - i ) - 65, i << 1, i << 1, 0, 360 );
+						g.fillArc( ( centerX - i ) + 65, ( centerY - i ) - 65, i << 1, i << 1, 0, 360 );
+						g.fillArc( ( centerX - i ) - 65, ( centerY - i ) + 65, i << 1, i << 1, 0, 360 );
+						g.fillArc( ( centerX - i ) + 65, ( centerY - i ) + 65, i << 1, i << 1, 0, 360 );
 					}
 				}
 				
-				AppUtils.drawTransformedImage( g, GameState.coin, XC - GameState.coin.getWidth(), YC - GameState.coin.getHeight(), 0 );
-				AppUtils.drawTransformedImage( g, GameState.coin, XC, YC - GameState.coin.getHeight(), 2 );
-				AppUtils.drawTransformedImage( g, GameState.coin, XC - GameState.coin.getWidth(), YC, 1 );
-				AppUtils.drawTransformedImage( g, GameState.coin, XC, YC, 3 );
-				AppUtils.drawTransformedImage( g, GameState.coinShine, XC - 11, YC - 20, 0 );
+				AppUtils.drawTransformedImage( g, GameState.coin, centerX - GameState.coin.getWidth(), centerY - GameState.coin.getHeight(), 0 );
+				AppUtils.drawTransformedImage( g, GameState.coin, centerX, centerY - GameState.coin.getHeight(), 2 );
+				AppUtils.drawTransformedImage( g, GameState.coin, centerX - GameState.coin.getWidth(), centerY, 1 );
+				AppUtils.drawTransformedImage( g, GameState.coin, centerX, centerY, 3 );
+				AppUtils.drawTransformedImage( g, GameState.coinShine, centerX - 11, centerY - 20, 0 );
 			}
 			break;
 			
 			case 3:
 			{
-				paintBar( g, GameState.barImage, GameState.barEdgeImage, CX, CY, CW, CH, 0, 0 );
+				paintBar( g, GameState.barImage, GameState.barEdgeImage, savedClipX, savedClipY, savedClipWidth, savedClipHeight, 0, 0 );
 			}
 			break;
 			
@@ -132,9 +126,8 @@ public final class Background extends Widget {
 			case 9:
 			case 15:
 			{
-				Widget parent = this.parent;
 				if ( parent.selected ) {
-					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( GameState.dialog != null && ( ( Widget ) GameState.dialog ).scene.focusWidget instanceof OptionList ) ) {
+					if ( ( GameState.currentScreen != null && GameState.currentScreen.focusWidget instanceof OptionList ) || ( GameState.dialog != null && GameState.dialog.scene.focusWidget instanceof OptionList ) ) {
 						Image icon = null;
 						switch ( style ) {
 							case 5: icon = GameState.tab35Image; break;
@@ -156,11 +149,10 @@ public final class Background extends Widget {
 			
 			case 12: // icon background
 			{
-				paintBar( g, GameState.barImage, GameState.barEdgeImage, CX, CY, CW, CH, 0, 0 );
-				Widget parent = this.parent;					
+				paintBar( g, GameState.barImage, GameState.barEdgeImage, savedClipX, savedClipY, savedClipWidth, savedClipHeight, 0, 0 );
 				
 				if ( parent.selected ) {					
-					g.setClip( CX, CY, CW, CH );					
+					g.setClip( savedClipX, savedClipY, savedClipWidth, savedClipHeight );					
 					AppUtils.drawTransformedImage( g, GameState.tab35Image, x + ( width - GameState.tab35Image.getWidth() >> 1 ), y + ( height - GameState.tab35Image.getHeight() >> 1 ), 0 );
 				}
 			}
@@ -168,7 +160,7 @@ public final class Background extends Widget {
 			
 			case 10:
 			{
-				tileImage( g, GameState.banner, CX, CY, CW, CH );
+				tileImage( g, GameState.banner, savedClipX, savedClipY, savedClipWidth, savedClipHeight );
 			}
 			break;
 			
@@ -194,20 +186,20 @@ public final class Background extends Widget {
 			case 80:
 			{
 				Image arrow = GameState.scrollArrow;
-				final int hs = Palette.frameColors.length;
+				final int inset = Palette.frameColors.length;
 				
-				int arrowY = y + hs;
+				int arrowY = y + inset;
 				int arrowWidth = arrow.getWidth();
 
 				int xMiddle = this.x + ( width >> 1 );
-				boolean enableLeftArrow = ( width > ( arrowWidth + Palette.frameColors.length ) << 1 );
+				boolean outerArrows = ( width > ( arrowWidth + Palette.frameColors.length ) << 1 );
 
 				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
 				
 				AppUtils.drawTransformedImage( g, arrow, xMiddle, arrowY, 2 );
 				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth, arrowY, 0 );
-				if ( enableLeftArrow ) {
+				if ( outerArrows ) {
 					AppUtils.drawTransformedImage( g, arrow, xMiddle - ( arrowWidth << 1 ), arrowY, 2 );
 					AppUtils.drawTransformedImage( g, arrow, xMiddle + arrowWidth, arrowY, 0 );
 				}
@@ -218,10 +210,10 @@ public final class Background extends Widget {
 			case 81:
 			{
 				Image arrow = GameState.scrollArrow;
-				final int hs = Palette.frameColors.length;
-				final int dx = ( ( GameState.screenWidth - 240 ) >> 1 );
+				final int inset = Palette.frameColors.length;
+				final int screenOffset = ( ( GameState.screenWidth - 240 ) >> 1 );
 				
-				int arrowY = y + hs;
+				int arrowY = y + inset;
 				int arrowWidth = arrow.getWidth();
 
 				int xMiddle = this.x + ( 100 >> 1 );
@@ -229,20 +221,20 @@ public final class Background extends Widget {
 				g.setColor( Palette.backColor );
 				g.fillRect( this.x, this.y, width, height );		
 				
-				g.setClip(CX + dx, CY, 100, CH);
-				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + dx, arrowY, 0 );
-				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + dx + arrowWidth, arrowY, 2 );
+				g.setClip(savedClipX + screenOffset, savedClipY, 100, savedClipHeight);
+				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + screenOffset, arrowY, 0 );
+				AppUtils.drawTransformedImage( g, arrow, xMiddle - arrowWidth + screenOffset + arrowWidth, arrowY, 2 );
 			}
 			break;
 		}
 		
-		g.setClip( CX, CY, CW, CH );
+		g.setClip( savedClipX, savedClipY, savedClipWidth, savedClipHeight );
 	}
 	
-	private int blendColor( int step1, int steps2, int fromColor, int toColor ) {
-		int r = interpolate( step1, fromColor & 0xff, toColor & 0xff, steps2 );
-		int g = interpolate( step1, ( fromColor >> 8 )  & 0xff, ( toColor >> 8 )  & 0xff, steps2 );
-		int b = interpolate( step1, ( fromColor >> 16 ) & 0xff, ( toColor >> 16 ) & 0xff, steps2 );
+	private int blendColor( int steps, int step, int fromColor, int toColor ) {
+		int r = interpolate( steps, fromColor & 0xff, toColor & 0xff, step );
+		int g = interpolate( steps, ( fromColor >> 8 )  & 0xff, ( toColor >> 8 )  & 0xff, step );
+		int b = interpolate( steps, ( fromColor >> 16 ) & 0xff, ( toColor >> 16 ) & 0xff, step );
 
 		return ( b << 16 ) | ( g << 8 ) | r;
 	}
@@ -261,55 +253,55 @@ public final class Background extends Widget {
 	
 	// Перерисовка участка изображения на весь прямоугольник. Начало координат
 	//совпадает с началом координат изображения.
-	private void tileImage( Graphics g, Image image, int CX, int CY, int CW, int CH ) {
+	private void tileImage( Graphics g, Image image, int clipX, int clipY, int clipWidth, int clipHeight ) {
 		int x = this.x, y = this.y, width = this.width, height = this.height;
-		if ( x < CX ) { width -= CX - x; x = CX; }
-		if ( y < CY ) { height -= CY - y; y = CY; }
-		if ( width > CW ) width = CW;
-		if ( height > CH ) height = CH;
+		if ( x < clipX ) { width -= clipX - x; x = clipX; }
+		if ( y < clipY ) { height -= clipY - y; y = clipY; }
+		if ( width > clipWidth ) width = clipWidth;
+		if ( height > clipHeight ) height = clipHeight;
 		
 		g.setClip( x, y, width, height );
-		int iw = image.getWidth(), ih = image.getHeight();
-		int xLimit = ( width <= iw ? 1 : ( width % iw == 0 ? width / iw : ( width / iw ) + 1 ) );
-		int yLimit = ( height <= ih ? 1 : ( height % ih == 0 ? height / ih : ( height / ih ) + 1 ) );
+		int imageWidth = image.getWidth(), imageHeight = image.getHeight();
+		int xLimit = ( width <= imageWidth ? 1 : ( width % imageWidth == 0 ? width / imageWidth : ( width / imageWidth ) + 1 ) );
+		int yLimit = ( height <= imageHeight ? 1 : ( height % imageHeight == 0 ? height / imageHeight : ( height / imageHeight ) + 1 ) );
 
 		for ( int i = 0; i < xLimit; i++ ) {
 			for ( int j = 0; j < yLimit; j++ ) {
-				AppUtils.drawTransformedImage( g, image, x + ( i * iw ), y + ( j * ih ), 0 );
+				AppUtils.drawTransformedImage( g, image, x + ( i * imageWidth ), y + ( j * imageHeight ), 0 );
 			}
 		}
 	}
 	
-	private void paintBar( Graphics g, Image mid, Image midEdge, int cx, int cy, int cw, int ch, int midDx, int midEdgeDx ) {
-		int xi = this.x;
-		int yi = this.y;
-		int wi = this.width;
-		int hi = this.height;
+	private void paintBar( Graphics g, Image cap, Image fill, int cx, int cy, int cw, int ch, int capDx, int fillDx ) {
+		int barX = this.x;
+		int barY = this.y;
+		int barWidth = this.width;
+		int barHeight = this.height;
 
-		int leftCapWidth = mid.getWidth();
+		int capWidth = cap.getWidth();
 
-		if ( midEdge != null ) {
-			int midWidth = midEdge.getWidth();
+		if ( fill != null ) {
+			int fillWidth = fill.getWidth();
 
-			int innerWidth = wi - ( leftCapWidth << 1 );
+			int innerWidth = barWidth - ( capWidth << 1 );
 			if ( innerWidth > 0 ) {
-				final int mid1XLimit = midWidth >= innerWidth ? 1 : ( innerWidth % midWidth == 0 ? innerWidth / midWidth : ( innerWidth / midWidth ) + 1 );
-				for ( int i = 0; i < mid1XLimit; i++ ) {
-					AppUtils.drawTransformedImage( g, midEdge, xi + ( i * midWidth ) + leftCapWidth, yi, 0 );
+				final int tileCount = fillWidth >= innerWidth ? 1 : ( innerWidth % fillWidth == 0 ? innerWidth / fillWidth : ( innerWidth / fillWidth ) + 1 );
+				for ( int i = 0; i < tileCount; i++ ) {
+					AppUtils.drawTransformedImage( g, fill, barX + ( i * fillWidth ) + capWidth, barY, 0 );
 				}
 			}
 		}
 		
-		int clipWidth = wi % 2 == 0 ? wi >> 1 : ( wi >> 1 ) + 1, clipX = xi, clipY = yi, clipHeight = hi;
+		int clipWidth = barWidth % 2 == 0 ? barWidth >> 1 : ( barWidth >> 1 ) + 1, clipX = barX, clipY = barY, clipHeight = barHeight;
 		if ( clipX < cx ) clipX = cx;
 		if ( clipY < cy ) clipY = cy;
 		if ( clipWidth > cw ) clipWidth = cw;
 		if ( clipHeight > ch ) clipHeight = ch;
 
 		g.setClip( clipX, clipY, clipWidth, clipHeight );
-		AppUtils.drawTransformedImage( g, mid, xi, yi, 0 );
+		AppUtils.drawTransformedImage( g, cap, barX, barY, 0 );
 
 		g.setClip( clipX + clipWidth, clipY, clipWidth, clipHeight );
-		AppUtils.drawTransformedImage( g, mid, xi + wi - leftCapWidth, yi, 2 );
+		AppUtils.drawTransformedImage( g, cap, barX + barWidth - capWidth, barY, 2 );
 	}
 }
