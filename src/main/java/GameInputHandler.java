@@ -5,7 +5,7 @@ public final class GameInputHandler
 	/**
 	 * 保存的索引
 	 */
-	private int selectedIndex;
+	private int selectedCode;
 
     public boolean answerPending = false;
 
@@ -103,7 +103,7 @@ public final class GameInputHandler
 			break;
 		case -2147155926:
 		case -2147155892:
-			selectedIndex = reader.readInt();
+			selectedCode = reader.readInt();
 			break;
 		case -2147155918:
 			describeKey("");
@@ -176,9 +176,9 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				this.selectedIndex = optionsMenu.getSelectedCode();
+				this.selectedCode = optionsMenu.getSelectedCode();
 				Packet optsPacket = new Packet(action);
-				optsPacket.write(selectedIndex);
+				optsPacket.write(selectedCode);
 				optsPacket.write(optionsMenu.getSelectedText());
 				NetworkClient.getInstance().enqueueMessage(optsPacket);
 				GameState.setBusy(true);
@@ -190,9 +190,9 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				selectedIndex = optionsMenu.getSelectedCode();
+				selectedCode = optionsMenu.getSelectedCode();
 			}
-			rq.write(selectedIndex);
+			rq.write(selectedCode);
 			NetworkClient.getInstance().enqueueMessage(rq);
 			break;
 		//查看
@@ -209,9 +209,9 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				selectedIndex = optionsMenu.getSelectedCode();
+				selectedCode = optionsMenu.getSelectedCode();
 			}
-			share.write(selectedIndex);
+			share.write(selectedCode);
 			NetworkClient.getInstance().enqueueMessage(share);
 			break;
 		//完成
@@ -219,7 +219,7 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				selectedIndex = optionsMenu.getSelectedCode();
+				selectedCode = optionsMenu.getSelectedCode();
 			}
 			sendFinish();
 			break;
@@ -228,7 +228,7 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				selectedIndex = optionsMenu.getSelectedCode();
+				selectedCode = optionsMenu.getSelectedCode();
 			}
 			sendAccept();
 			break;
@@ -238,8 +238,8 @@ public final class GameInputHandler
         case 327760:
 			Packet view = new Packet(action);
             optionsMenu = (ItemListPanel)widget;
-			selectedIndex = optionsMenu.getSelectedCode();
-			view.write(selectedIndex);
+			selectedCode = optionsMenu.getSelectedCode();
+			view.write(selectedCode);
             view.write(optionsMenu.getSelectedText());
 			NetworkClient.getInstance().enqueueMessage(view);
 			GameState.setBusy(true);
@@ -249,17 +249,17 @@ public final class GameInputHandler
 			if(widget instanceof ItemListPanel)
 			{
 				optionsMenu = (ItemListPanel)widget;
-				selectedIndex = optionsMenu.getSelectedCode();
+				selectedCode = optionsMenu.getSelectedCode();
 			}
-			routePacket.write(selectedIndex);
+			routePacket.write(selectedCode);
 			NetworkClient.getInstance().enqueueMessage(routePacket);
 			break;
 		case 327762:
-			selectedIndex = ((ItemListPanel)widget).getSelectedCode();
+			selectedCode = ((ItemListPanel)widget).getSelectedCode();
 			break;
 		case 327692:
             Packet depackList = new Packet(action);
-            depackList.write(selectedIndex);
+            depackList.write(selectedCode);
 			InventoryGrid inventory = (InventoryGrid)GameState.currentScreen.focusWidget;
 			depackList.write(inventory.cursor);
 
@@ -268,7 +268,7 @@ public final class GameInputHandler
 			break;
 		case 327725:
 			Packet optPacket = new Packet(action);
-			optPacket.write(selectedIndex);
+			optPacket.write(selectedCode);
             InventoryGrid optInventory = (InventoryGrid)GameState.currentScreen.focusWidget;
 			optPacket.write(optInventory.cursor);
 
@@ -281,12 +281,12 @@ public final class GameInputHandler
     private void select(Widget widget)
     {
         ItemListPanel teamList = (ItemListPanel)widget;
-        selectedIndex = teamList.getSelectedCode();
+        selectedCode = teamList.getSelectedCode();
         Packet[] temp = new Packet[] { new Packet(327754), new Packet(327755) };
 
-        temp[0].write(selectedIndex);
+        temp[0].write(selectedCode);
         temp[0].write(teamList.getSelectedText());
-        temp[1].write(selectedIndex);
+        temp[1].write(selectedCode);
         temp[1].write(teamList.getSelectedText());
         NetworkClient.getInstance().setPendingMessages(temp);
 
@@ -297,7 +297,7 @@ public final class GameInputHandler
     {
         Packet finishPacket = new Packet(327701);
 
-        finishPacket.write(selectedIndex);
+        finishPacket.write(selectedCode);
         finishPacket.write(BattleManager.getInstance().currentTarget.getId());
 
         NetworkClient.getInstance().enqueueMessage(finishPacket);
@@ -415,7 +415,7 @@ public final class GameInputHandler
                             {
                                 packet = new Packet(327692);
                             }
-                            packet.write(selectedIndex);
+                            packet.write(selectedCode);
                             packet.write(inv.cursor);
 
                             NetworkClient.getInstance().enqueueMessage(packet);
@@ -432,7 +432,7 @@ public final class GameInputHandler
                 break;
 
             case 327737:
-                if(this.selectedIndex == 431)
+                if(this.selectedCode == 431)
                     AppUtils.updateFieldText("", (byte)1);
                 OptionList optionList = (OptionList)GameState.currentScreen.focusWidget;
                 if (optionList.isCurrentChecked())
@@ -569,7 +569,7 @@ public final class GameInputHandler
                     {
                         list = (ItemListPanel)GameState.currentScreen.focusWidget;
                         Packet packet = new Packet(327756);
-                        packet.write(selectedIndex);
+                        packet.write(selectedCode);
                         packet.write((int) list.selectedIndex);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
@@ -597,7 +597,7 @@ public final class GameInputHandler
                         {
                             GameState.closeScreen();
                             Packet routePacket = new Packet(327752);
-                            routePacket.write(this.selectedIndex);
+                            routePacket.write(this.selectedCode);
                             NetworkClient.getInstance().enqueueMessage(routePacket);
                             break;
                         }
@@ -613,7 +613,7 @@ public final class GameInputHandler
                 {
                     GameState.closeScreen();
                     Packet routePacket = new Packet(327752);
-                    routePacket.write(this.selectedIndex);
+                    routePacket.write(this.selectedCode);
                     NetworkClient.getInstance().enqueueMessage(routePacket);
                 }
                 break;
@@ -745,7 +745,7 @@ public final class GameInputHandler
                 MenuBuilder.closeMenu();
 
                 Packet finishTopItem = new Packet(327737);
-                finishTopItem.write(selectedIndex);
+                finishTopItem.write(selectedCode);
                 finishTopItem.write(((TextItem)GameState.currentScreen.getItems().elementAt(4)).getText());
                 NetworkClient.getInstance().enqueueMessage(finishTopItem);
                 GameState.setBusy(true);
@@ -776,10 +776,10 @@ public final class GameInputHandler
     {
         if (widget instanceof ItemListPanel)
         {
-            selectedIndex = ((ItemListPanel)widget).getSelectedCode();
+            selectedCode = ((ItemListPanel)widget).getSelectedCode();
         }
         Packet packetGroupRefuse = new Packet(327763);
-        packetGroupRefuse.write(selectedIndex);
+        packetGroupRefuse.write(selectedCode);
 
         NetworkClient.getInstance().enqueueMessage(packetGroupRefuse);
         GameState.setBusy(true);
@@ -788,7 +788,7 @@ public final class GameInputHandler
     private void sendAccept()
     {
         Packet packetGroupYes = new Packet(327685);
-        packetGroupYes.write(selectedIndex);
+        packetGroupYes.write(selectedCode);
         packetGroupYes.write(BattleManager.getInstance().currentTarget.getId());
 
         NetworkClient.getInstance().enqueueMessage(packetGroupYes);
@@ -816,7 +816,7 @@ public final class GameInputHandler
 	 */
 	public final void sendPacket(Packet packet, boolean isClose)
     {
-		packet.write(selectedIndex);
+		packet.write(selectedCode);
 		if(isClose)
 			PanelScreen.goBackOnce();
 	}
@@ -826,6 +826,6 @@ public final class GameInputHandler
 	 */
 	public final int getSelection()
     {
-		return selectedIndex;
+		return selectedCode;
 	}
 }
