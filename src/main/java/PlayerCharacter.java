@@ -1353,19 +1353,19 @@ public final class PlayerCharacter extends Character {
                             break;
                         case 1572889:
                             if (ClanActionHandler.getRank() != 0 && ClanActionHandler.getRank() != 6) {
-                                ((Character) getInstance()).pkMode++;
-                                if (((Character) getInstance()).pkMode > 3) {
-                                    ((Character) getInstance()).pkMode = 0;
+                                getInstance().pkMode++;
+                                if (getInstance().pkMode > 3) {
+                                    getInstance().pkMode = 0;
                                 }
                             } else {
-                                ((Character) getInstance()).pkMode++;
-                                if (((Character) getInstance()).pkMode > 2) {
-                                    ((Character) getInstance()).pkMode = 0;
+                                getInstance().pkMode++;
+                                if (getInstance().pkMode > 2) {
+                                    getInstance().pkMode = 0;
                                 }
                             }
 
                             Packet modePacket = new Packet(262171);
-                            modePacket.writeByte(((Character) getInstance()).pkMode);
+                            modePacket.writeByte(getInstance().pkMode);
                             NetworkClient.getInstance().enqueueMessage(modePacket);
                             this.cancelAction();
                             break;
@@ -1411,11 +1411,11 @@ public final class PlayerCharacter extends Character {
     private void useSkill(int skillId) {
         AppUtils.logDebug(new StringBuffer().append("skillId 技能ID==============").append(skillId).toString());
 
-        if (((AnimatedSprite) this).stunned == 1) {
+        if (this.stunned == 1) {
             return;
         }
 
-        if (((AnimatedSprite) this).silenced == 1 && skillId != this.getDefaultSkillId()) {
+        if (this.silenced == 1 && skillId != this.getDefaultSkillId()) {
             return;
         }
 
