@@ -8,7 +8,7 @@ extends Widget {
     private boolean        hasInitialText = false;
     protected int          textColor = Palette.colorNormal;
     private boolean        centered = false;
-    private boolean        pending = false;
+    private boolean        showsValue = false;
     private boolean        rightAligned = false;
 
     public static short    padSmall = 17;
@@ -150,24 +150,24 @@ extends Widget {
         switch (this.style) {
             case 0: {
                 if (this.wrappedText == null || "".equals(this.wrappedText.trim())) break;
-                int n = super.x;
+                int textX = super.x;
                 if (this.centered) {
-                    n = this.enabled ? GameState.screenWidth - AppUtils.smallTextWidth(this.wrappedText) >> 1 : GameState.screenWidth - AppUtils.gameTextWidth(this.wrappedText) >> 1;
+                    textX = this.enabled ? GameState.screenWidth - AppUtils.smallTextWidth(this.wrappedText) >> 1 : GameState.screenWidth - AppUtils.gameTextWidth(this.wrappedText) >> 1;
                 }
                 int color = this.textColor;
                 if (this.selected) {
                     if (this.enabled) {
-                        AppUtils.drawDoubleBorder(graphics, n - 2, super.y - 1, AppUtils.smallTextWidth(this.wrappedText) + 4, 16);
+                        AppUtils.drawDoubleBorder(graphics, textX - 2, super.y - 1, AppUtils.smallTextWidth(this.wrappedText) + 4, 16);
                     } else {
-                        AppUtils.drawDoubleBorder(graphics, n - 2, super.y - 1, AppUtils.gameTextWidth(this.wrappedText) + 3, GameState.lineHeight);
+                        AppUtils.drawDoubleBorder(graphics, textX - 2, super.y - 1, AppUtils.gameTextWidth(this.wrappedText) + 3, GameState.lineHeight);
                     }
                     color = Palette.colorHighlight;
                 }
                 if (this.enabled) {
-                    AppUtils.drawSmallTextColor(graphics, this.text, n, super.y, color);
+                    AppUtils.drawSmallTextColor(graphics, this.text, textX, super.y, color);
                     break;
                 }
-                AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, n, super.y, (byte)0, color);
+                AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, textX, super.y, (byte)0, color);
                 break;
             }
             case 12: {
@@ -202,22 +202,22 @@ extends Widget {
             }
             case 5: {
                 if (this.wrappedText == null || "".equals(this.wrappedText.trim())) break;
-                int n = super.x;
+                int textX = super.x;
                 int color = this.textColor;
                 if (this.selected) {
-                    AppUtils.drawDoubleBorder(graphics, n, super.y, this.width - 1, this.height - 1);
+                    AppUtils.drawDoubleBorder(graphics, textX, super.y, this.width - 1, this.height - 1);
                     color = Palette.colorHighlight;
                 }
                 if (this.centered) {
-                    n += this.enabled ? this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1 : this.width - AppUtils.gameTextWidth(this.wrappedText) >> 1;
+                    textX += this.enabled ? this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1 : this.width - AppUtils.gameTextWidth(this.wrappedText) >> 1;
                 } else {
-                    n += 2;
+                    textX += 2;
                 }
                 if (this.enabled) {
-                    AppUtils.drawSmallTextColor(graphics, this.text, n, super.y, color);
+                    AppUtils.drawSmallTextColor(graphics, this.text, textX, super.y, color);
                     break;
                 }
-                AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, n, super.y, (byte)0, color);
+                AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, textX, super.y, (byte)0, color);
                 break;
             }
             case 10: {
@@ -244,8 +244,8 @@ extends Widget {
                 break;
             }
             case 3: {
-                int n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x;
-                AppUtils.drawNumber(graphics, this.currentValue, n, super.y);
+                int numberX = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x;
+                AppUtils.drawNumber(graphics, this.currentValue, numberX, super.y);
                 break;
             }
             case 13: 
@@ -258,40 +258,40 @@ extends Widget {
             }
             case 14: {
                 this.paintBackground(graphics);
-                if (this.pending) {
-                    int n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
-                    AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
+                if (this.showsValue) {
+                    int numberX = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
+                    AppUtils.drawNumber(graphics, this.currentValue, numberX, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
                 } else if (this.wrappedText != null && !"".equals(this.wrappedText.trim())) {
                     String[] parts = AppUtils.splitWords(this.text, '|');
-                    int n = this.width - 4;
+                    int innerWidth = this.width - 4;
                     switch (parts.length) {
                         case 2: {
                             if (this.enabled) {
                                 AppUtils.drawSmallTextColor(graphics, parts[0], super.x + 8, super.y + (this.height - 12 >> 1) - 1, this.textColor);
-                                AppUtils.drawSmallTextColor(graphics, parts[1], super.x + n - AppUtils.smallTextWidth(parts[1]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
+                                AppUtils.drawSmallTextColor(graphics, parts[1], super.x + innerWidth - AppUtils.smallTextWidth(parts[1]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 break;
                             }
                             int textY = super.y + (this.height - GameState.lineHeight >> 1) + 1;
                             parts[0] = this.wrapText(parts[0], AppUtils.gameTextWidth(parts[0]))[0];
                             AppUtils.drawCharsColored(graphics, this.charLines, parts[0], super.x + 8, textY, (byte)0, this.textColor);
                             parts[1] = this.wrapText(parts[1], AppUtils.gameTextWidth(parts[1]))[0];
-                            AppUtils.drawCharsColored(graphics, this.charLines, parts[1], super.x + n - AppUtils.gameTextWidth(parts[1]) - 4, textY, (byte)0, this.textColor);
+                            AppUtils.drawCharsColored(graphics, this.charLines, parts[1], super.x + innerWidth - AppUtils.gameTextWidth(parts[1]) - 4, textY, (byte)0, this.textColor);
                             break;
                         }
                         case 3: {
                             if (this.enabled) {
                                 AppUtils.drawSmallTextColor(graphics, parts[0], super.x + 8, super.y + (this.height - 12 >> 1) - 1, this.textColor);
-                                AppUtils.drawSmallTextColor(graphics, parts[1], super.x + (n - AppUtils.smallTextWidth(parts[1]) >> 1) + 2, super.y + (this.height - 12 >> 1) - 1, this.textColor);
-                                AppUtils.drawSmallTextColor(graphics, parts[2], super.x + n - AppUtils.smallTextWidth(parts[2]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
+                                AppUtils.drawSmallTextColor(graphics, parts[1], super.x + (innerWidth - AppUtils.smallTextWidth(parts[1]) >> 1) + 2, super.y + (this.height - 12 >> 1) - 1, this.textColor);
+                                AppUtils.drawSmallTextColor(graphics, parts[2], super.x + innerWidth - AppUtils.smallTextWidth(parts[2]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 break;
                             }
                             int textY = super.y + (this.height - GameState.lineHeight >> 1) + 1;
                             parts[0] = this.wrapText(parts[0], AppUtils.gameTextWidth(parts[0]))[0];
                             AppUtils.drawCharsColored(graphics, this.charLines, parts[0], super.x + 8, textY, (byte)0, this.textColor);
                             parts[1] = this.wrapText(parts[1], AppUtils.gameTextWidth(parts[1]))[0];
-                            AppUtils.drawCharsColored(graphics, this.charLines, parts[1], super.x + (n - AppUtils.gameTextWidth(parts[1]) >> 1) + 2, textY, (byte)0, this.textColor);
+                            AppUtils.drawCharsColored(graphics, this.charLines, parts[1], super.x + (innerWidth - AppUtils.gameTextWidth(parts[1]) >> 1) + 2, textY, (byte)0, this.textColor);
                             parts[2] = this.wrapText(parts[2], AppUtils.gameTextWidth(parts[2]))[0];
-                            AppUtils.drawCharsColored(graphics, this.charLines, parts[2], super.x + n - AppUtils.gameTextWidth(parts[2]) - 4, textY, (byte)0, this.textColor);
+                            AppUtils.drawCharsColored(graphics, this.charLines, parts[2], super.x + innerWidth - AppUtils.gameTextWidth(parts[2]) - 4, textY, (byte)0, this.textColor);
                             break;
                         }
                         case 1: {
@@ -304,10 +304,10 @@ extends Widget {
                 break;
             }
             case 17: {
-                int n = this.centered ? (int)(this.width - (GameState.starImage.getWidth() + 1) * this.currentValue - 1L >> 1) : 0;
+                int startOffset = this.centered ? (int)(this.width - (GameState.starImage.getWidth() + 1) * this.currentValue - 1L >> 1) : 0;
                 int i = 0;
                 while ((long)i < this.currentValue) {
-                    graphics.drawImage(GameState.starImage, super.x + n + (GameState.starImage.getWidth() + 1) * i, super.y, 20);
+                    graphics.drawImage(GameState.starImage, super.x + startOffset + (GameState.starImage.getWidth() + 1) * i, super.y, 20);
                     ++i;
                 }
                 break;
@@ -316,27 +316,26 @@ extends Widget {
     }
 
     private void paintText(Graphics graphics) {
-        int n;
-        if (this.pending) {
-            n = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
-            AppUtils.drawNumber(graphics, this.currentValue, n, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
+        if (this.showsValue) {
+            int numberX = this.rightAligned ? super.x + this.width - AppUtils.numberSize(this.currentValue)[0] : super.x + (this.width - AppUtils.numberSize(this.currentValue)[0] >> 1);
+            AppUtils.drawNumber(graphics, this.currentValue, numberX, super.y + (this.height - AppUtils.numberSize(this.currentValue)[1] >> 1));
             return;
         }
         if (this.wrappedText != null && !"".equals(this.wrappedText.trim())) {
-            n = this.width - 4;
+            int innerWidth = this.width - 4;
             if (this.enabled) {
-                if (n < AppUtils.smallTextWidth(this.wrappedText)) {
-                    AppUtils.drawScrollingText(graphics, this.text, super.x + 2, super.y + (this.height - 12 >> 1) - 1, n, (byte)0, (byte)3, this.textColor);
+                if (innerWidth < AppUtils.smallTextWidth(this.wrappedText)) {
+                    AppUtils.drawScrollingText(graphics, this.text, super.x + 2, super.y + (this.height - 12 >> 1) - 1, innerWidth, (byte)0, (byte)3, this.textColor);
                     return;
                 }
-                AppUtils.drawSmallTextColor(graphics, this.text, super.x + 2 + (n - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y + (this.height - 12 >> 1) - 1, this.textColor);
+                AppUtils.drawSmallTextColor(graphics, this.text, super.x + 2 + (innerWidth - AppUtils.smallTextWidth(this.wrappedText) >> 1), super.y + (this.height - 12 >> 1) - 1, this.textColor);
                 return;
             }
-            if (n < AppUtils.gameTextWidth(this.wrappedText)) {
-                AppUtils.drawClippedColoredText(graphics, this.charLines, this.wrappedText, super.x + 2, super.y + (this.height - GameState.lineHeight >> 1) + 1, n, (byte)0, (byte)3, this.textColor);
+            if (innerWidth < AppUtils.gameTextWidth(this.wrappedText)) {
+                AppUtils.drawClippedColoredText(graphics, this.charLines, this.wrappedText, super.x + 2, super.y + (this.height - GameState.lineHeight >> 1) + 1, innerWidth, (byte)0, (byte)3, this.textColor);
                 return;
             }
-            AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, super.x + 2 + (n - AppUtils.gameTextWidth(this.wrappedText) >> 1), super.y + (this.height - GameState.lineHeight >> 1) + 1, (byte)0, this.textColor);
+            AppUtils.drawCharsColored(graphics, this.charLines, this.wrappedText, super.x + 2 + (innerWidth - AppUtils.gameTextWidth(this.wrappedText) >> 1), super.y + (this.height - GameState.lineHeight >> 1) + 1, (byte)0, this.textColor);
         }
     }
 
@@ -353,7 +352,7 @@ extends Widget {
     }
 
     public void setText(String text) {
-        this.pending = false;
+        this.showsValue = false;
         this.text = text;
         if (this.text == null || "".equals(this.text)) {
             this.text = "";
@@ -390,7 +389,7 @@ extends Widget {
                     this.setWidth((short)AppUtils.smallTextWidth(this.wrappedText));
                     if (!this.centered) break;
                     if (super.scene != null) {
-                        this.setX((short)(((Widget)super.scene).x + (super.scene.width - this.width >> 1)));
+                        this.setX((short)(super.scene.x + (super.scene.width - this.width >> 1)));
                         break;
                     }
                     this.setX((short)(GameState.screenWidth - this.width >> 1));
@@ -489,7 +488,7 @@ extends Widget {
                     this.setWidth((short)AppUtils.gameTextWidth(this.wrappedText));
                     if (!this.centered) break;
                     if (super.scene != null) {
-                        this.setX((short)(((Widget)super.scene).x + (super.scene.width - this.width >> 1)));
+                        this.setX((short)(super.scene.x + (super.scene.width - this.width >> 1)));
                         break;
                     }
                     this.setX((short)(GameState.screenWidth - this.width >> 1));
@@ -533,7 +532,7 @@ extends Widget {
             case 1: 
             case 5: 
             case 0: {
-                this.pending = true;
+                this.showsValue = true;
                 break;
             }
             case 3: {
@@ -568,7 +567,7 @@ extends Widget {
     }
 
     public void update() {
-        TextItem[] items;
+        TextItem[] buttons;
         switch (this.style) {
             default: {
                 if (GameState.hasFlag(196608)) {
@@ -579,25 +578,25 @@ extends Widget {
             }
             case 18: {
                 if (GameState.hasFlag(262144)) {
-                    items = ScreenManager.getInstance().hud.getButtons();
+                    buttons = ScreenManager.getInstance().hud.getButtons();
                     GameScene.panelScene.setActive(false);
                     GameState.setMode((byte)2);
-                    if (items[0].selected) {
-                        items[0].select(false, null);
+                    if (buttons[0].selected) {
+                        buttons[0].select(false, null);
                     }
-                    if (items[1].selected) break;
-                    items[1].select(true, null);
+                    if (buttons[1].selected) break;
+                    buttons[1].select(true, null);
                     break;
                 }
                 if (!GameState.hasFlag(131072)) break;
                 GameScene.panelScene.setActive(true);
                 GameState.setMode((byte)2);
-                items = ScreenManager.getInstance().hud.getButtons();
-                if (!items[0].selected) {
-                    items[0].select(true, null);
+                buttons = ScreenManager.getInstance().hud.getButtons();
+                if (!buttons[0].selected) {
+                    buttons[0].select(true, null);
                 }
-                if (!items[1].selected) break;
-                items[1].select(false, null);
+                if (!buttons[1].selected) break;
+                buttons[1].select(false, null);
                 break;
             }
         }
@@ -622,53 +621,53 @@ extends Widget {
         this.charLines = null;
         char[] chars = rawText.toCharArray();
         int length = chars.length;
-        StringBuffer bufferZero = new StringBuffer(length);
-        StringBuffer bufferOne = new StringBuffer(length);
-        StringBuffer bufferClr = new StringBuffer(length);
+        StringBuffer plain = new StringBuffer(length);
+        StringBuffer raw = new StringBuffer(length);
+        StringBuffer colors = new StringBuffer(length);
         char colorChar = Palette.colorMarkers[0];
-        boolean isSeparator = false;
+        boolean coloured = false;
         int index = 0;
         while (index < length) {
-            boolean isSep = false;
+            boolean marker = false;
             if (chars[index] != '\n') {
-                bufferOne.append(chars[index]);
+                raw.append(chars[index]);
             }
-            int sepIndex = 0;
-            while (sepIndex < Palette.colorMarkers.length) {
-                if (chars[index] == Palette.colorMarkers[sepIndex]) {
-                    isSep = true;
-                    isSeparator = !isSeparator;
+            int markerIndex = 0;
+            while (markerIndex < Palette.colorMarkers.length) {
+                if (chars[index] == Palette.colorMarkers[markerIndex]) {
+                    marker = true;
+                    coloured = !coloured;
                     colorChar = chars[index];
                     break;
                 }
-                ++sepIndex;
+                ++markerIndex;
             }
-            if (!isSep) {
-                bufferZero.append(chars[index]);
+            if (!marker) {
+                plain.append(chars[index]);
                 if (chars[index] != '\n') {
-                    if (isSeparator) {
-                        bufferClr.append(colorChar);
+                    if (coloured) {
+                        colors.append(colorChar);
                     } else {
-                        bufferClr.append('0');
+                        colors.append('0');
                     }
                 }
             }
             ++index;
         }
         int marks = 0;
-        StringBuffer sb = new StringBuffer();
-        int rawLength = bufferOne.length();
+        StringBuffer timeBuffer = new StringBuffer();
+        int rawLength = raw.length();
         int charIndex = 0;
         while (charIndex < rawLength) {
             if (marks == 1) {
-                sb.append(bufferOne.charAt(charIndex));
+                timeBuffer.append(raw.charAt(charIndex));
             }
-            if (bufferOne.charAt(charIndex) == '\u03b5') {
+            if (raw.charAt(charIndex) == '\u03b5') {
                 ++marks;
             }
             if (marks == 2) {
-                sb.setLength(sb.length() - 1);
-                this.timeText = sb.toString();
+                timeBuffer.setLength(timeBuffer.length() - 1);
+                this.timeText = timeBuffer.toString();
                 AppUtils.logDebug("~~~~~~~~~~~~~~~~~~ timeStr = " + this.timeText);
                 try {
                     int totalSeconds = Integer.parseInt(this.timeText);
@@ -681,11 +680,11 @@ extends Widget {
                     TextItem.seconds = 0;
                 }
                 marks = 0;
-                sb.setLength(0);
+                timeBuffer.setLength(0);
             }
             ++charIndex;
         }
-        String[] lines = AppUtils.wrapText(bufferZero.toString(), maxWidth, GameState.font);
+        String[] lines = AppUtils.wrapText(plain.toString(), maxWidth, GameState.font);
         this.charLines = new char[lines.length][];
         int colorIndex = 0;
         int line = 0;
@@ -693,7 +692,7 @@ extends Widget {
             this.charLines[line] = new char[lines[line].length()];
             int col = 0;
             while (col < this.charLines[line].length) {
-                this.charLines[line][col] = bufferClr.charAt(colorIndex++);
+                this.charLines[line][col] = colors.charAt(colorIndex++);
                 ++col;
             }
             ++line;
