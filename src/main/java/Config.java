@@ -140,7 +140,7 @@ public final class Config {
 		TitleMenuScreen.roleNames = new String[count];
 		TitleMenuScreen.roleLevels = new int[count];
 		TitleMenuScreen.roleRaceIndexes = new byte[count];
-		TitleMenuScreen.roleFlags = new byte[count];
+		TitleMenuScreen.roleGenders = new byte[count];
 		TitleMenuScreen.roleTitles = new String[count];
 		TitleMenuScreen.roleGuilds = new String[count];
 		for (int i = 0; i < count; i++) {
@@ -148,7 +148,7 @@ public final class Config {
 			TitleMenuScreen.roleNames[i] = message.readUTF();
 			TitleMenuScreen.roleLevels[i] = message.readInt();
 			TitleMenuScreen.roleRaceIndexes[i] = message.readByte();
-			TitleMenuScreen.roleFlags[i] = message.readByte();
+			TitleMenuScreen.roleGenders[i] = message.readByte();
 			TitleMenuScreen.roleTitles[i] = message.readUTF();
 			TitleMenuScreen.roleGuilds[i] = message.readUTF();
 		}
@@ -158,8 +158,8 @@ public final class Config {
 			ProgressBarItem slot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(5 + i);
 			TitleMenuScreen.roleSlots[i] = slot;
 			if (TitleMenuScreen.roleStates[i] != 0) {
-				Character role = new Character((byte) 4, TitleMenuScreen.roleFlags[i]);
-				role.setLayer((byte) ((TitleMenuScreen.roleFlags[i] << 2) + TitleMenuScreen.roleRaceIndexes[i]));
+				Character role = new Character((byte) 4, TitleMenuScreen.roleGenders[i]);
+				role.setLayer((byte) ((TitleMenuScreen.roleGenders[i] << 2) + TitleMenuScreen.roleRaceIndexes[i]));
 				role.remapParts((byte) 4, new byte[] { 0 }, new short[][] { Character.mirrorTable[role.getLayer()] });
 				role.setDirection((byte) 3);
 				role.setActionState((byte) 0);

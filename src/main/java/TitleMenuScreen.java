@@ -24,14 +24,14 @@ public final class TitleMenuScreen implements Scene {
    public static String[] roleNames = null;
    public static int[] roleLevels = null;
    public static byte[] roleRaceIndexes = null;
-   public static byte[] roleFlags = null;
+   public static byte[] roleGenders = null;
    public static String[] roleTitles = null;
    public static String[] roleGuilds = null;
    public static boolean loaded = false;
    public static byte pendingSlot = 0;
    public static byte selectedRole = 1;
    private String pendingRoleName;
-   private byte roleRaceSelection = 0;
+   private byte genderSelection = 0;
    private String[] helpMenuItems = new String[]{"游戏简介", "游戏规则", "操作说明"};
    private String[] helpTexts = new String[]{
       "邪皇归来\n距离上次天劫大战已经过去了数百年，人界日渐趋向安定，各个种族似乎也厌倦了争斗，归隐到了世界的边缘。一颗邪恶的种子一直在等待着。\n七杀、贪狼、破军在命宫的三方四正会照，大地失去了阳光，一声巨响、大地撕裂着，宛如漩涡般把地面上的一切卷入黑色的空洞中。\n“我已经等了一千年，战败的耻辱一直在折磨着我，死亡之门正在向你们打开。自相残杀吧，我会赋予胜利者永恒的生命！让我好好欣赏一下你们垂死挣扎的丑态吧！”\n邪恶的声响回荡在每位天劫勇士们的脑海之中，何去何从，你来做主！",
@@ -277,7 +277,7 @@ public final class TitleMenuScreen implements Scene {
             }
 
             ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getLayer()]);
-            this.roleRaceSelection = 0;
+            this.genderSelection = 0;
             GameDialog.clearDialog();
             break;
          }
@@ -871,8 +871,8 @@ public final class TitleMenuScreen implements Scene {
       if ((saved = AppUtils.readRecord(Config.getInstance().username)) != null) {
          byte slot;
          if ((slot = saved[0]) != 1) {
-            roleSlots[1].select(false, ((Widget)roleSlots[1]).scene);
-            roleSlots[slot].select(true, ((Widget)roleSlots[slot]).scene);
+            roleSlots[1].select(false, roleSlots[1].scene);
+            roleSlots[slot].select(true, roleSlots[slot].scene);
          }
 
          if (roleSlots[slot].child != null) {
@@ -1304,11 +1304,11 @@ public final class TitleMenuScreen implements Scene {
                for(int i = 0; i < roleSlots.length; ++i) {
                   if (roleSlots[i].child != null) {
                      if (roleSlots[i].selected) {
-                        if (((Widget)roleSlots[i]).y < 78) {
-                           roleSlots[i].setY((short)(((Widget)roleSlots[i]).y + 2));
+                        if (roleSlots[i].y < 78) {
+                           roleSlots[i].setY((short)(roleSlots[i].y + 2));
                         }
-                     } else if (((Widget)roleSlots[i]).y > 70) {
-                        roleSlots[i].setY((short)(((Widget)roleSlots[i]).y - 2));
+                     } else if (roleSlots[i].y > 70) {
+                        roleSlots[i].setY((short)(roleSlots[i].y - 2));
                      } else {
                         ((AnimatedSprite)roleSlots[i].child).setDirection((byte)3);
                         roleSlots[i].child.setActionState((byte)0);
@@ -1338,19 +1338,19 @@ public final class TitleMenuScreen implements Scene {
             break;
          case 19:
             if (GameState.currentScreen.focusWidget instanceof OptionList) {
-               OptionList raceList = (OptionList)GameState.currentScreen.getItems().elementAt(7);
-               OptionList figureList = (OptionList)GameState.currentScreen.getItems().elementAt(13);
-               if (GameState.currentScreen.focusWidget == raceList) {
-                  if (raceList.isCurrentChecked()) {
-                     if (this.roleRaceSelection != raceList.selectedIndex) {
-                        this.roleRaceSelection = raceList.selectedIndex;
-                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getGender() != this.roleRaceSelection) {
+               OptionList genderList = (OptionList)GameState.currentScreen.getItems().elementAt(7);
+               OptionList raceList = (OptionList)GameState.currentScreen.getItems().elementAt(13);
+               if (GameState.currentScreen.focusWidget == genderList) {
+                  if (genderList.isCurrentChecked()) {
+                     if (this.genderSelection != genderList.selectedIndex) {
+                        this.genderSelection = genderList.selectedIndex;
+                        if (roleSlots[selectedRole].child != null && ((Character)roleSlots[selectedRole].child).getGender() != this.genderSelection) {
                            roleSlots[selectedRole].child = null;
-                           roleSlots[selectedRole].child = new Character((byte)4, this.roleRaceSelection);
+                           roleSlots[selectedRole].child = new Character((byte)4, this.genderSelection);
                            roleSlots[selectedRole].child.setActionState((byte)0);
-                           this.updateRaceChoice(figureList);
+                           this.updateRaceChoice(raceList);
                            byte[] parts = new byte[]{0};
-                           short[][] table = new short[][]{Character.mirrorTable[((Character)roleSlots[selectedRole].child).getLayer()]};
+                           short[][] table = new short[][]{Character.mirrorTable[roleSlots[selectedRole].child.getLayer()]};
                            ((Character)roleSlots[selectedRole].child).remapParts((byte)4, parts, table);
                         }
                      }
@@ -1359,13 +1359,13 @@ public final class TitleMenuScreen implements Scene {
                   } else {
                      AppUtils.updateFieldText("选中", (byte)0);
                   }
-               } else if (GameState.currentScreen.focusWidget == figureList) {
-                  if (figureList.isCurrentChecked()) {
+               } else if (GameState.currentScreen.focusWidget == raceList) {
+                  if (raceList.isCurrentChecked()) {
                      if (roleSlots[selectedRole].child != null) {
                         Character preview;
-                        int figure = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getGender() << 2);
-                        if (figure != figureList.selectedIndex) {
-                           this.updateRaceChoice(figureList);
+                        int race = (preview = (Character)roleSlots[selectedRole].child).getLayer() - (preview.getGender() << 2);
+                        if (race != raceList.selectedIndex) {
+                           this.updateRaceChoice(raceList);
                            preview.remapParts((byte)4, new byte[]{0}, new short[][]{Character.mirrorTable[preview.getLayer()]});
                         }
                      }
@@ -1388,7 +1388,7 @@ public final class TitleMenuScreen implements Scene {
                   Packet createPacket;
                   (createPacket = new Packet(1114114)).write(selectedRole);
                   createPacket.write(this.pendingRoleName);
-                  createPacket.write(this.roleRaceSelection);
+                  createPacket.write(this.genderSelection);
                   createPacket.write((short)roleSlots[selectedRole].child.getLayer());
                   NetworkClient.getInstance().enqueueMessage(createPacket);
                   GameState.setPlayerName(this.pendingRoleName);
@@ -1500,16 +1500,16 @@ public final class TitleMenuScreen implements Scene {
 
    }
 
-   private void updateRaceChoice(OptionList figureList) {
+   private void updateRaceChoice(OptionList raceList) {
       Actor preview = roleSlots[selectedRole].child;
-      int raceBase = this.roleRaceSelection << 2;
-      preview.setLayer((byte)(raceBase + figureList.selectedIndex));
+      int genderBase = this.genderSelection << 2;
+      preview.setLayer((byte)(genderBase + raceList.selectedIndex));
       ((Tooltip)GameState.currentScreen.getItems().elementAt(4)).setText(this.raceDescriptions[roleSlots[selectedRole].child.getLayer()]);
 
       for(int i = 9; i < 13; ++i) {
          ProgressBarItem choice;
          (choice = (ProgressBarItem)GameState.currentScreen.getItems().elementAt(i)).setStyle((short)6);
-         choice.imageFrame = i - 9 + (this.roleRaceSelection << 2);
+         choice.imageFrame = i - 9 + (this.genderSelection << 2);
       }
 
    }
@@ -1520,7 +1520,7 @@ public final class TitleMenuScreen implements Scene {
       roleNames = new String[3];
       roleLevels = new int[3];
       roleRaceIndexes = new byte[3];
-      roleFlags = new byte[3];
+      roleGenders = new byte[3];
       roleTitles = new String[3];
       roleGuilds = new String[3];
       selectedRole = 1;
