@@ -6,11 +6,11 @@ final class SmsSendThread
   private final String address;
   private final String content;
   
-  SmsSendThread(SmsSender s, int code, String addr, String content)
+  SmsSendThread(SmsSender owner, int code, String address, String content)
   {
-    this.owner = s;
+    this.owner = owner;
     this.code = code;
-    this.address = addr;
+    this.address = address;
     this.content = content;
   }
   
