@@ -27,8 +27,8 @@ public final class QueueScreen {
     public final void onItemSelected(Widget widget, byte index) {
         if (GameState.currentScreen == null) return;
         if (!GameState.hasFlag(196608)) return;
-        int itemCode = (int) Long.parseLong("" + widget.popup.entries.elementAt(index));
-        Packet pkt = new Packet(itemCode);
+        int commandId = (int) Long.parseLong("" + widget.popup.entries.elementAt(index));
+        Packet packet = new Packet(commandId);
 
         if (widget instanceof ItemListPanel) {
             ItemListPanel panel = (ItemListPanel) widget;
@@ -39,11 +39,11 @@ public final class QueueScreen {
             }
         }
 
-        switch (itemCode) {
+        switch (commandId) {
             case 1310722:
                 if (this.selectedSlotId != -1) {
-                    pkt.writeInt(this.selectedSlotId);
-                    NetworkClient.getInstance().enqueueMessage(pkt);
+                    packet.writeInt(this.selectedSlotId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 return;
@@ -51,7 +51,7 @@ public final class QueueScreen {
             case 1310723:
             case 1310724:
             case 1310725:
-                NetworkClient.getInstance().enqueueMessage(pkt);
+                NetworkClient.getInstance().enqueueMessage(packet);
                 return;
 
             case 1310726: // show confirmation before leaving
@@ -66,8 +66,8 @@ public final class QueueScreen {
 
             case 1310729:
                 if (this.selectedSlotId != -1) {
-                    pkt.writeInt(this.selectedSlotId);
-                    NetworkClient.getInstance().enqueueMessage(pkt);
+                    packet.writeInt(this.selectedSlotId);
+                    NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 return;
@@ -212,8 +212,7 @@ public final class QueueScreen {
         GameState.loadUi("/ui/133.ui");
         GameState.currentScreen.setMenuId(1310732);
         MenuItem menuItem = (MenuItem) GameState.currentScreen.getItems().elementAt(0);
-        String title = "帮助说明";
-        menuItem.title = title;
+        menuItem.title = "帮助说明";
         ((Tooltip) GameState.currentScreen.getItems().elementAt(3))
                 .setText("&\u5173\u4e8e\u6392\u961f\uff1a&\n\u56e0\u4e3a\u5b58\u5728\u5f88\u591a\u60f3\u8981\u8fdb\u5165\u6218\u573a\uff0c\u6240\u4ee5\u6211\u4eec\u5229\u7528\u6392\u961f\u673a\u5236\uff0c\u5c06\u73a9\u5bb6\u6309\u6b21\u5e8f\u968f\u673a\u5206\u5f00\uff0c\u4ee5\u4fbf\u73a9\u5bb6\u53ef\u4ee5\u5c3d\u5feb\u5730\u8fdb\u5165\u6218\u573a\u8fdb\u884c\u6218\u6597\u3002\u4e2a\u4eba\u6392\u961f\uff0c\u9002\u7528\u4e8e\u4e00\u4e2a\u4eba\u60f3\u8fdb\u5165\u6218\u573a\u7684\u65f6\u5019\uff1b\u961f\u4f0d\u6392\u961f\uff0c\u9002\u7528\u4e8e\u6574\u4e2a\u5c0f\u961f\u4e00\u8d77\u53c2\u6218\u7684\u60c5\u51b5\u3002\u9000\u961f\uff0c\u4f7f\u7528\u540e\u5c06\u8131\u79bb\u4f60\u5728\u8fd9\u4e2a\u6218\u573a\u7684\u6392\u961f\u961f\u5217\u3002\n&\u9010\u9e7f\u4e4b\u6218\uff1a&\n\u8fdb\u5165\u6218\u573a\u7684\u961f\u4f0d\u5206\u4e3a\u7ea2\u961f\u548c\u84dd\u961f\uff0c\u73a9\u5bb6\u53ef\u4ee5\u5728\u6218\u573a\u4e2d\u5f003\u9762\u65d7\u5b50\uff0c\u65d7\u5b50\u5728\u672a\u5f00\u65f6\uff0c\u662f\u7070\u8272\u65e0\u5f52\u5c5e\uff0c\u5f53\u67d0\u4e2a\u961f\u4f0d\u5f00\u4e86\u8fd9\u4e2a\u65d7\u5b50\u5c31\u89c6\u4e3a\u7247\u533a\u57df\u5f52\u6b64\u961f\u4f0d\u5360\u6709\uff0c\u53e6\u4e00\u53ea\u961f\u4f0d\u4e5f\u53ef\u4ee5\u628a\u65d7\u5b50\u62a2\u593a\u56de\u6765\uff0c\u65b9\u6cd5\u540c\u6837\u662f\u5f00\u65d7\u5b50\uff0c\u6b64\u533a\u57df\u5f52\u54ea\u4e2a\u961f\u4f0d\u5c31\u662f\u54ea\u4e2a\u961f\u4f0d\u7684\u989c\u8272\uff0c\u5f53\u73a9\u5bb6\u5360\u6709\u6b64\u533a\u57df\u65f6\uff0cX\u79d2\u589e\u957fY\u70b9\u8d44\u6e90\uff0c\u5f53\u8d44\u6e90\u6570\u8fbe\u5230\u4e0a\u9650\uff0c\u89c6\u4e3a\u6b64\u961f\u4f0d\u80dc\u5229\u3002\n&\u80dc\u5229\uff1a3\u4e2a\u795e\u98ce\u4ee4\u724c\uff0c120\u70b9\u8363\u8a89&\n&\u5e73\u5c40\uff1a2\u4e2a\u795e\u98ce\u4ee4\u724c\uff0c80\u70b9\u8363\u8a89&\n&\u5931\u8d25\uff1a1\u4e2a\u795e\u98ce\u4ee4\u724c\uff0c40\u70b9\u8363\u8a89&");
     }
