@@ -7,15 +7,15 @@ public final class SlotItem extends Widget
     public SlotItem(short x, short y, short width, short height, byte initialStyle, PanelScreen panel)
     {
         super(x, y, width, height, panel);
-        slotIndex = -1;
+        dividerY = -1;
         expanded = false;
         setStyle((short)initialStyle);
         scale(false);
     }
 
-    public final void scale(boolean bi)
+    public final void scale(boolean adaptToDevice)
     {
-        if(bi)
+        if(adaptToDevice)
         {
             if(isCustomScreen())
             {
@@ -114,12 +114,12 @@ public final class SlotItem extends Widget
             paintBackground(g);
             paintBorder(g);
             g.setColor(Palette.lineColor);
-            g.drawLine(x + 2, slotIndex - 1, x + width - 4, slotIndex - 1);
-            g.drawLine(x + 2, slotIndex + 1, x + width - 4, slotIndex + 1);
+            g.drawLine(x + 2, dividerY - 1, x + width - 4, dividerY - 1);
+            g.drawLine(x + 2, dividerY + 1, x + width - 4, dividerY + 1);
             g.setColor(Palette.accentColor);
-            g.drawLine(x + 2, slotIndex, x + width - 4, slotIndex);
-            g.drawImage(GameState.arrowImage, x, slotIndex - (GameState.arrowImage.getHeight() >> 1), 20);
-            AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), slotIndex - (GameState.arrowImage.getHeight() >> 1), 2);
+            g.drawLine(x + 2, dividerY, x + width - 4, dividerY);
+            g.drawImage(GameState.arrowImage, x, dividerY - (GameState.arrowImage.getHeight() >> 1), 20);
+            AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), dividerY - (GameState.arrowImage.getHeight() >> 1), 2);
             break;
             
         case 0:
@@ -132,6 +132,6 @@ public final class SlotItem extends Widget
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    short slotIndex;
+    short dividerY;
     private boolean expanded;
 }
