@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DirectionalSprite extends ActorView {
 	
-	public DirectionalSprite(Animation anim, Actor owner, short x, short y, byte viewState, byte animSlot, short param) {
-		super(anim, owner, viewState, animSlot, param);
+	public DirectionalSprite(Animation anim, Actor owner, short x, short y, byte viewState, byte animSlot, short frame) {
+		super(anim, owner, viewState, animSlot, frame);
 		this.kind = 8;
 		
 		if (viewState == 0) {
@@ -33,7 +33,7 @@ public final class DirectionalSprite extends ActorView {
 		}
 	}
 
-	public final void paint(Graphics g, int x, int y) {
+	public final void paint(Graphics g, int screenX, int screenY) {
 		if (this.frameParams[5] != 0) {
 			switch(this.state) {
 			case 0:
@@ -41,12 +41,12 @@ public final class DirectionalSprite extends ActorView {
 			case 2:
 			case 100:
 				if (target != null) {
-					x = this.x - WorldMap.viewX;
-					y = this.y - WorldMap.viewY;
-					Animation.drawSequence(g, animation, this.frameParams[0], x, y, flipped, flipY, target);
+					screenX = this.x - WorldMap.viewX;
+					screenY = this.y - WorldMap.viewY;
+					Animation.drawSequence(g, animation, this.frameParams[0], screenX, screenY, flipped, flipY, target);
 					return;
 				}
-				Animation.drawSequence(g, animation, this.frameParams[0], x, y, false, false, null);
+				Animation.drawSequence(g, animation, this.frameParams[0], screenX, screenY, false, false, null);
 				return;
 			case 123:
 				Animation.drawSequence(g, animation, this.frameParams[0], this.x, this.y, false, false, null);

@@ -19,7 +19,7 @@ public final class NpcObject extends MonsterBase {
 
 		NpcObject npc = new NpcObject(type);
 		npc.x = x; npc.y = y;
-		npc.labelOffset = ((Actor) this).labelOffset;
+		npc.labelOffset = labelOffset;
 		npc.frameIndex = 0;
 		npc.setActionState((byte) 0);
 		npc.setAnimation((byte) actionId);

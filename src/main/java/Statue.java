@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Statue extends ActorView {
    String label = "";
 
-   public Statue(short x, short y, byte kind, byte direction, short id) {
-      super(Animation.load("/special/statue.ani"), x, y, kind, direction, id);
+   public Statue(short x, short y, byte state, byte mode, short frame) {
+      super(Animation.load("/special/statue.ani"), x, y, state, mode, frame);
       this.kind = 12;
       this.labelOffset = 12;
       this.width = 45;
