@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 public final class FrameUtil
   extends Widget
 {
-  public FrameUtil(short st, Widget parent)
+  public FrameUtil(short frameStyle, Widget parent)
   {
-    super((short)parent.x, (short)parent.y, (short)parent.width, (short)parent.height, parent.scene);
-    style = st;
+    super(parent.x, parent.y, parent.width, parent.height, parent.scene);
+    style = frameStyle;
   }
   
   public final void paint(Graphics g)
@@ -44,51 +44,51 @@ public final class FrameUtil
       drawFrame(g, Palette.frameColors, fX, fY, fWidth, fHeight);
       drawFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
       
-      int lY = y + GameState.font.getHeight() + Palette.frameColors.length;
+      int lineY = y + GameState.font.getHeight() + Palette.frameColors.length;
       g.setColor(Palette.lineColor);
-      g.drawLine(x + 2, lY - 1, x + width - 4, lY - 1);
-      g.drawLine(x + 2, lY + 1, x + width - 4, lY + 1);
+      g.drawLine(x + 2, lineY - 1, x + width - 4, lineY - 1);
+      g.drawLine(x + 2, lineY + 1, x + width - 4, lineY + 1);
       g.setColor(Palette.highlightColor);
-      g.drawLine(x + 2, lY, x + width - 4, lY);
-      g.drawImage(GameState.arrowImage, x, lY - (GameState.arrowImage.getHeight() >> 1), 20);
+      g.drawLine(x + 2, lineY, x + width - 4, lineY);
+      g.drawImage(GameState.arrowImage, x, lineY - (GameState.arrowImage.getHeight() >> 1), 20);
       
-      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lY - (GameState.arrowImage.getHeight() >> 1), 2);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lineY - (GameState.arrowImage.getHeight() >> 1), 2);
       
       return;
     case 81: 
       drawFrame(g, Palette.frameColors, fX, fY, fWidth, fHeight);
       drawFrame(g, GameState.frameImage, fX, fY, fWidth, fHeight);
       
-      int lyy = y + GameState.font.getHeight() + Palette.frameColors.length;
+      int splitLineY = y + GameState.font.getHeight() + Palette.frameColors.length;
       g.setColor(Palette.lineColor);
-      g.drawLine(x + 2, lyy - 1, x + width - 4, lyy - 1);
-      g.drawLine(x + 2, lyy + 1, x + width - 4, lyy + 1);
+      g.drawLine(x + 2, splitLineY - 1, x + width - 4, splitLineY - 1);
+      g.drawLine(x + 2, splitLineY + 1, x + width - 4, splitLineY + 1);
       g.setColor(Palette.highlightColor);
-      g.drawLine(x + 2, lyy, x + width - 4, lyy);
-      g.drawImage(GameState.arrowImage, x, lyy - (GameState.arrowImage.getHeight() >> 1), 20);
+      g.drawLine(x + 2, splitLineY, x + width - 4, splitLineY);
+      g.drawImage(GameState.arrowImage, x, splitLineY - (GameState.arrowImage.getHeight() >> 1), 20);
       
-      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), lyy - (GameState.arrowImage.getHeight() >> 1), 2);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + width - GameState.arrowImage.getWidth(), splitLineY - (GameState.arrowImage.getHeight() >> 1), 2);
       
 
-      int xx = (GameState.screenWidth - 240 >> 1) + 100;
+      int dividerX = (GameState.screenWidth - 240 >> 1) + 100;
       g.setColor(Palette.lineColor);
-      g.drawLine(x + xx, y + 2, x + xx, lyy - 1);
-      g.drawLine(x + xx + 2, y + 2, x + xx + 2, lyy - 1);
+      g.drawLine(x + dividerX, y + 2, x + dividerX, splitLineY - 1);
+      g.drawLine(x + dividerX + 2, y + 2, x + dividerX + 2, splitLineY - 1);
       g.setColor(Palette.highlightColor);
-      g.drawLine(x + xx + 1, y + 1, x + xx + 1, lyy);
+      g.drawLine(x + dividerX + 1, y + 1, x + dividerX + 1, splitLineY);
       
-      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, y, 5);
-      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + xx - (GameState.arrowImage.getHeight() >> 1) + 1, lyy - GameState.arrowImage.getWidth() + 2, 6);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + dividerX - (GameState.arrowImage.getHeight() >> 1) + 1, y, 5);
+      AppUtils.drawTransformedImage(g, GameState.arrowImage, x + dividerX - (GameState.arrowImage.getHeight() >> 1) + 1, splitLineY - GameState.arrowImage.getWidth() + 2, 6);
       
       return;
     }
   }
   
-  public static void drawFrame(Graphics gc, int[] Palette, int x, int y, int w, int h)
+  public static void drawFrame(Graphics gc, int[] colors, int x, int y, int w, int h)
   {
-    for (int i = 0; i < Palette.length; i++)
+    for (int i = 0; i < colors.length; i++)
     {
-      gc.setColor(Palette[i]);
+      gc.setColor(colors[i]);
       gc.drawRect(x, y, w, h);
       x++;
       y++;

@@ -45,7 +45,6 @@ public final class MusicPlayer implements PlayerListener {
         state = 0;
         pendingState = -1;
         pendingFlag = 0;
-        int index = 0;
     }
 
 

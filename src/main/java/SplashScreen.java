@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen implements Scene, Runnable {
    private static long startTime;
@@ -83,7 +82,7 @@ public final class SplashScreen implements Scene, Runnable {
          int logoIndex = 0;
          String jarSource;
          // The JarSrc application property selects the first logo shown.
-         if((jarSource = ((MIDlet)GameState.midlet).getAppProperty("JarSrc")) == null || "".equals(jarSource.trim())) {
+         if((jarSource = GameState.midlet.getAppProperty("JarSrc")) == null || "".equals(jarSource.trim())) {
             jarSource = "4ko1";
          }
 
