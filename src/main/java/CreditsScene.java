@@ -9,13 +9,13 @@ public final class CreditsScene {
 		return instance;
 	}
 
-	public static void handlePress(Widget widget, byte flag) {
+	public static void handlePress(Widget widget, byte index) {
 
 		if ((GameState.currentScreen != null)
 				&& (GameState.hasFlag(0x30000))) {
-			String num = widget.popup.entries.elementAt(flag) + "";
+			String entry = widget.popup.entries.elementAt(index) + "";
 
-			int code = (int) Long.parseLong(num);
+			int code = (int) Long.parseLong(entry);
 
 			Packet pkt = new Packet(code);
 			switch (code) {

@@ -37,22 +37,22 @@ public final class FontRenderer {
         return hasGlyph(c) ? size : SMALL.charWidth(c);
     }
 
-    public static int measureText(String s, int size) {
-        int w = 0;
-        for (int i = 0; i < s.length(); i++) {
-            w += charWidth(s.charAt(i), size);
+    public static int measureText(String text, int size) {
+        int width = 0;
+        for (int i = 0; i < text.length(); i++) {
+            width += charWidth(text.charAt(i), size);
         }
-        return w;
+        return width;
     }
 
-    public static void drawText(Graphics g, int size, String s, int x, int y, int anchor) {
-        if (s == null) {
+    public static void drawText(Graphics g, int size, String text, int x, int y, int anchor) {
+        if (text == null) {
             return;
         }
         if ((anchor & Graphics.HCENTER) != 0) {
-            x -= measureText(s, size) >> 1;
+            x -= measureText(text, size) >> 1;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            x -= measureText(s, size);
+            x -= measureText(text, size);
         }
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= size >> 1;
@@ -60,8 +60,8 @@ public final class FontRenderer {
             y -= size;
         }
         g.setFont(SMALL);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             drawChar(g, c, size, x, y);
             if (bold) {
                 drawChar(g, c, size, x + 1, y);
@@ -72,19 +72,19 @@ public final class FontRenderer {
 
     private static void drawChar(Graphics g, char c, int size, int x, int y) {
         if (!hasGlyph(c)) {
-            int cx = g.getClipX();
-            int cy = g.getClipY();
-            int cw = g.getClipWidth();
-            int ch = g.getClipHeight();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             int half = size >> 1;
             g.clipRect(x, y, SMALL.charWidth(c), half);
             g.setColor(topColor);
             g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
-            g.setClip(cx, cy, cw, ch);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             g.clipRect(x, y + half, SMALL.charWidth(c), SMALL.getHeight() - half);
             g.setColor(bottomColor);
             g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
-            g.setClip(cx, cy, cw, ch);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
         }
         // one-bit glyph of cell x cell in 8x8 blocks (left to right, then down; 8 bytes a block,
@@ -112,26 +112,26 @@ public final class FontRenderer {
         }
     }
 
-    public static String[] wrapText(String s, int size, int width) {
+    public static String[] wrapText(String text, int size, int width) {
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
-        int w = 0;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+        int lineWidth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '\n') {
                 lines.addElement(line.toString());
                 line.setLength(0);
-                w = 0;
+                lineWidth = 0;
                 continue;
             }
-            int cw = charWidth(c, size);
-            if (w + cw > width && line.length() > 0) {
+            int advance = charWidth(c, size);
+            if (lineWidth + advance > width && line.length() > 0) {
                 lines.addElement(line.toString());
                 line.setLength(0);
-                w = 0;
+                lineWidth = 0;
             }
             line.append(c);
-            w += cw;
+            lineWidth += advance;
         }
         lines.addElement(line.toString());
         String[] result = new String[lines.size()];

@@ -553,14 +553,14 @@ public final class GameDialog extends Widget {
                 if (GameState.hasFlag(196608)) {
                     GameDialog.clearDialog();
                     packet = new Packet(this.primaryAction);
-                    packet.write(OptionsScene.pageId);
+                    packet.write(OptionsScene.requestPlayerId);
                     NetworkClient.getInstance().enqueueMessage(packet);
                     return;
                 }
                 if (GameState.hasFlag(262144)) {
                     GameDialog.clearDialog();
                     packet = new Packet(this.secondaryAction);
-                    packet.write(OptionsScene.pageId);
+                    packet.write(OptionsScene.requestPlayerId);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }
                 return;

@@ -36,29 +36,29 @@ public final class GlyphFont {
 	 * @return 位图信息,0为空白，1为有点
 	 */
 	public static final byte[] getGlyph(int c) {
-		int position = -1, s = 0, e = codePoints.length - 1, t = 0;
+		int position = -1, low = 0, high = codePoints.length - 1, mid = 0;
 		if (c == codePoints[0]) {
 			position = 0;
-		} else if (c == codePoints[e]) {
-			position = e;
+		} else if (c == codePoints[high]) {
+			position = high;
 		} else {
-			boolean p = false;
+			boolean found = false;
 			// 二分查找，区间较小时改为顺序查找
-			while (e - s > 10) {
-				t = (e + s) >> 1;
-				if (c == codePoints[t]) {
-					position = t;
-					p = true;
+			while (high - low > 10) {
+				mid = (high + low) >> 1;
+				if (c == codePoints[mid]) {
+					position = mid;
+					found = true;
 					break;
 				}
-				if (c < codePoints[t]) {
-					e = t;
-				} else if (c > codePoints[t]) {
-					s = t;
+				if (c < codePoints[mid]) {
+					high = mid;
+				} else if (c > codePoints[mid]) {
+					low = mid;
 				}
 			}
-			if (!p) {
-				for (int i = s; i < e; i++) {
+			if (!found) {
+				for (int i = low; i < high; i++) {
 					if (c == codePoints[i]) {
 						position = i;
 						break;
@@ -87,53 +87,53 @@ public final class GlyphFont {
 	public static final void load(byte[] fontData) {
 		DataInputStream input;
 		try {
-			ByteArrayInputStream btin = new ByteArrayInputStream(fontData);
+			ByteArrayInputStream bytesIn = new ByteArrayInputStream(fontData);
 
-			input = new DataInputStream(btin);
+			input = new DataInputStream(bytesIn);
 
 			int size = readUnsignedShort(input);
 			GlyphFont.cellSize = size;
 			GlyphFont.cellSize = 16; // 无法控制字体大小,此固定值为16
 			size = readUnsignedShort(input); // 获取文字个数
-			int[] charIndexs = new int[size]; // 记录字符编码
+			int[] newCodes = new int[size]; // 记录字符编码
 
 			// 每个字形占8字节，需要字行数
 			int lineCount = cellSize / 8 + (cellSize % 8 == 0 ? 0 : 1);
-			byte[][] result = new byte[size][];
+			byte[][] newGlyphs = new byte[size][];
 			for (int i = 0; i < size; i++) {
-				charIndexs[i] = GlyphFont.readInt(input);
-				result[i] = new byte[(lineCount * lineCount) << 3];
+				newCodes[i] = GlyphFont.readInt(input);
+				newGlyphs[i] = new byte[(lineCount * lineCount) << 3];
 				for (int u = 0; u < ((lineCount * lineCount) << 3); u++) {
-					result[i][u] = (byte) readUnsignedByte(input);
+					newGlyphs[i][u] = (byte) readUnsignedByte(input);
 				}
 			}
 
 			if (GlyphFont.codePoints == null) {
-				GlyphFont.codePoints = charIndexs;
-				GlyphFont.glyphs = result;
+				GlyphFont.codePoints = newCodes;
+				GlyphFont.glyphs = newGlyphs;
 			} else {
-				int[] tmpc = GlyphFont.codePoints;
+				int[] oldCodes = GlyphFont.codePoints;
 
-				GlyphFont.codePoints = new int[tmpc.length + size];
-				byte[][] tmp = GlyphFont.glyphs;
+				GlyphFont.codePoints = new int[oldCodes.length + size];
+				byte[][] oldGlyphs = GlyphFont.glyphs;
 				GlyphFont.glyphs = new byte[GlyphFont.codePoints.length][];
 
-				int n = 0, m = 0;
+				int newIndex = 0, oldIndex = 0;
 				// 有序插入所添加的字符
-				for (int p = 0; p < GlyphFont.codePoints.length; p++) {
-					if (n < size && (m >= tmpc.length || charIndexs[n] < tmpc[m])) {
-						GlyphFont.codePoints[p] = charIndexs[n];
-						GlyphFont.glyphs[p] = result[n];
-						n++;
+				for (int i = 0; i < GlyphFont.codePoints.length; i++) {
+					if (newIndex < size && (oldIndex >= oldCodes.length || newCodes[newIndex] < oldCodes[oldIndex])) {
+						GlyphFont.codePoints[i] = newCodes[newIndex];
+						GlyphFont.glyphs[i] = newGlyphs[newIndex];
+						newIndex++;
 					} else {
-						GlyphFont.codePoints[p] = tmpc[m];
-						GlyphFont.glyphs[p] = tmp[m++];
+						GlyphFont.codePoints[i] = oldCodes[oldIndex];
+						GlyphFont.glyphs[i] = oldGlyphs[oldIndex++];
 					}
 				}
 			}
 			input.close();
-			btin.close();
-		} catch (Exception igored) {
+			bytesIn.close();
+		} catch (Exception ignored) {
 		}
 
 	}
@@ -149,9 +149,9 @@ public final class GlyphFont {
 	public static int readUnsignedByte(DataInputStream input) {
 		try {
 			return input.readByte() & 0xFF;
-		} catch (IOException igored) {
+		} catch (IOException e) {
 
-			igored.printStackTrace();
+			e.printStackTrace();
 		}
 		return 0;
 	}

@@ -9,7 +9,7 @@ public class MainMidlet
   public Display display = null;
   private GameState mainScreen = null;
   
-  protected void destroyApp(boolean condition)
+  protected void destroyApp(boolean unconditional)
   {
     notifyDestroyed();
   }

@@ -7,7 +7,7 @@ public final class OptionsScene {
 
     private static OptionsScene instance = null;
     // id of the player a module-38 request is about; sent back by dialog style 55
-    public static int pageId = 0;
+    public static int requestPlayerId = 0;
 
     public static OptionsScene getInstance() {
         if (instance == null) {
@@ -18,7 +18,7 @@ public final class OptionsScene {
 
     public final void handleMessage(int type, DataBuffer buffer) {
         // 0x8026xxxx: [int player id], then the request dialog arrives as a server dialog
-        pageId = buffer.readInt();
+        requestPlayerId = buffer.readInt();
         GameState.setBusy(false);
     }
 
