@@ -125,7 +125,7 @@ public final class InputField extends Widget {
     }
 
     // a tap on the focused field opens the editor
-    public final boolean isAnimating() {
+    public final boolean handleTouch() {
         AppUtils.showFieldEditor(this);
         return true;
     }

@@ -219,9 +219,9 @@ public final class InventoryGrid extends Widget {
     }
 
     @Override
-    public final boolean isAnimating() {
+    public final boolean handleTouch() {
         if (GameState.touchEnabled) {
-            if (this.pager != null && this.pager.isAnimating()) {
+            if (this.pager != null && this.pager.handleTouch()) {
                 return true;
             }
             if (GameState.hasFlag(268435456)) {

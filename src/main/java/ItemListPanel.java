@@ -969,10 +969,10 @@ public final class ItemListPanel extends Widget {
         this.scale(false);
     }
 
-    public final boolean isAnimating() {
+    public final boolean handleTouch() {
         boolean offSelectedRow = true;
         if (GameState.isHeld(268435456)) {
-            if (this.scrollBar != null && this.scrollBar.isAnimating()) {
+            if (this.scrollBar != null && this.scrollBar.handleTouch()) {
                 return true;
             }
             if (GameState.hasFlag(268435456)) {

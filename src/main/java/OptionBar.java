@@ -239,7 +239,7 @@ public final class OptionBar extends Widget {
         this.scale(false);
     }
 
-    public final boolean isAnimating() {
+    public final boolean handleTouch() {
         if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
             int leftX = this.x + Palette.frameColors.length;
             short top = this.y;
@@ -282,7 +282,7 @@ public final class OptionBar extends Widget {
     }
 
     public final void update() {
-        isAnimating();
+        handleTouch();
 
         byte pickIndex = AppUtils.pickOption((byte) this.items.size());
         if (pickIndex >= 0 && pickIndex != this.selectedIndex) {

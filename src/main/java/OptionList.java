@@ -597,7 +597,7 @@ public final class OptionList extends Widget {
 	/**
 	 * 计算虚拟键动作
 	 */
-	public final boolean isAnimating() {
+	public final boolean handleTouch() {
 
 		if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
 			switch (this.style) {

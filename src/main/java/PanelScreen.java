@@ -222,7 +222,7 @@ public final class PanelScreen extends Widget {
                     }
                     if (GameState.isPointerIn(item.x, item.y, hitWidth, item.height)) {
                         if (this.focusWidget == item) {
-                            boolean animating = item.isAnimating();
+                            boolean animating = item.handleTouch();
                             if (!animating) {
                                 if (!item.paused && GameState.hasFlag(268435456)) {
                                     GameState.pressKey(131072);
@@ -245,7 +245,7 @@ public final class PanelScreen extends Widget {
                                 item.select(true, this);
                                 gridOrOptions = this.focusWidget instanceof InventoryGrid || this.focusWidget instanceof OptionList;
                                 if (gridOrOptions) {
-                                    this.focusWidget.isAnimating();
+                                    this.focusWidget.handleTouch();
                                 }
                             }
                         }

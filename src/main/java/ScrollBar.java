@@ -128,7 +128,7 @@ public final class ScrollBar extends Widget {
 
    }
 
-   public final boolean isAnimating() {
+   public final boolean handleTouch() {
       int halfThumb = this.thumbLength() >> 1;
       // A touch above the thumb's middle pages up, below it pages down.
       if(GameState.isPointerIn(super.x, super.y, GameState.scrollTiles.tileWidth, this.thumbY - super.y + halfThumb)) {

@@ -392,7 +392,7 @@ public abstract class Widget {
         }
     }
 
-    public boolean isAnimating() {
+    public boolean handleTouch() {
         return false;
     }
 
