@@ -71,14 +71,14 @@ public final class MenuBuilder extends Widget {
 
     // size from the labels; place next to the owner (soft-key menus are placed by their screen)
     private void layout() {
-        int w = 60;
+        int menuWidth = 60;
         for (int i = 0; i < this.labels.size(); i++) {
-            int lw = AppUtils.gameTextWidth((String) this.labels.elementAt(i)) + 20;
-            if (lw > w) {
-                w = lw;
+            int labelWidth = AppUtils.gameTextWidth((String) this.labels.elementAt(i)) + 20;
+            if (labelWidth > menuWidth) {
+                menuWidth = labelWidth;
             }
         }
-        setWidth((short) w);
+        setWidth((short) menuWidth);
         setHeight((short) (ROW_HEIGHT * this.labels.size()));
         Widget owner = this.parentWidget;
         int px;
@@ -131,13 +131,13 @@ public final class MenuBuilder extends Widget {
     }
 
     public final void paint(Graphics g) {
-        int n = this.labels.size();
-        if (n == 0) {
+        int rows = this.labels.size();
+        if (rows == 0) {
             return;
         }
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         AppUtils.fillRectColor(g, this.x, this.y, this.width, this.height, Palette.backColor);
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < rows; i++) {
             int rowY = this.y + ROW_HEIGHT * i;
             int color = Palette.menuTextColor;
             if (i == this.index) {
@@ -151,8 +151,8 @@ public final class MenuBuilder extends Widget {
     }
 
     protected final void update() {
-        int n = this.entries.size();
-        if (n == 0) {
+        int count = this.entries.size();
+        if (count == 0) {
             return;
         }
         if (GameState.touchEnabled && GameState.hasFlag(268435456)) {
@@ -160,7 +160,7 @@ public final class MenuBuilder extends Widget {
                 byte row = (byte) ((GameState.pointerY - this.y) / ROW_HEIGHT);
                 if (row == this.index) {
                     GameState.pressKey(131072);
-                } else if (row < n) {
+                } else if (row < count) {
                     this.index = row;
                 }
             } else if (this.kind == 0) {
@@ -168,11 +168,11 @@ public final class MenuBuilder extends Widget {
             }
         }
         if (GameState.hasFlag(4096)) {
-            this.index = (byte) ((this.index + n - 1) % n);
+            this.index = (byte) ((this.index + count - 1) % count);
             return;
         }
         if (GameState.hasFlag(8192)) {
-            this.index = (byte) ((this.index + 1) % n);
+            this.index = (byte) ((this.index + 1) % count);
             return;
         }
         switch (this.kind) {
