@@ -83,18 +83,18 @@ public final class RechargeController {
         case 0x280003:
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
-                InputField field3fx = (InputField) GameState.currentScreen
+                InputField firstField = (InputField) GameState.currentScreen
                         .getItems().elementAt(4);
-                InputField field2fx = (InputField) GameState.currentScreen
+                InputField secondField = (InputField) GameState.currentScreen
                         .getItems().elementAt(6);
-                String xian = field3fx.getText().toString().trim();
-                String yi = field2fx.getText().toString().trim();
-                if (null == xian || xian.equals("") || null == yi || yi.equals("")) {
+                String firstText = firstField.getText().toString().trim();
+                String secondText = secondField.getText().toString().trim();
+                if (null == firstText || firstText.equals("") || null == secondText || secondText.equals("")) {
                     AppUtils.showPairEditor(4, 6);
                     return;
                 } else {
-                    firstInput = xian;
-                    secondInput = yi;
+                    firstInput = firstText;
+                    secondInput = secondText;
                     userKey=Config.getInstance().key;
                     userKeyCopy=Config.getInstance().key;
                     sendOrder();
@@ -119,20 +119,20 @@ public final class RechargeController {
         case 0x280005:
             if (GameState.hasFlag(0x30000)) {
                 payType = 1;
-                InputField field3fx = (InputField) GameState.currentScreen
+                InputField firstField = (InputField) GameState.currentScreen
                         .getItems().elementAt(4);
-                InputField field2fx = (InputField) GameState.currentScreen
+                InputField secondField = (InputField) GameState.currentScreen
                         .getItems().elementAt(6);
                 OptionList optionList = (OptionList) GameState.currentScreen
                         .getItems().elementAt(8);
-                String xian = field3fx.getText().toString().trim();
-                String yi = field2fx.getText().toString().trim();
-                if (null == xian || xian.equals("") || null == yi || yi.equals("")) {
+                String firstText = firstField.getText().toString().trim();
+                String secondText = secondField.getText().toString().trim();
+                if (null == firstText || firstText.equals("") || null == secondText || secondText.equals("")) {
                     AppUtils.showPairEditor(4, 6);
                     return;
                 } else {
-                    firstInput = xian;
-                    secondInput = yi;
+                    firstInput = firstText;
+                    secondInput = secondText;
                     String[] rechargeNumber;
                     rechargeNumber = new String[optionList.items.size()];
                     for (int i = 0; i < rechargeNumber.length; i++) {
