@@ -833,7 +833,7 @@ public final class ItemListPanel extends Widget {
                 }
                 case 720904: {
                     ScreenManager.getInstance();
-                    TeamPanel.buildChatMenu(this);
+                    TeamPanel.buildMemberMenu(this);
                     break;
                 }
                 case 2162848: {
@@ -871,7 +871,7 @@ public final class ItemListPanel extends Widget {
         switch (this.scene.getMenuId()) {
             case 720904: {
                 ScreenManager.getInstance();
-                TeamPanel.buildChatMenu(this);
+                TeamPanel.buildMemberMenu(this);
             }
             case 720924: {
                 if (TeamPanel.members == null) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class TeamPanel {
-	private int fontColor = 0x7;
+	private int digitSpacing = 0x7;
 	/**
 	 * 组队信息显示框左上角X坐标
 	 */
@@ -14,19 +14,19 @@ public final class TeamPanel {
 	 * 队员UI之间的距离
 	 */
 	private int lineGap = 2;
-	private int faceOffsetX = -2;
-	private int nameX = 4;
-	private int nameY = 32;	
+	private int levelOffsetX = -2;
+	private int compactX = 4;
+	private int compactY = 32;	
 	/**
 	 * 小背景尺寸
 	 */
-	private int subHeight1 = 25;
+	private int mainWidth = 25;
 	/**
 	 * 队员UI框的高度
 	 */
 	private int mainHeight = 29;
-	private int subWidth2 = 25;
-	private int subHeight2 = 13;
+	private int barsWidth = 25;
+	private int barsHeight = 13;
 	/**
 	 * 头像的宽
 	 */
@@ -42,72 +42,72 @@ public final class TeamPanel {
 	private int hpRectHeight = 3-1;
 	
 	// 添加数字
-	private int subWidth3 = 48;
-	private int subHeight3 = 11;
-	private int pushY = 1;
+	private int compactWidth = 48;
+	private int compactHeight = 11;
+	private int compactGap = 1;
 	/**
 	 * 血量条宽度默认值
 	 */
-	private int hpRectWidth3 = 19+0;
+	private int compactBarWidth = 19+0;
 	/**
 	 * 血量条高度默认值
 	 */
-	private int hpRectHeight3 = 2-1;
+	private int compactBarHeight = 2-1;
 	/**
 	 * 小方块宽度
 	 */
-	private int iconWidth3 = 11;
+	private int numberWidth = 11;
 	/**
 	 * 小方块高度
 	 */
-	private int iconHeight3 = 9;
+	private int numberHeight = 9;
 	
 	// 目标信息
 	
-	private int bgX = 87+0+0;
+	private int targetX = 87+0+0;
 	
 	private int bgX2 = 0+0;
 	
-	private int hpRectWidth4 = 30+0;
+	private int cardBarWidth = 30+0;
 	
-	private int hpRectWidth5 = 20+0;
+	private int targetBarWidth = 20+0;
 	
-	private int hpRectHeight2 = 3;
+	private int cardBarHeight = 3;
 	
-	private int hpRectHeight7 = 2;
+	private int targetBarHeight = 2;
 	
-	private int nameX2 = 0+0;
+	private int levelX = 0+0;
 	
-	private int nameY2 = 0+0;
+	private int levelY = 0+0;
 	// 玩家信息
 	
-	private int bgWidth=64+0;
+	private int targetWidth=64+0;
 	
-	private int bgHeight = 30+0;
+	private int targetHeight = 30+0;
 	
-	private int bgWidth2 = 23+0;
+	private int targetFaceWidth = 23+0;
 	
-	private int bgHeight2=27;//27
+	private int targetFaceHeight=27;//27
 	
-	private int bgX4 = 38+0;
+	private int targetLevelWidth = 38+0;
 	
-	private int bgY4 = 13+0;
+	private int targetLevelHeight = 13+0;
 	
-	private int imgWidth3 = 14+0;
+	private int targetIconWidth = 14+0;
 	
-	private int imgHeight4 = 14+0;
+	private int targetIconHeight = 14+0;
 	
-	private int imgWidth5 = 24+0;
+	private int targetBarFrameWidth = 24+0;
 	
-	private int imgHeight5 = 6+0;
+	private int targetBarFrameHeight = 6+0;
 	
 	// 怪物信息
 	
-	private int iconWidth4 = 34;
+	private int cardBarFrameWidth = 34;
 	
-	private int iconHeight4 = 7;
+	private int cardBarFrameHeight = 7;
 	
-	private int readyHeight = 0;
+	private int nameHeight = 0;
 	
 	private int nameWidth = 0;
 	
@@ -146,34 +146,34 @@ public final class TeamPanel {
 	 * 构造菜单
 	 * @param panel
 	 */
-    public static void buildChatMenu(ItemListPanel panel) {
+    public static void buildMemberMenu(ItemListPanel panel) {
 		//选择队员后调用此函数为弹出的菜单添加选答后触发的事件
-        MenuBuilder b = new MenuBuilder((byte) 0, panel);
+        MenuBuilder menu = new MenuBuilder((byte) 0, panel);
         if(members != null) {
 	        if(PlayerCharacter.getInstance().getId() == leaderId) {
 	            //该玩家是队长,队长的特权....
 	        	//私聊
-	            b.addEntry("\u79c1\u804a", 655366, (byte) 2);
+	            menu.addEntry("\u79c1\u804a", 655366, (byte) 2);
 	            //分配方式
-	            b.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
+	            menu.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
 	            //转为团队
-	            b.addEntry("\u8f6c\u4e3a\u56e2\u961f", 720908, (byte) 3);
+	            menu.addEntry("\u8f6c\u4e3a\u56e2\u961f", 720908, (byte) 3);
 	            //提升队长
-	            b.addEntry("\u63d0\u5347\u961f\u957f", 720902, (byte) 3);
+	            menu.addEntry("\u63d0\u5347\u961f\u957f", 720902, (byte) 3);
 	            //退出队伍
-	            b.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
+	            menu.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
 	            //求组列表
-	            b.addEntry("\u6c42\u7ec4\u5217\u8868", 720924, (byte) 2);
+	            menu.addEntry("\u6c42\u7ec4\u5217\u8868", 720924, (byte) 2);
 	            //剔除队友
-	            b.addEntry("\u5254\u9664\u961f\u53cb", 720901, (byte) 3);
+	            menu.addEntry("\u5254\u9664\u961f\u53cb", 720901, (byte) 3);
 	            //添加备注
-	            b.addEntry("\u6dfb\u52a0\u5907\u6ce8", 720938, (byte) 3);
+	            menu.addEntry("\u6dfb\u52a0\u5907\u6ce8", 720938, (byte) 3);
 	        } else {
 	            //并不是队长
 	        	//私聊
-	        	b.addEntry("\u79c1\u804a", 655366, (byte) 2);
-	        	b.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
-	        	b.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
+	        	menu.addEntry("\u79c1\u804a", 655366, (byte) 2);
+	        	menu.addEntry("\u5206\u914d\u65b9\u5f0f", 720910, (byte) 2);
+	        	menu.addEntry("\u9000\u51fa\u961f\u4f0d", 720899, (byte) 8);
 	        }
         }
         
@@ -184,7 +184,7 @@ public final class TeamPanel {
         if (GameState.currentScreen != null && GameState.hasFlag(196608)) {
             //选中了选项,获取到该选项对应的id
         	MenuBuilder menu = component.popup;
-            long commandIndex = Long.parseLong(""	+ menu.entries.elementAt(selected));
+            long commandId = Long.parseLong(""	+ menu.entries.elementAt(selected));
             ItemListPanel panel = null;
             Tile item = null;
             selectedMemberId = -1;
@@ -199,7 +199,7 @@ public final class TeamPanel {
                 }
             }
             Packet packet = null;
-            switch ((int) commandIndex) {
+            switch ((int) commandId) {
             case 655366:
                 // 私聊
                 if (!panel.items.isEmpty() && panel.isSelectedEnabled()) {
@@ -276,11 +276,11 @@ public final class TeamPanel {
             case 720923:
                 // 申请入队
             	if(selectedMemberId>0){
-	                MenuItem command2 = (MenuItem) GameState.currentScreen.getItems().elementAt(
+	                MenuItem pageBar = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                        2);
 	                packet = new Packet(720923);
 	                packet.writeInt(selectedMemberId);
-	                packet.writeInt(command2.count);
+	                packet.writeInt(pageBar.count);
 	                NetworkClient.getInstance().enqueueMessage(packet);
                 } else {
                 	MessagePanel.showMessage("\u65e0\u961f\u4f0d\u53ef\u4ee5\u7533\u8bf7\u52a0\u5165\uff01",null);
@@ -301,18 +301,18 @@ public final class TeamPanel {
                 return;
             case 720927:
                 // 刷新列表
-                MenuItem item2 = (MenuItem) GameState.currentScreen.getItems().elementAt(
+                MenuItem seekListBar = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                    2);
 	            packet = new Packet(720927);
-	            packet.writeInt(item2.count);
+	            packet.writeInt(seekListBar.count);
 	            NetworkClient.getInstance().enqueueMessage(packet);	                
                 return;
                 
             case 720928:
                 // 刷新列表
-                MenuItem item3 = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
+                MenuItem seekInfoBar = (MenuItem) GameState.currentScreen.getItems().elementAt(2);
                 packet = new Packet(720928);
-                packet.writeInt(item3.count);
+                packet.writeInt(seekInfoBar.count);
                 NetworkClient.getInstance().enqueueMessage(packet);
                 
                 return;
@@ -331,11 +331,11 @@ public final class TeamPanel {
             case 720936:
                 // 同意入队
             	if (selectedMemberId>0) {
-                    MenuItem resultitem = (MenuItem) GameState.currentScreen
+                    MenuItem pageBar = (MenuItem) GameState.currentScreen
                             .getItems().elementAt(2);
                     packet = new Packet(720936);
                     packet.writeInt(selectedMemberId);
-                    packet.writeInt(resultitem.count);
+                    packet.writeInt(pageBar.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
 	            	MessagePanel.showMessage("\u4e0d\u80fd\u540c\u610f\u5165\u961f\uff01",null);
@@ -345,11 +345,11 @@ public final class TeamPanel {
             case 720937:
                 // 拒绝入队
             	if (selectedMemberId>0) {
-                    MenuItem result = (MenuItem) GameState.currentScreen.getItems()
+                    MenuItem pageBar = (MenuItem) GameState.currentScreen.getItems()
                             .elementAt(2);
                     packet = new Packet(720937);
                     packet.writeInt(selectedMemberId);
-                    packet.writeInt(result.count);
+                    packet.writeInt(pageBar.count);
                     NetworkClient.getInstance().enqueueMessage(packet);
                 }else {
 	            	MessagePanel.showMessage("\u4e0d\u80fd\u62d2\u7edd\u5165\u961f\uff01",null);
@@ -369,14 +369,14 @@ public final class TeamPanel {
 	
     public final void handleAction() {
         if (GameState.currentScreen != null) {
-            InputField i = null;
+            InputField noteField = null;
             Tile item = null;
             switch (GameState.currentScreen.getMenuId()) {
             case 720904:
                 return;
             case 720910:
                 // 队伍分配方式
-                MenuItem result = (MenuItem) GameState.currentScreen.getItems().elementAt(
+                MenuItem bar = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
                 Tooltip tip = (Tooltip) GameState.currentScreen.getItems().elementAt(6);
                 if (GameState.currentScreen.focusWidget instanceof TextItem) {
@@ -384,7 +384,7 @@ public final class TeamPanel {
                     tip.setText(textItem.getTooltip());
                     
                     if(leaderId != PlayerCharacter.getInstance().getId()) {
-                    	result.setField("", 0);
+                    	bar.setField("", 0);
                     	return;
                     }
                     
@@ -407,36 +407,36 @@ public final class TeamPanel {
                 this.pendingRefresh=false;
 	            AppUtils.processChoice(720925);
 				
-	            ItemListPanel jobs = (ItemListPanel) GameState.currentScreen.getItems()
+	            ItemListPanel seekers = (ItemListPanel) GameState.currentScreen.getItems()
 	                        .elementAt(4);
 	                
-	            result = (MenuItem) GameState.currentScreen.getItems().elementAt(
+	            bar = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                            2);
-	            if(jobs.items.isEmpty()){
-	            	result.setField("\u5237\u65b0",0);
+	            if(seekers.items.isEmpty()){
+	            	bar.setField("\u5237\u65b0",0);
 	            	if (GameState.hasFlag(196608)) {
-	                    result = (MenuItem) GameState.currentScreen.getItems()
+	                    bar = (MenuItem) GameState.currentScreen.getItems()
 	                            .elementAt(2);
 	                    Packet packet = new Packet(720927);
-	                    packet.writeInt(result.count);
+	                    packet.writeInt(bar.count);
 	                    NetworkClient.getInstance().enqueueMessage(packet);
 	                }
 	            }else{
-	            	result.setField("\u64cd\u4f5c",0);
+	            	bar.setField("\u64cd\u4f5c",0);
 	            }
 
                 return;
             case 720929:
                 //查看队伍密码
-            	result = (MenuItem) GameState.currentScreen.getItems().elementAt(
+            	bar = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
             	ItemListPanel list = (ItemListPanel) GameState.currentScreen.getItems()
                 .elementAt(5);
             	selectedIndex = list.selectedIndex;
             	if(list.items.isEmpty()){
-            		result.setField("",0);
+            		bar.setField("",0);
             	}else{
-            		result.setField("\u5bc6\u8bed",0);
+            		bar.setField("\u5bc6\u8bed",0);
                    	item = (Tile) list.items.elementAt(selectedIndex);
                 	selectedMemberId = item.index;
         			if(GameState.hasFlag(196608)){
@@ -448,40 +448,40 @@ public final class TeamPanel {
             case 720931:
                 // 投标
             	
-                MenuItem copyItem = (MenuItem) (GameState.currentScreen.getItems()
+                MenuItem titleBar = (MenuItem) (GameState.currentScreen.getItems()
                         .elementAt(0));
-                if (System.currentTimeMillis() - copyItem.timestamp >= 60*1000) {
+                if (System.currentTimeMillis() - titleBar.timestamp >= 60*1000) {
                     NetworkClient.getInstance().enqueueId(720912);
                     GameState.closeScreen();
                     return;
                 }
-                result = (MenuItem) GameState.currentScreen.getItems().elementAt(
+                bar = (MenuItem) GameState.currentScreen.getItems().elementAt(
                         2);
-                TextItem coins2 = (TextItem) GameState.currentScreen
+                TextItem itemName = (TextItem) GameState.currentScreen
                         .getItems().elementAt(10);
-                ProgressBarItem slider = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(9);
-                coins2.setTextColor(Palette.slotColors[slider.colorIndex][1]);
+                ProgressBarItem itemSlot = (ProgressBarItem) GameState.currentScreen.getItems().elementAt(9);
+                itemName.setTextColor(Palette.slotColors[itemSlot.colorIndex][1]);
                 
                 if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-                    result.setField("\u67e5\u770b",  0);
+                    bar.setField("\u67e5\u770b",  0);
                     if (GameState.hasFlag(196608)) {
                         Packet packet = new Packet(458779);
-                        packet.writeInt(slider.contentId);
+                        packet.writeInt(itemSlot.contentId);
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.setBusy(true);
                         MenuBuilder.closeMenu();
                         return;
                     }
                 } else {
-                    result.setField("\u51fa\u4ef7", 0);
+                    bar.setField("\u51fa\u4ef7", 0);
                     if (GameState.hasFlag(196608)) {
                     	// 检查金钱
-                    	int[] a2 = AppUtils.readCoinValues(GameState.currentScreen,
+                    	int[] ownCoins = AppUtils.readCoinValues(GameState.currentScreen,
 								13);
-                    	int[] myCoins = AppUtils.readCoinValues(GameState.currentScreen,
+                    	int[] bid = AppUtils.readCoinValues(GameState.currentScreen,
 								3);
-                    	if (AppUtils.packCoinArray(a2) < AppUtils
-								.packCoinArray(myCoins)) {
+                    	if (AppUtils.packCoinArray(ownCoins) < AppUtils
+								.packCoinArray(bid)) {
 							MessagePanel
 									.showMessage(
 											"\u60a8\u6ca1\u6709\u8db3\u591f\u7684\u91d1\u94b1\u8fdb\u884c\u62cd\u4ef7,\u8bf7\u91cd\u65b0\u8f93\u5165\u3002",
@@ -489,7 +489,7 @@ public final class TeamPanel {
 							return;
 						}
                         Packet packet = new Packet(720911);
-                        packet.writeInt(AppUtils.packCoinArray(myCoins));
+                        packet.writeInt(AppUtils.packCoinArray(bid));
                         NetworkClient.getInstance().enqueueMessage(packet);
                         GameState.closeScreen();
                         return;
@@ -501,22 +501,22 @@ public final class TeamPanel {
                 this.pendingRefresh=false;
 	            AppUtils.processChoice(720922);
 				
-	             jobs = (ItemListPanel) GameState.currentScreen.getItems()
+	             seekers = (ItemListPanel) GameState.currentScreen.getItems()
 	                        .elementAt(4);
 	                
-	            result = (MenuItem) GameState.currentScreen.getItems().elementAt(
+	            bar = (MenuItem) GameState.currentScreen.getItems().elementAt(
 	                            2);
-	            if(jobs.items.isEmpty()){
-	            	result.setField("\u5237\u65b0",0);
+	            if(seekers.items.isEmpty()){
+	            	bar.setField("\u5237\u65b0",0);
 	            	if (GameState.hasFlag(196608)) {
-	                    result = (MenuItem) GameState.currentScreen.getItems()
+	                    bar = (MenuItem) GameState.currentScreen.getItems()
 	                            .elementAt(2);
 	                    Packet packet = new Packet(720928);
-	                    packet.writeInt(result.count);
+	                    packet.writeInt(bar.count);
 	                    NetworkClient.getInstance().enqueueMessage(packet);
 	                }
 	            }else{
-	            	result.setField("\u64cd\u4f5c",0);
+	            	bar.setField("\u64cd\u4f5c",0);
 	            }
 	            		
 	        return;
@@ -525,9 +525,9 @@ public final class TeamPanel {
                 if (!GameState.hasFlag(196608))
                     return;
                 
-                i = (InputField) GameState.currentScreen.getItems().elementAt(3);
+                noteField = (InputField) GameState.currentScreen.getItems().elementAt(3);
                 Packet packet = new Packet(720939);
-                packet.writeUTF(i.getText());
+                packet.writeUTF(noteField.getText());
                 NetworkClient.getInstance().enqueueMessage(packet);
 	            PanelScreen.goBackOnce();
                 return;
@@ -550,12 +550,12 @@ public final class TeamPanel {
 		pendingRefresh = false;
     }
 
-	public final void handleMessage(int id, DataBuffer p) {
+	public final void handleMessage(int id, DataBuffer buffer) {
         switch (id) {
         case -2146762750:
             // 队伍信息（把重要的队员绑定上）
-            teamLocation = p.readByte();
-            size = p.readByte();
+            teamLocation = buffer.readByte();
+            size = buffer.readByte();
             if (size < 1) {
                 return;
             }
@@ -564,28 +564,28 @@ public final class TeamPanel {
             }
             //队员信息
             
-            leaderId = 0X1000000 | p.readInt();
+            leaderId = 0X1000000 | buffer.readInt();
             AppUtils.logDebug("\u961f\u4f0d==========" + teamLocation);
             AppUtils.logDebug("\u961f\u4f0d\u4eba\u6570==========" + size);
             AppUtils.logDebug("\u961f\u957f==========" + leaderId);
             for (int i = 0; i < members.length; i++) {
                 members[i] = new Character();
-                members[i].setName(p.readUTF());
-                members[i].setId((0X1000000 | p.readInt()));
-                members[i].setProfession( p.readByte());
-                members[i].setLevel( p.readShort());
-                members[i].setHp( p.readInt());
-                members[i].setMaxHp( p.readInt());
-                members[i].setMp( p.readInt());
-                members[i].setMaxMp( p.readInt());
-                p.readShort();
-                members[i].displayHp = p.readShort();
-                members[i].displayMp = p.readShort();
-                for (byte ss = 0; ss < 12; ss++) {
-                    members[i].buffIds[ss] = p.readShort();
+                members[i].setName(buffer.readUTF());
+                members[i].setId((0X1000000 | buffer.readInt()));
+                members[i].setProfession( buffer.readByte());
+                members[i].setLevel( buffer.readShort());
+                members[i].setHp( buffer.readInt());
+                members[i].setMaxHp( buffer.readInt());
+                members[i].setMp( buffer.readInt());
+                members[i].setMaxMp( buffer.readInt());
+                buffer.readShort();
+                members[i].displayHp = buffer.readShort();
+                members[i].displayMp = buffer.readShort();
+                for (byte k = 0; k < 12; k++) {
+                    members[i].buffIds[k] = buffer.readShort();
                 }
-                p.readByte();
-                members[i].setFaceId(p.readByte());
+                buffer.readByte();
+                members[i].setFaceId(buffer.readByte());
             }
             //绑定完毕，退出
             return;
@@ -607,7 +607,7 @@ public final class TeamPanel {
             GameState.currentScreen.setMenuId(720938);
         
             InputField input = (InputField) GameState.currentScreen.getItems().elementAt(3);
-            input.setText(p.readUTF());
+            input.setText(buffer.readUTF());
             return;
             case -2146762739:
             //开启更新状态
@@ -626,36 +626,36 @@ public final class TeamPanel {
             case -2146762745:
             	//刷气血
             	if(size>0){
-            		int id2 = p.readInt();
+            		int memberId = buffer.readInt();
 	        		for (int i = 0; i < members.length; i++) {
-	                    if (members[i].getId()== id2) {
+	                    if (members[i].getId()== memberId) {
 	                    	switch (id) {
 	                    		case -2146762748:
 					            	//刷HP
-					                members[i].setLevel(p.readShort());
-					                members[i].setHp(p.readInt());
-					                members[i].setMaxHp(p.readInt());
-					                members[i].setMp(p.readInt());
-					                members[i].setMaxMp(p.readInt());
+					                members[i].setLevel(buffer.readShort());
+					                members[i].setHp(buffer.readInt());
+					                members[i].setMaxHp(buffer.readInt());
+					                members[i].setMp(buffer.readInt());
+					                members[i].setMaxMp(buffer.readInt());
 					                break;
 					            case -2146762747:
 					            	//刷MP
-					            	members[i].setHp(p.readInt());
-					                members[i].setMaxHp(p.readInt());
-					                members[i].setMp(p.readInt());
-					                members[i].setMaxMp(p.readInt());
+					            	members[i].setHp(buffer.readInt());
+					                members[i].setMaxHp(buffer.readInt());
+					                members[i].setMp(buffer.readInt());
+					                members[i].setMaxMp(buffer.readInt());
 					                break;
 					            case -2146762746:
 					            	//刷属性
-					            	for (byte ss = 0; ss < 12; ss++) {
-					                    members[i].buffIds[ss] = p.readShort();
+					            	for (byte k = 0; k < 12; k++) {
+					                    members[i].buffIds[k] = buffer.readShort();
 					                }
 					                break;
 					            case -2146762745:
 					            	//刷气血
-					            	p.readShort();
-					                members[i].displayHp = p.readShort();
-					                members[i].displayMp = p.readShort();
+					            	buffer.readShort();
+					                members[i].displayHp = buffer.readShort();
+					                members[i].displayMp = buffer.readShort();
 					            	break;
 	                    	}
 	                    }
@@ -685,15 +685,15 @@ public final class TeamPanel {
 						AppUtils.drawColoredText(g, members[i].getName(), x, y
 								- g.getFont().getHeight() + i * (mainHeight+lineGap), members[i].colorFor(members[i].getPkStatus()));
 						AppUtils
-								.fillRectColor(g, x, y + i * (mainHeight+lineGap), subHeight1, mainHeight,2364932);
-						AppUtils.fillRectColor(g, x + 25, y + 16 + i * (mainHeight+lineGap),subWidth2,
-								subHeight2,2364932);
+								.fillRectColor(g, x, y + i * (mainHeight+lineGap), mainWidth, mainHeight,2364932);
+						AppUtils.fillRectColor(g, x + 25, y + 16 + i * (mainHeight+lineGap),barsWidth,
+								barsHeight,2364932);
 						AppUtils.drawRectColor(g, x + 1, y + 1 + i * (mainHeight+lineGap),faceWidth, faceHeight,7821107);
 						AppUtils.drawRectColor(g, x + 26, y + 1 + i * (mainHeight+lineGap), iconWidth, iconHeight,6555137);
 						AppUtils.drawRectColor(g, x + 25, y + 17 + i * (mainHeight+lineGap), hpBarWidth,hpBarHeight,7821107);
 						AppUtils.drawRectColor(g, x + 25, y + 22 + i * (mainHeight+lineGap), hpBarWidth, hpBarHeight,7821107);
-						int li = mainHeight +y+ i * (mainHeight+lineGap);
-						drawMemberAttributes(g,members[i], x,li);
+						int buffsY = mainHeight +y+ i * (mainHeight+lineGap);
+						drawBuffs(g,members[i], x,buffsY);
 						
 						if (members[i].getMaxHp() <= 0) {
 							
@@ -706,8 +706,8 @@ public final class TeamPanel {
 						}
 						
 						AnimatedSprite.drawDigits(g, GameState.teamLevelSprite, members[i].getLevel(),
-								x+faceOffsetX, y - 1 + i * (mainHeight+lineGap),
-								fontColor);							
+								x+levelOffsetX, y - 1 + i * (mainHeight+lineGap),
+								digitSpacing);							
 						if (members[i].getMaxHp() > 0) {
 							if (members[i].getId() == 0) {
 								AppUtils.fillRectColor(g, x + 27, y + 19 + i * (mainHeight+lineGap),
@@ -732,45 +732,45 @@ public final class TeamPanel {
 					}
 				}
 			}else if(teamLocation == 2){
-				byte hhh = (byte) members.length;
-				int x = nameX;
-				int y = nameY;
-				if (hhh > 0) {
-					for (byte i = 0; i < hhh; i++) {
-						AppUtils.fillRectColor(g, x, y + i * (subHeight3+pushY),subWidth3, subHeight3,2364932);
-						AppUtils.drawRectColor(g, x + 1, y + 1 + i * (subHeight3+pushY),iconWidth3, iconHeight3,7821107);
-						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 9,7821107);
-						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (subHeight3+pushY), 24, 5,7821107);
+				byte count = (byte) members.length;
+				int x = compactX;
+				int y = compactY;
+				if (count > 0) {
+					for (byte i = 0; i < count; i++) {
+						AppUtils.fillRectColor(g, x, y + i * (compactHeight+compactGap),compactWidth, compactHeight,2364932);
+						AppUtils.drawRectColor(g, x + 1, y + 1 + i * (compactHeight+compactGap),numberWidth, numberHeight,7821107);
+						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (compactHeight+compactGap), 24, 9,7821107);
+						AppUtils.drawRectColor(g, x + 23, y + 1 + i * (compactHeight+compactGap), 24, 5,7821107);
 						if (i+1 >= 10) {
-							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 2, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.tileWidth);
+							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 2, y + 2 + i * (compactHeight+compactGap),GameState.indexDigitSprite.tileWidth);
 						} else {
-							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 4, y + 2 + i * (subHeight3+pushY),GameState.indexDigitSprite.tileWidth);
+							AppUtils.drawDigits(g, GameState.indexDigitSprite, i + 1,x + 4, y + 2 + i * (compactHeight+compactGap),GameState.indexDigitSprite.tileWidth);
 						}
 						
 						if (members[i].getMaxHp() > 0) {
-							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), members[i].getProfession());
+							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (compactHeight+compactGap), members[i].getProfession());
 							
 							if (members[i].getId() == 0) {
 								AppUtils
-										.fillRectColor(g, x + 25, y+1+ 2 + i * (subHeight3+pushY), 0,
+										.fillRectColor(g, x + 25, y+1+ 2 + i * (compactHeight+compactGap), 0,
 												0, 15728640);
 							} else {
-								AppUtils.fillRectColor(g, x + 25, y +1+ 2 + i * (subHeight3+pushY),
-										hpRectWidth3* members[i].getHp()
-												/ members[i].getMaxHp(), hpRectHeight3, 15728640);
+								AppUtils.fillRectColor(g, x + 25, y +1+ 2 + i * (compactHeight+compactGap),
+										compactBarWidth* members[i].getHp()
+												/ members[i].getMaxHp(), compactBarHeight, 15728640);
 							}
 						}else{
-							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (subHeight3+pushY), 5);
+							GameState.smallIconSprite.drawTile(g, x + 13, y + 1 + i * (compactHeight+compactGap), 5);
 						}
 
 						if (members[i].getMaxMp() > 0) {
 							if (members[i].getId() == 0) {
-								AppUtils.fillRectColor(g, x + 25, y + 7 + i * (subHeight3+pushY),
+								AppUtils.fillRectColor(g, x + 25, y + 7 + i * (compactHeight+compactGap),
 										0, 0, 18416);
 							} else {
-								AppUtils.fillRectColor(g, x + 25, y + 7 + i * (subHeight3+pushY),
-										hpRectWidth3* members[i].getMp()
-												/ members[i].getMaxMp(), hpRectHeight3, 18416);
+								AppUtils.fillRectColor(g, x + 25, y + 7 + i * (compactHeight+compactGap),
+										compactBarWidth* members[i].getMp()
+												/ members[i].getMaxMp(), compactBarHeight, 18416);
 							}
 						}
 					}
@@ -780,32 +780,32 @@ public final class TeamPanel {
 		Actor actor = BattleManager.getInstance().currentTarget;
 		
 		if(actor != null && actor.id != -1 && actor.id != 0) {
-			int x = bgX;
+			int x = targetX;
 			int y = 0;
 			
-			readyHeight = g.getFont().getHeight();
+			nameHeight = g.getFont().getHeight();
 			
 			nameWidth = AppUtils.gameTextWidth(actor.getName());
 			
 			switch( actor.getType()) {
 				case 1:
-					AppUtils.fillRectColor(g, x, y + readyHeight, bgWidth, bgHeight, 2364932);
-					AppUtils.drawRectColor(g, x + 1, y + 1 + readyHeight, bgWidth2, bgHeight2, 7821107);
+					AppUtils.fillRectColor(g, x, y + nameHeight, targetWidth, targetHeight, 2364932);
+					AppUtils.drawRectColor(g, x + 1, y + 1 + nameHeight, targetFaceWidth, targetFaceHeight, 7821107);
 					
-					AppUtils.drawRectColor(g, x + 25, y+ 1+readyHeight, bgX4, bgY4, 7821107);
+					AppUtils.drawRectColor(g, x + 25, y+ 1+nameHeight, targetLevelWidth, targetLevelHeight, 7821107);
 					
-					AppUtils.drawRectColor(g, x + 25, y+ 15+readyHeight, imgWidth3, imgHeight4, 6555137);
+					AppUtils.drawRectColor(g, x + 25, y+ 15+nameHeight, targetIconWidth, targetIconHeight, 6555137);
 					
 					
-					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight, imgWidth5, imgHeight5, 7821107);
-					AppUtils.drawRectColor(g, x + 39, y+ 15+readyHeight+7, imgWidth5, imgHeight5, 7821107);
-					GameState.iconSprite.drawTile(g,x + 25, y+ 15+readyHeight, ((Character)actor).getProfession());
+					AppUtils.drawRectColor(g, x + 39, y+ 15+nameHeight, targetBarFrameWidth, targetBarFrameHeight, 7821107);
+					AppUtils.drawRectColor(g, x + 39, y+ 15+nameHeight+7, targetBarFrameWidth, targetBarFrameHeight, 7821107);
+					GameState.iconSprite.drawTile(g,x + 25, y+ 15+nameHeight, ((Character)actor).getProfession());
 					
-					GameState.faceSprite.drawTile(g, x + 2, y + 2+readyHeight, ((Character)actor).getFaceId());
+					GameState.faceSprite.drawTile(g, x + 2, y + 2+nameHeight, ((Character)actor).getFaceId());
 					
 					// 名字
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, ((Character)actor).colorFor(((Character)actor).getPkStatus()));
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, ((Character)actor).colorFor(((Character)actor).getPkStatus()));
 				break;
 				case 2:
 					drawCard(g, (short) x, (short) y, 
@@ -814,12 +814,12 @@ public final class TeamPanel {
 					AppUtils.drawColoredText(g, actor.getName(), x-12+(75-nameWidth)/2, y, ((MonsterBase)actor).colorFor(((MonsterBase)actor).colorIndex));
 				break;
 				case 5:
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, 0x00ff00);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, 0x00ff00);
 				break;
 				case 11:
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, 0x00ff00);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, 0x00ff00);
 				break;
 				case 3:
 					drawCard(g, (short) x, (short) y, 
@@ -828,12 +828,12 @@ public final class TeamPanel {
 					AppUtils.drawColoredText(g, actor.getName(), x-12+(75-nameWidth)/2, y, 0x6ce5ff);
 				break;
 				case 4:
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, 0x00ff00);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, 0x00ff00);
 				break;
 				case 6:
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, 0x00ff00);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, 0x00ff00);
 				break;
 				case 9:
 					drawCard(g, (short) x, (short) y, 
@@ -844,87 +844,87 @@ public final class TeamPanel {
 					break;
 				case 10:
 				case 12:
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2+1, y+1, 0x111111);
-					AppUtils.drawColoredText(g, actor.getName(), x+(bgWidth-nameWidth)/2, y, 0x00ff00);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2+1, y+1, 0x111111);
+					AppUtils.drawColoredText(g, actor.getName(), x+(targetWidth-nameWidth)/2, y, 0x00ff00);
 				break;
 			}
 			switch( actor.getType()) {
 				case 1:
-					AppUtils.drawImageAt(g, GameState.levelIcon.image, x + 26, y+ 3+readyHeight);
+					AppUtils.drawImageAt(g, GameState.levelIcon.image, x + 26, y+ 3+nameHeight);
 					int nLen = (byte) new String( "" + actor.getLevel()).length();
 					if (nLen == 3) {
-						nameX2=x + 26+GameState.levelIcon.image.getWidth()+3;
+						levelX=x + 26+GameState.levelIcon.image.getWidth()+3;
 					} else if (nLen == 2) {
-						nameX2=x + 26+GameState.levelIcon.image.getWidth()+6;
+						levelX=x + 26+GameState.levelIcon.image.getWidth()+6;
 					} else  {
-						nameX2=x + 26+GameState.levelIcon.image.getWidth()+10;
+						levelX=x + 26+GameState.levelIcon.image.getWidth()+10;
 					}
-					nameY2=y+ 3+readyHeight;
-					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), nameX2, nameY2,
-							fontColor);
+					levelY=y+ 3+nameHeight;
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), levelX, levelY,
+							digitSpacing);
 					
 					if (((AnimatedSprite) actor).getMaxHp() > 0) {
 						// 角色血量
-						AppUtils.fillRectColor(g, x + 41, y+ 17+readyHeight, hpRectWidth5* ((AnimatedSprite) actor).getHp()
-										/ ((AnimatedSprite) actor).getMaxHp(), hpRectHeight7, 15728640);
+						AppUtils.fillRectColor(g, x + 41, y+ 17+nameHeight, targetBarWidth* ((AnimatedSprite) actor).getHp()
+										/ ((AnimatedSprite) actor).getMaxHp(), targetBarHeight, 15728640);
 					}
 					if (((AnimatedSprite) actor).getMaxMp() > 0) {
-						AppUtils.fillRectColor(g, x + 41, y+ 24+readyHeight, hpRectWidth5
+						AppUtils.fillRectColor(g, x + 41, y+ 24+nameHeight, targetBarWidth
 										* ((AnimatedSprite) actor).getMp()
-										/ ((AnimatedSprite) actor).getMaxMp(), hpRectHeight7, 18416);
+										/ ((AnimatedSprite) actor).getMaxMp(), targetBarHeight, 18416);
 					}
-					drawMemberAttributes(g,(AnimatedSprite) actor, x, y + 30+readyHeight);
+					drawBuffs(g,(AnimatedSprite) actor, x, y + 30+nameHeight);
 				break;
 				case 3:
-					short round = actor.getLevel();
+					short level = actor.getLevel();
 					
-					int nLen1 = (byte) new String("" + round).length();
+					int nLen1 = (byte) new String("" + level).length();
 					if (nLen1 == 3) {
-							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
+							levelX = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen1 == 2) {
-							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
+							levelX = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelIcon.image.getWidth();
+							levelX = x + GameState.levelIcon.image.getWidth();
 					}
-					nameY2 = y + 5+readyHeight;
+					levelY = y + 5+nameHeight;
 					
-					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite,round, nameX2, nameY2,
-										fontColor);
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite,level, levelX, levelY,
+										digitSpacing);
 					
-					AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight, hpRectWidth4, hpRectHeight2, 15728640);
-					AppUtils.fillRectColor(g, x + 32, y + 11+readyHeight, hpRectWidth4, hpRectHeight2, 18416);
+					AppUtils.fillRectColor(g, x + 32, y + 4+nameHeight, cardBarWidth, cardBarHeight, 15728640);
+					AppUtils.fillRectColor(g, x + 32, y + 11+nameHeight, cardBarWidth, cardBarHeight, 18416);
 					
-					drawMemberAttributes(g,(AnimatedSprite) actor, x-12, y + 18+readyHeight);
+					drawBuffs(g,(AnimatedSprite) actor, x-12, y + 18+nameHeight);
 				break;
 				case 9:
-					round = actor.getLevel();
-					int nLen4 = (byte) new String("" + round).length();
+					level = actor.getLevel();
+					int nLen4 = (byte) new String("" + level).length();
 					if (nLen4 == 3) { 
-							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
+							levelX = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen4 == 2) {
-							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
+							levelX = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelIcon.image.getWidth();
+							levelX = x + GameState.levelIcon.image.getWidth();
 					}
-					nameY2 = y + 5+readyHeight;
-					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, round, nameX2,
-							nameY2, fontColor);
+					levelY = y + 5+nameHeight;
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, level, levelX,
+							levelY, digitSpacing);
 					if (((MonsterObject) actor).getTotalHp() > 0) {
 						// 怪物血量
-						AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight,
-								hpRectWidth4
+						AppUtils.fillRectColor(g, x + 32, y + 4+nameHeight,
+								cardBarWidth
 										* ((MonsterObject) actor).getCurrentHp()
 										/ ((MonsterObject) actor).getTotalHp(),
-								hpRectHeight2, 15728640);
+								cardBarHeight, 15728640);
 					}
 					
 					if (((MonsterObject) actor).getTotalMp() > 0) {
-						AppUtils.fillRectColor(g, x + 32, y + 11+readyHeight,
-								hpRectWidth4 * ((MonsterObject) actor).getCurrentMp()
+						AppUtils.fillRectColor(g, x + 32, y + 11+nameHeight,
+								cardBarWidth * ((MonsterObject) actor).getCurrentMp()
 										/ ((MonsterObject) actor).getTotalMp(),
-								hpRectHeight2, 18416);
+								cardBarHeight, 18416);
 					}
-					drawMemberStats(g,(MonsterObject) actor, x-12, y + 18+readyHeight);
+					drawMonsterBuffs(g,(MonsterObject) actor, x-12, y + 18+nameHeight);
 					break;
 				
 				case 4:
@@ -939,35 +939,35 @@ public final class TeamPanel {
 				default:
 					int nLen5 = (byte) new String("" + actor.getLevel()).length();
 					if (nLen5 == 3) { 
-							nameX2 = x - 6 + GameState.levelIcon.image.getWidth();
+							levelX = x - 6 + GameState.levelIcon.image.getWidth();
 					} else if (nLen5 == 2) {
-							nameX2 = x - 3 + GameState.levelIcon.image.getWidth();
+							levelX = x - 3 + GameState.levelIcon.image.getWidth();
 					} else  {
-							nameX2 = x + GameState.levelIcon.image.getWidth();
+							levelX = x + GameState.levelIcon.image.getWidth();
 					}
-					nameY2 = y + 5+readyHeight;
+					levelY = y + 5+nameHeight;
 
-					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), nameX2,
-							nameY2, fontColor);
+					AnimatedSprite.drawDigits(g, GameState.targetLevelSprite, actor.getLevel(), levelX,
+							levelY, digitSpacing);
 					
 					
 					if (((AnimatedSprite) actor).getMaxHp() > 0) {
 						// 怪物血量
-						AppUtils.fillRectColor(g, x + 32, y + 4+readyHeight,
-								hpRectWidth4
+						AppUtils.fillRectColor(g, x + 32, y + 4+nameHeight,
+								cardBarWidth
 										* ((AnimatedSprite) actor).getHp()
 										/ ((AnimatedSprite) actor).getMaxHp(),
-								hpRectHeight2, 15728640);
+								cardBarHeight, 15728640);
 					}
 					
 					if (((AnimatedSprite) actor).getMaxMp() > 0) {
-						AppUtils.fillRectColor(g, x + 32, y + 11+readyHeight,
-								hpRectWidth4 * ((AnimatedSprite) actor).getMp()
+						AppUtils.fillRectColor(g, x + 32, y + 11+nameHeight,
+								cardBarWidth * ((AnimatedSprite) actor).getMp()
 										/ ((AnimatedSprite) actor).getMaxMp(),
-								hpRectHeight2, 18416);
+								cardBarHeight, 18416);
 					}
 					
-					drawMemberAttributes(g,(AnimatedSprite) actor, x-12, y + 18+readyHeight);
+					drawBuffs(g,(AnimatedSprite) actor, x-12, y + 18+nameHeight);
 				break;
 			}
 		
@@ -990,7 +990,7 @@ public final class TeamPanel {
 		}
 	} 
 	
-	private static void drawMemberAttributes(Graphics g, AnimatedSprite sprite, int x, int y) {
+	private static void drawBuffs(Graphics g, AnimatedSprite sprite, int x, int y) {
 		for(int index=0; index<12; index++)
 		{
 			if( sprite.buffIds[index] >= 0) {
@@ -1004,7 +1004,7 @@ public final class TeamPanel {
 		}
 	}
 	
-	private static void drawMemberStats(Graphics g, MonsterObject sprite, int x, int y) {
+	private static void drawMonsterBuffs(Graphics g, MonsterObject sprite, int x, int y) {
 		for(int index=0; index<12; index++)
 		{
 			if( sprite.buffIds[index] >= 0) {
@@ -1018,17 +1018,17 @@ public final class TeamPanel {
 		}
 	}
 	private void drawCard(Graphics g, short x, short y, Actor actor) {
-		AppUtils.fillRectColor(g, x - 12, y+readyHeight, 77,
+		AppUtils.fillRectColor(g, x - 12, y+nameHeight, 77,
 				18, 2364932);
-		AppUtils.drawRectColor(g, x -  11, y +1+ readyHeight, 16, 16, 7821107);
+		AppUtils.drawRectColor(g, x -  11, y +1+ nameHeight, 16, 16, 7821107);
 		
-		AppUtils.drawRectColor(g, x + 5, y +1+ readyHeight, 25, 16, 7821107);
+		AppUtils.drawRectColor(g, x + 5, y +1+ nameHeight, 25, 16, 7821107);
 		
-		AppUtils.drawRectColor(g, x + 30, y +1+ readyHeight, 34, 16, 7821107);
+		AppUtils.drawRectColor(g, x + 30, y +1+ nameHeight, 34, 16, 7821107);
 		
-		AppUtils.drawRectColor(g, x + 30, y +2+ readyHeight, iconWidth4, iconHeight4, 7821107);
-		AppUtils.drawRectColor(g, x + 30, y +9+ readyHeight, iconWidth4, iconHeight4, 7821107);
-		GameState.iconSprite.drawTile(g,x - 10, y + 2+readyHeight, actor.getIconId());
+		AppUtils.drawRectColor(g, x + 30, y +2+ nameHeight, cardBarFrameWidth, cardBarFrameHeight, 7821107);
+		AppUtils.drawRectColor(g, x + 30, y +9+ nameHeight, cardBarFrameWidth, cardBarFrameHeight, 7821107);
+		GameState.iconSprite.drawTile(g,x - 10, y + 2+nameHeight, actor.getIconId());
 		
 	}
 	
@@ -1040,9 +1040,9 @@ public final class TeamPanel {
 				|| lines.length < 2)
 			return;
 		
-		final int w1 = AppUtils.smallTextWidth(lines[0]);
-		final int w2 = AppUtils.smallTextWidth(lines[1]);
-		int maxWidth = w1 > w2 ? w1 : w2;
+		final int firstWidth = AppUtils.smallTextWidth(lines[0]);
+		final int secondWidth = AppUtils.smallTextWidth(lines[1]);
+		int maxWidth = firstWidth > secondWidth ? firstWidth : secondWidth;
 		noticeX = GameState.screenWidth - maxWidth - 5;
 		noticeY = 90;
 		for(int i=0, y=0; i<lines.length; i++, y+=13) {
