@@ -207,20 +207,20 @@ public final class UiParser {
         if (tab < 0) {
             return new Tile(row, (short) style);
         }
-        int tab2 = row.indexOf('\t', tab + 1);
-        int tab3 = tab2 < 0 ? -1 : row.indexOf('\t', tab2 + 1);
-        if (tab3 > 0) {
-            int tab4 = row.indexOf('\t', tab3 + 1);
-            Tile marked = new Tile(row.substring(tab + 1, tab2), Integer.parseInt(row.substring(0, tab)),
-                    Byte.parseByte(tab4 < 0 ? row.substring(tab3 + 1) : row.substring(tab3 + 1, tab4)), (short) style);
+        int secondTab = row.indexOf('\t', tab + 1);
+        int thirdTab = secondTab < 0 ? -1 : row.indexOf('\t', secondTab + 1);
+        if (thirdTab > 0) {
+            int fourthTab = row.indexOf('\t', thirdTab + 1);
+            Tile marked = new Tile(row.substring(tab + 1, secondTab), Integer.parseInt(row.substring(0, tab)),
+                    Byte.parseByte(fourthTab < 0 ? row.substring(thirdTab + 1) : row.substring(thirdTab + 1, fourthTab)), (short) style);
             marked.key = marked.index;
-            if (tab4 > 0) {
-                marked.commandId = Integer.parseInt(row.substring(tab4 + 1));
+            if (fourthTab > 0) {
+                marked.commandId = Integer.parseInt(row.substring(fourthTab + 1));
             }
             return marked;
         }
-        Tile tile = tab2 < 0 ? new Tile(row.substring(tab + 1), (short) style)
-                : new Tile(row.substring(tab + 1, tab2), row.substring(tab2 + 1), (short) style);
+        Tile tile = secondTab < 0 ? new Tile(row.substring(tab + 1), (short) style)
+                : new Tile(row.substring(tab + 1, secondTab), row.substring(secondTab + 1), (short) style);
         tile.key = Long.parseLong(row.substring(0, tab));
         tile.index = (int) tile.key;
         return tile;
@@ -237,26 +237,26 @@ public final class UiParser {
             if (cells[slot].length() == 0) {
                 continue;
             }
-            String[] f = new String[13];
+            String[] fields = new String[13];
             int from = 0;
-            for (int i = 0; i < f.length; i++) {
+            for (int i = 0; i < fields.length; i++) {
                 int tab = cells[slot].indexOf('\t', from);
-                f[i] = tab < 0 ? cells[slot].substring(from) : cells[slot].substring(from, tab);
+                fields[i] = tab < 0 ? cells[slot].substring(from) : cells[slot].substring(from, tab);
                 from = tab + 1;
             }
-            table.ids[slot] = Integer.parseInt(f[0]);
-            table.counts[slot] = Short.parseShort(f[1]);
-            table.names[slot] = f[2];
-            table.states[slot] = Byte.parseByte(f[3]);
-            table.setKind(slot, Byte.parseByte(f[4]));
-            table.ranks[slot] = Short.parseShort(f[5]);
-            table.enabled[slot] = f[6].equals("1");
-            table.visible[slot] = f[7].equals("1");
-            table.locked[slot] = f[8].equals("1");
-            table.groups[slot] = Byte.parseByte(f[9]);
-            table.scores[slot] = Integer.parseInt(f[10]);
-            table.tiers[slot] = Byte.parseByte(f[11]);
-            table.labels[slot] = f[12];
+            table.ids[slot] = Integer.parseInt(fields[0]);
+            table.counts[slot] = Short.parseShort(fields[1]);
+            table.names[slot] = fields[2];
+            table.states[slot] = Byte.parseByte(fields[3]);
+            table.setKind(slot, Byte.parseByte(fields[4]));
+            table.ranks[slot] = Short.parseShort(fields[5]);
+            table.enabled[slot] = fields[6].equals("1");
+            table.visible[slot] = fields[7].equals("1");
+            table.locked[slot] = fields[8].equals("1");
+            table.groups[slot] = Byte.parseByte(fields[9]);
+            table.scores[slot] = Integer.parseInt(fields[10]);
+            table.tiers[slot] = Byte.parseByte(fields[11]);
+            table.labels[slot] = fields[12];
         }
         return table;
     }
