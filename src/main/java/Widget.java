@@ -197,7 +197,7 @@ public abstract class Widget {
         }
     }
 
-    public final void processKeys( PanelScreen scene ) {
+    public final void processKeys( PanelScreen panel ) {
         if ( !this.selected || this.scene == null || this.paused ) {
             return;
         }
@@ -309,10 +309,10 @@ public abstract class Widget {
         }
 
         if ( dir >= 0 ) {
-            final Widget w = findFocusable( scene, (byte) dir );
-            if ( w != null && scene.focusWidget != w ) {
-                scene.focusWidget.select( false, scene );
-                w.select( true, scene );
+            final Widget target = findFocusable( panel, (byte) dir );
+            if ( target != null && panel.focusWidget != target ) {
+                panel.focusWidget.select( false, panel );
+                target.select( true, panel );
             }
         }
     }
