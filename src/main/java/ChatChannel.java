@@ -383,7 +383,7 @@ public final class ChatChannel {
         }
         Image image = AppUtils.loadImage("/special/face.png");
         form.append(new StringItem("输入#0~29显示人物表情: #0", ""));
-        form.append(new ImageItem(null, image, 3, null));
+        form.append(new ImageItem(null, image, ImageItem.LAYOUT_CENTER, null));
         Command sendCommand = new Command(Palette.texts[3], Command.OK, 0);
         Command backCommand = new Command(Palette.texts[1], Command.BACK, 1);
         Command itemCommand = new Command("插入物品", Command.SCREEN, 1);

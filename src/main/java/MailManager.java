@@ -273,9 +273,9 @@ public final class MailManager {
 					break;
 				case 0x1A0026: {
 					Form form = new Form("\u7F16\u8F91\u90AE\u4EF6");
-					TextField receiver = new TextField("\u8BF7\u8F93\u5165\u6536\u4EF6\u4EBA\uFF1A", "", 6, 0);
-					TextField subject = new TextField("\u8BF7\u8F93\u5165\u4E3B\u9898\uFF1A", "", 6, 0);
-					TextField body = new TextField("\u8BF7\u8F93\u5165\u90AE\u4EF6\u5185\u5BB9\uFF1A", "", 150, 0);
+					TextField receiver = new TextField("\u8BF7\u8F93\u5165\u6536\u4EF6\u4EBA\uFF1A", "", 6, TextField.ANY);
+					TextField subject = new TextField("\u8BF7\u8F93\u5165\u4E3B\u9898\uFF1A", "", 6, TextField.ANY);
+					TextField body = new TextField("\u8BF7\u8F93\u5165\u90AE\u4EF6\u5185\u5BB9\uFF1A", "", 150, TextField.ANY);
 					form.append(receiver);
 					form.append(subject);
 					form.append(body);
@@ -288,8 +288,8 @@ public final class MailManager {
 					if (this.mailFields[2] != null && !this.mailFields[2].equals("")) {
 						body.setString(this.mailFields[2]);
 					}
-					sendCmd = new Command(Palette.texts[2], 4, 0);
-					returnCmd = new Command(Palette.texts[1], 3, 1);
+					sendCmd = new Command(Palette.texts[2], Command.OK, 0);
+					returnCmd = new Command(Palette.texts[1], Command.CANCEL, 1);
 					form.addCommand(sendCmd);
 					form.addCommand(returnCmd);
 					form.setCommandListener(new MailComposeListener(this, sendCmd, receiver, form, subject, body, returnCmd));

@@ -955,7 +955,7 @@ public final class MessagePanel
 			
 			return;
 		}
-		Font font = Font.getFont(0, 0, 0);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		graphics.setFont(font);
 		for (short idx = 0; idx < systemMessages.size(); 
 			 idx = (short)(idx + 1))
