@@ -33,9 +33,9 @@ public final class ImageDecoder
         return result;
     }
 
-    public static final Image loadImage(String s)
+    public static final Image loadImage(String path)
     {
-        byte data[] = AppUtils.readResourceBytes(s);
+        byte data[] = AppUtils.readResourceBytes(path);
         return decodeImage(data);
     }
 
@@ -70,11 +70,11 @@ public final class ImageDecoder
         }
 
         int totalPixels = width * height;
-        int data[] = new int[totalPixels];
+        int pixels[] = new int[totalPixels];
         int bitsPerIndex = ceilLog2(colorCount);
-        int loByteMask = shiftLeft(1, bitsPerIndex) - 1;
+        int indexMask = shiftLeft(1, bitsPerIndex) - 1;
         int idx = 0;
-        int d = 0;
+        int pixel = 0;
         switch(bitDepth)
         {
         default:
@@ -82,123 +82,123 @@ public final class ImageDecoder
 
         case 1:
             for(int k = 0; k < totalPixels; k++)
-                data[k] = colors[pixelData[k] & 255];
+                pixels[k] = colors[pixelData[k] & 255];
 
             break;
 
         case 2:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
-                data[d++] = colors[pixelData[idx] & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 1 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 1 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 2 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 2 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 3 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 3 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 4 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 4 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 5 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 5 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 6 & 1];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 6 & 1];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 7 & 1];
+                pixels[pixel++] = colors[pixelData[idx] >> 7 & 1];
                 idx++;
             }
             break;
 
         case 3:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
-                data[d++] = colors[pixelData[idx] & 3];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] & 3];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 2 & 3];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 2 & 3];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 4 & 3];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 4 & 3];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 6 & 3];
+                pixels[pixel++] = colors[pixelData[idx] >> 6 & 3];
                 idx++;
             }
             break;
 
         case 4:
             // 3-bit indices packed across byte boundaries
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
-                data[d++] = colors[pixelData[idx] & 7];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] & 7];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 3 & 7];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 3 & 7];
+                if(pixel >= totalPixels)
                     break;
-                int splitSlot = d++;
+                int firstSplit = pixel++;
                 int lowBits = pixelData[idx] >> 6 & 3;
                 idx++;
-                data[splitSlot] = colors[lowBits | pixelData[idx] << 2 & 4];
-                if(d >= totalPixels)
+                pixels[firstSplit] = colors[lowBits | pixelData[idx] << 2 & 4];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 1 & 7];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 1 & 7];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 4 & 7];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 4 & 7];
+                if(pixel >= totalPixels)
                     break;
-                int splitSlot2 = d++;
+                int secondSplit = pixel++;
                 int lowBit = pixelData[idx] >> 7 & 1;
                 idx++;
-                data[splitSlot2] = colors[lowBit | pixelData[idx] << 1 & 6];
-                if(d >= totalPixels)
+                pixels[secondSplit] = colors[lowBit | pixelData[idx] << 1 & 6];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 2 & 7];
-                if(d >= totalPixels)
+                pixels[pixel++] = colors[pixelData[idx] >> 2 & 7];
+                if(pixel >= totalPixels)
                     break;
-                data[d++] = colors[pixelData[idx] >> 5 & 7];
+                pixels[pixel++] = colors[pixelData[idx] >> 5 & 7];
                 idx++;
             }
             break;
 
         case 5:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
-                data[d++] = colors[pixelData[idx] & 0xf];
-                if(d < totalPixels)
-                    data[d++] = colors[pixelData[idx] >> 4 & 15];
+                pixels[pixel++] = colors[pixelData[idx] & 0xf];
+                if(pixel < totalPixels)
+                    pixels[pixel++] = colors[pixelData[idx] >> 4 & 15];
                 idx++;
             }
             break;
 
         case 6:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
                 int b = pixelData[idx++] & 255;
-                int color = colors[b & loByteMask];
+                int color = colors[b & indexMask];
                 int runLength = b >> bitsPerIndex;
                 while(runLength-- > -1) 
-                    data[d++] = color;
+                    pixels[pixel++] = color;
             }
             break;
 
         case 7:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
                 int b;
                 if((b = pixelData[idx++] & 255) < colorCount)
-                    data[d++] = colors[b];
+                    pixels[pixel++] = colors[b];
                 else
                 {
                     for(; b-- > -1;)
-                        data[d++] = colors[pixelData[idx] & 255];
+                        pixels[pixel++] = colors[pixelData[idx] & 255];
 
                     idx++;
                 }
@@ -206,12 +206,12 @@ public final class ImageDecoder
             break;
 
         case 8:
-            while(d < totalPixels) 
+            while(pixel < totalPixels) 
             {
                 int runLength = pixelData[idx++] & 255;
                 int color = colors[pixelData[idx++] & 255];
                 while(runLength-- > -1) 
-                    data[d++] = color;
+                    pixels[pixel++] = color;
             }
             break;
 
@@ -223,19 +223,19 @@ public final class ImageDecoder
                 int runLength = b & 127;
                 if(isLiteralRun == 0)
                 {
-                    int color = colors[runLength & loByteMask];
+                    int color = colors[runLength & indexMask];
                     runLength >>= bitsPerIndex;
                     while(runLength-- > -1) 
-                        data[d++] = color;
+                        pixels[pixel++] = color;
                 } else
                 {
                     while(runLength-- > -1) 
-                        data[d++] = colors[pixelData[idx] & 255];
+                        pixels[pixel++] = colors[pixelData[idx] & 255];
                     idx++;
                 }
             }
             break;
         }
-        return Image.createRGBImage(data, width, height, true);
+        return Image.createRGBImage(pixels, width, height, true);
     }
 }
