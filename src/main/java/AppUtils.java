@@ -67,7 +67,7 @@ public abstract class AppUtils {
         byte result[] = null;
         try
         {
-            result = ByteCodec.encode(data);
+            result = ByteCodec.decompress(data);
         }
         catch (Exception exception)
         {

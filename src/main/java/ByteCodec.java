@@ -1,6 +1,6 @@
 /**
  * Map data codec: the .map files (and the maps sent inline in 3/1) are zlib streams
- * (2-byte header, deflate blocks, adler-32 trailer); encode() returns the inflated bytes.
+ * (2-byte header, deflate blocks, adler-32 trailer); decompress() returns the inflated bytes.
  */
 final class ByteCodec {
 
@@ -27,7 +27,7 @@ final class ByteCodec {
         this.output = new byte[data.length << 2];
     }
 
-    public static byte[] encode(byte[] data) {
+    public static byte[] decompress(byte[] data) {
         ByteCodec codec = new ByteCodec(data);
         codec.inflate();
         byte[] result = new byte[codec.outputLength];
