@@ -36,12 +36,12 @@ public final class GameServer {
         for (String raw : Files.readAllLines(script, StandardCharsets.UTF_8)) {
             String line = raw.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] w = line.split("\\s+", 2);
-            String arg = w.length > 1 ? w[1] : "";
-            if (w[0].equals("when") || w[0].equals("send")) {
+            String[] words = line.split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            if (words[0].equals("when") || words[0].equals("send")) {
                 if (body != null) current.add(frame(cmd, body.toByteArray()));
                 body = null;
-                if (w[0].equals("when")) {
+                if (words[0].equals("when")) {
                     event = arg.equals("connect") || !arg.matches("0[xX]\\p{XDigit}+|\\d+") ? arg : key(number(arg));
                     current = replies.computeIfAbsent(event, k -> new ArrayList<>());
                 } else {
@@ -52,7 +52,7 @@ public final class GameServer {
                 continue;
             }
             if (out == null) throw new IOException("field outside a frame: " + line);
-            switch (w[0]) {
+            switch (words[0]) {
                 case "byte": out.writeByte((int) number(arg)); break;
                 case "short": out.writeShort((int) number(arg)); break;
                 case "int": out.writeInt((int) number(arg)); break;
@@ -62,9 +62,9 @@ public final class GameServer {
                 case "hex": out.write(hex(arg)); break;
                 case "file": out.write(Files.readAllBytes(script.resolveSibling(arg))); break;
                 case "lenfile": {
-                    byte[] b = Files.readAllBytes(script.resolveSibling(arg));
-                    out.writeInt(b.length);
-                    out.write(b);
+                    byte[] bytes = Files.readAllBytes(script.resolveSibling(arg));
+                    out.writeInt(bytes.length);
+                    out.write(bytes);
                     break;
                 }
                 default: throw new IOException("unknown field: " + line);
@@ -77,35 +77,35 @@ public final class GameServer {
         return String.format("0x%08X", (int) cmd);
     }
 
-    static long number(String s) {
-        s = s.strip();
-        return s.startsWith("0x") || s.startsWith("0X") ? Long.parseLong(s.substring(2), 16) : Long.parseLong(s);
+    static long number(String text) {
+        text = text.strip();
+        return text.startsWith("0x") || text.startsWith("0X") ? Long.parseLong(text.substring(2), 16) : Long.parseLong(text);
     }
 
-    static byte[] hex(String s) {
-        s = s.replaceAll("\\s", "");
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
+    static byte[] hex(String text) {
+        text = text.replaceAll("\\s", "");
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
     }
 
     /** Server frame: int totalLen (counts itself) | 2 bytes | int cmd | body. */
     static byte[] frame(int cmd, byte[] body) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeInt(10 + body.length);
-        d.writeShort(0);
-        d.writeInt(cmd);
-        d.write(body);
-        return b.toByteArray();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        out.writeInt(10 + body.length);
+        out.writeShort(0);
+        out.writeInt(cmd);
+        out.write(body);
+        return buffer.toByteArray();
     }
 
     public void serve(ServerSocket server) throws IOException {
         while (!server.isClosed()) {
-            Socket s = server.accept();
-            Thread t = new Thread(() -> session(s));
-            t.setDaemon(true);
-            t.start();
+            Socket socket = server.accept();
+            Thread thread = new Thread(() -> session(socket));
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 
@@ -114,9 +114,9 @@ public final class GameServer {
     /** Sends the frames of a named event to every open connection. */
     public void push(String event) {
         synchronized (open) {
-            for (Socket s : open) {
+            for (Socket socket : open) {
                 try {
-                    OutputStream out = s.getOutputStream();
+                    OutputStream out = socket.getOutputStream();
                     synchronized (out) {
                         answer(out, event);
                     }
@@ -127,14 +127,14 @@ public final class GameServer {
         }
     }
 
-    private void session(Socket s) {
-        try (s) {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-            OutputStream out = s.getOutputStream();
+    private void session(Socket socket) {
+        try (socket) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            OutputStream out = socket.getOutputStream();
             synchronized (open) {
-                open.add(s);
+                open.add(socket);
             }
-            log.println("connect " + s.getRemoteSocketAddress());
+            log.println("connect " + socket.getRemoteSocketAddress());
             synchronized (out) {
                 answer(out, "connect");
             }
@@ -149,7 +149,7 @@ public final class GameServer {
                 // 0x41 | seq | checksum | payload
                 byte[] payload = Arrays.copyOfRange(rest, 3, rest.length);
                 byte sum = 0;
-                for (byte b : payload) sum += b;
+                for (byte value : payload) sum += value;
                 int cmd = new DataInputStream(new ByteArrayInputStream(payload)).readInt();
                 log.println("<- " + key(cmd) + " seq " + rest[1] + (sum == rest[2] ? "" : " BAD CHECKSUM")
                         + " fields " + hexOf(payload, 4));
@@ -159,7 +159,7 @@ public final class GameServer {
             }
         } catch (EOFException | SocketException e) {
             synchronized (open) {
-                open.remove(s);
+                open.remove(socket);
             }
             log.println("closed");
         } catch (IOException e) {
@@ -170,30 +170,30 @@ public final class GameServer {
     private void answer(OutputStream out, String event) throws IOException {
         List<byte[]> frames = replies.get(event);
         if (frames == null) return;
-        for (byte[] f : frames) {
-            out.write(f);
-            log.println("-> " + key(intAt(f, 6)) + " " + (f.length - 10) + " bytes");
+        for (byte[] bytes : frames) {
+            out.write(bytes);
+            log.println("-> " + key(intAt(bytes, 6)) + " " + (bytes.length - 10) + " bytes");
         }
         out.flush();
     }
 
-    private static int intAt(byte[] b, int at) {
-        return ((b[at] & 0xFF) << 24) | ((b[at + 1] & 0xFF) << 16) | ((b[at + 2] & 0xFF) << 8) | (b[at + 3] & 0xFF);
+    private static int intAt(byte[] bytes, int at) {
+        return ((bytes[at] & 0xFF) << 24) | ((bytes[at + 1] & 0xFF) << 16) | ((bytes[at + 2] & 0xFF) << 8) | (bytes[at + 3] & 0xFF);
     }
 
-    static String hexOf(byte[] b, int from) {
-        StringBuilder s = new StringBuilder();
-        for (int i = from; i < b.length; i++) s.append(String.format("%02x", b[i]));
-        return s.toString();
+    static String hexOf(byte[] bytes, int from) {
+        StringBuilder text = new StringBuilder();
+        for (int i = from; i < bytes.length; i++) text.append(String.format("%02x", bytes[i]));
+        return text.toString();
     }
 
     /** usage: GameServer [port] [script] */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 30000;
         Path script = Paths.get(args.length > 1 ? args[1] : "stubs/standin/default.popup");
-        GameServer g = new GameServer(script, System.out);
+        GameServer gameServer = new GameServer(script, System.out);
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("game server stand-in on 127.0.0.1:" + port + " with " + script);
-        g.serve(server);
+        gameServer.serve(server);
     }
 }
