@@ -13,28 +13,28 @@ public class DirectGraphics
     private static final int[] TURNS = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270 };
     private static final int[] MIRROR_TURNS = { Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270 };
 
-    private final Graphics g;
+    private final Graphics graphics;
 
-    DirectGraphics(Graphics g)
+    DirectGraphics(Graphics graphics)
     {
-        this.g = g;
+        this.graphics = graphics;
     }
 
     /** Nokia rotates counter-clockwise after flipping; lcdui's transforms mirror first, then turn clockwise. */
     public void drawImage(Image image, int x, int y, int anchor, int manipulation)
     {
         int clockwise = (360 - (manipulation & 511)) % 360 / 90;
-        boolean h = (manipulation & FLIP_HORIZONTAL) != 0;
-        boolean v = (manipulation & FLIP_VERTICAL) != 0;
+        boolean horizontal = (manipulation & FLIP_HORIZONTAL) != 0;
+        boolean vertical = (manipulation & FLIP_VERTICAL) != 0;
         int transform;
-        if(h && v)
+        if(horizontal && vertical)
             transform = TURNS[(clockwise + 2) % 4];
-        else if(h)
+        else if(horizontal)
             transform = MIRROR_TURNS[clockwise];
-        else if(v)
+        else if(vertical)
             transform = MIRROR_TURNS[(clockwise + 2) % 4];
         else
             transform = TURNS[clockwise];
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
     }
 }

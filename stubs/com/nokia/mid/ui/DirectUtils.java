@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class DirectUtils
 {
-    public static DirectGraphics getDirectGraphics(Graphics g)
+    public static DirectGraphics getDirectGraphics(Graphics graphics)
     {
-        return new DirectGraphics(g);
+        return new DirectGraphics(graphics);
     }
 }
