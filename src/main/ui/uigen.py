@@ -64,13 +64,13 @@ def java_utf(s):
     out = bytearray()
     units = s.encode('utf-16-be')
     for i in range(0, len(units), 2):
-        c = (units[i] << 8) | units[i + 1]
-        if 0x0001 <= c <= 0x007F:
-            out.append(c)
-        elif c <= 0x07FF:
-            out += bytes((0xC0 | (c >> 6), 0x80 | (c & 0x3F)))
+        unit = (units[i] << 8) | units[i + 1]
+        if 0x0001 <= unit <= 0x007F:
+            out.append(unit)
+        elif unit <= 0x07FF:
+            out += bytes((0xC0 | (unit >> 6), 0x80 | (unit & 0x3F)))
         else:
-            out += bytes((0xE0 | (c >> 12), 0x80 | ((c >> 6) & 0x3F), 0x80 | (c & 0x3F)))
+            out += bytes((0xE0 | (unit >> 12), 0x80 | ((unit >> 6) & 0x3F), 0x80 | (unit & 0x3F)))
     if len(out) > 0xFFFF:
         raise ValueError('text too long for writeUTF')
     return struct.pack('>H', len(out)) + bytes(out)
@@ -121,13 +121,13 @@ def parse(path):
                     fail(path, lineno, 'element %s out of order (expected %d)' % (head, len(widgets)))
                 if len(words) < 6 or words[1] not in TYPES:
                     fail(path, lineno, 'E TYPE x y w h [key=value ...]')
-                wd = Widget(words[1], [num(v) for v in words[2:6]])
+                widget = Widget(words[1], [num(v) for v in words[2:6]])
                 for w in words[6:]:
                     k, eq, v = w.partition('=')
                     if k not in KEYS or not eq:
                         fail(path, lineno, 'unknown widget key ' + w)
-                    wd.opts[k] = v
-                widgets.append(wd)
+                    widget.opts[k] = v
+                widgets.append(widget)
     if screen is None:
         sys.exit('%s: no screen statement' % path)
     return screen, widgets
@@ -140,29 +140,29 @@ def compile_screen(screen, widgets):
     count = len(widgets)
 
     def link(v):
-        e = num(v)
-        if not 0 <= e < count:
-            raise ValueError('link to missing element %d' % e)
-        return e + 1
+        index = num(v)
+        if not 0 <= index < count:
+            raise ValueError('link to missing element %d' % index)
+        return index + 1
 
-    for wd in widgets:
-        o = wd.opts
-        out += struct.pack('>bhhhh', TYPES[wd.kind], *wd.geom)
-        out += struct.pack('>b', num(o.get('style', '0')))
-        out += java_utf(o.get('text', ''))
-        out += java_utf(o.get('text2', ''))
-        out += struct.pack('>hhh', num(o.get('a', '0')), num(o.get('b', '0')), num(o.get('c', '0')))
-        focusable = num(o['focusable']) if 'focusable' in o else (1 if wd.kind in FOCUSABLE else 0)
+    for widget in widgets:
+        opts = widget.opts
+        out += struct.pack('>bhhhh', TYPES[widget.kind], *widget.geom)
+        out += struct.pack('>b', num(opts.get('style', '0')))
+        out += java_utf(opts.get('text', ''))
+        out += java_utf(opts.get('text2', ''))
+        out += struct.pack('>hhh', num(opts.get('a', '0')), num(opts.get('b', '0')), num(opts.get('c', '0')))
+        focusable = num(opts['focusable']) if 'focusable' in opts else (1 if widget.kind in FOCUSABLE else 0)
         out += struct.pack('>b', focusable)
-        out += struct.pack('>hh', num(o.get('label', '-1')), num(o.get('icon', '-1')))
-        for d in ('up', 'down', 'left', 'right'):
-            out += struct.pack('>b', link(o[d]) if d in o else 0)
-        items = o['items'].split('|') if 'items' in o else []
+        out += struct.pack('>hh', num(opts.get('label', '-1')), num(opts.get('icon', '-1')))
+        for direction in ('up', 'down', 'left', 'right'):
+            out += struct.pack('>b', link(opts[direction]) if direction in opts else 0)
+        items = opts['items'].split('|') if 'items' in opts else []
         out += struct.pack('>b', len(items))
-        for s in items:
-            out += java_utf(s)
-        out += struct.pack('>b', len(wd.menu))
-        for label, cmd, style in wd.menu:
+        for item in items:
+            out += java_utf(item)
+        out += struct.pack('>b', len(widget.menu))
+        for label, cmd, style in widget.menu:
             out += java_utf(label) + struct.pack('>ii', cmd, style)
     focus = screen['focus']
     out += struct.pack('>b', 0 if focus is None else link(str(focus)))
