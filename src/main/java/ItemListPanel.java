@@ -970,7 +970,7 @@ public final class ItemListPanel extends Widget {
     }
 
     public final boolean handleTouch() {
-        boolean offSelectedRow = true;
+        boolean tookTouch = true;
         if (GameState.isHeld(268435456)) {
             if (this.scrollBar != null && this.scrollBar.handleTouch()) {
                 return true;
@@ -992,7 +992,7 @@ public final class ItemListPanel extends Widget {
                     if (GameState.isPointerIn(this.x, this.y + (row - this.scrollOffset) * rowHeight, this.getContentWidth(), rowHeight)) {
                         if (this.selectedIndex != row) {
                             this.selectedIndex = (byte)row;
-                            offSelectedRow = true;
+                            tookTouch = true;
                             if (moreBelow && row == rowEnd - 1) {
                                 --this.selectedIndex;
                                 GameState.pressKey(8192);
@@ -1000,13 +1000,13 @@ public final class ItemListPanel extends Widget {
                             this.notifySelection();
                         }
                         else {
-                            offSelectedRow = false;
+                            tookTouch = false;
                         }
                     }
                 }
             }
         }
-        return offSelectedRow;
+        return tookTouch;
     }
 
     private void notifySelection() {

@@ -222,8 +222,8 @@ public final class PanelScreen extends Widget {
                     }
                     if (GameState.isPointerIn(item.x, item.y, hitWidth, item.height)) {
                         if (this.focusWidget == item) {
-                            boolean animating = item.handleTouch();
-                            if (!animating) {
+                            boolean tookTouch = item.handleTouch();
+                            if (!tookTouch) {
                                 if (!item.paused && GameState.hasFlag(268435456)) {
                                     GameState.pressKey(131072);
                                 }
