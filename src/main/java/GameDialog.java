@@ -797,8 +797,8 @@ public final class GameDialog extends Widget {
                                         case 917552:
                                         case 2162865:
                                             PanelScreen.goBackOnce();
-                                            packet.write(InventoryController.getInstance().getEquipPage());
-                                            packet.write(InventoryController.getInstance().getTargetIndex());
+                                            packet.write(InventoryController.getInstance().getTargetPage());
+                                            packet.write(InventoryController.getInstance().getTargetSlot());
                                             packet.write(InventoryController.getInstance().getUsedItemSlot());
                                             break;
                                         case 917553: {

@@ -25,8 +25,8 @@ public final class InventoryController {
     private int[] actionArgCounts = new int[]{2, 3, 2, 3, 2, 3, 3, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 8, 2, 8, 2, 8, 3, 2, 3, 2, 3, 3, 3, 2, 3, 3, 2, 3, 0, 3, 8, 3, 3, 3, 3, 3, 2, 8, 3, 2, 3, 3, 2, 3, 3, 3, 2, 2, 8, 8, 2, 3, 3, 3};
     public byte memoRow = (byte) -1;
     public short memoPage = (short) -1;
-    private byte equipPage = (byte) -1;
-    private byte targetIndex = (byte) -1;
+    private byte targetPage = (byte) -1;
+    private byte targetSlot = (byte) -1;
     private byte usedItemSlot = (byte) -1;
     private String usedItemName = "";
 
@@ -431,7 +431,7 @@ public final class InventoryController {
                             case 28:
                                 if (fields[0].getText() == "嵌入") {
                                     if (grid.items.ids[grid.cursor] != -1) {
-                                        targetIndex = selectedSlot = grid.cursor;
+                                        targetSlot = selectedSlot = grid.cursor;
                                         GameDialog.openDialog((byte)0, "温馨提示", new StringBuffer().append("您确定将$").append(grid.items.names[selectedSlot]).append("$对 $").append("元神").append("$进行嵌入操作吗？").toString(), "确定", "取消", 393234, -1);
                                     }
                                 }
@@ -833,17 +833,17 @@ public final class InventoryController {
                 case 917552:
                     if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-                            this.equipPage = (byte) -1;
+                            this.targetPage = (byte) -1;
 
                             for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
                                 if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
-                                    this.targetIndex = pos;
+                                    this.targetSlot = pos;
                                 }
                             }
                         }
                     } else {
-                        this.equipPage = 0;
-                        this.targetIndex = selectedSlot;
+                        this.targetPage = 0;
+                        this.targetSlot = selectedSlot;
                     }
 
                     GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定使用$").append(this.usedItemName).append("$对该装备").append("进行直冲等级？").toString(), "确定", "返回", 917552, -1);
@@ -1195,32 +1195,32 @@ public final class InventoryController {
                     }
 
                     if (grid != null) {
-                        this.equipPage = 0;
+                        this.targetPage = 0;
                         packet.writeByte((byte)0);
                     } else {
-                        this.equipPage = (byte) -1;
+                        this.targetPage = (byte) -1;
                         packet.writeByte((byte) -1);
                     }
 
                     packet.writeByte(selectedSlot);
-                    this.targetIndex = selectedSlot;
-                    ConfigScene.getInstance().setTargetPage(this.equipPage);
-                    ConfigScene.getInstance().setTargetSlot(this.targetIndex);
+                    this.targetSlot = selectedSlot;
+                    ConfigScene.getInstance().setTargetPage(this.targetPage);
+                    ConfigScene.getInstance().setTargetSlot(this.targetSlot);
                     break;
                 case 2162865:
                     if (grid == null) {
                         if (GameState.currentScreen.focusWidget instanceof ProgressBarItem) {
-                            this.equipPage = (byte) -1;
+                            this.targetPage = (byte) -1;
 
                             for(byte pos = 0; pos < GameState.currentScreen.getItems().size(); ++pos) {
                                 if (GameState.currentScreen.focusWidget == GameState.currentScreen.getItems().elementAt(pos)) {
-                                    this.targetIndex = pos;
+                                    this.targetSlot = pos;
                                 }
                             }
                         }
                     } else {
-                        this.equipPage = 0;
-                        this.targetIndex = selectedSlot;
+                        this.targetPage = 0;
+                        this.targetSlot = selectedSlot;
                     }
 
                     GameDialog.openDialog((byte)0, "温馨提示", (new StringBuffer()).append("您是否确定将$").append(this.usedItemName).append("$对该装备").append("进行附灵？(如果此装备原来有附灵，将被此次附灵覆盖)").toString(), "确定", "返回", 2162865, -1);
@@ -1453,12 +1453,12 @@ public final class InventoryController {
         return packet;
     }
 
-    public final byte getEquipPage() {
-        return this.equipPage;
+    public final byte getTargetPage() {
+        return this.targetPage;
     }
 
-    public final byte getTargetIndex() {
-        return this.targetIndex;
+    public final byte getTargetSlot() {
+        return this.targetSlot;
     }
 
     public final byte getUsedItemSlot() {
@@ -1467,8 +1467,8 @@ public final class InventoryController {
 
     public final Packet buildEquipPacket() {
         Packet packet;
-        (packet = new Packet(2162849)).writeByte(this.equipPage);
-        packet.writeByte(this.targetIndex);
+        (packet = new Packet(2162849)).writeByte(this.targetPage);
+        packet.writeByte(this.targetSlot);
         packet.writeByte(ConfigScene.getInstance().targetPage);
         packet.writeByte(ConfigScene.getInstance().targetSlot);
         packet.writeByte(this.selectedSlot);
@@ -1478,7 +1478,7 @@ public final class InventoryController {
 
     public final Packet buildStoragePacket() {
         Packet packet;
-        (packet = new Packet(393234)).writeByte(this.targetIndex);
+        (packet = new Packet(393234)).writeByte(this.targetSlot);
         packet.writeByte(PetMenuHandler.getInstance().getSelectedIndex());
         return packet;
     }
