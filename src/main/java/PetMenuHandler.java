@@ -64,8 +64,8 @@ public final class PetMenuHandler {
             ProgressBarItem bar = (ProgressBarItem)widget;
             switch (GameState.currentScreen.getMenuId()) {
               case 393233:
-                byte priority = bar.position;
-                this.selectedId = priority;
+                byte position = bar.position;
+                this.selectedId = position;
                 MenuBuilder menu = new MenuBuilder((byte)0, bar);
                 if (bar.colorMode == 0) {
                   if (bar.mode != 1) {
