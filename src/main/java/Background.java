@@ -251,8 +251,8 @@ public final class Background extends Widget {
 		}
 	}
 	
-	// Перерисовка участка изображения на весь прямоугольник. Начало координат
-	//совпадает с началом координат изображения.
+	// Tiles the image over the whole rectangle. The origin of the tiling
+	//is the origin of the image.
 	private void tileImage( Graphics g, Image image, int clipX, int clipY, int clipWidth, int clipHeight ) {
 		int x = this.x, y = this.y, width = this.width, height = this.height;
 		if ( x < clipX ) { width -= clipX - x; x = clipX; }

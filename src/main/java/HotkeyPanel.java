@@ -1235,7 +1235,7 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).itemsBanned == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
+               if (PlayerCharacter.getInstance().itemsBanned == 1 && (this.slotType[this.activeSlot] == 1 || this.slotType[this.activeSlot] == 2)) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.gridX + 1 + (this.slotWidth + this.slotGap) * column, this.gridY + 2);
                }
             } else {
@@ -1289,7 +1289,7 @@ public final class HotkeyPanel {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
 
-               if (((AnimatedSprite)PlayerCharacter.getInstance()).itemsBanned == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
+               if (PlayerCharacter.getInstance().itemsBanned == 1 && (this.slotType[column + 16] == 1 || this.slotType[column + 16] == 2)) {
                   AppUtils.drawImageAt(g, GameState.slotShade, this.slotAreaX + 4 + (this.slotWidth + this.slotGap) * column, this.slotAreaY + 5);
                }
             } else {

@@ -715,12 +715,12 @@ public final class ItemListPanel extends Widget {
     public final void update() {
         if (!this.paused) {
             if (GameState.hasFlag(196608)) {
-                MenuBuilder script = null;
+                MenuBuilder rowPopup = null;
                 if (!this.items.isEmpty()) {
-                    script = ((Tile) this.items.elementAt(this.selectedIndex)).bgSprite;
+                    rowPopup = ((Tile) this.items.elementAt(this.selectedIndex)).popup;
                 }
-                if (script != null) {
-                    this.popup = script;
+                if (rowPopup != null) {
+                    this.popup = rowPopup;
                 }
                 else {
                     this.openMenu();

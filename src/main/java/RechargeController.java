@@ -190,10 +190,10 @@ public final class RechargeController {
             return;
         }
         if (GameState.hasFlag(0x30000)) {
-            MenuBuilder script;
-            script = widget.popup;
+            MenuBuilder menu;
+            menu = widget.popup;
             int currCode = Integer.parseInt(""
-                    + script.entries.elementAt(currentIndex));
+                    + menu.entries.elementAt(currentIndex));
             switch (currCode) {
             case 2424834:
             case 2424835:
@@ -259,16 +259,16 @@ public final class RechargeController {
      * 构建购买、查看菜单
      */
     public static void showPayMenu(ItemListPanel items) {
-        MenuBuilder script = new MenuBuilder((byte) 0, items);
+        MenuBuilder menu = new MenuBuilder((byte) 0, items);
         switch (GameState.currentScreen.getMenuId()) {
         case 2424845:
         case 2424846:
-            script.addEntry("  购  买  ", 2424847, 3);
-            script.addEntry("  查  看  ", 2424848, 2);
+            menu.addEntry("  购  买  ", 2424847, 3);
+            menu.addEntry("  查  看  ", 2424848, 2);
             break;
         default:
-            script.addEntry("  购  买  ", 2424834, 3);
-            script.addEntry("  查  看  ", 2424835, 2);
+            menu.addEntry("  购  买  ", 2424834, 3);
+            menu.addEntry("  查  看  ", 2424835, 2);
             break;
         }
     }

@@ -39,7 +39,7 @@ public final class Tile
     short posCode;
 	long key;
 	ProgressBarItem badge;
-	MenuBuilder bgSprite;
+	MenuBuilder popup;
 	ProgressBarItem overlayIcon;
 	char[][] lineColors;
 	static int iconOffset;
