@@ -65,7 +65,7 @@ public final class GameDialog extends Widget {
             this.promptBox = new Tooltip((short) 65, y, (short) 0, (short) 0, (byte) 5, this.scene);
             this.promptBox.alignment = 0;
             this.scene.addItem(this.promptBox);
-            this.promptBox.setEnabled(true);
+            this.promptBox.setSmallFont(true);
             return;
         }
         if (style == 51) {
@@ -130,7 +130,7 @@ public final class GameDialog extends Widget {
                 addNumberField(x);
                 this.inputField.setInputMode((byte) 0);
                 this.inputField.setText("");
-                this.inputField.setEnabled(false);
+                this.inputField.setSmallFont(false);
                 this.inputField.setSize(inputMaxLength);
                 return;
             }
@@ -219,7 +219,7 @@ public final class GameDialog extends Widget {
                 this.promptBox = new Tooltip(x, this.contentFrame.y, (short) 200, (short) 50, (byte) 3, this.scene);
                 this.scene.addItem(this.promptBox);
                 this.promptBox.select(true, this.scene);
-                this.promptBox.setEnabled(false);
+                this.promptBox.setSmallFont(false);
                 break;
             }
         }

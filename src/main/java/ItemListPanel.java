@@ -73,26 +73,26 @@ public final class ItemListPanel extends Widget {
                     final int rowY = top + (i - this.scrollOffset) * this.getRowHeight();
                     final Tile tile = (Tile) this.items.elementAt(i);
                     final boolean rowSelected = i == this.selectedIndex && this.selectingRows && this.selected;
-                    final boolean enabled = this.enabled;
-                    final int textInset = enabled ? 4 : (22 - GameState.fontHeight >> 1);
+                    final boolean smallFont = this.smallFont;
+                    final int textInset = smallFont ? 4 : (22 - GameState.fontHeight >> 1);
                     int textY = rowY + ((textInset > 0) ? textInset : 0);
                     switch (tile.typeId) {
                         case 0:
                         case 29:
                         case 31: {
-                            tile.drawText(graphics, left + 4, contentWidth - 8, rowSelected, enabled, this.highlighted, textY);
+                            tile.drawText(graphics, left + 4, contentWidth - 8, rowSelected, smallFont, this.highlighted, textY);
                             break;
                         }
                         case 1:
                         case 2: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 3: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
-                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, false, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 4:
@@ -100,37 +100,37 @@ public final class ItemListPanel extends Widget {
                             tile.badge.setX((short)(left + 4));
                             tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
                             tile.badge.paint(graphics);
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 27);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 27);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 72: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, false, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, false, textY, 0);
                             textY += 22;
-                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, false, textY, -1);
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, smallFont, false, textY, -1);
                             if (tile.auxText != null && !"".equals(tile.auxText.trim())) {
                                 int auxX;
-                                if (enabled) {
+                                if (smallFont) {
                                     auxX = left + 4 + (contentWidth - 8 - AppUtils.smallTextWidth(tile.auxText));
                                 }
                                 else {
                                     auxX = left + 4 + (contentWidth - 8 - AppUtils.gameTextWidth(tile.auxText));
                                 }
-                                tile.drawLabel(graphics, tile.auxText, auxX, contentWidth - 8, enabled, false, textY, -1);
+                                tile.drawLabel(graphics, tile.auxText, auxX, contentWidth - 8, smallFont, false, textY, -1);
                                 break;
                             }
                             break;
                         }
                         case 52: {
                             GameState.rowIcons.drawTile(graphics, left + 4 - 5, rowY - 7, tile.mark - 1);
-                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 2, contentWidth - 8 - 25, enabled, this.highlighted, textY, 27);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 2, contentWidth - 8 - 25, smallFont, this.highlighted, textY, 27);
                             break;
                         }
                         case 58: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, false, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, false, textY, 0);
                             if (tile.secondaryText != null && !"".equals(tile.secondaryText.trim())) {
-                                if (enabled) {
+                                if (smallFont) {
                                     AppUtils.drawSmallTextColor(graphics, tile.secondaryText, left + 4 + contentWidth - 8 - AppUtils.smallTextWidth(tile.secondaryText) - tile.overlayIcon.width - 5, textY, Tile.colorFor(tile.secondaryStyle));
                                     tile.overlayIcon.setX((short)(left + 4 + contentWidth - 8 - tile.overlayIcon.width));
                                     tile.overlayIcon.setY((short)textY);
@@ -143,7 +143,7 @@ public final class ItemListPanel extends Widget {
                                     tile.overlayIcon.paint(graphics);
                                 }
                             }
-                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.tertiaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 46: {
@@ -188,7 +188,7 @@ public final class ItemListPanel extends Widget {
                             final int textX = left + 4 + 40 + 10;
                             int lineY = textY;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
-                                if (enabled) {
+                                if (smallFont) {
                                     lineY = rowY + 4;
                                     AppUtils.drawSmallTextColor(graphics, tile.primaryText, textX, lineY, tile.color);
                                 }
@@ -201,7 +201,7 @@ public final class ItemListPanel extends Widget {
                                 int tagWidth;
                                 int tagX;
                                 short tagHeight;
-                                if (enabled) {
+                                if (smallFont) {
                                     tagWidth = AppUtils.smallTextWidth(tile.secondaryText);
                                     tagX = left + 4 + contentWidth - 8 - (tagWidth + 10);
                                     tagHeight = 14;
@@ -248,7 +248,7 @@ public final class ItemListPanel extends Widget {
                                 }
                             }
                             int currencyX = left + 4 + contentWidth - 8 - 14;
-                            if (enabled) {
+                            if (smallFont) {
                                 currencyX -= AppUtils.smallTextWidth(currency);
                                 lineY += 18;
                                 AppUtils.drawSmallTextColor(graphics, currency, currencyX, lineY, Palette.valueColor);
@@ -260,7 +260,7 @@ public final class ItemListPanel extends Widget {
                                 graphics.drawString(currency, currencyX, lineY, 20);
                             }
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
-                                if (enabled) {
+                                if (smallFont) {
                                     final int amountX = currencyX - (AppUtils.smallTextWidth(tile.tertiaryText) + 2);
                                     AppUtils.drawSmallTextColor(graphics, tile.tertiaryText, amountX, lineY, Palette.valueColor);
                                 }
@@ -272,7 +272,7 @@ public final class ItemListPanel extends Widget {
                             if (tile.auxText != null && !"".equals(tile.auxText.trim())) {
                                 if (GameState.currentScreen != null && (GameState.currentScreen.getMenuId() == 2424845 || GameState.currentScreen.getMenuId() == 2424846)) {
                                     final int noteX = left + 4 + 40 + 3;
-                                    if (enabled) {
+                                    if (smallFont) {
                                         AppUtils.drawSmallTextColor(graphics, tile.auxText, noteX, lineY, Palette.noteColor);
                                     }
                                     else {
@@ -284,7 +284,7 @@ public final class ItemListPanel extends Widget {
                                 priceX += 40;
                                 int currencyWidth;
                                 int priceWidth;
-                                if (enabled) {
+                                if (smallFont) {
                                     currencyWidth = AppUtils.smallTextWidth(currency);
                                     priceX -= currencyWidth;
                                     AppUtils.drawSmallTextColor(graphics, currency, priceX, lineY, Palette.valueColor);
@@ -295,7 +295,7 @@ public final class ItemListPanel extends Widget {
                                     graphics.setColor(Palette.valueColor);
                                     graphics.drawString(currency, priceX, lineY, 20);
                                 }
-                                if (enabled) {
+                                if (smallFont) {
                                     priceWidth = AppUtils.smallTextWidth(tile.auxText);
                                     priceX -= priceWidth + 4;
                                     AppUtils.drawSmallTextColor(graphics, tile.auxText, priceX, lineY, Palette.priceColor);
@@ -318,8 +318,8 @@ public final class ItemListPanel extends Widget {
                             tile.badge.setX((short)(left + 4 + 5));
                             tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
                             tile.badge.paint(graphics);
-                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, true, textY, 0);
-                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, smallFont, true, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, smallFont, this.highlighted, textY);
                             break;
                         }
                         case 65: {
@@ -341,8 +341,8 @@ public final class ItemListPanel extends Widget {
                             AppUtils.drawSmallTextColor(graphics, "\u7b49\u7ea7", left + 4 - 20 + (contentWidth - 8 - AppUtils.smallTextWidth("\u7b49\u7ea7") >> 1), textY, Palette.labelColor);
                             AppUtils.drawSmallTextColor(graphics, "\u6240\u5728\u5730\u56fe", left + 4 + contentWidth - 8 - AppUtils.smallTextWidth("\u6240\u5728\u5730\u56fe") - 20, textY, Palette.labelColor);
                             final int valueY = rowY + 26;
-                            tile.drawLabel(graphics, tile.primaryText, left + 4 - 20, contentWidth - 8, enabled, true, valueY, 0);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8 - 20, enabled, this.highlighted, valueY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 - 20, contentWidth - 8, smallFont, true, valueY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8 - 20, smallFont, this.highlighted, valueY, 0);
                             if (rowSelected) {
                                 graphics.setColor(Palette.focusColor);
                                 graphics.drawRect(left + 4, rowY, contentWidth - 1 - 8, 47);
@@ -352,8 +352,8 @@ public final class ItemListPanel extends Widget {
                             break;
                         }
                         case 71: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, this.highlighted, textY, 0);
-                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, smallFont, this.highlighted, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, smallFont, this.highlighted, textY);
                             break;
                         }
                         case 77: {
@@ -383,7 +383,7 @@ public final class ItemListPanel extends Widget {
                             final int textX = left + 4 + 40 + 10;
                             int lineY = textY;
                             if (tile.primaryText != null && !"".equals(tile.primaryText.trim())) {
-                                if (enabled) {
+                                if (smallFont) {
                                     lineY = rowY + 4;
                                     AppUtils.drawSmallTextColor(graphics, tile.primaryText, textX, lineY, tile.color);
                                 }
@@ -402,7 +402,7 @@ public final class ItemListPanel extends Widget {
                             if (tile.tertiaryText != null && !"".equals(tile.tertiaryText.trim())) {
                                 final int tertiaryX = left + 4 + 40 + 10;
                                 lineY += 18;
-                                if (enabled) {
+                                if (smallFont) {
                                     AppUtils.drawSmallTextColor(graphics, tile.tertiaryText, tertiaryX, lineY, Tile.colorFor((byte)7));
                                 }
                                 else {
@@ -455,8 +455,8 @@ public final class ItemListPanel extends Widget {
                         }
                         case 68:
                         case 73: {
-                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, enabled, this.highlighted, textY, 0);
-                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, enabled, this.highlighted, textY);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4 + 5, contentWidth - 8, smallFont, this.highlighted, textY, 0);
+                            tile.drawNumbers(graphics, left + 4, rowY, contentWidth - 8, smallFont, this.highlighted, textY);
                             break;
                         }
                         case 26: {
@@ -464,8 +464,8 @@ public final class ItemListPanel extends Widget {
                             if (tile.markerFlag == 1) {
                                 AppUtils.drawImageAt(graphics, GameState.markerImage, left + 4 + GameState.iconSheet.tileWidth + 2, textY + 6);
                             }
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, true, textY, 0);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, true, textY, 0);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 51: {
@@ -476,8 +476,8 @@ public final class ItemListPanel extends Widget {
                             tile.badge.setX((short)(left + 4 + Tile.iconOffset + 5));
                             tile.badge.setY((short)(rowY + ((tile.badge.getStyle() == 2) ? 4 : 0)));
                             tile.badge.paint(graphics);
-                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 27);
-                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, enabled, this.highlighted, textY, 0);
+                            tile.drawLabel(graphics, tile.primaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 27);
+                            tile.drawLabel(graphics, tile.secondaryText, left + 4, contentWidth - 8, smallFont, this.highlighted, textY, 0);
                             break;
                         }
                         case 97: {

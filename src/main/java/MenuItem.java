@@ -61,7 +61,7 @@ public final class MenuItem extends Widget{
             this.paintBackground(g);
             if(this.title != null && !this.title.equals("")) {
                 // the label is drawn twice, one pixel apart, for a bold look
-                if(super.enabled) {
+                if(super.smallFont) {
                     AppUtils.drawSmallTextColor(g, this.title, super.x + (super.width - AppUtils.smallTextWidth(this.title) >> 1), super.y + (super.height - 12 >> 1) - 1, this.textColor);
                     AppUtils.drawSmallTextColor(g, this.title, super.x + (super.width - AppUtils.smallTextWidth(this.title) >> 1) + 1, super.y + (super.height - 12 >> 1) - 1, this.textColor);
                 } else {
@@ -151,12 +151,12 @@ public final class MenuItem extends Widget{
 		return GameState.listBarImage.getHeight() + 2;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
+	public final void setSmallFont(boolean smallFont) {
+		super.setSmallFont(smallFont);
         if(this.style == 1 && this.fields != null)
             for(int index = 0; index < this.fields.length; ++index)
                 if(this.fields[index] != null)
-					this.fields[index].setEnabled(enabled);
+					this.fields[index].setSmallFont(smallFont);
 	}
 
 	public final void setX(short x) {

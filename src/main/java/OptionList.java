@@ -118,7 +118,7 @@ public final class OptionList extends Widget {
 		int color = selected ? Palette.focusColor
 				: (focusable ? Palette.textColor : Palette.colorDisabled);
 		if (!(text == null || text.equals(""))) {
-			if (enabled) {
+			if (smallFont) {
 				AppUtils.drawSmallTextColor(g, text, x,
 						y, color);
 			} else {
@@ -170,7 +170,7 @@ public final class OptionList extends Widget {
 					 * 文本的y坐标
 					 */
 					textY = this.y
-							+ ((22 - (enabled ? 12
+							+ ((22 - (smallFont ? 12
 									: GameState.fontHeight)) >> 1);
 				} else {/** 垂直 */
 					iconX = x;
@@ -179,7 +179,7 @@ public final class OptionList extends Widget {
 																 */
 					textX = iconX + imgW + 4;
 					textY = this.y
-							+ ((22 - (enabled ? 12
+							+ ((22 - (smallFont ? 12
 									: GameState.fontHeight)) >> 1) + (i * 22);
 				}
 				switch (style) {
@@ -209,7 +209,7 @@ public final class OptionList extends Widget {
 					g.drawRect(iconX - 2, iconY - 2, imgW + 2 + 1, imgH + 2 + 1);
 					g.drawRect(iconX - 3, iconY - 3, imgW + 2 + 3, imgH + 2 + 3);
 				}
-				if (this.enabled)
+				if (this.smallFont)
 					AppUtils.drawSmallTextColor(
 							g, (String) items.elementAt(i), textX, textY,
 							color);
@@ -239,7 +239,7 @@ public final class OptionList extends Widget {
 			// 弹出单选框相对的x坐标（没超出时为0）
 			int rightArrowX = rightX - blinkOffset;
 			// 显示选中项的位置
-			if (this.enabled)
+			if (this.smallFont)
 				AppUtils.drawSmallTextColor(
 						g,
 						(String) items.elementAt(selectedIndex),
@@ -273,7 +273,7 @@ public final class OptionList extends Widget {
 			}
 			break;
 		case 1:
-			aHeight = (short) (enabled ? 15
+			aHeight = (short) (smallFont ? 15
 					: GameState.fontHeight + 1);
 			break;
 		default:
@@ -460,7 +460,7 @@ public final class OptionList extends Widget {
 	 * @return int, 返回像素而不是汉字的个数
 	 */
 	private int measureText(String s) {
-		return (enabled ? AppUtils.smallTextWidth(s)
+		return (smallFont ? AppUtils.smallTextWidth(s)
 				: AppUtils.gameTextWidth(s));
 	}
 
@@ -662,11 +662,11 @@ public final class OptionList extends Widget {
 						.isPointerIn(x, y, this.width, this.height)) || items.isEmpty())
 					break;
 				arrowsX = x;
-				int halfWidth = (enabled ? AppUtils.smallTextWidth((String) items
+				int halfWidth = (smallFont ? AppUtils.smallTextWidth((String) items
 						.elementAt(selectedIndex)) : AppUtils.gameTextWidth((String) items
 						.elementAt(selectedIndex))) >> 1;
 				if (!(text == null || text.equals("")))
-					arrowsX += (enabled ? AppUtils.smallTextWidth(text)
+					arrowsX += (smallFont ? AppUtils.smallTextWidth(text)
 							: AppUtils.gameTextWidth(text)) + 8;
 				if (GameState.isPointerIn(arrowsX, y, GameState.arrowImage.getWidth()
 						+ halfWidth, height)) {

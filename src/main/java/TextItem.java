@@ -152,18 +152,18 @@ extends Widget {
                 if (this.wrappedText == null || "".equals(this.wrappedText.trim())) break;
                 int textX = super.x;
                 if (this.centered) {
-                    textX = this.enabled ? GameState.screenWidth - AppUtils.smallTextWidth(this.wrappedText) >> 1 : GameState.screenWidth - AppUtils.gameTextWidth(this.wrappedText) >> 1;
+                    textX = this.smallFont ? GameState.screenWidth - AppUtils.smallTextWidth(this.wrappedText) >> 1 : GameState.screenWidth - AppUtils.gameTextWidth(this.wrappedText) >> 1;
                 }
                 int color = this.textColor;
                 if (this.selected) {
-                    if (this.enabled) {
+                    if (this.smallFont) {
                         AppUtils.drawDoubleBorder(graphics, textX - 2, super.y - 1, AppUtils.smallTextWidth(this.wrappedText) + 4, 16);
                     } else {
                         AppUtils.drawDoubleBorder(graphics, textX - 2, super.y - 1, AppUtils.gameTextWidth(this.wrappedText) + 3, GameState.lineHeight);
                     }
                     color = Palette.colorHighlight;
                 }
-                if (this.enabled) {
+                if (this.smallFont) {
                     AppUtils.drawSmallTextColor(graphics, this.text, textX, super.y, color);
                     break;
                 }
@@ -209,11 +209,11 @@ extends Widget {
                     color = Palette.colorHighlight;
                 }
                 if (this.centered) {
-                    textX += this.enabled ? this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1 : this.width - AppUtils.gameTextWidth(this.wrappedText) >> 1;
+                    textX += this.smallFont ? this.width - AppUtils.smallTextWidth(this.wrappedText) >> 1 : this.width - AppUtils.gameTextWidth(this.wrappedText) >> 1;
                 } else {
                     textX += 2;
                 }
-                if (this.enabled) {
+                if (this.smallFont) {
                     AppUtils.drawSmallTextColor(graphics, this.text, textX, super.y, color);
                     break;
                 }
@@ -266,7 +266,7 @@ extends Widget {
                     int innerWidth = this.width - 4;
                     switch (parts.length) {
                         case 2: {
-                            if (this.enabled) {
+                            if (this.smallFont) {
                                 AppUtils.drawSmallTextColor(graphics, parts[0], super.x + 8, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 AppUtils.drawSmallTextColor(graphics, parts[1], super.x + innerWidth - AppUtils.smallTextWidth(parts[1]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 break;
@@ -279,7 +279,7 @@ extends Widget {
                             break;
                         }
                         case 3: {
-                            if (this.enabled) {
+                            if (this.smallFont) {
                                 AppUtils.drawSmallTextColor(graphics, parts[0], super.x + 8, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 AppUtils.drawSmallTextColor(graphics, parts[1], super.x + (innerWidth - AppUtils.smallTextWidth(parts[1]) >> 1) + 2, super.y + (this.height - 12 >> 1) - 1, this.textColor);
                                 AppUtils.drawSmallTextColor(graphics, parts[2], super.x + innerWidth - AppUtils.smallTextWidth(parts[2]) - 4, super.y + (this.height - 12 >> 1) - 1, this.textColor);
@@ -323,7 +323,7 @@ extends Widget {
         }
         if (this.wrappedText != null && !"".equals(this.wrappedText.trim())) {
             int innerWidth = this.width - 4;
-            if (this.enabled) {
+            if (this.smallFont) {
                 if (innerWidth < AppUtils.smallTextWidth(this.wrappedText)) {
                     AppUtils.drawScrollingText(graphics, this.text, super.x + 2, super.y + (this.height - 12 >> 1) - 1, innerWidth, (byte)0, (byte)3, this.textColor);
                     return;
@@ -339,8 +339,8 @@ extends Widget {
         }
     }
 
-    public final void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    public final void setSmallFont(boolean smallFont) {
+        super.setSmallFont(smallFont);
         this.setText(this.text);
     }
 
@@ -358,7 +358,7 @@ extends Widget {
             this.text = "";
             this.wrappedText = "";
         } else {
-            this.wrappedText = this.enabled ? FontRenderer.wrapText(this.text, 12, AppUtils.smallTextWidth(this.text))[0] : this.wrapText(this.text, AppUtils.gameTextWidth(this.text))[0];
+            this.wrappedText = this.smallFont ? FontRenderer.wrapText(this.text, 12, AppUtils.smallTextWidth(this.text))[0] : this.wrapText(this.text, AppUtils.gameTextWidth(this.text))[0];
         }
         this.scale(false);
     }
@@ -382,7 +382,7 @@ extends Widget {
         if (!this.hasInitialText) {
             return;
         }
-        if (this.enabled) {
+        if (this.smallFont) {
             switch (this.style) {
                 case 0: {
                     this.setHeight((short)12);

@@ -25,7 +25,7 @@ public abstract class Widget {
     MenuBuilder popup = null;
     boolean paused = false;
     public boolean persistent = false;
-    boolean enabled = true;
+    boolean smallFont = true;
     public boolean dirty = false;
     FrameUtil border = null;
     Background background = null;
@@ -501,8 +501,8 @@ public abstract class Widget {
         setHeight( (short) ( this.height * GameState.screenHeight / 320 ) );
     }
 
-    public void setEnabled( boolean value ) {
-        this.enabled = value;
+    public void setSmallFont( boolean value ) {
+        this.smallFont = value;
     }
 
     public final void paintBackground( Graphics g ) {
