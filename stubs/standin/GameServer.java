@@ -190,7 +190,7 @@ public final class GameServer {
     /** usage: GameServer [port] [script] */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 30000;
-        Path script = Paths.get(args.length > 1 ? args[1] : "stubs/standin/default.popup");
+        Path script = Paths.get(args.length > 1 ? args[1] : "stubs/standin/default.script");
         GameServer gameServer = new GameServer(script, System.out);
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("game server stand-in on 127.0.0.1:" + port + " with " + script);

@@ -30,7 +30,7 @@ final class Emulator {
     /** Starts the stand-ins (the game server with the given script) and the MIDlet. */
     static void start(String script) throws Exception {
         Path dir = Files.createTempDirectory("tj2");
-        Path scriptFile = dir.resolve("test.popup");
+        Path scriptFile = dir.resolve("test.script");
         Files.writeString(scriptFile, script);
         game = new GameServer(scriptFile, new PrintStream(serverLog, true, StandardCharsets.UTF_8));
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
